@@ -1,9 +1,14 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -11,6 +16,7 @@ import javax.microedition.rms.RecordStore;
  * share all game state with the first; only those two fields are per instance.
  */
 public final class GameCanvas extends Canvas implements Runnable {
+
     public static int cursorX3;
     public static int cursorY2;
     private static boolean isRunning = true;
@@ -405,9 +411,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[][] boardCells;
     private static short[] codesA;
     private static byte[] cellFlags;
-    public static short[] codesB;
+    public static short[] pathLengths;
+    private static short[] codesB;
     private static short[] cardTypes;
-    private static short[] cellCodes;
     private static byte[] flagBuffer;
     private static short[][][] shapeTables;
     private static short[] codesC;
@@ -548,8 +554,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the other.
         boardCells = new byte[58][8];
         codesA = new short[32];
-        cardTypes = new short[16];
-        cellCodes = new short[58];
+        codesB = new short[16];
+        cardTypes = new short[58];
         flagBuffer = new byte[10];
         codesC = new short[21];
         codesD = new short[21];
@@ -656,5 +662,15029 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorX3 = newCols;
         cursorY2 = newRows;
     }
+	public static int dataOffset;
+	private static int[] values = new int[4];
+	private static boolean remoteFlag = false;
+	private static boolean sceneFlag = false;
+	private static boolean viewFlag;
+	private static boolean waitFlag;
+	public static int boundBottom2;
+	public static int animId;
 
+/**
+ * Game thread: one frame about every 90 ms until isRunning is cleared, then the application is
+ * destroyed.
+ */
+public final void run()
+{
+    long l1 = 0L;
+    while(isRunning) 
+    {
+        if(hidden) 
+        {
+            Thread.yield();
+        }
+        else
+        {
+            // Forces a collection every 16 frames (blinkTick 0, 16, 32, ...).
+            if((blinkTick & 15L) == 0L) 
+            {
+                System.gc();
+            }
+            
+            // wait until 90 ms have passed since the last frame
+            Thread.yield();
+            // The first test also ends the wait if the clock jumps back below l1, so a clock
+            // change cannot stall the loop. On the first pass l1 is 0, so there is no wait. 90 ms
+            // per frame caps the rate at about 11 frames per second.
+            while (System.currentTimeMillis() >= l1 && System.currentTimeMillis() < (90L + l1)) 
+            {
+                Thread.yield();
+            }
+            l1 = System.currentTimeMillis();
+
+            repaint();
+            // Blocks until paint has finished, so the next 90 ms interval is measured after
+            // drawing.
+            serviceRepaints();
+            if(Device.pendingUrl != null)
+            {
+                // a pending platform request ends the game loop
+                stopGameLoop();
+                
+                try 
+                {
+                    // A failed request is ignored; the loop still ends because isRunning is
+                    // already false.
+                    GloftRF08.instance.platformRequest(Device.pendingUrl);
+                }
+                catch(Exception _ex) { }                
+            }
+            blinkTick++;
+        }
+    }
+    GloftRF08.instance.destroyApp(true);
+    GloftRF08.instance = null;
+}
+
+/**
+ * The track is stopped first, but any failure there is swallowed so isRunning is always cleared.
+ */
+private static void stopGameLoop() {
+    try 
+    {
+        stopSound();
+    }
+    catch (Exception e) 
+    {
+    }
+    isRunning = false;
+}
+
+/**
+ * Every state change restarts the per-state frame counter.
+ */
+public static void setScreenState(int newScreen)
+{	 
+    screenState = newScreen;
+    animFrame4 = 0;
+    if(newScreen == 6)
+    {	
+        // pick distinct random values, never 13
+        int i1 = 0;
+        // pressedKeys has one slot, so exactly one value is drawn; the duplicate check only
+        // matters if more slots are added.
+        while(i1 < 1)
+        {
+            while(true)
+            {
+                int value = randomRange(0, 24);
+                if(value == 13)
+                {
+                    continue;
+                }
+                int i2;
+                for(i2 = 0; i2 < i1 && pressedKeys[i2] != value; i2++) {}
+                if(i2 == i1)
+                {
+                    pressedKeys[i1] = value;
+                    i1++;
+                    break;
+                }
+            }
+        }
+
+        // Starts the counter at -10, so paint's increment makes the first frame -9.
+        animFrame4 = -10;
+    }
+}
+
+private static final void fillScreen(int color) {
+    // Resets any clip left by earlier drawing. 176 x 220 is the full screen size used throughout.
+    screenGraphics.setClip(0, 0, 176, 220);
+    screenGraphics.setColor(color);
+    screenGraphics.fillRect(0, 0, 176, 220);
+}
+
+    public final void paint(Graphics graphics)
+    {
+        // Each frame while delayFrames is positive raises pendingRedraw, which screen 10 consumes.
+        if(delayFrames > 0)
+        {
+            isDirty = true;
+            delayFrames--;
+        }
+        if(confirmed) 
+        {
+            // A nested or overlapping paint is dropped entirely, without advancing animFrame4.
+            return;
+        }
+        confirmed = true;
+        screenGraphics = graphics;
+        updateKeys();
+        switch(screenState)
+        {
+         	case 1:
+         		fillScreen(0);
+
+                // The counter is 0 only on the very first frame, since the field starts at 0. This
+                // creates and draws the logo animation once.
+                if(animFrame4 == 0) {
+                    try 
+                    { 
+                        dialogBox = GameApp.create();
+                        dialogBox.sprite.load("/l");
+                        dialogBox.setAnimation(0, true);
+                        dialogBox.sprite.draw(screenGraphics, 88, 110, false, false, dialogBox.frame, 0);
+                        System.gc();
+                    } 
+                    catch (Exception e3) {  }
+                    break;
+                }
+                if(dialogBox != null && !dialogBox.finished) {
+                	dialogBox.advance();
+                	dialogBox.sprite.draw(screenGraphics, 88, 110, false, false, dialogBox.frame, 0);
+                	// Holds the counter so that paint's increment leaves it at 1. Boot steps
+                	// therefore don't start until the logo animation finishes.
+                	animFrame4 = 0;
+                	break;
+                }
+                dialogBox.sprite.draw(screenGraphics, 88, 110, false, false, dialogBox.frame, 0);
+                // Progress value: during boot step 7 the counter is held at 7 while loadStep runs
+                // 0..25, giving 7..32. After that, the counter jumps to 33 and loadStep returns to
+                // 0.
+                drawProgressBar(58, 165, 60, animFrame4 + loadStep, 73);
+                runBootStep();
+                break;
+         	case 2:
+
+                drawMenuScreen();
+                break;
+         	case 3:
+
+                setupGame();
+                if(autoMode) {
+                	// Setup always runs first. When halfTimeFlag is set, the game goes to screen
+                	// 11 instead of 4.
+                	setupScenarioMatch();
+                }
+                if(halfTimeFlag)
+                {
+                    setTargetPosition(true, 1616, 624, 0, -1);
+                    updateCamera(true);
+                    setScreenState(11);
+                } else
+                {
+                    setScreenState(4);
+                }                
+                fillScreen(0);
+                break;
+         	case 4:
+         		frameTime++;
+                if(cheatActive)
+                {
+                    updateDebugMenu();
+                    if(debugMenuOpen) 
+                    {
+                        break;
+                    }
+                }
+
+                if(screenMode == 6)
+                {
+                    if(isKeyPressed(4096)) 
+                    {
+                    	GameState.messageShown = false;
+                        if(lastSelection >= 2) 
+                        {                            
+                            resetState2();
+                            defaultKey = 131;
+                            GameState.messageShown = true;
+                            // Returns without reaching the end of paint, so the guard is cleared
+                            // here and animFrame4 is not advanced.
+                            confirmed = false;
+                            return;
+                        }
+                        screenMode = 0;
+                        setScreenState(3);
+                    }
+                }
+                else
+                {
+                    // Leaving to the menu with 8192 is blocked in modes 9 and 12–18, in mode 1
+                    // phase 0, and in any mode during phase 1.
+                    boolean check1 = GameState.phase != 12 && GameState.phase != 13 && GameState.phase != 14 && GameState.phase != 15 && GameState.phase != 16 && GameState.phase != 17 && GameState.phase != 18 && GameState.phase != 9;
+               	    boolean check2 = GameState.phase != 1 || GameState.subPhase != 0;                    
+                    boolean check3 = GameState.subPhase != 1;
+                   
+                   	if(isKeyPressed(8192) && check1 && check2 && check3)
+                   	{                           
+                        setScreenState(2);
+                        changeScreen(3);
+                        // While autoPlay stays true, every frame adds a tick to all 22 players at
+                        // the end of paint.
+                        autoPlay = true;
+                        isLoading = false;
+                   	}
+
+                }
+
+                if(screenMode == 6 && !GameState.messageShown && isKeyPressed(8192) && GameState.phase == 0)
+                {
+                	GameState.messageShown = true;
+                    flagBits &= ~0x2000;
+                }
+                // Match.advance may switch to screen 5. The return below then skips all drawing
+                // and the counter increment, so the load sequence starts from 0.
+                if(!GameState.messageShown && screenMode == 6 && (GameState.phase == 0 || (GameState.phase == 2 && GameState.subPhase == 5) || GameState.phase == 1 || GameState.phase == 10))
+                {
+                	GameState.advance();
+                    if(screenState == 5)
+                    {
+                        confirmed = false;
+                        return;
+                    }
+                }
+                if(GameState.messageShown && screenState != 5) 
+                {
+                    // Messages close on 8192 only after frameTime passes messageUntil. Messages
+                    // 414 and 403 instead close on 8192 at any time, but only when screenMode is
+                    // 6.
+                    if(frameTime > GameState.messageUntil &&  isKeyPressed(8192) && GameState.messageId != 414 && GameState.messageId != 403 || (isKeyPressed(8192) && screenMode == 6 && (GameState.messageId == 414 || GameState.messageId == 403)))
+                    {
+                    	GameState.messageShown = false;
+                    	GameState.messageClosedAt = frameTime;
+                        resetInput();
+                    }                   
+                   drawView(cursorX, cursorY);
+                   updateParticles();
+               	   drawEntities();
+                   
+                   if(actionMode == 1)
+                   {
+                       drawSnowDots();
+                   } else
+                   if(actionMode == 2) 
+                   {
+                       drawRain();
+                   }
+                   drawMessageBox();
+                } 
+                else
+                {
+                    updateTimer();
+                    updateEntities();
+                    updateCamera(false);
+                    drawView(cursorX, cursorY);
+                    // animating is true only while particles and entities update.
+                    animating = true;
+                    updateParticles();
+               		drawEntities();
+                    animating = false;
+                    
+                    if(autoSave && difficulty != 99 && ((GameState.phase == 0 && screenMode != 5) || (GameState.phase <= 7 && GameState.phase > 0) || (GameState.phase == 8 && GameState.subPhase == 9)) && screenMode != 2 && screenMode != 6)
+                   		drawRadar();
+
+                    if(GameState.phase == 0 || GameState.phase == 1 || GameState.phase == 2 || GameState.subPhase > 5 || GameState.eventCode >= 10010) 
+                    { 
+                    	GameApp.fieldOverlay.draw(screenGraphics, cursorX, cursorY, Slot.markerFrame);
+                    	if(showShadow && GameState.phase != 8 && GameState.phase != 5) {
+                               GameApp.shadowOverlay.draw(screenGraphics, cursorX, cursorY, GameState.shadowFrame);
+                        }
+                    	
+                    }
+                    
+                    updateScene();
+                    drawSlidePanel();
+                    drawFlash();
+                    flushCursor();
+                    // Picks track 1 or 2 at frames 150, 450, 750, ... of match mode 0: every 300
+                    // frames, about 27 s at 90 ms per frame.
+                    if(GameState.phase == 0 && animFrame4 % 300 == 150)
+                    	playSound(randomRange(0, 1) == 0 ? 1 : 2);
+                    
+                }
+                break;                
+            case 5:
+                runLoadStep();
+                drawPopup();
+                break;
+            case 6:
+                updateScene2();
+                drawUnitInfo();
+                break;
+            case 9:
+                if(autoPlay) {
+                    fillScreen(0xffffff);
+                } else {
+                    fillScreen(0x140d);
+                }
+
+                drawMainMenu();
+           
+                if(isKeyPressed(17)) {
+                    // Toggles between slot 0 and slot 1.
+                    activeSlot = 1 - activeSlot;
+                }                
+                // 8448 is 8192 plus 256. choiceFlag is true when slot 0 was chosen.
+                if(isKeyPressed(8448)) {
+                	boolean flag = activeSlot == 0;
+
+                    choiceFlag = flag;
+                    setScreenState(8);
+                    playSound(12);
+                    active = false;
+                }
+                break;
+            case 8:
+            	{
+                    screenGraphics.drawImage(backgroundImage2, 0, 0, 0);                
+                    int i1 = 0;
+
+                    // Blink: text is shown for 5 frames out of every 10, about 0.45 s on and 0.45
+                    // s off.
+                    if(animFrame4 % 10 < 5) {
+                        drawTextLine(screenGraphics, strings[344], 88, 202, 2, 2, 0);
+                    }
+                    
+                    if(anyKeyPressed()) {
+                        setScreenState(2);
+                        changeScreen(defaultKey);                        
+                        // The title image loaded at boot step 2 is released once this screen is
+                        // left.
+                        backgroundImage2 = null;
+                        resetInput();
+                    }
+                    break;
+                }
+            case 10:
+            	if(isKeyPressed(256)) {
+                    levelData2 = (byte[][][]) null;
+                    setScreenState(3);
+                }
+
+                if(isDirty) {
+                    isDirty = false;
+                    drawUnitInfo();
+                }
+
+                if(animFrame4 % 10 < 5)
+                    drawTextLine(screenGraphics, strings[345], 88, 199, 2, 2, 0);
+                else {
+                    screenGraphics.setColor(0x140d);
+                    screenGraphics.fillRect(0, 199, 176, 220);
+                }
+                break;
+            case 11:
+                if(GameState.showingSummary) {
+                	drawFlash();
+                } else {
+                    drawResultDialog(true);
+                }
+
+                screenGraphics.setClip(0, 0, 176, 220);
+                screenGraphics.setColor(0);
+                // Black bars cover the top 40 and bottom 40 pixels (rows 180 to 220).
+                screenGraphics.fillRect(0, 0, 176, 40);
+                screenGraphics.fillRect(0, 180, 176, 40);
+                drawCommandBar(224, false);
+                // 4352 is 4096 plus 256. Play resumes at phase 4.
+                if(isKeyPressed(4352)) {
+                    halfTimeFlag = false;
+                    GameState.subPhase = 4;
+                    GameState.showingSummary = false;
+                    setScreenState(4);
+                }
+                break;
+            case 12:
+                fillScreen(0);
+                // State 12 is entered from load step 31, so its first frame sees 1 and loads the
+                // image. Frames 2..36 draw it, and frame 37 moves on, for about 35 frames (roughly
+                // 3.2 s).
+                if(animFrame4 == 1) {
+                    try 
+                    {
+                        loadingImage = Image.createImage("/ub");
+                    } 
+                    catch(IOException ex) 
+                    {
+                        ex.printStackTrace();
+                    }
+                } else
+                if(animFrame4 <= 36) {
+                	screenGraphics.drawImage(loadingImage, 88, 110, 3);
+                	drawTextLine(screenGraphics, strings[475], 88, 168, 2, 2, 0);
+                	drawTextLine(screenGraphics, "www.game-site.example", 88, 181, 2, 2, 0);
+                } else
+                if(animFrame4 > 36) {
+                    setScreenState(9);
+                    loadingImage = null;
+                }
+            break;
+        }
+
+        // After case 3, screenState is 4 or 11, so this fires only when screen 3 was requested
+        // during this frame. It clears the screen before setup runs on the next frame.
+        if(screenState == 3) {
+            fillScreen(0);
+        }
+        
+
+        animFrame4++;
+        if(autoPlay)
+        {
+            for(int i1 = 0; i1 < 11; i1++)
+            {
+            	GameState.homeTeam.players[i1].ticks++;
+            	GameState.awayTeam.players[i1].ticks++;
+            }
+        }
+        confirmed = false;        
+    }
+
+	
+	/**
+	 * Boot work keyed on the frame counter. Frames with no case only collect garbage and sleep 10
+	 * ms. An exception is printed and that step is skipped; the counter still advances.
+	 */
+	private static void runBootStep()
+    {
+        try
+        {
+        	switch (animFrame4) {
+            	case 1:
+                    
+                    loadStringTable();
+                    	
+                    loadRecords();                    
+                    break;
+                case 2:
+                	backgroundImage2 = loadImageData(strings[563], 0, true);
+                	backgroundImage3 = loadImageData(strings[552], 0, true);
+                   break;                
+                 case 3:
+                	 break;
+                 case 5:
+                     GameApp.loadShared();
+                     break;
+                 case 7:
+                	    if(loadStep < 26) 
+                        {
+                        	// Cancels paint's increment so the counter stays at 7, loading one
+                        	// character per frame for loadStep 0..25.
+                        	animFrame4--;
+                        	initCharacter(loadStep++);
+                        } 
+                        else
+                        {
+                            resetSprites();
+                            loadStep = 0;
+                            // Paint's increment turns 33 into 34, so the next steps hit are 35,
+                            // 37, 39 and 43.
+                            animFrame4 = 33;
+                        }
+                    break;
+                case 35:
+                    // Blocks 0 and 1 of the same 1783-byte resource are read later by load step
+                    // 27.
+                    byte[] abyte1 = new byte[1783];
+                    readResource("/a", abyte1);
+                    readDataBlock(abyte1, 2);
+                    readDataBlock(abyte1, 3);
+                    readDataBlock(abyte1, 4);
+                    readDataBlock(abyte1, 5);
+                    readDataBlock(abyte1, 6);
+                    readDataBlock(abyte1, 7);
+                    readDataBlock(abyte1, 8);
+                    byteArrayA = new byte[42];
+                    cellInitial = new byte[42];
+                    cellOwners = new byte[12];
+                    // Both halves hold 0..20: index 5 and index 26 are both 5, and index 41 is 20.
+                    for(byte b1 = 0; b1 < 21; b1++)
+                        cellInitial[b1 + 21] = cellInitial[b1] = byteArrayA[b1 + 21] = byteArrayA[b1] = b1;
+
+                    // All 12 owners start at -1. initCells must run after these arrays exist.
+                    for(byte b2 = 0; b2 < 6; b2++)
+                        cellOwners[b2 + 6] = cellOwners[b2] = -1;
+
+                    initCells();
+                    break;
+                case 37:
+                	resetBestRanks();
+                    saveGame(false);                    
+                    resetState();
+
+                    resetGameSettings();
+                    syncLockInfo(false);
+                    break;
+                case 39:
+                    Device.init();
+                    // Buffers are only marked ready when the device is not low on memory.
+                    buffersReady = !Device.lowMemory;
+                    break;
+                case 43:
+                	setScreenState(5);
+                	activeSlot = 1;
+                	break;
+                default:
+                	System.gc();
+                    Thread.sleep(10L);
+                    break;
+            }
+        }
+        catch(Exception exception) 
+        {
+            exception.printStackTrace();
+        }
+    }
+
+	// restores the default game settings
+	 private static void resetGameSettings()
+	 {
+        // These must match the field initializers so a reset equals a fresh start.
+        actionMode = 3;
+        colorC = 3;
+        cameraMode = 2;
+        colorD = 4;
+        cursorStep2 = 1;
+        countLimit = 5;
+        levelIndex = 0;
+        showHud = true;
+	 }
+
+	/**
+	 * Same scheme as runBootStep: odd counters do work, and other frames collect garbage and sleep
+	 * 10 ms.
+	 */
+	private static void runLoadStep()
+    {
+        try
+        {
+            switch(animFrame4)
+            {                
+                case 1:
+                	releaseResources();
+                    break;
+                case 3:
+                	// colorTables exists only from this step until step 25 drops it, so any reader
+                	// such as loadMainData at step 7 must run in between.
+                	colorTables = new int[4][256];
+                	tileData = new byte[7][];
+                	cupPixels = new int[7][];
+                	cupBits = new int[7];
+                	tileCounts = new int[7];
+                	break;
+                case 5:                	
+                    if(!firstRun)
+                    {
+                    }
+                    break;
+                case 7:
+                	loadMainData();
+                	break;           
+                case 9:
+                	Hud.huds[9].load(strings[502]);
+                	GameApp.sprites[9].setAnimation(GameApp.sprites[9].animId, true);
+                    break;
+                case 11:
+                	avatarImage = loadImage(strings[532], 0);
+                    glyphSheet2 = loadImage(strings[533], 0);
+                    cursorImage = loadImage(strings[534], 0);
+                    bgImage = loadImage(strings[535], 0);
+                    panelImage = loadImage(strings[536], 0);
+                    boxImage = loadImage(strings[537], 0);                    
+                    cursorImage2 = loadImage(strings[538], 0);
+                    ballImage = loadImage(strings[545], 0);
+                    goalImage = loadImage(strings[546], 0);
+                    imageBadge = loadImage(strings[547], 0);
+                    fieldImage = loadImage(strings[548], 0);
+                    backgroundImage = loadImage(strings[549], 0);
+                    helpImage = loadImage(strings[550], 0);
+                    buttonImage = loadImage(strings[551], 0);
+                    break;
+                case 13:
+                    Hud.huds[7].load(strings[500]);
+                	GameApp.sprites[7].setAnimation(GameApp.sprites[7].animId, true);
+                    break;
+                case 15:
+                	break;
+                case 19:
+                	break;
+                case 21:
+                	buttonImage2 = loadImage(strings[541], 0);
+                    background = loadImage(strings[531], 0);
+                    boardImage = loadImage(strings[530], 0);                    
+                    break;
+                case 23:
+                	arrowImage = loadImage(strings[544], 0);
+                    break;
+                case 25:
+                    spriteSheet = loadImage(strings[520], 0);
+                    // Colour tables are dropped once the sprite sheet has been loaded.
+                    colorTables = (int[][]) null;
+                    break;
+                case 27:
+                    byte[] abyte0 = new byte[1783];
+                    readResource("/a", abyte0);
+                    readDataBlock(abyte0, 0);
+                    readDataBlock(abyte0, 1);
+                    break;                
+                case 29:
+                	screenMode = 0;
+                	// Resets the match flags before settings are initialised for a new session.
+                	GameState.teamCount = 11;
+                	GameState.started = false;
+                	GameState.ended = false;
+                	GameState.ready = true;
+                	GameState.interrupted = false;
+                	GameState.completed = false;
+                    initSettings();
+                    break;
+                case 31:
+                	autoPlay = false;
+                    if(firstRun)
+                    {
+                        // The splash screen is shown only on the first load. The logo animation's
+                        // sprite is freed because it is no longer drawn.
+                        setScreenState(12);
+                        firstRun = false;
+                        if(dialogBox != null) {
+                            dialogBox.sprite.release();
+                            dialogBox = null;
+                        }
+                        System.gc();
+                    }
+                    else
+                    {
+                        // On later loads every home and away player's status is reset before
+                        // returning to the menu.
+                        if(GameState.homeTeam != null && GameState.homeTeam.players[0] != null)
+                        {
+                            for(int i1 = 0; i1 < 11; i1++) {
+                            	Slot lc = GameState.homeTeam.players[i1];
+                            	GameState.awayTeam.players[i1].status = 0;
+                            	lc.status = 0;
+                            }
+                        }
+                        setScreenState(2);
+                        changeScreen(defaultKey);
+                    }
+                    break;
+                default:
+                	System.gc();
+                    Thread.sleep(10L);
+                    break;
+            }
+        }
+        catch(Exception exception) 
+        {
+            exception.printStackTrace();
+        }
+    }
+
+	/**
+	 * Drops game-screen images, tables and buffers before the load sequence reallocates them.
+	 * Sprites are released only if they were loaded.
+	 */
+	private static void releaseResources()
+    { 
+        try
+        {
+            spriteSheet = null;
+            buttonImage2 = null;
+            background = null;
+        	tileData = (byte[][]) null;
+            cupPixels = (int[][]) null;
+            tileCounts = null;
+            cupBits = null;
+            if(Hud.huds[1] != null) {
+                Hud.huds[1].release();
+            }
+            if(Hud.huds[3] != null) {
+                Hud.huds[3].release();
+            }
+            if(Hud.huds[21] != null) {
+                Hud.huds[21].release();
+            }
+            if(Hud.huds[22] != null) {
+                Hud.huds[22].release();
+            }
+            if(Hud.huds[15] != null) {
+                Hud.huds[15].release();
+            }
+            if(Hud.huds[18] != null) {
+                Hud.huds[18].release();
+            }
+            if(Hud.huds[19] != null) {
+                Hud.huds[19].release();
+            }
+            if(assets != null) {
+                assets.release();
+            }
+     
+            
+            Hud.cache = null;
+            icons = null;
+            shortTables = (short[][]) null;
+            flagImage = null;
+            avatarImage = null;
+            arrowImage = null;
+            bubbleImage = null;
+            hudImage = null;
+            arrowIcon = null;
+            glyphSheet2 = null;
+            cursorImage = null;
+            bgImage = null;
+            panelImage = null;
+            boxImage = null;
+            cursorImage2 = null;
+            overlayGraphics = null;
+            ballImage = null;
+            goalImage = null;
+            imageBadge = null;
+            fieldImage = null;
+            backgroundImage = null;
+            helpImage = null;
+            buttonImage = null;
+            barBackground = null;
+            buttonImage4 = null;
+            audioBuffer = null;
+            bufferImage = null;
+            bufferGraphics = null;
+            eventTick = null;
+            logoImage = null;
+            buttonImage4 = null;
+            backBuffer = null;
+            barBackground = null;
+            backBuffer2 = null;
+            packedData = null;
+            paletteShorts = null;
+            errorText = null;
+            currentText = null;
+            lastText = null;
+            for(int i1 = 0; i1 < 8; i1++) {
+                chunkTable[i1] = null;
+            }
+            System.gc();
+            // Gives the collector a moment before the next load step allocates.
+            Thread.sleep(10L);
+            return;
+        }
+        catch(Exception exception) 
+        {
+        	exception.printStackTrace();
+        }
+    }
+   private static GameApp otherSprite;
+    private static Image overlayImage;
+    private static Image frameImage;
+    public static Image offscreenImage;
+   public static Graphics auxGraphics;
+   public static byte[] byteBuffer;
+   public static int itemTotal;
+
+
+   private static void showSpriteAt(int x, int y) {
+      int spriteIndex = x;
+      // The sprite is rebuilt only when the requested index changes. Its kind is index + 24 and
+      // its text is string 553 + index.
+      if (activeSprite == null || activeSprite.kind != spriteIndex + 24) {
+         activeSprite = new GameApp();
+         activeSprite.kind = spriteIndex + 24;
+         activeSprite.sprite = new Hud();
+         activeSprite.sprite.id = spriteIndex + 24;
+         activeSprite.sprite.load(strings[553 + spriteIndex]);
+      }
+
+      if (y == 0) {
+         activeSprite.setAnimation(1, false);
+         activeSprite.resetFrame();
+      } else {
+         activeSprite.setAnimation(0, true);
+      }
+
+      activeSprite.sprite.draw(screenGraphics, 88, 84, false, false, activeSprite.frame, y);
+   }
+
+   private static Image loadImage(String path, int palette) throws Exception {
+      return loadImageData(path, palette, false);
+   }
+
+   // Reads a run-length coded, paletted image; "cup" images only keep their palettes and raw data.
+   private static Image loadImageData(String path, int palette, boolean chunked) throws Exception {
+      DataInputStream stream = new DataInputStream(path.getClass().getResourceAsStream(path));
+      // The header is little-endian: 8 bytes skipped, then width and height as 16-bit values, then
+      // 10 more bytes skipped before the palette block.
+      stream.skipBytes(8);
+      int width = readUnsignedLe16(stream);
+      int height = readUnsignedLe16(stream);
+      stream.skipBytes(10);
+      int rows = height;
+      // Chunked loading decodes in horizontal strips of at most 4800 pixels to keep the int buffer
+      // small. For example, width 176 gives 27 rows, so each strip holds 4752 pixels.
+      if (chunked && width * rows > 4800) {
+         rows = 4800 / width;
+      }
+
+      int chunkSize = rows * width;
+      int[] pixels = new int[chunkSize];
+      Image image = null;
+      if (chunked) {
+         image = Image.createImage(width, height);
+      }
+
+      int paletteCount = stream.readUnsignedByte();
+      int colorCount = stream.readUnsignedByte();
+      // shift becomes the number of bits needed for a colour index and mask becomes that many low
+      // bits. For example, 16 colours give shift 4 and mask 15, and a single colour gives shift 0
+      // and mask 0.
+      int bits = colorCount - 1;
+      int mask = 1;
+      int shift = 0;
+      while (bits != 0) {
+         bits >>= 1;
+         mask <<= 1;
+         shift++;
+      }
+      mask--;
+
+      // In screen state 5 the existing tables are overwritten in place, so they must already hold
+      // at least paletteCount rows of colorCount entries.
+      if (screenState != 5) {
+         colorTables = new int[paletteCount][];
+      }
+
+      // A 13-character path with "cup" at 1..3 has a digit at 4 counted from '1', so "1" maps to
+      // slot 0. Its palettes are stored flattened as paletteIndex * colorCount + colorIndex.
+      if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
+         int cup = path.charAt(4) - '1';
+         cupPixels[cup] = new int[paletteCount * colorCount];
+         tileCounts[cup] = colorCount;
+      }
+
+      for (int paletteIndex = 0; paletteIndex < paletteCount; ++paletteIndex) {
+         if (screenState != 5) {
+            colorTables[paletteIndex] = new int[colorCount];
+         }
+
+         for (int colorIndex = 0; colorIndex < colorCount; ++colorIndex) {
+            int color;
+            // Any colour whose top (alpha) byte is zero becomes 0, so every fully transparent
+            // entry is stored the same way.
+            if (((color = readIntLe(stream)) & ~0xffffff) == 0) {
+               color = 0;
+            }
+
+            colorTables[paletteIndex][colorIndex] = color;
+            if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
+               cupPixels[path.charAt(4) - '1'][paletteIndex * colorCount + colorIndex] = color;
+            }
+         }
+      }
+
+      int format = readUnsignedLe16(stream);
+      int dataLength = readUnsignedLe16(stream);
+      // Cup images keep their index bits and raw compressed bytes and return null. imageWidth and
+      // imageHeight are not updated for them.
+      if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
+         int cup = path.charAt(4) - '1';
+         cupBits[cup] = shift;
+         tileData[cup] = new byte[dataLength];
+         stream.readFully(tileData[cup]);
+         stream.close();
+         return null;
+      }
+
+      int pos = 0;
+      int total = width * height;
+      int stripY = 0;
+      if (chunked) {
+         // In format 25840 each byte holds a colour index in its low shift bits and a run in the
+         // rest, and writes run + 1 pixels. For example, with shift 4, byte 0x35 gives colour 5
+         // for 4 pixels.
+         if (format == 25840) {
+            while (pos < total) {
+               int value = stream.readUnsignedByte() & 255;
+               int color = colorTables[palette][value & mask];
+               int run = value >> shift;
+               while (run-- >= 0) {
+                  // A strip is drawn when its buffer fills or the last pixel is written, and
+                  // stripY moves down by rows each time. Chunked loading decodes only format
+                  // 25840.
+                  int slot = pos % chunkSize;
+                  pixels[slot] = color;
+                  pos++;
+                  if (slot == chunkSize - 1 || pos == total) {
+                     Image strip = Image.createRGBImage(pixels, width, rows, true);
+                     image.getGraphics().drawImage(strip, 0, stripY, 0);
+                     stripY += rows;
+                  }
+               }
+            }
+         }
+      } else if (format == 25840) {
+         while (pos < total) {
+            int value = stream.readUnsignedByte() & 255;
+            int color = colorTables[palette][value & mask];
+            int run = value >> shift;
+            while (run-- >= 0) {
+               pixels[pos++] = color;
+            }
+         }
+      } else if (format == 10225) {
+         // A byte above 127 repeats the next byte's colour (byte - 128) times, so 0x85 0x02 gives
+         // 5 pixels of colour 2. A smaller byte is itself one colour index.
+         while (pos < total) {
+            int value;
+            if ((value = stream.readUnsignedByte() & 255) > 127) {
+               int colorIndex = stream.readUnsignedByte() & 255;
+               int color = colorTables[palette][colorIndex];
+               int run = value - 128;
+               while (run-- > 0) {
+                  pixels[pos++] = color;
+               }
+            } else {
+               pixels[pos++] = colorTables[palette][value];
+            }
+         }
+      } else if (format == 22258) {
+         // A byte above 127 is followed by (byte - 128) literal colour indices. A smaller byte
+         // repeats the next index that many times. A count of 0 or 128 still consumes its byte but
+         // writes nothing.
+         while (pos < total) {
+            int value;
+            if ((value = stream.readUnsignedByte() & 255) > 127) {
+               value -= 128;
+               while (value-- > 0) {
+                  pixels[pos++] = colorTables[palette][stream.readUnsignedByte() & 255];
+               }
+            } else {
+               int color = colorTables[palette][stream.readUnsignedByte() & 255];
+               while (value-- > 0) {
+                  pixels[pos++] = color;
+               }
+            }
+         }
+      }
+
+      // Only screen states 5 and 6 keep the colour tables after the load.
+      if (screenState != 5 && screenState != 6) {
+         colorTables = null;
+      }
+
+      stream.close();
+      imageWidth = width;
+      imageHeight = height;
+      if (!chunked) {
+         image = Image.createRGBImage(pixels, width, height, true);
+      }
+
+      System.gc();
+      return image;
+   }
+
+   private static void loadStringTable() throws Exception {
+      DataInputStream stream;
+      // The "/o" resource starts with a section count and 4-byte index. The string block follows
+      // directly, with its own count, a skipped index and that many UTF strings.
+      int indexSize = (stream = new DataInputStream("/o".getClass().getResourceAsStream("/o"))).readUnsignedShort() * 4;
+      stream.skipBytes(indexSize);
+      int count = stream.readUnsignedShort();
+      stream.skipBytes(count * 4);
+      strings = null;
+      strings = new String[count];
+
+      int i;
+      for(i = 0; i < count; ++i) {
+         strings[i] = stream.readUTF();
+      }
+
+      stream.close();
+
+      for(i = 0; i < 14; ++i) {
+         String text = strings[72 + i];
+
+         for(int pos = 0; pos < text.length(); ++pos) {
+            // In strings 72..85, an apostrophe is doubled when it follows a space, precedes a
+            // space, '!', ',' or '.', ends the text, or starts it without a second apostrophe. A
+            // one-character text is caught by the end test before charAt(pos + 1) is reached.
+            if (text.charAt(pos) == 39 && (pos > 1 && text.charAt(pos - 1) == 32 || pos < text.length() - 1 && (text.charAt(pos + 1) == 32 || text.charAt(pos + 1) == 33 || text.charAt(pos + 1) == 44 || text.charAt(pos + 1) == 46) || pos == text.length() - 1 || pos == 0 && text.charAt(pos + 1) != 39)) {
+               StringBuffer buffer = new StringBuffer();
+               String head = text.substring(0, pos);
+               String tail = text.substring(pos + 1, text.length());
+               buffer.append(head);
+               buffer.append("''");
+               buffer.append(tail);
+               text = buffer.toString();
+               // Skips the inserted apostrophe so it is not examined again.
+               ++pos;
+            }
+         }
+
+         strings[72 + i] = text;
+      }
+
+   }
+
+   private static void loadLevelData(int level) throws Exception {
+      DataInputStream stream = new DataInputStream("/o".getClass().getResourceAsStream("/o"));
+      int firstCount = stream.readUnsignedShort();
+      byte[] firstIndex = new byte[firstCount * 4];
+      stream.readFully(firstIndex);
+      // Skips the first section by its first index entry, then reads the second section's index of
+      // end offsets.
+      stream.skipBytes(readInt(firstIndex, 0));
+      int secondCount = stream.readUnsignedShort();
+      byte[] secondIndex = new byte[secondCount * 4];
+      stream.readFully(secondIndex);
+      int start;
+      if (level > 0) {
+         start = readInt(secondIndex, (level - 1) * 4);
+         stream.skipBytes(start);
+      } else {
+         start = 0;
+      }
+
+      stream.skip(12L);
+      // Entry level spans from the previous end offset to its own, minus a 12-byte header. For
+      // example, ends 100 and 250 give level 1 a buffer of 250 - 12 - 100 = 138 bytes.
+      audioBuffer = new byte[readInt(secondIndex, level * 4) - 12 - start];
+      stream.readFully(audioBuffer);
+      loadedOffsetX = 2127;
+      loadedOffsetY = 915;
+      stream.close();
+   }
+
+   private static void initCharacter(int id) {
+      if (Hud.huds == null) {
+         Hud.huds = new Hud[26];
+      }
+
+      Hud.huds[id] = new Hud();
+      Hud.huds[id].id = id;
+      // These string indices belong to ids 1, 3, 7, 9, 10, 15, 18, 19, 21 and 22. Their huds are
+      // created empty here and get their text or are cleared during the loading steps.
+      if (493 + id != 496 && 493 + id != 494 && 493 + id != 514 && 493 + id != 515 && 493 + id != 503 && 493 + id != 508 && 493 + id != 511 && 493 + id != 512 && 493 + id != 502 && 493 + id != 500) {
+         Hud.huds[id].load(strings[493 + id]);
+         // Ids 23..25 fill slots 0..2. Width is 6/5 of stats[0] and height is the extra part, so
+         // stats[0] 10 gives width 12 and height 2.
+         if (id >= 23) {
+            rowSteps[id - 26 + 3] = (byte)(Hud.huds[id].stats[0] * 6 / 5);
+            colSteps[id - 26 + 3] = (byte)(rowSteps[id - 26 + 3] - Hud.huds[id].stats[0]);
+         }
+      }
+
+   }
+
+   private static void resetSprites() {
+      // Slot 2 comes from id 25, so with a width of 12 the banner is (12 + 2) * 3 + 6 = 48.
+      bannerHeight = (rowSteps[2] + 2) * 3 + 6;
+
+      for(int i = 0; i < GameApp.spriteCount; ++i) {
+         GameApp.sprites[i].sprite = Hud.huds[GameApp.sprites[i].kind];
+         if (GameApp.sprites[i].kind != 3 && GameApp.sprites[i].kind != 1 && GameApp.sprites[i].kind != 21 && GameApp.sprites[i].kind != 22 && GameApp.sprites[i].kind != 10 && GameApp.sprites[i].kind != 15 && GameApp.sprites[i].kind != 17 && GameApp.sprites[i].kind != 18 && GameApp.sprites[i].kind != 19 && GameApp.sprites[i].kind != 9 && GameApp.sprites[i].kind != 7) {
+            GameApp.sprites[i].setAnimation(GameApp.sprites[i].animId, true);
+         }
+      }
+
+   }
+
+   private static void readDataBlock(byte[] data, int block) {
+      // The data starts with a count n and n 16-bit offsets, so block 0 begins at 2 + 2n. Block b
+      // begins there plus offset entry b - 1.
+      int offset = 2 + readShort(data, 0) * 2;
+      if (block != 0) {
+         offset += readShort(data, 2 + (block - 1) * 2);
+      }
+
+      if (block == 0) {
+         // Counts and lengths here are signed bytes, so each must stay at or below 127. Block
+         // numbers above 8 read nothing.
+         byte groupCount = data[offset++];
+         levelData2 = new byte[groupCount][][];
+
+         for(int i = 0; i < groupCount; ++i) {
+            byte entryCount = data[offset++];
+            levelData2[i] = new byte[entryCount][];
+
+            for(int j = 0; j < entryCount; ++j) {
+               levelData2[i][j] = new byte[8];
+               System.arraycopy(data, offset, levelData2[i][j], 0, 8);
+               offset += 8;
+            }
+         }
+      } else if (block == 1) {
+         byte tableCount = data[offset++];
+         shortTables = new short[tableCount][];
+
+         for(int i = 0; i < tableCount; ++i) {
+            short length = readShort(data, offset);
+            offset += 2;
+            shortTables[i] = new short[length];
+
+            for(int j = 0; j < length; ++j) {
+               shortTables[i][j] = readShort(data, offset);
+               offset += 2;
+            }
+         }
+      } else if (block >= 2 && block <= 7) {
+         byte length = data[offset++];
+         byte[] bytes = new byte[length];
+         System.arraycopy(data, offset, bytes, 0, length);
+         if (block == 2) {
+            dataTypeTwo = bytes;
+         } else if (block == 3) {
+            dataTypeThree = bytes;
+         } else if (block == 4) {
+            timeTable = bytes;
+         } else if (block == 5) {
+            cellFlags = bytes;
+         } else if (block == 6) {
+            blockSixData = bytes;
+         } else if (block == 7) {
+            blockSevenData = bytes;
+         }
+      } else if (block == 8) {
+         byte count = data[offset++];
+         pathLengths = new short[count];
+
+         for(int i = 0; i < count; ++i) {
+            pathLengths[i] = readShort(data, offset);
+            offset += 2;
+         }
+      }
+
+   }
+
+    private static void updateScene2() {
+        try {
+            GameCanvas.resetInput();
+            // Each odd animFrame4 value runs one loading step. Other values only collect garbage
+            // and pause 10 ms. Any exception is printed and swallowed, so a failed step leaves its
+            // fields as they were.
+            switch (animFrame4) {
+                case 11:
+                    ++stateCounter;
+                    Slot.counter = 0;
+                    GameCanvas.deadline = 0L;
+                    GameCanvas.alarmOn = false;
+                    canScroll = false;
+
+
+                    // 3 marks colorC as unset, and a new value is picked once. It later selects
+                    // strings 521+colorC and 524+colorC and the level data.
+                    if (colorC == 3) {
+                        colorC = randomRange(0, 2);
+                    }
+
+                    if (screenMode == 2) {
+                        actionMode = 0;
+                    } else if (actionMode == 3) {
+                        if (stateCounter < 4) {
+                            actionMode = 0;
+                        } else {
+                            int roll;
+                            actionMode = (roll = randomRange(0, 9)) == 1 ? 1 : (roll % 5 == 0 ? 2 : 0);
+                        }
+
+                        if (actionMode == 0) {
+                            countLimit = 0;
+                        } else if (actionMode == 1) {
+                            countLimit = 4;
+                        } else {
+                            countLimit = 5;
+                        }
+                    }
+
+                    // This also runs when actionMode was preset but countLimit still holds its
+                    // initial 5.
+                    if (countLimit == 5) {
+                        countLimit = randomRange(0, 1) == 0 ? 0 : randomRange(0, 4);
+                    }
+
+                    buildIcons();
+                    if (autoMode) {
+                        playerNames[0] = unitNames[itemIndices[currentIds[0]]];
+                        playerNames[1] = unitNames[itemIndices[currentIds[1]]];
+                    } else if (boardMode == 0) {
+                        playerNames[0] = unitNames[currentIds[0]];
+                        playerNames[1] = unitNames[currentIds[1]];
+                    } else {
+                        playerNames[0] = unitNames[cardTypes[currentIds[0]]];
+                        playerNames[1] = unitNames[cardTypes[currentIds[1]]];
+                    }
+
+                    pickCol = randomRange(1, 5);
+                    pickValue = actionMode == 0 ? randomRange(20, 30) : (actionMode == 1 ? randomRange(0, 5) : randomRange(6, 19));
+
+                    // Names are cleared only after playerNames has copied its two references
+                    // above, so this loop must stay after that block.
+                    for (int i = 0; i < unitNames.length; i++) {
+                        unitNames[i] = null;
+                    }
+
+                    releaseResources();
+                    if (Hud.huds[9] != null) {
+                        Hud.huds[9].release();
+                    }
+
+                    if (Hud.huds[7] != null) {
+                        Hud.huds[7].release();
+                    }
+
+                    resetParticles();
+                    initParticles();
+                    if (Hud.subAssets != null) {
+                        Hud.subAssets.release();
+                        Hud.cache = null;
+                    }
+
+                    Hud.subAssets.load(GameCanvas.strings[493]);
+                    break;
+                case 13:
+                    createBuffer();
+                    break;
+                case 15:
+                    logoImage = Image.createImage(strings[521 + colorC]);
+                    break;
+                case 17:
+                    Hud.huds[10].load(GameCanvas.strings[503]);
+                    direction = randomRange(0, 9) < 5 ? -1 : 1;
+                    itemCount2 = randomRange(40, 60);
+                    limitA = direction == -1 ? 2 : itemCount2;
+                    break;
+                case 19:
+                    eventTick = loadImage(GameCanvas.strings[524 + colorC], actionMode);
+                    break;
+                case 21:
+                    loadLevelData(colorC);
+                    break;
+                case 23:
+                    Hud.huds[18].load(GameCanvas.strings[511]);
+                    Hud.huds[19].load(GameCanvas.strings[512]);
+                    Hud.huds[1].load(GameCanvas.strings[494]);
+                    if (colorD == 4) {
+                        colorD = randomRange(0, 3);
+                    }
+
+                    Hud.huds[3].load(strings[496]);
+                    GameApp.buttonA.setAnimation(1, true);
+                    GameApp.buttonB.setAnimation(0, true);
+                    Hud.huds[21].load(GameCanvas.strings[514]);
+                    Hud.huds[22].load(GameCanvas.strings[515]);
+                    if (colorC == 0) {
+                        Hud.huds[15].load(GameCanvas.strings[508]);
+                        GameApp.board.drawX = 687;
+                        GameApp.board.drawY = 575;
+                    } else {
+                        Hud.huds[15].load(GameCanvas.strings[519]);
+                        GameApp.board.drawX = 0;
+                        GameApp.board.drawY = 846;
+                    }
+
+                    GameApp.board.animId = 0;
+
+                    for (int i = 0; i < GameApp.spriteCount; ++i) {
+                        // These kinds are the ones resetSprites leaves alone. Their huds get their
+                        // text just above, so their animation starts only here.
+                        if (GameApp.sprites[i].kind == 3 || GameApp.sprites[i].kind == 1
+                                || GameApp.sprites[i].kind == 21 || GameApp.sprites[i].kind == 22
+                                || GameApp.sprites[i].kind == 15 || GameApp.sprites[i].kind == 17
+                                || GameApp.sprites[i].kind == 18 || GameApp.sprites[i].kind == 19) {
+                            GameApp.sprites[i].setAnimation(GameApp.sprites[i].animId, true);
+                        }
+                    }
+                    break;
+                case 25:
+                    if (null == assets) {
+                        assets = new Hud();
+                    }
+                    assets.id = 50;
+                    assets.load(GameCanvas.strings[539]);
+
+                    break;
+                case 27:
+                    paletteShorts = new short[2580];
+                    Hud.huds[1].reset();
+                    // countLimit, chosen in step 11, indexes hud 2's frame sets, so this step must
+                    // come after it.
+                    Hud.frames[101] = Hud.huds[2].frameSets[countLimit][0];
+
+                    break;
+                case 29:
+                    if (screenMode == 0 || screenMode == 3 || screenMode == 6) {
+                        loadPalette("/t");
+                        buildSprites();
+                    }
+                    break;
+                case 31:
+                    hudImage = loadImage(GameCanvas.strings[529], 0);
+                    break;
+                case 33:
+                    flagImage = loadImage(GameCanvas.strings[540], 0);
+                    imageCursor = mirrorImage(loadImage(GameCanvas.strings[543], 0));
+                    break;
+                case 35:
+                case 41:
+                    break;
+                case 37:
+                    arrowIcon = loadImage(GameCanvas.strings[542], 0);
+                    // imageWidth and imageHeight hold the size of the last non-cup image, so they
+                    // are read right after that load.
+                    clipWidth = imageWidth;
+                    scrollOffset = imageHeight;
+                    break;
+                case 39:
+                    bubbleImage = mirrorImage(loadImage(GameCanvas.strings[528], 0));
+                    break;
+                case 45:
+                    arrowImage = loadImage(GameCanvas.strings[544], 0);
+                    break;
+                case 47:
+                    buttonImage4 = Image.createImage(30, 22);
+                    backBuffer = buttonImage4.getGraphics();
+                    backBuffer.setClip(0, 0, 30, 22);
+                    backBuffer.setColor(0);
+                    backBuffer.fillRect(0, 0, 30, 22);
+                    barBackground = Image.createImage(64, 5);
+                    backBuffer2 = barBackground.getGraphics();
+                    backBuffer2.setColor(0);
+                    backBuffer2.fillRect(0, 0, 64, 5);
+                    break;
+                case 49:
+                    fieldIndex = GameState.player.position;
+                    playerTwoSel = GameState.opponent.position;
+                    GameState.player.setFormation(fieldIndex);
+                    GameState.opponent.setFormation(playerTwoSel);
+                    if (bonus3 <= 1 && lastSelection < 1) {
+                        GameState.nextState = 2;
+                        screenMode = 6;
+                        GameState.opponentType = bonus3;
+                    }
+
+                    setScreenState(10);
+                    // The screen state changes first, then animFrame4 is set to 38.
+                    animFrame4 = 38;
+                    break;
+                default:
+                    System.gc();
+                    Thread.sleep(10L);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    // Cuts one of the three frames laid side by side, chosen at random.
+    private static Image mirrorImage(Image source) {
+        Image frame = Image.createImage(source.getWidth() / 3, source.getHeight());
+        Graphics graphics = frame.getGraphics();
+        // Frame k is drawn at x = -k * frame width, with anchor 20 (TOP | LEFT), so only that
+        // third shows.
+        graphics.drawImage(source, randomRange(0, 2) * -frame.getWidth(), 0, 20);
+        return frame;
+    }
+
+    private static int readUnsignedLe16(DataInputStream stream) throws Exception {
+        // Reads low byte first, so bytes 0x34 0x12 give 0x1234.
+        return (stream.readByte() & 0xff) | (stream.readByte() & 0xff) << 8;
+    }
+
+    private static int readIntLe(DataInputStream stream) throws Exception {
+        return (stream.readByte() & 0xff) | (stream.readByte() & 0xff) << 8
+                | (stream.readByte() & 0xff) << 16 | (stream.readByte() & 0xff) << 24;
+    }
+
+    private static int wrapIndex(int index, int count) {
+        // Gives a wrapped result for index from -count upward, for example -1 with count 5 gives
+        // 4. count must not be zero.
+        return (index + count) % count;
+    }
+
+    // Moves the index back or forward when one of the two keys is pressed, wrapping around count.
+    private static int cycleSelection(int prevKey, int nextKey, int index, int count, boolean markChanged) {
+        if (isKeyPressed(prevKey) || isKeyPressed(nextKey)) {
+            int moved;
+            // When both keys are down, prevKey wins. selectionChanged is only ever set here, never
+            // cleared.
+            if (isKeyPressed(prevKey)) {
+                index--;
+                moved = index;
+            } else {
+                index++;
+                moved = index;
+            }
+            index = wrapIndex(moved, count);
+            isDirty = markChanged ? true : isDirty;
+        }
+        return index;
+    }
+
+    // Scrolls the text upward and restarts it from the bottom once it has left the box.
+    private static void drawTextBox(String text) {
+        // The full 176x220 clip lets the box be drawn before the text is clipped to its inner
+        // area.
+        screenGraphics.setClip(0, 0, 176, 220);
+        if (currentScreen != 113) {
+            drawBevelOutline(5, 50, 160, 110, 4, 7104883);
+            drawBevelFilled(5, 50, 160, 110, 4, 13816534, true);
+        }
+        screenGraphics.setClip(5, 60, 160, 88);
+        screenGraphics.setColor(16777215);
+        int lines = drawWrappedLines(text, currentScreen != 121 ? 88 : 18, scrollY, 12, currentScreen != 121 ? 2 : 1, 0, -1, false, true);
+        // Text rises 2 pixels per call at 12 pixels per line and restarts at 164 once its bottom
+        // passes 44. With 3 lines, that happens when scrollTextY drops below 8.
+        scrollY -= 2;
+        if (scrollY + lines * 12 < 44) {
+            scrollY = 164;
+        }
+    }
+    public static int gameMode = 0;
+    public static int previousScreen;
+    private static Hud spriteSet;
+    public static boolean canMove = false;
+    private static boolean cutscene = false;
+
+    private static void drawMainScreen() {
+        drawBevelFilled(25, 26, 70, 6, 4, 13816534, false);
+        if (avatarImage != null) {
+            drawGlyph(screenGraphics, boardMode == 0 ? currentIds[0] : (int) cardTypes[currentIds[0]], 9, 26);
+        } else {
+            drawIconAt(0, 9, 26);
+        }
+        drawTextLine(screenGraphics, playerNames[0], 60, 27, 1, 2, 5);
+        int unusedRow = 0;
+        int rowY = 56;
+        drawBevelOutline(2, 51, 90, 143, 4, 7104883);
+        screenGraphics.setColor(15132394);
+        screenGraphics.fillRect(6, 54, 87, 141);
+        int percentWidth = measureText("99%", 2);
+        // Eleven rows are visible, starting at firstVisibleSlot.
+        for (int slot = frameCount; slot < frameCount + 11; slot++) {
+            screenGraphics.setClip(0, 0, 176, 220);
+            // Rows past 10 are bench players and get a shaded background.
+            if (slot > 10) {
+                screenGraphics.setColor(10855847);
+                screenGraphics.setColor(10855847);
+                screenGraphics.fillRect(5, rowY - 3, 87, 12);
+            } else if (GameState.homeTeam.players[slot].status == 1) {
+                screenGraphics.setColor(7566195);
+                screenGraphics.fillRect(5, rowY - 3, 87, 12);
+            }
+            if (currentScreen == 51) {
+                int fillColor = 0;
+                int bottomColor = 0;
+                int topColor = 0;
+                if (slot == selectedSlot) {
+                    topColor = 16731754;
+                    bottomColor = 7667731;
+                    fillColor = 14745636;
+                } else if (slot == activeSlot && (!canScroll || canMove)) {
+                    topColor = 16687203;
+                    bottomColor = 9714690;
+                    fillColor = 16739340;
+                }
+                if (fillColor != 0) {
+                    screenGraphics.setColor(topColor);
+                    screenGraphics.drawLine(5, rowY - 3, 91, rowY - 3);
+                    screenGraphics.setColor(bottomColor);
+                    screenGraphics.drawLine(5, rowY - 3 + 13 - 2, 91, rowY - 3 + 13 - 2);
+                    screenGraphics.setColor(fillColor);
+                    screenGraphics.fillRect(5, rowY - 2, 87, 10);
+                }
+            }
+            // Entries of 42 and above are reduced modulo 42 back to a unit index. A spent bench
+            // entry of 53+k therefore still names unit 11+k; for example, 53 % 42 = 11.
+            int unitId = byteArrayA[slot] % 42;
+            String role = "";
+            if (slot >= 11) {
+                // bench players: first position flag set in the unit's stat record
+                for (int bit = 0; bit < 4; bit++) {
+                    if ((cardInfo[0 + slot * 14 + 7] & 7) == 0 && bit == 0) {
+                        role = strings[225];
+                        break;
+                    }
+                    // Shift binds looser than minus, so this tests 1 << (bit - 1). For bits 1..3
+                    // that is flags 1, 2 and 4; bit 0 was handled by the check above.
+                    if ((cardInfo[0 + slot * 14 + 7] & 1 << bit - 1) != 0) {
+                        role = strings[225 + bit];
+                        break;
+                    }
+                }
+            } else {
+                role = strings[225 + GameState.teams[0].players[slot].role];
+            }
+            int textColor = 5;
+            if (slot == selectedSlot) {
+                textColor = 2;
+            } else if (slot == activeSlot && (!canScroll || canMove)) {
+                textColor = 1;
+            } else if (slot > 10) {
+                textColor = 6;
+            } else if (GameState.homeTeam.players[slot].status == 1) {
+                textColor = 0;
+            }
+            drawTextLine(screenGraphics, role, 7, rowY - 1, 2, 1, textColor);
+            // Only the highlighted row scrolls, and only when the name is wider than the 33-pixel
+            // column.
+            if (slot == activeSlot && (!canScroll || canMove) && measureText(slotNames[0][unitId], 2) > 33) {
+                // scrolling marquee for a name that does not fit
+                clipLeft = 27;
+                clipRight = 66;
+                clipEnabled = true;
+                textWidth2 = drawTextLine(screenGraphics, slotNames[0][unitId], pauseTimer, rowY - 1, 2, 1, textColor);
+                pauseTimer -= 3;
+                clipEnabled = false;
+                // The name scrolls left 3 pixels per frame. Once its right end passes x 30 it
+                // restarts at the clip's right edge and raises hasAlert.
+                if (pauseTimer + textWidth2 < 30) {
+                    pauseTimer = clipRight;
+                    hasAlert = true;
+                }
+            } else {
+                clipLeft = 23;
+                clipRight = 61;
+                clipEnabled = true;
+                drawTextLine(screenGraphics, slotNames[0][unitId], 26, rowY - 1, 2, 1, textColor);
+                clipEnabled = false;
+            }
+            textBuffer.delete(0, textBuffer.length());
+            if (slot < 11) {
+                int fitness;
+                // Only a starter still holding its own unit shows fitness from its score: 99 minus
+                // half the score clamped to 0..99, for example score 40 gives 79%. A substituted
+                // slot shows 99%.
+                if ((fitness = 99 - (byteArrayA[slot] > 10 ? 0 : clamp(GameState.homeTeam.players[slot].score, 0, 99) >> 1)) < 10) {
+                    textBuffer.append('0');
+                }
+                textBuffer.append(fitness);
+                textBuffer.append("%");
+            } else if (canMove) {
+                textBuffer.append("--%");
+            } else {
+                textBuffer.append("99%");
+            }
+            drawTextLine(screenGraphics, textBuffer.toString(), 91, rowY - 1, 2, 4, textColor);
+            int iconX = 93 - percentWidth - 6 - 9;
+            rowY--;
+            // The 9x9 clip shows one cell of a vertical strip of 9-pixel icons; the negative y
+            // offset picks the row. Rank above 1 uses row 5, rank 1 uses row 4, otherwise iconType
+            // 0..3 uses rows 0..3. The rowY decrement moves the cell up one pixel and is undone
+            // below.
+            screenGraphics.setClip(iconX, rowY, 9, 9);
+            screenGraphics.setColor(0);
+            screenGraphics.fillRect(iconX, rowY, 9, 9);
+            byte iconType = cardInfo[0 + unitId * 14 + 4];
+            if (slot < 11 && byteArrayA[slot] < 11 && GameState.homeTeam.players[slot].cards > 0) {
+                screenGraphics.drawImage(arrowImage, iconX, rowY - 9 * (GameState.homeTeam.players[slot].cards > 1 ? 5 : 4), 20);
+            } else if (iconType == 0) {
+                screenGraphics.drawImage(arrowImage, iconX, rowY, 20);
+            } else if (iconType == 1) {
+                screenGraphics.drawImage(arrowImage, iconX, rowY - 9, 20);
+            } else if (iconType == 2) {
+                screenGraphics.drawImage(arrowImage, iconX, rowY - 18, 20);
+            } else {
+                screenGraphics.drawImage(arrowImage, iconX, rowY - 27, 20);
+            }
+            rowY++;
+            screenGraphics.setClip(0, 0, 176, 220);
+            screenGraphics.setColor(16777215);
+            screenGraphics.drawLine(5, rowY + 13 - 4, 92, rowY + 13 - 4);
+            rowY += 13;
+        }
+        screenGraphics.setColor(16777215);
+        screenGraphics.setClip(0, 0, 176, 220);
+        screenGraphics.drawLine(24, 55, 24, 195);
+        // These two dividers border the 9-pixel icon column computed from percentWidth in the loop
+        // above.
+        int iconLeft = 93 - percentWidth - 7 - 9;
+        screenGraphics.drawLine(iconLeft, 55, iconLeft, 195);
+        int iconRight = 93 - percentWidth - 6;
+        screenGraphics.drawLine(iconRight, 55, iconRight, 195);
+        screenGraphics.setClip(0, 0, 176, 220);
+        drawBevelOutline(98, 51, 71, 143, 4, 7104883);
+        if (!compactView) {
+            drawBevelFilled(102, 55, 63, boardImage.getHeight(), 4, 15394538, false);
+        } else {
+            drawBevelFilled(102, 55, 63, 135, 4, 15394538, false);
+        }
+        // The map is scaled by 352/256 and 281/256; a 64-pixel width becomes 88, giving a left
+        // edge of (275-88)/2 = 93.
+        int mapWidth = boardImage.getWidth() * 352 >> 8;
+        int mapHeight = boardImage.getHeight() * 281 >> 8;
+        setBounds((275 - mapWidth) / 2, 58 - mapHeight + boardImage.getHeight() + 2, mapWidth, mapHeight);
+        // Anchor 17 is TOP|HCENTER, so the map is centred on x 137. Anchor 20 used elsewhere is
+        // TOP|LEFT.
+        screenGraphics.drawImage(boardImage, 137, 58, 17);
+        for (int index = 0; index < 11; index++) {
+            Slot slot;
+            int role = (slot = GameState.teams[0].players[index]).role;
+            computePoint(0, -(-16 + (slot.posX + 16) / 2 << 5), slot.posY << 5);
+            if (GameState.homeTeam.players[index].status == 0) {
+                drawMenuEntry(boardOffsetX - 3, boardOffsetY - 3, role, index == activeSlot && !canScroll);
+            }
+        }
+        String traits = "";
+        int activeUnit = byteArrayA[activeSlot] % 42;
+        if (!cutscene) {
+            screenGraphics.setClip(117, 1, 32, 40);
+            drawBackground();
+        }
+        screenGraphics.setClip(0, 0, 176, 220);
+        screenGraphics.setColor(13816534);
+        screenGraphics.fillArc(117, 33, 32, 16, 0, 360);
+        GameApp.portrait.visible = true;
+        GameApp.portrait.resetFrame();
+        // idle sway: frames 0..4 then back, mirrored on the way back
+        int pose;
+        // The 400-tick cycle has 8 steps of 50 ticks. Steps 5..7 fold back to poses 3..1 with the
+        // sprite flipped, and the +200 offset makes counter 0 start at pose 4.
+        if ((pose = (animFrame3 + 200) % 400 / 50) > 4) {
+            pose = 8 - pose;
+            GameApp.portrait.flipped = true;
+        } else {
+            GameApp.portrait.flipped = false;
+        }
+        GameApp.portrait.setAnimation(79 + pose, false);
+        byte kit;
+        if (canScroll) {
+            kit = 0;
+        } else if ((cardInfo[0 + activeUnit * 14 + 7] & 7) == 0) {
+            kit = 2;
+        } else {
+            kit = cardInfo[activeUnit * 14 + 9];
+        }
+        GameApp.portrait.sprite.draw(screenGraphics, 133, 41, GameApp.portrait.flipped, GameApp.portrait.mirrored,
+                GameApp.portrait.frame, kit);
+        for (int bit = 0; bit < 8; bit++) {
+            if ((cardInfo[activeUnit * 14 + 6] & 1 << bit) != 0) {
+                traits = new StringBuffer().append(traits).append("  | ").append(strings[230 + bit]).append(strings[457]).toString();
+            }
+        }
+        int statOffset = 0 + activeUnit * 14;
+        if (!compactView) {
+            drawBevelFilled(102, 154, 63, 32, 4, 15394538, false);
+            if (!traits.equals("")) {
+                drawTitleBox(traits.trim(), 110, 175, 56, 13);
+            }
+            drawHexagon(138, 126, 16, activeSlot == 0 || activeSlot == 11);
+            drawShapeFromTable(138, 126, 1, cardInfo, statOffset, 1, 16777215);
+            int frames = GameApp.uiSprites.sprite.frameCount(34);
+            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 34, animFrame3 % frames, 161, 121, 0, 0);
+            if (selectedSlot != -1) {
+                int selectedOffset = 0 + byteArrayA[selectedSlot] % 42 * 14;
+                int sameSlot = activeSlot == selectedSlot ? 1 : 0;
+                drawShapeFromTableColored(138, 126, 1, cardInfo, selectedOffset, 2, 16777215, 49139);
+                if (sameSlot == 0) {
+                    drawBlendedRow(138, 126, 1, cardInfo, cardInfo, selectedOffset, statOffset);
+                }
+            }
+            String positions = "";
+            for (int bit = 0; bit < 4; bit++) {
+                if ((cardInfo[0 + activeUnit * 14 + 7] & 7) == 0 && bit == 0) {
+                    positions = new StringBuffer().append(positions).append(strings[225]).toString();
+                } else if ((cardInfo[0 + activeUnit * 14 + 7] & 1 << bit - 1) != 0) {
+                    if (positions != strings[466]) {
+                        positions = new StringBuffer().append(positions).append(' ').toString();
+                    }
+                    positions = new StringBuffer().append(positions).append(strings[225 + bit]).toString();
+                }
+            }
+            drawTextLine(screenGraphics, positions, 133, 158, 2, 2, 5);
+            byte injury;
+            if ((injury = cardInfo[0 + activeUnit * 14 + 12]) != 0) {
+                drawTextLine(screenGraphics, strings[125 + injury - 1], 136, 168, 2, 2, 7);
+            }
+        } else {
+            drawStatsTable(cardInfo, statOffset, activeSlot == 0 || activeSlot == 11);
+        }
+        drawCenteredUnit(47, 125, 85, 0);
+    }
+
+    private static void drawStatsTable(byte[] stats, int offset, boolean isKeeper) {
+        Object placeholder = null;
+        byte[] statIndices = dataTypeThree;
+        // The keeper variant swaps labels 175 and 178 for 177 and 174.
+        int[] labels = {175 + (isKeeper ? 2 : 0), 176, 174 + (isKeeper ? 0 : 4), 173, 180, 179};
+        int compareOffset = offset;
+        if (selectedSlot != -1) {
+            compareOffset = 0 + byteArrayA[selectedSlot] % 42 * 14;
+        }
+        for (int row = 0; row < 6; row++) {
+            drawTextLine(screenGraphics, strings[labels[row]], 136, 100 + row * 16, 2, 2, 4);
+            if (selectedSlot != -1) {
+                int ownColor = 4;
+                int otherColor = 4;
+                // Colour 7 marks whichever side has the lower stored value, which means the higher
+                // displayed number.
+                if (stats[statIndices[row] + offset] < stats[statIndices[row] + compareOffset]) {
+                    ownColor = 7;
+                } else if (stats[statIndices[row] + offset] > stats[statIndices[row] + compareOffset]) {
+                    otherColor = 7;
+                }
+                // STAT_LETTERS only has indices 0..7, so a stored stat must stay within 0..7. A
+                // lower stored value shows a higher number: 0 shows 95 and 7 shows 60.
+                drawTextLine(screenGraphics, new StringBuffer().append("").append(qualityLevels[7 - stats[statIndices[row] + compareOffset]]).toString(), 103,
+                        110 + row * 16 - 2, 2, 1, otherColor);
+                drawTextLine(screenGraphics, new StringBuffer().append("").append(qualityLevels[7 - stats[statIndices[row] + offset]]).toString(), 169,
+                        110 + row * 16 - 2, 2, 4, ownColor);
+                // Adding 3 to each value keeps the divisor in drawRatioBar at 6 or more for stats
+                // in 0..7. For example, stats 2 and 5 give 5*41/13 = 15 pixels of the first
+                // colour.
+                drawRatioBar(116, 110 + row * 16, 3 + stats[statIndices[row] + offset], 3 + stats[statIndices[row] + compareOffset]);
+            } else {
+                drawTextLine(screenGraphics, new StringBuffer().append("").append(qualityLevels[7 - stats[statIndices[row] + compareOffset]]).toString(), 103,
+                        110 + row * 16 - 2, 2, 1, 4);
+                // Stat 0 fills all 10 segments and stat 7 fills 3.
+                drawSegmentBar(116, 110 + row * 16, 1, 10 - stats[statIndices[row] + offset]);
+            }
+        }
+    }
+
+    private static void drawSegmentBar(int barX, int barY, int colorMode, int progress) {
+        int color = colorMode == 0 ? 255 : 16776960;
+        int step = colorMode == 0 ? 6144 : -6144;
+        screenGraphics.setClip(barX - 1, barY - 1, 43, 6);
+        for (int segment = 0; segment < 10; segment++) {
+            if (segment < progress) {
+                // 6144 raises or lowers only the green byte by 24 per segment. Mode 0 runs from
+                // pure blue to 216 green at segment 9; mode 1 runs from yellow down to 39 green.
+                screenGraphics.setColor(color + segment * step);
+                screenGraphics.fillRect(barX + segment * 4, barY, 4, 4);
+            }
+            screenGraphics.setColor(0);
+            screenGraphics.drawLine(barX + segment * 4, barY, barX + segment * 4, barY + 4 - 1);
+        }
+        screenGraphics.setColor(0);
+        screenGraphics.drawLine(barX + 41 - 1, barY - 1, barX + 41 - 1, barY + 4);
+        screenGraphics.drawRect(barX, barY - 1, 40, 5);
+        screenGraphics.setClip(0, 0, 176, 220);
+    }
+
+    private static void drawRatioBar(int barX, int barY, int currentVal, int maxVal) {
+        // This splits the 41-pixel bar in proportion; the first value takes the left part and the
+        // rest takes the remainder. The sum must not be zero.
+        int split = currentVal * 41 / (currentVal + maxVal);
+        screenGraphics.setClip(barX - 1, barY - 1, 43, 6);
+        screenGraphics.setColor(16711680);
+        screenGraphics.fillRect(barX, barY, split, 4);
+        screenGraphics.setColor(65280);
+        screenGraphics.fillRect(barX + split, barY, 41 - split, 4);
+        screenGraphics.setColor(0);
+        screenGraphics.drawLine(barX + split, barY - 1, barX + split, barY + 4);
+        screenGraphics.drawRect(barX, barY - 1, 40, 5);
+        screenGraphics.setClip(0, 0, 176, 220);
+    }
+
+    public static void moveSlot(int team, int from, int to) {
+        // Stat records are 14 bytes per unit and 21 units per team, so a team's block is 294
+        // bytes. Name and stat swaps must stay in step with each other.
+        int fromOffset = team * 294 + from * 14;
+        int toOffset = team * 294 + to * 14;
+        // Only moves out of a starting slot do anything; a move from bench index 11 or above is
+        // ignored.
+        if (from < 11) {
+            Slot slot = GameState.teams[team].players[from];
+            if (to < 11) {
+                GameState.swap(slot, GameState.teams[team].players[to]);
+            } else {
+                for (int k = 0; k < 14; k++) {
+                    byte tmp = cardInfo[fromOffset + k];
+                    cardInfo[fromOffset + k] = cardInfo[toOffset + k];
+                    cardInfo[toOffset + k] = tmp;
+                }
+                String name = slotNames[team][from];
+                slotNames[team][from] = slotNames[team][to];
+                slotNames[team][to] = name;
+                byte fromIndex = -1;
+                byte toIndex = -1;
+                if (screenState != 2 || canMove) {
+                    for (byte k = 0; k < 21; k++) {
+                        if (cellInitial[team * 21 + k] == from) {
+                            fromIndex = k;
+                        }
+                        if (cellInitial[team * 21 + k] == to) {
+                            toIndex = k;
+                        }
+                    }
+                    byte tmp = cellInitial[team * 21 + fromIndex];
+                    cellInitial[team * 21 + fromIndex] = cellInitial[team * 21 + toIndex];
+                    cellInitial[team * 21 + toIndex] = tmp;
+                }
+                // A starter replaced from the bench loses its rank, and its stats are recomputed
+                // for the current minute.
+                slot.cards = 0;
+                slot.refreshStats(minutes);
+            }
+            slot.turnFlag = minutes - 1;
+            slot.refreshTurn(minutes);
+        }
+    }
+
+    public static void trySwapSlots(int team, int first, int second) {
+        if (first != second && (first < 11 || second < 11)) {
+            if (first > second) {
+                int tmp = first;
+                first = second;
+                second = tmp;
+            }
+            int base = 21 * team;
+            // A bench move needs a substitution left, a bench entry not already spent (42 or
+            // above), and the starter's slot in state 0.
+            if (second >= 11 && (freeCounts[team] == 0 || byteArrayA[base + second] >= 42 || GameState.teams[team].players[first].status != 0)) {
+                return;
+            }
+            // This rejects any pairing that moves a starter into or out of index 0 or 11 unless
+            // the other index is also 0 or 11. For example, 0 and 5 give (11*16)%121 = 55 and are
+            // refused, while 0 and 11 give (11*22)%121 = 0 and are allowed.
+            if (first * second % 11 == 0 && (first + 11) * (second + 11) % 121 != 0) {
+                return;
+            }
+            // Outside live play, team 0 swaps straight away with no substitution bookkeeping.
+            if (team != 1 && !canMove) {
+                moveSlot(team, first, second);
+                return;
+            }
+            // In play, two starter slots swap places. Any bench entry that points at either slot
+            // is redirected, so the links between the two lists stay both ways.
+            if (team != 1 && second < 11) {
+                byte firstValue = byteArrayA[first];
+                byte secondValue = byteArrayA[second];
+                moveSlot(0, first, second);
+                if (firstValue >= 11) {
+                    byteArrayA[firstValue] = (byte) second;
+                    byteArrayA[second] = firstValue;
+                    byteArrayA[first] = secondValue >= 11 ? secondValue : (byte) first;
+                }
+                if (secondValue >= 11) {
+                    byteArrayA[secondValue] = (byte) first;
+                    byteArrayA[first] = secondValue;
+                    byteArrayA[second] = firstValue >= 11 ? firstValue : (byte) second;
+                }
+                GameState.homeTeam.players[first].resetSlot();
+                GameState.homeTeam.players[second].resetSlot();
+                return;
+            }
+            // This counts bench entries that are linked to a starter (below 11) or spent (42 and
+            // above), stopping at 3. At 3, a new pairing of an unlinked starter with a bench unit
+            // is refused.
+            byte freeSlots = 0;
+            for (int k = 0; k < 10; k++) {
+                if (byteArrayA[base + 11 + k] < 11 || byteArrayA[base + 11 + k] >= 42) {
+                    freeSlots++;
+                }
+                if (freeSlots > 2) {
+                    break;
+                }
+            }
+            if (freeSlots > 2 && byteArrayA[base + first] < 11 && byteArrayA[base + second] > 10) {
+                return;
+            }
+            byte target;
+            if ((target = byteArrayA[base + first]) > 10 && target != second) {
+                byteArrayA[base + first] = byteArrayA[base + target];
+                byteArrayA[base + target] = target;
+            }
+            if (target != second && byteArrayA[base + second] < 11) {
+                moveSlot(team, byteArrayA[base + first], byteArrayA[base + second]);
+            } else {
+                byte tmp = byteArrayA[base + first];
+                byteArrayA[base + first] = byteArrayA[base + second];
+                byteArrayA[base + second] = tmp;
+            }
+            lastMoveGroup = team;
+            return;
+        }
+    }
+
+    public static void assignSlots(int team) {
+        int remaining = freeCounts[team];
+        int base = 21 * team;
+        for (int k = 0; k < 10; k++) {
+            if (byteArrayA[base + 11 + k] < 11) {
+                // Committed substitutions fill three entries per team in order. With freeCounts at
+                // 3 the first goes to 3*team+0, then +1 and +2. In tempBytes the outgoing ids use
+                // 6*team+3..5 and the incoming ids use 6*team+0..2.
+                keyBytes[3 * team + 3 - freeCounts[team]] = byteArrayA[base + 11 + k];
+                cellOwners[6 * team + 6 - freeCounts[team]] = byteArrayA[base + 11 + k];
+                freeCounts[team]--;
+                // This marks the bench entry as spent: any value of 42 or more fails the check in
+                // trySwapSlots, and 53+k % 42 still gives this bench unit's own index 11+k.
+                byteArrayA[base + 11 + k] = (byte) (53 + k);
+            } else if (byteArrayA[base + 11 + k] < 42) {
+                byteArrayA[base + 11 + k] = (byte) (11 + k);
+            }
+        }
+        // Starter entries above 10 record which unit came on, then every starter entry resets to
+        // its own index.
+        for (int k = 0; k < 11; k++) {
+            if (byteArrayA[base + k] > 10) {
+                cellOwners[6 * team + 3 - remaining] = byteArrayA[base + k];
+                remaining--;
+            }
+            byteArrayA[base + k] = (byte) k;
+        }
+    }
+
+    private static void drawPageList() {
+        screenGraphics.setClip(0, 0, 176, 220);
+        drawBevelOutline(5, 38, 162, 113, 4, 7104883);
+        drawBevelFilled(5, 56, 162, 93, 4, 13816534, true);
+        String title;
+        if (boardMode == 1) {
+            int unusedIndex = 0;
+            int firstStage;
+            if (currentScreen == 115 && (stageIndex != 3 || !canAdvance)) {
+                firstStage = 4;
+            } else {
+                firstStage = 3;
+            }
+            if (!hasSelection) {
+                title = strings[210];
+            } else {
+                title = strings[211 + stage - firstStage];
+            }
+        } else {
+            title = strings[29];
+        }
+        drawButton(13, 40, title, 1, 1, 2, false);
+        rowCount = 0;
+        // Each entry is 4 shorts: two ids at 0..1 and two scores at 2..3. The list ends at a -1 id
+        // or at cellCount/2 rows, whichever comes first.
+        while (rowCount < cellCount >> 1 && matchPositions[rowCount * 4] != -1) {
+            rowCount++;
+        }
+        rowY = scrollY;
+        for (int row = 0; row < rowCount; row++) {
+            // Without a profile in mode 1, every pair of rows gets a group header lettered A, B
+            // and so on, which adds 28 pixels.
+            if (row % 2 == 0 && !hasSelection && boardMode == 1) {
+                rowY += 24;
+                if (rowY > 55 + rowSteps[2] && rowY < 138 - rowSteps[2]) {
+                    drawTextLine(screenGraphics, new StringBuffer().append(strings[209]).append(" ").append((char) (65 + (row >> 1))).toString(), 25,
+                            rowY + 3, 2, 1, 5);
+                }
+                rowY += 4;
+            }
+            rowY += 15;
+            // Rows are drawn only inside the visible band 67..138.
+            if (rowY > 67 && rowY < 138) {
+                // which of the two entries is drawn on the left
+                int side = 0;
+                if (stageIndex == 3) {
+                    if (currentScreen == 115) {
+                        // side picks which of the two entries goes on the left; its score is taken
+                        // from 2+side and the other entry's score from 3-side.
+                        side = canAdvance && stage >= 3 || stage == 1 && !canAdvance || stage == 2 || stage == 7 ? 0 : 1;
+                    } else {
+                        side = canAdvance && stage < 6 ? 1 : 0;
+                    }
+                }
+                // The entry matching currentIds[0] blinks, shown for 5 ticks and hidden for 5.
+                if (matchPositions[row * 4 + side] != currentIds[0] || animFrame3 % 10 < 5) {
+                    drawGlyph(screenGraphics, cardTypes[matchPositions[row * 4 + side]], 25, rowY);
+                    drawBoxFrame(screenGraphics, 25, rowY);
+                }
+                drawTextLine(screenGraphics, unitNames[cardTypes[matchPositions[row * 4 + side]]], 44, rowY + 3, 2, 1, 5);
+                if (matchPositions[row * 4 + (1 - side)] != currentIds[0] || animFrame3 % 10 < 5) {
+                    drawGlyph(screenGraphics, cardTypes[matchPositions[row * 4 + (1 - side)]], 138, rowY);
+                    drawBoxFrame(screenGraphics, 138, rowY);
+                }
+                drawTextLine(screenGraphics, unitNames[cardTypes[matchPositions[row * 4 + (1 - side)]]], 132, rowY + 3, 2, 4, 5);
+                if (currentScreen == 115) {
+                    drawTextLine(screenGraphics, new StringBuffer().append(matchPositions[row * 4 + 2 + side]).append(strings[462]).append(matchPositions[row * 4 + 3 - side])
+                            .toString(), 89, rowY + 3, 2, 2, 5);
+                } else {
+                    drawTextLine(screenGraphics, strings[463], 88, rowY + 3, 2, 2, 5);
+                }
+            }
+        }
+        // The list scrolls up one pixel per frame. It restarts at 120 once its estimated height
+        // has passed y 31; for example, 4 rows without headers span 72, so it restarts below -41.
+        scrollY--;
+        if (scrollY + rowCount * (!hasSelection && boardMode == 1 ? 3 : 2) * 18 / 2 < 31) {
+            scrollY = 120;
+        }
+    }
+    public static boolean needsRepaint;
+    private static byte[] resourceData;
+    private static byte[] spriteData;
+    private static Hud activeAnimation;
+    private static Image titleImage;
+    private static Image menuImage;
+    private static Image iconImage;
+    public static byte[] tableData;
+
+    private static void drawFixtures() {
+        short flagTeam = -1;
+        screenGraphics.setClip(0, 0, 176, 220);
+        drawBevelOutline(5, 38, 162, 113, 4, 7104883);
+        drawBevelFilled(5, 56, 162, 93, 4, 13816534, true);
+        if (boardMode == 4) {
+            int index = 0;
+            int offset;
+            if (currentScreen == 115 && (stageIndex != 3 || !canAdvance)) {
+                offset = 4;
+            } else {
+                offset = 3;
+            }
+            if (!hasSelection) {
+                drawButton(13, 40, strings[210], 1, 1, 2, false);
+            } else {
+                // The round title index shifts with offset, so round 19 with offset 4 gives
+                // strings[211].
+                drawButton(13, 40, strings[211 + stage - 15 - offset], 1, 1, 2, false);
+            }
+        }
+        rowCount = 0;
+        // Rounds up to 14 list 28 fixtures and rounds 15 to 18 list 8. Later rounds stop at the
+        // first row whose home slot is -1, with at most 4 rows.
+        if (stage <= 14) {
+            rowCount = 28;
+        } else if (stage <= 18) {
+            rowCount = 8;
+        } else {
+            while (rowCount < 4 && matchPositions[rowCount * 4] != -1) {
+                rowCount++;
+            }
+        }
+        rowY = scrollY;
+        for (int row = 0; row < rowCount; row++) {
+            // group header before each group of fixtures
+            if (row % (stage > 14 ? 2 : 4) == 0 && !hasSelection
+                    && (boardMode == 1 || boardMode == 4)) {
+                rowY += 24;
+                if (rowY > 55 + rowSteps[2] && rowY < 138 - rowSteps[2]) {
+                    drawTextLine(screenGraphics, new StringBuffer().append(strings[209]).append(" ")
+                            .append((char) (65 + (row >> (stage > 14 ? 1 : 2)))).toString(), 25, rowY + 3,
+                            2, 1, 4);
+                }
+                rowY += 4;
+            }
+            rowY += 15;
+            // Only rows between y 67 and 138 are drawn, but every row still advances rowY.
+            if (rowY > 67 && rowY < 138) {
+                // A fixture with an empty slot (-1) is remembered by its filled team. That team is
+                // then drawn alone, with strings[430], on the fourth row of the group.
+                if (cardTypes[matchPositions[row * 4 + 1]] == -1 || cardTypes[matchPositions[row * 4 + 0]] == -1) {
+                    flagTeam = cardTypes[matchPositions[row * 4 + 1]] == -1 ? cardTypes[matchPositions[row * 4 + 0]]
+                            : cardTypes[matchPositions[row * 4 + 1]];
+                }
+                if (row % 4 == 3 && flagTeam != -1 && stage < 15) {
+                    if (matchPositions[row * 4 + 1] != currentIds[0] && matchPositions[row * 4 + 0] != currentIds[0]
+                            || animFrame3 % 10 < 5) {
+                        drawGlyph(screenGraphics, flagTeam, 25, rowY);
+                        drawBoxFrame(screenGraphics, 25, rowY);
+                    }
+                    drawTextLine(screenGraphics, strings[430], 44, rowY + 3, 2, 1, 4);
+                    flagTeam = -1;
+                } else {
+                    if (matchPositions[row * 4 + 0] != currentIds[0] || animFrame3 % 10 < 5) {
+                        drawGlyph(screenGraphics, cardTypes[matchPositions[row * 4 + 0]], 25, rowY + 2);
+                        drawBoxFrame(screenGraphics, 25, rowY + 2);
+                    }
+                    drawTextLine(screenGraphics, unitNames[cardTypes[matchPositions[row * 4 + 0]]], 44, rowY + 3, 2, 1, 4);
+                    if (matchPositions[row * 4 + 1] != currentIds[0] || animFrame3 % 10 < 5) {
+                        drawGlyph(screenGraphics, cardTypes[matchPositions[row * 4 + 1]], 138, rowY + 2);
+                        drawBoxFrame(screenGraphics, 138, rowY + 2);
+                    }
+                    drawTextLine(screenGraphics, unitNames[cardTypes[matchPositions[row * 4 + 1]]], 132, rowY + 3, 2, 4, 4);
+                    if (currentScreen == 115) {
+                        drawTextLine(screenGraphics, new StringBuffer().append(matchPositions[row * 4 + 2 + 0]).append(strings[462])
+                                .append(matchPositions[row * 4 + 3 - 0]).toString(), 89, rowY + 3, 2, 2, 4);
+                    } else {
+                        drawTextLine(screenGraphics, strings[463], 88, rowY + 3, 2, 2, 4);
+                    }
+                }
+            }
+        }
+        scrollY--;
+        // Restarts the scroll once the whole list has passed. With 28 group rows and factor 2 the
+        // span is 28*2*18/2 = 504, so scrollY jumps back to 100 once it falls below -304.
+        if (scrollY + rowCount * (!hasSelection && boardMode == 4 ? 3 : 2) * 18 / 2
+                < (stage > 14 ? 55 : 200)) {
+            scrollY = 100;
+        }
+    }
+
+    public static void updateGoalText() {
+        int goalIndex;
+        // At least one goal must have been counted, because with none the index would be -1.
+        // goalEvents holds up to 100 records of 6 bytes: byte 1 is the player id and byte 3 the
+        // minute. Goals past the hundredth reuse record 99.
+        if ((goalIndex = GameState.homeTeam.score + GameState.awayTeam.score - 1) > 99) {
+            goalIndex = 99;
+        }
+        // When bytes 0 and 2 differ, the side comes from byte 2 and strings[428] is appended to
+        // the name.
+        if (cardStates[goalIndex * 6] != cardStates[goalIndex * 6 + 2]) {
+            if (cardStates[goalIndex * 6 + 2] == 0) {
+                selectedIndex = 0;
+                statusText = getScorerName(goalIndex, selectedIndex);
+            } else {
+                selectedIndex = 1;
+                statusText = slotNames[1][cardStates[goalIndex * 6 + 1]];
+            }
+            statusText = new StringBuffer().append(statusText).append(strings[428]).toString();
+        } else if (cardStates[goalIndex * 6] == 0) {
+            selectedIndex = 0;
+            statusText = getScorerName(goalIndex, selectedIndex);
+        } else {
+            selectedIndex = 1;
+            statusText = slotNames[1][cardStates[goalIndex * 6 + 1]];
+        }
+        statusText = new StringBuffer().append(statusText).append(" ").append(cardStates[goalIndex * 6 + 3]).append("'")
+                .toString();
+    }
+
+    private static String getScorerName(int goalIndex, int side) {
+        for (int i = 0; i < (boardMode == 4 ? 21 : 21); i++) {
+            // Player ids are matched against byte 8 of the 14-byte playerData records. Only the
+            // side equal to homeTeam.side gets a real name; the other side gets genericScorerName,
+            // which starts as null. If no id matches, the result is "".
+            if (cardStates[goalIndex * 6 + 1] == cardInfo[0 + i * 14 + 8]) {
+                if (side != GameState.homeTeam.side) {
+                    return errorText;
+                }
+                return new StringBuffer().append(slotNames[side][i]).append(" ").toString();
+            }
+        }
+        return "";
+    }
+
+    private static void drawToggle(int x, int y, int state) {
+        // clipWidth and clipHeight must be set before this is called.
+        screenGraphics.setClip(x, y, clipWidth, scrollOffset);
+        if (state == 1) {
+            screenGraphics.drawImage(imageCursor, x, y, 0);
+            return;
+        }
+        screenGraphics.drawImage(arrowIcon, x, y, 0);
+    }
+
+    private static void drawBackdrop(boolean skipView, boolean withScanlines) {
+        screenGraphics.setClip(0, 0, 176, 220);
+        // The match view is redrawn only during an active match that is not loading.
+        if (!skipView && autoPlay && !isLoading) {
+            drawView(cursorX, cursorY);
+            drawEntities();
+        }
+        if (withScanlines && flagImage != null) {
+            screenGraphics.setClip(0, 0, 176, 220);
+            // A scanline on every second row takes 110 draws.
+            for (int y = 0; y < 220; y += 2) {
+                screenGraphics.drawImage(flagImage, 0, y, 0);
+            }
+        }
+    }
+
+    private static void drawDialog(String title, boolean showRightKey, boolean showLeftKey) {
+        drawLogo(0, 0);
+        resetClip();
+        String trimmed;
+        measureText(trimmed = title.trim(), 0);
+        drawTextLine(screenGraphics, trimmed, 5, 3, 0, 1, 0);
+        // Soft-key frames shift by 3 on screen 3, and on screen 124 during a match.
+        int frameOffset = currentScreen != 3 && (currentScreen != 124 || !autoPlay) ? 0 : 3;
+        if (showRightKey) {
+            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 8 + frameOffset, 0, 0, 206, 0, 0);
+            drawTextLine(screenGraphics, strings[currentScreen == 114 ? 446 : 279], 156, 219, 1, 10, 3);
+        }
+        if (showLeftKey) {
+            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 7 + frameOffset, 0, 0, 206, 0, 0);
+            drawTextLine(screenGraphics, strings[currentScreen == 120 ? 21 : 278], 20, 219, 1, 10, 3);
+        }
+    }
+
+    private static void drawLogo(int x, int y) {
+        int animation = 0;
+        if (currentScreen == 3 || currentScreen == 124 && autoPlay || currentScreen == 121 && autoPlay) {
+            animation = 1;
+        }
+        GameApp.uiSprites.setAnimation(animation, false);
+        GameApp.uiSprites.sprite.draw(screenGraphics, x, y, false, false, GameApp.uiSprites.frame, 0);
+    }
+
+    private static void drawScrollingTitle() {
+        screenGraphics.setClip(0, 0, 176, 220);
+        screenGraphics.setColor(0);
+        // A black 17 px band with a 15 px coloured strip inside leaves a 1 px border above and
+        // below.
+        screenGraphics.fillRect(0, 20, 176, 17);
+        screenGraphics.setColor(screenState == 4 ? 4766212 : 1515606);
+        screenGraphics.fillRect(0, 21, 176, 15);
+        screenGraphics.setClip(0, 21, 176, 15);
+        textWidth = drawTextLine(screenGraphics, lastText, animFrame2, 28, 2, 17, 3);
+        // Moves 3 px per frame. The text restarts at the right edge once it is wholly past the
+        // left edge, and tickerWrapped is set.
+        animFrame2 -= 3;
+        if (animFrame2 + textWidth < 0) {
+            animFrame2 = 176;
+            hasAlert = true;
+        }
+        screenGraphics.setClip(0, 0, 176, 220);
+    }
+
+    private static void drawTitleBox(String text, int x, int y, int width, int height) {
+        clipLeft = x + 1;
+        clipRight = x + width - 2;
+        int frame = 12;
+        // Frame 12 is used up to width 72, frame 13 up to 90, and frame 14 above that.
+        if (width > 72) {
+            if (width > 90) {
+                frame = 14;
+            } else {
+                frame = 13;
+            }
+        }
+        GameApp.uiSprites.sprite.drawFrame(screenGraphics, frame, 0, x, y + 2, 0, 0);
+        // clipEnabled is raised only for this one text draw.
+        clipEnabled = true;
+        textWidth = drawTextLine(screenGraphics, text, animFrame2, y + height / 2, 2, 17, 4);
+        clipEnabled = false;
+        // Shares tickerX with drawScrollingTitle. The text moves 3 px per call and restarts at
+        // clipRight once its end passes x+4.
+        animFrame2 -= 3;
+        if (animFrame2 + textWidth < x + 4) {
+            animFrame2 = clipRight;
+            hasAlert = true;
+        }
+    }
+
+    private static void drawLabelBox(String text, int x, int y, int width, int height, int color) {
+        screenGraphics.setClip(0, 0, 176, 220);
+        clipLeft = x;
+        clipRight = x + width - 2;
+        screenGraphics.setColor(color);
+        screenGraphics.fillRect(x, y, width, height);
+        // Keeps its own altScrollX, so it scrolls apart from tickerX. Font 3 goes with the
+        // gameMode 4 colour.
+        int font = color == 4766212 ? 3 : 4;
+        textWidth = drawTextLine(screenGraphics, text, altScrollX, y + height / 2, 2, 17, font);
+        altScrollX -= 3;
+        if (altScrollX + textWidth < x) {
+            altScrollX = clipRight;
+            hasAlert = true;
+        }
+    }
+
+    private static int drawWrappedText(String text, int x, int y, int lineHeight, int unusedParam, int anchor,
+            int font, int maxLines) {
+        // unusedParam is ignored. Lines split on '^' and the step grows by 4/3.
+        return drawWrappedLines(text, x, y, lineHeight, anchor, font, maxLines, false, false);
+    }
+
+    private static int drawWrappedLines(String text, int x, int y, int lineHeight, int anchor, int font, int maxLines,
+            boolean splitOnSpace, boolean exactLineHeight) {
+        int width = measureMaxLineWidth(text);
+        int left = x;
+        if ((anchor & 4) != 0) {
+            left -= width;
+        } else if ((anchor & 2) != 0) {
+            left -= width >> 1;
+        }
+        // The left edge is clamped at 14 and text wraps before 162, leaving 14 px margins on the
+        // 176 px screen.
+        if (left < 14) {
+            left = 14;
+        }
+        String wrapped = fitText(text, left, 162);
+        if (!exactLineHeight) {
+            // Scales the step by 4/3 in integer arithmetic, so 9 becomes 12.
+            lineHeight = lineHeight * 4 / 3;
+        }
+        if (wrapped == null) {
+            return 0;
+        }
+        int length = wrapped.length();
+        int start = 0;
+        int lines = 0;
+        int highlighted = 0;
+        while (start < length) {
+            int end;
+            // '^' (94) separates lines, or space (32) when splitOnSpace is set.
+            if ((end = wrapped.indexOf(splitOnSpace ? 32 : 94, start)) == -1) {
+                end = length;
+            }
+            if (y > 0 && y < 220) {
+                String line = wrapped.substring(start, end);
+                if (currentScreen == 119 || currentScreen == 113 || currentScreen == -1) {
+                    // In texts over 300 characters, the second line starting with '-' gets the app
+                    // property named by strings[492] appended. highlighted counts the earlier '-'
+                    // lines.
+                    if (highlighted == 1 && wrapped.length() > 300 && line != null && !line.equals("")
+                            && line.trim().charAt(0) == '-') {
+                        line = new StringBuffer().append(line).append(" ")
+                                .append(((MIDlet) GloftRF08.instance).getAppProperty(strings[492])).toString();
+                    }
+                    screenGraphics.setColor(16777215);
+                    // lines starting with '-' are drawn highlighted
+                    if (line.length() != 0 && line.charAt(0) == '-') {
+                        screenGraphics.setColor(16776960);
+                        line = line.substring(1, line.length());
+                    }
+                }
+                if (currentScreen != 119 && currentScreen != 121 && currentScreen != 113 && currentScreen != -1) {
+                    int style = 2;
+                    if ((!confirmPending || !confirmDone) && currentScreen == 113) {
+                        style = 1;
+                    }
+                    if (maxLines == -1) {
+                        drawTextLine(screenGraphics, line, x, y, style, anchor, font);
+                    } else if (y >= menuX && y <= menuX + lineHeight * (maxLines - 1)) {
+                        drawTextLine(screenGraphics, line, x, y, style, anchor, font);
+                    }
+                } else if (y >= 56 && y <= 164 - rowSteps[2] * 2) {
+                    if (currentScreen != 119 && currentScreen != 113) {
+                        if (currentScreen == -1) {
+                            drawTextLine(screenGraphics, line, x, y, 2, 1, 5);
+                        } else {
+                            drawTextLine(screenGraphics, line, x, y, 2, 1, 5);
+                        }
+                    } else {
+                        drawTextLine(screenGraphics, line, x, y, 2, 2, 5);
+                    }
+                }
+            }
+            String segment;
+            if ((currentScreen == 119 || currentScreen == 121 || currentScreen == 113 || currentScreen == -1)
+                    && (segment = wrapped.substring(start, end)) != null && !segment.equals("")
+                    && segment.trim().charAt(0) == '-') {
+                highlighted++;
+            }
+            y += lineHeight;
+            start = end + 1;
+            lines++;
+        }
+        // Counts every line, whether it was drawn or not.
+        return lines;
+    }
+
+    private static void drawPopup() {
+        if (animFrame4 == 0) {
+            return;
+        }
+        screenGraphics.setClip(0, 0, 176, 220);
+        if (firstRun) {
+            fillScreen(0);
+            if (dialogBox != null) {
+                dialogBox.sprite.draw(screenGraphics, 88, 110, false, false, dialogBox.frame, 0);
+            }
+            // The first-run bar starts 43 of 73 full, so it is full at loadProgress 30.
+            drawProgressBar(58, 165, 60, animFrame4 + 43, 73);
+            return;
+        }
+        // The full-screen fill runs only once per reset.
+        if (isEnabled) {
+            fillScreen(29238);
+            isEnabled = false;
+        }
+        drawBevelOutline(19, 99, 138, 42, 4, 7104883);
+        drawBevelFilled(19, 99, 138, 42, 4, 13816534, true);
+        drawTextLine(screenGraphics, strings[318], 88, 114, 2, 18, 5);
+        if (animFrame4 != 0) {
+            drawProgressBar(48, 128, 80, animFrame4, 30);
+        }
+    }
+
+    public static void drawInfoPanel(int progress, int total) {
+        if (progress == 0) {
+            return;
+        }
+        screenGraphics.setClip(0, 0, 176, 220);
+        // The black clear runs once, then waits for isDirty to be set again.
+        if (isDirty) {
+            fillScreen(0);
+            isDirty = false;
+        }
+        drawBevelOutline(19, 99, 138, 42, 4, 7104883);
+        drawBevelFilled(19, 99, 138, 42, 4, 13816534, true);
+        drawTextLine(screenGraphics, strings[318], 88, 114, 2, 18, 5);
+        if (progress != 0) {
+            drawProgressBar(48, 128, 80, progress, total);
+        }
+    }
+
+    private static void drawMainMenu() {
+        drawBevelOutline(8, 74, 156, 65, 4, 7170676);
+        drawBevelFilled(8, 74, 156, 65, 4, 16777215, true);
+        int frameCount = GameApp.uiSprites.sprite.frameCount(4);
+        // The cursor animation advances one frame every 2 loadProgress steps and sits on the
+        // selected row, at y 100 or 120. The other icon takes the other row.
+        GameApp.uiSprites.sprite.drawFrame(screenGraphics, 4, (animFrame4 >> 1) % frameCount, 32,
+                activeSlot == 0 ? 100 : 120, 0, 0);
+        GameApp.uiSprites.sprite.drawFrame(screenGraphics, 2, 0, 32, activeSlot == 0 ? 120 : 100, 0, 0);
+        screenGraphics.setColor(16777215);
+        drawTextLine(screenGraphics, strings[399 + (currentScreen == 16 ? 1 : 0)], 88, 74 + rowSteps[2], 1, 2, 4);
+        choiceIds = new int[]{238, 239};
+        drawTextLine(screenGraphics, strings[238], 88, 100 + rowSteps[1] / 2, 1, 2, activeSlot == 0 ? 1 : 0);
+        drawTextLine(screenGraphics, strings[239], 88, 120 + rowSteps[1] / 2, 1, 2, activeSlot == 1 ? 1 : 0);
+        drawCommandBar(21, false);
+    }
+
+    private static String fitText(String text, int x, int maxX) {
+        // Wraps only when the widest line would pass maxX.
+        if (x + measureMaxLineWidth(text) > maxX) {
+            text = wrapToWidth(text, maxX - x);
+        }
+        return text;
+    }
+
+    private static int measureMaxLineWidth(String text) {
+        int i = 0;
+        int lineStart = 0;
+        int maxWidth = 0;
+        // Text without '^' is measured as a single line.
+        if (text.indexOf(94) == -1) {
+            return measureText(text, 2);
+        }
+        for (; i < text.length(); i++) {
+            if (text.charAt(i) == '^' || i == text.length() - 1) {
+                String line = "";
+                if (lineStart < i) {
+                    line = text.substring(lineStart, i);
+                }
+                int width = measureText(line, 2);
+                if (maxWidth < width) {
+                    maxWidth = width;
+                }
+                lineStart = i + 1;
+            }
+        }
+        return maxWidth;
+    }
+
+    /**
+     * Joins each single '^' break into the text but keeps "^^" as a paragraph break, then refills
+     * lines narrower than maxWidth. When a line is full it backs up to its last space. For example
+     * "one^two" becomes "one two" before refilling.
+     */
+    private static String wrapToWidth(String text, int maxWidth) {
+        int lineStart = 0;
+        int lineEnd = 1;
+        String result = "";
+        int i = 0;
+        // drop single line breaks, keeping words apart with a space
+        while (i < text.length()) {
+            if (i != 0 && i != text.length() - 1 && text.charAt(i - 1) != '^' && text.charAt(i) == '^'
+                    && text.charAt(i + 1) != '^') {
+                String head = text.substring(0, i);
+                String tail = text.substring(i + 1, text.length());
+                String separator = "";
+                if (text.charAt(i - 1) != ' ' && text.charAt(i + 1) != ' ') {
+                    separator = " ";
+                    // Steps over the inserted space, so the scan resumes at the first character of
+                    // the tail.
+                    i++;
+                }
+                text = new StringBuffer().append(head).append(separator).append(tail).toString();
+                continue;
+            }
+            i++;
+        }
+        int unused = 0;
+        do {
+            int width;
+            if ((width = measureText(text.substring(lineStart, lineEnd), 2)) < maxWidth
+                    && text.charAt(lineEnd) != '^') {
+                lineEnd++;
+            } else {
+                if (text.charAt(lineEnd) != '^') {
+                    if (text.charAt(lineEnd) == ' ') {
+                        lineEnd--;
+                    }
+                    // Backs up to the last space in the line. A line with no space is cut mid-word
+                    // at the width limit instead.
+                    for (; lineEnd >= 0 && text.charAt(lineEnd) != ' '
+                            && text.substring(lineStart, lineEnd).indexOf(32) != -1; lineEnd--) {}
+                }
+                result = new StringBuffer().append(result).append(text.substring(lineStart, lineEnd)).append("^")
+                        .toString();
+                // The next line starts after the break character and is at least one character
+                // long.
+                lineEnd = (lineStart = lineEnd + 1) + 1;
+            }
+        } while (lineEnd < text.length());
+        int length = text.length();
+        String wrapped;
+        return wrapped = new StringBuffer().append(result).append(text.substring(lineStart, length)).toString();
+    }
+
+    private static void drawUnitInfo() {
+        if (animFrame4 == 0) {
+            return;
+        }
+        fillScreen(5133);
+        drawBevelOutline(14, 32, 146, 138, 4, 7104883);
+        drawBevelFilled(14, 32, 146, 138, 4, 13816534, true);
+        GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, 33, 42, 0, 0);
+        drawTextLine(screenGraphics, strings[251], 88, 42 + rowSteps[1] / 2 - 2, 1, 2, 1);
+        int hint = pressedKeys[0];
+        String hintText;
+        // Fewer lines start the hint lower: 2 lines start at 80 + 4*10 = 120.
+        drawWrappedText(hintText = wrapToWidth(strings[319 + hint], 138), 88, 80 + (6 - countLines(hintText)) * 10,
+                9, 1, 2, 5, -1);
+        if (frameCount >= 1 || screenState != 10) {
+            if (screenMode == 2) {
+                drawTextLine(screenGraphics, strings[111], 88, 152, 2, 2, 5);
+            } else if (screenMode == 6) {
+                drawTextLine(screenGraphics, strings[109 + GameState.messageIndex], 88, 152, 2, 2, 5);
+            } else if (animFrame4 < 7) {
+                if (playerNames[0] != null) {
+                    drawTextLine(screenGraphics, new StringBuffer().append(playerNames[0]).append(" ").append(strings[429])
+                            .append(" ").append(playerNames[1]).toString(), 88, 152, 2, 2, 5);
+                }
+            } else if ((animFrame4 - 7) / 3 < 11) {
+                drawTextLine(screenGraphics, slotNames[0][(animFrame4 - 7) / 3], 88, 152, 2, 2, 5);
+            }
+        }
+        drawProgressBar(48, 163, 80, animFrame4, 38);
+        if (levelData2 != null && hint < levelData2.length && levelData2[hint] != null) {
+            // Level animations are painted only under hints of at most 4 lines. Each record keeps
+            // the animation index in byte 0, a short at byte 1, x in byte 3, a short y at byte 4
+            // (drawn 41 px higher), the flag in byte 6 and the last paint argument in byte 7.
+            if (countLines(hintText) <= 4) {
+                for (int i = 0; i < levelData2[hint].length; i++) {
+                    Hud.huds[levelData2[hint][i][0]]
+                            .draw(screenGraphics, levelData2[hint][i][3] * 176 / 176,
+                            (readShort(levelData2[hint][i], 4) - 5) * 220 / 220 + 2 - 38,
+                            levelData2[hint][i][6] == 1, false, readShort(levelData2[hint][i], 1), levelData2[hint][i][7]);
+                }
+            }
+            return;
+        }
+    }
+
+    private static void drawProgressBar(int x, int y, int width, int value, int maxValue) {
+        screenGraphics.setClip(0, 0, 176, 220);
+        if (firstRun) {
+            screenGraphics.setColor(1515606);
+            screenGraphics.fillRect(x, y + 2, width, 1 + (firstRun ? 1 : 0));
+            screenGraphics.setColor(16742144);
+            if (value > maxValue) {
+                value = maxValue;
+            }
+            // maxValue must be nonzero. Clamping value keeps the fill within width.
+            screenGraphics.fillRect(x, y + 2, value * width / maxValue, 1 + (firstRun ? 1 : 0));
+            screenGraphics.setColor(13421772);
+            screenGraphics.drawRect(x - 2, y, width + 3, 4 + (firstRun ? 1 : 0));
+            return;
+        }
+        screenGraphics.setColor(16777215);
+        screenGraphics.fillRect(x, y, width, 4);
+        screenGraphics.setColor(0);
+        screenGraphics.drawRect(x, y, width - 1, 3);
+        screenGraphics.setColor(16742144);
+        if (value > maxValue) {
+            value = maxValue;
+        }
+        // The fill is inset by 1 px on each side: 15 of 30 on an 80 px bar fills 38 px. At value 0
+        // the width is -2 and nothing is filled.
+        screenGraphics.fillRect(x + 1, y + 1, value * width / maxValue - 2, 2);
+    }
+
+    private static void drawButton(int x, int y, String text, int style, int font, int anchor, boolean highlighted) {
+        screenGraphics.setClip(0, 0, 176, 220);
+        if (highlighted) {
+            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, 1, x, y, 0, 0);
+            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 14, 0, x + 29, y + 2, 0, 0);
+        } else {
+            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, x + 20, y + 1, 0, 0);
+        }
+        int textY = y + (style == 2 ? 3 : 2);
+        // Anchor bit 2 centres the text on the screen at x 88 and ignores x.
+        if ((anchor & 2) != 0) {
+            drawTextLine(screenGraphics, text, 88, textY, style, anchor, font);
+            return;
+        }
+        drawTextLine(screenGraphics, text, x, textY, style, anchor, font);
+    }
+    public static boolean optionFlag;
+    public static int menuValue;
+    public static int menuIndex;
+    private static boolean footerFlag;
+
+    /**
+     * This advances animStep by one per call. The caller must zero animStep, slideX and slideY
+     * before starting a new message.
+     */
+    private static void drawScrollingText(String text) {
+        screenGraphics.setClip(0, 29, 176, 43);
+        if (animStep < 23) {
+            screenGraphics.setColor(16777215);
+            // draw bubble ("inset line") outline
+            screenGraphics.drawLine(0, 29 + slideY, animStep * 36, 29 + slideY);
+            // At 36 px per step the two lines cross the full 176 px width by step 5 (5 * 36 =
+            // 180).
+            screenGraphics.drawLine(176 - animStep * 36, 70 - slideY, 176, 70 - slideY);
+        } else {
+            screenGraphics.setColor(16777215);
+            screenGraphics.drawLine(slideX, 29 + slideY, 176, 29 + slideY);
+        }
+
+        if (animStep > 4) {
+            if (GameState.subPhase == 0 && GameState.phase >= 3 && GameState.phase <= 8 && difficulty != 99) {
+                if (animStep == 5) {
+                    // Guarded by animStep == 5 so the track starts only once per animation.
+                    playSound(5);
+                }
+            }
+            screenGraphics.setColor(16739340);
+            screenGraphics.fillRect(0, 30 + slideY, 176, 40 - slideY * 2);
+            screenGraphics.setClip(0, 16, 176, 220);
+            int dialBevelX = 158 - bubbleImage.getWidth();
+            if (animStep < 17) {
+                screenGraphics.drawImage(bubbleImage, dialBevelX, 21, 0);
+            }
+            if (animStep < 18) {
+                // draw the text
+                drawTextLine(screenGraphics, text, dialBevelX >> 1, 50, 0, 18, 0);
+            }
+
+            // deflate the bubble
+            if (animStep > 17 && animStep < 23) {
+                // Five steps of 4 take slideY to 20, where the fill height 40 - slideY * 2 reaches
+                // 0.
+                slideY += 4;
+            }
+
+            if (animStep > 22) {
+                // 88 px per step clears the 176 px line in two frames.
+                slideX += 88;
+            }
+        }
+        animStep++;
+    }
+
+    private static void drawStatPanel() {
+        if (GameState.phase != 1) {
+            // The value entering here is the base height reset at the end of the previous panel
+            // draw, so modes other than 1 use three quarters of it. For example, with
+            // charWidths[2] = 10 the base is 42 and this gives 31. The displayedSlot == 2 return
+            // below skips that reset, so the reduced value carries into the next call.
+            bannerHeight = bannerHeight * 3 / 4;
+        }
+
+        if (screenMode == 2) {
+            return;
+        }
+        screenGraphics.setClip(0, 0, 176, 220);
+        drawWipe(136, bannerHeight, 50, 16739340);
+        if (animStep > 4 && animStep < 45) {
+            // In mode 1 the row is raised 6 px so the status line fits below it.
+            int rowTopY = 137 + (bannerHeight >> 1) - (GameState.phase == 1 ? 6 : 0);
+            drawImageRow(GameState.leftPlayer, 46, rowTopY, 16);
+            drawPanelLine(screenGraphics, 46, rowTopY, 0, 16);
+            drawImageRow(GameState.rightPlayer, 117, rowTopY, 16);
+            drawPanelLine(screenGraphics, 117, rowTopY, 0, 16);
+            drawTextLine(screenGraphics, labelsB[GameState.leftPlayer], 39, rowTopY, 0, 20, 0);
+            drawTextLine(screenGraphics, labelsB[GameState.rightPlayer], 137, rowTopY, 0, 17, 0);
+            // In mode 1 the score of the side that is not active is shown 3 of every 6 ticks.
+            // firstTurn decides which side's score appears on the left.
+            if (GameState.phase != 1 || GameState.activePlayer == GameState.leftPlayer || GameState.phaseTimer % 6 < 3) {
+                GameState side = firstTurn ? GameState.homeTeam : GameState.awayTeam;
+                drawTextLine(screenGraphics, "" + side.score, 80, rowTopY, 0, 20, 0);
+            }
+
+            if (GameState.phase != 1 || GameState.activePlayer == GameState.rightPlayer || GameState.phaseTimer % 6 < 3) {
+                GameState side = firstTurn ? GameState.awayTeam : GameState.homeTeam;
+                drawTextLine(screenGraphics, "" + side.score, 97, rowTopY, 0, 17, 0);
+            }
+
+            drawTextLine(screenGraphics, "-", 88, rowTopY, 0, 18, 0);
+            if (GameState.phase == 1) {
+                int bodyY = rowTopY + rowSteps[1];
+                drawTextLine(screenGraphics, statusText, 88, bodyY, 2, 2, 1);
+            }
+        }
+
+        bannerHeight = (rowSteps[2] + 2) * 3 + 6;
+    }
+
+    private static void drawMessagePanel() {
+        drawFooter();
+        currentText = fitText(currentText, 55, 162);
+        int lineCount;
+        // A message of more than three lines enlarges the panel to (charWidths[2] + 5) px per
+        // line.
+        if ((lineCount = countLines(currentText)) > 3) {
+            bannerHeight = (rowSteps[2] + 5) * lineCount;
+        }
+
+        drawWipe(137, bannerHeight + 3, 35, 16739340);
+        if (animStep > 4 && animStep < 30) {
+            // The option list replaces the text only in phase 12, and only after the last moved
+            // group has used at least one of its slots.
+            if (lastMoveGroup != -1 && maxCounts[lastMoveGroup] != freeCounts[lastMoveGroup] && GameState.subPhase == 12) {
+                drawOptionList(lastMoveGroup, animStep < 17 ? 3 : 0);
+            } else {
+                drawWrappedText(currentText, 55, 142, 9, 1, 1, 1, -1);
+            }
+
+            if (GameState.subPhase == 2) {
+                drawToggle(5, 133 + bannerHeight - scrollOffset, 1);
+            } else {
+                drawToggle(5, 133 + bannerHeight - scrollOffset, 0);
+            }
+        }
+
+        bannerHeight = (rowSteps[2] + 2) * 3 + 6;
+    }
+
+    /**
+     * mode must be 0 or 3. With maxCounts[group] = 3 it selects the first or second three entries
+     * of the group's six. For example, group 1, row 0, mode 3 reads cellOwners[9].
+     */
+    private static void drawOptionList(int group, int mode) {
+        drawIconAt(group, 55, 150);
+        screenGraphics.setColor(13421772);
+
+        for (int row = 0; row < maxCounts[group] - freeCounts[group]; row++) {
+            screenGraphics.setClip(55, 149, 121, bannerHeight + 5);
+            screenGraphics.setColor(mode == 3 ? 0 : '\uff00');
+            int rowY = 163 + 13 * row;
+            screenGraphics.fillTriangle(193, rowY - (mode == 0 ? 0 : 5), 202, rowY - (mode == 0 ? 0 : 5), 197, rowY - (mode == 0 ? 5 : 0));
+            // The rows are centred vertically: each used slot takes 13 px, and the block starts
+            // half its height above y 166.
+            drawTextLine(screenGraphics, slotNames[group][cellOwners[6 * group + row + mode + 3 - maxCounts[group]]], 75, 166 - (maxCounts[group] - freeCounts[group]) * 13 / 2 + 13 * row, 2, 9, mode == 3 ? 4 : 1);
+        }
+
+    }
+
+    /**
+     * Ten 5 px cells on a 6 px pitch give a 60 px bar. A filled value of 0 or less draws no cells,
+     * and 10 or more draws all of them.
+     */
+    private static void drawProgressBar(int x, int y, int style, int filled) {
+        int baseColor = style == 0 ? 255 : 16776960;
+        // A step of 6144 (0x1800) moves only the green channel. Style 0 runs from 0x0000FF to
+        // 0x00D8FF, and other styles from 0xFFFF00 down to 0xFF2700, with no carry into red.
+        int colorStep = style == 0 ? 6144 : -6144;
+        screenGraphics.setClip(x - 1, y - 1, 63, 7);
+
+        int segment;
+        for (segment = 0; segment < 10; segment++) {
+            if (segment < filled) {
+                screenGraphics.setColor(baseColor + segment * colorStep);
+                screenGraphics.fillRect(x + segment * 6, y, 5, 5);
+            }
+
+            screenGraphics.setColor(0);
+            screenGraphics.drawLine(x + segment * 6, y, x + segment * 6, y + 5 - 1);
+            screenGraphics.drawLine(x + segment * 6 + 5, y, x + segment * 6 + 5, y + 5 - 1);
+        }
+
+        screenGraphics.setColor(0);
+        screenGraphics.drawLine(x + 61 - 1, y - 1, x + 61 - 1, y + 5);
+        screenGraphics.drawRect(x - 1, y - 1, 60, 6);
+        screenGraphics.setClip(0, 0, 176, 220);
+    }
+
+    /**
+     * On screen 101 this shows a seven-row window starting at cursorLevel and ignores count, so
+     * labelIds must hold at least cursorLevel + 7 entries. Each drawn row moves y down 24 px when
+     * count is 2, and 21 px otherwise.
+     */
+    private static void drawItemList(Graphics graphics, int x, int y, int count, int selected, int[] labelIds, int textOffset, boolean showBoxes) {
+        int spacing = count == 2 ? 10 : 7;
+        // The frame counts must be non-zero because they are used as modulo divisors below.
+        int frameTotal = autoMode2 ? GameApp.uiSprites.sprite.frameCount(3) : GameApp.uiSprites.sprite.frameCount(4);
+        graphics.setClip(0, 0, 176, 220);
+
+        for (int row = 0 + (currentScreen == 101 ? cursorLevel : 0); row < (currentScreen == 101 ? cursorLevel + 7 : count); row++) {
+            // While iconReady is set, row 5 of screen 101 is skipped without advancing y, so the
+            // rows after it move up one place.
+            if (!buffersReady || currentScreen != 101 || row != 5) {
+                if (heldValue != activeSlot) {
+                    heldValue = activeSlot;
+                }
+
+                if (row == activeSlot) {
+                    if (autoMode2) {
+                        GameApp.uiSprites.sprite.drawFrame(graphics, 3, animFrame4 % frameTotal, 9, y, 0, 0);
+                    } else {
+                        // The idle highlight animates at half the rate of the animating one.
+                        GameApp.uiSprites.sprite.drawFrame(graphics, 4, (animFrame4 >> 1) % frameTotal, 9, y, 0, 0);
+                    }
+                } else if (currentScreen == 101 && row == 5) {
+                    GameApp.uiSprites.sprite.drawFrame(graphics, 5, 0, 9, y, 0, 0);
+                } else {
+                    GameApp.uiSprites.sprite.drawFrame(graphics, 2, 0, 9, y, 0, 0);
+                }
+
+                int textY = y + rowSteps[1] / 2;
+                boolean locked = currentScreen == 101 && row == 5;
+                drawTextLine(graphics, strings[labelIds[row]], x + textOffset, textY, 1, 1, selected == row ? 1 : (locked ? 2 : 0));
+                // The button image is visible 4 of every 7 blinkTimer ticks.
+                if (locked && !blinkDisabled && (blinkTick % 7L) < 4L) {
+                    graphics.drawImage(buttonImage2, x + shakeOffset + 135, textY, 0);
+                }
+
+                if (showBoxes) {
+                    if (currentScreen == 120 && (row > 3 || count == 2 && row > 0)) {
+                        // This continue also skips the y advance, so every row past the cut draws
+                        // at the same y.
+                        continue;
+                    }
+
+                    graphics.setColor(0);
+                    graphics.drawRect(114, y - 1, 61, 14);
+                    graphics.setColor(16777215);
+                    graphics.fillRect(115, y, 60, 13);
+                    if (row == activeSlot) {
+                        drawCenteredUnit(144, y - 4, 18, 1);
+                    }
+                }
+
+                y += 14 + spacing;
+            }
+        }
+
+    }
+
+    private static void resetClip() {
+        screenGraphics.setClip(0, 0, 176, 220);
+    }
+
+    /**
+     * This draws a chamfered rectangle spanning width + bevel by height + bevel. Each edge is
+     * drawn twice, one pixel apart, for a 2 px line. It leaves the colour set to 5525841 on
+     * return.
+     */
+    private static void drawBevelOutline(int x, int y, int width, int height, int bevel, int color) {
+        screenGraphics.setClip(0, 0, 176, 220);
+        screenGraphics.setColor(color);
+        screenGraphics.drawLine(x + bevel, y, x + width, y);
+        screenGraphics.drawLine(x + bevel + 1, y - 1, x + width - 1, y - 1);
+        screenGraphics.drawLine(x + bevel, y, x, y + bevel);
+        screenGraphics.drawLine(x + bevel - 1, y, x, y + bevel - 1);
+        screenGraphics.drawLine(x, y + bevel, x, y + height);
+        screenGraphics.drawLine(x - 1, y + bevel + 1, x - 1, y + height - 1);
+        screenGraphics.drawLine(x, y + height, x + bevel, y + bevel + height);
+        screenGraphics.drawLine(x, y + height + 1, x + bevel - 1, y + bevel + height);
+        screenGraphics.drawLine(x + width, y, x + width + bevel, y + bevel);
+        screenGraphics.drawLine(x + width + 1, y, x + width + bevel, y + bevel - 1);
+        screenGraphics.drawLine(x + width + bevel, y + bevel, x + width + bevel, y + height);
+        screenGraphics.drawLine(x + width + bevel + 1, y + bevel + 1, x + width + bevel + 1, y + height - 1);
+        screenGraphics.drawLine(x + width + bevel, y + height, x + width, y + height + bevel);
+        screenGraphics.drawLine(x + width + bevel, y + height + 1, x + width + 1, y + height + bevel);
+        screenGraphics.drawLine(x + bevel, y + height + bevel, x + width, y + height + bevel);
+        screenGraphics.drawLine(x + bevel + 1, y + height + bevel + 1, x + width - 1, y + height + bevel + 1);
+        screenGraphics.setColor(5525841);
+        screenGraphics.setClip(0, 0, 176, 220);
+    }
+
+    private static void drawBevelFilled(int x, int y, int width, int height, int bevel, int color, boolean inset) {
+        if (inset) {
+            // The inset form shrinks the shape by 4 px on every side.
+            x += 4;
+            y += 4;
+            width += -8;
+            height += -8;
+        }
+
+        screenGraphics.setClip(0, 0, 176, 220);
+        screenGraphics.setColor(color);
+        // The two overlapping rectangles fill the body except the four chamfered corners, which
+        // the triangles fill.
+        screenGraphics.fillRect(x + bevel, y, width - bevel, height + bevel);
+        screenGraphics.fillRect(x, y + bevel, width + bevel, height - bevel);
+        screenGraphics.fillTriangle(x + bevel, y, x, y + bevel, x + bevel, y + bevel);
+        screenGraphics.fillTriangle(x, y + height, x + bevel, y + height, x + bevel, y + height + bevel);
+        screenGraphics.fillTriangle(x + width, y, x + width, y + bevel, x + width + bevel, y + bevel);
+        screenGraphics.fillTriangle(x + width, y + height + bevel, x + width, y + height, x + width + bevel, y + height);
+        screenGraphics.drawLine(x + bevel, y, x + width, y);
+        screenGraphics.drawLine(x + bevel + 1, y - 1, x + width - 1, y - 1);
+        screenGraphics.drawLine(x + bevel, y, x, y + bevel);
+        screenGraphics.drawLine(x + bevel - 1, y, x, y + bevel - 1);
+        screenGraphics.drawLine(x, y + bevel, x, y + height);
+        screenGraphics.drawLine(x - 1, y + bevel + 1, x - 1, y + height - 1);
+        screenGraphics.drawLine(x, y + height, x + bevel, y + bevel + height);
+        screenGraphics.drawLine(x, y + height + 1, x + bevel - 1, y + bevel + height);
+        screenGraphics.drawLine(x + width, y, x + width + bevel, y + bevel);
+        screenGraphics.drawLine(x + width + 1, y, x + width + bevel, y + bevel - 1);
+        screenGraphics.drawLine(x + width + bevel, y + bevel, x + width + bevel, y + height);
+        screenGraphics.drawLine(x + width + bevel + 1, y + bevel + 1, x + width + bevel + 1, y + height - 1);
+        screenGraphics.drawLine(x + width + bevel, y + height, x + width, y + height + bevel);
+        screenGraphics.drawLine(x + width + bevel, y + height + 1, x + width + 1, y + height + bevel);
+        screenGraphics.drawLine(x + bevel, y + height + bevel, x + width, y + height + bevel);
+        screenGraphics.drawLine(x + bevel + 1, y + height + bevel + 1, x + width - 1, y + height + bevel + 1);
+        screenGraphics.setColor(5525841);
+        screenGraphics.setClip(0, 0, 176, 220);
+    }
+
+    private static void drawBevelButton(int x, int y, int width, int height, int bevel, int fillColor, int style) {
+        screenGraphics.setClip(0, 0, 176, 220);
+        screenGraphics.setColor(fillColor);
+        screenGraphics.fillRect(x + bevel, y, width - bevel, height + bevel);
+        screenGraphics.fillRect(x, y + bevel, width + bevel, height - bevel);
+        screenGraphics.fillTriangle(x + bevel, y, x, y + bevel, x + bevel, y + bevel);
+        screenGraphics.fillTriangle(x, y + height, x + bevel, y + height, x + bevel, y + height + bevel);
+        screenGraphics.fillTriangle(x + width, y, x + width, y + bevel, x + width + bevel, y + bevel);
+        screenGraphics.fillTriangle(x + width, y + height + bevel, x + width, y + height, x + width + bevel, y + height);
+        screenGraphics.setColor(style == 2 ? 0 : 8962835);
+        screenGraphics.drawLine(x + bevel, y, x + width, y);
+        screenGraphics.drawLine(x + bevel + 1, y - 1, x + width - 1, y - 1);
+        screenGraphics.drawLine(x + bevel, y, x, y + bevel);
+        screenGraphics.drawLine(x + bevel - 1, y, x, y + bevel - 1);
+        screenGraphics.drawLine(x, y + bevel, x, y + height);
+        screenGraphics.drawLine(x - 1, y + bevel + 1, x - 1, y + height - 1);
+        screenGraphics.drawLine(x, y + height, x + bevel, y + bevel + height);
+        screenGraphics.drawLine(x, y + height + 1, x + bevel - 1, y + bevel + height);
+        screenGraphics.drawLine(x + width, y, x + width + bevel, y + bevel);
+        screenGraphics.drawLine(x + width + 1, y, x + width + bevel, y + bevel - 1);
+        screenGraphics.drawLine(x + width + bevel, y + bevel, x + width + bevel, y + height);
+        screenGraphics.drawLine(x + width + bevel + 1, y + bevel + 1, x + width + bevel + 1, y + height - 1);
+        screenGraphics.drawLine(x + width + bevel, y + height, x + width, y + height + bevel);
+        screenGraphics.drawLine(x + width + bevel, y + height + 1, x + width + 1, y + height + bevel);
+        screenGraphics.drawLine(x + bevel, y + height + bevel, x + width, y + height + bevel);
+        screenGraphics.drawLine(x + bevel + 1, y + height + bevel + 1, x + width - 1, y + height + bevel + 1);
+        screenGraphics.setColor(5525841);
+        // Style 1 adds a 2 px shadow on the right and bottom. Style 2 draws a black border, and
+        // any other style uses 8962835.
+        if (style == 1) {
+            // drop shadow on the right and bottom edges
+            screenGraphics.drawLine(x + width + 2, y + 1, x + width + 2, y + height + 2);
+            screenGraphics.drawLine(x + width + 2 + 1, y + 1, x + width + 2 + 1, y + height + 2);
+            screenGraphics.drawLine(x + 1, y + height + 2, x + width + 2 + 1, y + height + 2);
+            screenGraphics.drawLine(x + 1, y + height + 2 + 1, x + width + 2 + 1, y + height + 2 + 1);
+        }
+
+        screenGraphics.setClip(0, 0, 176, 220);
+    }
+
+    // Hexagonal chart background with its six axis labels.
+    private static void drawHexagon(int centerX, int centerY, int radius, boolean alternate) {
+        // Corners run clockwise from the top: 0 top, 1 upper right, 2 lower right, 3 bottom, 4
+        // lower left, 5 upper left. For radius 40 the side corners sit 34 px across (40 * 222 >>
+        // 8) and 20 px up or down (40 * 128 >> 8).
+        scoreTable[0][3] = scoreTable[0][0] = centerX;
+        polyY[0][0] = centerY - radius;
+        scoreTable[0][1] = scoreTable[0][2] = centerX + (radius * xRatio >> 8);
+        polyY[0][1] = polyY[0][5] = centerY - (radius * yRatio >> 8);
+        polyY[0][2] = polyY[0][4] = centerY + (radius * yRatio >> 8);
+        polyY[0][3] = centerY + radius;
+        scoreTable[0][4] = scoreTable[0][5] = centerX - (radius * xRatio >> 8);
+
+        drawTextLine(screenGraphics, strings[169 + (alternate ? 2 : 0)], scoreTable[0][0], polyY[0][0] - rowSteps[2] + colSteps[2], 2, 2, 4);
+        drawTextLine(screenGraphics, strings[167], scoreTable[0][0] + 38 - 4, polyY[0][1] - rowSteps[2], 2, 4, 4);
+        drawTextLine(screenGraphics, strings[452], scoreTable[0][0] + 38 - 4, polyY[0][2] + (rowSteps[2] >> 1), 2, 4, 4);
+        drawTextLine(screenGraphics, strings[170], scoreTable[0][3], polyY[0][3] + 2, 2, 2, 4);
+        drawTextLine(screenGraphics, strings[453], scoreTable[0][0] - 38 + 4, polyY[0][4] + 4, 2, 1, 4);
+        drawTextLine(screenGraphics, strings[168 + (alternate ? 0 : 4)], scoreTable[0][0] - 38 + 4, polyY[0][5] - rowSteps[2], 2, 1, 4);
+        screenGraphics.setColor(7039347);
+        screenGraphics.setClip(0, 0, 176, 220);
+
+        int corner;
+        // Fan from corner 0: corners 1 to 4 with their successors give four triangles covering the
+        // hexagon.
+        for (corner = 1; corner < scoreTable[0].length - 1; corner++) {
+            screenGraphics.fillTriangle(scoreTable[0][0], polyY[0][0], scoreTable[0][corner], polyY[0][corner], scoreTable[0][corner + 1], polyY[0][corner + 1]);
+        }
+
+        screenGraphics.setColor(12566975);
+
+        // Joins each of corners 0 to 2 to its opposite corner, drawing the three axes.
+        for (corner = 0; corner < scoreTable[0].length >> 1; corner++) {
+            screenGraphics.drawLine(scoreTable[0][corner], polyY[0][corner], scoreTable[0][corner + 3], polyY[0][corner + 3]);
+        }
+
+    }
+
+    private static void drawShapeFromTable(int x, int y, int scale, byte[] table, int offset, int slot, int outlineColor) {
+        // This uses the same fill colour as the message panels.
+        drawShapeFromTableColored(x, y, scale, table, offset, slot, outlineColor, 16739340);
+    }
+
+    // Six values from the table set how far each corner of the hexagon reaches from the center.
+    private static void drawShapeFromTableColored(int x, int y, int scale, byte[] table, int offset, int slot, int outlineColor, int fillColor) {
+        Object unusedRef = null;
+        byte[] order;
+        // The table is compared by reference, so only the two adjustments arrays themselves select
+        // dataTypeTwo. A copy with equal contents uses dataTypeThree.
+        if (table == adjustments[0] || table == adjustments[1]) {
+            order = dataTypeTwo;
+        } else {
+            order = dataTypeThree;
+        }
+
+        // order holds offsets into table in the sequence top, bottom, upper left, upper right,
+        // lower right, lower left. This differs from the corner order used below.
+        byte top = table[order[0] + offset];
+        byte bottom = table[order[1] + offset];
+        byte upperLeft = table[order[2] + offset];
+        byte upperRight = table[order[3] + offset];
+        byte lowerRight = table[order[4] + offset];
+        byte lowerLeft = table[order[5] + offset];
+        scoreTable[slot][0] = x;
+        // A value v reaches (13 - v) * scale from the centre, so 13 collapses to the centre. With
+        // scale 3 and top = 5 the corner sits 25 px above y, the extra pixel pushing outward. With
+        // upperRight = 5 that corner sits 20 px right and 12 px up.
+        polyY[slot][0] = y - (13 - top) * scale - 1;
+        scoreTable[slot][1] = x + ((13 - upperRight) * scale * xRatio >> 8);
+        polyY[slot][1] = y - ((13 - upperRight) * scale * yRatio >> 8);
+        scoreTable[slot][2] = x + ((13 - lowerRight) * scale * xRatio >> 8);
+        polyY[slot][2] = y + ((13 - lowerRight) * scale * yRatio >> 8) + 1;
+        scoreTable[slot][3] = x;
+        polyY[slot][3] = y + (13 - bottom) * scale + 1;
+        scoreTable[slot][4] = x - ((13 - lowerLeft) * scale * xRatio >> 8) - 1;
+        polyY[slot][4] = y + ((13 - lowerLeft) * scale * yRatio >> 8) + 1;
+        scoreTable[slot][5] = x - ((13 - upperLeft) * scale * xRatio >> 8) - 1;
+        polyY[slot][5] = y - ((13 - upperLeft) * scale * yRatio >> 8) - 1;
+        screenGraphics.setColor(fillColor);
+
+        int corner;
+        for (corner = 1; corner < scoreTable[0].length - 1; corner++) {
+            screenGraphics.fillTriangle(scoreTable[slot][0], polyY[slot][0], scoreTable[slot][corner], polyY[slot][corner], scoreTable[slot][corner + 1], polyY[slot][corner + 1]);
+        }
+
+        screenGraphics.setColor(9819775);
+
+        // Spokes from every corner back to the centre.
+        for (corner = 0; corner < scoreTable[slot].length; corner++) {
+            screenGraphics.drawLine(scoreTable[slot][corner], polyY[slot][corner], x, y);
+        }
+
+        screenGraphics.setColor(outlineColor);
+
+        for (corner = 0; corner < scoreTable[0].length; corner++) {
+            // The modulo closes the outline from corner 5 back to corner 0.
+            screenGraphics.drawLine(scoreTable[slot][corner % scoreTable[0].length], polyY[slot][corner % scoreTable[0].length], scoreTable[slot][(corner + 1) % scoreTable[0].length], polyY[slot][(corner + 1) % scoreTable[0].length]);
+        }
+
+    }
+
+    /**
+     * The border lines stop short of the diagonals, leaving the corner pixels of the 5×5 mark
+     * unset.
+     */
+    private static void drawCross(int x, int y, int fillColor, int borderColor) {
+        screenGraphics.setColor(fillColor);
+        screenGraphics.fillRect(x, y, 3, 3);
+        screenGraphics.setColor(borderColor);
+        screenGraphics.drawLine(x - 1, y, x - 1, y + 2);
+        screenGraphics.drawLine(x + 3, y, x + 3, y + 2);
+        screenGraphics.drawLine(x, y - 1, x + 2, y - 1);
+        screenGraphics.drawLine(x, y + 3, x + 2, y + 3);
+    }
+
+    private static void drawBlendedRow(int x, int y, int flags,
+            byte[] first, byte[] second, int firstOffset,
+            int secondOffset) {
+        byte[] merged = new byte[14];
+        int i = 0;
+        while (i < 14) {
+            // Takes the larger byte of the two rows at each of the 14 positions. Both arrays need
+            // at least offset + 14 entries.
+            merged[i] =
+                first[(i + firstOffset)] < second[(i
+                        + secondOffset)] ? second[(i + secondOffset)]
+                        : first[(i + firstOffset)];
+            i++;
+        }
+        drawShapeFromTableColored(x, y, flags, merged,
+                0, 0, 16777215, 9211071);
+        // Leaves this colour selected for whatever draws next.
+        screenGraphics.setColor(12811560);
+    }
+
+    public static int abs(int value) {
+        // Integer.MIN_VALUE has no positive counterpart and comes back negative.
+        return value < 0 ? -value : value;
+    }
+
+    private static void scrollLine(int targetX, int y, int startStep,
+            int inDuration, int outStart) {
+        // Phases are counted from startStep. The line slides in up to inDuration, snaps to targetX
+        // at inDuration + 2 and slides out from outStart. Nothing is drawn at step inDuration + 1.
+        if ((animStep - startStep < inDuration + 1)
+                && (animStep - startStep >= 0)) {
+            screenGraphics.setClip(0, y - 1, 176, 2);
+            screenGraphics.setColor(16777215);
+            screenGraphics.drawLine(176 - slideX, y, 176 - slideX + 70,
+                    y);
+            if (176 - slideX - 1 > targetX) {
+                // The step is half the travel distance; a targetX of 40 moves 68 px per frame.
+                slideX += 176 - targetX >> 1;
+            }
+        } else if ((animStep - startStep > inDuration + 1)
+                && (animStep - startStep < inDuration + 3)) {
+            slideX = targetX;
+        } else if ((animStep - startStep < inDuration + outStart + 1)
+                && (animStep - startStep >= outStart)) {
+            screenGraphics.setClip(0, y - 1, 176, 2);
+            screenGraphics.setColor(16777215);
+            screenGraphics.drawLine(slideX, y, slideX + 70, y);
+            if (slideX < 176) {
+                slideX += 176 - targetX >> 1;
+            }
+        }
+        animStep += 1;
+    }
+
+    private static void drawWipe(int top, int height, int duration,
+            int color) {
+        // The wipe does nothing after duration + 20 steps until reset() zeroes animStep.
+        if (animStep <= duration + 20) {
+            int i = (height >> 1) / 4;
+            screenGraphics.setClip(0, top, 176, height + 1);
+            screenGraphics.setColor(0);
+            if (animStep < duration) {
+                // Each line grows 36 px per step from opposite sides, so it crosses the 176-px
+                // width in five steps.
+                screenGraphics.drawLine(0, top + slideY, animStep * 36,
+                        top + slideY);
+                screenGraphics.drawLine(176 - animStep * 36, top + height
+                        - slideY, 176, top + height - slideY);
+            } else {
+                screenGraphics.drawLine(slideX, top + height / 2,
+                        176, top + height / 2);
+            }
+            if (animStep > 4) {
+                screenGraphics.setColor(color);
+                screenGraphics.fillRect(0, top + 1 + slideY, 176,
+                        height - 1 - slideY * 2);
+                if ((animStep > duration - 6) && (animStep < duration)) {
+                    slideY += i;
+                }
+                if (animStep > duration) {
+                    // Moving the start of the middle line 88 px per step clears it after two
+                    // steps.
+                    slideX += 88;
+                }
+            }
+            animStep += 1;
+        }
+    }
+
+    /**
+     * boundRight and boundBottom hold a width and a height, not edge coordinates. The top edge is
+     * 40 px narrower than the bottom edge and inset 20 px, and the bottom edge sits 5 px above top
+     * + height.
+     */
+    private static void setBounds(int left, int top, int width,
+            int height) {
+        boundLeft = left;
+        boundTop = top;
+        boundRight = width;
+        boundBottom = height;
+        cellSize = (boundLeft + 20);
+        cursorStep = boundTop;
+        animOffset = (boundRight - 40);
+        actionIndex = boundLeft;
+        bottomY = (boundTop + boundBottom - 5);
+        timerValue = boundRight;
+    }
+
+    // Projects a field position onto the trapezoid; the result is left in boardOffsetX/boardOffsetY.
+    private static void computePoint(int player, int depth, int lateral) {
+        if ((player != GameState.currentPlayer)
+                && ((screenState == 4) || (currentScreen == 135))) {
+            // Mirrors the depth for the other player on screenState 4 or screen 135, so their end
+            // of the field is drawn at the top.
+            depth = 528 - depth;
+        }
+        // Depth 0..528 maps linearly onto the rows from cursorStep to bottomY; for example, with
+        // 100 rows between them, depth 264 gives i = 50. bottomY must differ from cursorStep, so a
+        // height of exactly 5 in setBounds divides by zero.
+        int i = depth * (bottomY - cursorStep) * 2 / 1056;
+        // The row width is interpolated from animOffset at the top edge to timerValue at the
+        // bottom edge. A lateral value of ±336 reaches the half-width, so 336 on a 100-pixel row
+        // lands 50 px right of the centre at boundLeft + boundRight/2.
+        boardOffsetX =
+                ((lateral * ((timerValue * i + animOffset * (bottomY - cursorStep - i))
+                / (bottomY - cursorStep)) * 2 / 672 >> 1)
+                + (boundRight >> 1) + boundLeft);
+        boardOffsetY = (i + cursorStep);
+    }
+
+    private static void drawConnectors(int player, int clipX, int clipY,
+            int clipWidth, int clipHeight) {
+        screenGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        if ((buttonImage3 != null) && (screenState == 4)) {
+            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, 80, 29, 0, 0);
+            drawTextLine(screenGraphics, playerNames[player], 108, 32, 1, 1, 1);
+            drawIconAt(player, 93, 31);
+        }
+        screenGraphics.setColor(16777215);
+        screenGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        screenGraphics.drawLine(cellSize, cursorStep, cellSize + animOffset,
+                cursorStep);
+        screenGraphics.drawLine(actionIndex, bottomY, actionIndex + timerValue,
+                bottomY);
+        screenGraphics.drawLine(cellSize, cursorStep, actionIndex, bottomY);
+        screenGraphics.drawLine(cellSize + animOffset, cursorStep, actionIndex
+                + timerValue, bottomY);
+        // computePoint overwrites boardOffsetX/Y, so each start point is copied into i and j
+        // before the next call.
+        computePoint(player, 466, -84);
+        int i = boardOffsetX;
+        int j = boardOffsetY;
+        computePoint(player, 528, -84);
+        // Depth 528 lands on bottomY for the current player and on cursorStep when mirrored, so
+        // the end of the line is pinned to that edge directly.
+        screenGraphics.drawLine(i, j, boardOffsetX, player == GameState.currentPlayer ? bottomY
+                : cursorStep);
+        computePoint(player, 466, 84);
+        screenGraphics.drawLine(i, j, boardOffsetX, boardOffsetY);
+        i = boardOffsetX;
+        j = boardOffsetY;
+        computePoint(player, 528, 84);
+        screenGraphics.drawLine(i, j, boardOffsetX, player == GameState.currentPlayer ? bottomY
+                : cursorStep);
+        computePoint(player, 360, -177);
+        i = boardOffsetX;
+        j = boardOffsetY;
+        if (player == GameState.currentPlayer) {
+            screenGraphics.drawArc(i + 25, j - 5,
+                    ((boundRight >> 1) + boundLeft - i - 25) * 2, 10, 0, 180);
+        } else {
+            screenGraphics.drawArc(i + 18, j - 5,
+                    ((boundRight >> 1) + boundLeft - i - 18) * 2, 10, 0, -180);
+        }
+        computePoint(player, 528, -177);
+        screenGraphics.drawLine(i, j, boardOffsetX, player == GameState.currentPlayer ? bottomY
+                : cursorStep);
+        computePoint(player, 360, 177);
+        screenGraphics.drawLine(i, j, boardOffsetX, boardOffsetY);
+        i = boardOffsetX;
+        j = boardOffsetY;
+        computePoint(player, 528, 177);
+        screenGraphics.drawLine(i, j, boardOffsetX, player == GameState.currentPlayer ? bottomY
+                : cursorStep);
+        if (player == GameState.currentPlayer) {
+            screenGraphics.drawArc(boundLeft + (boundRight >> 1) - 20, cursorStep
+                    - 10, 40, 20, 0, -180);
+        } else {
+            screenGraphics.drawArc(boundLeft + (boundRight >> 1) - 30, bottomY
+                    - 15, 60, 30, 0, 180);
+        }
+    }
+
+    private static void drawBackground() {
+        screenGraphics.drawImage(backgroundImage3, 0, 0, 0);
+    }
+
+    private static void drawTextPanel() {
+        int i = 0;
+        switch (stageIndex) {
+            case 0:
+                i = stageIndex;
+                break;
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                i = stageIndex - 1;
+                break;
+            case 5:
+                // Stage 5 moves further along indexTable by levelIndex2. Stages 0 and 1 both use
+                // entry 0.
+                i = stageIndex - 1 + levelIndex2;
+                break;
+            case 6:
+            case 7:
+                i = stageIndex - 1 + 4;
+                break;
+        }
+        screenGraphics.setClip(0, 0, 176, 220);
+        screenGraphics.setColor(14150576);
+        screenGraphics.fillRect(0, 34, 176, 152);
+        screenGraphics.setColor(14938544);
+        screenGraphics.fillRect(0, 54, 176, 112);
+        if (gameState > 48) {
+            screenGraphics.setColor(16736768);
+            screenGraphics.drawLine(0, 34, 176, 34);
+            screenGraphics.drawLine(0, 185, 176, 185);
+            screenGraphics.setColor(0);
+            screenGraphics.drawLine(0, 35, 176, 35);
+            screenGraphics.drawLine(0, 186, 176, 186);
+        }
+        byte[] wobble = new byte[]{0, 1, 2, 1, 0, -1, -2, -1};
+        if ((gameState < 44) && (gameState >= 9)) {
+            String title;
+            showSpriteAt(indexTable[i], 0);
+            String suffix = strings[472];
+            if (stageIndex == 5) {
+                title = strings[(440 + levelIndex2)];
+            } else {
+                title = strings[(39 + (stageIndex == 0 ? stageIndex : stageIndex - 1))];
+            }
+            // The title wobbles ±2 px on a cycle that repeats every 16 frames.
+            drawWrappedLines(title + suffix, 88 + wobble[(gameState / 2 % 8)],
+                    56, rowSteps[1], 2, 1, -1, false, true);
+        }
+        if (gameState > 55) {
+            drawTextBox(strings[317]);
+        }
+        // gameState advances once per call. The title shows for values 9–43, the border lines
+        // after 48 and the text box after 55.
+        gameState += 1;
+    }
+
+    public static void reset() {
+        animStep = 0;
+        slideX = 0;
+        slideY = 0;
+    }
+
+    public static String replaceFirst(String text, char marker,
+            String replacement) {
+        StringBuffer buffer = new StringBuffer(text);
+        int i = text.indexOf(marker);
+        // Only the first occurrence of marker is replaced; text without the marker is returned as
+        // it is.
+        return i != -1 ? buffer.deleteCharAt(i).insert(i,
+                replacement).toString() : text;
+    }
+
+    private static void advanceMenu() {
+        int[] sequence = new int[]{
+            0, 1, 0, 1, 0, 1, 6, 2, 3, 2, 3, 2, 3, 7, 4, 5, 4, 5, 4, 5, 8
+        };
+        GameApp app = GameApp.menuActor;
+        int i = app.animId;
+        if (app.animId < 9) {
+            if (autoMode2) {
+                int j;
+                if (app.animId < 6) {
+                    // Poses 0–5 pair up onto 9, 10 and 11. Poses 6, 7 and 8 map to 2, 4 and 0.
+                    j = (i - i % 2) / 2 + 9;
+                } else {
+                    j = (i - 5) * 2 % 6;
+                }
+                app.setAnimation(j, false);
+            } else {
+                // The counter is incremented before the lookup, so it wraps after the last of the
+                // 21 entries and sequence[0] is shown only after a wrap.
+                scoreFrames += 1;
+                if (scoreFrames == sequence.length) {
+                    scoreFrames = 0;
+                }
+                app.setAnimation(sequence[scoreFrames], false);
+            }
+        }
+    }
+    public static int refreshMode;
+    public static boolean paused;
+    public static int[][] intTables;
+    private static boolean pendingReset = false;
+    public static int cursorTargetX;
+    public static int cursorTargetY;
+    public static int cursorHeight;
+
+    /**
+     * Draws the current screen for one frame. Some cases also read keys and change screens. Cases
+     * that rebuild on isDirty draw their static parts only once and repaint only changing parts on
+     * later frames.
+     */
+    private static void renderScreen() {
+        switch (currentScreen) {
+            case 3:
+                {
+                    final boolean isSpecial = difficulty == 99;
+                    final boolean shortMenu = isSpecial || GameState.matchType != 0 || screenMode == 2 || screenMode == 6
+                            || (GameState.matchType == 9 && isRestrictedMatch());
+                    // The short menu drops the last two entries of menuItemsA; for example, 7
+                    // entries become 5. itemCount comes from the arrays, but the ids come from the
+                    // choiceIds lists below, so each list must have itemCount entries.
+                    final int itemCount = isLoading ? blockSevenData.length : (shortMenu ? (blockSixData.length - 2) : blockSixData.length);
+                    // Rebuilt only once after isDirty is raised. Loading re-applies the packet,
+                    // and otherwise the paused view is redrawn at the cursor.
+                    if (isDirty) {
+                        if (isLoading) {
+                            applyPacket();
+                        }
+                        else {
+                            drawView(cursorX, cursorY);
+                            drawEntities();
+                            prepareOverlay();
+                        }
+                        drawBackdrop(true, true);
+                        isDirty = false;
+                    }
+                    if (isLoading) {
+                        // The loading menu has 3 entries, so menuItemsB is expected to have 3 as
+                        // well.
+                        choiceIds = new int[] { 194, 199, 200 };
+                    }
+                    else if (shortMenu) {
+                        choiceIds = new int[] { 194, 197, 198, 199, 200 };
+                    }
+                    else {
+                        choiceIds = new int[] { 194, 196, 197, 195, 198, 199, 200 };
+                    }
+                    drawItemList(screenGraphics, 30, 52, itemCount, activeSlot, choiceIds, 0, false);
+                    final String score = playerNames[0] + " " + GameState.homeTeam.score + " :" + GameState.awayTeam.score + " " + playerNames[1];
+                    if (screenMode == 0) {
+                        drawLabelBox(score, 0, 27, 176, rowSteps[2] + 5, 4766212);
+                    }
+                    drawDialog(strings[252], !isLoading, true);
+                    activeSlot = cycleSelection(1, 16, activeSlot, itemCount, true);
+                    // The short menu hides two entries, so map the cursor back to the full list index.
+                    int option = activeSlot;
+                    // Visible rows map to full-list rows as 0→0, 1→2, 2→4, 3→5 and 4→6. Full rows
+                    // 1 and 3 can never be chosen from the short menu, so the short choiceIds list
+                    // above must list the full list's ids without its entries at positions 1 and
+                    // 3, in the same order. While loading, option is used as-is.
+                    if (shortMenu && !isLoading) {
+                        if (option > 1) {
+                            option += 2;
+                        }
+                        else if (option == 1) {
+                            option = 2;
+                        }
+                    }
+                    if (isKeyPressed(8448)) {
+                        // Resuming (option 0, not loading) selects state 4. Every other choice
+                        // selects state 2.
+                        setScreenState((option != 0 || isLoading) ? 2 : 4);
+                        if (option == 0) {
+                            if (isLoading) {
+                                applyPacket();
+                                changeScreen(50);
+                                isLoading = false;
+                                break;
+                            }
+                            autoPlay = false;
+                            break;
+                        }
+                        changeScreen(isLoading ? blockSevenData[option] : blockSixData[option]);
+                        // Full-list options 5 and 6 choose bonusMode 0 and 1. While loading,
+                        // options 1 and 2 choose bonusMode 0 and 1 instead.
+                        if (option == 5 || option == 6) {
+                            bonusMode = option - 5;
+                        }
+                        if (isLoading) {
+                            bonusMode = option - 1;
+                        }
+                        break;
+                    }
+                    // The other key leaves the menu directly, but not while loading.
+                    if (isKeyPressed(4096) && !isLoading) {
+                        setScreenState(4);
+                        autoPlay = false;
+                    }
+                    break;
+                }
+            case 50:
+                {
+                    readPacket();
+                    // Particles are re-initialised once per request, then the flag is cleared.
+                    if (needsReload) {
+                        initParticles();
+                        needsReload = false;
+                    }
+                    // Only actionMode 1 and 2 advance the replay here. Other modes show the bar
+                    // without updating.
+                    if (actionMode == 2) {
+                        drawRain();
+                    }
+                    else if (actionMode == 1) {
+                        drawSnowDots();
+                    }
+                    // blinkOn selects the indicator drawn below: two bars when true, a triangle
+                    // when false.
+                    if (isKeyPressed(256)) {
+                        refreshAll = !refreshAll;
+                    }
+                    // The replay closes on key 4096 at any time, or on key 256 once the last frame
+                    // is reached. Before that point, key 256 only toggles blinkOn.
+                    if (isKeyPressed(4096) || (markValue == markCol && isKeyPressed(256))) {
+                        refreshAll = true;
+                        forceRedraw = true;
+                        GameState.replayDone = true;
+                        // Goes to the results path only when canConfirm is set and the comparison
+                        // is a loss, or a win in the final round. computeRank runs only for a win,
+                        // before prepareResults. Any other outcome returns with state 4.
+                        if (autoMode && (cmpResult2 < 0 || (cmpResult2 > 0 && isFinalRound()))) {
+                            if (cmpResult2 > 0) {
+                                updateScenarioRank();
+                            }
+                            prepareResults();
+                            // 136 matches the results case of this switch, which reads cmpResult
+                            // and rankLevel.
+                            defaultKey = 136;
+                            break;
+                        }
+                        setScreenState(4);
+                        break;
+                    }
+                    // Places the control bar one font line plus 2 pixels above the 220-pixel
+                    // bottom edge.
+                    final int barY = 220 - (rowSteps[2] + 2);
+                    drawCommandBar(224, false);
+                    // animFrame3 % 10 < 5 shows the caption on 5 of every 10 frames.
+                    if (animFrame3 % 10 < 5) {
+                        drawText(screenGraphics, strings[455], 5, 12, 0, 17, 0);
+                    }
+                    for (int i = 0; i < 2; ++i) {
+                        // Key 64 lights the first arrow and key 4 the second, whether pressed this
+                        // frame or held. Either key also clears blinkOn, so the triangle shows.
+                        if ((isKeyPressed(64) || isKeyDown(64)) && i == 0) {
+                            screenGraphics.setColor(251, 207, 2);
+                            refreshAll = false;
+                        }
+                        else if ((isKeyPressed(4) || isKeyDown(4)) && i == 1) {
+                            screenGraphics.setColor(251, 207, 2);
+                            refreshAll = false;
+                        }
+                        else {
+                            screenGraphics.setColor(16777215);
+                        }
+                        drawText(screenGraphics, (i == 0) ? "4" : "6", ((i == 0) ? 3 : 75) + marginX, 220, 2, 9, 0);
+                        // The fills below rely on a full-screen clip being set after the label
+                        // text is drawn.
+                        screenGraphics.setClip(0, 0, 176, 220);
+                        screenGraphics.fillRect(((i == 0) ? 21 : 62) + marginX, barY, 2, 9);
+                        screenGraphics.fillTriangle(((i == 0) ? 21 : 64) + marginX, barY, ((i == 0) ? 13 : 72) + marginX, barY + 4,
+                                ((i == 0) ? 21 : 64) + marginX, barY + 4 + 4 + 1);
+                    }
+                    screenGraphics.setColor(16777215);
+                    screenGraphics.drawRect(24 + marginX, barY + 1, 36, 5);
+                    screenGraphics.setColor(228, 140, 6);
+                    // Frame positions wrap at 2580. If the replay start animId is ahead of the
+                    // current or last frame, add 2580 to get the distance. For example, with
+                    // animId 2500, frameIndex 20 and draws 100: elapsed = 20 + 2580 - 2500 = 100
+                    // and total = 100 + 2580 - 2500 = 180, so the bar fills 35 * 100 / 180 = 19
+                    // pixels.
+                    int elapsed = markValue - markRow;
+                    int total = markCol - markRow;
+                    if (elapsed < 0) {
+                        elapsed = markValue + 2580 - markRow;
+                    }
+                    // total is tested with <= rather than <, so draws == animId counts as a full
+                    // wrap of 2580 frames. This also keeps the division below from being by zero.
+                    if (total <= 0) {
+                        total = markCol + 2580 - markRow;
+                    }
+                    screenGraphics.fillRect(25 + marginX, barY + 2, 35 * elapsed / total, 4);
+                    screenGraphics.setColor(16711680);
+                    // On the last frame, the indicator is a solid square. Otherwise it blinks,
+                    // shown on 5 of every 10 frames.
+                    if (markValue == markCol) {
+                        screenGraphics.fillRect(90 + marginX, barY + 1, 8, 8);
+                    }
+                    else if (animFrame3 % 10 < 5) {
+                        if (refreshAll) {
+                            screenGraphics.fillRect(90 + marginX, barY + 1, 4, 8);
+                            screenGraphics.fillRect(96 + marginX, barY + 1, 4, 8);
+                        }
+                        else {
+                            screenGraphics.fillTriangle(91 + marginX, barY, 99 + marginX, barY + 4, 91 + marginX, barY + 4 + 4);
+                        }
+                    }
+                    drawText(screenGraphics, "5", 105 + marginX, 220, 2, 9, 0);
+                    break;
+                }
+            case 51:
+                if (isDirty) {
+                    drawBackdrop(!autoPlay, autoPlay);
+                    prepareOverlay();
+                    isDirty = false;
+                    byteZero = 0;
+                    // selectedSlot -1 means there is no second card, so no stat bit is set.
+                    if (selectedSlot != -1) {
+                        // cardInfo holds one 14-byte record per slot, so slot 2 starts at byte 28.
+                        // dataTypeThree picks the byte of each of the 6 compared stats. Bit n of
+                        // byteZero is set when the active card's stat n is lower than the selected
+                        // card's. With selectedSlot -1 there is no second card, and the mask stays
+                        // 0.
+                        final int firstBase = 0 + activeSlot * 14;
+                        final int secondBase = 0 + selectedSlot * 14;
+                        for (int stat = 0; stat < 6; ++stat) {
+                            if (cardInfo[firstBase + dataTypeThree[stat]] < cardInfo[secondBase + dataTypeThree[stat]]) {
+                                byteZero |= (byte)(1 << stat);
+                            }
+                        }
+                    }
+                    screenGraphics.setClip(0, 0, 176, 220);
+                    drawBackground();
+                }
+                else {
+                    // Between full redraws, only these three small rectangles get their background
+                    // restored before drawStatComparison paints over them.
+                    screenGraphics.setClip(159, 121, 8, 11);
+                    drawBackground();
+                    screenGraphics.setClip(47, 38, 11, 10);
+                    drawBackground();
+                    screenGraphics.setClip(47, 202, 11, 10);
+                    drawBackground();
+                }
+                drawMainScreen();
+                drawDialog(strings[12], true, !autoPlay);
+                flushFrame();
+                break;
+            case 101:
+                // The menu track is started on the second frame of the screen. With choiceFlag
+                // set, active is cleared so it does not start again.
+                if (animFrame3 == 1 && active) {
+                    playSound(12);
+                    if (choiceFlag) {
+                        active = false;
+                    }
+                }
+                if (isDirty) {
+                    drawBackdrop(true, false);
+                    if (!autoPlay) {
+                        screenGraphics.setClip(0, 0, 176, 220);
+                        drawBackground();
+                    }
+                    final GameApp menuActor = GameApp.menuActor;
+                    GameApp.menuActor.sprite.draw(screenGraphics, 134, 194, false, false, GameApp.menuActor.frame, 0);
+                    GameApp.menuActor.advance();
+                    if (menuActor.finished) {
+                        advanceMenu();
+                    }
+                    if (autoMode2 && menuActor.animId >= 9 && menuActor.step == 4) {
+                        // A failed capture is ignored, and the message and sound still follow.
+                        try {
+                            captureScreen();
+                        }
+                        catch (Exception ex) {}
+                        System.out.println("shooting");
+                        playSound(6);
+                    }
+                    choiceIds = new int[] { 27, 37, 30, 38, 32, 34, 33, 35, 36 };
+                    drawItemList(screenGraphics, 18, 34, 7, activeSlot, choiceIds, 0, false);
+                    int firstArrow = 0;
+                    int arrows = 0;
+                    // cursorLevel 0 passes arrow style 6 and level 2 passes style 5. Any other
+                    // level passes 0.
+                    if (cursorLevel == 0) {
+                        arrows = 6;
+                    }
+                    else if (cursorLevel == 2) {
+                        arrows = 5;
+                    }
+                    drawCenteredUnit(63, 106, 79, arrows);
+                }
+                drawLabelBox(strings[283], 0, 192, 176, rowSteps[2] + 5, 4766212);
+                drawDialog(strings[0], false, true);
+                flushFrame();
+                updateCheatMode();
+                break;
+            case 102:
+                {
+                    if (isDirty) {
+                        drawBackdrop(true, false);
+                        isDirty = false;
+                    }
+                    if (!autoPlay) {
+                        screenGraphics.setClip(0, 0, 176, 220);
+                        drawBackground();
+                    }
+                    // Only competitionType 0 shows all 9 settings. Other types, or arriving with
+                    // pendingKey 120, show the first 2.
+                    int rows = (boardMode == 0) ? 9 : 2;
+                    if (pendingKey == 120) {
+                        rows = 2;
+                    }
+                    choiceIds = new int[] { 129, 130, 131, 132, 133, 134, 135, 136, 137 };
+                    // Vertically centres the panel. With 9 rows: 94 - 10 * 14 / 2 + 10 = 34. With
+                    // 2 rows: 94 - 21 + 10 = 83.
+                    final int top = 94 - (rows + 1) * 14 / 2 + 10;
+                    drawBevelOutline(8, top, 159, ((boardMode == 0 && pendingKey != 120) ? 7 : 2) * 19 + 6, 3, 7104883);
+                    drawBevelFilled(8, top, 159, ((boardMode == 0 && pendingKey != 120) ? 7 : 2) * 19 + 6, 3, 16777215, true);
+                    final int frames = GameApp.uiSprites.sprite.frameCount(16);
+                    for (int row = (boardMode == 0 && pendingKey != 120) ? menuCount : 0; row < ((boardMode == 0 && pendingKey != 120) ? (7 + menuCount) : rows); ++row) {
+                        final int rowY = top + 8 + (row - menuCount) * 19;
+                        if (row == activeSlot) {
+                            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, animFrame4 % frames, 18, rowY, 0, 0);
+                        }
+                        else {
+                            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 15, 0, 18, rowY, 0, 0);
+                        }
+                        GameApp.uiSprites.sprite.drawFrame(screenGraphics, 12, 0, 101, rowY + 2, 0, 0);
+                        if (row == activeSlot) {
+                            drawUnitSprite(127, rowY + 3, 28, 1, 0);
+                        }
+                        final int textY = rowY + (rowSteps[1] / 2 + 2);
+                        drawText(screenGraphics, strings[choiceIds[row]], 23, textY, 1, 17, (row == activeSlot) ? 1 : 5);
+                        String value = "";
+                        switch (row) {
+                            case 0: {
+                                value = timeTable[bookmarkLevel] + " " + strings[115];
+                                break;
+                            }
+                            case 1: {
+                                value = strings[146 + cursorStep2];
+                                break;
+                            }
+                            case 2: {
+                                value = strings[238 + levelIndex];
+                                break;
+                            }
+                            case 3: {
+                                // In each setting, its highest value shows the shared strings[138]
+                                // label instead of an indexed one. These are colorC 3, actionMode
+                                // 3, cameraMode 2, colorD 4 and countLimit 5, matching the value
+                                // counts passed to moveSelection below.
+                                value = strings[(colorC == 3) ? 138 : (140 + colorC)];
+                                break;
+                            }
+                            case 4: {
+                                value = strings[(actionMode == 3) ? 138 : (152 + actionMode)];
+                                break;
+                            }
+                            case 5: {
+                                value = strings[(cameraMode == 2) ? 138 : (155 + cameraMode)];
+                                break;
+                            }
+                            case 6: {
+                                value = strings[(colorD == 4) ? 138 : (157 + colorD)];
+                                break;
+                            }
+                            case 7: {
+                                value = strings[253 + (showHud ? 0 : 1)];
+                                break;
+                            }
+                            case 8: {
+                                // countLimit 4 has its own label, strings[159]. Values 0–3 read
+                                // strings[161..164].
+                                if (countLimit == 4) {
+                                    value = strings[159];
+                                    break;
+                                }
+                                value = strings[(countLimit == 5) ? 138 : (161 + countLimit)];
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        drawText(screenGraphics, value, 127, textY + 1, 1, 18, 4);
+                    }
+                    if (pendingKey != 120) {
+                        drawLabelBox(strings[17] + " - " + strings[14], 0, 192, 176, rowSteps[2] + 5, 4766212);
+                    }
+                    drawDialog(strings[1], true, pendingKey != 120);
+                    if (boardMode != 0 || (boardMode == 0 && pendingKey == 120)) {
+                        activeSlot = cycleSelection(1, 16, activeSlot, rows, true);
+                    }
+                    else if (isKeyPressed(16)) {
+                        // The 9-row list shows 7 rows from menuCount. Moving past the last visible
+                        // row shifts the window by one until it reaches rows - 7. The cursor stops
+                        // at the ends rather than wrapping, because it only moves while it is
+                        // inside 0..rows-1.
+                        if (activeSlot == menuCount + 7 - 1 && menuCount != rows - 7) {
+                            ++menuCount;
+                        }
+                        if (activeSlot < rows - 1) {
+                            activeSlot = wrapIndex(++activeSlot, rows);
+                        }
+                    }
+                    else if (isKeyPressed(1)) {
+                        // Mirror of the downward case: the window scrolls up only while menuCount
+                        // is above 0.
+                        if (activeSlot == menuCount && menuCount != 0) {
+                            --menuCount;
+                        }
+                        if (activeSlot > 0) {
+                            activeSlot = wrapIndex(--activeSlot, rows);
+                        }
+                    }
+                    if (activeSlot == 0) {
+                        // The value counts given here bound the string lookups above. For example,
+                        // cursorStep2 takes 6 values, read as strings[146..151].
+                        bookmarkLevel = cycleSelection(64, 4, bookmarkLevel, 5, false);
+                    }
+                    if (activeSlot == 1) {
+                        cursorStep2 = cycleSelection(64, 4, cursorStep2, 6, false);
+                    }
+                    else if (activeSlot == 2) {
+                        levelIndex = cycleSelection(64, 4, levelIndex, 2, false);
+                    }
+                    else if (activeSlot == 3) {
+                        colorC = cycleSelection(64, 4, colorC, 4, false);
+                    }
+                    else if (activeSlot == 4) {
+                        // Changing actionMode also resets countLimit: mode 0 gives 0, mode 1 gives
+                        // 4, and any other mode gives 5.
+                        actionMode = cycleSelection(64, 4, actionMode, 4, true);
+                        if (actionMode == 0) {
+                            countLimit = 0;
+                        }
+                        else if (actionMode == 1) {
+                            countLimit = 4;
+                        }
+                        else {
+                            countLimit = 5;
+                        }
+                    }
+                    else if (activeSlot == 5) {
+                        cameraMode = cycleSelection(64, 4, cameraMode, 3, false);
+                    }
+                    else if (activeSlot == 6) {
+                        colorD = cycleSelection(64, 4, colorD, 5, false);
+                    }
+                    else if (activeSlot == 7) {
+                        if (isKeyPressed(64) || isKeyPressed(4)) {
+                            showHud = !showHud;
+                        }
+                    }
+                    else if (activeSlot == 8) {
+                        countLimit = cycleSelection(64, 4, countLimit, 6, false);
+                    }
+                    final int arrowsY = top + 1 + 70;
+                    // Arrow style 6 is used at the top of the list and 5 at the bottom; 0 is used
+                    // while scrolled in between.
+                    if (boardMode == 0) {
+                        int arrows = 0;
+                        if (menuCount == 0) {
+                            arrows = 6;
+                        }
+                        else if (menuCount == rows - 7) {
+                            arrows = 5;
+                        }
+                        drawCenteredUnit(88, arrowsY, 4 + 7 * (rowSteps[1] + 2), arrows);
+                    }
+                    flushFrame();
+                    break;
+                }
+            case 103:
+                {
+                    animTimer = -1;
+                    String statLine = "";
+                    if (isDirty) {
+                        drawBackdrop(true, false);
+                        byteZero = 0;
+                        if (!autoPlay) {
+                            screenGraphics.setClip(0, 0, 176, 220);
+                            drawBackground();
+                        }
+                        if (activeSide > 0 && boardMode == 0) {
+                            for (int stat = 0; stat < 6; ++stat) {
+                                if (adjustments[0][dataTypeTwo[stat]] > adjustments[1][dataTypeTwo[stat]]) {
+                                    byteZero += 1 << stat;
+                                }
+                            }
+                        }
+                    }
+                    if (isPlaying) {
+                        if (activeSlot == 7 && boardMode == 4) {
+                            drawBevelOutline(5, 38, 162, 113, 4, 7104883);
+                            drawBevelFilled(5, 38, 162, 93, 4, 13816534, true);
+                            drawButton(13, 137, strings[431], 1, 4, 2, true);
+                            drawUnitSprite(88, 141, 61, 1, 0);
+                            drawText(screenGraphics, strings[244], 76, 51, 2, 2, 5);
+                            drawText(screenGraphics, strings[449], 136, 51, 2, 2, 5);
+                            for (int row = firstVisibleRow; row < 2 + firstVisibleRow; ++row) {
+                                // In this view, groups have 8 entries and only 2 rows show at a
+                                // time.
+                                final int entry = row % 8 + 8 * activeSlot;
+                                int color = 5;
+                                // rowOffset is the cursor within the group. heldValue is also
+                                // highlighted, in another colour, while isSecondaryView is set.
+                                if (entry % 8 == rowOffset || (entry == heldValue && isSecondaryView)) {
+                                    screenGraphics.setColor((entry % 8 == rowOffset) ? 16739340 : 4766212);
+                                    screenGraphics.fillRect(33, 65 + (row - firstVisibleRow) * 15, 134, 10);
+                                    color = (entry % 8 == rowOffset) ? 1 : 3;
+                                }
+                                // The home entry's flag blinks, shown on 5 of every 10 frames.
+                                if (entry != homeIndex || animFrame3 % 10 < 5) {
+                                    // A cardTypes value of -1 is an empty entry. It is drawn as a
+                                    // grey box and labelled strings[468].
+                                    if (cardTypes[entry] != -1) {
+                                        drawGlyph(screenGraphics, cardTypes[entry], 20, 65 + (row - firstVisibleRow) * 15);
+                                    }
+                                    else {
+                                        screenGraphics.setClip(0, 0, 176, 220);
+                                        screenGraphics.setColor(3618872);
+                                        screenGraphics.fillRect(20, 65 + (row - firstVisibleRow) * 15, 13, 10);
+                                    }
+                                    drawBoxFrame(screenGraphics, 20, 65 + (row - firstVisibleRow) * 15);
+                                }
+                                drawText(screenGraphics, "" + ((cardTypes[entry] != -1) ? itemNames[entry] : strings[468]), 76, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
+                                drawText(screenGraphics, "" + ((entry == homeIndex) ? strings[450] : strings[451]), 136, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
+                            }
+                        }
+                        else {
+                            drawBevelOutline(5, 38, 162, 113, 4, 7104883);
+                            drawBevelFilled(5, 38, 162, 93, 4, 13816534, true);
+                            // 65 is 'A', so the title names the group as a letter: A for
+                            // activeSlot 0, B for 1, and so on.
+                            drawButton(13, 137, strings[(stageIndex > 3 && stageIndex < 6) ? 29 : 209] + " " + (char)(65 + activeSlot), 1, 4, 2, true);
+                            animTimer = 298;
+                            drawText(screenGraphics, strings[244], 76, 51, 1, 2, 5);
+                            drawText(screenGraphics, strings[449], 136, 51, 1, 2, 5);
+                            int groupSize;
+                            // Group size depends on stageIndex: 4 up to stage 3, half of cellCount
+                            // at stage 4, boardSizes[levelIndex2] at stage 5, and 8 beyond.
+                            if (stageIndex <= 3) {
+                                groupSize = 4;
+                            }
+                            else if (stageIndex < 5) {
+                                groupSize = cellCount >> 1;
+                            }
+                            else if (stageIndex == 5) {
+                                groupSize = boardSizes[levelIndex2];
+                            }
+                            else {
+                                groupSize = 8;
+                            }
+                            for (int row = firstVisibleRow; row < 4 + firstVisibleRow; ++row) {
+                                int color = 5;
+                                // Entries are numbered group by group, so group 2 with 4 entries
+                                // per group starts at entry 8. row % groupSize keeps the visible
+                                // window inside the active group.
+                                final int entry = row % groupSize + groupSize * activeSlot;
+                                if (entry % groupSize == rowOffset || (entry == heldValue && isSecondaryView)) {
+                                    screenGraphics.setColor((entry % groupSize == rowOffset) ? 16739340 : 4766212);
+                                    screenGraphics.fillRect(33, 65 + (row - firstVisibleRow) * 15, 134, 10);
+                                    color = (entry % groupSize == rowOffset) ? 1 : 3;
+                                }
+                                if (entry != homeIndex || animFrame3 % 10 < 5) {
+                                    if (cardTypes[entry] != -1) {
+                                        drawGlyph(screenGraphics, cardTypes[entry], 20, 65 + (row - firstVisibleRow) * 15);
+                                    }
+                                    else {
+                                        screenGraphics.setClip(0, 0, 176, 220);
+                                        screenGraphics.setColor(3618872);
+                                        screenGraphics.fillRect(20, 65 + (row - firstVisibleRow) * 15, 13, 10);
+                                    }
+                                    drawBoxFrame(screenGraphics, 20, 65 + (row - firstVisibleRow) * 15);
+                                }
+                                drawText(screenGraphics, "" + ((cardTypes[entry] != -1) ? itemNames[entry] : strings[468]), 76, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
+                                drawText(screenGraphics, "" + ((entry == homeIndex) ? strings[450] : strings[451]), 136, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
+                            }
+                            if (groupSize != 4 || (boardSizes[levelIndex2] != 4 && stageIndex == 5)) {
+                                drawCenteredUnit(88, 86, 42, 0);
+                            }
+                            if (stageIndex != 5) {
+                                drawUnitSprite(88, 141, 61, 1, 0);
+                            }
+                        }
+                    }
+                    else {
+                        screenGraphics.setClip(0, 0, 176, 220);
+                        // colStart counts columns across all pages of 8. For example, column 19 is
+                        // on page 2, at column 3 within it. Page labels wrap after 16, so page 17
+                        // reuses strings[435].
+                        final int page = colStart >> 3;
+                        if (isDirty) {
+                            screenGraphics.setClip(0, 0, 176, 220);
+                            screenGraphics.setColor(15132394);
+                            screenGraphics.fillRect(5, 42, 165, 10);
+                            drawBevelOutline(4, 24, 162, 78, 4, 7170676);
+                            drawBevelFilled(4, 24, 162, 78, 4, 13816534, true);
+                            screenGraphics.setColor(15394538);
+                            screenGraphics.fillRect(5, 41, 162, 11);
+                            screenGraphics.setColor(7170676);
+                            screenGraphics.drawLine(4, 41, 170, 41);
+                            screenGraphics.drawLine(4, 52, 170, 52);
+                            screenGraphics.drawLine(86, 24, 86, 106);
+                            screenGraphics.drawLine(87, 24, 87, 106);
+                            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 17, 0, 71, 25, 0, 0);
+                            for (int side = 0; side < ((boardMode == 0) ? 2 : 1); ++side) {
+                                if (activeSide == 0 && side == 1) {
+                                    screenGraphics.fillRect(129, 29, 13, 10);
+                                }
+                                else {
+                                    // Hidden teams are drawn with flag id -1 rather than their own
+                                    // id.
+                                    drawGlyph(screenGraphics, isUnlocked(currentIds[side]) ? -1 : currentIds[side], (side == 0) ? 34 : 129, 29);
+                                }
+                                drawBoxFrame(screenGraphics, (side == 0) ? 34 : 129, 29);
+                                screenGraphics.setClip(0, 0, 176, 220);
+                                drawText(screenGraphics, (activeSide == 0 && side == 1) ? strings[469] : playerNames[side], 40 + side * 98, 44, 2, 2, 4);
+                            }
+                            drawHexagon(46, 78, 16, false);
+                            if (boardMode == 0) {
+                                drawShapeFromTable(46, 78, 1, adjustments[0], 0, 1, 16777215);
+                                if (activeSide > 0) {
+                                    drawHexagon(134, 78, 16, false);
+                                    drawShapeFromTable(134, 78, 1, adjustments[1], 0, 2, 16777215);
+                                }
+                            }
+                            if (boardMode == 1 || boardMode == 2 || boardMode == 4) {
+                                drawShapeFromTable(46, 78, 1, adjustments[0], 0, 1, 16777215);
+                            }
+                            drawBevelOutline(4, 110, 162, 75, 4, 7170676);
+                            drawBevelFilled(4, 110, 162, 75, 4, 13816534, true);
+                            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 14, 0, 43, 115, 0, 0);
+                            drawText(screenGraphics, strings[434 + ((page > 15) ? (page - 16) : page)], 88, 116, 1, 2, 4);
+                            if (colEnd - currentCol > 7) {
+                                drawCenteredUnit(88, 115, 56, 2);
+                            }
+                        }
+                        else {
+                            screenGraphics.setColor(13816534);
+                            screenGraphics.fillRect(9, 126, 159, 56);
+                        }
+                        for (int row = 0; row < 4; ++row) {
+                            for (int col = 0; col < 8; ++col) {
+                                final short cellTeam;
+                                // A -1 in shortTables marks an empty grid cell, and nothing is
+                                // drawn there.
+                                if ((cellTeam = shortTables[row][page * 8 + col]) != -1) {
+                                    drawGlyph(screenGraphics, isUnlocked(cellTeam) ? -1 : cellTeam, 13 + col * 20, 131 + row * 14);
+                                    drawBoxFrame(screenGraphics, 13 + col * 20, 131 + row * 14);
+                                }
+                            }
+                        }
+                        screenGraphics.setClip(0, 0, 176, 220);
+                        screenGraphics.setColor(16777215);
+                        for (int side = 0; side < 2; ++side) {
+                            if (activeSide > side && scratch[1] / 8 == colStart / 8) {
+                                // selectedCells stores a (row, column) pair per side: index side*2
+                                // is the row and side*2+1 is the column. A side's frame is drawn
+                                // only after that side has picked, that is, when activeSide >
+                                // side.
+                                screenGraphics.drawRect(13 + scratch[side * 2 + 1] % 8 * 20 - 1, 131 + scratch[side * 2] % 8 * 14 - 1, 14, 11);
+                                screenGraphics.drawRect(13 + scratch[side * 2 + 1] % 8 * 20 - 2, 131 + scratch[side * 2] % 8 * 14 - 2, 16, 13);
+                            }
+                        }
+                        final int cursorFrames = GameApp.uiSprites.sprite.frameCount(32);
+                        // The pick cursor is drawn only while a side is still choosing (activeSide
+                        // below 2) and is hidden 1 frame in 7.
+                        if (activeSide < 2 && animFrame3 % 7 < 6) {
+                            GameApp.uiSprites.sprite.drawFrame(screenGraphics, (activeSide == 0) ? 32 : 33, animFrame3 % cursorFrames, 11 + colStart % 8 * 20 - 1, 127 + cursorRow2 * 14 + 1, 0, 0);
+                        }
+                    }
+                    final short cursorTeam = shortTables[cursorRow2][colStart];
+                    if (boardMode == 0 || stageIndex == 0) {
+                        statLine = statLine + playerNames[activeSide] + ":" + strings[457];
+                        for (int stat = 0; stat < 3; ++stat) {
+                            // statData holds 3 bytes per team. Negative bytes get 256 added so
+                            // values up to 255 print unsigned; for example, -56 prints as 200.
+                            statLine = statLine + (historyData[3 * cursorTeam + stat] + ((historyData[3 * cursorTeam + stat] < 0) ? 256 : 0)) + strings[457] + strings[275 + stat] + strings[458];
+                        }
+                    }
+                    String footer;
+                    if (cursorX4 == 40) {
+                        if (isUnlocked(currentIds[activeSide])) {
+                            footer = playerNames[activeSide] + strings[402] + "    " + strings[284];
+                        }
+                        else {
+                            footer = statLine + strings[284] + "   " + ((animTimer != -1) ? strings[animTimer] : "");
+                        }
+                    }
+                    else if (confirmPending2) {
+                        footer = statLine + strings[(stageIndex == 5) ? 283 : 284] + "   " + ((animTimer != -1) ? strings[animTimer] : "");
+                    }
+                    else if (isPlaying) {
+                        footer = ((animTimer != -1) ? strings[animTimer] : "") + statLine;
+                    }
+                    else if (stageIndex == 5) {
+                        footer = strings[283];
+                    }
+                    else {
+                        footer = strings[(stageIndex == 5) ? 283 : 284] + "   " + ((animTimer != -1) ? strings[animTimer] : "") + statLine;
+                    }
+                    drawLabelBox(footer, 0, 192, 176, rowSteps[2] + 5, 4766212);
+                    // isDirty is cleared only here because this case tests it several times in one
+                    // frame. Clearing it earlier would skip the panel, the grid frame or the
+                    // softkeys.
+                    if (isDirty) {
+                        drawDialog(strings[2], true, true);
+                        isDirty = false;
+                    }
+                    flushFrame();
+                    updateComboUnlock();
+                    break;
+                }
+            case 104:
+                {
+                    if (isDirty) {
+                        drawBackdrop(true, false);
+                        if (!autoPlay) {
+                            screenGraphics.setClip(0, 0, 176, 220);
+                            drawBackground();
+                        }
+                        drawBevelOutline(4, 32, 162, 78, 4, 7170676);
+                        screenGraphics.setColor(7170676);
+                        screenGraphics.drawLine(4, 61, 170, 61);
+                        screenGraphics.drawLine(4, 62, 170, 62);
+                        screenGraphics.drawLine(86, 32, 86, 162);
+                        screenGraphics.drawLine(87, 32, 87, 162);
+                        GameApp.uiSprites.sprite.drawFrame(screenGraphics, 17, 0, 71, 25, 0, 0);
+                        drawText(screenGraphics, playerNames[GameState.homeSide], 43, 51, 2, 2, 4);
+                        drawText(screenGraphics, playerNames[1 - GameState.homeSide], 133, 51, 2, 2, 4);
+                        drawGlyph(screenGraphics, (boardMode == 0) ? currentIds[GameState.homeSide] : cardTypes[currentIds[GameState.homeSide]], 36, 37);
+                        drawGlyph(screenGraphics, (boardMode == 0) ? currentIds[1 - GameState.homeSide] : cardTypes[currentIds[1 - GameState.homeSide]], 127, 37);
+                        drawBoxFrame(screenGraphics, 36, 37);
+                        drawBoxFrame(screenGraphics, 127, 37);
+                        drawBevelOutline(4, 115, 162, 44, 4, 7104883);
+                        // textClipBottom is set before the wrapped rating lines are drawn, and
+                        // they start at y 143.
+                        menuX = 143;
+                        for (int side = 0; side < 2; ++side) {
+                            // (side * 2 - 1) * 41 puts side 0 at x 47 and side 1 at x 129, either
+                            // side of the centre line at 88.
+                            drawText(screenGraphics, strings[116], 88 + (side * 2 - 1) * 41, 119, 1, 2, 4);
+                            drawText(screenGraphics, strings[117 + terrainBonus(adjustments[side][6], 6)], 88 + (side * 2 - 1) * 41 - 1, 133, 2, 2, 4);
+                            drawWrappedLines(wrapToWidth(strings[121 + terrainBonus(adjustments[side][7], 7)], 77), 88 + (side * 2 - 1) * 41, 143, 10, 2, 4, 2, false, true);
+                        }
+                    }
+                    screenGraphics.setClip(0, 0, 176, 220);
+                    final int frames = GameApp.uiSprites.sprite.frameCount(16);
+                    GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, animFrame4 % frames, 13, 172, 0, 0);
+                    GameApp.uiSprites.sprite.drawFrame(screenGraphics, 14, 0, 41, 174, 0, 0);
+                    drawUnitSprite(88, 175, 50, 1, 0);
+                    // focusedSlot packs two choices read as /2 and %2. For focusedSlot 2 without
+                    // flipLayout, the left label is strings[181] and the right is strings[182].
+                    // flipLayout swaps the two halves between the sides.
+                    drawText(screenGraphics, strings[181 + (firstTurn ? (focusedSlot / 2) : (focusedSlot % 2))], 62, 178, 2, 18, 4);
+                    drawText(screenGraphics, strings[181 + (firstTurn ? (focusedSlot % 2) : (focusedSlot / 2))], 114, 178, 2, 18, 4);
+                    screenGraphics.drawImage(background, 44 - (background.getWidth() >> 1), 92, 6);
+                    screenGraphics.drawImage(background, 132 - (background.getWidth() >> 1), 92, 6);
+                    GameApp.portrait.looping = true;
+                    GameApp.portrait.advance();
+                    GameApp.portrait.setAnimation(274, false);
+                    GameApp.portrait.sprite.draw(screenGraphics, 44, 106, GameApp.portrait.flipped, GameApp.portrait.mirrored, GameApp.portrait.frame, GameState.homeSide);
+                    // The away copy is drawn with the opposite facing.
+                    GameApp.portrait.sprite.draw(screenGraphics, 132, 106, !GameApp.portrait.flipped, GameApp.portrait.mirrored, GameApp.portrait.frame, GameState.awaySide);
+                    drawLabelBox(strings[16] + " - " + strings[14], 0, 192, 176, rowSteps[2] + 5, 4766212);
+                    if (isDirty) {
+                        drawDialog(strings[3], true, true);
+                        isDirty = false;
+                    }
+                    flushFrame();
+                    break;
+                }
+            case 105:
+                {
+                    if (isDirty) {
+                        drawBackdrop(!autoPlay, autoPlay);
+                        prepareOverlay();
+                        screenGraphics.setClip(0, 0, 176, 220);
+                        drawBackground();
+                        drawBevelOutline(6, 33, 162, 58, 4, 7104883);
+                        drawBevelFilled(6, 33, 162, 58, 4, 13816534, true);
+                        screenGraphics.setColor(16777215);
+                        screenGraphics.fillRect(84, 36, 2, 55);
+                        screenGraphics.fillRect(84, 63, 86, 4);
+                        screenGraphics.drawImage(boardImage, 17, 62, 6);
+                        // Multiplying by 352 and shifting by 8 scales by 1.375, and 281 >> 8
+                        // scales by about 1.098. A 64×40 board image gives pitch lines of 88×43,
+                        // centred horizontally on the image.
+                        final int fieldWidth = boardImage.getWidth() * 352 >> 8;
+                        final int fieldHeight = boardImage.getHeight() * 281 >> 8;
+                        setBounds(17 - (fieldWidth - boardImage.getWidth()) / 2, 62 - fieldHeight + boardImage.getHeight() / 2 + 2, fieldWidth, fieldHeight);
+                        for (int index = 0; index < 11; ++index) {
+                            final Slot player = GameState.teams[0].players[index];
+                            final int role = player.role;
+                            // Shifts bind looser than arithmetic, so this is -((-16 + (posX + 16)
+                            // / 2) << 5). For posX 40: (56 / 2) - 16 = 12, shifted to 384, passed
+                            // as -384. posY is only scaled by 32. The projected point comes back
+                            // in boardOffsetX/boardOffsetY.
+                            computePoint(0, -(-16 + (player.posX + 16) / 2 << 5), player.posY << 5);
+                            if (GameState.homeTeam.players[index].status == 0) {
+                                drawMenuEntry(boardOffsetX - 3, boardOffsetY - 3, role, false);
+                            }
+                        }
+                        drawBevelOutline(6, 116, 162, 64, 4, 7104883);
+                        drawBevelFilled(6, 116, 162, 64, 4, 16777215, true);
+                        drawBevelOutline(6, 33, 162, 58, 4, 7104883);
+                        drawBevelFilled(6, 33, 162, 58, 4, 13816534, true);
+                        screenGraphics.setColor(16777215);
+                        screenGraphics.fillRect(84, 36, 2, 55);
+                        screenGraphics.fillRect(84, 63, 86, 4);
+                        screenGraphics.drawImage(boardImage, 17, 62, 6);
+                        final int fieldWidth2 = boardImage.getWidth() * 352 >> 8;
+                        final int fieldHeight2 = boardImage.getHeight() * 281 >> 8;
+                        setBounds(17 - (fieldWidth2 - boardImage.getWidth()) / 2, 62 - fieldHeight2 + boardImage.getHeight() / 2 + 2, fieldWidth2, fieldHeight2);
+                        for (int index = 0; index < 11; ++index) {
+                            final Slot player = GameState.teams[0].players[index];
+                            final int role = player.role;
+                            computePoint(0, -(-16 + (player.posX + 16) / 2 << 5), player.posY << 5);
+                            if (GameState.homeTeam.players[index].status == 0) {
+                                drawMenuEntry(boardOffsetX - 3, boardOffsetY - 3, role, false);
+                            }
+                        }
+                        drawBevelOutline(6, 116, 162, 64, 4, 7104883);
+                        drawBevelFilled(6, 116, 162, 64, 4, 16777215, true);
+                    }
+                    final int frames = GameApp.uiSprites.sprite.frameCount(16);
+                    for (int item = 0; item < 2; ++item) {
+                        if (isDirty || item == activeSlot) {
+                            final int itemY = 132 + 31 * item;
+                            if (item == activeSlot) {
+                                GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, animFrame4 % frames, 16, itemY, 0, 0);
+                            }
+                            else {
+                                GameApp.uiSprites.sprite.drawFrame(screenGraphics, 15, 0, 17, itemY, 0, 0);
+                            }
+                            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 14, 0, 42, itemY + 2, 0, 0);
+                            if (item == activeSlot) {
+                                drawUnitSprite(88, itemY + rowSteps[1] / 2 - 2, 48, 1, 0);
+                            }
+                            drawText(screenGraphics, strings[(item == 0) ? 12 : 13], 88, 120 + item * 31, 1, 2, 4);
+                        }
+                    }
+                    if (isDirty) {
+                        int labelIndex = 0;
+                        drawText(screenGraphics, labels[0], 90, 139, 1, 18, 4);
+                        drawText(screenGraphics, strings[185 + boardSize], 90, 170, 1, 18, 4);
+                        drawProgressBar(92, 53, 1, gridWidth);
+                        drawText(screenGraphics, strings[183], 128, 40, 1, 2, 5);
+                        drawText(screenGraphics, "" + gridWidth * 10, 161, 51, 1, 2, 5);
+                        drawProgressBar(92, 84, 0, gridHeight);
+                        drawText(screenGraphics, strings[184], 128, 71, 1, 2, 5);
+                        drawText(screenGraphics, "" + gridHeight * 10, 161, 82, 1, 2, 5);
+                        drawLabelBox(strings[18] + (autoPlay ? "" : (" - " + strings[14])), 0, 192, 176, rowSteps[2] + 5, 4766212);
+                        drawDialog(strings[193], true, !autoPlay);
+                    }
+                    flushFrame();
+                    break;
+                }
+            case 106:
+                animTimer = -1;
+                if (isDirty) {
+                    drawBackdrop(true, false);
+                    isDirty = false;
+                }
+                if (!autoPlay) {
+                    screenGraphics.setClip(0, 0, 176, 220);
+                    drawBackground();
+                }
+                screenGraphics.setClip(0, 0, 176, 220);
+                drawBevelOutline(5, 82, 162, 100, 4, 7104883);
+                drawBevelFilled(5, 82, 162, 100, 4, 15394538, true);
+                if (!isBusy) {
+                    animTimer = 297;
+                }
+                if (isCardView) {
+                    GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, 63, 62, 0, 0);
+                    drawText(screenGraphics, playerNames[cardSide], 118, 65, 1, 2, 1);
+                    drawIconAt(cardSide, 70, 64);
+                    drawUnitSprite(88, 65, 71, 4, 0);
+                    --scrollY;
+                    // freeCounts starts at 3 per side, giving 11 lines. Lines from 11 onward show
+                    // strings[464] and baseScore instead of a player's role and value.
+                    final int lineCount = 14 - freeCounts[cardSide];
+                    // The list scrolls up one pixel per frame. Once its last 13-pixel line has
+                    // passed y 84, it restarts just above the bottom of the panel. Only lines
+                    // between y 92 and that bottom are drawn.
+                    if (scrollY + lineCount * 13 < 84) {
+                        scrollY = 182 - rowSteps[2] - 2;
+                    }
+                    // Starts as the identity over 21 name slots. Each used pair in cellOwners
+                    // (entries side*6 + k and side*6 + k + 3, for k = 0..2) swaps two slots, so
+                    // the lineup lists names in their swapped order. A -1 entry leaves the pair
+                    // untouched.
+                    final byte[] order = new byte[21];
+                    for (int index = 0; index < 21; ++index) {
+                        order[index] = (byte)index;
+                    }
+                    for (int swap = 0; swap < 3; ++swap) {
+                        if (cellOwners[cardSide * 6 + swap] != -1) {
+                            final byte saved = order[cellOwners[cardSide * 6 + swap]];
+                            order[cellOwners[cardSide * 6 + swap]] = order[cellOwners[cardSide * 6 + swap + 3]];
+                            order[cellOwners[cardSide * 6 + swap + 3]] = saved;
+                        }
+                    }
+                    for (int line = 0; line < lineCount; ++line) {
+                        if (scrollY + line * 13 >= 92 && scrollY + line * 13 <= 182 - rowSteps[2] - 2) {
+                            drawText(screenGraphics, "" + (line + 1), 28, scrollY + line * 13 + 3, 2, 1, 5);
+                            drawText(screenGraphics, (line < 11) ? strings[225 + GameState.teams[cardSide].players[line].role] : strings[464], 48, scrollY + line * 13 + 3, 2, 1, 5);
+                            drawText(screenGraphics, slotNames[cardSide][order[line]], 98, scrollY + line * 13 + 3, 2, 2, 5);
+                            drawText(screenGraphics, "" + ((line < 11) ? GameState.teams[cardSide].players[line].value : baseScore) + strings[465], 148, scrollY + line * 13 + 3, 2, 4, 5);
+                        }
+                    }
+                }
+                else {
+                    // competitionType 0 stores team ids in currentIds directly. Other types store
+                    // entry indices that go through cardTypes.
+                    final int homeFlag = (boardMode == 0) ? currentIds[GameState.homeSide] : cardTypes[currentIds[GameState.homeSide]];
+                    GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, -49, 56, 0, 0);
+                    GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, 115, 56, 0, 0);
+                    drawGlyph(screenGraphics, homeFlag, 32, 58);
+                    drawBoxFrame(screenGraphics, 32, 58);
+                    drawText(screenGraphics, unitNames[homeFlag], 6, 59 + colSteps[1] - 3, 1, 1, 1);
+                    final int awayFlag = (boardMode == 0) ? currentIds[GameState.awaySide] : cardTypes[currentIds[GameState.awaySide]];
+                    drawGlyph(screenGraphics, awayFlag, 131, 58);
+                    drawBoxFrame(screenGraphics, 131, 58);
+                    drawText(screenGraphics, unitNames[awayFlag], 170, 59 + colSteps[1] - 3, 1, 4, 1);
+                    drawText(screenGraphics, "" + (firstTurn ? GameState.homeTeam.score : GameState.awayTeam.score) + strings[459] + (firstTurn ? GameState.awayTeam.score : GameState.homeTeam.score), 88, 69 + colSteps[0], 0, 10, 0);
+                    int lineCount;
+                    // difficulty 100 shows only the 10 stat rows. Otherwise the event lines come
+                    // first, one per call, followed by the stats. isBusy drops 10 lines from the
+                    // end.
+                    if (difficulty == 100) {
+                        lineCount = 10;
+                    }
+                    else if (GameState.homeTeam.score + GameState.awayTeam.score > 100) {
+                        lineCount = 110;
+                    }
+                    else {
+                        lineCount = 10 + callCount;
+                    }
+                    if (isBusy) {
+                        lineCount -= 10;
+                    }
+                    final int eventCount = callCount;
+                    --scrollY;
+                    if (scrollY + lineCount * 13 < 84) {
+                        scrollY = 182 - rowSteps[2] - 2;
+                    }
+                    for (int line = 0; line < lineCount; ++line) {
+                        // Negative for event lines. Their text is replaced before use, so only
+                        // stat lines read strings[265 + statIndex].
+                        final int statIndex = line - eventCount;
+                        if (scrollY + line * 13 >= 92 && scrollY + line * 13 <= 182 - rowSteps[2] - 2) {
+                            String text = strings[265 + statIndex];
+                            screenGraphics.setColor(16777215);
+                            screenGraphics.fillRect(9, scrollY + line * 13 - 1, 158, 9);
+                            if (line < eventCount) {
+                                text = "";
+                                // Each event uses 6 bytes of cardStates. Bytes 0 and 2 differing
+                                // adds the strings[428] prefix. Byte 2 equal to 0 means a home
+                                // player, found by matching byte 1 against byte 8 of each home
+                                // record; otherwise byte 1 indexes the away names directly. Byte 3
+                                // is a minute, or -1 for strings[219], or -2 for nothing.
+                                if (cardStates[line * 6] != cardStates[line * 6 + 2]) {
+                                    text += strings[428];
+                                }
+                                if (cardStates[line * 6 + 2] == 0) {
+                                    for (int slot = 0; slot < 21; ++slot) {
+                                        if (cardStates[line * 6 + 1] == cardInfo[0 + slot * 14 + 8]) {
+                                            text += slotNames[0][slot] + " ";
+                                            break;
+                                        }
+                                    }
+                                }
+                                else {
+                                    text += slotNames[1][cardStates[line * 6 + 1]] + " ";
+                                }
+                                if (cardStates[line * 6 + 3] == -1) {
+                                    text += strings[219];
+                                }
+                                else if (cardStates[line * 6 + 3] != -2) {
+                                    text = text + " " + cardStates[line * 6 + 3] + "'";
+                                }
+                            }
+                            if (line > eventCount - 1) {
+                                int homeValue = hitCounts[GameState.homeSide][statIndex];
+                                int awayValue = hitCounts[GameState.awaySide][statIndex];
+                                if (statIndex == 8 || statIndex == 9) {
+                                    // Stats 8 and 9 are shown as percentages of the counter two
+                                    // places further on. For example, 6 of 8 shows 75 %. A zero
+                                    // denominator shows 0 rather than dividing. Every stat index
+                                    // above 7 gets the " %" suffix.
+                                    homeValue = (hitCounts[GameState.homeSide][statIndex + 2] == 0) ? 0 : (100 * hitCounts[GameState.homeSide][statIndex] / hitCounts[GameState.homeSide][statIndex + 2]);
+                                    awayValue = (hitCounts[GameState.awaySide][statIndex + 2] == 0) ? 0 : (100 * hitCounts[GameState.awaySide][statIndex] / hitCounts[GameState.awaySide][statIndex + 2]);
+                                }
+                                // The higher value is drawn in colour 7. Equal values both use
+                                // colour 4.
+                                drawText(screenGraphics, "" + homeValue + ((statIndex > 7) ? " %" : " "), 14, scrollY + line * 13, 2, 1, (homeValue > awayValue) ? 7 : 4);
+                                drawText(screenGraphics, "" + awayValue + ((statIndex > 7) ? " %" : " "), 164, scrollY + line * 13, 2, 4, (homeValue < awayValue) ? 7 : 4);
+                            }
+                            drawText(screenGraphics, text, 88, scrollY + line * 13, 2, 2, 4);
+                        }
+                    }
+                }
+                drawLabelBox(strings[(animTimer != -1) ? animTimer : 14], 0, 192, 176, rowSteps[2] + 5, 4766212);
+                drawDialog(strings[8], false, true);
+                flushFrame();
+                break;
+            case 107:
+                forceRedraw = true;
+                // Restarts the replay from its first frame and resets both effects to animation 0
+                // before going back to screen 50.
+                markValue = markRow;
+                changeScreen(50);
+                if (GameApp.firstEffect.animId != 0) {
+                    GameApp.firstEffect.setAnimation(0, false);
+                }
+                if (GameApp.secondEffect.animId != 0) {
+                    GameApp.secondEffect.setAnimation(0, false);
+                }
+                break;
+            case 108:
+                if (isDirty) {
+                    drawBackdrop(true, false);
+                    isDirty = false;
+                }
+                if (!autoPlay) {
+                    screenGraphics.setClip(0, 0, 176, 220);
+                    drawBackground();
+                }
+                choiceIds = new int[] { 191, 192, 193, 0 };
+                drawItemList(screenGraphics, 28, 55, 4, activeSlot, choiceIds, 0, false);
+                drawDialog(strings[11], true, true);
+                flushFrame();
+                break;
+            case 109:
+                if (isDirty) {
+                    drawBackdrop(true, false);
+                    isDirty = false;
+                }
+                if (!autoPlay) {
+                    screenGraphics.setClip(0, 0, 176, 220);
+                    drawBackground();
+                }
+                // Clearing the mask means drawStatComparison highlights no stat on this screen.
+                byteZero = 0;
+                drawMainScreen();
+                drawDialog(strings[10], true, true);
+                flushFrame();
+                break;
+            case 110:
+                if (isDirty) {
+                    drawBackdrop(true, false);
+                }
+                if (!autoPlay) {
+                    screenGraphics.setClip(0, 0, 176, 220);
+                    drawBackground();
+                }
+                if (isDirty) {
+                    drawBevelOutline(7, 110, 162, 73, 4, 7104883);
+                    drawBevelFilled(7, 110, 162, 73, 4, 13816534, true);
+                    if (activeSlot == 0) {
+                        // The index adds 2 during stages 4 and 5, reading strings[258] instead of
+                        // strings[256].
+                        drawText(screenGraphics, strings[256 + ((stageIndex > 3 && stageIndex <= 5) ? 1 : 0) * 2], 88, 120, 2, 2, 5);
+                        drawText(screenGraphics, strings[260], 88, 138, 2, 2, 5);
+                        drawWrappedText(wrapToWidth(strings[261], 142), 88, 156, 9, 1, 2, 5, -1);
+                    }
+                    else if (canSelect && stage >= 0) {
+                        drawGlyph(screenGraphics, cardTypes[currentIds[0]], 55, 129 + rowSteps[2] - colSteps[2] - 10);
+                        loadUnit(0, cardTypes[currentIds[0]], 0);
+                        drawText(screenGraphics, playerNames[0], 84, 129, 2, 1, 5);
+                    }
+                    else {
+                        drawWrappedText(wrapToWidth(strings[257 + ((stageIndex > 3 && stageIndex <= 5) ? 1 : 0) * 2], 142), 88, 130, 9, 1, 2, 5, -1);
+                    }
+                }
+                choiceIds = new int[] { 201, 202 };
+                drawItemList(screenGraphics, 30, 60, 2, activeSlot, choiceIds, 0, false);
+                // The second softkey works on slot 0, or when a stage is chosen and selection is
+                // allowed.
+                drawDialog(strings[202], true, (stage != -1 && canSelect) || activeSlot == 0);
+                flushFrame();
+                break;
+            case 111:
+            case 122:
+                flushFrame();
+                break;
+            case 112:
+                {
+                    drawBackground();
+                    ++gameState;
+                    final byte[] wobble = { 0, 1, 2, 1, 0, -1, -2, -1 };
+                    drawDialog(strings[241], false, true);
+                    // gameState advances once per frame. The text shifts every 4 frames through
+                    // the 8 wobble offsets, a cycle of 32 frames swinging between -2 and +2
+                    // pixels.
+                    drawWrappedText(strings[470] + strings[39 + stageIndex - 1] + strings[471], 88 + wobble[gameState / 4 % 8], 70, 20, 1, 2, 4, -1);
+                    flushFrame();
+                    break;
+                }
+            case 113:
+                screenGraphics.setClip(0, 0, 176, 220);
+                if (isDirty) {
+                    drawBackdrop(true, false);
+                    isDirty = false;
+                }
+                drawBackground();
+                if (confirmPending && confirmDone) {
+                    final String message = wrapToWidth(strings[347], 120);
+                    final int lineCount = countLines(message);
+                    // Centres the dialog on y 110. With a 10-pixel font and 3 lines: 10 * 7 / 2 +
+                    // 20 = 55, so the panel spans y 55 to 165.
+                    final int halfHeight = rowSteps[2] * (lineCount + 4) / 2 + 20;
+                    drawBevelOutline(20, 110 - halfHeight, 136, halfHeight << 1, 4, 7104883);
+                    drawBevelFilled(20, 110 - halfHeight, 136, halfHeight << 1, 4, 13816534, true);
+                    drawButton(13, 137, strings[240], 1, 1, 2, false);
+                    drawWrappedLines(message, 88, 110 - halfHeight + 6, rowSteps[2] + 2, 2, 0, -1, false, true);
+                    screenGraphics.setClip(0, 0, 176, 220);
+                    loadUnit(1, highlightedItem, 0);
+                    // The box fits the name plus 25 pixels for the flag and padding. The name is
+                    // right-aligned 2 pixels inside the box, and the flag is placed 4 pixels in
+                    // from its left edge.
+                    final int boxWidth = measureText(playerNames[1], 2) + 13 + 4 + 2 + 6;
+                    final int boxY = 110 + halfHeight - 4 - 4 - 10 - 28;
+                    screenGraphics.setColor(0);
+                    // Subtraction binds before the shift, so this is (176 - boxWidth) / 2, the
+                    // left edge of a box centred on the 176-pixel screen.
+                    screenGraphics.fillRect(176 - boxWidth >> 1, boxY - 10, boxWidth, 20);
+                    screenGraphics.setColor(16753664);
+                    screenGraphics.fillRect((176 - boxWidth >> 1) + 1, boxY - 10 + 1, boxWidth - 1, 19);
+                    drawText(screenGraphics, playerNames[1], (176 + boxWidth >> 1) - 2, boxY, 2, 20, 1);
+                    drawBoxIcon(screenGraphics, highlightedItem, (176 - boxWidth >> 1) + 4, boxY - 5);
+                }
+                else {
+                    drawTextPanel();
+                }
+                drawDialog(strings[107], false, true);
+                flushFrame();
+                break;
+            case 114:
+            case 126:
+                if (isDirty) {
+                    drawBackdrop(true, false);
+                    isDirty = false;
+                }
+                animTimer = -1;
+                drawBackground();
+                // The unlock screen takes priority, then the reward screen, then the summary.
+                // Screen 126 never shows the reward screen, and its first softkey is disabled.
+                if (gridStep > 0 && (stage > 0 || canAdvance)) {
+                    drawUnlockScreen();
+                }
+                else if (stage >= 3 && boardMode != 2 && currentScreen != 126 && (boardMode != 4 || stage >= 18)) {
+                    drawSlots();
+                }
+                else {
+                    drawSummaryScreen();
+                }
+                drawLabelBox(strings[14] + " " + ((animTimer != -1) ? strings[animTimer] : ""), 0, 192, 176, rowSteps[2] + 5, 4766212);
+                drawDialog(strings[5 + ((stageIndex > 3 && stageIndex <= 5) ? 2 : 0)], currentScreen == 114, true);
+                flushFrame();
+                break;
+            case 115:
+                if (isDirty) {
+                    drawBackdrop(true, false);
+                    isDirty = false;
+                }
+                if (!autoPlay) {
+                    screenGraphics.setClip(0, 0, 176, 220);
+                    drawBackground();
+                }
+                if (boardMode != 1 && boardMode != 2) {
+                    drawFixtures();
+                }
+                else {
+                    drawPageList();
+                }
+                drawLabelBox(strings[14], 0, 192, 176, rowSteps[2] + 5, 4766212);
+                drawDialog(strings[9], false, true);
+                flushFrame();
+                break;
+            case 116:
+                if (isDirty) {
+                    drawBackdrop(true, false);
+                    isDirty = false;
+                }
+                if (!autoPlay) {
+                    screenGraphics.setClip(0, 0, 176, 220);
+                    drawBackground();
+                }
+                if (boardMode != 1 && boardMode != 2) {
+                    drawFixtures();
+                }
+                else {
+                    drawPageList();
+                }
+                drawDialog(strings[6 + ((stageIndex > 3 && stageIndex <= 5) ? 1 : 0)], true, true);
+                flushFrame();
+                break;
+            case 119:
+                if (isDirty) {
+                    drawBackdrop(true, false);
+                    isDirty = false;
+                }
+                if (!autoPlay) {
+                    screenGraphics.setClip(0, 0, 176, 220);
+                    drawBackground();
+                }
+                drawTextBox(strings[317]);
+                drawDialog(strings[35], true, false);
+                flushFrame();
+                break;
+            case 120:
+                {
+                    if (isDirty) {
+                        drawBackdrop(!autoPlay, autoPlay);
+                        prepareOverlay();
+                        isDirty = false;
+                    }
+                    screenGraphics.setClip(0, 0, 176, 220);
+                    drawBackground();
+                    final boolean limited = screenMode == 2 || screenMode == 6;
+                    final int itemCount = autoPlay ? (limited ? 2 : 5) : 7;
+                    choiceIds = new int[itemCount];
+                    for (int item = 0; item < itemCount; ++item) {
+                        // Ids start at 102. The limited menu skips the first 3 and starts at 105.
+                        choiceIds[item] = 102 + item + (limited ? 3 : 0);
+                    }
+                    // Centres the option panel around y 96. With 7 items: 96 - 7 * 19 / 2 = 30.
+                    final int top = 96 - itemCount * 19 / 2;
+                    drawBevelOutline(8, top, 155, itemCount * 19 + 6, 4, 7104883);
+                    drawBevelFilled(8, top, 155, itemCount * 19 + 6, 4, 16777215, true);
+                    final int frames = GameApp.uiSprites.sprite.frameCount(16);
+                    for (int item = 0; item < itemCount; ++item) {
+                        int itemY = top + 8 + item * 19;
+                        if (item == activeSlot) {
+                            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, animFrame4 % frames, 16, itemY, 0, 0);
+                        }
+                        else {
+                            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 15, 0, 16, itemY, 0, 0);
+                        }
+                        // Only the first 4 rows (1 when limited) are on/off toggles and get the
+                        // value box and arrows.
+                        if (item < (limited ? 1 : 4)) {
+                            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 12, 0, 101, itemY + 2, 0, 0);
+                            if (item == activeSlot) {
+                                drawUnitSprite(127, itemY + 3, 28, 1, 0);
+                            }
+                        }
+                        itemY += 8;
+                        drawText(screenGraphics, strings[choiceIds[item]], 20, itemY - 2, 1, 17, (item == activeSlot) ? 1 : 4);
+                        if (item < (limited ? 1 : 4)) {
+                            // Row 0 reflects choiceFlag in limited mode and showHud otherwise.
+                            final boolean enabled = (item == 0 && (limited ? choiceFlag : showHud)) || (item == 1 && optionSlotB)
+                                    || (item == 2 && autoSave) || (item == 3 && choiceFlag);
+                            drawText(screenGraphics, strings[253 + (enabled ? 0 : 1)], 127, itemY - 1, 1, 18, 4);
+                        }
+                    }
+                    // The second softkey is enabled only when the cursor is below the toggle rows.
+                    drawDialog(strings[33], true, activeSlot > (limited ? 0 : 3) + 0);
+                    flushFrame();
+                    break;
+                }
+            case 121:
+                if (isDirty) {
+                    drawBackdrop(!autoPlay, autoPlay);
+                    isDirty = false;
+                }
+                if (!autoPlay) {
+                    screenGraphics.setClip(0, 0, 176, 220);
+                    drawBackground();
+                }
+                drawTextBox(strings[346]);
+                drawDialog(strings[106], true, false);
+                flushFrame();
+                break;
+            case 123:
+                {
+                    // Offset added to the help text index: stage 0 gives 0, stages 1–4 give 0–3,
+                    // stage 5 gives 4 + levelIndex2, and stages 6 and 7 give 9 and 10. The short
+                    // help ignores it and always uses strings[304 + dialogVariant].
+                    int stageOffset = 0;
+                    switch (stageIndex) {
+                        case 0: {
+                            stageOffset = stageIndex;
+                            break;
+                        }
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 4: {
+                            stageOffset = stageIndex - 1;
+                            break;
+                        }
+                        case 5: {
+                            stageOffset = stageIndex - 1 + levelIndex2;
+                            break;
+                        }
+                        case 6:
+                        case 7: {
+                            stageOffset = stageIndex - 1 + 4;
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    screenGraphics.setClip(0, 0, 176, 220);
+                    if (isDirty) {
+                        drawBackdrop(true, false);
+                        isDirty = false;
+                    }
+                    drawBackground();
+                    drawBevelOutline(10, 45, 152, (!isAdvanced && !dirty) ? 130 : 146, 4, 7104883);
+                    drawBevelFilled(10, 45, 152, (!isAdvanced && !dirty) ? 130 : 146, 4, 13816534, true);
+                    if (!isAdvanced && !dirty) {
+                        drawWrappedLines(strings[304 + dialogVariant], 88, 60, rowSteps[2] + 2, 3, 4, -1, false, true);
+                    }
+                    else {
+                        drawWrappedLines(strings[304 + dialogVariant + stageOffset], 10 + ((!isAdvanced && !dirty) ? 5 : 12), 32, rowSteps[2] + 2, 1, 4, -1, false, true);
+                    }
+                    drawDialog(strings[301 + ((!isAdvanced && !dirty) ? 0 : 1)], true, true);
+                    if (isKeyPressed(8448)) {
+                        // Confirm goes to screen 122 from the short help and to 102 from the full
+                        // help. Back returns to pendingKey.
+                        changeScreen((!isAdvanced && !dirty) ? 122 : 102);
+                        break;
+                    }
+                    if (isKeyPressed(4096)) {
+                        changeScreen(pendingKey);
+                    }
+                    break;
+                }
+            case 124:
+                // While loading, the packet is re-applied and the screen restarted on every frame,
+                // not only when isDirty is set.
+                if (isLoading) {
+                    applyPacket();
+                    drawBackdrop(true, true);
+                }
+                else {
+                    if (isDirty) {
+                        drawBackdrop(!autoPlay, autoPlay);
+                        prepareOverlay();
+                        isDirty = false;
+                    }
+                    if (!autoPlay) {
+                        drawBackground();
+                    }
+                }
+                choiceIds = new int[] { 238, 239 };
+                drawItemList(screenGraphics, 28, 55, 2, activeSlot, choiceIds, 0, false);
+                drawDialog(strings[199 + bonusMode], false, true);
+                flushFrame();
+                break;
+            case 125:
+                {
+                    // Maps the 10 cursor positions to title slots: 0–3 stay 0–3, 4–8 become 7–11,
+                    // and 9 becomes 5. Titles above 6 come from strings[440 + n - 7] and the rest
+                    // from strings[39 + n]. So position 5 reads strings[441] and position 9 reads
+                    // strings[44].
+                    int trophyIndex = 0;
+                    switch (currentPlayer) {
+                        case 0:
+                        case 1:
+                        case 2:
+                        case 3: {
+                            trophyIndex = currentPlayer;
+                            break;
+                        }
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 8: {
+                            trophyIndex = currentPlayer + 3;
+                            break;
+                        }
+                        case 9: {
+                            trophyIndex = currentPlayer - 4;
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    screenGraphics.setClip(0, 0, 176, 220);
+                    if (isDirty) {
+                        drawBackdrop(true, false);
+                        isDirty = false;
+                    }
+                    if (!autoPlay) {
+                        drawBackground();
+                    }
+                    drawBevelOutline(8, 43, 156, 145, 4, 7104883);
+                    drawBevelFilled(8, 43, 156, 121, 4, 13816534, true);
+                    int titleOffset = 0;
+                    drawButton(16, 173, strings[(trophyIndex > 6) ? (440 + (trophyIndex - 7)) : (39 + trophyIndex)], 2, 4, 2, true);
+                    drawUnitSprite(88, 176, 61, 1, 0);
+                    scrollY = 59;
+                    // Entries whose byte 0 is not 1 are locked and show strings[255] instead of
+                    // the winner.
+                    final int locked = (levelData[currentPlayer * 3] == 1) ? 0 : 1;
+                    // Bytes 1 and 2 of each 3-byte paletteData entry form a little-endian 16-bit
+                    // id. Byte 1 is masked to undo sign extension. For example, 0x2C and 0x01 give
+                    // 44 + 256 = 300. Byte 0 equal to 1 marks the entry as unlocked.
+                    final int winner = (levelData[currentPlayer * 3 + 1] & 0xFF) | (levelData[currentPlayer * 3 + 2] << 8 & 0xFF00);
+                    if (locked == 1) {
+                        screenGraphics.setColor(16777215);
+                        drawWrappedText(wrapToWidth(strings[255], 144), 88, 53, 10, 1, 2, 5, -1);
+                    }
+                    else {
+                        loadUnit(0, winner, 0);
+                        final String caption = playerNames[0] + " " + strings[114];
+                        drawGlyph(screenGraphics, winner, 81, 53);
+                        drawText(screenGraphics, caption, 88, 67, 1, 2, 5);
+                    }
+                    showSpriteAt(indexTable[currentPlayer], locked);
+                    if (isKeyPressed(64) || isKeyPressed(4)) {
+                        // The cursor cycles through the 10 entries that indexTable and the title
+                        // mapping cover.
+                        currentPlayer = cycleSelection(64, 4, currentPlayer, 10, true);
+                    }
+                    drawDialog(strings[107], true, false);
+                    flushFrame();
+                    break;
+                }
+            case 129:
+                {
+                    int entryOffset = 0;
+                    // Any other setupMode keeps whatever choiceIds the previous frame left.
+                    switch (setupMode) {
+                        case 0: {
+                            choiceIds = new int[] { 39, 40, 41 };
+                            break;
+                        }
+                        case 1: {
+                            choiceIds = new int[] { 42, 43 };
+                            break;
+                        }
+                        case 9: {
+                            choiceIds = new int[] { 45, 46 };
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    if (isDirty) {
+                        drawBackdrop(true, false);
+                        if (!autoPlay) {
+                            screenGraphics.setClip(0, 0, 176, 220);
+                            drawBackground();
+                        }
+                        drawItemList(screenGraphics, 18, 73, choiceIds.length, activeSlot, choiceIds, 0, false);
+                    }
+                    drawDialog(strings[28 + setupMode], true, true);
+                    drawLabelBox(strings[15], 0, 192, 176, rowSteps[2] + 5, 4766212);
+                    flushFrame();
+                    break;
+                }
+            case 131:
+                if (isDirty) {
+                    drawBackdrop(!autoPlay, autoPlay);
+                    isDirty = false;
+                }
+                if (!autoPlay) {
+                    drawBackground();
+                }
+                choiceIds = new int[] { 109, 110, 111 };
+                drawItemList(screenGraphics, 18, 73, 3, activeSlot, choiceIds, 0, false);
+                drawDialog(strings[32], true, true);
+                flushFrame();
+                activeSlot = cycleSelection(1, 16, activeSlot, 3, true);
+                break;
+            case 132:
+                {
+                    int key = 0;
+                    if (isKeyPressed(8448)) {
+                        key = 25;
+                    }
+                    else if (isKeyPressed(1)) {
+                        key = 21;
+                    }
+                    else if (isKeyPressed(16)) {
+                        key = 32;
+                    }
+                    else if (isKeyPressed(64)) {
+                        key = 23;
+                    }
+                    else if (isKeyPressed(4)) {
+                        key = 24;
+                    }
+                    else if (isKeyPressed(4096)) {
+                        key = 26;
+                    }
+                    // Key presses are translated into the codes HelpPanel.handleKey expects. A
+                    // true result returns to screen 101.
+                    if (HelpPanel.handleKey(key)) {
+                        changeScreen(101);
+                    }
+                    HelpPanel.draw(screenGraphics);
+                    break;
+                }
+            case 134:
+                if (isDirty) {
+                    drawBackdrop(true, false);
+                    if (!autoPlay) {
+                        screenGraphics.setClip(0, 0, 176, 220);
+                        drawBackground();
+                    }
+                    drawBevelOutline(11, 50, 150, 130, 4, 7170676);
+                    drawBevelFilled(11, 50, 150, 130, 4, 13816534, true);
+                    drawText(screenGraphics, strings[56 + activeSlot], 88, 80, 1, 2, 5);
+                    // Holds one goal type per challenge, so activeSlot must stay below 14.
+                    final int[] goalTypes = { 0, 1, 2, 2, 0, 0, 2, 4, 0, 0, 2, 0, 2, 5 };
+                    drawText(screenGraphics, strings[50 + goalTypes[activeSlot]], 88, 100, 2, 2, 5);
+                    drawText(screenGraphics, buildTitleLine(), 88, 115, 2, 2, 5);
+                    drawText(screenGraphics, (activeSlot == 4) ? ("" + strings[49]) : "", 88, 128, 2, 2, 5);
+                    final char[] grades = { 'S', 'A', 'B', 'C', 'D' };
+                    // pairIndices holds 12 ints per challenge. Index 8 is the target shown here;
+                    // indices 3, 4 and 5 are read on the challenge briefing screen.
+                    final int target = pairIndices[12 * activeSlot + 8];
+                    final String spacer = " ";
+                    drawText(screenGraphics, strings[130] + spacer + ": " + target, 88, 155, 1, 2, 5);
+                    // Grades 0–4 print as the letters S to D. Grade 5 prints strings[476] instead.
+                    final int grade = bonusTable[activeSlot];
+                    drawText(screenGraphics, strings[243] + spacer + ": " + ((grade != 5) ? (grades[grade] + "") : strings[476]), 88, 168, 1, 2, 5);
+                    drawDialog(strings[47], true, true);
+                    isDirty = false;
+                }
+                drawButton(13, 30, strings[100] + " " + (activeSlot + 1), 1, 4, 2, true);
+                drawUnitSprite(88, 30 + rowSteps[2] / 2 - 1, 50, 1, 0);
+                drawLabelBox(strings[19] + " - " + strings[15], 0, 192, 176, rowSteps[2] + 5, 4766212);
+                drawDialog(strings[47], true, true);
+                flushFrame();
+                break;
+            case 135:
+                {
+                    if (isDirty) {
+                        drawBackdrop(true, false);
+                        if (!autoPlay) {
+                            screenGraphics.setClip(0, 0, 176, 220);
+                            drawBackground();
+                        }
+                        GameApp.boardActor.sprite.drawFrame(screenGraphics, 0, 0, 1, 18, 0, 0);
+                        drawText(screenGraphics, playerNames[0] + " " + strings[429] + " " + truncate(playerNames[1], 9), 5, 24, 1, 1, 5);
+                        drawText(screenGraphics, strings[56 + levelIndex3], 12, 33, 2, 1, 5);
+                        // Reads two score values and then the minutes from offsets 3, 4 and 5 of
+                        // the challenge's 12-int entry.
+                        int dataIndex = 12 * levelIndex3 + 3;
+                        drawText(screenGraphics, strings[250] + " " + pairIndices[dataIndex++] + ":" + pairIndices[dataIndex++], 88, 46, 2, 4, 5);
+                        final int minutes = pairIndices[dataIndex];
+                        // Pads single-digit minutes, so 7 shows as "07".
+                        final String minuteText = (minutes < 10) ? ("0" + minutes) : (minutes + "");
+                        drawText(screenGraphics, strings[129] + minuteText, 7, 46, 2, 1, 5);
+                        drawText(screenGraphics, strings[133], 114, 48, 2, 1, 5);
+                        GameApp.formationActor.sprite.drawModule(screenGraphics, 4 + actionMode, 125, 57, 0);
+                        isDirty = false;
+                    }
+                    else {
+                        screenGraphics.setClip(7, 169, 85, 63);
+                        GameApp.boardActor.sprite.drawRegion(screenGraphics, 0, 1, 18, 0, 0, 0);
+                        screenGraphics.setClip(155, 190, 8, 10);
+                        GameApp.boardActor.sprite.drawRegion(screenGraphics, 0, 1, 18, 0, 0, 0);
+                        drawSmallGlyph(screenGraphics, currentIds[activeSideIndex], 97, 79);
+                        drawText(screenGraphics, playerNames[activeSideIndex], 109, 79, 2, 1, 7);
+                        for (int index = 0; index < 11; ++index) {
+                            // Each side has 21 records of 14 bytes, so the second side's block
+                            // starts at 21 * 14 = 294. Byte 13 of each record is printed beside
+                            // the name.
+                            drawText(screenGraphics, cardInfo[((activeSideIndex == 0) ? 0 : 294) + index * 14 + 13] + "", 100, 79 + (index + 1) * 9, 2, 2, 5);
+                            // Players whose state is not 0 are listed in colour 7 instead of 5.
+                            final int available = (((activeSideIndex == 0) ? GameState.homeTeam.players[index].status : GameState.awayTeam.players[index].status) == 0) ? 1 : 0;
+                            drawText(screenGraphics, slotNames[activeSideIndex][index], 109, 79 + (index + 1) * 9, 2, 1, (available != 0) ? 5 : 7);
+                        }
+                        GameApp.refereeActor.setAnimation(27, false);
+                        GameApp.refereeActor.advance();
+                        GameApp.refereeActor.sprite.draw(screenGraphics, 155, 190, false, false, GameApp.refereeActor.frame, 0);
+                    }
+                    if (GameState.demoRunning) {
+                        screenGraphics.setClip(9, 58, 80, 108);
+                        drawFormations();
+                    }
+                    else if (idleTicks == 0) {
+                        drawFormations();
+                        // The demo starts only from challenge 0, on a frame where animFrame3 is a
+                        // multiple of 30. Raising idleTicks keeps this branch from starting it
+                        // again.
+                        if (animFrame3 % 30 == 0 && levelIndex3 == 0) {
+                            GameState.startDemo(0);
+                            ++idleTicks;
+                        }
+                    }
+                    else {
+                        drawResultDialog(false);
+                    }
+                    menuX = 172;
+                    final int lineCount = drawWrappedLines(strings[70] + "^" + wrapToWidth("  " + strings[72 + levelIndex3], 83) + "^^" + strings[71] + "^"
+                            + wrapToWidth("  " + strings[86 + levelIndex3], 83), 7, scrollY, 10, 1, 4, 3, false, true);
+                    --scrollY;
+                    // The briefing text scrolls up one pixel per frame. When its last 10-pixel
+                    // line has passed y 162, it restarts at y 209.
+                    if (scrollY + lineCount * 10 < 162) {
+                        scrollY = 209;
+                    }
+                    drawDialog(strings[48], true, true);
+                    flushFrame();
+                    break;
+                }
+            case 136:
+                if (isDirty) {
+                    drawBackdrop(true, false);
+                    if (!autoPlay) {
+                        screenGraphics.setClip(0, 0, 176, 220);
+                        drawBackground();
+                    }
+                    final char[] grades = { 'S', 'A', 'B', 'C', 'D' };
+                    drawBevelOutline(7, 37, 162, 68, 4, 7104883);
+                    drawBevelFilled(7, 37, 162, 68, 4, 13816534, true);
+                    if (cmpResult2 > 0) {
+                        drawText(screenGraphics, strings[242] + ": ", 17, 42, 2, 1, 5);
+                        // The grade letter is placed right after the measured label width.
+                        final int labelWidth = drawText(screenGraphics, strings[242] + " : ", 17, 42, 2, 1, 5);
+                        drawText(screenGraphics, grades[rankLevel] + "", 17 + labelWidth, 42, 2, 1, 7);
+                    }
+                    final String title = strings[(cmpResult2 > 0) ? 101 : 471];
+                    title.substring(1, title.length());
+                    drawText(screenGraphics, strings[(cmpResult2 > 0) ? 101 : 471], 88, 70, 1, 2, 5);
+                    drawBevelOutline(7, 119, 162, 66, 4, 7104883);
+                    drawBevelFilled(7, 119, 162, 66, 4, 13816534, true);
+                    screenGraphics.drawImage(background, 33, 150, 20);
+                    screenGraphics.drawImage(background, 76, 150, 20);
+                    GameApp.portrait.setAnimation((cmpResult2 > 0) ? 263 : 264, false);
+                    GameApp.portrait.looping = true;
+                    GameApp.portrait.advance();
+                    // The dancers change facing once per animation cycle, when step 0 comes round
+                    // on cycle 1.
+                    if (GameApp.portrait.step == 0 && GameApp.portrait.cycle == 1) {
+                        GameApp.portrait.flipped = !GameApp.portrait.flipped;
+                    }
+                    if (cmpResult2 > 0) {
+                        drawRankBadge();
+                    }
+                    for (int index = 0; index < 5; ++index) {
+                        GameApp.portrait.sprite.draw(screenGraphics, 50 + index * 20, 166, GameApp.portrait.flipped, GameApp.portrait.mirrored, GameApp.portrait.frame, 0);
+                    }
+                }
+                drawLabelBox(strings[14], 0, 192, 176, rowSteps[2] + 5, 4766212);
+                drawDialog(strings[(cmpResult2 > 0) ? 101 : 241], false, true);
+                flushFrame();
+                break;
+            case 137:
+                if (isDirty) {
+                    drawBackdrop(true, false);
+                    if (!autoPlay) {
+                        screenGraphics.setClip(0, 0, 176, 220);
+                        drawBackground();
+                    }
+                    isDirty = false;
+                }
+                choiceIds = new int[] { 28, 29, 31 };
+                drawItemList(screenGraphics, 18, 73, choiceIds.length, activeSlot, choiceIds, 0, false);
+                drawLabelBox(strings[15], 0, 192, 176, rowSteps[2] + 5, 4766212);
+                drawDialog(strings[38], true, true);
+                flushFrame();
+                break;
+            case 138:
+                {
+                    int entryOffset = 0;
+                    choiceIds = new int[] { 440, 441, 442, 443, 444 };
+                    if (isDirty) {
+                        drawBackdrop(true, false);
+                        if (!autoPlay) {
+                            screenGraphics.setClip(0, 0, 176, 220);
+                            drawBackground();
+                        }
+                        drawItemList(screenGraphics, 18, 73, choiceIds.length, activeSlot, choiceIds, 0, false);
+                    }
+                    drawDialog(strings[43], true, true);
+                    flushFrame();
+                    break;
+                }
+            case 139:
+                {
+                    if (isDirty) {
+                        drawBackdrop(true, false);
+                        isDirty = false;
+                    }
+                    screenGraphics.setClip(0, 0, 176, 220);
+                    drawBackground();
+                    choiceIds = new int[] { 238, 239 };
+                    drawItemList(screenGraphics, 28, 55, 2, activeSlot, choiceIds, 0, false);
+                    drawDialog(strings[433], false, true);
+                    drawBevelOutline(7, 110, 162, 73, 4, 7104883);
+                    drawBevelFilled(7, 110, 162, 73, 4, 13816534, true);
+                    drawWrappedText(wrapToWidth(strings[432], 142), 88, 120, 9, 1, 2, 4, -1);
+                    flushFrame();
+                    break;
+                }
+            default:
+                break;
+        }
+        // Advances once per call after every case, including early breaks. The blink and scroll
+        // timings above count in these calls.
+        ++animFrame3;
+    }
+    public static int tickCount = 0;
+    public static int currentIndex;
+
+    private static boolean busy;
+    private static boolean ready;
+
+    public static String message;
+    public static byte numberOfTypes = 0;
+
+    private static void updateEntities() {
+        // update models
+        for (int i2 = GameApp.entityCount - 1; i2 >= 0; i2--) {
+            // Walks from the end; only models in state 0 are updated.
+            final GameApp model = GameApp.entities[i2];
+            if (model.status == 0) model.advance();
+        }
+
+        Slot.updateAll();
+
+        if (GameState.isHalted()) {
+            // While halted the player's frame is still finished, but no team member thinks.
+            GameApp.ball.finishFrame();
+            return;
+        }
+
+        GameState.advance();
+        GameState.homeTeam.refresh();
+        GameState.awayTeam.refresh();
+
+        for (int i2 = 10; i2 >= 0; i2--) {
+            // Team A members 0-10 skip thinking only in screen mode 6 at phase 33 or later, when
+            // inactive, and outside phase 40.
+            if (screenMode != 6 || GameState.subPhase < 33 ||
+                    GameState.homeTeam.players[i2].active || GameState.subPhase == 40) {
+                GameState.homeTeam.players[i2].think();
+            }
+            if (screenMode != 2 && (screenMode != 6 || i2 == 0 ||
+                    GameState.phase != 0 ||
+                    (GameState.subPhase >= 33 && i2 == 9) || (GameState.reduced &&
+                    (i2 == 10 || i2 == 9 || i2 == 8)))) {
+                GameState.awayTeam.players[i2].think();
+            } else if (i2 == 0) {
+                // When team B's members are skipped, the spare thinks once per frame instead.
+                GameState.awayTeam.spare.think();
+            }
+        }
+
+        GameApp.ball.finishFrame();
+    }
+
+    public static void setPending(boolean value) {
+        // Returns the camera to automatic target selection.
+        cameraMode2 = 0;
+        flagY = value;
+    }
+
+    public static void moveTo(boolean instant, GameApp target, int x, int y, int speed, int hold) {
+        cameraTarget = target;
+        holdFrames = hold;
+        setTargetPosition(instant, x, y, speed, -1);
+        // Set after setTargetPosition, because that call clears holding.
+        flagX = true;
+    }
+
+    public static void followTarget(boolean instant, GameApp target, boolean follow) {
+        cameraMode2 = 1;
+        flagY = instant;
+        cameraTarget = target;
+        isBlocked = follow;
+    }
+
+    public static void setTargetPosition(boolean instant, int x, int y, int speed, int dir) {
+        // adjust target position based on direction
+        switch (dir) {
+            // Directions 0-7 shift the point 29 px horizontally and/or 20 px vertically; -1 or any
+            // other value leaves it as given.
+            case 0:
+                x -= 29;
+                y -= 20;
+                break;
+            case 1:
+                y -= 20;
+                break;
+            case 2:
+                x += 29;
+                y -= 20;
+                break;
+            case 3:
+                x += 29;
+                break;
+            case 4:
+                x += 29;
+                y += 20;
+                break;
+            case 5:
+                y += 20;
+                break;
+            case 6:
+                x -= 29;
+                y += 20;
+                break;
+            case 7:
+                x -= 29;
+                break;
+            default:
+                break;
+        }
+
+        cameraMode2 = 2;
+        flagY = instant;
+        flagX = false;
+
+        // Recomputed only when the centred target changes, so repeated calls toward the same point
+        // don't restart a running pan.
+        if (targetX != x - 176 / 2 || targetY != y - 220 / 2) {
+            // center target on screen
+            targetX = x - 176 / 2;
+            targetY = y - 220 / 2;
+
+            // clamp to world bounds
+            targetX = clamp(targetX, 0, loadedOffsetX);
+            targetY = clamp(targetY, 0, loadedOffsetY);
+
+            // direction deltas
+            final int absDx = Math.abs(targetX - cursorX);
+            final int absDy = Math.abs(targetY - cursorY);
+
+            if (absDx == 0 || absDy == 0) {
+                // axis aligned - move directly
+                deltaX = clamp(speed, 0, absDx) << 8;
+                deltaY = clamp(speed, 0, absDy) << 8;
+            } else if (absDx > absDy) {
+                // move faster on X axis
+                deltaX = clamp(speed, 0, absDx) << 8;
+                deltaY = (deltaX * absDy) / absDx;
+            } else {
+                // move faster on Y axis
+                deltaY = clamp(speed, 0, absDy) << 8;
+                deltaX = (deltaY * absDx) / absDy;
+            }
+
+            // mirror deltas if target is left/above
+            if (targetX < cursorX)
+                deltaX = -deltaX;
+            if (targetY < cursorY)
+                deltaY = -deltaY;
+
+            // The pan position is recomputed from start + delta*step, so rounding never
+            // accumulates.
+            stepCount = 1;
+            startX = cursorX;
+            startY = cursorY;
+        }
+    }
+
+    public static void updateCamera(boolean jump) {
+        if (flagY) {
+            jump = true;
+            flagY = false;
+        }
+
+        // pick a following target
+        if (cameraMode2 == 0) {
+            // A fresh grab (2 ticks or less in mode 0) is ignored only when nothing is selected;
+            // otherwise the grabbed slot wins over the selection.
+            if ((Slot.grabbed == null || Slot.grabTime <= 2 && GameState.phase == 0) && Slot.selected == null) {
+                cameraTarget = GameApp.ball;
+                isBlocked = false;
+            } else {
+                if (Slot.grabbed != null) cameraTarget = Slot.grabbed;
+                else cameraTarget = Slot.selected;
+                isBlocked = true;
+            }
+        }
+
+        if (cameraMode2 == 0 || cameraMode2 == 1) {
+            int dx0 = cameraTarget.worldX, dy0 = cameraTarget.worldY;
+
+            // clamp the vertical position in some modes
+            if (cameraMode2 == 0) {
+                // targetMoved ends up true only when this clamp altered the vertical position.
+                // Mode 1 keeps the previous value.
+                if (GameState.phase == 0) dy0 = clamp(dy0, -84480, 84480);
+                else if (GameState.phase == 5) dy0 = clamp(dy0, -84480, 84480);
+
+                // In mode 3 the camera is left untouched this frame: no clamp and no marker
+                // update.
+                if (GameState.phase == 3) return;
+
+                // differences
+                if (dy0 == cameraTarget.worldY && dx0 == cameraTarget.worldX) targetMoved = false;
+                else targetMoved = true;
+            }
+
+            // project the target position
+            projectToScreen(dx0, dy0, 0);
+
+            // movement since the last frame
+            deltaX = cursorX3 - cameraTarget.drawX;
+            // The distance between the new projection and the model's screenX serves as the
+            // per-frame speed limit in clampDelta. It overwrites any scripted pan deltas.
+            deltaY = cursorY2 - cameraTarget.drawY;
+
+            // center camera
+            targetX = cursorX3 - 176 / 2;
+            targetY = cursorY2 - 220 / 2;
+
+            // lead the camera in the slot's direction
+            if (isBlocked && !targetMoved) {
+                // followMode must only ever be set with a Slot target, or this cast fails.
+                Slot slot = (Slot) cameraTarget;
+                switch (slot.direction) {
+                    case 0:
+                        targetX -= 29;
+                        targetY -= 20;
+                        break;
+                    case 1:
+                        targetY -= 20;
+                        break;
+                    case 2:
+                        targetX += (slot.team.mirrored ? 29 : 0);
+                        targetY -= (slot.team.mirrored ? 20 : 0);
+                        break;
+                    case 3:
+                        targetX += (slot.team.mirrored ? 29 : 0);
+                        break;
+                    case 4:
+                        targetX += 29;
+                        targetY += 20;
+                        break;
+                    case 5:
+                        targetY += 20;
+                        break;
+                    case 6:
+                        targetX -= (slot.team.mirrored ? 0 : 29);
+                        targetY += (slot.team.mirrored ? 0 : 20);
+                        break;
+                    case 7:
+                        targetX -= (slot.team.mirrored ? 0 : 29);
+                        break;
+                }
+            }
+        }
+
+
+        if (jump) {
+            // A jump can exceed the incremental redraw range, so the whole buffer is repainted.
+            forceRedraw = true;
+            cursorX = targetX;
+            cursorY = targetY;
+            velocityX = 0;
+            velocityY = 0;
+        } else if (cameraMode2 == 2) {
+            // scripted pan
+            atTarget = false;
+
+            // next position
+            int newX = startX + ((deltaX * stepCount) >> 8), newY = startY + ((deltaY * stepCount) >> 8);
+            // moving past the target?
+            if (isSameSide(targetX, targetY, cursorX, cursorY, newX, newY)) {
+                // snap
+                cursorX = targetX;
+                cursorY = targetY;
+            } else if (cursorX == targetX && cursorY == targetY) {
+                // reached the target
+                atTarget = true;
+
+                // hold before free follow
+                if (flagX && --holdFrames <= 0) {
+                    // After holdFrames frames at the target, the camera switches to following the
+                    // target. In game mode 1 it also snaps on the next frame.
+                    cameraMode2 = 1;
+                    flagX = false;
+                    if (GameState.phase == 1) flagY = true;
+                }
+            } else {
+                cursorX = newX;
+                cursorY = newY;
+                stepCount++;
+            }
+        } else {
+            // normal following
+            int dx_1 = targetX - cursorX;
+            int dy_1 = targetY - cursorY;
+
+            int dx_3 = clampDelta(dx_1, deltaX);
+            int dy_2 = clampDelta(dy_1, deltaY);
+
+            // kill reversal momentum
+            if ((velocityX > 0 && dx_3 < 0) || (velocityX < 0 && dx_3 > 0)) dx_3 = 0;
+            // A change of direction costs one still frame per axis.
+            if ((velocityY > 0 && dy_2 < 0) || (velocityY < 0 && dy_2 > 0)) dy_2 = 0;
+
+            cursorX += dx_3;
+            cursorY += dy_2;
+            velocityX = dx_3;
+            velocityY = dy_2;
+        }
+
+        // clamp to world
+        cursorX = clamp(cursorX, 0, loadedOffsetX);
+        cursorY = clamp(cursorY, 0, loadedOffsetY);
+
+        // place the marker by camera section
+        if (cursorX < 503) {
+            // The marker position is chosen from the clamped camera X range.
+            GameApp.marker.drawX = 95;
+            GameApp.marker.drawY = 816;
+        } else if (cursorX < 1175) {
+            GameApp.marker.drawX = 913;
+            GameApp.marker.drawY = 1090;
+        } else if (cursorX < 1848) {
+            GameApp.marker.drawX = 1440;
+            GameApp.marker.drawY = 366;
+        } else {
+            GameApp.marker.drawX = 2258;
+            GameApp.marker.drawY = 640;
+        }
+    }
+
+    // limits a step to the given speed plus one or two pixels
+    private static int clampDelta(int cur, int delta) {
+        // Example: speed 3 with distance 40 steps 5, with distance 10 steps 4, with distance 2
+        // steps 2. A zero speed still moves 1 or 2 px, so the camera always converges.
+        if (Math.abs(cur) > Math.abs(delta))
+            cur = (cur < 0 ? -1 : 1) * ((Math.abs(cur) < 16 ? 1 : 2) + Math.abs(delta));
+        return cur;
+    }
+
+    private static void createBuffer() {
+        // The buffer is 192x240, one 16-pixel tile wider and one tile taller than the visible span
+        // of 12 by 15 partial tiles. Each map tile therefore has one slot, at (tile*16 % 192,
+        // tile*16 % 240).
+        bufferImage = Image.createImage(176 + 16, 220 + 20);
+        bufferGraphics = bufferImage.getGraphics();
+    }
+
+    private static void drawView(int viewX, int viewY) {
+        // tile bounds
+        final int tileXOld0 = viewX >> 4, tileYOld0 = viewY >> 4;
+        final int tileXOld1 = (viewX + 176) >> 4, tileYOld1 = (viewY + 220) >> 4;
+
+        if (forceRedraw) {
+            // force a full redraw
+            forceRedraw = false;
+            drawTiles(tileXOld0, tileYOld0, tileXOld1, tileYOld1);
+            dirtyX0 = tileXOld0;
+            dirtyY0 = tileYOld0;
+            dirtyX1 = tileXOld1;
+            dirtyY1 = tileYOld1;
+        } else {
+            int startX, endX, startY, endY;
+            // horizontal movement
+            if (dirtyX0 != tileXOld0 || dirtyX1 != tileXOld1) {
+                // Only the newly exposed columns are drawn, so a scroll must stay under one buffer
+                // width per frame. Larger moves have to go through forceRedraw, which a camera
+                // jump sets.
+                if (dirtyX0 < tileXOld0 || dirtyX1 < tileXOld1) {
+                    startX = dirtyX1 + 1;
+                    endX = tileXOld1;
+                } else {
+                    startX = tileXOld0;
+                    endX = dirtyX0 - 1;
+                }
+
+                // New columns are drawn across the new row range; the vertical pass below then
+                // fills new rows across the full new column range.
+                drawTiles(startX, tileYOld0, endX, tileYOld1);
+
+                // save current tile bounds
+                dirtyX0 = tileXOld0;
+                dirtyX1 = tileXOld1;
+            }
+
+            // vertical movement
+            if (dirtyY0 != tileYOld0 || dirtyY1 != tileYOld1) {
+                if (dirtyY0 < tileYOld0 || dirtyY1 < tileYOld1) {
+                    // new rows
+                    startY = dirtyY1 + 1;
+                    endY = tileYOld1;
+                } else {
+                    // tiles from the top
+                    startY = tileYOld0;
+                    endY = dirtyY0 - 1;
+                }
+
+                drawTiles(tileXOld0, startY, tileXOld1, endY);
+
+                // save the current tile bounds.
+                dirtyY0 = tileYOld0;
+                dirtyY1 = tileYOld1;
+            }
+        }
+
+        // remainder in the buffer
+        final int in0 = viewX % 192, in8 = viewY % 240;
+        // Wrapped buffer coordinates of the view's edges. When an end coordinate is not past the
+        // start, the view crosses the buffer edge and is blitted in pieces. Example: viewX=100
+        // gives in0=100 and ix0=84, so 92 columns come from x 100 and 84 columns from x 0, placed
+        // at 92.
+        final int ix0 = (viewX + 176) % 192, iy8 = (viewY + 220) % 240;
+
+        if (ix0 > in0) {
+            // if there is no vertical wrapping
+            if (iy8 > in8) {
+                drawBuffer(in0, in8, 176, 220, 0, 0);
+            } else {
+                drawBuffer(in0, in8, 176, 220 - iy8, 0, 0);
+                drawBuffer(in0, 0, 176, iy8, 0, 220 - iy8);
+            }
+        } else {
+            if (iy8 > in8) {
+                drawBuffer(in0, in8, 176 - ix0, 220, 0, 0);
+                drawBuffer(0, in8, ix0, 220, 176 - ix0, 0);
+            } else {
+                drawBuffer(in0, in8, 176 - ix0, 220 - iy8, 0, 0);
+                drawBuffer(in0, 0, 176 - ix0, iy8, 0, 220 - iy8);
+                drawBuffer(0, in8, ix0, 220 - iy8, 176 - ix0, 0);
+                drawBuffer(0, 0, ix0, iy8, 176 - ix0, 220 - iy8);
+            }
+        }
+
+        // reset clip
+        screenGraphics.setClip(0, 0, 176, 220);
+    }
+
+    private static void drawTiles(int x0, int y0, int x1, int y1) {
+        int tileIndex = y0 * 144 + x0;
+        // Added after each row to reach x0 on the next row of the 144-tile-wide map: 144 minus the
+        // (x1 - x0 + 1) tiles just drawn.
+        final int tileTotalX = 143 - x1 + x0;
+        int y = ((y0 << 4) % 240);
+        int x = ((x0 << 4) % 192);
+
+        // map data: two tile layers of 10224 bytes, followed by four bit planes of transform flags
+        for (int ty = y0; ty <= y1; ty++) {
+            int ntx = x;
+            for (int tx = x0; tx <= x1; tx++) {
+                // read and draw tiles
+                final byte clObjectTypes = audioBuffer[tileIndex];
+                // The second tile layer starts 10224 bytes in, which is 144 columns by 71 rows.
+                final byte ssObjectTypes = audioBuffer[10224 + tileIndex];
+
+                // Each flip plane holds one bit per tile, LSB first, 1278 bytes (10224/8) long.
+                // The planes sit 1279 bytes apart.
+                final byte clFlip = audioBuffer[20448 + (tileIndex >> 3)];
+                final byte clFlipX = audioBuffer[20448 + (tileIndex >> 3) + 1278 + 1];
+                final byte ssFlip = audioBuffer[20448 + (tileIndex >> 3) + 2556 + 2];
+                final byte ssFlipX = audioBuffer[20448 + (tileIndex >> 3) + 3834 + 3];
+
+                int flip, u, v, w, h;
+
+                // A byte of -1 (0xFF) marks an empty cell in this layer.
+                if (clObjectTypes != -1) {
+                    flip = Hud.transform((clFlip & (1 << (tileIndex % 8))) != 0, (clFlipX & (1 << (tileIndex % 8))) != 0);
+                    // The first sheet is 5 tiles wide, so index 12 reads from column 2, row 2,
+                    // pixel (32,32). The second layer below uses an 8-wide sheet.
+                    u = (clObjectTypes & 255) / 5;
+                    v = ((clObjectTypes & 255) - u * 5) << 4;
+                    w = (u << 4);
+                    h = 16;
+
+                    bufferGraphics.setClip(ntx, y, h, h);
+                    // With no transform, the whole sheet is drawn offset so only this tile lands
+                    // inside the 16x16 clip.
+                    if (flip == 0) bufferGraphics.drawImage(eventTick, ntx - v, y - w, 0);
+                    else bufferGraphics.drawRegion(eventTick, v, w, h, h, flip, ntx, y, 0);
+                }
+
+                if (ssObjectTypes != -1) {
+                    flip = Hud.transform((ssFlip & (1 << (tileIndex % 8))) != 0, (ssFlipX & (1 << (tileIndex % 8))) != 0);
+                    u = (ssObjectTypes & 255) / 8;
+                    v = ((ssObjectTypes & 255) - u * 8) << 4;
+                    w = (u << 4);
+                    h = 16;
+
+                    bufferGraphics.setClip(ntx, y, h, h);
+                    if (flip == 0) bufferGraphics.drawImage(logoImage, ntx - v, y - w, 0);
+                    else bufferGraphics.drawRegion(logoImage, v, w, h, h, flip, ntx, y, 0);
+                }
+
+                ntx += 16;
+                // Wraps in step with the ring buffer's 192-pixel width.
+                if (ntx >= 192) ntx -= 192;
+
+                tileIndex++;
+            }
+            tileIndex += tileTotalX;
+            y += 16;
+            if (y >= 240) y -= 240;
+        }
+    }
+
+    private static void drawBuffer(int x, int y, int w, int h, int dstX, int dstY) {
+        // In mode 15, bands of 24 pixels at the top and bottom of the screen are left undrawn.
+        if (GameState.phase == 15) screenGraphics.setClip(0, 24, 176, 220 - 2 * 24);
+        else screenGraphics.setClip(0, 0, 176, 220);
+        screenGraphics.clipRect(dstX, dstY, w, h);
+        screenGraphics.drawImage(bufferImage, dstX - x, dstY - y, 0);
+    }
+
+    // each entry holds the pixels followed by width, height and a flag
+    private static void buildSprites() {
+        int[][] gis = new int[8][];
+        // Entries 0, 2, 4 and 6 are empty 0x0 placeholders. Every entry ends with width, height
+        // and flag.
+        gis[0] = new int[3];
+        gis[0][0] = 0;
+        gis[0][1] = 0;
+        gis[0][2] = 1;
+        gis[1] = new int[133];
+        gis[1][130] = 13;
+        gis[1][131] = 10;
+        gis[1][132] = 1;
+        buttonImage3.getRGB(gis[1], 0, 13, 0, 0, 13, 10);
+        // 13x10 source scaled to 26 wide becomes 26x20.
+        gis[1] = scaleImage(gis[1], 26);
+
+        gis[2] = new int[3];
+        gis[2][0] = 0;
+        gis[2][1] = 0;
+        gis[2][2] = 1;
+        if (altSprite == null) {
+            gis[3] = new int[133];
+            gis[3][130] = 13;
+            gis[3][131] = 10;
+            gis[3][132] = 1;
+            buttonImage3.getRGB(gis[3], 0, 13, 0, 0, 13, 10);
+            gis[3] = scaleImage(gis[3], 26);
+        } else {
+            gis[3] = new int[603];
+            gis[3][600] = 30;
+            gis[3][601] = 20;
+            gis[3][602] = 1;
+            altSprite.getRGB(gis[3], 0, 30, 0, 0, 30, 20);
+        }
+
+        gis[4] = new int[3];
+        gis[4][0] = 0;
+        gis[4][1] = 0;
+        gis[4][2] = 1;
+        gis[5] = new int[133];
+        gis[5][130] = 13;
+        gis[5][131] = 10;
+        gis[5][132] = 1;
+        buttonImage3.getRGB(gis[5], 0, 13, 0, 10, 13, 10);
+        gis[5] = scaleImage(gis[5], 26);
+
+        gis[6] = new int[3];
+        gis[6][0] = 0;
+        gis[6][1] = 0;
+        gis[6][2] = 1;
+        if (ballShadowImage == null) {
+            gis[7] = new int[133];
+            gis[7][130] = 13;
+            gis[7][131] = 10;
+            gis[7][132] = 1;
+            buttonImage3.getRGB(gis[7], 0, 13, 0, 10, 13, 10);
+            gis[7] = scaleImage(gis[7], 26);
+        } else {
+            gis[7] = new int[603];
+            gis[7][600] = 30;
+            gis[7][601] = 20;
+            gis[7][602] = 1;
+            ballShadowImage.getRGB(gis[7], 0, 30, 0, 0, 30, 20);
+        }
+        buildPalettes(gis);
+
+        setPage(0, 2);
+    }
+
+    private static int[] scaleImage(int[] data, int scaledWidth) {
+        // init
+        readDimensions(data);
+        // 8.8 scale factor. Width 13 to 26 gives 128 (0.5), so height 10 becomes 20. Sampling is
+        // nearest-neighbour.
+        int scale = (pageWidth << 8) / scaledWidth;
+        int scaledHeight = (pageHeight << 8) / scale;
+        int[] scaledPalette = new int[scaledWidth * scaledHeight + 3];
+
+        // set dimensions and flag
+        scaledPalette[scaledWidth * scaledHeight] = scaledWidth;
+        scaledPalette[scaledWidth * scaledHeight + 1] = scaledHeight;
+        scaledPalette[scaledWidth * scaledHeight + 2] = data[data.length - 1];
+
+        // scale pixels
+        for (int y = 0; y < scaledHeight; y++)
+            for (int x = 0; x < scaledWidth; x++)
+                scaledPalette[x + y * scaledWidth] = data[(x * scale >> 8) + (y * scale >> 8) * pageWidth];
+        return scaledPalette;
+    }
+
+    private static void buildPalettes(int[][] palettes) {
+        // find # of colors and tiles
+        int tmpColor = 64;
+        int[] uc = new int[tmpColor];
+        int colorIndex = 0, uid;
+        for (int i1 = 0; i1 < 8; i1++) {
+            if (palettes[i1] == null) continue;   // skip blank
+            // image data
+            readDimensions(palettes[i1]);
+            // One byte per pixel. Width and height are stored as signed bytes, so each must stay
+            // at or below 127.
+            chunkTable[i1] = new byte[pageWidth * pageHeight + 3];
+            chunkTable[i1][pageWidth * pageHeight] = (byte) pageWidth;
+            chunkTable[i1][pageWidth * pageHeight + 1] = (byte) pageHeight;
+            chunkTable[i1][pageWidth * pageHeight + 2] = (byte) palettes[i1][palettes[i1].length - 1];
+            for (int y = 0; y < pageHeight; y++) {
+                for (int x = 0; x < pageWidth; x++) {
+                    int c = palettes[i1][x + y * pageWidth];
+                    // Fully transparent pixels become 0xFF.
+                    if ((c & 0xFF000000) == 0) {
+                        chunkTable[i1][x + y * pageWidth] = (byte) 0xFF;
+                        continue;
+                    }
+                    int i2;
+                    if (colorIndex == 0) {
+                        uc[colorIndex] = c;
+                        chunkTable[i1][x + y * pageWidth] = (byte) (colorIndex++);
+                        continue;
+                    }
+                    for (i2 = 0; i2 < colorIndex; i2++)
+                        if (uc[i2] == c) break;    // found
+                    // Past 64 distinct colours, further new colours leave their pixel byte at 0.
+                    if (i2 >= tmpColor) continue;// too many colors
+                    if (i2 >= colorIndex) uc[i2] = c;
+                    chunkTable[i1][x + y * pageWidth] = (byte) i2;
+                    if (i2 >= colorIndex) colorIndex++;
+                }
+            }
+        }
+
+        // create palettes
+        uid = colorIndex;
+        int[] pixels = new int[paletteBase.length];
+        icons = new Image[uid * 3];
+
+        for (int i1 = 0; i1 < uid; i1++) {
+            tintPixels(pixels, uc[i1]);
+            // Needs paletteBase to hold at least 27*4 = 108 entries. Each colour yields three 9x4
+            // icons at index colour*3 + k.
+            Image iPal = Image.createRGBImage(pixels, 27, 4, true);
+            for (int i2 = 0; i2 < 3; i2++) {
+                icons[i1 * 3 + i2] = Image.createImage(iPal, i2 * 9, 0, 9, 4, 0);
+            }
+        }
+    }
+
+    private static void prefetchPage(boolean flip) {
+        // no new frame
+        if (nextPageTime > frameTime && pageWidth != 0 && pageHeight != 0) return;
+
+        // cache page info and prefetch
+        int cfcp = nextPageIndex();
+        // Switches to the companion half; currentPage is moved back afterwards so it stays in the
+        // first half.
+        if (flip) cfcp += (8 / 2);
+
+        // find the page
+        if (scatterTiles(chunkTable[cfcp], chunkTable[cfcp][chunkTable[cfcp].length - 1], flip)) {
+            // Throttles prefetching to once per 50 frameTime units while a page is loaded.
+            nextPageTime = frameTime + 50;
+            currentPage = cfcp;
+            initPageIndexes(chunkTable[currentPage]);
+            if (flip) currentPage -= (8 / 2);
+        }
+    }
+
+    private static void drawPage(byte[] tiledata, byte[] ntiledata) {
+        initPageIndexes(tiledata);
+        // 92x52 = 4784 cells, the size of the cell and cache arrays.
+        for (int y = 0; y < 52; y++) {
+            for (int x = 0; x < 92; x++) {
+                if (x < pageWidth && y < pageHeight) {
+                    // Both pages are indexed with this page's width, so a page and its companion
+                    // must share dimensions.
+                    setCell(x, y, (tiledata[x + y * pageWidth]), cellStateA);
+                    setCell(x, y, (ntiledata[x + y * pageWidth]), cellStateB);
+                } else {
+                    setCell(x, y, -1, cellStateA);
+                    setCell(x, y, -1, cellStateB);
+                }
+            }
+        }
+    }
+
+    public static void setPage(int firstPage, int pages) {
+        nextPageTime = frameTime + 50;
+        GameCanvas.firstPage = firstPage;
+        GameCanvas.pageCount = pages;
+        currentPage = GameCanvas.firstPage;
+        drawPage(chunkTable[currentPage], chunkTable[(currentPage + (8 / 2) < 8) ? (currentPage + (8 / 2)) : (currentPage - (8 / 2))]);
+    }
+
+    private static void readDimensions(int[] image) {
+        pageWidth = image[image.length - 3];
+        pageHeight = image[image.length - 2];
+    }
+
+    private static void initPageIndexes(byte[] image) {
+        pageWidth = image[image.length - 3];
+        pageHeight = image[image.length - 2];
+        int cfcp = nextPageIndex();
+        byte[] cp = chunkTable[cfcp];
+        if (cp != null) {
+            int cpw = cp[cp.length - 3], cph = cp[cp.length - 2];
+            if (cpw < pageWidth) cpw = pageWidth;
+            if (cph < pageHeight) cph = pageHeight;
+            // Sized by the larger of the two pages and must not exceed 4784. Each entry packs the
+            // column in the high byte and the row in the low byte: width 26, index 30 gives
+            // 0x0401.
+            cacheCountA = cpw * cph;
+            for (int i1 = 0; i1 < cacheCountA; i1++)
+                cacheIndexA[i1] = (short) ((i1 % cpw) << 8 | ((i1 / cpw) & 0xFF));
+        }
+        cp = chunkTable[cfcp + (8 / 2) < 8 ? (cfcp + (8 / 2)) : (cfcp - (8 / 2))];
+        if (cp != null) {
+            int cpw = cp[cp.length - 3], cph = cp[cp.length - 2];
+            if (cpw < pageWidth) cpw = pageWidth;
+            if (cph < pageHeight) cph = pageHeight;
+            cacheCountB = cpw * cph;
+            for (int i1 = 0; i1 < cacheCountB; i1++)
+                cacheIndexB[i1] = (short) ((i1 % cpw) << 8 | ((i1 / cpw) & 0xFF));
+        }
+    }
+
+    private static int nextPageIndex() {
+        // Cycles from firstPage through firstPage + pageCount - 1, then back to the start.
+        return (currentPage < (firstPage + pageCount - 1) ? (currentPage + 1) : firstPage);
+    }
+    public static int[] intBuffer;
+    public static GameApp selectedEntity;
+    public static int index;
+    private static boolean running;
+    private static boolean loading = false;
+    public static byte[][][] tileLayers;
+    public static int extraCount;
+
+    // Moves up to 30 randomly chosen pending cells into the grid; returns true once none are left.
+    private static boolean scatterTiles(byte[] tiles, int mode, boolean alt)
+    {
+        // The grid width and height are stored in the third- and second-to-last bytes of the tile
+        // data. Pending cells are packed as x<<8|y, so both must be below 256.
+        byte width = tiles[tiles.length - 3];
+        byte height = tiles[tiles.length - 2];
+        if (mode == 1)
+        {
+            for (int step = 0; step < 30; step++)
+            {
+                if (alt)
+                {
+                    if (cacheCountB <= 0)
+                    {
+                        return true;
+                    }
+                    int pick = randomRange(0, cacheCountB - 1);
+                    int x = cacheIndexB[pick] >> 8 & 0xff;
+                    int y = cacheIndexB[pick] & 0xff;
+                    if (x < width && y < height)
+                    {
+                        setCell(x, y, tiles[x + y * width], cellStateB);
+                    } else
+                    {
+                        setCell(x, y, -1, cellStateB);
+                    }
+                    // Later entries shift down instead of taking the last one, which keeps the
+                    // remaining cells in their queue order.
+                    for (int k = pick + 1; k < cacheCountB; k++)
+                    {
+                        cacheIndexB[k - 1] = cacheIndexB[k];
+                    }
+                    cacheCountB--;
+                } else
+                {
+                    if (cacheCountA <= 0)
+                    {
+                        return true;
+                    }
+                    int pick = randomRange(0, cacheCountA - 1);
+                    int x = cacheIndexA[pick] >> 8 & 0xff;
+                    int y = cacheIndexA[pick] & 0xff;
+                    if (x < width && y < height)
+                    {
+                        setCell(x, y, tiles[x + y * width], cellStateA);
+                    } else
+                    {
+                        setCell(x, y, -1, cellStateA);
+                    }
+                    for (int k = pick + 1; k < cacheCountA; k++)
+                    {
+                        cacheIndexA[k - 1] = cacheIndexA[k];
+                    }
+                    cacheCountA--;
+                }
+            }
+        }
+        // Also returned when mode is not 1, or when 30 cells were placed and some are still
+        // pending.
+        return false;
+    }
+
+    private static void setCell(int x, int y, int value, byte[] grid)
+    {
+        if (value != -1)
+        {
+            value = randomRange(0, 2) << 8 | value;
+        }
+        // Rows are 92 cells wide, matching drawTileGrid. The 4784-byte grids hold 52 such rows. A
+        // -1 cell is left empty when drawn.
+        grid[x + y * 92] = (byte) value;
+    }
+
+    private static void drawTileGrid(int originX, int originY, int layout, byte[] grid)
+    {
+        try
+        {
+            int unused = 0;
+            int stepY;
+            int rowStepX;
+            int rowStepY;
+            if (layout == 1)
+            {
+                stepY = -2;
+                rowStepX = 6;
+                rowStepY = 2;
+            } else if (layout == 2)
+            {
+                stepY = -2;
+                rowStepX = 3;
+                rowStepY = 3;
+            } else
+            {
+                stepY = 2;
+                rowStepX = -3;
+                rowStepY = 3;
+            }
+            int rowX = originX;
+            int rowY = originY;
+            int offset = 0;
+            for (int row = 0; row < 52; row++)
+            {
+                int tileX = rowX;
+                int tileY = rowY;
+                // Each column moves 6 px right and stepY px vertically, and each row shifts by
+                // rowStepX/rowStepY. This gives the slanted layout.
+                for (int column = 0; column < 92; column++)
+                {
+                    byte cell;
+                    if ((cell = grid[column + offset]) != -1)
+                    {
+                        // Cells off the left or bottom edge are skipped but the row continues.
+                        // Once a cell is past the right edge or above the 24 px top band, the rest
+                        // of the row is dropped.
+                        if (tileX + 9 < 0 || tileY + 24 >= 220)
+                        {
+                            tileX += 6;
+                            tileY += stepY;
+                            continue;
+                        }
+                        if (tileX >= 176 || tileY + 4 < 24)
+                        {
+                            break;
+                        }
+                        if (layout == 1)
+                        {
+                            // Each tile has three icons. Layout 1 always uses the middle one, and
+                            // other layouts pick it from the cell's variant bits. Anchor 20 is
+                            // TOP|LEFT.
+                            screenGraphics.drawImage(icons[((cell & 0xff) >> 0) * 3 + 1], tileX, tileY, 20);
+                        } else
+                        {
+                            screenGraphics.drawImage(icons[((cell & 0xff) >> 0) * 3 + ((cell & 0xe00) >> 8)], tileX, tileY, 20);
+                        }
+                    }
+                    tileX += 6;
+                    tileY += stepY;
+                }
+                rowX += rowStepX;
+                rowY += rowStepY;
+                offset += 92;
+            }
+            return;
+        } catch (Exception ex)
+        {
+            return;
+        }
+    }
+
+    // Reads the palette alpha levels and the run-length packed palette indices of an image file.
+    private static void loadPalette(String path) throws Exception
+    {
+        DataInputStream stream;
+        (stream = new DataInputStream(path.getClass().getResourceAsStream(path))).skipBytes(8);
+        int width = readUnsignedLe16(stream);
+        int height = readUnsignedLe16(stream);
+        stream.skipBytes(10);
+        stream.readUnsignedByte();
+        int colorCount;
+        int remaining = (colorCount = stream.readUnsignedByte()) - 1;
+        int mask = 1;
+        int bits = 0;
+        // `bits` becomes the number of bits needed for index colorCount-1, and mask selects them.
+        // Example: 5 colours gives bits 3 and mask 7. A single colour gives bits 0 and mask 0.
+        while (remaining != 0)
+        {
+            remaining >>= 1;
+            mask <<= 1;
+            bits++;
+        }
+        mask--;
+        int[] levels = new int[colorCount];
+        int maxLevel = 0;
+        for (int k = 0; k < colorCount; k++)
+        {
+            int color;
+            int level;
+            // A colour with a zero top byte is marked -1. tintPixels turns it into a fully
+            // transparent pixel.
+            if (((color = readIntLe(stream)) & ~0xffffff) == 0)
+            {
+                level = -1;
+            } else
+            {
+                level = (color & 0xff00) >> 8;
+                if (maxLevel < level)
+                {
+                    maxLevel = level;
+                }
+            }
+            levels[k] = level;
+        }
+        alphaTable = new int[colorCount];
+        for (int k = 0; k < colorCount; k++)
+        {
+            if (levels[k] == -1)
+            {
+                alphaTable[k] = -1;
+            } else
+            {
+                // This scales the largest level to 256, not 255, which lets tintPixels shift right
+                // by 8 and keep full intensity.
+                alphaTable[k] = (levels[k] << 8) / maxLevel;
+            }
+        }
+        stream.skipBytes(4);
+        int pos = 0;
+        int total;
+        paletteBase = new int[total = width * height];
+        while (pos < total)
+        {
+            int packed;
+            // Each byte holds a run count in its high bits and a palette index in its low `bits`
+            // bits. The loop below writes run+1 copies. Example with bits 3: byte 45 gives run 5
+            // and index 5, so six pixels get index 5.
+            int run = (packed = stream.readUnsignedByte() & 0xff) >> bits;
+            while (true)
+            {
+                int left = run;
+                run = left - 1;
+                if (left < 0)
+                {
+                    break;
+                }
+                paletteBase[pos++] = packed & mask;
+            }
+        }
+        stream.close();
+    }
+
+    private static void tintPixels(int[] pixels, int color)
+    {
+        for (int k = 0; k < pixels.length; k++)
+        {
+            int alpha;
+            if ((alpha = alphaTable[paletteBase[k]]) != -1)
+            {
+                // Red and blue are scaled in one multiply. Alpha is at most 256, so each channel's
+                // product stays within its own 16-bit half and cannot carry into the other. Green
+                // is scaled on its own. The result is always fully opaque.
+                pixels[k] = 0xff000000 | (color & 0xff00ff) * alpha >> 8 & 0xff00ff | (color & 0xff00) * alpha >> 8 & 0xff00;
+            } else
+            {
+                pixels[k] = 0;
+            }
+        }
+    }
+
+    private static void updateAmbientEffect()
+    {
+        if (frameTime < nextEventTime)
+        {
+            return;
+        }
+        // On level 15 this branch applies only while cursor_y is below 100. Otherwise level 15
+        // falls to the spawn-point list below. If the random point misses both regions,
+        // nextSnowTick is left unchanged, so another point is tried next frame.
+        if (GameState.phase <= 15 && cursorY + 220 < 320)
+        {
+            GameApp.ambientEffect.drawX = randomRange(cursorX, cursorX + 176 - 1);
+            GameApp.ambientEffect.drawY = randomRange(cursorY, cursorY + 220 - 1);
+            projectToWorld(GameApp.ambientEffect.drawX, GameApp.ambientEffect.drawY);
+            if (-528 < cursorX3 && cursorX3 < 618 && -672 < cursorY2 && cursorY2 < -426
+                    || 688 < cursorX3 && cursorX3 < 848 && -426 < cursorY2 && cursorY2 < 336)
+            {
+                nextEventTime = frameTime + randomRange(1, 5);
+                GameApp.ambientEffect.setAnimation(0, true);
+                return;
+            }
+        } else
+        {
+            int first;
+            int count;
+            if (GameState.phase == 15)
+            {
+                first = 0;
+                count = 3;
+            } else if (cursorX < 503)
+            {
+                first = 24;
+                count = 8;
+            } else if (cursorX < 1175)
+            {
+                first = 3;
+                count = 9;
+            } else if (cursorX < 1848)
+            {
+                first = 18;
+                count = 6;
+            } else
+            {
+                first = 12;
+                count = 6;
+            }
+            // spawnPoints holds x,y pairs. The bands use points 0-2, 3-11, 12-17, 18-23 and 24-31,
+            // so at least 32 pairs must exist.
+            int pick = randomRange(first, first + count - 1);
+            GameApp.ambientEffect.drawX = spriteCoords[pick * 2 + 0];
+            GameApp.ambientEffect.drawY = spriteCoords[pick * 2 + 1];
+            nextEventTime = frameTime + randomRange(1, 5);
+            GameApp.ambientEffect.setAnimation(0, true);
+        }
+    }
+
+    private static void drawEffectAt(int x, int y)
+    {
+        GameApp effect;
+        (effect = GameApp.hitEffect).drawX = x;
+        effect.drawY = y;
+        effect.draw(screenGraphics, cursorX, cursorY);
+        // The effect is advanced one frame after each draw.
+        effect.advance();
+    }
+
+    public static void initParticles()
+    {
+        for (int p = 0; p < 60; p++)
+        {
+            // nextInt() % 100 lies between -99 and 99, so the start x falls between -174 and 174
+            // and y between -217 and 217. ySpeed falls between 1 and 11, and xSpeed between -1 and
+            // 7. rand must be set before this runs.
+            particleX[p] = (short) (random.nextInt() % 100 * 176 / 100);
+            particleY[p] = (short) (random.nextInt() % 100 * 220 / 100);
+            byteArrayK[p] = (byte) (6 + random.nextInt() % 100 * 6 / 100);
+            byteArrayL[p] = (byte) (3 + random.nextInt() % 100 * 5 / 100);
+            particleColors[p] = randomRange(0, 16777215);
+        }
+        // One particle from each block of 20 becomes a sprite snowflake falling at 12 px per
+        // frame. This is only chosen once, while snowflakeIndex is null.
+        if (specialParticles == null)
+        {
+            specialParticles = new int[3];
+            for (int k = 0; k < 3; k++)
+            {
+                specialParticles[k] = randomRange(20 * k, 20 * (k + 1) - 1);
+                specialFrames[k] = randomRange(0, 8);
+                byteArrayK[specialParticles[k]] = 12;
+            }
+        }
+    }
+
+    private static void drawFlakes()
+    {
+        needsReload = true;
+        if (specialParticles == null)
+        {
+            specialParticles = new int[3];
+            int seed = 0;
+            for (int k = 0; k < 3; k++)
+            {
+                specialParticles[k] = randomRange(20 * k, 20 * (k + 1) - 1);
+                specialFrames[k] = randomRange(0, 8);
+                byteArrayK[specialParticles[k]] = 12;
+            }
+        }
+        int seed = 0;
+        if (menuRow > 1)
+        {
+            menuRow--;
+        } else
+        {
+            // Wind is held for 121 to 279 frames. It then picks a new shiftX between -9 and 9.
+            menuRow = 200 + random.nextInt() % 100 * 80 / 100;
+            counterA = random.nextInt() % 100 / 10;
+        }
+        int mirror = 0;
+        if (counterA < 0)
+        {
+            mirror = 1;
+        }
+        for (int p = 0; p < 60; p++)
+        {
+            int flake = -1;
+            for (int k = 0; k < 3; k++)
+            {
+                if (p == specialParticles[k])
+                {
+                    flake = k;
+                    break;
+                }
+            }
+            // A fresh random value every 9 particles supplies one decimal digit per particle.
+            if (p % 9 == 0)
+            {
+                seed = random.nextInt();
+            }
+            particleY[p] += byteArrayK[p];
+            // A flake that leaves the bottom restarts at the top and replays its sprite frames
+            // from 0. Frames advance once per draw and then hold at 8.
+            if (particleY[p] > 220)
+            {
+                particleY[p] = 0;
+                if (flake != -1)
+                {
+                    specialFrames[flake] = 0;
+                }
+            }
+            particleX[p] += byteArrayL[p] + counterA;
+            if (particleX[p] > 176)
+            {
+                particleX[p] = 0;
+            }
+            if (particleX[p] < 0)
+            {
+                particleX[p] += 176;
+            }
+            // one decimal digit of the seed decides how this particle's drift changes
+            int digit = seed % 10;
+            seed /= 10;
+            if (digit > 8)
+            {
+                byteArrayL[p]++;
+            }
+            if (digit < 2)
+            {
+                byteArrayL[p]--;
+            }
+            if (byteArrayL[p] < 0)
+            {
+                byteArrayL[p] = 0;
+            }
+            // This caps drift at 4 after it grows past 5, and stops it going below 0.
+            if (byteArrayL[p] > 5)
+            {
+                byteArrayL[p] = 4;
+            }
+            if (flake != -1)
+            {
+                Hud sprite = Hud.huds[12];
+                Graphics target = screenGraphics;
+                int frame;
+                if (specialFrames[flake] < 9)
+                {
+                    int[] frames = specialFrames;
+                    frames[flake] = (frame = frames[flake]) + 1;
+                } else
+                {
+                    frame = 8;
+                }
+                sprite.drawFrame(target, 0, frame, particleX[p], particleY[p], mirror, 0, 0);
+            } else
+            {
+                screenGraphics.setColor(particleColors[p]);
+                int w = randomRange(1, 4);
+                int h = randomRange(1, 4);
+                screenGraphics.fillRect(particleX[p], particleY[p], w, h);
+            }
+        }
+    }
+
+    private static void drawSnowDots()
+    {
+        if (menuRow > 1)
+        {
+            menuRow--;
+        } else
+        {
+            menuRow = 200 + random.nextInt() % 100 * 80 / 100;
+            counterA = random.nextInt() % 100 / 10;
+        }
+        screenGraphics.setColor(-1);
+        int dx;
+        int dy;
+        int drift;
+        // During play (state 50), particles move only while key 64 or key 4 is held, and key 64
+        // reverses the direction. Outside play they always drift.
+        if (currentScreen == 50 && !needsRefresh)
+        {
+            if (markValue != markCol && markValue != markRow && cooldown > 0)
+            {
+                if (!isKeyDown(64) && !isKeyPressed(64))
+                {
+                    if (!isKeyDown(4) && !isKeyPressed(4))
+                    {
+                        dx = 0;
+                        dy = 0;
+                        drift = 0;
+                    } else
+                    {
+                        dx = 1;
+                        dy = 1;
+                        drift = counterA;
+                    }
+                } else
+                {
+                    dx = -1;
+                    dy = -1;
+                    drift = -counterA;
+                }
+            } else
+            {
+                dx = 0;
+                dy = 0;
+                drift = 0;
+            }
+        } else
+        {
+            dx = 1;
+            dy = 1;
+            drift = counterA;
+        }
+        for (int p = 0; p < limitA; p++)
+        {
+            if (byteArrayL[p] > 0)
+            {
+                particleX[p] += dx;
+            } else
+            {
+                particleX[p] -= dx;
+            }
+            particleX[p] += drift >> 1;
+            particleY[p] += dy;
+            // Positions are in world space and wrap into the 176x220 window at the cursor, so
+            // particles seem to stay put as the view scrolls.
+            while (particleY[p] < cursorY)
+            {
+                particleY[p] += 220;
+            }
+            while (particleY[p] > cursorY + 220)
+            {
+                particleY[p] -= 220;
+            }
+            while (particleX[p] > cursorX + 176)
+            {
+                particleX[p] -= 176;
+            }
+            while (particleX[p] < cursorX)
+            {
+                particleX[p] += 176;
+            }
+            screenGraphics.fillRect(particleX[p] - cursorX, particleY[p] - cursorY, 1, 1);
+            // A second, larger dot offset by 28,36 and wrapped once doubles the visible density
+            // without using more particle slots.
+            int x2 = particleX[p] + 28;
+            int y2 = particleY[p] + 36;
+            if (x2 > cursorX + 176)
+            {
+                x2 -= 176;
+            }
+            if (y2 > cursorY + 220)
+            {
+                y2 -= 220;
+            }
+            screenGraphics.fillRect(x2 - cursorX, y2 - cursorY, 2, 2);
+        }
+    }
+
+    private static void drawRain()
+    {
+        screenGraphics.setColor(-2368549);
+        // Only the first half of the particle slots are used as raindrops. Each is drawn as a
+        // streak 3 px left and 8 px down.
+        int dropCount = limitA >> 1;
+        int dx;
+        int dy;
+        if (currentScreen == 50 && !needsRefresh)
+        {
+            if (markValue != markCol && markValue != markRow && cooldown > 0)
+            {
+                if (!isKeyDown(64) && !isKeyPressed(64))
+                {
+                    if (!isKeyDown(4) && !isKeyPressed(4))
+                    {
+                        dx = 0;
+                        dy = 0;
+                    } else
+                    {
+                        dx = -9;
+                        dy = 15;
+                    }
+                } else
+                {
+                    dx = 9;
+                    dy = -15;
+                }
+            } else
+            {
+                dx = 0;
+                dy = 0;
+            }
+        } else
+        {
+            dx = -9;
+            dy = 15;
+        }
+        for (int p = 0; p < dropCount; p++)
+        {
+            particleX[p] += dx;
+            particleY[p] += dy;
+            while (particleY[p] < cursorY)
+            {
+                particleY[p] += 220;
+            }
+            while (particleY[p] > cursorY + 220)
+            {
+                particleY[p] -= 220;
+            }
+            while (particleX[p] > cursorX + 176)
+            {
+                particleX[p] -= 176;
+            }
+            while (particleX[p] < cursorX)
+            {
+                particleX[p] += 176;
+            }
+            screenGraphics.drawLine(particleX[p] - cursorX, particleY[p] - cursorY, particleX[p] - cursorX - 3, particleY[p] - cursorY + 8);
+        }
+    }
+
+    private static void drawEntities()
+    {
+        prepareFrame();
+        GameApp.sortedCount = 0;
+        int savedX = 0;
+        int savedY = 0;
+        for (int n = 0; n < GameApp.entityCount; n++)
+        {
+            GameApp entity;
+            if ((entity = GameApp.entities[n]).status != 3 && (entity != GameApp.specialEntityOne && entity != GameApp.specialEntityTwo || GameState.phase == 15)
+                    && (entity != GameApp.mainEntity || (GameState.subPhase == 12 || GameState.subPhase == 2) && (GameState.subPhase != 2 || GameState.phase != 2 && GameState.phase != 1))
+                    && (entity.kind != 21 || GameState.phase == 9 && difficulty == 100 || GameState.phase == 17 || GameState.subPhase == 1 || GameState.subPhase == 2
+                    || GameState.subPhase == 12) && (entity.kind != 22 || (GameState.phase == 15 || GameState.phase == 17 || GameState.phase == 1 || GameState.phase == 9
+                    || (GameState.subPhase == 2 || GameState.subPhase == 12) && (GameState.subPhase != 2 || GameState.activeTeam != GameState.player.side || GameState.pendingTarget != null))
+                    && (GameState.phase != 15 || actionMode == 0)))
+            {
+                entity.updateScreenPos(cursorX, cursorY);
+                if (entity.visible || entity.kind == 2)
+                {
+                    if (entity.status == 2)
+                    {
+                        entity.draw(screenGraphics, cursorX, cursorY);
+                    } else
+                    {
+                        if (entity.kind == 2)
+                        {
+                            savedX = entity.drawX;
+                            savedY = entity.drawY;
+                            entity.drawX = GameApp.anchorX;
+                            entity.drawY = GameApp.anchorY;
+                            if (Slot.bobbing)
+                            {
+                                entity.drawY--;
+                            }
+                        }
+                        // In view mode 2, the main entity and role-1 actors in an action are left
+                        // out of the draw list.
+                        if (screenMode == 2 && entity.kind == 0)
+                        {
+                            Slot actor = (Slot) entity;
+                            if (entity == GameApp.mainEntity || actor.team.role == 1 && actor.action != 0)
+                            {
+                                continue;
+                            }
+                        }
+                        // insert into the draw list, kept sorted by screen y
+                        int slot;
+                        // The strict `<` places a new entity after any already listed with the
+                        // same drawY, so entities with equal y keep their list order.
+                        for (slot = 0; slot < GameApp.sortedCount && GameApp.sortedEntities[slot].drawY < entity.drawY; slot++) {}
+                        for (int k = GameApp.sortedCount; k > slot; k--)
+                        {
+                            GameApp.sortedEntities[k] = GameApp.sortedEntities[k - 1];
+                        }
+                        GameApp.sortedEntities[slot] = entity;
+                        GameApp.sortedCount++;
+                    }
+                }
+            }
+        }
+        // Kind-2 entities were sorted using the anchor position. Their saved coordinates are
+        // written back to trackedEntity here. If no such entity was listed, 0,0 is written.
+        GameApp.ball.drawX = savedX;
+        GameApp.ball.drawY = savedY;
+        // Beyond this world x range, trackedEntity is moved to the slot of the kind-3 entity. When
+        // it is not reversed it draws just before that entity, and when it is reversed it draws
+        // just after. Entries in between shift by one.
+        if (GameApp.ball.worldX > 135168 || GameApp.ball.worldX < -135168)
+        {
+            int targetSlot = -1;
+            int trackedSlot = -1;
+            for (int k = 0; k < GameApp.sortedCount; k++)
+            {
+                GameApp entity;
+                if ((entity = GameApp.sortedEntities[k]).kind == 3)
+                {
+                    targetSlot = k;
+                } else if (entity.kind == 2)
+                {
+                    trackedSlot = k;
+                }
+            }
+            if (targetSlot != -1 && trackedSlot != -1)
+            {
+                if (targetSlot < trackedSlot)
+                {
+                    if (!GameApp.isReversed())
+                    {
+                        for (int k = trackedSlot; k > targetSlot; k--)
+                        {
+                            GameApp.sortedEntities[k] = GameApp.sortedEntities[k - 1];
+                        }
+                        GameApp.sortedEntities[targetSlot] = GameApp.ball;
+                    }
+                } else if (GameApp.isReversed())
+                {
+                    for (int k = trackedSlot; k < targetSlot; k++)
+                    {
+                        GameApp.sortedEntities[k] = GameApp.sortedEntities[k + 1];
+                    }
+                    GameApp.sortedEntities[targetSlot] = GameApp.ball;
+                }
+            }
+        }
+        if (indicatorActive)
+        {
+            int targetX = GameState.player.mirrored ? 135168 : -135168;
+            // This is a linear interpolation from throwStartY to throwEndY over 66 frames.
+            // Example: 33 frames after animStart it is halfway.
+            int targetY = Slot.throwStartY + (Slot.throwEndY - Slot.throwStartY) * (animFrame - indicatorX) / 66;
+            GameApp.projectile.setAnimation(GameState.player.mirrored ? 33 : 34, true);
+            projectToScreen(targetX, targetY, 0);
+            GameApp.projectile.drawX = cursorX3;
+            GameApp.projectile.drawY = cursorY2;
+            GameApp.projectile.draw(screenGraphics, cursorX, cursorY);
+        }
+        if (GameState.isAiming())
+        {
+            GameState.aimDirty = false;
+            // The ring is an ellipse 2r wide and r tall, centred on the tracked entity. A 5-degree
+            // marker advances 20 degrees per frame and wraps to 0 after 339.
+            int ringX = GameApp.ball.drawX - cursorX - GameState.ringRadius;
+            int ringY = GameApp.ball.drawY - cursorY - (GameState.ringRadius >> 1);
+            screenGraphics.setColor(16771584);
+            screenGraphics.drawArc(ringX, ringY, GameState.ringRadius << 1, GameState.ringRadius, 0, 360);
+            screenGraphics.drawArc(ringX - 1, ringY, (GameState.ringRadius << 1) + 2, GameState.ringRadius, 0, 360);
+            if (GameState.ringAngle < 354)
+            {
+                screenGraphics.fillArc(ringX, ringY, GameState.ringRadius << 1, GameState.ringRadius, GameState.ringAngle, 5);
+            }
+            GameState.ringAngle = GameState.ringAngle < 339 ? GameState.ringAngle + 20 : 0;
+        }
+        for (int n = 0; n < GameApp.sortedCount; n++)
+        {
+            if (GameApp.sortedEntities[n].kind == 2 && (GameApp.trailMode && alarmOn && Slot.activeActor.team.cooldown == 0 || panelOpen))
+            {
+                // draw the stored trail positions behind the tracked entity, then restore it
+                GameApp.drawingTrail = true;
+                GameApp entity;
+                int worldX = (entity = GameApp.sortedEntities[n]).worldX;
+                int worldY = entity.worldY;
+                int worldZ = entity.worldZ;
+                int animIndex = entity.step;
+                int animTick = entity.animTick;
+                // Trail step 0 gets the highest animation index. Shot type 7 draws no trail.
+                for (int step = 0; step < GameApp.trailLength && GameApp.shotType != 7; step++)
+                {
+                    int slot = step;
+                    entity.worldX = GameApp.trailPositions[slot * GameApp.trailStride];
+                    entity.worldY = GameApp.trailPositions[slot * GameApp.trailStride + 1];
+                    entity.worldZ = GameApp.trailPositions[slot * GameApp.trailStride + 2];
+                    if (GameApp.shotType == 9 && (Slot.activeActor.powerFlags & 4) != 0 || GameApp.shotType == 1 && (Slot.activeActor.powerFlags & 2) != 0
+                            || GameApp.shotType == 2 && (Slot.activeActor.powerFlags & 2) != 0 || Slot.otherActor != null && (Slot.otherActor.powerFlags & 0x10) != 0 || panelOpen)
+                    {
+                        entity.setAnimation(5 + GameApp.trailLength - step - 1, true);
+                    } else
+                    {
+                        entity.setAnimation(1 + GameApp.trailLength - step - 1, true);
+                    }
+                    entity.updateScreenPos(cursorX, cursorY);
+                    entity.draw(screenGraphics, cursorX, cursorY);
+                }
+                // World position and animation state are restored so the trail drawing leaves the
+                // entity unchanged for its own draw below.
+                entity.worldX = worldX;
+                entity.worldY = worldY;
+                entity.worldZ = worldZ;
+                entity.setAnimation(0, true);
+                entity.step = animIndex;
+                entity.animTick = animTick;
+                entity.updateScreenPos(cursorX, cursorY);
+                GameApp.drawingTrail = false;
+            }
+            GameApp.sortedEntities[n].draw(screenGraphics, cursorX, cursorY);
+        }
+        int showLayer;
+        // The overlay layer is shown only on levels 3 to 7 during phases 5 to 10.
+        if ((showLayer = GameState.phase != 4 && GameState.phase != 5 && GameState.phase != 3 && GameState.phase != 7 && GameState.phase != 6 || GameState.subPhase < 5 || GameState.subPhase >= 11 ? 0 : 1)
+                != 0 && GameState.overlayLayer != null)
+        {
+            drawLabel(GameState.overlayLayer, false);
+        }
+        if (panelOpen)
+        {
+            GameApp.overlayEffect.draw(screenGraphics, cursorX, cursorY);
+            GameApp.overlayEffect.advance();
+            if (GameApp.overlayEffect.finished)
+            {
+                panelOpen = false;
+            }
+        }
+        if (animating)
+        {
+            for (int n = 0; n < GameApp.entityCount; n++)
+            {
+                GameApp entity;
+                if ((entity = GameApp.entities[n]).kind == 2)
+                {
+                    int speed;
+                    if ((speed = Math.abs(entity.velX) + Math.abs(entity.velY) + Math.abs(entity.velZ)) > 1024)
+                    {
+                        speed = 1024;
+                    }
+                    // faster movement animates more often
+                    int interval = 10 - (speed >> 6);
+                    // The interval is 10 minus speed/64, so with speed capped at 1024 it runs from
+                    // 10 down to -6. Example: speed 256 gives interval 6, so the entity updates on
+                    // every seventh call. Below speed 192 the interval is 8 or more and the entity
+                    // is not updated here. The counter is shared by every kind-2 entity.
+                    if (menuPage++ >= interval && interval < 8)
+                    {
+                        menuPage = 0;
+                        entity.advance();
+                    }
+                } else if (entity.status != 3)
+                {
+                    entity.advance();
+                }
+            }
+        }
+        commitPacket();
+        if (GameState.phase > 11 && GameState.phase <= 15 || GameState.phase == 1 || GameState.showAmbient)
+        {
+            GameApp.ambientEffect.advance();
+            GameApp.ambientEffect.draw(screenGraphics, cursorX, cursorY);
+        }
+    }
+  public static int subState = 0;
+  public static boolean soundEnabled;
+  public static int canvasWidth;
+  public static int canvasHeight;
+  private static int keyState;
+  private static int keyRepeat;
+  public static int tick = 0;
+  public static Graphics panelGraphics;
+  private static boolean needsRedraw = false;
+  public static int cursorPos = 0;
+  private static boolean needsClear = false;
+  private static boolean needsDraw = false;
+  public static int period;
+  private static boolean isLocked;
+  private static boolean isReady;
+  public static int popupSize;
+  public static int bonus;
+  public static int picId;
+  public static int timePercent;
+  public static int roundedPercent;
+  
+  public static void drawLabel(Slot slot, boolean forced)
+  {
+    // Labels drop 16 pixels when forced or when the controlled team is on side 1.
+    int i = 0 + slot.drawY - cursorY - hudOffsetY;
+    if ((GameState.controlled.team.side == 1) || (forced)) {
+      i += 16;
+    }
+    if (!slot.labelVisible) {
+      return;
+    }
+    int j = measureText(slotNames[slot.team.side][slot.nameIndex], 2);
+    // Keeps the whole label inside the 176-pixel width.
+    int k = clamp(slot.drawX - cursorX, 0, 176 - j);
+    // The two offset copies in colour 6 outline the centred copy drawn in colour 3.
+    drawTextLine(screenGraphics, slotNames[slot.team.side][slot.nameIndex], k - 1, i - 1, 2, 18, 6);
+    drawTextLine(screenGraphics, slotNames[slot.team.side][slot.nameIndex], k + 1, i + 1, 2, 18, 6);
+    drawTextLine(screenGraphics, slotNames[slot.team.side][slot.nameIndex], k, i, 2, 18, 3);
+  }
+  
+  private static void updateParticles()
+  {
+    Hud hud = Hud.huds[14];
+    // Frames advance until one short of the animation length and then hold on the last frame.
+    int i = hud.frameCounts[0] & 0xFF;
+    for (int j = 0; j < 10; j++) {
+      int k = j * 4;
+      if (particles[k] < 0) {
+        continue;
+      }
+      int m = particles[(k + 2)] - cursorX;
+      int n = particles[(k + 3)] - cursorY;
+      // Particles more than 20 pixels outside the 176x220 view are skipped, and their frames do
+      // not advance.
+      if ((m + 20 < 0) || (m - 20 > 176) || (n + 20 < 0) || (n - 20 > 220)) {
+        continue;
+      }
+      // Bits 6 and 7 of the flags become the draw transform, and the low six bits the animation
+      // index.
+      int i1 = (particles[(k + 0)] & 0xC0) >> 6;
+      int i2 = particles[(k + 0)] & 0x3F;
+      if (particles[(k + 1)] < i - 1) {
+        particles[(k + 1)] += 1;
+      }
+      hud.drawFrame(screenGraphics, i2, particles[(k + 1)], m, n, i1, 0, 0);
+    }
+  }
+  
+  private static void resetParticles()
+  {
+    for (int i = 0; i < 10; i++) {
+      // Only the flags int is reset. The other three are rewritten when a slot is reused.
+      particles[(i * 4)] = -1;
+    }
+    for (int i = 0; i < 11; i++)
+    {
+      // Eleven players per side. The effect slot link is cleared along with the particles.
+      GameState.homeTeam.players[i].effectSlot = -1;
+      GameState.awayTeam.players[i].effectSlot = -1;
+    }
+  }
+  
+  private static void drawScrollMarker()
+  {
+    Hud.huds[4].drawFrame(screenGraphics, 23, 0, 8, 211, 2, 0, 0);
+  }
+  
+  private static void updateScene()
+  {
+    if (actionMode != 0)
+    {
+      // clockDivisor must be at least 1800, or the divisor here is zero and the modulus throws.
+      // The state cycle is: -1 idle, 0 growing, 1 holding, 2 shrinking. From idle there is a 15%
+      // roll at each check to start growing toward a random target of 40 to 60.
+      if ((direction == -1) && (frameTime % (clockDivisor / 1800) == 0L) && 
+        (randomRange(0, 100) < 15))
+      {
+        direction = 0;
+        
+        itemCount2 = randomRange(40, 60);
+      }
+      // While holding, there is a 10% roll at each check to start shrinking.
+      if ((direction == 1) && (frameTime % (clockDivisor / 1800) == 0L) && 
+        (randomRange(0, 100) < 10))
+      {
+        direction = 2;
+      }
+      if (direction == 0)
+      {
+        if (limitA < itemCount2) {
+          limitA += 1;
+        }
+        else
+        {
+          direction = 1;
+        }
+      }
+      else if (direction == 2)
+      {
+        // Shrinking stops at 2, then the state goes back to idle.
+        if (limitA > 2) {
+          limitA -= 1;
+        }
+        else
+        {
+          direction = -1;
+        }
+      }
+      // No effects in phases 11 to 18, in phase 1 until subPhase passes 4, or in phase 9 once it
+      // is complete.
+      if ((GameState.phase != 11) && (GameState.phase != 12) && (GameState.phase != 13) && (GameState.phase != 14) && (GameState.phase != 15) && (GameState.phase != 16) && (GameState.phase != 17)
+        && (GameState.phase != 18) && ((GameState.phase != 1) || (GameState.subPhase > 4)) && ((GameState.phase != 9) || (!isPhaseComplete())))
+      {
+        if (needsReload) {
+          initParticles();
+          
+          needsReload = false;
+        }
+        
+        if (actionMode == 1) {
+          drawSnowDots();
+        } else if (actionMode == 2) {
+          drawRain();
+        }
+      }
+    }
+    // The marker is also hidden for all of phase 9, for phase 1 subPhase 0 and for screen mode 6.
+    if ((GameState.phase != 11) && (GameState.phase != 12) && (GameState.phase != 13) && (GameState.phase != 14) && (GameState.phase != 15) && (GameState.phase != 17) && (GameState.phase != 16)
+      && (GameState.phase != 18) && (GameState.phase != 9) && ((GameState.phase != 1) || (GameState.subPhase != 0)) && (screenMode != 6)) {
+      drawScrollMarker();
+    }
+    drawBar();
+    // Screen modes 6 and 2 return before the phase drawing and the final clip reset. In mode 6 the
+    // clip is left on the bottom strip.
+    switch (screenMode)
+    {
+    case 6: 
+      screenGraphics.setColor(0);
+      screenGraphics.setClip(0, 202, 176, 18);
+      screenGraphics.fillRect(0, 202, 176, 18);
+      drawTextLine(screenGraphics, lastSelection < 2 ? strings[112] : strings[113], 168, 215, 2, 12, 0);
+      
+      drawTextLine(screenGraphics, strings[282], 8, 215, 2, 9, 0);
+      
+      drawHealthBars();
+      return;
+    case 2: 
+      drawHealthBars();
+      return;
+    }
+    // Cleared here so only phases that set it again get the full HUD pass after the switch.
+    needsBlit = false;
+    switch (GameState.phase)
+    {
+    case 1: 
+      if (GameState.subPhase == 2) {
+        drawMessagePanel();
+      }
+      else
+      {
+        if ((GameState.subPhase == 0) && (Slot.highlighted != null) && (Slot.highlighted.team.side != GameState.activeTeam)) {
+          drawLabel(Slot.highlighted, true);
+        }
+        updateCamera(false);
+        if ((GameState.subPhase <= 4) && (GameState.phaseTimer > 8)) {
+          screenGraphics.setClip(0, 0, 176, 220);
+          drawFlakes();
+          drawStats(screenGraphics);
+        }
+        if (GameState.phaseTimer <= 85)
+        {
+          if (GameState.phaseTimer == 35) {
+            reset();
+          }
+          drawKickoffBanner();
+          if (GameState.phaseTimer == 85)
+          {
+            currentText = null;
+            textIndexValue = 364;
+            // This slot is six bytes per goal total, so it needs at least one goal scored. With 2
+            // goals it reads entries 6 and 8. If those differ, it shows message 373; otherwise it
+            // picks one of the messages from 364 up.
+            int i = (GameState.homeTeam.score + GameState.awayTeam.score - 1) * 6;
+            if (cardStates[i] != cardStates[(i + 2)]) {
+              textIndexValue = 373;
+            } else {
+              textIndexValue += randomRange(0, 3);
+            }
+            currentText = strings[textIndexValue];
+            reset();
+          }
+        }
+        else if (GameState.phaseTimer < 200)
+        {
+          drawWipe(115, bannerHeight + 3, 55, 16739340);
+          if ((animStep > 4) && (animStep < 50))
+          {
+            if (animStep < 30)
+            {
+              screenGraphics.setClip(0, 118, 176, bannerHeight - 2);
+              screenGraphics.setColor(16739340);
+              screenGraphics.fillRect(0, 118, 176, bannerHeight - 2);
+              menuX = 120;
+              drawWrappedText(currentText, 50, 120, 9, 1, 1, 1, 3);
+            }
+            else
+            {
+              drawImageRow(selectedIndex, 51, 134, 16);
+              drawTextLine(screenGraphics, statusText, 70, 134, 2, 17, 1);
+            }
+            drawToggle(5, 112 + bannerHeight - scrollOffset, 0);
+          }
+        }
+      }
+      if (GameState.subPhase == 5) {
+        GameState.updateOverlay();
+      }
+      needsBlit = true;
+      break;
+    case 2: 
+      if (GameState.subPhase == 5) {
+        drawStatPanel();
+        
+        GameState.updateOverlay();
+      }
+      needsBlit = true;
+      break;
+    case 3: 
+      if (((GameState.subPhase == 5) || (GameState.subPhase == 12)) && (!GameState.transitioning)) {
+        drawMessagePanel();
+      }
+      if ((GameState.subPhase == 0) && (GameState.phaseTimer > 8)) {
+        drawScrollingText(strings[218]);
+      }
+      needsBlit = true;
+      break;
+    case 4: 
+      if ((GameState.subPhase == 3) || (GameState.subPhase == 5)) {
+        new StringBuffer().append(strings[265]).append(' ').append(strings[266]).toString();
+        drawMessagePanel();
+      }
+      if ((GameState.subPhase == 0) && (GameState.phaseTimer > 8)) {
+        drawScrollingText(strings[215]);
+      }
+      needsBlit = true;
+      break;
+    case 5: 
+      if ((GameState.subPhase == 3) || (GameState.subPhase == 5)) {
+        drawMessagePanel();
+      }
+      if ((GameState.subPhase == 0) && (GameState.phaseTimer > 8)) {
+        drawScrollingText(strings[216]);
+      }
+      needsBlit = true;
+      
+      drawDialogPanel();
+      break;
+    case 6: 
+      if ((GameState.subPhase == 1) || (GameState.subPhase == 12)) {
+        if (!GameState.transitioning) {
+          drawMessagePanel();
+        }
+      }
+      if (GameState.subPhase == 2) {
+        drawMessagePanel();
+      }
+      if ((GameState.subPhase == 0) && (GameState.phaseTimer > 8)) {
+        drawScrollingText(strings[220]);
+      }
+      needsBlit = true;
+      break;
+    case 7: 
+      if ((GameState.subPhase == 1) || (GameState.subPhase == 12) || (GameState.subPhase == 2)) {
+        if (!GameState.transitioning) {
+          drawMessagePanel();
+        }
+      }
+      if ((GameState.subPhase == 0) && (GameState.phaseTimer > 8)) {
+        drawScrollingText(strings[221]);
+      }
+      drawDialogPanel();
+      needsBlit = true;
+      break;
+    case 8: 
+      if ((GameState.subPhase == 0) && (GameState.phaseTimer > 8)) {
+        screenGraphics.setColor(0);
+        drawScrollingText(strings[219]);
+      }
+      
+      if ((GameState.subPhase == 2) && (!GameState.transitioning)) {
+        drawMessagePanel();
+      }
+      if ((GameState.subPhase == 5) && (GameState.activeTeam == 1))
+      {
+        GameApp player = GameState.homeTeam.players[0];
+        if (GameState.attackDirection == -1)
+        {
+          projectToScreen(player.worldX - 1280, player.worldY - 7680, 0);
+          
+          // The second projection overwrites cursorX3/cursorY2 from the first. Outside difficulty
+          // 99, on a team that is not mirrored, the indicator sits 1280 to the right instead of
+          // the left.
+          if ((difficulty != 99) && (!GameState.controlled.team.mirrored))
+          {
+            projectToScreen(player.worldX + 1280, player.worldY - 7680, 0);
+          }
+          GameApp.indicator.drawX = cursorX3;
+          GameApp.indicator.drawY = cursorY2;
+          if (GameApp.indicator.animId != 37) {
+            GameApp.indicator.setAnimation(37, true);
+          }
+          GameApp.indicator.draw(screenGraphics, cursorX, cursorY);
+          
+          GameApp.indicator.advance();
+        }
+        else if (GameState.attackDirection == 1)
+        {
+          projectToScreen(player.worldX - 1280, player.worldY + 5120, 0);
+          
+          if ((difficulty != 99) && (!GameState.controlled.team.mirrored))
+          {
+            projectToScreen(player.worldX + 1280, player.worldY + 5120, 0);
+          }
+          GameApp.indicator.drawX = cursorX3;
+          GameApp.indicator.drawY = cursorY2;
+          if (GameApp.indicator.animId != 38) {
+            GameApp.indicator.setAnimation(38, true);
+          }
+          GameApp.indicator.draw(screenGraphics, cursorX, cursorY);
+          
+          GameApp.indicator.advance();
+        }
+      }
+      
+      // Grid of shot results in the mini-game
+      if ((difficulty == 99) && (GameState.shotCount != 0) && (GameState.subPhase == 0))
+      {
+        screenGraphics.setClip(0, 0, 176, 220);
+        drawBevelButton(30, 140, 116, 36, 0, 6710886, 1);
+        
+        drawBevelButton(30, 176, 116, 20, 0, 0, 1);
+        screenGraphics.setClip(0, 0, 176, 220);
+        screenGraphics.setColor(3355443);
+        screenGraphics.drawLine(56, 158, 144, 158);
+        for (int i = 0; i < 5; i++) {
+          screenGraphics.drawLine(56 + 18 * i, 141, 56 + 18 * i, 174);
+        }
+        drawIconAt(0, 37, 146);
+        drawBoxFrame(screenGraphics, 37, 146);
+        drawIconAt(1, 37, 162);
+        drawBoxFrame(screenGraphics, 37, 162);
+        drawTextLine(screenGraphics, strings[219], 72 + 16, 176 + 10, 2, 18, 0);
+        
+        // This shows only the current round of up to ten shots: shotCount 12 gives 2 and shotCount
+        // 10 gives 10. Shots fill a five-column, two-row grid column by column, as i/2 and i%2.
+        for (int i = 0; i < (GameState.shotCount - 1) % 10 + 1; i++) {
+          GameApp.indicator.setAnimation(GameState.shotResults[i] ? 32 : 31, false);
+          
+          GameApp.indicator.sprite.draw(screenGraphics, 65 + 18 * (i / 2), 149 + 18 * (i % 2), false, false, GameApp.indicator.frame, 0);
+        }
+      }
+      break;
+    case 9: 
+      if (isPhaseComplete()) {
+        if (GameState.phaseTimer > 30) {
+          drawFlakes();
+        }
+      }
+      if (GameState.phaseTimer == 1) {
+        needsBlit = true;
+      }
+      if (screenState == 5) {
+        drawView(cursorX, cursorY);
+        drawEntities();
+      }
+      if (GameState.phaseTimer < 55)
+      {
+        drawStatPanel();
+      }
+      else if (GameState.phaseTimer == 55) {
+        reset();
+      }
+      else {
+        currentText = fitText(currentText, 55, 162);
+        int i;
+        if ((i = countLines(currentText)) > 3) {
+          // Past three lines the banner grows by one line height per line. With a font height of 8
+          // and five lines that is (8+4)*5 = 60.
+          bannerHeight = (rowSteps[2] + 4) * i;
+        }
+        drawWipe(148, bannerHeight + 3, 80, 16739340);
+        if ((animStep > 4) && (animStep < 75)) {
+          drawWrappedText(currentText, 55, 160 - 15 + 8, 9, 1, 1, 1, -1);
+          
+          drawToggle(5, 50 + 94 + bannerHeight - scrollOffset, 0);
+        }
+      }
+      break;
+    case 11: 
+    case 12: 
+    case 13: 
+    case 14: 
+      if (colorC == 0)
+      {
+        if (GameState.phase == 12) {
+          drawEffectAt(117 * 16, 24 * 16);
+        }
+      }
+      else if (colorC == 1)
+      {
+        if (GameState.phase == 13)
+        {
+          prefetchPage(false);
+          drawTileGrid(17 * 16 - cursorX, 26 * 16 - cursorY, 2, cellStateA);
+          
+          prefetchPage(true);
+          drawTileGrid(32 * 16 - cursorX, 21 * 16 - cursorY, 2, cellStateB);
+        }
+        else if (GameState.phase == 12)
+        {
+          drawEffectAt(88 * 16, 8 * 16);
+        }
+      }
+      else if (colorC == 2)
+      {
+        if (GameState.phase == 14)
+        {
+          prefetchPage(false);
+          drawTileGrid(114 * 16 - cursorX, 5 * 16 - cursorY, 3, cellStateA);
+          
+          prefetchPage(true);
+          drawTileGrid(128 * 16 - cursorX, 10 * 16 - cursorY, 3, cellStateB);
+        }
+        else if (GameState.phase == 13)
+        {
+          drawEffectAt(28 * 16, 24 * 16);
+        }
+      }
+      if ((GameState.phase != 12) || (colorC != 0)) {
+        updateCamera(false);
+      }
+      
+      drawFlakes();
+      if ((GameState.phase == 12) || (GameState.phase == 13)) {
+        drawRewardPanel();
+      }
+      
+      drawCommandBar(14 * 16, true);
+      break;
+    case 15: 
+    case 16: 
+    case 17: 
+      if ((GameState.phase == 15) || (GameState.phase == 17))
+      {
+        updateCamera(false);
+        
+        int j = colorC == 0 ? 0 : 100;
+        if ((GameState.phase != 15) || (colorC != 0))
+        {
+          // With colorC 0 the pages show while the timer is between 0 and 300. Otherwise they show
+          // while it is between 100 and 290.
+          if ((GameState.phaseTimer > j) && (GameState.phaseTimer < 200 + (colorC == 0 ? 100 : j - 10)))
+          {
+            // firstTurn swaps which page goes to which of the two positions.
+            if (firstTurn) {
+              setPage(1, 2);
+            } else {
+              setPage(5, 2);
+            }
+            
+            drawTileGrid(640 - cursorX, 684 - cursorY, 1, cellStateA);
+            
+            if (firstTurn) {
+              setPage(5, 2);
+            } else {
+              setPage(1, 2);
+            }
+            
+            drawTileGrid(848 - cursorX, 610 - cursorY, 1, cellStateA);
+          }
+        }
+        else
+        {
+          prefetchPage(false);
+          drawTileGrid(460 - cursorX, 348 - cursorY, 2, cellStateA);
+          
+          prefetchPage(true);
+          drawTileGrid(700 - cursorX, 268 - cursorY, 2, cellStateB);
+        }
+        
+        drawCommandBar(14 * 16, true);
+        
+        screenGraphics.setClip(0, 24, 176, 172);
+        drawFlakes();
+      }
+      
+      // Phases 15 to 17 map to menu screens 0 to 2.
+      drawMenuScreen(GameState.phase - 15);
+      break;
+    case 18: 
+      updateCamera(false);
+      int i;
+      int j;
+      if (colorC == 0)
+      {
+        i = 460;j = 348;
+      }
+      else if (colorC == 1)
+      {
+        i = 272;j = 416;
+      }
+      else
+      {
+        i = 1824;j = 80; }
+      // The sign of the ball's x position picks the kicking side's page or the other side's page.
+      int k = GameApp.ball.worldX > 0 ? GameState.kickoffSide : 1 - GameState.kickoffSide;
+      
+      prefetchPage(k != 0);
+      drawTileGrid(i - cursorX, j - cursorY, colorC == 2 ? 3 : 2, k == 0 ? cellStateA : cellStateB);
+      
+      screenGraphics.setClip(0, 0, 176, 220);
+      drawFlakes();
+      drawCommandBar(14 * 16, true);
+      // Ends after 60 ticks, or earlier on the key mask 4352. It returns before the final clip
+      // reset.
+      if ((GameState.phaseTimer >= 60) || (isKeyPressed(4352)))
+      {
+        setScreenState(2);
+        changeScreen(107);
+        reset();
+        GameState.phase = 1;
+        GameState.subPhase = 4; return;
+      }
+      break;
+    default: 
+      needsBlit = true;
+    }
+    if (needsBlit)
+    {
+      screenGraphics.setClip(0, 0, 176, 220);
+      if (difficulty != 99) {
+        if (((GameApp.ballState == 1) || (GameApp.ballState == 10)) && (!GameApp.ballHeld))
+        {
+          projectToScreen(GameApp.targetX, GameApp.targetY, 0);
+          GameApp.indicator.drawX = cursorX3;
+          GameApp.indicator.drawY = cursorY2;
+          GameApp.indicator.setAnimation(20, true);
+          GameApp.indicator.draw(screenGraphics, cursorX, cursorY);
+        }
+        drawFlashBar();
+        drawStats(screenGraphics);
+        drawHealthBars();
+        drawOptionList();
+        if (GameState.showDistance())
+        {
+          // Distance is shown rounded to whole units, so 127 shows as "13 m". Each text is drawn
+          // three times, twice offset by one pixel and then in the middle with colour 3, giving an
+          // outlined look.
+          drawTextLine(screenGraphics, new StringBuffer().append((GameState.distance() + 5) / 10).append(" m").toString(), 89, 49, 2, 18, 4);
+          
+          drawTextLine(screenGraphics, new StringBuffer().append((GameState.distance() + 5) / 10).append(" m").toString(), 87, 47, 2, 18, 4);
+          
+          drawTextLine(screenGraphics, new StringBuffer().append((GameState.distance() + 5) / 10).append(" m").toString(), 88, 48, 2, 18, 3);
+        }
+      }
+      else
+      {
+        drawHealthBars();
+      }
+    }
+    else if ((GameState.phase == 8) && (GameState.subPhase > 3)) {
+      screenGraphics.setClip(0, 0, 176, 220);
+      if (difficulty != 99) {
+        drawFlashBar();
+        drawStats(screenGraphics);
+      }
+      drawHealthBars();
+    }
+    else if (((GameState.phase == 7) || (GameState.phase == 3) || (GameState.phase == 6) || (GameState.phase == 5) || (GameState.phase == 4)) && (GameState.subPhase > 5))
+    {
+      drawFlashBar();
+      drawStats(screenGraphics);
+      drawHealthBars();
+    }
+    screenGraphics.setClip(0, 0, 176, 220);
+  }
+  
+  // Grid of growing and shrinking black squares shown during a transition
+  private static void drawTransition() {
+    if (GameState.transitioning) {
+      screenGraphics.setColor(0, 0, 0);
+      int i = GameState.transitionTimer;
+      int j = 0;
+      if (i > 0) {
+        // This is a triangle wave with a 16-tick period. Timer 3 gives size 6 and timer 10 gives
+        // 32-20 = 12. The squares grow from 0 to 16 and shrink again, centred in 16-pixel cells.
+        // 12x14 cells cover the 176x220 screen.
+        int k = i % 16 < 8 ? i % 16 * 2 : 32 - i % 16 * 2;
+        for (int m = 0; m < 12; m++) {
+          for (int n = 0; n < 14; n++) {
+            screenGraphics.fillRect(m * 16 + 8 - (k >> 1), n * 16 + 8 - (k >> 1), k, k);
+          }
+        }
+      }
+      GameState.advanceTransition();
+    }
+  }
+  
+  private static void drawBar() {
+    int offset = 0;
+    if (screenMode == 6) {
+      offset = 20;
+    }
+    if (((Slot.barMode == 5) && (Slot.barValue >= 3)) || (Slot.barMode == 7) || (Slot.barMode == 2) || (Slot.barMode == 3)
+      || ((Slot.current != null) && ((Slot.current.action == 3) || (Slot.current.action == 4))) || ((frameTime < Slot.barUntil) && (GameState.phase != 9))) {
+      if ((Slot.current != null) && 
+        ((Slot.current.action == 3) || (Slot.current.action == 4))) {
+        if (!Slot.current.team.mirrored) {
+          // While the current slot is in state 3 or 4, the bar is hidden once it passes 49152
+          // toward its side. Mirrored teams use the negative side.
+          if (Slot.current.worldX >= 49152) {
+            return;
+          }
+        } else if (Slot.current.worldX <= -49152) {
+          return;
+        }
+      }
+      byte width = assets.widths[1];
+      int j = Slot.barMode == 2 ? 12 : Slot.barMode == 7 ? 15 : 12;
+      
+      // The bar image is cropped to value/max of its width. The max is 15 in mode 7, otherwise 12.
+      // With width 60 and value 6 of 12, 30 pixels show.
+      int k = width * Slot.barValue / j;
+      screenGraphics.setClip(barX, barY - offset, k, assets.heights[1]);
+      
+      assets.drawModule(screenGraphics, 1, barX, barY - offset, 0);
+      if (Slot.barMarker != 0) {
+        int m;
+        // The marker position is capped at the bar width so it never passes the end of the bar.
+        // The 5 pixels subtracted below centre the marker frame on that point.
+        if ((m = width * Slot.barMarker / (Slot.barMode == 2 ? 12 : 12)) > width) {
+          m = width;
+        }
+        
+        int n = barX + m - 5;
+        
+        Hud.huds[4].drawFrame(screenGraphics, 42, blinkPhase2, n, barY - 7, 0, 0);
+        
+        // Alternates the marker frame on every frame the marker is drawn, which makes it blink.
+        blinkPhase2 = blinkPhase2 == 0 ? 1 : 0;
+      }
+    }
+  }
+  
+  private static void drawStats(Graphics graphics) {
+    if (4 != screenState) {
+      return;
+    }
+    graphics.setClip(0, 0, 176, 220);
+    
+    // firstTurn decides which team's icon and score sit on the left.
+    int i = firstTurn ? 0 : 1;
+    int i2 = 0;
+    int k;
+    int j;
+    if (firstTurn) {
+      k = GameState.homeTeam.score;
+      j = GameState.awayTeam.score;
+    } else {
+      j = GameState.homeTeam.score;
+      k = GameState.awayTeam.score;
+    }
+    // The score box widens from 7 to 11 pixels for two-digit scores.
+    int n = k > 9 ? 11 : 7;
+    int i1 = j > 9 ? 11 : 7;
+    
+    graphics.setColor(16777215);
+    graphics.setClip(0, 0, 176, 220);
+    graphics.fillRect(34, 7, 13, 11);
+    drawSmallIcon(graphics, i, 36, 9);
+    
+    graphics.setColor(16777215);
+    graphics.setClip(0, 0, 176, 220);
+    graphics.fillRect(34 + 13, 7, n, 11);
+    drawTextLine(graphics, new StringBuffer().append("").append(k).toString(), 34 + (n >> 1) + 13, 12, 2, 18, 4);
+    
+    graphics.setColor(16777215);
+    graphics.setClip(0, 0, 176, 220);
+    graphics.fillRect(34 + 13 + n, 7, 13, 11);
+    drawSmallIcon(graphics, 1 - i, 34 + 13 + n + 2, 9);
+    
+    graphics.setClip(0, 0, 176, 220);
+    graphics.setColor(16777215);
+    graphics.fillRect(34 + 13 + n + 13, 7, i1, 11);
+    drawTextLine(graphics, new StringBuffer().append("").append(j).toString(), 34 + 13 + n + 13 + (i1 >> 1), 12, 2, 18, 4);
+  }
+  
+  public static void updateTimer2()
+  {
+    drawTimer();
+  }
+  
+  private static void drawTimer() {
+    // The top 11 rows hold the match clock and the bottom 11 rows hold the pending countdown.
+    backBuffer.setClip(0, 0, 30, 22);
+    backBuffer.setColor(43, 62, 77);
+    backBuffer.fillRect(0, 0, 30, 11);
+    backBuffer.setColor(0);
+    backBuffer.drawRect(0, 0, 30 - 1, 11 - 1);
+    if (hasPending == true) {
+      backBuffer.setColor(291267);
+      backBuffer.fillRect(0, 11, 30, 11);
+      backBuffer.setColor(0);
+      backBuffer.drawRect(0, 11, 30 - 1, 11 - 1);
+      textBufferB.delete(0, textBufferB.length());
+      // Shows "0", then blinkFrame-1 (never below 0), then zero-padded seconds. blinkFrame 3 with
+      // 7 seconds reads "02:07".
+      textBufferB.append(new StringBuffer().append('0').append(String.valueOf(blinkFrame - 1 < 0 ? 0 : blinkFrame - 1)).append(':').toString());
+      
+      if (remainingSeconds < 10) textBufferB.append('0');
+      textBufferB.append(remainingSeconds);
+      drawTextLine(backBuffer, textBufferB.toString(), 15, 16, 2, 18, 0);
+    }
+    
+    textBufferB.delete(0, textBufferB.length());
+    // The clock stops showing real time at 45 minutes on difficulty 1, otherwise at 90, and then
+    // reads "45:00" or "90:00".
+    if (minutes < (difficulty == 1 ? 45 : 90)) {
+      if (minutes < 10) textBufferB.append('0');
+      textBufferB.append(minutes);
+      textBufferB.append(':');
+      if (seconds < 10) textBufferB.append('0');
+      textBufferB.append(seconds);
+    } else {
+      textBufferB.append(new StringBuffer().append(String.valueOf(difficulty == 1 ? 45 : 90)).append(':').append(String.valueOf(0)).append(String.valueOf(0)).toString());
+    }
+    drawTextLine(backBuffer, textBufferB.toString(), 15, 5, 2, 18, 0);
+  }
+    public static int markerCount;
+    public static long startTime = 0L;
+    public static byte[][] byteTables;
+    private static Image splashImage;
+    public static boolean redrawAll = true;
+    public static int selectionIndex;
+    private static boolean clockStopped;
+    public static int scoreA;
+    public static int scoreB;
+    public static int speedSetting = 3;
+    public static int levelSetting = 2;
+    public static int lengthSetting = 3;
+    public static int volumeSetting = 4;
+    public static int scrollX;
+    public static int listOffset;
+    public static int listSize;
+
+    private static void drawFlashBar() {
+        if (4 != screenState) {
+            return;
+        }
+        screenGraphics.setClip(4, 7, 30, 11);
+        screenGraphics.drawImage(buttonImage4, 4, 7, 0);
+        if (hasPending) {
+            scoreBonus += 2;
+            // Each pending call adds 2 to scoreBonus, so the clip top moves up from 27 toward 18
+            // and stops there once scoreBonus reaches 11 or more. For example, scoreBonus 6 gives
+            // a clip top of 23. scoreBonus is not reset in this method.
+            screenGraphics.setClip(4, 29 - (scoreBonus > 11 ? 11 : scoreBonus), 30, 11);
+            screenGraphics.drawImage(buttonImage4, 4, 7, 0);
+        }
+        if (minutes == 39 || minutes == 84) {
+            animFrame2 = 176;
+        }
+        // The title scrolls only during minutes 40 to 44 and 85 to 89, and only while hasAlert is
+        // false.
+        if ((minutes > 39 && minutes < 45 || minutes > 84 && minutes < 90)
+                && !hasAlert) {
+            lastText = (new StringBuffer()).append(strings[473]).append(blinkFrame).append(strings[474]).toString();
+            drawScrollingTitle();
+        }
+    }
+
+    private static void drawKickoffBanner() {
+        if (GameState.phaseTimer < 35) {
+            if (GameState.phaseTimer < 5) {
+                // The marker slides in at 30 px per tick. Tick 0 puts it at 264 and tick 4 at 144.
+                // Ticks 5 to 14 hold it at 88, and from tick 15 it slides left again, reaching -62
+                // at tick 20. Ticks 21 to 34 keep that last position.
+                markerX = 264 - GameState.phaseTimer * 30;
+            } else if (GameState.phaseTimer < 15) {
+                markerX = 88;
+            } else if (GameState.phaseTimer < 21) {
+                markerX = 88 - (GameState.phaseTimer - 15) * 30;
+            }
+            // During ticks 6 to 14 the marker is skipped on two of every four ticks, which makes
+            // it blink.
+            if (GameState.phaseTimer > 5 && GameState.phaseTimer < 15 && GameState.phaseTimer % 4 < 2) {
+                return;
+            }
+            screenGraphics.setClip(markerX - 39, 80, 78, 24);
+            screenGraphics.drawImage(hudImage, markerX - 39, 80, 20);
+            return;
+        }
+        drawStatPanel();
+    }
+
+    private static void drawHealthBars() {
+        if (screenMode == 3) {
+            return;
+        }
+        int yOffset = 0;
+        if (screenMode == 6) {
+            yOffset = 20;
+        }
+        screenGraphics.setClip(8, 191 - yOffset, assets.widths[4], assets.heights[4]);
+        assets.drawModule(screenGraphics, 4, 8, 191 - yOffset, 0);
+        byte width = assets.widths[0];
+        byte height = assets.heights[0];
+        byte barW = width;
+        int innerH = height - 1;
+        int halfW = width >> 1;
+        int halfH = height >> 1;
+        // Power is scaled against 110 to get a bar width. For example, power 55 on a 40 px icon
+        // gives 20 px.
+        barWidth = GameState.homeTeam.power * barW / 110;
+        screenGraphics.setClip(9, 197 - yOffset, barWidth, assets.heights[0]);
+        assets.drawModule(screenGraphics, 0, 9, 197 - yOffset, 0);
+        // When power passes 107, the full bar flashes until deadline, which is 300 frameTime units
+        // later. Power is then cleared to 0. alarmOn stops the deadline from being pushed back
+        // while the flash runs.
+        if (!alarmOn && GameState.homeTeam.power > 107) {
+            alarmOn = true;
+            deadline = frameTime + 300L;
+        }
+        if (alarmOn) {
+            if (frameTime < deadline) {
+                // flash the full bar until the deadline passes
+                screenGraphics.setClip(9, 197 - yOffset, barW, innerH + 1);
+                // The fill colour alternates on the parity of frameTime.
+                if (frameTime % 2L == 0L) {
+                    screenGraphics.setColor(0x4c6fe0);
+                } else {
+                    screenGraphics.setColor(0x01269d);
+                }
+                screenGraphics.fillRect(9, 197 - yOffset, barW, innerH + 1);
+            } else {
+                alarmOn = false;
+                GameState.homeTeam.power = 0;
+            }
+        }
+        String text = errorText;
+        if (GameState.phase == 1 && GameState.subPhase < 4
+                && screenMode != 6 && screenMode != 2) {
+            int idx;
+            // The index is capped at 99, so the read stays within 100 cardStates records of 6
+            // bytes each, using field 2.
+            if ((idx = GameState.homeTeam.score + GameState.awayTeam.score - 1) > 99) {
+                idx = 99;
+            }
+            text = getScorerName(idx, cardStates[idx * 6 + 2]);
+        }
+        // text is null when errorText is null, and drawTextLine then draws nothing.
+        drawTextLine(screenGraphics, text, 8 + halfW, 196 + halfH - yOffset + 1, 2, 18, 0);
+    }
+
+    private static void drawDialogPanel() {
+        // The overlay anchor is set before refresh() so the refreshed overlay uses this frame's
+        // cursor. panelOpen is dropped once the overlay reports itself closed.
+        if (optionSlotB && panelOpen) {
+            GameApp.overlay.drawX = cursorX + 88;
+            GameApp.overlay.drawY = 46 + cursorY;
+            GameApp.overlay.advance();
+            GameApp.overlay.draw(screenGraphics, cursorX, cursorY);
+            if (GameApp.overlay.finished) {
+                panelOpen = false;
+            }
+        }
+    }
+
+    public static void setStatusText(String text) {
+        errorText = text;
+    }
+
+    // Picks the glyph sheet by index range and draws one 13x10 cell.
+    private static void drawGlyph(Graphics graphics, int index, int x, int y) {
+        graphics.setClip(x, y, 13, 10);
+        if (autoMode) {
+            // In autoMode the index is first remapped through itemIndices. The range checks below
+            // then apply to the remapped value.
+            index = itemIndices[index];
+        }
+        // Each sheet holds one 10 px row per glyph, and the image is shifted up so the chosen row
+        // lands in the clip. For example, index 90 is row 4 of glyphSheet2, drawn at y - 40. The
+        // first sheet is shifted one row further, so its row 0 is never shown. Indices of 208 or
+        // more draw nothing.
+        if (index < 86) {
+            graphics.drawImage(avatarImage, x, y - (index + 1) * 10, 0);
+            return;
+        }
+        if (index < 106) {
+            graphics.drawImage(glyphSheet2, x, y - (index - 86) * 10, 0);
+            return;
+        }
+        if (index < 126) {
+            graphics.drawImage(cursorImage, x, y - (index - 106) * 10, 0);
+            return;
+        }
+        if (index < 146) {
+            graphics.drawImage(panelImage, x, y - (index - 126) * 10, 0);
+            return;
+        }
+        if (index < 166) {
+            graphics.drawImage(bgImage, x, y - (index - 146) * 10, 0);
+            return;
+        }
+        if (index < 184) {
+            graphics.drawImage(boxImage, x, y - (index - 166) * 10, 0);
+            return;
+        }
+        if (index < 208) {
+            graphics.drawImage(cursorImage2, x, y - (index - 184) * 10, 0);
+        }
+    }
+
+    private static void drawPanelLine(Graphics graphics, int x, int y, int color, int flags) {
+        // Flag 0x10 raises the drawing by 5 px. drawImageRow uses the same rule.
+        if ((flags & 0x10) != 0) {
+            y -= 5;
+        }
+        graphics.setClip(x, y, 15, 11);
+        graphics.setColor(color);
+        graphics.drawLine(x + 1, y + 10, x + 13, y + 10);
+        graphics.fillRect(x + 13, y + 1, 2, 10);
+    }
+
+    private static void drawBoxIcon(Graphics graphics, int index, int x, int y) {
+        // The clip is reset to the full 176x220 screen first, because the fill and border reach
+        // outside the glyph's own 13x10 clip.
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setColor(0);
+        graphics.fillRect(x + 1, y + 1, 15, 12);
+        graphics.drawRect(x - 1, y - 1, 14, 11);
+        drawGlyph(graphics, index, x, y);
+    }
+
+    private static void drawBoxFrame(Graphics graphics, int x, int y) {
+        graphics.setClip(x - 1, y - 1, 15, 12);
+        graphics.setColor(0);
+        graphics.drawRect(x - 1, y - 1, 14, 11);
+    }
+
+    // Small 9x7 variant of drawGlyph.
+    private static void drawSmallGlyph(Graphics graphics, int index, int x, int y) {
+        graphics.setClip(x, y, 9, 7);
+        if (autoMode) {
+            index = itemIndices[index];
+        }
+        // This uses the same index ranges as drawGlyph but with 7 px rows on the small sheets. For
+        // example, index 150 is row 4 of fieldImage, drawn at y - 28.
+        if (index < 86) {
+            graphics.drawImage(ballImage, x, y - (index + 1) * 7, 0);
+            return;
+        }
+        if (index < 106) {
+            graphics.drawImage(goalImage, x, y - (index - 86) * 7, 0);
+            return;
+        }
+        if (index < 126) {
+            graphics.drawImage(imageBadge, x, y - (index - 106) * 7, 0);
+            return;
+        }
+        if (index < 146) {
+            graphics.drawImage(backgroundImage, x, y - (index - 126) * 7, 0);
+            return;
+        }
+        if (index < 166) {
+            graphics.drawImage(fieldImage, x, y - (index - 146) * 7, 0);
+            return;
+        }
+        if (index < 184) {
+            graphics.drawImage(helpImage, x, y - (index - 166) * 7, 0);
+            return;
+        }
+        if (index < 208) {
+            graphics.drawImage(buttonImage, x, y - (index - 184) * 7, 0);
+        }
+    }
+
+    private static void drawSmallIcon(Graphics graphics, int index, int x, int y) {
+        graphics.setColor(0);
+        graphics.drawRect(x - 1, y - 1, 10, 8);
+        graphics.setClip(x, y, 9, 7);
+        // borderImage holds two stacked 7 px rows built by buildIcons, so index selects row 0 or
+        // 1.
+        graphics.drawImage(borderImage, x, y - index * 7, 0);
+    }
+
+    private static void drawIconAt(int index, int x, int y) {
+        drawImageRow(index, x, y, 0);
+    }
+
+    private static void drawImageRow(int row, int x, int y, int flags) {
+        if ((flags & 0x10) != 0) {
+            y -= 5;
+        }
+        screenGraphics.setClip(x, y, 13, 10);
+        screenGraphics.drawImage(buttonImage3, x, y - row * 10, 0);
+    }
+
+    // Pre-renders the two current glyphs into small cached images.
+    private static void buildIcons() {
+        if (screenMode == 2) {
+            return;
+        }
+        // This builds two 13x10 rows in one 13x20 image, which drawImageRow and drawIconAt later
+        // pick by row 0 or 1. It must run before those draws. When boardMode is nonzero, the ids
+        // are first mapped through cardTypes.
+        buttonImage3 = Image.createImage(13, 20);
+        overlayGraphics = buttonImage3.getGraphics();
+        if (boardMode == 0) {
+            drawGlyph(overlayGraphics, currentIds[0], 0, 0);
+            drawGlyph(overlayGraphics, currentIds[1], 0, 10);
+        } else {
+            drawGlyph(overlayGraphics, cardTypes[currentIds[0]], 0, 0);
+            drawGlyph(overlayGraphics, cardTypes[currentIds[1]], 0, 10);
+        }
+        // The small copy is 9x14, two 7 px rows, filled with the panel colour so the glyph edges
+        // sit on it. overlayGraphics is left pointing at this image afterwards.
+        borderImage = Image.createImage(9, 14);
+        overlayGraphics = borderImage.getGraphics();
+        overlayGraphics.setColor(0x3a0d03);
+        overlayGraphics.setClip(0, 0, 9, 14);
+        overlayGraphics.fillRect(0, 0, 9, 14);
+        if (boardMode == 0) {
+            drawSmallGlyph(overlayGraphics, currentIds[0], 0, 0);
+            drawSmallGlyph(overlayGraphics, currentIds[1], 0, 7);
+            return;
+        }
+        drawSmallGlyph(overlayGraphics, cardTypes[currentIds[0]], 0, 0);
+        drawSmallGlyph(overlayGraphics, cardTypes[currentIds[1]], 0, 7);
+    }
+
+    private static void drawUnitSprite(int x, int y, int offset, int type, int mode) {
+        GameApp menu;
+        // Mode 0 always uses mainMenu, whatever type is. Otherwise type chooses the menu. The
+        // default case takes defaultMenu without opening it.
+        if (mode == 0) {
+            (menu = GameApp.mainMenu).setAnimation(28, false);
+        } else {
+            switch (type) {
+                default:
+                    menu = GameApp.defaultMenu;
+                    break;
+
+                case 0:
+                case 5:
+                case 6:
+                    (menu = GameApp.optionsMenu).setAnimation(26, false);
+                    break;
+
+                case 1:
+                case 4:
+                    (menu = GameApp.helpMenu).setAnimation(27, false);
+                    break;
+
+                case 2:
+                    (menu = GameApp.helpScreen).setAnimation(29, false);
+                    break;
+            }
+        }
+        menu.advance();
+        // Type 1 draws a horizontally mirrored pair on both sides of x. Type 0 draws a vertically
+        // mirrored pair above and below y. Types 3 to 6 draw a single sprite on one side, flipped
+        // to face the centre.
+        if (type == 1) {
+            menu.sprite.draw(screenGraphics, x - offset, y, true, false, menu.frame, 0);
+            menu.sprite.draw(screenGraphics, x + offset, y, false, false, menu.frame, 0);
+            return;
+        }
+        if (type == 0) {
+            menu.sprite.draw(screenGraphics, x, y - offset, false, false, menu.frame, 0);
+            menu.sprite.draw(screenGraphics, x, y + offset, false, true, menu.frame, 0);
+            return;
+        }
+        if (type == 2) {
+            menu.sprite.draw(screenGraphics, x - offset, y, false, false, menu.frame, 0);
+            menu.sprite.drawFrame(screenGraphics, 30, menu.step, x + offset, y, 0, 0);
+            return;
+        }
+        if (type == 3 || type == 4) {
+            menu.sprite.draw(screenGraphics, x + (type == 3 ? -offset : offset), y, type == 3, false, menu.frame, 0);
+            return;
+        }
+        if (type == 5 || type == 6) {
+            menu.sprite.draw(screenGraphics, x, y + (type == 5 ? -offset : offset), false, type != 5, menu.frame, 0);
+            return;
+        }
+    }
+
+    private static void drawCenteredUnit(int x, int y, int offset, int type) {
+        drawUnitSprite(x, y, offset, type, 1);
+    }
+
+    private static void drawMenuScreen(int mode) {
+        if (mode == 2) {
+            return;
+        }
+        if (mode != 0) {
+            drawCommandBar(224, false);
+            // The tick timeline has two presenting windows of about 500 ticks each. The first runs
+            // roughly from 10 to 510 and the second from 530 to 1030, with a reset at tick 520
+            // between them.
+            if (GameState.phaseTimer > 5 && GameState.phaseTimer < 516 || GameState.phaseTimer > 526 && GameState.phaseTimer < 1036) {
+                screenGraphics.setClip(0, 0, 176, 220);
+                screenGraphics.setColor(0xff6c0c);
+                screenGraphics.fillRect(0, 154, 176, 24);
+                screenGraphics.setColor(0);
+                screenGraphics.drawRect(-1, 154, 178, 23);
+            }
+            if (GameState.phaseTimer > 5 && GameState.phaseTimer < 520) {
+                scrollLine(55, 166, 0, 3, 495);
+            }
+            if (GameState.phaseTimer - 520 == 0) {
+                reset();
+            }
+            if (GameState.phaseTimer > 526) {
+                scrollLine(55, 166, 0, 3, 495);
+            }
+        }
+        // Outside the first window, mode becomes 2 during the second window so that the side and
+        // pos below use the second timeline. At any other tick the method returns.
+        if ((GameState.phaseTimer < 10 || GameState.phaseTimer > 510) && mode != 0) {
+            if (GameState.phaseTimer <= 530 || GameState.phaseTimer >= 1030) {
+                return;
+            }
+            mode = 2;
+        }
+        if (mode == 0) {
+            if (GameState.phaseTimer < 10 || GameState.phaseTimer >= 90) {
+                if (GameState.phaseTimer == 90) {
+                    reset();
+                    return;
+                }
+                if (GameState.phaseTimer > 90) {
+                    drawWipe(142, bannerHeight + 3, 80, 0xff6c0c);
+                    if (animStep > 4 && animStep < 75) {
+                        int step = animStep - 4;
+                        currentText = fitText(currentText, 50, 162);
+                        int lines = countLines(currentText);
+                        int pad = 0;
+                        byte lineGap = rowSteps[2];
+                        // The divisor is forced to 1 when there are exactly two lines, so it
+                        // cannot divide by zero.
+                        int perLine = 62 / (lines - 2 == 0 ? 1 : lines - 2);
+                        screenGraphics.setClip(0, 144, 176, bannerHeight + 1);
+                        screenGraphics.setColor(0xff6c0c);
+                        screenGraphics.fillRect(0, 143, 176, bannerHeight + 1);
+                        menuX = 147;
+                        // The first 10 steps stay still. After that, every perLine steps the text
+                        // scrolls up one lineGap, one pixel per step. For example, with lineGap 10
+                        // and perLine 31, step 45 gives an offset of 4 + 10 = 14.
+                        drawWrappedLines(currentText, 50, 147 - (step <= 10 ? 0 : (
+                                (step - 10) % perLine < lineGap ? (step - 10) % perLine + (step - 10) / perLine * lineGap : (
+                                        (step - 10) / perLine * lineGap + lineGap))), lineGap + 2, 1, 1, 3, false, true);
+                        drawToggle(5, 146 - scrollOffset + 20, 0);
+                    }
+                }
+                return;
+            }
+            if (!GameApp.scrollMenu.finished) {
+                GameApp.scrollMenu.sprite.draw(screenGraphics, 0, 0, false, false, GameApp.scrollMenu.frame, 0);
+                int frames = GameApp.scrollMenu.sprite.frameCount(0);
+                GameApp.scrollMenu.advance();
+                if (GameApp.scrollMenu.step == frames - 1) {
+                    drawTextLine(screenGraphics, playerNames[GameState.selectedA], 26, 63, 1, 1, 1);
+                    drawIconAt(GameState.selectedA, 11, 63);
+                    drawTextLine(screenGraphics, playerNames[GameState.selectedB], 150, 112, 1, 4, 1);
+                    drawIconAt(GameState.selectedB, 152, 112);
+                    return;
+                }
+            }
+        } else {
+            // When firstTurn is set, mode 1 shows side 0 and mode 2 shows side 1. Otherwise the
+            // sides are swapped.
+            int side = firstTurn ? mode - 1 : 2 - mode;
+            setBounds(20, 52, 136, 80);
+            drawConnectors(side, 0, 0, 176, 220);
+            int pos = mode == 1 ? GameState.phaseTimer - 10 : GameState.phaseTimer - 520 - 10;
+            // The subtraction binds before the shift, so half the width/height gap is taken. For
+            // example, 12 and 8 give 2, so baseY is 164.
+            int baseY = 166 - (rowSteps[2] - colSteps[2] >> 1);
+            // Each caption stays up for 12 ticks, so the five captions cover pos 0 to 59.
+            if (pos >= 0 && pos < 12) {
+                drawTextLine(screenGraphics, playerNames[side], 80, baseY, 2, 1, 1);
+            } else if (pos >= 12 && pos < 24) {
+                drawTextLine(screenGraphics, (new StringBuffer()).append(strings[222]).append(": ").append(labels[side]).toString(), 80, baseY, 2, 1, 1);
+            } else if (pos >= 24 && pos < 36) {
+                drawTextLine(screenGraphics, (new StringBuffer()).append(strings[116]).append(":").toString(), 80, baseY, 2, 1, 1);
+            } else if (pos >= 36 && pos < 48) {
+                drawTextLine(screenGraphics, strings[117 + terrainBonus(adjustments[side][6], 6)], 80, baseY, 2, 1, 1);
+            } else if (pos >= 48 && pos < 60) {
+                drawTextLine(screenGraphics, strings[121 + terrainBonus(adjustments[side][7], 7)], 70, baseY, 2, 1, 1);
+            }
+            for (int index = 0; index < 11; index++) {
+                Slot slot;
+                int top = -16 + ((slot = GameState.teams[side].players[index]).posX + 16) / 2;
+                // From pos 60 each of the 11 slots is highlighted for 40 ticks. For example, pos
+                // 140 selects slot 2, and by pos 500 no slot is selected.
+                int selected = pos < 60 ? -1 : (pos - 60) / 40;
+                computePoint(side, -(top << 5), slot.posY << 5);
+                drawMenuEntry(boardOffsetX, boardOffsetY, slot.role, selected == index && (side == 0 ? GameState.phaseTimer % 10 < 5 : (GameState.phaseTimer - 520) % 10 < 5));
+                if (selected == index) {
+                    drawTextLine(screenGraphics, (new StringBuffer()).append(strings[225 + slot.role]).append(strings[457]).append(slotNames[side][index]).toString(), 55, baseY, 2, 1, 1);
+                    // cardInfo holds 294 bytes per side, which is 21 records of 14 bytes. Field 13
+                    // of the slot's record is shown.
+                    drawTextLine(screenGraphics, (new StringBuffer()).append(strings[139]).append(":").append(cardInfo[side * 294 + index * 14 + 13]).toString(), 145, baseY, 2, 1, 1);
+                }
+            }
+            if (GameState.phase - 15 > 0 && pos < 510) {
+                if (pos < 60) {
+                    drawIconAt(side, 51, baseY - 2);
+                    screenGraphics.setClip(51, baseY - 3, 14, 11);
+                    screenGraphics.setColor(0);
+                    screenGraphics.drawRect(51, baseY - 3, 13, 10);
+                }
+                drawToggle(5, 154 - scrollOffset + 20, 0);
+                return;
+            }
+        }
+    }
+
+    private static void drawMenuEntry(int x, int y, int kind, boolean selected) {
+        GameApp menu = GameApp.fallbackMenu;
+        if (screenState == 2) {
+            (menu = GameApp.helpScreen).setAnimation(22 + kind, true);
+            if (kind == 0) {
+                y += 2;
+            }
+        } else if (kind == 0) {
+            // Selected entries use frames 1 to 4 and unselected ones use 6 to 9, depending on
+            // kind.
+            menu.setAnimation(selected ? 1 : 6, false);
+        } else if (kind == 1) {
+            menu.setAnimation(selected ? 4 : 9, false);
+        } else if (kind == 2) {
+            menu.setAnimation(selected ? 3 : 8, false);
+        } else {
+            menu.setAnimation(selected ? 2 : 7, false);
+        }
+        // Only a selected entry animates. On screenState 2 it animates only on two of every four
+        // animFrame3 values, and only while currentScreen is 51.
+        if (selected && (screenState != 2 || animFrame3 % 4 > 1 && currentScreen == 51)) {
+            menu.advance();
+        }
+        menu.sprite.draw(screenGraphics, x, y, false, false, menu.frame, 0);
+    }
+
+    private static int drawTextLine(Graphics graphics, String text, int x, int y, int align, int maxWidth, int style) {
+        if (text == null) {
+            return 0;
+        }
+        // Alignment 2 collapses styles into the groups 0, 4 and 7. Other style values pass through
+        // unchanged.
+        if (align == 2) {
+            switch (style) {
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                    style = 0;
+                    break;
+
+                case 4:
+                case 5:
+                case 6:
+                    style = 4;
+                    break;
+
+                case 7:
+                    style = 7;
+                    break;
+            }
+        }
+        return drawText(graphics, text, 0, text.length(), x, y, maxWidth, align, style);
+    }
+
+    // Lines are separated by '^'.
+    private static int countLines(String text) {
+        // This counts '^' separators plus one, so text with no separator counts as one line.
+        int count = 1;
+        int index = -1;
+        while ((index = text.indexOf('^', index + 1)) > 0) {
+            count++;
+        }
+        return count;
+    }
+
+    private static void drawMessageBox() {
+        drawCommandBar(lastSelection < 2 ? 112 : 113, false);
+        // animFrame cycles from 0 to 15.
+        animFrame++;
+        if (animFrame > 15) {
+            animFrame = 0;
+        }
+        String s1 = strings[GameState.messageId];
+        int width = arrowIcon.getWidth() + 6;
+        String text;
+        int lines;
+        // The box height allows one extra line beyond the text. Each line takes the glyph height
+        // in charWidths[2] plus 2 px of spacing.
+        int height = (lines = countLines(text = fitText(s1, width, 162)) + 1) * (rowSteps[2] + 2);
+        if (animStep < 44) {
+            drawWipe(175 - height + 22, height, 50, 0xff6c0c);
+            if (animStep >= 44) {
+                animStep = 43;
+            }
+        }
+        drawWrappedText(text, width, (180 - height) + 20, 9, 1, 1, 1, -1);
+        drawToggle(5, 195 - scrollOffset - height + 15, 0);
+    }
+
+    private static void drawCommandBar(int index, boolean tall) {
+        screenGraphics.setClip(0, 0, 176, 220);
+        screenGraphics.setColor(0);
+        if (screenState != 9) {
+            screenGraphics.fillRect(0, 0, 176, 24);
+            screenGraphics.fillRect(0, 220 - (tall ? 24 : 18), 176, tall ? 24 : 18);
+        }
+        if (index != -1) {
+            // Indices 112, 113 and 224 are drawn right-aligned at x 168. All other labels are
+            // drawn left-aligned at x 8.
+            if (index != 112 && index != 113 && index != 224) {
+                drawTextLine(screenGraphics, strings[index], 8, 215, 2, 9, 0);
+            } else {
+                drawTextLine(screenGraphics, strings[index], 168, 215, 2, 12, 0);
+            }
+        }
+        // strings[447] fills the left soft key, so index 113 shows labels on both sides.
+        if (index == 113 || GameState.pendingAlert || screenMode == 6 && (
+                GameState.messageId == 414 || GameState.messageId == 403)) {
+            drawTextLine(screenGraphics, strings[447], 8, 215, 2, 9, 0);
+        }
+    }
+
+    private static void drawSoftKeys() {
+        // States 15 and 18 use the tall 24 px bottom bar and state 16 uses the 18 px bar. No label
+        // is drawn in either case, and other states draw no bar at all.
+        if (GameState.phase == 15 || GameState.phase == 18) {
+            drawCommandBar(-1, true);
+            return;
+        }
+        if (GameState.phase == 16) {
+            drawCommandBar(-1, false);
+            return;
+        }
+    }
+    public static boolean refreshPending;
+    public static int[] intParams;
+    public static Image backImage;
+    public static Graphics backGraphics;
+    public static int bottomBgWidth = 192;
+    public static int barHeight;
+
+    /**
+     * Draws a 66-pixel track starting at animStart, with a thumb sized and placed from the scroll
+     * range and a marker bouncing across it.
+     */
+    private static void drawSlidePanel()
+    {
+        int i, j, k, px, sw, sh, min;
+        i = 0;
+        if (GameCanvas.screenMode == 6)
+        {
+            i = 20;
+        }
+        GameCanvas.indicatorActive =
+            (((GameState.phase == 0)
+              && (GameCanvas.difficulty != 99)
+              || GameState.devMode)
+             && !(Slot.current != null
+                  && Slot.current.board.entityCount != 0)
+             && Slot.view != null
+             && Slot.view.isReady())
+            && (Slot.scrollStart != Slot.scrollEnd);
+        if ((GameCanvas.screenMode == 6)
+            && GameState.screenId != 11
+            && GameState.screenId != 29)
+        {
+            indicatorActive = false;
+        }
+        // When hidden during gameState 0, the marker is reset to the track middle, moving right.
+        if (!GameCanvas.indicatorActive)
+        {
+            if (GameState.phase == 0)
+            {
+                GameCanvas.optionEnabled = true;
+                GameCanvas.animFrame = GameCanvas.indicatorX + 33;
+            }
+            return;
+        }
+        sh = GameCanvas.assets.heights[2]-2;
+        GameCanvas.barHeight = 66;
+        if (GameState.isPaid()&& GameState.flagX)
+        {
+            barHeight -= 26;
+        }
+        // Guards the divisions. When the panel is shown, scrollStart != scrollEnd already holds.
+        if ((sw = Slot.scrollEnd-Slot.scrollStart) == 0)
+        {
+            sw = 1;
+        }
+        // Thumb length and position scale with barHeight over the range. Example: barHeight 66
+        // with range -18432..18432 (sw 36864) gives k = 33 and px = animStart + 16.
+        k = (18432* GameCanvas.barHeight)/sw;
+        px = GameCanvas.indicatorX+((-9216-Slot.scrollStart)* GameCanvas.barHeight)/sw;
+        if (GameState.isPaid()&& GameState.flagX)
+        {
+            px += 13;
+        }
+        // Clamps the thumb to the track end and start and keeps it at least 2 pixels long.
+        if (px+k <= GameCanvas.indicatorX+66)
+        {
+            min = k;
+        }
+        else
+        {
+            min = GameCanvas.indicatorX+66-px;
+        }
+        if (px < GameCanvas.indicatorX)
+        {
+            min += px- GameCanvas.indicatorX;
+            px = GameCanvas.indicatorX;
+        }
+        if (min < 2)
+        {
+            min = 2;
+        }
+        j = px- GameCanvas.indicatorX;
+        if (j > 66)
+        {
+            j = GameCanvas.indicatorX+66;
+        }
+        else
+        {
+            j = px;
+        }
+        screenGraphics.setClip(
+            GameCanvas.indicatorX,
+            GameCanvas.indicatorY-i,
+            GameCanvas.assets.widths[2],
+            GameCanvas.assets.heights[2]);
+        GameCanvas.assets.drawModule(
+            screenGraphics,
+            2,
+            GameCanvas.indicatorX,
+            GameCanvas.indicatorY-i,
+            0);
+        screenGraphics.setClip(0, 0, 176, 220);
+        screenGraphics.setColor(0);
+        // Blacks out the track left of the thumb and right of it, leaving the thumb area showing.
+        screenGraphics.fillRect(
+            GameCanvas.indicatorX+1,
+            GameCanvas.indicatorY+1-i,
+            j- GameCanvas.indicatorX-1,
+            sh);
+        screenGraphics.fillRect(
+            j+min,
+            GameCanvas.indicatorY+1-i,
+            GameCanvas.indicatorX+ GameCanvas.assets.widths[2]-(j+min+1),
+            sh);
+        k = GameCanvas.assets.widths[3];
+        GameCanvas.assets.drawModule(
+            screenGraphics,
+            3,
+            GameCanvas.animFrame-((k+1)/2),
+            GameCanvas.indicatorY-2-i,
+            0);
+        // The marker stays still in these states.
+        if ((Slot.actionKind == 3
+                || (Slot.view != null && Slot.view.mode == 4))
+            && (GameState.phase == 0 || GameState.subPhase == 10))
+        {
+            return;
+        }
+        // Moves 9 pixels per call and reverses at either end of the track.
+        GameCanvas.animFrame += (GameCanvas.optionEnabled ? 9 : -9);
+        if (GameCanvas.animFrame >= GameCanvas.indicatorX+66)
+        {
+            GameCanvas.animFrame = GameCanvas.indicatorX+66;
+            GameCanvas.optionEnabled = false;
+        }
+        else if (GameCanvas.animFrame <= GameCanvas.indicatorX)
+        {
+            GameCanvas.animFrame = GameCanvas.indicatorX;
+            GameCanvas.optionEnabled = true;
+        }
+    }
+
+    private static void drawOptionList()
+    {
+        if (GameState.hudHidden == 0)
+        {
+            int i = 0;
+            int[] ids =
+            {
+                0,0,0,0
+            };
+            switch (GameState.subPhase)
+            {
+            case 5:
+                if (GameState.isPaid())
+                {
+                    ids[(i++)] = 286;
+                    ids[(i++)] = 287;
+                    ids[(i++)] = 288;
+                    ids[(i++)] = 289;
+                }
+                break;
+            case 6:
+                ids[(i++)] = 294;
+                ids[(i++)] = 295;
+                if (GameState.isPaid())
+                {
+                    ids[(i++)] = 291;
+                }
+                else if (GameState.pendingIndex != -1)
+                {
+                    drawCommandBar(
+                        GameState.levelData.entries[GameState.pendingIndex],
+                        true);
+                    // Cleared so the pending entry's command bar is drawn only once.
+                    GameState.pendingIndex = -1;
+                }
+                break;
+            case 9:
+                ids[(i++)] = 292;
+                ids[(i++)] = 290;
+                break;
+            }
+            // Lines are stacked upward so the last option sits at y 160 and the title sits one
+            // line above the first. Example: i = 2 puts the title at 140 and the options at 150
+            // and 160.
+            if (i > 0)
+            {
+                drawTextLine(screenGraphics, strings[251], 3, 170-((i+1)*10), 2, 1, 0);
+                for (int j = 0; j < i; j++)
+                {
+                    drawTextLine(screenGraphics, strings[ids[j]], 3, 170+(j-i)*10, 2, 1, 0);
+                }
+            }
+        }
+    }
+
+    private static void flushCursor()
+    {
+        if (GameCanvas.needsRedraw)
+        {
+            GameApp.cursorSprite.drawX = GameCanvas.cursorTargetX;
+            GameApp.cursorSprite.drawY = GameCanvas.cursorTargetY;
+            GameApp.cursorSprite.draw(
+                screenGraphics,
+                GameCanvas.cursorX,
+                GameCanvas.cursorY);
+            GameApp.cursorSprite.advance();
+            GameCanvas.needsRedraw = false;
+        }
+    }
+
+    // ═══════════════════════════════════════════════════
+    // SPRITE RENDERING
+    // ═══════════════════════════════════════════════════
+    private static int drawText(Graphics g, String text,
+                                int startIdx, int endIdx, int x, int y,
+                                int flags, int fontIdx, int color)
+    {
+        if (fontIdx == 0)
+        {
+            color = 0;
+        }
+
+        Hud f = Hud.huds[23 + fontIdx];
+        g.setClip(0, 0, 176, 220);
+        f.tint = color;
+
+        int baseline = 0;
+        byte charWidth = GameCanvas.rowSteps[fontIdx];
+        int descender =
+            GameCanvas.rowSteps[fontIdx] - GameCanvas.colSteps[fontIdx];
+        GameCanvas.glyphOffset =
+            GameCanvas.measureText(text, fontIdx);
+
+        // Alignment
+        if ((flags & 0x04) != 0)
+        {
+            x -= GameCanvas.glyphOffset;
+        }
+        else if ((flags & 0x02) != 0)
+        {
+            x -= GameCanvas.glyphOffset >> 1;
+        }
+
+        if ((flags & 0x08) != 0)
+        {
+            y -= charWidth;
+        }
+        else if ((flags & 0x10) != 0)
+        {
+            y -= descender >> 1;
+        }
+
+        for (int i = startIdx; i < endIdx; i++)
+        {
+            char c = text.charAt(i);
+
+            // '~', '$' and '|' are drawn as icons instead of glyphs and do not advance x.
+            if (c == '~' || c == '$' || c == '|')
+            {
+                g.setClip(0, 0, 176, 220);
+
+                if (c == '|')
+                {
+                    if (!GameCanvas.clipEnabled
+                            || (x-3 > GameCanvas.clipLeft
+                                && x-3+6 < GameCanvas.clipRight))
+                    {
+                        drawCross(
+                            x-2,
+                            y+2,
+                            16753664,
+                            16740608);
+                    }
+                }
+                else
+                {
+                    boolean isTilde = (c == '~');
+                    GameApp.uiSprites.sprite.drawFrame(
+                        g,
+                        isTilde ? 13 : 33,
+                        0,
+                        x+3+(isTilde ? 0 : 3),
+                        y+(isTilde ? 9 : 2),
+                        0,
+                        0,
+                        0);
+                }
+                continue;
+            }
+
+            int idx = GameCanvas.charIndex(c);
+            // Characters with no glyph advance 4 plus the font spacing and draw nothing.
+            if (idx == -1)
+            {
+                x += 4 + GameCanvas.signSteps[fontIdx];
+            }
+            else
+            {
+                int adv = charAdvance(f, idx)
+                          + GameCanvas.signSteps[fontIdx];
+                // With clipping on, a glyph is drawn only if it lies strictly between clipLeft and
+                // clipRight. x advances either way, so the text keeps its layout.
+                if (!GameCanvas.clipEnabled
+                        || (x > GameCanvas.clipLeft
+                            && x+adv < GameCanvas.clipRight))
+                {
+                    f.drawRegion(g, idx, x, y, 0, 0, 0);
+                }
+                x += adv;
+            }
+        }
+        return GameCanvas.glyphOffset;
+    }
+
+    // Charset string used by charIndex()
+    private static final String CHARSET =
+        "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u06ff\u011e\u0130\u015e\u011f\u0131\u015f";
+
+    /**
+     * Letters and digits are found by range, using the offsets stored in the board-size fields.
+     * Every other character is looked up in CHARSET, giving -1 when absent.
+     */
+    private static int charIndex(char c)
+    {
+        if (c >= 'A' && c <= 'Z')
+        {
+            return c - 'A' + GameCanvas.upperGlyphIndex;
+        }
+        if (c >= 'a' && c <= 'z')
+        {
+            return c - 'a' + GameCanvas.upperGlyphEnd;
+        }
+        if (c >= '0' && c <= '9')
+        {
+            return c - '0' + GameCanvas.digitGlyphIndex;
+        }
+        return CHARSET.indexOf(c);
+    }
+
+    private static int measureText(String text, int fontIdx)
+    {
+        int width = 0;
+        int len = text.length();
+        Hud f = Hud.huds[23 + fontIdx];
+
+        for (int i = 0; i < len; i++)
+        {
+            char c = text.charAt(i);
+            int idx = GameCanvas.charIndex(c);
+            if (idx == -1)
+            {
+                width += 4 + GameCanvas.signSteps[fontIdx];
+            }
+            else
+            {
+                width += charAdvance(f, idx)
+                         + GameCanvas.signSteps[fontIdx];
+            }
+        }
+        // The spacing after the last glyph is removed. Example: advances 5 and 6 with spacing 1
+        // give (5+1)+(6+1)-1 = 12. An empty string gives minus the spacing.
+        return width - GameCanvas.signSteps[fontIdx];
+    }
+
+    /**
+     * Glyph metrics hold 4 entries per glyph, and the advance is at offset 2.
+     */
+    private static int charAdvance(Hud f, int i)
+    {
+        return f.advances[i * 4 + 2];
+    }
+
+    private static void drawRewardPanel()
+    {
+        int i = 0;
+        GameApp gameapp = GameApp.app;
+        // The first call in gameState 13 starts the level once (guarded by messageShown) and shows
+        // the panel for the next 100 calls.
+        if ((GameState.phase == 13)&& !stepActive)
+        {
+            gameapp.setAnimation(GameCanvas.actionMode+1, true);
+            stepActive = true;
+            GameCanvas.pickRow = 100;
+        }
+        if (GameCanvas.pickRow-- > 0)
+        {
+            if (gameapp.animId == 0)
+            {
+                Hud.huds[17].drawFrame(
+                    screenGraphics,
+                    gameapp.animId,
+                    gameapp.step,
+                    18,
+                    24,
+                    0,
+                    0);
+                drawTextLine(
+                    screenGraphics,
+                    strings[140+colorC],
+                    97,
+                    33,
+                    1,
+                    18,
+                    1);
+            }
+            else
+            {
+                Hud.huds[17].drawFrame(
+                    screenGraphics,
+                    gameapp.animId,
+                    gameapp.step,
+                    0,
+                    177,
+                    0,
+                    0);
+                drawTextLine(
+                    screenGraphics,
+                    strings[152+actionMode],
+                    28,
+                    186,
+                    1,
+                    17,
+                    1);
+                drawTextLine(
+                    screenGraphics,
+                    ""+pickCol,
+                    91,
+                    186,
+                    1,
+                    17,
+                    1);
+                // Single-digit bonus values shift right by 4 so they line up with two-digit ones.
+                drawTextLine(
+                    screenGraphics,
+                    pickValue+"",
+                    128+(pickValue > 9 ? 0 : 4),
+                    186,
+                    1,
+                    17,
+                    1);
+                i = drawTextLine(screenGraphics, "C", 150, 186, 1, 20, 1);
+                screenGraphics.setColor(0xffffff);
+                // Draws a small circle just left of the "C", using the width returned for it.
+                screenGraphics.fillArc(150-i-4, 180, 4, 4, 0, 360);
+                screenGraphics.setColor(255, 108, 12);
+                screenGraphics.drawLine(150-i-3, 182, 150-i-2, 182);
+            }
+        }
+    }
+
+    /**
+     * Returns false only on screenState 4 in the listed game states. prepareFrame, enqueueEvent
+     * and commitPacket record only in that case.
+     */
+    private static boolean isInputAllowed()
+    {
+        if ((GameCanvas.screenState == 4)
+            && ((GameState.phase == 0)
+                || (GameState.subPhase == 11)
+                || (GameState.phase == 1)
+                   && (GameState.subPhase == 0)
+                   && (GameState.phaseTimer <= 14)))
+        {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Starts a new packet by resetting the length to the 3 header shorts. Slot 0 is filled in
+     * commitPacket. Nothing is recorded when isInputAllowed() is true.
+     */
+    private static void prepareFrame()
+    {
+        if (isInputAllowed())
+        {
+            return;
+        }
+        packetLength = 3;
+        packetBuffer[1] = ((short)GameCanvas.cursorX);
+        packetBuffer[2] = ((short)GameCanvas.cursorY);
+    }
+
+    // ═══════════════════════════════════════════════════
+    // INPUT
+    // ═══════════════════════════════════════════════════
+    public static void enqueueEvent(
+        int type,
+        int x,
+        int frame,
+        boolean isLeft,
+        boolean isAnimated,
+        int behindFlag,
+        int depth)
+    {
+        if (isInputAllowed())
+        {
+            return;
+        }
+        // Packs type into the high byte over an 8-bit depth. Depth must stay in 0..255 and type in
+        // 0..127, or the short turns negative and decoding with >> 8 and & 0xFF gives other
+        // values.
+        packetBuffer[(packetLength++)] = ((short)((type << 8)+depth));
+        // Low bit carries the flag, and the value is shifted left by 1. x and frame must fit in
+        // -16384..16383 for the arithmetic >> 1 on decode to restore them.
+        packetBuffer[(packetLength++)] = ((short)((x << 1)+(isLeft ? 1 : 0)));
+        packetBuffer[(packetLength++)] = ((short)((frame << 1)+(isAnimated ? 1 : 0)));
+        packetBuffer[(packetLength++)] = ((short)behindFlag);
+    }
+
+    /**
+     * Appends the packet built since prepareFrame to the 2580-short ring. Layout: [0] length, [1]
+     * cursor x, [2] cursor y, then 4 shorts per event, then a trailer that repeats the length. The
+     * length at both ends lets readPacket step forward from a packet's head and backward from the
+     * previous packet's trailer.
+     */
+    private static void commitPacket()
+    {
+        if (isInputAllowed())
+        {
+            return;
+        }
+        // Free space between the write position (draws) and the oldest kept packet (animId). With
+        // no data yet and both at 0, the else branch gives the whole 2580.
+        int i = 0;
+        if ((markRow >= markCol)&& hasData)
+        {
+            i = markRow-markCol;
+        }
+        else
+        {
+            i = 2580-markCol+markRow;
+        }
+        // Reserves the trailer slot. One event gives 3 + 4 + 1 = 8 shorts.
+        packetLength += 1;
+        // Drops oldest packets, stepping animId by the length stored at each head, until free
+        // space is strictly greater than the packet. Requiring more than enough keeps draws from
+        // landing on animId when the ring is full.
+        while (i <= packetLength)
+        {
+            i += paletteShorts[markRow];
+            markRow += paletteShorts[markRow];
+            if (markRow >= 2580)
+            {
+                markRow -= 2580;
+            }
+        }
+        packetBuffer[0] = ((short)packetLength);
+        packetBuffer[(packetLength-1)] = ((short)packetLength);
+        // Wraps the copy when the packet would reach the end. Example: draws 2576, length 8 writes
+        // 4 shorts at the end and 4 at index 0, leaving draws at 4. An exact fit to 2580 takes the
+        // split path with an empty second copy and sets draws to 0.
+        if (markCol+packetLength < 2580)
+        {
+            System.arraycopy(
+                packetBuffer,
+                0,
+                paletteShorts,
+                markCol,
+                packetLength);
+            markCol += packetLength;
+        }
+        else
+        {
+            int j = 2580-markCol;
+            System.arraycopy(
+                packetBuffer,
+                0,
+                paletteShorts,
+                markCol,
+                j);
+            System.arraycopy(
+                packetBuffer,
+                j,
+                paletteShorts,
+                0,
+                packetLength-j);
+            markCol = packetLength-j;
+        }
+        hasData = true;
+    }
+
+    /**
+     * Playback control, polled only while key bit 4 or 64 is pressed or held, or while autoReplay
+     * is set. Returns true only when auto replay reaches the newest packet (frameIndex == draws).
+     * Every other path, including any exception, returns false.
+     */
+    private static boolean readPacket()
+    {
+        try
+        {
+            if (refreshAll||(isKeyPressed(68)||(isKeyDown(68))))
+            {
+                if (refreshAll)
+                {
+                    // Busy-waits 80 ms so auto replay advances at most one packet per wait.
+                    long test = System.currentTimeMillis()+80L;
+                    while (System.currentTimeMillis() < test) {}
+                }
+                if ((!refreshAll&&(isKeyPressed(4)||(isKeyDown(4))))||refreshAll)
+                {
+                    if (markValue == markCol)
+                    {
+                        refreshAll = false;
+                        return true;
+                    }
+                    packetLength = paletteShorts[markValue];
+                    // Counts forward steps so the backward branch cannot step past where playback
+                    // began.
+                    cooldown += 1;
+                    if (markValue+packetLength < 2580)
+                    {
+                        System.arraycopy(
+                            paletteShorts,
+                            markValue,
+                            packetBuffer,
+                            0,
+                            packetLength);
+                    }
+                    else
+                    {
+                        int j = 2580-markValue;
+                        System.arraycopy(
+                            paletteShorts,
+                            markValue,
+                            packetBuffer,
+                            0,
+                            j);
+                        System.arraycopy(
+                            paletteShorts,
+                            0,
+                            packetBuffer,
+                            j,
+                            packetLength-j);
+                    }
+                    markValue += packetLength;
+                    if (markValue >= 2580)
+                    {
+                        markValue -= 2580;
+                    }
+                }
+                else if ((!refreshAll
+                          && (isKeyPressed(64) || (isKeyDown(64))))
+                  )
+                {
+                    // Stops at the oldest kept packet or once every forward step has been undone.
+                    if (markValue == markRow)
+                    {
+                        return false;
+                    }
+                    if (cooldown <= 0)
+                    {
+                        return false;
+                    }
+                    cooldown -= 1;
+                    // The short just before frameIndex is the previous packet's trailer, which
+                    // holds its length.
+                    int k = markValue-1;
+                    if (k < 0)
+                    {
+                        k += 2580;
+                    }
+                    packetLength = paletteShorts[k];
+                    if (markValue-packetLength >= 0)
+                    {
+                        System.arraycopy(
+                            paletteShorts,
+                            markValue-packetLength,
+                            packetBuffer,
+                            0,
+                            packetLength);
+                    }
+                    else
+                    {
+                        // Packet straddles index 0. Its tail, at [0, frameIndex), goes to the end
+                        // of packetBuffer. Its head, the last packetLength - frameIndex shorts of
+                        // the ring, goes to the front.
+                        System.arraycopy(
+                            paletteShorts,
+                            0,
+                            packetBuffer,
+                            packetLength-markValue,
+                            markValue);
+                        System.arraycopy(
+                            paletteShorts,
+                            2580-(packetLength-markValue),
+                            packetBuffer,
+                            0,
+                            packetLength-markValue);
+                    }
+                    markValue -= packetLength;
+                    if (markValue < 0)
+                    {
+                        markValue += 2580;
+                    }
+                }
+                drawView(packetBuffer[1], packetBuffer[2]);
+                // Decodes each 4-short event written by enqueueEvent. The final short is the
+                // trailer, so the loop stops before packetLength - 1.
+                for (int l = 3; l < packetLength-1; l += 4)
+                {
+                    int sprite = packetBuffer[l] >> 8;
+                    int depth = packetBuffer[l] & 0xFF;
+                    int px = packetBuffer[(l+1)] >> 1;
+                    int py = packetBuffer[(l+2)] >> 1;
+                    boolean flag = (packetBuffer[(l+1)] & 0x1) == 1;
+                    boolean flag1 = (packetBuffer[(l+2)] & 0x1) == 1;
+                    short arg = packetBuffer[(l+3)];
+                    Hud.huds[sprite].draw(
+                        screenGraphics,
+                        px,
+                        py,
+                        flag,
+                        flag1,
+                        arg,
+                        depth);
+                }
+            }
+        }
+        catch (Exception ex) {}
+        return false;
+    }
+
+    /**
+     * Redraws the packet currently in packetBuffer without moving the playback position. The
+     * decoding matches readPacket.
+     */
+    private static void applyPacket()
+    {
+        drawView(packetBuffer[1], packetBuffer[2]);
+        for (int i = 3; i < packetLength-1; i += 4)
+        {
+            int sprite = packetBuffer[i] >> 8;
+            int depth = packetBuffer[i] & 0xFF;
+            int px = packetBuffer[(i+1)] >> 1;
+            int py = packetBuffer[(i+2)] >> 1;
+            boolean flag = (packetBuffer[(i+1)] & 0x1) == 1;
+            boolean flag1 = (packetBuffer[(i+2)] & 0x1) == 1;
+            short arg = packetBuffer[(i+3)];
+            Hud.huds[sprite].draw(
+                screenGraphics,
+                px,
+                py,
+                flag,
+                flag1,
+                arg,
+                depth);
+        }
+    }
+
+    // ═══════════════════════════════════════════════════
+    // KEY STATE
+    // ═══════════════════════════════════════════════════
+    public static void resetInput()
+    {
+        keysDown = 0;
+        flagBits = 0;
+        keysReleased = 0;
+        cursorCol = 0;
+        cursorRow = 0;
+        highlight = 0;
+        bestTime = 0;
+        for (int i = 0; i < 6; i++)
+        {
+            keyQueue[i] = 0;
+            keyQueueTimes[i] = 0L;
+        }
+        lastCode = 0;
+        lastKeyType = 0;
+    }
+
+    // Adds a key state to the 6-slot ring queue; false when full
+    private static boolean enqueueKey(int keys)
+    {
+        if ((lastKeyType + 1) % 6 == lastCode)
+        {
+            return false;
+        }
+        keyQueue[lastKeyType] = keys;
+        lastKeyType = (byte)((lastKeyType + 1) % 6);
+        return true;
+    }
+
+    // Takes the oldest queued key state, or the held keys when the queue is empty
+    private static int dequeueKey()
+    {
+        // With nothing queued, the current held state is returned, so activeKeys still follows
+        // keys whose changes were not queued.
+        if (lastKeyType == lastCode)
+        {
+            return bestTime;
+        }
+        int keys = keyQueue[lastCode];
+        lastCode = (byte)((lastCode + 1) % 6);
+        return keys;
+    }
+
+    /**
+     * Called once per update. keysPressed holds bits newly set since the last update and
+     * keysReleased holds bits newly cleared. keyHoldTime counts updates since the last press that
+     * started a sequence.
+     */
+    private static void updateKeys()
+    {
+        int keys = dequeueKey();
+        flagBits = ~keysDown & keys;
+        keysReleased = keysDown & ~keys;
+        keysDown = keys;
+        highlight++;
+        if (flagBits != 0)
+        {
+            // The same key set pressed again within 5 updates, or within 10 for bit 256, counts as
+            // a double tap. Clearing lastKeyEvent makes a third press start a new sequence.
+            // doubleTapKeys lasts only until the next update with no new press.
+            if (cursorRow != 0
+                && (flagBits == 256 && highlight < 10 || highlight < 5)
+                && cursorRow == flagBits)
+            {
+                cursorCol = flagBits;
+                cursorRow = 0;
+                return;
+            }
+            highlight = 0;
+            cursorCol = 0;
+            cursorRow = flagBits;
+            return;
+        }
+        if (cursorCol != 0)
+        {
+            cursorCol = 0;
+        }
+    }
+
+    public static boolean isKeyDown(int keys)
+    {
+        // In this sub-screen each digit bit also matches its paired bit from the negative key
+        // codes. 1 pairs with 0x4000, 4 with 0x8000, 0x10 with 0x10000 and 0x40 with 0x20000. The
+        // same pairing is used by isKeyPressed and isKeyReleased everywhere except screenState 4
+        // with gameState 0.
+        if (screenState == 2 && currentScreen == 50)
+        {
+            if ((keys & 1) != 0)
+            {
+                keys |= 0x4000;
+            }
+            if ((keys & 4) != 0)
+            {
+                keys |= 0x8000;
+            }
+            if ((keys & 0x10) != 0)
+            {
+                keys |= 0x10000;
+            }
+            if ((keys & 0x40) != 0)
+            {
+                keys |= 0x20000;
+            }
+        }
+        if ((keysDown & keys) != 0)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean anyKeyPressed()
+    {
+        if (flagBits != 0)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isKeyDoubleTapped(int keys)
+    {
+        if ((cursorCol & keys) != 0)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isKeyPressed(int keys)
+    {
+        if (screenState != 4 || GameState.phase != 0)
+        {
+            if ((keys & 1) != 0)
+            {
+                keys |= 0x4000;
+            }
+            if ((keys & 4) != 0)
+            {
+                keys |= 0x8000;
+            }
+            if ((keys & 0x10) != 0)
+            {
+                keys |= 0x10000;
+            }
+            if ((keys & 0x40) != 0)
+            {
+                keys |= 0x20000;
+            }
+        }
+        // Plays sound 9 on screenState 2 when a matched press includes any of bits 256, 4096 or
+        // 8192.
+        if (screenState == 2 && (flagBits & keys) != 0 && (flagBits & 0x3100) != 0)
+        {
+            playSound(9);
+        }
+        if ((flagBits & keys) != 0)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isKeyReleased(int keys)
+    {
+        if (screenState != 4 || GameState.phase != 0)
+        {
+            if ((keys & 1) != 0)
+            {
+                keys |= 0x4000;
+            }
+            if ((keys & 4) != 0)
+            {
+                keys |= 0x8000;
+            }
+            if ((keys & 0x10) != 0)
+            {
+                keys |= 0x10000;
+            }
+            if ((keys & 0x40) != 0)
+            {
+                keys |= 0x20000;
+            }
+        }
+        if ((keysReleased & keys) != 0)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public final void keyPressed(int keyCode)
+    {
+        // Key input is ignored until initialisation passes stage 3.
+        if (animFrame4 <= 3)
+        {
+            return;
+        }
+        bestTime |= mapKeyToFlag(keyCode);
+        // The state is queued and timed only when no key was active at the last update. Presses
+        // made while keys are active change heldKeys alone and reach activeKeys through
+        // dequeueKey's fallback.
+        if (keysDown == 0)
+        {
+            if (Slot.activeAction != -1 && (bestTime & 0x3c000) == 0)
+            {
+                Slot.activeAction = -1;
+            }
+            enqueueKey(bestTime);
+            int slot = floorLog2(bestTime);
+            keyTimes[slot] = frameTime;
+            return;
+        }
+    }
+
+    public final void keyReleased(int keyCode)
+    {
+        // Releases are always queued.
+        bestTime &= ~mapKeyToFlag(keyCode);
+        enqueueKey(bestTime);
+    }
+
+    public static long keyHeldTime(int keys)
+    {
+        return frameTime - keyTimes[floorLog2(keys)];
+    }
+
+    // Maps a device key code to the game's key bit
+    private static int mapKeyToFlag(int keyCode)
+    {
+        int flag = 0;
+        switch (keyCode)
+        {
+        case -7:
+            flag = 4096;
+            break;
+        case -6:
+            flag = 8192;
+            break;
+        // Code -5 and KEY_NUM5 both map to 256. Unlisted codes give 0 and so change no held bits.
+        case -5:
+            flag = 256;
+            break;
+        case -4:
+            flag = 32768;
+            break;
+        case -3:
+            flag = 131072;
+            break;
+        case -2:
+            flag = 65536;
+            break;
+        case -1:
+            flag = 16384;
+            break;
+        case KEY_POUND:
+            flag = 512;
+            break;
+        case KEY_STAR:
+            flag = 2048;
+            break;
+        case KEY_NUM0:
+            flag = 1024;
+            break;
+        case KEY_NUM1:
+            flag = 128;
+            break;
+        case KEY_NUM2:
+            flag = 1;
+            break;
+        case KEY_NUM3:
+            flag = 2;
+            break;
+        case KEY_NUM4:
+            flag = 64;
+            break;
+        case KEY_NUM5:
+            flag = 256;
+            break;
+        case KEY_NUM6:
+            flag = 4;
+            break;
+        case KEY_NUM7:
+            flag = 32;
+            break;
+        case KEY_NUM8:
+            flag = 16;
+            break;
+        case KEY_NUM9:
+            flag = 8;
+            break;
+        default:
+            flag = 0;
+            break;
+        }
+        return flag;
+    }
+
+    // ═══════════════════════════════════════════════════
+    // PALETTE UPDATE
+    // ═══════════════════════════════════════════════════
+    private static void updateColors()
+    {
+        colorTop = ((cellPairs[0] == -1)||(cellPairs[0] == -2))
+                   ? 16777215 : (Hud.palettes[(cellPairs[0])][3])&0xFFFFFF;
+        indexTop = paletteLookup[cellPairs[0]];
+
+        colorBottom = ((bottomPaletteIndices[0] == -1)
+                       || (bottomPaletteIndices[0] == -2))
+                      ? 16777215
+                      : (Hud.palettes[(bottomPaletteIndices[0])][3])&0xFFFFFF;
+        indexBottom = paletteLookup[(cellPairs[1])];
+
+        // Identical non-white top and bottom colours make the bottom use column 4 of its palette
+        // entry instead of column 3.
+        if ((colorTop == colorBottom)&& (colorTop != 16777215))
+        {
+            colorBottom =
+                (Hud.palettes[(bottomPaletteIndices[(1)])][4])&0xFFFFFF;
+            indexBottom = paletteLookup[(bottomPaletteIndices[1]-1)];
+        }
+    }
+	
+	public static int state = 0;
+	
+	private static int[] tempValues = new int[4];
+	public static int nextScreen = 101;
+	
+	public static Image betweenMatchImage;
+	
+	public static byte[][][] byteArray3;
+	public static int[][] intArrayA = new int[3][6];
+	public static int[][] intArrayBB = new int[3][6];
+	
+	public static short[] shortTable = new short[4784];
+	
+	
+	// draws the radar
+	private static void drawRadar() {
+		
+		screenGraphics.setColor(0x00FFFFFF);
+		// Resets the clip to the full 176 x 220 screen so that earlier clipping cannot cut the
+		// radar off.
+		screenGraphics.setClip(0, 0, 176, 220);
+		screenGraphics.drawRect(95, 173, 66, 42);
+		screenGraphics.drawLine(128, 173, 128, 215);
+		screenGraphics.drawRect(95, 183, 10, 22);
+		screenGraphics.drawRect(151, 183, 10, 22);
+		screenGraphics.drawArc(122, 188, 12, 12, 0, 360);
+		
+		for (int i = 0; i < 11; ++i) {
+			Slot slot;
+			slot = GameState.awayTeam.players[i];
+			if (slot != null
+			&& slot.status == 0) {
+				// Positions are shifted by 12, so one radar pixel covers 4096 units around the
+				// centre spot at (128, 194).
+				int x = 128+ (slot.worldX >> 12)-1;
+				int y = 194 + (slot.worldY >> 12)-1;
+				screenGraphics.setColor(indexBottom);
+				screenGraphics.drawRect(x-1, y-1, 2, 2);
+				screenGraphics.setColor(colorBottom);
+				screenGraphics.drawLine(x, y, x, y);
+			}
+		}
+		
+		// Drawn after the away side, so home markers cover overlapping ones.
+		for (int i = 0; i < 11; ++i) {
+			Slot slot;
+			slot = GameState.homeTeam.players[i];
+			if (slot != null
+			&& slot.status == 0) {
+				int x = 128 + (slot.worldX >> 12)-1;
+				int y = 194 + (slot.worldY >> 12)-1;
+				screenGraphics.setColor(indexTop);
+				screenGraphics.drawRect(x-1, y-1, 2, 2);
+				screenGraphics.setColor(colorTop);
+				screenGraphics.drawLine(x, y, x, y);
+			}
+		}
+		
+		// Toggles on every call, so the controlled player and the ball alternate colours from
+		// frame to frame.
+		if (blinkPhase) {
+			blinkPhase = false;
+			screenGraphics.setColor(0x00FFDC86);
+		}else{
+			blinkPhase = true;
+			screenGraphics.setColor(0x00E99E3E);
+		}
+		GameApp self = GameApp.ball;
+		int i = 128 + (self.worldX >> 12)-1;
+		int j = 194 + (self.worldY >> 12)-1;
+		screenGraphics.fillRect(i, j, 4, 4);
+		screenGraphics.setColor(0x00C95102);
+		screenGraphics.drawRect(i-1, j-1, 5, 5);
+		
+		if (GameState.controlled != null)
+		{
+			if (blinkPhase) {
+				screenGraphics.setColor(0x004492EE);
+			} else {
+				screenGraphics.setColor(0x004476EE);
+			}
+			int j2 = 128 + (GameState.controlled.worldX >> 12)-1;
+			int k2 = 194 + (GameState.controlled.worldY >> 12)-1;
+			screenGraphics.fillRect(j2, k2, 4, 4);
+			screenGraphics.setColor(0x00004ECC);
+			screenGraphics.drawRect(j2-1, k2-1, 5, 5);
+		}
+	}
+	
+	
+	
+	private static int readInt(byte[] i, int j) {
+		// Big-endian. The top byte needs no mask because shifting by 24 drops its sign-extended
+		// bits.
+		return i[j] << 24 | (i[j + 1] & 0xff) << 16 | (i[j + 2] & 0xff) << 8
+		| i[j + 3] & 0xff;
+	}
+	
+	private static short readShort(byte[] i, int j) {
+		// The cast makes values from 0x8000 up negative. loadUnitSlots masks the result back to
+		// unsigned, but the other callers do not.
+		return (short)((i[j] & 0xff) << 8 | i[j + 1] & 0xff);
+	}
+	
+	/**
+	 * Little-endian counterpart of readInt.
+	 */
+	private static int readIntLE(byte[] i, int j) {
+		return i[j + 3] << 24 | (i[j + 2] & 0xff) << 16 | (i[j + 1] & 0xff) << 8
+		| i[j] & 0xff;
+	}
+	
+	/**
+	 * Binary search over the bit position. Example: 1000 gives 9. Zero and negative input give 0.
+	 */
+	private static int floorLog2(int i) {
+		int k = 0;
+		int l;
+		if (i >= 65536)
+		{
+			k += 16;
+			l = 16777216;
+		}
+		else
+			l = 256;
+		if (i >= l)
+		{
+			k += 8;
+			l <<= 4;
+		}
+		else
+			l >>= 4;
+		if (i >= l)
+		{
+			k += 4;
+			l <<= 2;
+		}
+		else
+			l >>= 2;
+		if (i >= l)
+		{
+			k += 2;
+			l <<= 1;
+		}
+		else
+			l >>= 1;
+		if (i >= l)
+			k++;
+		return k;
+	}
+	
+	public static int clamp(int i, int j, int k)
+	{
+		return i <= k ? i >= j ? i : j : k;
+	}
+	
+	// returns a random value between low and high, both included
+	public static int randomRange(int i, int j)
+	{
+		if (j == i)
+			return i;
+		if (j < i)
+		{
+			int k = j;
+			j = i;
+			i = k;
+		}
+		return Math.abs(random.nextInt()) % (j - i + 1) + i;
+	}
+	
+	
+	public static int approxDistance(int i, int j)
+	{
+		if (i < 0)
+			i = -i;
+		if (j < 0)
+			j = -j;
+		int k = i;
+		k = k > j ? j : k;
+		// Returns max + 3/8 of min. Example: (3, 4) gives 7 - 1 - 0 + 0 = 6 against an exact 5.
+		return i + j - (k >> 1) - (k >> 2) + (k >> 3);
+	}
+	
+	public static int weightedDistance(int i, int j)
+	{
+		if (i < 0)
+			i = -i;
+		if (j < 0)
+			j = -j;
+		int k = i;
+		int l = j;
+		if (i < j)
+		{
+			k = j;
+			l = i;
+		}
+		// Shift binds looser than + and -, so the whole sum is shifted: 246/256 of max plus
+		// 102/256 of min. Example: (3, 4) gives (984 + 306) >> 8 = 5.
+		return k * 256 - k * 16 - k * 2 + k * 8 + l * 128 - l * 32 + l * 8
+		- l * 2 >> 8;
+	}
+	
+	// distance for 8-bit fixed-point coordinates
+	public static int distance(int i, int j)
+	{
+		if (i < 0)
+			i = -i;
+		if (j < 0)
+			j = -j;
+		// Each term is about the square over 256, and the root restores the scale. Example: (768,
+		// 1024) gives 2304 + 4096 = 6400, and the root of 6400 * 256 is 1280, i.e. 3, 4, 5 in
+		// units of 256.
+		return sqrtApprox((i >> 8) * i + (j >> 8) * j);
+	}
+	
+	public static int projectedDistance(int i, int j)
+	{
+		// The second coordinate adds its own half and quarter, so it is scaled by 1.75.
+		return approxDistance(1345 * i / 1056 + 818 * j / 672, -450 * i
+		/ 1056 + 274 * j / 672 + (-450 * i / 1056 + 274 * j / 672 >> 1)
+		+ (-450 * i / 1056 + 274 * j / 672 >> 2));
+	}
+	
+	// true when (x, y) projects onto the segment between (x1, y1) and (x2, y2)
+	public static boolean isSameSide(int x, int y, int x1, int y1, int x2, int y2)
+	{
+		int dx = x1 - x2;
+		int dy = y1 - y2;
+		int c = x2 * x - x1 * x + y2 * y - y1 * y;
+		return dx * x1 + dy * y1 + c > 0 ^ dx * x2 + dy * y2 + c > 0;
+	}
+	
+	// true when (x, y) lies within i1 of the segment from (x2, y2) to (x3, y3)
+	public static boolean isPointNearSegment(int x, int y, int x2, int y2, int x3, int y3, int i1)
+	{
+		// The projection test below comes out false when the point is exactly at either end (one
+		// side evaluates to zero), so both ends are accepted here first.
+		if (x == x2 && y == y2 || x == x3 && y == y3)
+			return true;
+		int dx = x2 - x3;
+		int dy = y2 - y3;
+		int c = x3 * x - x2 * x + y3 * y - y2 * y;
+		boolean flag = dx * x2 + dy * y2 + c > 0;
+		boolean flag1 = dx * x3 + dy * y3 + c > 0;
+		if (flag ^ flag1)
+		{
+			// The cross product is the distance times the segment length, so the tolerance is
+			// scaled by an approximate length rather than divided by it.
+			if (Math.abs(-dy * x + dx * y + x3 * y2 - x2 * y3) <= i1
+			* approxDistance(dx, dy))
+				return true;
+			else
+				return false;
+		}
+		else
+			return false;
+	}
+	
+	// Newton iteration towards sqrt(i * 256)
+	public static int sqrtApprox(int i)
+	{
+		if (i == 0)
+			return 0;
+		int l = i;
+		int k1 = 0;
+		do
+		{
+			// Converges from above towards sqrt(i * 256) and stops once a step moves by less than
+			// 256, so the result can sit up to about 256 above the exact root.
+			int j = l + i / l * 256 >> 1;
+			int i1 = l >= j ? l - j : j - l;
+			if (i1 < 256)
+				break;
+			l = j;
+		} while (true);
+		return l;
+	}
+	
+	// record count, then 67 bytes per record
+	private static void loadRecords() {
+		// Any failure is swallowed. recordData keeps its old value if the resource cannot be read.
+		try {
+			DataInputStream datainputstream = new DataInputStream(
+					"/f7".getClass().getResourceAsStream("/f7"));
+			mapHeight = datainputstream.readByte();
+			recordData = new byte[mapHeight * 67];
+			datainputstream.readFully(recordData);
+			datainputstream.close();
+		} catch (Exception e) {
+		}
+	}
+	
+	public static void incrementHit(int i, int j)
+	{
+		hitCounts[i][j]++;
+	}
+	
+	// writes a six-byte entry to cardStates for side i
+	public static void recordEvent(int i)
+	{
+		Slot slot;
+		callCount++;
+		// Mode 99 credits the shooter. Otherwise a recorded scorer is used. If the last touch was
+		// by slot 0 and the previous touch belongs to side i, the previous toucher is used
+		// instead.
+		if (difficulty == 99)
+			slot = GameState.shooter;
+		else if (Slot.scorer != null)
+			slot = Slot.scorer;
+		else if (Slot.lastTouch != null
+				&& Slot.lastTouch.nameIndex == 0
+				&& Slot.previousTouch != null
+				&& Slot.previousTouch.team.side == i)
+			slot = Slot.previousTouch;
+		else
+			slot = Slot.lastTouch;
+		int i2;
+		// Uses the combined score minus one as the entry index, so the score must already include
+		// this goal. From the hundredth goal on nothing is stored, though callCount still counts
+		// the call.
+		if ((i2 = GameState.homeTeam.score + GameState.awayTeam.score - 1) >= 100)
+			return;
+		
+		cardStates[i2 * 6] = (byte)i;
+		cardStates[i2 * 6 + 2] = (byte)slot.team.side;
+		
+		if(difficulty == 3 || difficulty == 4){
+			// Modes 3 and 4 add 90 to the minute. Example: minute 10 is stored as 100.
+			cardStates[i2 * 6 + 3] = (byte)(minutes + 90);
+		}
+		else if (difficulty ==99){
+			if(isBusy){
+				cardStates[i2 * 6 + 3] = (byte)-2;
+			}
+			else
+				cardStates[i2 * 6 + 3] = (byte)-1;
+		}
+		else{
+			cardStates[i2 * 6 + 3] = (byte)minutes;
+		}
+		
+		cardStates[i2 * 6 + 4] = (byte)seconds;
+		
+		// past the time limit of the mode the minute is capped and the seconds cleared
+		if(difficulty >= 1 && difficulty <=4)
+		{
+			final int[] times = new int[] {45, 90, 15, 30};
+			if(minutes>=times[difficulty - 1])
+			{
+				// Example: mode 3 at minute 20 reaches its limit of 15 and is stored as 105 with 0
+				// seconds.
+				cardStates[i2 * 6 + 3] = (byte)(times[difficulty - 1]+ ((difficulty>=3)? 90:0) );
+				cardStates[i2 * 6 + 4] = (byte)0;
+			}
+		}
+		
+		if (slot.team.side == 0)
+		{
+			cardStates[i2 * 6 + 5] = (byte)-1;
+			final String abbrev = stringArrayD[slot.nameIndex];
+			for (int key = 0; key < 21; key++)
+			{
+				if (abbrev == slotNames[0][key])
+					cardStates[i2 * 6 + 1] = cardInfo[0 * 294 + key * 14 + 8];
+				if (Slot.assist != null
+				&& stringArrayD[Slot.assist.nameIndex] == slotNames[0][key]
+				&& Slot.assist != slot)
+					cardStates[i2 * 6 + 5] = cardInfo[0 * 294 + key * 14 + 8];
+			}
+		}
+		else
+			cardStates[i2 * 6 + 1] = (byte)slot.nameIndex;
+	}
+	
+	
+	private static void loadMainData() {
+		packedData = new byte[75068];
+		// loadShortNames reads packedData, so it must come after this.
+		readResource("/d", packedData);
+		loadShortNames();
+		layoutData = new byte[4608+257];
+		readResource("/cb", layoutData);
+	}
+	
+	private static void loadShortNames()
+	{
+		// assumes packedData is loaded
+		int n;
+		if (unitNames == null)
+			unitNames = new String[208];
+		for (n = 0; n < 208; n++)
+			unitNames[n] = new String(packedData, 208 + 15 * n
+					+ 3, 3);
+	}
+	
+	
+	private static void loadLongNames() {
+		// Allocated only while null, so the first cellCount fixes the length. Entries whose type
+		// is -1 stay null.
+		if (itemNames == null)
+			itemNames = new String[cellCount == 56 ? cellCount + 2
+					: cellCount];
+		for (int n = 0; n < (cellCount == 56 ? cellCount + 2
+				: cellCount); n++)
+			if (cardTypes[n] != -1) {
+				int i = 208 + 15 * cardTypes[n];
+				int start = 0;
+				int len = 0;
+				start = readShort(packedData, i);
+				i += 2;
+				len = packedData[i];
+				itemNames[n] = readString(start, len);
+			}
+	}
+	
+	private static void loadUnitFlags() {
+		// Loads packedData on demand. Two extra cells are used in board mode 4.
+		if (packedData == null)
+			loadMainData();
+		for (int n = 0; n < (boardMode == 4 ? cellCount + 2 : cellCount); n++)
+			if (cardTypes[n] == -1)
+				boardCells[n][0] = -1;
+			else
+				boardCells[n][0] = packedData[cardTypes[n]];
+	}
+	
+	/**
+	 * Mode 6 gives 0 for 0-3, 1 for 4-6, 2 for 7-10 and 3 from 11 on. Mode 7 adds one step per 5.
+	 * Any other mode gives 0.
+	 */
+	private static int terrainBonus(int idx, int mode) {
+		int bonus = 0;
+		if (mode == 6)
+		{
+			if (idx < 7)
+				bonus = idx > 3 ? 1 : 0;
+			else
+				bonus = idx > 10 ? 3 : 2;
+		} else if (mode == 7)
+			bonus = idx / 5;
+		return bonus;
+	}
+	
+	
+	// reads the 15-byte team record and builds the team's sprites and slots;
+	// each colour byte holds a nibble for each of the two kits
+	private static void loadUnit(int n, int id, int team)
+	{
+		int i;
+		i = 208 + 15 * id; // start of the record
+		int start = 0;
+		int len = 0;
+		start = readShort(packedData, i);
+		i += 2;
+		len = packedData[i++]; // length of name
+		
+		playerNames[n] = readString(start, len);
+		
+		int attack;
+		int defense;
+		int coord;
+		int speed;
+		int trait;
+		// Bytes 3 to 5 hold the short name read by loadShortNames. Bytes 6 to 9 follow, one nibble
+		// for each kit, then byte 10 holds the team id.
+		i += 3;
+		attack = packedData[i++] & 0xFF;
+		defense = attack & 0x0F;
+		attack >>= 4;
+		coord = packedData[i++] & 0xFF;
+		int agility = coord & 0x0F;
+		coord >>= 4;
+		speed = packedData[i++] & 0xFF;
+		int speed2 = speed & 0x0F;
+		speed >>= 4;
+		trait = packedData[i++] & 0xFF;
+		int trait2 = trait & 0x0F;
+		trait >>= 4;
+		int finesse;
+		int awareness;
+		if (n == 0) {
+			fieldIndex = packedData[i++];
+			GameState.homeTeam.setFormation(fieldIndex);
+		} else {
+			playerTwoSel = packedData[i++];
+			GameState.awayTeam.setFormation(playerTwoSel);
+		}
+		int style = 19;
+		if ((colStart >> 3) == 2) {
+			style = (id != 64) && (id != 66) ? 13
+					: 19;
+		} else if ((colStart >> 3) == 3) {
+			style = (id == 53) ? 19 : 13;
+		} else if ((colStart >> 3) == 4) {
+			style = (id != 72) && (id != 76) ? 14
+					: 13;
+		}
+		finesse = 19;
+		awareness = 19;
+		
+		if (team == 0) {
+			cellPairs[n] = (byte) attack;
+			Hud.buildPlayerSprite(n, finesse, attack, coord, speed, style, awareness, false,
+					cameraMode == 1, trait, 0);
+		} else {
+			cellPairs[n] = (byte) defense;
+			Hud.buildPlayerSprite(n, finesse, defense, agility, speed2, style, awareness, false,
+					cameraMode == 1, trait2, 0);
+		}
+		if (n == 1) {
+			bottomPaletteIndices[0] = (byte) attack;
+			bottomPaletteIndices[1] = (byte) defense;
+		}
+		
+		// Must run before the loop below, which reads the raw colour byte this writes at offset 9
+		// and then overwrites it with a sprite index.
+		loadUnitSlots(n, id);
+		
+		byte temp6 = packedData[i++];
+		
+		// Each nibble becomes 7 minus itself, so 0 to 15 maps to 7 down to -8. Example: nibble 2
+		// gives 5, nibble 12 gives -5. Byte 14 below is kept raw.
+		adjustments[n][0] = (byte)(7 - ((temp6 >> 4) & 0x0F));
+		adjustments[n][1] = (byte)(7 - (temp6 & 0x0F));
+		temp6 = packedData[i++];
+		adjustments[n][2] = (byte)(7 - ((temp6 >> 4) & 0x0F));
+		adjustments[n][3] = (byte)(7 - (temp6 & 0x0F));
+		temp6 = packedData[i++];
+		adjustments[n][4] = (byte)(7 - ((temp6 >> 4) & 0x0F));
+		adjustments[n][5] = (byte)(7 - (temp6 & 0x0F));
+		
+		temp6 = packedData[i];
+		adjustments[n][6] = (byte)((temp6 >> 4) & 0x0F);
+		adjustments[n][7] = (byte)(temp6 & 0x0F);
+		
+		// one sprite per distinct look; slots with the same look share it
+		int slotUsed = 0;
+		byte[][] tempV = new byte[22][4];
+		for (int s = 0; s < 21; s++) {
+			
+			int offset = n * 294 + s * 14; // location in cardInfo
+			int color = cardInfo[offset + 9] & 0xFF;
+			
+			// Bits 2-3 give the border, bits 6-7 the highlight (12 to 15) and bits 4-5 the
+			// foreground (15 to 18). Example: 0xB4 gives border 1, highlight 14, foreground 18.
+			byte border = (byte)((color >> 2) & 0x03);
+			byte highlight = (byte)(12 + ((color >> 6) & 0x03));
+			byte foreground = (byte)(15 + ((color >> 4) & 0x03));
+			if (border == 2)
+				foreground = highlight;
+			// The checks go in priority order, so the first matching bit decides the condition.
+			int condition = 0;
+			if ((cardInfo[offset + 6] & 0x20) != 0)
+				condition = 5;
+			else if ((cardInfo[offset + 6] & 0x10) != 0)
+				condition = 4;
+			else if ((cardInfo[offset + 6] & 0x02) != 0)
+				condition = 3;
+			else if ((cardInfo[offset + 6] & 0x04) != 0)
+				condition = 2;
+			else if (cardInfo[offset + 0] == 0)
+				condition = 1;
+			if (s == 0)
+				Hud.buildPlayerSprite(2 + n, 6, 6, 6, 6, highlight, foreground,
+						border == 1, cameraMode == 1, trait, condition);
+			
+			boolean bExist = false;
+			// Starts at 1, so the look stored at entry 0 is never matched and always gets its own
+			// sprite.
+			for (int a = 1; a < slotUsed; a++) {
+				if (tempV[a][0] == foreground
+				&& tempV[a][1] == highlight
+				&& tempV[a][2] == condition
+				&& tempV[a][3] == border) {
+					bExist = true;
+					cardInfo[offset + 9] = (byte)(6
+							+ n * 22 + a);
+					break;
+				}
+			}
+			
+			if (bExist == false) {
+				tempV[slotUsed][0] = foreground;
+				tempV[slotUsed][1] = highlight;
+				tempV[slotUsed][2] = (byte) condition;
+				tempV[slotUsed][3] = border;
+				boolean bEnlarge = false;
+				bEnlarge = cameraMode == 1;
+				if (team == 0)
+					Hud.buildPlayerSprite(n * 22 + slotUsed + 6, finesse, attack, coord, speed,
+							highlight, foreground, border == 1, bEnlarge, trait, condition);
+				else
+					Hud.buildPlayerSprite(n * 22 + slotUsed + 6, finesse, defense, agility, speed2,
+							highlight, foreground, border == 1, bEnlarge, trait2, condition);
+				// Sprite indices run from 6 + n * 22, with 22 reserved per team and at most 21
+				// used.
+				cardInfo[offset + 9] = (byte)(6 + n * 22 + slotUsed);
+				slotUsed++;
+			}
+			
+		}
+	}
+	
+	
+	// get player name
+	private static String readName(int team, int i) {
+		String result;
+		int directions = 3328 + (team * 21 + i) * 9;
+		int start = readShort(packedData, directions);
+		directions += 2;
+		int type = packedData[directions];
+		
+		int length = type & 0xFF;
+		length >>= 4;
+		
+		result = readString(start, length);
+		return result;
+	}
+	
+	
+	private static int findAttackSlot(int type)
+	{
+		// Example: type 3 becomes 2, and type 7 stays 7.
+		if ((stage < 15) && stageIndex > 5)
+			type = type + (type + 1) / 8 - 1;
+		
+		// Scans from slot 10 down, so the highest matching slot wins. 8 is returned when none has
+		// 4 in the low nibble of its byte 4.
+		for (int s = 10; s >= 0; s--)
+		{
+			int offset = 3328 + (type * 21 + s) * 9;
+			offset += 2;
+			int mask = packedData[offset + 2] & 0x0F;
+			
+			if (mask == 4)
+				return s;
+		}
+		
+		return 8;
+	}
+	
+	
+	
+	// fills slotNames and the 14-byte cardInfo entries of a team from its 9-byte slot records
+	private static void loadUnitSlots(int n, int id) {
+		
+		for (int s = 0; s < ((boardMode == 4) && (stage < 15) ? 21 : 21); s++) {
+			if (s >= 21) {
+				slotNames[n][s] = slotNames[n][s - 4];
+			} else {
+				int offset = n * 294 + s * 14;
+				int i = 3328 + 9 * (id * 21 + s);
+				
+				int start = 0;
+				int len = 0;
+				int type = 0;
+				// Record of 9 bytes: the text start, a byte with the name length in its high
+				// nibble and a value in its low nibble, three nibble-pair bytes, a packed byte,
+				// the colour and a flags byte.
+				start = readShort(packedData, i) & 0x0000FFFF;
+				i += 2;
+				len = packedData[i];
+				type = len & 0xFF;
+				len = type;
+				len >>= 4;
+				i++;
+				
+				slotNames[n][s] = readString(start, len);
+				
+				start = packedData[i];
+				cardInfo[offset + 2] = (byte) (7 - ((start >> 4) & 0x0F));
+				cardInfo[offset + 3] = (byte) (7 - (start & 0x0F));
+				
+				i++;
+				start = packedData[i];
+				cardInfo[offset + 1] = (byte) (7 - ((start >> 4) & 0x0F));
+				cardInfo[offset + 0] = (byte) (7 - (start & 0x0F));
+				
+				i++;
+				start = packedData[i];
+				cardInfo[offset + 10] = (byte) (7 - ((start >> 4) & 0x0F));
+				cardInfo[offset + 11] = (byte) (7 - (start & 0x0F));
+				
+				i++;
+				byte temp6 = packedData[i];
+				
+				// Example: 0x5B stores 3 here, 27 at offset 13 and 11 at offset 5.
+				cardInfo[offset + 12] = (byte)(temp6 & 0x07);
+				cardInfo[offset + 13] = (byte)(((temp6 >> 3) & 0x1F) + 16);
+				
+				cardInfo[offset + 7] = (byte)(type & 0x0F);
+				
+				i++;
+				cardInfo[offset + 9] = (packedData[i]); // color
+				if (currentScreen == 103
+				|| currentScreen == 110
+				|| currentScreen == 104
+				|| currentScreen == 135){
+					randomizeStance(n, s);
+				}
+				
+				// Offset 4 is only written by randomizeStance on the listed screens.
+				cardInfo[offset + 5] = (byte)(temp6 & 0x0F);
+				
+				i++;
+				cardInfo[offset + 6] = (packedData[i]);
+				
+				
+				cardInfo[offset + 8] = (byte)s;
+			}
+		}
+		
+	}
+	
+	private static void randomizeStance(final int team, final int ndx)
+	{
+		
+		final int stanceOffset = 4;
+		final int offset = team * 294 + ndx * 14;
+		final int luck = randomRange(1, 100);
+		
+		// Gives 1 with 50%, 0 with 20% and 2 with 30% probability.
+		if (luck <= 50)
+		{
+			cardInfo[offset + stanceOffset] = 1;
+		}
+		else if (luck <= 70)
+		{
+			cardInfo[offset + stanceOffset] = 0;
+		}
+		else
+		{
+			cardInfo[offset + stanceOffset] = 2;
+		}
+	}
+	
+	
+	
+	// returns the number of bytes read, or -1 on failure
+	private static int readResource(String s, byte[] abyte0) {
+		Object obj = null;
+		try {
+			InputStream inputstream = s.getClass().getResourceAsStream(s);
+			int i = inputstream.read(abyte0);
+			inputstream.close();
+			return i;
+		} catch (Exception exception) {
+		}
+		return -1;
+	}
+	
+	// reads a string from the text pool at the end of packedData
+	private static String readString(int start, int len) {
+		char[] ac = new char[len];
+		int i;
+		for (i = 0; i < len; i++)
+			ac[i] = (char) (packedData[start + 42640 + i] & 0xff);
+		String s;
+		return s = new String(ac, 0, i);
+	}
+
+    public static int          displayState = 0;
+    public static byte[][][]   frameData;   // [0] followed team, [1] its next opponent
+    public static Image        spriteImage;
+    public static Image[]      images;
+    public static int          menuY;
+    public static int          menuWidth;
+    public static int          menuHeight;
+    public static int          menuSelection;
+    public static int          menuTop;
+
+    private static void loadSounds()
+    {
+        // When sounds is already loaded, this returns before loadMenuMusic. Reloading music
+        // released by releaseMenuMusic takes a direct call to loadMenuMusic.
+        if (playerArray != null) {
+            return;
+        }
+
+        try{
+            DataInputStream datainputstream = new DataInputStream("/s".getClass().getResourceAsStream("/s"));
+            byte header[] = new byte[4];
+            datainputstream.read(header);
+            int count = readIntLE(header, 0);
+            // The table holds count offsets, which give count - 1 sound lengths. So sounds[count -
+            // 1] is never filled from this file.
+            byte offsets[] = new byte[count * 4];
+            datainputstream.readFully(offsets, 0, count * 4);
+            int last = count - 1;
+            playerArray = new Player[last + 1];
+            InputStream bytearrayinputstream = null;
+            for(int i = 0; i < last; i++)
+            {
+                int size = readIntLE(offsets, (i + 1) * 4) - readIntLE(offsets, i * 4);
+                byte data[] = new byte[size];
+                datainputstream.read(data, 0, size);
+                // Entries 0 to 4 are AMR, entry 5 is WAV and every later entry is MIDI. A failing
+                // entry is left null and loading goes on.
+                if(i < 5)
+                {
+                    try {
+                        bytearrayinputstream = new ByteArrayInputStream(data);
+                        playerArray[i] = Manager.createPlayer(bytearrayinputstream, "audio/amr");
+                        playerArray[i].realize();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else
+                if(i < 6)
+                {
+                    try {
+                        bytearrayinputstream = new ByteArrayInputStream(data);
+                        playerArray[i] = Manager.createPlayer(bytearrayinputstream, "audio/x-wav");
+                        playerArray[i].realize();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else
+                if(i >= -1)
+                {
+                    try {
+                        bytearrayinputstream = new ByteArrayInputStream(data);
+                        playerArray[i] = Manager.createPlayer(bytearrayinputstream, "audio/midi");
+                        playerArray[i].realize();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if(bytearrayinputstream != null)
+                {
+                    bytearrayinputstream.close();
+                    bytearrayinputstream = null;
+                }
+            }
+            datainputstream.close();
+        }
+        catch(Exception exception)
+        {
+        }
+        // This runs even when reading the sound file failed. It needs sounds allocated with at
+        // least 13 slots.
+        loadMenuMusic();
+    }
+
+    private static void loadMenuMusic()
+    {
+        if(playerArray[12] != null)
+            return;
+        try
+        {
+            byte buffer[] = new byte[13000];
+            readResource("/m5", buffer);
+            InputStream bytearrayinputstream = new ByteArrayInputStream(buffer);
+            playerArray[12] = Manager.createPlayer(bytearrayinputstream, "audio/midi");
+            playerArray[12].realize();
+            bytearrayinputstream.close();
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void releaseMenuMusic()
+    {
+        if(playerArray[12] == null)
+            return;
+        try
+        {
+            playerArray[12].stop();
+            playerArray[12].deallocate();
+            playerArray[12].close();
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+        // Clearing the slot lets loadMenuMusic load the music again later.
+        playerArray[12] = null;
+        System.gc();
+    }
+
+    public static void playSound(int index)
+    {
+        if(!choiceFlag)
+            return;
+        // A sound always starts when nothing else is playing. Otherwise it is held back while the
+        // same sound plays, while 12 plays (for sound 9), while 1 to 5 play (for 6 to 8), and
+        // while 3 to 5 play (for 1 and 2). Testing currentSound == -1 before indexing
+        // sounds[currentSound] avoids reading index -1.
+        if(index >= 0 && index < playerArray.length)
+        {
+            // starts the sound unless a sound that takes priority over it is still playing
+            if(playerArray[index] != null && (currentTrack != index && (index != 9 && index != 9 || currentTrack != 12)
+                    && (index != 7 && index != 6 && index != 8 || currentTrack != 1 && currentTrack != 2 && currentTrack != 3 && currentTrack != 5 && currentTrack != 4)
+                    && (index != 1 && index != 2 || currentTrack != 3 && currentTrack != 5 && currentTrack != 4)
+                    || currentTrack == -1 || playerArray[currentTrack] == null || playerArray[currentTrack].getState() != 400))
+            {
+                try
+                {
+                    stopSound();
+                    currentTrack = index;
+                    playerArray[currentTrack].setMediaTime(0L);
+                    int j1 = 1;
+                    // Sound 2 loops 255 times while a match is running, sound 0 plays three times,
+                    // and every other sound plays once.
+                    if(currentTrack == 2 && GameState.phase != 0)
+                        j1 = 255;
+                    else
+                    if(currentTrack == 0)
+                        j1 = 3;
+                    playerArray[index].setLoopCount(j1);
+                    playerArray[index].start();
+                    Thread.sleep(10L);
+                }
+                catch(Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private static void stopSound() throws Exception
+    {
+        if(currentTrack != -1 && playerArray != null && playerArray[currentTrack] != null)
+        {
+            // 400 and 300 are the Player STARTED and PREFETCHED states. After stop() the player is
+            // PREFETCHED, so the next check deallocates it as well.
+            if(playerArray[currentTrack].getState() == 400)
+                playerArray[currentTrack].stop();
+            if(playerArray[currentTrack].getState() == 300)
+                playerArray[currentTrack].deallocate();
+            currentTrack = -1;
+        }
+    }
+
+    public static int pickByDifficulty(int easy, int normal, int hard) {
+        // Any value other than 0 or 1 picks the hard value.
+        if (cursorStep2 == 0) {
+            return easy;
+        } else if (cursorStep2 == 1) {
+            return normal;
+        } else {
+            return hard;
+        }
+    }
+
+    // Plays the match between two teams and records it in the results table.
+    // Returns 3 when team A wins, 2 on a draw and 1 when team B wins.
+    private static byte evaluateMove(int parentA_index, int parentB_index) {
+        // From round 19 in tournament type 4, team numbers are turned back into positions in
+        // groupOrder. A number not found among the first 16 entries stays unchanged.
+        if ((stage > 18) && (boardMode == 4)) {
+            // translate team numbers back to their positions in the group order
+            boolean searchA = true;
+            boolean searchB = true;
+            for (int i = 0; i < 16; i++) {
+                if ((searchA) && (codesB[i] == parentA_index)) {
+                    parentA_index = i;
+                    searchA = false;
+                }
+                if ((searchB) && (codesB[i] == parentB_index)) {
+                    parentB_index = i;
+                    searchB = false;
+                }
+            }
+        }
+        if (((stage > 14) && (boardMode == 4) ? (int) codesB[parentA_index] : parentA_index) != homeIndex
+                && ((stage > 14) && (boardMode == 4) ? (int) codesB[parentB_index] : parentB_index) != homeIndex) {
+            // neither side is the player's team: the score is simulated from the team strengths
+            int strength[] = new int[2];
+            strength[0] = boardCells[parentA_index][0];
+            strength[1] = boardCells[parentB_index][0];
+            int average = (strength[0] + strength[1]) / 2;
+            int dir2 = strength[0] >= strength[1] ? 0 : 1;   // index of the stronger side
+            // For strengths 80 and 50, the average is 65 and the margin is 5. The stronger side
+            // then scores 5 plus randomRange(-2, 2), never below 0.
+            int margin = (strength[dir2] - average) / 3;
+            if (margin == 0) {
+                margin = 1;
+            }
+            int strongGoals = margin + randomRange(-2, 2);
+            if (strongGoals < 0) {
+                strongGoals = 0;
+            }
+            int weakGoals = randomRange(0, 2);
+            // From round 3 on, a simulated draw is always broken in favour of the stronger side.
+            if ((stage > 2) && (weakGoals == strongGoals)) {
+                strongGoals++;
+            }
+            int l = readShort(boardCells[parentA_index], 5);
+            if (dir2 == 0) {
+                l += strongGoals - weakGoals;
+            } else {
+                l += weakGoals - strongGoals;
+            }
+            // Goal difference is stored as 16 bits, high byte first, in [5] and [6]. For example,
+            // -3 becomes 0xFF, 0xFD.
+            boardCells[parentA_index][5] = (byte) ((l & 0xff00) >> 8);
+            boardCells[parentA_index][6] = (byte) (l & 0xff);
+            boardCells[parentA_index][7] += dir2 == 0 ? strongGoals : weakGoals;
+            int i1 = readShort(boardCells[parentB_index], 5);
+            if (dir2 == 0) {
+                i1 += weakGoals - strongGoals;
+            } else {
+                i1 += strongGoals - weakGoals;
+            }
+            boardCells[parentB_index][5] = (byte) ((i1 & 0xff00) >> 8);
+            boardCells[parentB_index][6] = (byte) (i1 & 0xff);
+            boardCells[parentB_index][7] += dir2 == 0 ? weakGoals : strongGoals;
+            // compares with the goals of the previously recorded match in this slot
+            boolean flag2 = matchPositions[moveCount * 4 + 2] + matchPositions[moveCount * 4 + 3] > (byte) strongGoals + (byte) weakGoals ^ firstTurn;
+            matchPositions[moveCount * 4] = (short)(stage > 14 && boardMode == 4 ? (int) codesB[parentA_index] : parentA_index);
+            matchPositions[moveCount * 4 + 1] = (short)(stage > 14 && boardMode == 4 ? (int) codesB[parentB_index] : parentB_index);
+            matchPositions[moveCount * 4 + 2] = (short)(dir2 == 0 ? strongGoals : weakGoals);
+            matchPositions[moveCount * 4 + 3] = (short)(dir2 == 0 ? weakGoals : strongGoals);
+            // In tournament type 4 up to round 14, the caller moves resultCount itself.
+            if ((boardMode != 4) || (stage > 14)) {
+                moveCount++;
+            }
+            if ((stageIndex == 3) && (stage >= 3) && (canAdvance)) {
+                // two-legged tie: decided by the aggregate goal difference
+                if (readShort(boardCells[parentA_index], 5) <= 0
+                        && (readShort(boardCells[parentA_index], 5) != 0 || !flag2)) {
+                    // Team A goes out on a negative aggregate, or on zero when flag2 is false.
+                    // This branch never returns 2.
+                    return 1;
+                }
+                return 3;
+            }
+            if (strongGoals > weakGoals) {
+                return (byte) (dir2 == 0 ? 3 : 1);
+            }
+            if (strongGoals == weakGoals) {
+                return 2;
+            }
+            return (byte) (dir2 == 0 ? 1 : 3);
+        }
+
+        // the player's team takes part: the score comes from the match that was played
+        matchPositions[moveCount * 4] = (short)((stage > 14) && (boardMode == 4) ? (int) codesB[parentA_index] : parentA_index);
+        matchPositions[moveCount * 4 + 1] = (short)((stage > 14) && (boardMode == 4) ? (int) codesB[parentB_index] : parentB_index);
+        int k = readShort(boardCells[parentA_index], 5);
+        if (((stage > 14) && (boardMode == 4) ? (int) codesB[parentA_index] : parentA_index) == homeIndex) {
+            // Scores and goal difference come from Match.player and Match.opponent. The goal
+            // column [7] uses the playerGoals and opponentGoals fields instead.
+            matchPositions[moveCount * 4 + 2] = (short)(GameState.player.score);
+            matchPositions[moveCount * 4 + 3] = (short)(GameState.opponent.score);
+            k += GameState.player.score - GameState.opponent.score;
+        } else {
+            matchPositions[moveCount * 4 + 3] = (short)(GameState.player.score);
+            matchPositions[moveCount * 4 + 2] = (short)(GameState.opponent.score);
+            k += GameState.opponent.score - GameState.player.score;
+        }
+        boardCells[parentA_index][5] = (byte)((k & 0xff00) >> 8);
+        boardCells[parentA_index][6] = (byte)(k & 0xff);
+        boardCells[parentA_index][7] += ((stage > 14) && (boardMode == 4) ? (int) codesB[parentA_index] : parentA_index) == homeIndex ? loseDelta : winDelta;
+        int i2 = readShort(boardCells[parentB_index], 5);
+        if (((stage > 14) && (boardMode == 4) ? (int) codesB[parentA_index] : parentA_index) == homeIndex) {
+            i2 += GameState.opponent.score - GameState.player.score;
+        } else {
+            i2 += GameState.player.score - GameState.opponent.score;
+        }
+        boardCells[parentB_index][5] = (byte)((i2 & 0xff00) >> 8);
+        boardCells[parentB_index][6] = (byte)(i2 & 0xff);
+        boardCells[parentB_index][7] += ((stage > 14) && (boardMode == 4) ? (int) codesB[parentA_index] : parentA_index) == homeIndex ? winDelta : loseDelta;
+        if ((boardMode != 4) || (stage > 14)) {
+            moveCount++;
+        }
+        if ((stageIndex == 3) && (stage >= 3) && (canAdvance)) {
+            // Here an aggregate of exactly zero counts as a win for team A.
+            if (readShort(boardCells[parentA_index], 5) < 0) {
+                return 1;
+            } else {
+                return 3;
+            }
+        } else {
+            if (((stage > 14) && (boardMode == 4) ? (int) codesB[parentA_index] : parentA_index) == homeIndex) {
+                return (byte)flags;
+            } else {
+                // playerResult is from the player's side. Subtracting from 4 swaps 3 and 1 and
+                // leaves a draw at 2.
+                return (byte)(4 - flags);
+            }
+        }
+    }
+
+    private static void computeMoves() {
+        moveCount = 0;
+        // Entries 0 to 63 cover 16 matches. A -1 marks an empty entry.
+        for (int i = 0; i < 64; i++) {
+            matchPositions[i] = -1;
+        }
+        if (stage < 3) {
+            // group stage: two matches per group of four
+            for (int i = 0; i < cellCount / 4; i++) {
+                // Group pairings over rounds 0, 1 and 2 are (0,1)(2,3), then (0,2)(1,3), then
+                // (0,3)(1,2). This way each team meets every other team once.
+                byte outcome = evaluateMove(i * 4, (i * 4) + stage + 1);
+                // Team A's outcome 3/2/1 increments [2] wins, [3] draws or [4] losses. Team B's
+                // index 1 + outcome mirrors this, so a 3 counts as B's loss. An outcome of 0 would
+                // instead hit goal-difference byte [5].
+                boardCells[i * 4][5 - outcome]++;
+                boardCells[(i * 4) + stage + 1][1 + outcome]++;
+                if (outcome == 3) {
+                    boardCells[i * 4][1] += 3;
+                } else if (outcome == 2) {
+                    boardCells[i * 4][1]++;
+                    boardCells[(i * 4) + stage + 1][1]++;
+                } else {
+                    boardCells[(i * 4) + stage + 1][1] += 3;
+                }
+                byte outcome2 = evaluateMove((i * 4) + (4 - stage) / 2, (i * 4) + 3 - stage / 2);
+                boardCells[(i * 4) + (4 - stage) / 2][5 - outcome2]++;
+                boardCells[(i * 4) + 3 - stage / 2][1 + outcome2]++;
+                if (outcome2 == 3) {
+                    boardCells[(i * 4) + (4 - stage) / 2][1] += 3;
+                } else if (outcome2 == 2) {
+                    boardCells[(i * 4) + (4 - stage) / 2][1]++;
+                    boardCells[(i * 4) + 3 - stage / 2][1]++;
+                } else {
+                    boardCells[(i * 4) + 3 - stage / 2][1] += 3;
+                }
+            }
+            if (((stage == 2) && (stageIndex != 3)) || ((stage == 0) && (stageIndex == 3) && (canAdvance))) {
+                // groups are finished: rank each group by points, then goal difference
+                for (int i = 0; i < cellCount / 4; i++) {
+                    byte[] points = new byte[4];
+                    short[] taCtr = new short[4];
+                    for (int j = 0; j < 4; j++) {
+                        points[j] = boardCells[(i * 4) + j][1];
+                        taCtr[j] = readShort(boardCells[(i * 4) + j], 5);
+                    }
+
+                    byte[] order = {0, 1, 2, 3};
+                    for (int i2 = 0; i2 < 4; i2++) {
+                        for (int k2 = i2 + 1; k2 < 4; k2++) {
+                            if ((points[i2] < points[k2])
+                                || ((points[i2] == points[k2])
+                                    && (taCtr[i2] < taCtr[k2]))) {
+                                byte tmpPoints = points[i2];
+                                points[i2] = points[k2];
+                                points[k2] = tmpPoints;
+                                byte tmpOrder = order[i2];
+                                order[i2] = order[k2];
+                                order[k2] = tmpOrder;
+                                short tmpDiff = taCtr[i2];
+                                taCtr[i2] = taCtr[k2];
+                                taCtr[k2] = tmpDiff;
+                            }
+                        }
+                    }
+
+                    if (((i * 4) <= homeIndex) && (homeIndex <= (i * 4) + 3)) {
+                        // on a full tie with second place the player's team moves up
+                        if (order[3] + (i * 4) == homeIndex) {
+                            if ((points[3] == points[1]) && (taCtr[3] == taCtr[1])) {
+                                byte swap = order[3];
+                                order[3] = order[1];
+                                order[1] = swap;
+                            }
+                        } else if ((order[2] + (i * 4) == homeIndex) && (points[2] == points[1]) && (taCtr[2] == taCtr[1])) {
+                            byte swap = order[2];
+                            order[2] = order[1];
+                            order[1] = swap;
+                        }
+                        // Only the top two of the player's group go through. This decides
+                        // eliminated only for the group that holds playerTeam.
+                        if (((order[0] + (i * 4)) != homeIndex) && ((order[1] + (i * 4)) != homeIndex)) {
+                            autoSave2 = true;
+                        } else {
+                            autoSave2 = false;
+                        }
+                    }
+                    // The group winner goes to the even slot and the runner-up to the odd one.
+                    // These go into the 16-entry half of bracket chosen by the parity of
+                    // seasonCount.
+                    codesA[((hardMode % 2) * 16) + (i * 2)] = (short) (order[0] + (i * 4));
+                    codesA[((hardMode % 2) * 16) + (i * 2) + 1] = (short) (order[1] + (i * 4));
+                }
+
+                // pair group winners with runners-up of other groups
+                for (int i = 0; i < cellCount / 8; i++) {
+                    // Slot i*2+1 (runner-up of group i) trades places with slot i*2 + teamCount/4,
+                    // which is the winner slot of group i + teamCount/8. With 32 teams, slot 1
+                    // swaps with slot 8, so slots 0 and 1 then hold the winners of groups 0 and 4,
+                    // and slots 8 and 9 hold their runners-up.
+                    short swap = codesA[((hardMode % 2) * 16) + (i * 2) + 1];
+                    codesA[((hardMode % 2) * 16) + (i * 2) + 1] = codesA[((hardMode % 2) * 16) + (i * 2) + (cellCount / 4)];
+                    codesA[((hardMode % 2) * 16) + (i * 2) + (cellCount / 4)] = swap;
+                }
+            }
+        }
+        else if (stage < 7) {
+            // knockout round: winners move to the next stage of the bracket
+            autoSave2 = true;
+            // There are 8, 4, 2 and then 1 matches for rounds 3 to 6. eliminated stays true unless
+            // the followed team wins, including when it is not in the round at all.
+            for (int i = 0; i < intPow(2, 6 - stage); i++) {
+                // Any outcome but 3, a draw included, sends team B through.
+                if (evaluateMove(codesA[cellFlags[stage - 3] + i * 2], codesA[cellFlags[stage - 3] + i * 2 + 1]) == 3) {
+                    codesA[cellFlags[stage - 2] + i] = codesA[cellFlags[stage - 3] + i * 2];
+                    if (codesA[cellFlags[stage - 3] + i * 2] == currentIds[0]) {
+                        autoSave2 = false;
+                    }
+                } else {
+                    codesA[cellFlags[stage - 2] + i] = codesA[cellFlags[stage - 3] + i * 2 + 1];
+                    if (codesA[cellFlags[stage - 3] + i * 2 + 1] == currentIds[0]) {
+                        autoSave2 = false;
+                    }
+                }
+            }
+        }
+    }
+
+    private static void computeMovesLate() {
+        moveCount = 0;
+        if (stage < 14) {
+            // league rounds: every division plays the pairs scheduled for this round
+            for (int i = 0; i < 112; i++) {
+                matchPositions[i] = -1;
+            }
+            for (int j = 0; j < 8; j++) {
+                for (int i1 = 0; i1 < 8; i1++) {
+                    boolean advance = true;
+                    // A pair (j, i1) plays in every division in the round that fixtureRounds marks
+                    // as round + 1.
+                    if (board[j][i1] == stage + 1) {
+                        for (int j1 = 0; j1 < 7; j1++) {
+                            if ((cardTypes[j + (j1 * 8)] != -1)
+                                && (cardTypes[i1 + (j1 * 8)] != -1)) {
+                                boolean skipped = false;
+                                // If the target entry already holds a match, the counter is bumped
+                                // for this write only and restored below, so the earlier entry is
+                                // kept.
+                                if ((matchPositions[moveCount * 4] != -1)
+                                    && (matchPositions[moveCount * 4 + 1] != -1)) {
+                                    moveCount++;
+                                    skipped = true;
+                                }
+                                byte outcome;
+                                if ((outcome = evaluateMove(j + (j1 * 8),
+                                        i1 + (j1 * 8))) > 0) {
+                                    boardCells[j + (j1 * 8)][5 - outcome]++;
+                                    boardCells[i1 + (j1 * 8)][1 + outcome]++;
+                                    if (outcome == 3) {
+                                        boardCells[j + (j1 * 8)][1] += 3;
+                                    } else if (outcome == 2) {
+                                        boardCells[j + (j1 * 8)][1]++;
+                                        boardCells[i1 + (j1 * 8)][1]++;
+                                    } else {
+                                        boardCells[i1 + (j1 * 8)][1] += 3;
+                                    }
+                                }
+                                if (skipped) {
+                                    moveCount--;
+                                }
+                            } else {
+                                // a pairing with an empty slot: record it without playing
+                                if (j == 7) {
+                                    // An empty slot takes the division's last entry (position 3).
+                                    // Points of -1 mark the team in slot 7 as having no opponent
+                                    // this round.
+                                    matchPositions[4 * (3 + (j1 * 4))] = (short) (j + (j1 * 8));
+                                    matchPositions[(4 * (3 + (j1 * 4))) + 1] = (short) (i1 + (j1 * 8));
+                                    boardCells[j + (j1 * 8)][1] = -1;
+                                } else if (i1 == 7) {
+                                    matchPositions[4 * (3 + (j1 * 4))] = (short) (j + (j1 * 8));
+                                    matchPositions[(4 * (3 + (j1 * 4))) + 1] = (short) (i1 + (j1 * 8));
+                                    boardCells[i1 + (j1 * 8)][1] = -1;
+                                }
+                                advance = false;
+                            }
+                            // A division's matches for one round fill four consecutive entries:
+                            // division j1 uses entries j1*4 to j1*4+3. For example, the third pair
+                            // in division 2 lands in entry 10.
+                            moveCount += 4;
+                        }
+
+                        // Each division advances resultCount by 4 for each of its 7 blocks, so the
+                        // modulo brings back the pair's position within a division. The pair then
+                        // moves on by one only if no empty slot was met.
+                        moveCount %= 4;
+                        if (advance) {
+                            moveCount++;
+                        }
+                    }
+                }
+            }
+
+        } else if (stage < 18) {
+            // group stage of the final tournament
+            for (int i = 0; i < 4; i++) {
+                // Rounds 15 to 17 repeat the three-round group pairing for four groups of four.
+                // round - 15 plays the part of 0, 1 and 2.
+                byte entry1 = evaluateMove(i * 4, (i * 4) + (stage - 15) + 1);
+                boardCells[i * 4][5 - entry1]++;
+                boardCells[(i * 4) + (stage - 15) + 1][1 + entry1]++;
+                if (entry1 == 3) {
+                    boardCells[i * 4][1] += 3;
+                } else if (entry1 == 2) {
+                    boardCells[i * 4][1]++;
+                    boardCells[(i * 4) + (stage - 15) + 1][1]++;
+                } else {
+                    boardCells[(i * 4) + (stage - 15) + 1][1] += 3;
+                }
+                byte entry2 = evaluateMove((i * 4) + (4 - (stage - 15)) / 2, (i * 4) + 3 - (stage - 15) / 2);
+                boardCells[(i * 4) + (4 - (stage - 15)) / 2][5 - entry2]++;
+                boardCells[(i * 4) + 3 - (stage - 15) / 2][1 + entry2]++;
+                if (entry2 == 3) {
+                    boardCells[(i * 4) + (4 - (stage - 15)) / 2][1] += 3;
+                } else if (entry2 == 2) {
+                    boardCells[(i * 4) + (4 - (stage - 15)) / 2][1]++;
+                    boardCells[(i * 4) + 3 - (stage - 15) / 2][1]++;
+                } else {
+                    boardCells[(i * 4) + 3 - (stage - 15) / 2][1] += 3;
+                }
+            }
+
+        } else if (stage < 22) {
+            // knockout round of the final tournament
+            autoSave2 = true;
+            // Rounds 18 to 21 have 8, 4, 2 and then 1 matches.
+            for (int i = 0; i < intPow(2, 21 - stage); i++) {
+                if (evaluateMove(codesA[cellFlags[stage - 18] + i * 2], codesA[cellFlags[stage - 18] + i * 2 + 1]) == 3) {
+                    codesA[cellFlags[stage - 17] + i] = codesA[cellFlags[stage - 18] + i * 2];
+                    if (codesA[cellFlags[stage - 18] + i * 2] == currentIds[0]) {
+                        autoSave2 = false;
+                    }
+                } else {
+                    codesA[cellFlags[stage - 17] + i] = codesA[cellFlags[stage - 18] + i * 2 + 1];
+                    if (codesA[cellFlags[stage - 18] + i * 2 + 1] == currentIds[0]) {
+                        autoSave2 = false;
+                    }
+                }
+            }
+        }
+    }
+
+    // lists the pairings of the coming round and finds the followed team's opponent
+    private static void findTargetPair() {
+        moveCount = 0;
+        for (int i = 0; i < 64; i++) {
+            matchPositions[i] = -1;
+        }
+        if (stage < 3) {
+            for (int i = 0; i < (cellCount >> 2); i++) {
+                matchPositions[moveCount * 4] = (short) (i * 4);
+                matchPositions[moveCount * 4 + 1] = (short) ((i * 4) + stage + 1);
+                moveCount++;
+                matchPositions[moveCount * 4] = (short) (i * 4 + (4 - stage) / 2);
+                matchPositions[moveCount * 4 + 1] = (short) ((i * 4) + 3 - stage / 2);
+                moveCount++;
+            }
+            for (int i = 0; i < (cellCount >> 1); i++) {
+                // The order of the pair sets swapSides: listed first gives !trackingMode, listed
+                // second gives trackingMode. If the followed team is not found, nextFixture[1] and
+                // swapSides keep their old values.
+                if (matchPositions[i << 2] == currentIds[0]) {
+                    currentIds[1] = matchPositions[(i << 2) + 1];
+                    firstTurn = !canAdvance;
+                    return;
+                }
+                if (matchPositions[(i << 2) + 1] == currentIds[0]) {
+                    currentIds[1] = matchPositions[i << 2];
+                    firstTurn = canAdvance;
+                    return;
+                }
+            }
+        } else if (stage < 7) {
+            // Unlike the group stage, this loop does not stop at the followed team, because every
+            // knockout pair has to be listed.
+            for (int i = 0; i < intPow(2, 6 - stage); i++) {
+                matchPositions[moveCount * 4] = codesA[cellFlags[stage - 3] + i * 2];
+                matchPositions[moveCount * 4 + 1] = codesA[cellFlags[stage - 3] + i * 2 + 1];
+                if (matchPositions[moveCount * 4] == currentIds[0]) {
+                    currentIds[1] = matchPositions[moveCount * 4 + 1];
+                    firstTurn = !canAdvance;
+                } else if (matchPositions[moveCount * 4 + 1] == currentIds[0]) {
+                    currentIds[1] = matchPositions[moveCount * 4];
+                    firstTurn = canAdvance;
+                }
+                moveCount++;
+            }
+        }
+    }
+
+
+    public static int moveIndex;
+
+    public static int hintCount;
+
+    private static void buildMoves() {
+        moveCount = 0;
+        for (int i = 0; i < cellCount * 2; i++) {
+            matchPositions[i] = -1;
+        }
+
+        int temp2;
+        if (stage < 14) {
+            int temp = 0;
+            for (int i = 0; i < 8; i++) {
+                for (int j = 0; j < 8; j++) {
+                    temp2 = 1;
+                    if (board[i][j] == (stage + 1)) {
+                        for (int k1 = 0; k1 < 7; k1++) {
+                            // Each board entry equal to stage+1 gives a pair (i,j), repeated in
+                            // all seven row groups at offset k1*8. A pair with both positions
+                            // filled, or any pair once temp is 3, goes to slot temp; otherwise it
+                            // goes to slot 3 of that group.
+                            if ((cardTypes[i + k1 * 8] != -1 && cardTypes[j + k1 * 8] != -1) || temp == 3) {
+                                boolean shifted = false;
+
+                                // 该槽已被占用时暂时写入下一组
+                                if ((matchPositions[4 * (temp + k1 * 4)] != -1) && (matchPositions[4 * (temp + k1 * 4) + 1] != -1)) {
+                                    shifted = true;
+                                    temp++;
+                                }
+                                matchPositions[4 * (temp + k1 * 4)] = (short) (i + k1 * 8);
+                                matchPositions[4 * (temp + k1 * 4) + 1] = (short) (j + k1 * 8);
+
+                                // Pair n of group k1 starts at (n + k1*4)*4, and only two of its
+                                // four shorts are used, so groups 0..6 reach index 112. Only the
+                                // first cellCount*2 entries are cleared above.
+                                if (matchPositions[(temp + k1 * 4) * 4] == currentIds[0]) {
+                                    // When the tracked position currentIds[0] appears,
+                                    // currentIds[1] takes the other side of the pair. firstTurn
+                                    // records whether the tracked position came first.
+                                    currentIds[1] = matchPositions[(temp + k1 * 4) * 4 + 1];
+                                    firstTurn = true;
+                                } else if (matchPositions[(temp + k1 * 4) * 4 + 1] == currentIds[0]) {
+                                    currentIds[1] = matchPositions[(temp + k1 * 4) * 4];
+                                    firstTurn = false;
+                                }
+
+                                // The shift is undone, so the next row group writes to the
+                                // unshifted slot again.
+                                if (shifted) {
+                                    temp--;
+                                }
+                            } else {
+                                matchPositions[4 * (3 + k1 * 4)] = (short) (i + k1 * 8);
+                                matchPositions[4 * (3 + k1 * 4) + 1] = (short) (j + k1 * 8);
+
+                                if (matchPositions[(3 + k1 * 4) * 4] == currentIds[0]) {
+                                    currentIds[1] = matchPositions[(3 + k1 * 4) * 4 + 1];
+                                    firstTurn = true;
+                                } else if (matchPositions[(3 + k1 * 4) * 4 + 1] == currentIds[0]) {
+                                    currentIds[1] = matchPositions[(3 + k1 * 4) * 4];
+                                    firstTurn = false;
+                                }
+
+                                temp2 = 0;
+                            }
+                        }
+                        // temp moves to the next slot only when every row group had both cards. A
+                        // pair with a gap keeps the slot for the next pair.
+                        if (temp2 == 1) {
+                            temp++;
+                        }
+                    }
+                }
+            }
+        } else if (stage == 14) {
+            for (int i = 0; i < cellCount * 2; i++) {
+                matchPositions[i] = -1;
+            }
+
+            for (int i = 0; i < 7; i++) {
+                byte[] level = new byte[8];
+                short[] c_key = new short[8];
+                byte[] level_opt = {0, 1, 2, 3, 4, 5, 6, 7};
+
+                for (int j = 0; j < 8; j++) {
+                    level[j] = boardCells[i * 8 + j][1];
+                    c_key[j] = readShort(boardCells[i * 8 + j], 5);
+                }
+
+                for (int j = 0; j < 8; j++) {
+                    for (int k1 = j + 1; k1 < 8; k1++) {
+                        // This exchange sort orders cells by descending cell[1], with ties going
+                        // to the larger two-byte key. level_opt follows every swap, so
+                        // level_opt[0] and [1] are the row offsets of the top two. Full ties keep
+                        // no fixed order, hence the home fix below.
+                        if (level[j] < level[k1] || (level[j] == level[k1] && c_key[j] < c_key[k1])) {
+                            byte swap5 = (byte) level[j];
+                            level[j] = (byte) level[k1];
+                            level[k1] = (byte) swap5;
+                            swap5 = (byte) level_opt[j];
+                            level_opt[j] = (byte) level_opt[k1];
+                            level_opt[k1] = (byte) swap5;
+                            short swap6 = (short) c_key[j];
+                            c_key[j] = (short) c_key[k1];
+                            c_key[k1] = (short) swap6;
+                        }
+                    }
+                }
+
+                if (i * 8 <= homeIndex && homeIndex <= i * 8 + 7) {
+                    // When home is fully tied with rank 1, it is moved up to rank 1, so a tie
+                    // never drops it. autoSave2 is true only when this row's home cell is outside
+                    // the top two.
+                    if (level_opt[3] + i * 8 == homeIndex) {
+                        if (level[3] == level[1] && c_key[3] == c_key[1]) {
+                            byte swapIndex = (byte) level_opt[3];
+                            level_opt[3] = (byte) level_opt[1];
+                            level_opt[1] = (byte) swapIndex;
+                        }
+                    } else if (level_opt[2] + i * 8 == homeIndex && level[2] == level[1] && c_key[2] == c_key[1]) {
+                        byte swapIndex = (byte) level_opt[2];
+                        level_opt[2] = (byte) level_opt[1];
+                        level_opt[1] = (byte) swapIndex;
+                    }
+
+                    if (level_opt[0] + i * 8 == homeIndex || level_opt[1] + i * 8 == homeIndex) {
+                        autoSave2 = false;
+                    } else {
+                        autoSave2 = true;
+                    }
+                }
+
+                codesB[i * 2] = (short) (level_opt[0] + i * 8);
+                codesB[i * 2 + 1] = (short) (level_opt[1] + i * 8);
+            }
+
+            // Positions 56 and 57 are the two extra cells past the 7x8 board, and they always take
+            // part.
+            codesB[14] = (short) (7 * 8);
+            codesB[15] = (short) (7 * 8 + 1);
+
+            for (int i = 0; i < 4; i++) {
+                short swap6 = (short) codesB[i * 2];
+                // This swaps 0↔9, 2↔11, 4↔13 and 6↔15. The groups of four then read
+                // {r4b,r0b,r5b,r1b}, {r6b,r2b,57,r3b}, {r4a,r0a,r5a,r1a} and {r6a,r2a,56,r3a}, so
+                // no group holds both picks of one row, and 56 and 57 land in different groups.
+                codesB[i * 2] = (short) codesB[i * 2 + 8 + 1];
+                codesB[i * 2 + 8 + 1] = (short) swap6;
+            }
+
+            for (int i = 0; i < boardCells.length; i++) {
+                for (int j = 0; j < 8; j++) {
+                    boardCells[i][j] = 0;
+                }
+            }
+
+            for (int i = 0; i < codesA.length; i++) {
+                codesA[i] = -1;
+            }
+
+            // boardCells[i][0] gets the packedData value of the card at position codesB[i], or -1
+            // if that position is empty.
+            for (int i = 0; i < 16; i++) {
+                if (cardTypes[codesB[i]] == -1) {
+                    boardCells[i][0] = -1;
+                } else {
+                    boardCells[i][0] = packedData[cardTypes[codesB[i]]];
+                }
+            }
+
+        } else if (stage > 14 && stage < 18) {
+            for (int i = 0; i < 4; i++) {
+                matchPositions[moveCount * 4] = codesB[i * 4];
+                // The offset s = stage - 15 pairs the four codesB entries of each group in turn:
+                // s=0 gives (0,1)(2,3), s=1 gives (0,2)(1,3), and s=2 gives (0,3)(1,2). After
+                // stages 15 to 17, every entry has met the other three once.
+                matchPositions[moveCount * 4 + 1] = codesB[i * 4 + (stage - 15) + 1];
+                moveCount++;
+                matchPositions[moveCount * 4] = codesB[i * 4 + (4 - (stage - 15)) / 2];
+                matchPositions[moveCount * 4 + 1] = codesB[i * 4 + 3 - (stage - 15) / 2];
+                moveCount++;
+            }
+
+            for (int j = 0; j < 8; j++) {
+                if ((matchPositions[(j << 2)] == currentIds[0])) {
+                    currentIds[1] = matchPositions[(j << 2) + 1];
+                    // firstTurn is true when the tracked position is first and canAdvance is
+                    // false, or second and canAdvance is true. Each position appears in at most
+                    // one pair per stage, so the first match ends the search.
+                    firstTurn = !canAdvance;
+                    return;
+                } else if ((matchPositions[(j << 2) + 1] == currentIds[0])) {
+                    currentIds[1] = matchPositions[(j << 2)];
+                    firstTurn = canAdvance;
+                    return;
+                }
+            }
+        } else if (stage == 18) {
+            for (int i = 0; i < 4; i++) {
+                byte[] level = new byte[4];
+                short[] c_key = new short[4];
+                byte[] level_opt = {0, 1, 2, 3};
+
+                for (int j = 0; j < 4; j++) {
+                    // Here boardCells is indexed by the 16 codesB slots filled at stage 14, not by
+                    // board position.
+                    level[j] = (byte) (boardCells[i * 4 + j][1]);
+                    c_key[j] = (short) readShort(boardCells[i * 4 + j], 5);
+                }
+
+                for (int j = 0; j < 4; j++) {
+                    for (int k = j + 1; k < 4; k++) {
+                        if (level[j] < level[k] || (level[j] == level[k] && c_key[j] < c_key[k])) {
+                            byte swap5 = (byte) level[j];
+                            level[j] = (byte) level[k];
+                            level[k] = (byte) swap5;
+                            byte swap = (byte) level_opt[j];
+                            level_opt[j] = (byte) level_opt[k];
+                            level_opt[k] = (byte) swap;
+                            short swap6 = (short) c_key[j];
+                            c_key[j] = (short) c_key[k];
+                            c_key[k] = (short) swap6;
+                        }
+                    }
+                }
+
+                for (int j = 0; j < 4; j++) {
+                    // The loop over j only tests whether home is in this group; the tie fix and
+                    // autoSave2 then follow.
+                    if (codesB[i * 4 + j] == homeIndex) {
+                        if (codesB[level_opt[3] + i * 4] == homeIndex) {
+                            if (level[3] == level[1] && c_key[3] == c_key[1]) {
+                                byte swapIndex = (byte) level_opt[3];
+                                level_opt[3] = (byte) level_opt[1];
+                                level_opt[1] = (byte) swapIndex;
+                            }
+                        } else if (codesB[level_opt[2] + i * 4] == homeIndex && level[2] == level[1] && c_key[2] == c_key[1]) {
+                            byte swapIndex = (byte) level_opt[2];
+                            level_opt[2] = (byte) level_opt[1];
+                            level_opt[1] = (byte) swapIndex;
+                        }
+
+                        if (codesB[level_opt[0] + i * 4] == homeIndex || codesB[level_opt[1] + i * 4] == homeIndex) {
+                            autoSave2 = false;
+                        } else {
+                            autoSave2 = true;
+                        }
+                    }
+                }
+
+                // The two winners of each group fill one half of codesA, at base 0 or 16 according
+                // to hardMode % 2.
+                codesA[(hardMode % 2) * 16 + i * 2] = codesB[level_opt[0] + i * 4];
+                codesA[(hardMode % 2) * 16 + i * 2 + 1] = codesB[level_opt[1] + i * 4];
+            }
+
+            for (int i = 0; i < 2; i++) {
+                short temp3 = codesA[(hardMode % 2) * 16 + i * 2 + 1];
+                // These two swaps reorder the half as g0 first, g2 first, g1 first, g3 first, g0
+                // second, g2 second, g1 second, g3 second. Each consecutive pair therefore joins
+                // two different groups.
+                codesA[(hardMode % 2) * 16 + i * 2 + 1] = codesA[(hardMode % 2) * 16 + i * 2 + 4];
+                codesA[(hardMode % 2) * 16 + i * 2 + 4] = temp3;
+
+            }
+        } else if (stage < 22) {
+            // The pair count halves each stage: stage 19 gives 2^2 = 4, stage 20 gives 2, and
+            // stage 21 gives 1. offsetTable[stage-18] is where that round starts in codesA.
+            for (int i = 0; i < intPow(2, 21 - stage); i++) {
+                matchPositions[moveCount * 4] = codesA[cellFlags[stage - 18] + i * 2];
+                matchPositions[moveCount * 4 + 1] = codesA[cellFlags[stage - 18] + i * 2 + 1];
+                if (matchPositions[moveCount * 4] == currentIds[0]) {
+                    currentIds[1] = matchPositions[moveCount * 4 + 1];
+                    firstTurn = !canAdvance;
+                } else if (matchPositions[moveCount * 4 + 1] == currentIds[0]) {
+                    currentIds[1] = matchPositions[moveCount * 4];
+                    firstTurn = canAdvance;
+                }
+                moveCount++;
+            }
+        }
+
+
+    }
+
+
+    /**
+     * Returns 1 for a power of 0 or less. There is no overflow check.
+     */
+    private static int intPow(int base, int power) {
+        int temp = 1;
+
+        for (int i = 0; i < power; i++) {
+            temp *= base;
+        }
+
+        return temp;
+    }
+
+
+    /**
+     * Returns to stage 0 and clears the same state that stage 14 clears: the first eight bytes of
+     * each cell, and codesA set to -1.
+     */
+    private static void resetState() {
+        stage = 0;
+        for (int i = 0; i < boardCells.length; i++) {
+            for (int j = 0; j < 8; j++) {
+                boardCells[i][j] = 0;
+            }
+        }
+
+        for (int i = 0; i < codesA.length; i++) {
+            codesA[i] = -1;
+        }
+    }
+
+    private static void swapCells(short from, short to) {
+        short temp = cardTypes[to];
+
+        if (isSecondaryView) {
+            // Swapping two empty positions changes nothing. Otherwise homeIndex follows the card
+            // that moved.
+            if (cardTypes[to] == -1 && cardTypes[from] == -1) {
+                return;
+            }
+            cardTypes[to] = cardTypes[from];
+            cardTypes[from] = (short) temp;
+            if (cardTypes[from] != -1) {
+                boardCells[from][0] = packedData[cardTypes[from]];
+            }
+
+            if (homeIndex == from || homeIndex == to) {
+                homeIndex = homeIndex == from ? to : from;
+            }
+        } else {
+            // In this branch, from is a card value, not a position. It is removed wherever it
+            // lies, and placing it on an occupied cell overwrites that card and lowers bonusTicks.
+            // A card placed on an empty cell without coming from the board raises bonusTicks.
+            for (int i = 0; i < cellCount; i++) {
+                if (cardTypes[i] == from) {
+                    cardTypes[i] = -1;
+                    temp = 0; // 置为非 -1，下面不再增加 bonusTicks
+                    if (i == homeIndex) {
+                        homeIndex = to;
+                    }
+                    if (cardTypes[to] != -1) {
+                        bonusTicks--;
+                    }
+                }
+            }
+            cardTypes[to] = from;
+
+            // Once bonusTicks reaches 0, the cell just placed becomes home.
+            if (bonusTicks == 0) {
+                homeIndex = to;
+            }
+            if (temp == -1) {
+                bonusTicks++;
+            }
+        }
+
+
+        if (cardTypes[to] != -1) {
+            boardCells[to][0] = packedData[cardTypes[to]];
+        }
+
+        // Any held value is dropped after every swap.
+        heldValue = -1;
+    }
+
+    private static void initBoard(boolean restore, int size) {
+        int cardCount = 0;
+        if (restore || size != 32) {
+            if (!restore && size == 56) {
+                int temp2;
+
+                cardTypes = new short[size + 2];
+
+                for (int i = 0; i < size + 2; i++) {
+                    cardTypes[i] = -1;
+                }
+                cardCount = 2;
+                for (int i = 0; i < size + 2; i++) {
+                    // Every position is filled except column 7 of rows 1 to 6 (15, 23 ... 55).
+                    // Position 7, 56 and 57 are filled, giving 8 + 6*7 + 2 = 52 cards.
+                    if ((i + 1) / 8 == 1 || (i + 1) % 8 != 0) {
+                        // When keyCodeMap holds -1, the same position is retried with the next
+                        // index. The index starts at 2 and wraps from 52 back to 0.
+                        if ((temp2 = keyCodeMap[cardCount]) == -1) {
+                            i--;
+                        } else {
+                            cardTypes[i] = (short) temp2;
+                        }
+
+                        cardCount++;
+                        if (cardCount >= 52) {
+                            cardCount -= 52;
+                        }
+                    } else {
+                        cardTypes[i] = -1;
+                    }
+                }
+
+                for (int i = 0; i < cardTypes.length; i++) {
+                    // The position holding shortTables[cursorRow2][colStart] becomes both the
+                    // tracked position and home. If that card appears twice, the later position
+                    // wins.
+                    if (cardTypes[i] == shortTables[cursorRow2][colStart]) {
+                        currentIds[0] = i;
+                        homeIndex = i;
+                    }
+                }
+
+                // A home in slot 56 or 57 skips the earlier rounds. Two distinct positions are
+                // drawn per row, and play resumes at stage 15 with the layout stage 14 would
+                // build.
+                if (homeIndex == 7 * 8 || homeIndex == (7 * 8 + 1)) {
+                    for (int i = 0; i < 7; i++) {
+                        boolean flag = true;
+                        // Row 0 draws from 0..7 because all eight of its cells hold cards. Rows 1
+                        // to 6 draw 0..6 plus 8*i, which leaves out the empty column 7.
+                        codesB[i * 2] = (short) (i == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * i);
+                        codesB[i * 2 + 1] = (short) (i == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * i);
+
+                        if (codesB[i * 2] == codesB[i * 2 + 1]) {
+                            flag = false;
+                        }
+
+                        // This works as an if: on equal picks, i steps back so the same row is
+                        // drawn again.
+                        while (!flag) {
+                            i--;
+                            break;
+                        }
+                    }
+
+                    codesB[14] = (short) (7 * 8);
+                    codesB[15] = (short) (7 * 8 + 1);
+
+                    stage = 15;
+
+                    for (int i = 0; i < 4; i++) {
+                        short swap6 = (short) codesB[i * 2];
+                        codesB[i * 2] = codesB[i * 2 + 8 + 1];
+                        codesB[i * 2 + 8 + 1] = (short) swap6;
+                    }
+
+                    for (int i = 0; i < boardCells.length; i++) {
+                        for (int j = 0; j < 8; j++) {
+                            boardCells[i][j] = 0;
+                        }
+                    }
+
+                    for (int i = 0; i < codesA.length; i++) {
+                        codesA[i] = -1;
+                    }
+
+                    for (int i = 0; i < 16; i++) {
+                        if (cardTypes[codesB[i]] == -1) {
+                            boardCells[i][0] = -1;
+                        } else {
+                            boardCells[i][0] = packedData[cardTypes[codesB[i]]];
+                        }
+                    }
+                }
+            } else if (stageIndex == 5) {
+                int temp2 = 0;
+                short temp3 = -1;
+
+                for (int i = 0; i < size; i++) {
+                    if (cardTypes[i] == -1) {
+                        // temp2 walks 64 entries at row (temp2/8)%4, column currentCol +
+                        // (temp2/32)*8 + temp2%8. For example, temp2 = 37 gives row 0, column
+                        // currentCol+13. Values already placed and -1 are skipped, wrapping at 64,
+                        // and temp2 carries over between empty positions.
+                        temp3 = shortTables[(temp2 / 8) % 4][currentCol + ((temp2 / 8) / 4) * 8 + ((temp2) % 8)];
+
+                        while (true) {
+                            // 开始循环判断与已有的重复
+                            boolean flag = true;
+                            for (int j = 0; j < size; j++) {
+                                if (cardTypes[j] == temp3 || temp3 == -1) {
+                                    temp2++;
+                                    temp2 %= 8 * 8;
+                                    temp3 = shortTables[(temp2 / 8) % 4][currentCol + ((temp2 / 8) / 4) * 8
+                                            + ((temp2) % 8)];
+                                    flag = false;
+                                    break;
+                                }
+                            }
+
+                            if (flag) {
+                                cardTypes[i] = (short) temp3;
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                if (bonusTicks == 0) {
+                    homeIndex = randomRange(0, size - 1);
+                }
+
+            } else {
+                int temp3;
+                int temp2;
+                short temp = -1;
+
+                if (size == 56) {
+                    temp3 = size + 2;
+                } else {
+                    temp3 = size;
+                }
+
+                for (int i = 0; i < temp3; i++) {
+                    if (cardTypes[i] == -1) {
+                        // For size 56, the empty column-7 positions of rows 1 to 6 stay -1; only
+                        // the other empty positions are filled.
+                        if (!(size == 56 && (i + 1) / 8 != 1 && (i + 1) % 8 == 0)) {
+                        } else {
+                            cardTypes[i] = -1;
+                            continue;
+                        }
+                    } else {
+                        continue;
+                    }
+
+                    temp2 = 0;
+                    for (int j = currentCol; j < colEnd; j++) {
+                        for (int k1 = 0; k1 < 4; k1++) {
+                            if (shortTables[k1][j] != -1) {
+                                temp2++;
+                            }
+                        }
+                    }
+
+                    if (stageIndex > 5) {
+                        temp2 += 8;
+                    }
+
+                    cardCount = randomRange(0, temp2 - 1);
+                    // cardCount is split over four rows of width colEnd-currentCol+1. With
+                    // currentCol=0 and colEnd=12 the width is 13, so cardCount 27 reads row 2,
+                    // column 1.
+                    temp = (short) shortTables[cardCount / (colEnd - currentCol + 1)][currentCol
+                            + (cardCount % (colEnd - currentCol + 1))];
+
+                    while (true) {
+                        // 开始循环判断与已有的重复
+                        boolean flag = true;
+                        for (int j = 0; j < (size == 56 ? size + 2 : size); j++) {
+                            if (cardTypes[j] == temp || temp == -1) {
+                                cardCount++;
+                                // A duplicate or -1 entry moves the draw on to the next entry,
+                                // wrapping over all four rows of the range.
+                                cardCount %= ((colEnd - currentCol + 1) * 4);
+                                temp = (short) shortTables[cardCount / (colEnd - currentCol + 1)][currentCol
+                                        + (cardCount % (colEnd - currentCol + 1))];
+                                flag = false;
+                                break;
+                            }
+                        }
+
+                        if (flag) {
+                            cardTypes[i] = (short) temp;
+                            break;
+                        }
+                    }
+                }
+
+                // bonusTicks still holds its value from before this call; it is reset to cellCount
+                // at the end.
+                if (bonusTicks == 0) {
+                    if (stageIndex > 5) {
+                        cardCount = randomRange(0, size + 1);
+                        // Rerolls so home is never an empty column-7 position of rows 1 and up.
+                        // Row 0, 56 and 57 remain possible.
+                        while (cardCount / 8 != 0 && cardCount % 8 == 7) {
+                            cardCount = randomRange(0, size + 1);
+                        }
+                        homeIndex = cardCount;
+                    } else {
+                        homeIndex = randomRange(0, size - 1);
+                    }
+                }
+
+                if (homeIndex == 7 * 8 || homeIndex == (7 * 8 + 1)) {
+                    for (int i = 0; i < 7; i++) {
+                        boolean flag = true;
+                        codesB[i * 2] = (short) (i == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * i);
+                        codesB[i * 2 + 1] = (short) (i == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * i);
+
+                        if (codesB[i * 2] == codesB[i * 2 + 1]) {
+                            flag = false;
+                        }
+
+                        while (!flag) {
+                            i--;
+                            break;
+                        }
+                    }
+
+                    codesB[14] = (short) (7 * 8);
+                    codesB[15] = (short) (7 * 8 + 1);
+
+                    stage = 15;
+
+                    for (int i = 0; i < 4; i++) {
+                        short swap4 = (short) codesB[i * 2];
+                        codesB[i * 2] = codesB[i * 2 + 8 + 1];
+                        codesB[i * 2 + 8 + 1] = (short) swap4;
+                    }
+
+                    for (int i = 0; i < boardCells.length; i++) {
+                        for (int j = 0; j < 8; j++) {
+                            boardCells[i][j] = 0;
+                        }
+                    }
+
+                    for (int i = 0; i < codesA.length; i++) {
+                        codesA[i] = -1;
+                    }
+
+                    for (int i = 0; i < 16; i++) {
+                        if (cardTypes[codesB[i]] == -1) {
+                            boardCells[i][0] = -1;
+                        } else {
+                            boardCells[i][0] = packedData[cardTypes[codesB[i]]];
+                        }
+                    }
+                }
+            }
+        } else {
+            // In this layout each position holds the card with its own number. cardTypes must
+            // already have at least 32 entries.
+            for (int i = 0; i < size; i++) {
+                cardTypes[i] = (short) i;
+            }
+            homeIndex = currentIds[0] = shortTables[cursorRow2][colStart];
+        }
+
+        // loadUnitFlags runs only when home is a board position, not slot 56 or 57.
+        if (homeIndex == 56 || homeIndex == 57) {
+        } else {
+            loadUnitFlags();
+        }
+
+        loadLongNames();
+
+        bonusTicks = cellCount;
+    }
+
+    private static void clearBuffers() {
+        for (int i = 0; i < codesC.length; i++) {
+            codesC[i] = (short) 0;
+        }
+
+        for (int i = 0; i < codesD.length; i++) {
+            codesD[i] = (short) 0;
+        }
+
+        for (int i = 0; i < codesE.length; i++) {
+            codesE[i] = (short) 0;
+        }
+
+        for (int i = 0; i < flagBuffer.length; i++) {
+            flagBuffer[i] = (byte) 0;
+        }
+    }
+	public static int screenParam;
+	public static int cursorWidth;
+
+	// Builds the three ranking lists; each entry holds {score, (unit index << 8) | kind}
+	private static void initCards() {
+		int groupSize;
+		if (stageIndex <= 3) {
+			groupSize = cellCount;
+		} else if (stageIndex < 5) {
+			groupSize = cellCount >> 1;
+		} else if (stageIndex == 5) {
+			groupSize = boardSizes[levelIndex2];
+		} else {
+			groupSize = stage > 14 ? 16 : cellCount;
+		}
+		// Only stageIndex 4 and 5 split the cells into groups; the shown group starts at cell
+		// activeSlot * stride.
+		int stride = stageIndex > 3 && stageIndex < 6 ? groupSize : 0;
+		int localHome = homeIndex;
+		if (stage > 14 && boardMode == 4) {
+			for (int i = 0; i < 16; i++) {
+				if (codesB[i] == homeIndex) {
+					localHome = i;
+				}
+			}
+		}
+
+		boolean isHero = true;
+		// At stageIndex 4 the home cell splits into group and position, e.g. stride 8 and
+		// homeIndex 19 give group 2, position 3; the extra rows exist only when that group is
+		// shown.
+		if (stride != 0 && stageIndex != 5) {
+			localHome = homeIndex % stride;
+			isHero = activeSlot == homeIndex / stride;
+		}
+
+		int[] sizes = new int[3];
+		// With the home group shown, the home unit's regular entries (two in list 0, one in list
+		// 1) are replaced by 21, 21 and 11 entries from codesC, codesD and codesE; groupSize 8
+		// gives 35, 28 and 21 rows.
+		sizes[0] = (groupSize << 1) + (isHero ? 19 : 0);
+		sizes[1] = groupSize + (isHero ? 20 : 0);
+		sizes[2] = 10 + (isHero ? 11 : 0);
+
+		shapeTables = new short[3][][];
+		shapeTables[0] = new short[sizes[0]][2];
+		shapeTables[1] = new short[sizes[1]][2];
+		shapeTables[2] = new short[sizes[2]][2];
+
+		if (stage == 15 && stageIndex > 5) {
+			for (byte k = 0; k < 21; k++) {
+				codesC[k] = 0;
+				codesC[k] = 0;
+			}
+
+			for (byte k = 0; k < 11; k++) {
+				codesE[k] = 0;
+			}
+		}
+
+		// Two entries per unit, v being byte 7 of the cell: even slots hold kind 10 with v/3 +
+		// v%3, odd slots kind 9 with v/3; v = 14 gives 6 and 4.
+		for (int slot = 0; slot < sizes[0]; slot++) {
+			// From the home unit on, the unit index is shifted up by one, so the home unit's
+			// regular pair is skipped; the home unit gets the tail entries instead, kinds 0 to 20
+			// from codesC.
+			if (slot >> 1 >= localHome && isHero) {
+				if (slot >> 1 >= localHome && slot < (groupSize << 1) - 2) {
+					if (slot % 2 == 0) {
+						shapeTables[0][slot][0] = (short) (boardCells[activeSlot * stride + (slot + 2 >> 1)][7] / 3
+								+ boardCells[activeSlot * stride + (slot + 2 >> 1)][7] % 3);
+						shapeTables[0][slot][1] = 10;
+					} else {
+						shapeTables[0][slot][0] = (short) (boardCells[activeSlot * stride + (slot + 2 >> 1)][7] / 3);
+						shapeTables[0][slot][1] = 9;
+					}
+					shapeTables[0][slot][1] |= slot + 2 >> 1 << 8;
+				} else if (slot >= (groupSize << 1) - 2) {
+					shapeTables[0][slot][1] = (short) (slot - ((groupSize << 1) - 2));
+					shapeTables[0][slot][1] |= localHome << 8;
+					shapeTables[0][slot][0] = codesC[slot - (groupSize << 1) + 2];
+				}
+			} else {
+				if (slot % 2 == 0) {
+					shapeTables[0][slot][0] = (short) (boardCells[activeSlot * stride + (slot >> 1)][7] / 3
+							+ boardCells[activeSlot * stride + (slot >> 1)][7] % 3);
+					shapeTables[0][slot][1] = 10;
+				} else {
+					shapeTables[0][slot][0] = (short) (boardCells[activeSlot * stride + (slot >> 1)][7] / 3);
+					shapeTables[0][slot][1] = 9;
+				}
+				shapeTables[0][slot][1] |= slot >> 1 << 8;
+			}
+		}
+
+		// Reads list 0 by position, so it must run before the sort below reorders list 0. The
+		// score is half the even-slot score rounded up, e.g. 7 gives 4.
+		for (byte entry = 0; entry < sizes[1]; entry++) {
+			if (entry >= localHome && isHero) {
+				if (entry >= localHome && entry < groupSize - 1) {
+					// Below stage 15 with stageIndex above 5, units 15, 23, 31 and so on get no
+					// entry and stay {0, 0}.
+					if (stage >= 15 || (entry + 1) / 8 == 0 || (entry + 1) % 8 != 7 || stageIndex <= 5) {
+						shapeTables[1][entry][1] = (short) findAttackSlot(entry + 1);
+						shapeTables[1][entry][1] |= entry + 1 << 8;
+						shapeTables[1][entry][0] = (short) (shapeTables[0][entry + 1 << 1][0] / 2
+								+ shapeTables[0][entry + 1 << 1][0] % 2);
+					}
+				} else if (entry >= groupSize - 1) {
+					shapeTables[1][entry][1] = (short) (entry - (groupSize - 1));
+					shapeTables[1][entry][1] |= localHome << 8;
+					shapeTables[1][entry][0] = codesD[entry - (groupSize - 1)];
+				}
+			} else if (stage >= 15 || entry / 8 == 0 || entry % 8 != 7 || stageIndex <= 5) {
+				shapeTables[1][entry][1] = (short) findAttackSlot(entry);
+				shapeTables[1][entry][1] |= entry << 8;
+				shapeTables[1][entry][0] = (short) (shapeTables[0][entry << 1][0] / 2 + shapeTables[0][entry << 1][0] % 2);
+			}
+		}
+
+		for (int list = 0; list < 3; list++) {
+			if (list == 2) {
+				// Lists 0 and 1 are already sorted here, so entries 0-4 copy the labels of the top
+				// five non-home entries of list 0, and entries 5-9 those of list 1.
+				int source = 0;
+				if (stage == 16 && stageIndex > 5) {
+					for (byte k = 0; k < 10; k++) {
+						flagBuffer[k] = (byte) (randomRange(-1, 1) * 100);
+					}
+				}
+
+				for (byte entry = 0; entry < sizes[2]; entry++) {
+					if (entry < 10) {
+						// The score is 800 plus a byte offset, so it falls in 672 to 927 and shows
+						// as 6.72 to 9.27.
+						shapeTables[2][entry][0] = (short) (flagBuffer[entry] + 800);
+						if (entry == 5) {
+							source = 0;
+						}
+
+						// skip entries belonging to the home unit
+						while ((shapeTables[entry < 5 ? 0 : 1][source][1] & 0xff00) >> 8 == localHome) {
+							source++;
+						}
+						shapeTables[2][entry][1] = shapeTables[entry < 5 ? 0 : 1][source][1];
+						source++;
+					} else {
+						shapeTables[2][entry][1] = (short) (entry - 10);
+						shapeTables[2][entry][1] |= localHome << 8;
+						shapeTables[2][entry][0] = codesE[entry - 10];
+					}
+				}
+			}
+
+			// sort by score, highest first
+			for (int i = 0; i < sizes[list]; i++) {
+				// Whole rows are swapped, so score and label move together; ties do not keep their
+				// input order.
+				for (int j = i + 1; j < sizes[list]; j++) {
+					if (shapeTables[list][i][0] < shapeTables[list][j][0]) {
+						short[] swap = shapeTables[list][i];
+						shapeTables[list][i] = shapeTables[list][j];
+						shapeTables[list][j] = swap;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Shows four rows of list gridStep - 1 (gridStep 1 to 3) from rowOffset on, so rowOffset + 4
+	 * must not exceed that list's length.
+	 */
+	private static void drawCardList() {
+		int groupSize;
+		if (stageIndex <= 3) {
+			groupSize = cellCount;
+		} else if (stageIndex < 5) {
+			groupSize = cellCount >> 1;
+		} else if (stageIndex == 5) {
+			groupSize = boardSizes[levelIndex2];
+		} else {
+			groupSize = stage > 14 ? 16 : cellCount;
+		}
+		int stride = stageIndex > 3 && stageIndex < 6 ? groupSize : 0;
+		drawBevelOutline(5, 38, 162, 113, 4, 7104883);
+		drawBevelFilled(5, 56, 162, 93, 4, 13816534, true);
+		drawButton(13, 40, strings[245 + gridStep - 1], 1, 1, 2, false);
+		if (stageIndex > 3 && stageIndex < 4) {
+			GameApp.uiSprites.advance();
+			drawCenteredUnit(88, 132, 61, 1);
+		}
+
+		drawCenteredUnit(88, 106, 44, rowOffset > 0 && rowOffset < 6 ? 0 : rowOffset <= 0 ? 6 : 5);
+		String[] headers = {strings[242], strings[244], strings[248 + gridStep - 1]};
+		animTimer = 297;
+
+		for (int col = 0; col < 3; col++) {
+			drawTextLine(screenGraphics, headers[col], 51 + col * 45, 71, 1, 2, 6);
+		}
+
+		for (int row = 0; row < 4; row++) {
+			int unit = (shapeTables[gridStep - 1][row + rowOffset][1] & 0xff00) >> 8;
+			// The home unit's icon blinks: it is hidden for frames 5 to 9 of every 10. From stage
+			// 15 with stageIndex past 5, the cell index goes through codesB first.
+			if ((stage > 14 && stageIndex > 5 ? (int) codesB[activeSlot * stride + unit] : activeSlot * stride + unit) != homeIndex
+					|| animFrame3 % 10 < 5) {
+				drawBoxIcon(screenGraphics, stage > 14 && stageIndex > 5 ? (int) cardTypes[codesB[activeSlot * stride + unit]]
+						: (int) cardTypes[activeSlot * stride + unit], 20, 64 + row * 15 + 20);
+			}
+
+			screenGraphics.setClip(0, 0, 176, 220);
+			screenGraphics.setColor(16777215);
+			screenGraphics.fillRect(36, 64 + row * 15 + 20 + 1, 132, 8);
+			drawTextLine(screenGraphics, "" + (row + 1 + rowOffset), 51, 66 + row * 15 + 20, 2, 2, 4);
+			short type = stage > 14 && stageIndex > 5 ? cardTypes[codesB[activeSlot * stride + unit]]
+					: cardTypes[activeSlot * stride + unit];
+			int kind = shapeTables[gridStep - 1][row + rowOffset][1] & 0xff;
+			drawTextLine(screenGraphics, "" + readName(type, kind), 96, 66 + row * 15 + 20, 2, 2, 4);
+			String score = String.valueOf(shapeTables[gridStep - 1][row + rowOffset][0]);
+			if (gridStep == 3) {
+				// shown as a decimal with two places
+				int cents = shapeTables[gridStep - 1][row + rowOffset][0] % 100;
+				// A leading zero is added below 10 cents, e.g. 805 gives "8.05" and 815 gives
+				// "8.15".
+				score = shapeTables[gridStep - 1][row + rowOffset][0] / 100 + "." + (cents / 10 == 0 ? "0" : "") + cents;
+			}
+
+			drawTextLine(screenGraphics, score, 141, 66 + row * 15 + 20, 2, 2, 4);
+		}
+
+	}
+
+	private static void drawBoard() {
+		int count = 0;
+		switch (boardMode) {
+			case 1:
+				count = 4;
+				break;
+			case 2:
+				if (stageIndex == 5) {
+					count = boardSizes[levelIndex2];
+					break;
+				}
+				count = cellCount >> 1;
+				break;
+			case 4:
+				count = stage > 14 ? 4 : 8;
+				break;
+			default:
+				break;
+		}
+
+		if (activeSlot == 7 && stage <= 14 && boardMode == 4) {
+			drawBevelOutline(5, 38, 162, 113, 4, 7104883);
+			drawBevelFilled(5, 38, 162, 93, 4, 13816534, true);
+			int frames = GameApp.uiSprites.sprite.frameCount(16);
+			GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, animFrame4 % frames, 13, 137, 0, 0);
+			GameApp.uiSprites.sprite.drawFrame(screenGraphics, 14, 0, 43, 139, 0, 0);
+			drawUnitSprite(88, 141, 61, 1, 0);
+			drawTextLine(screenGraphics, strings[431], 88, 140, 1, 2, 4);
+
+			for (int row = 0; row < 2; row++) {
+				drawBoxIcon(screenGraphics, cardTypes[56 + row], 20, 66 + row * 15);
+				drawTextLine(screenGraphics, strings[431], 91, 66 + row * 15 + 3, 2, 2, 4);
+			}
+
+		} else {
+			// order keeps each cell's original position, so ranking never moves boardCells.
+			byte[] order = new byte[count];
+
+			for (int k = 0; k < count; k++) {
+				order[k] = (byte) k;
+			}
+
+			byte[] points = new byte[count];
+			short[] totals = new short[count];
+
+			for (int k = 0; k < count; k++) {
+				points[k] = boardCells[activeSlot * count + k][1];
+				totals[k] = readShort(boardCells[activeSlot * count + k], 5);
+			}
+
+			// rank by points, then by total
+			for (int a = 0; a < count; a++) {
+				for (int b = a + 1; b < count; b++) {
+					if (points[a] < points[b] || points[a] == points[b] && totals[a] < totals[b]) {
+						byte point = points[a];
+						points[a] = points[b];
+						points[b] = point;
+						byte index = order[a];
+						order[a] = order[b];
+						order[b] = index;
+						short total = totals[a];
+						totals[a] = totals[b];
+						totals[b] = total;
+					}
+				}
+			}
+
+			screenGraphics.setClip(0, 0, 176, 220);
+			drawBevelOutline(5, 38, 162, 113, 4, 7104883);
+			drawBevelFilled(5, 38, 162, 93, 4, 13816534, true);
+			if (stage > 0 && (stage != 15 || boardMode != 4)) {
+				animTimer = 297;
+			}
+
+			int frames = GameApp.uiSprites.sprite.frameCount(16);
+			GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, animFrame4 % frames, 13, 137, 0, 0);
+			GameApp.uiSprites.sprite.drawFrame(screenGraphics, 14, 0, 43, 139, 0, 0);
+			// The group letter comes from activeSlot: 0 is 'A', 2 is 'C'.
+			drawTextLine(screenGraphics, strings[stageIndex > 3 && stageIndex < 6 ? 29 : 209] + " " + (char) (65 + activeSlot),
+					88, 139, 1, 2, 4);
+			if (count != 4 || boardSizes[levelIndex2] != 4 && stageIndex == 5) {
+				drawCenteredUnit(88, 86, 42, 0);
+			}
+
+			if (stageIndex != 5) {
+				drawUnitSprite(88, 141, 61, 1, 0);
+			}
+
+			screenGraphics.setColor(0);
+
+			for (int col = 0; col < 6; col++) {
+				drawTextLine(screenGraphics, strings[203 + col], 51 + col * 20, 51, 1, 2, 5);
+			}
+
+			// On the first frame, scroll so the home cell is on top, then clamp so four rows still
+			// fit. With count 8 and home at rank index 5, this gives 4.
+			if (boardMode == 2 && animFrame3 == 1) {
+				for (int k = 0; k < count; k++) {
+					if (homeIndex == order[k] && stageIndex != 5) {
+						rowOffset = k;
+						break;
+					}
+				}
+
+				if (rowOffset > count - 4) {
+					rowOffset = count - 4;
+				}
+			}
+
+			if (boardMode == 4 && animFrame3 == 1 && stage < 15) {
+				for (int k = 0; k < count; k++) {
+					if (activeSlot * count + order[k + rowOffset] == homeIndex) {
+						rowOffset = k;
+						break;
+					}
+				}
+
+				if (rowOffset > count - 4 && activeSlot == 0 && count != 4) {
+					rowOffset = count - 4;
+				} else if (rowOffset > count - 5 && activeSlot != 0 && count != 4) {
+					rowOffset = count - 5;
+				}
+			}
+
+			// On screen 126, a bordered band marks ranks 1 and 2 while they are visible: two rows
+			// at rowOffset 0, one at rowOffset 1.
+			if (currentScreen == 126 && (rowOffset == 0 || rowOffset == 1)) {
+				screenGraphics.setColor(0);
+				screenGraphics.fillRect(9, 64, 159, 15 * (2 - rowOffset) + 1);
+				screenGraphics.setColor(16776960);
+				screenGraphics.fillRect(10, 65, 157, 15 * (2 - rowOffset) - 1);
+			}
+
+			for (int row = 0; row < 4; row++) {
+				int y = 66 + row * 15 + 3;
+				int cell = activeSlot * count + order[row + rowOffset];
+				if (stage > 14 && stageIndex >= 6 || cell == homeIndex && animFrame3 % 10 >= 5) {
+					if (stage > 14 && stageIndex >= 6 && (codesB[cell] != homeIndex || animFrame3 % 10 < 5)) {
+						drawBoxIcon(screenGraphics, cardTypes[codesB[cell]], 20, y - 4);
+					}
+				} else {
+					drawBoxIcon(screenGraphics, cardTypes[cell], 20, y - 4);
+				}
+
+				screenGraphics.setClip(0, 0, 176, 176);
+				screenGraphics.setColor(16777215);
+				// One pixel narrower, so the white fill stops short of the band's right border
+				// column.
+				if (currentScreen == 126 && row < 2) {
+					screenGraphics.fillRect(36, y - 3, 131, 10);
+				} else {
+					screenGraphics.fillRect(36, y - 3, 132, 10);
+				}
+
+				drawTextLine(screenGraphics, "" + (row + 1 + rowOffset), 51, y - 1, 2, 2, 4);
+
+				for (int col = 1; col < 5; col++) {
+					drawTextLine(screenGraphics, "" + boardCells[cell][col], 51 + col * 20, y - 1, 2, 2, 4);
+				}
+
+				short total = readShort(boardCells[cell], 5);
+				drawTextLine(screenGraphics, "" + total, 150, y - 1, 2, 2, 4);
+			}
+
+		}
+	}
+
+	private static void drawSlots() {
+		// half is 0 or 1. At 0, codesA 0-15 are listed as 8 rows per side, 18 px apart; at 1,
+		// codesA 16-23 are listed as 4 rows per side, 36 px apart.
+		int half = hardMode % 2;
+
+		for (int row = 0; row < 8 / (1 + half); row++) {
+			int y = 25 + 8 * (1 + half) + row * (18 + half * 18);
+			int leftX = 7 + half * 8;
+			screenGraphics.setClip(0, 0, 176, 220);
+			drawTextLine(screenGraphics, unitNames[cardTypes[codesA[half * 16 + row]]], leftX - 4, y + 3, 2, 1, 4);
+			if (codesA[half * 16 + row] != currentIds[0] || animFrame3 % 10 < 5) {
+				drawBoxIcon(screenGraphics, cardTypes[codesA[half * 16 + row]], leftX + 18, y);
+			}
+
+			int rightX = 165 - half * 8;
+			screenGraphics.setClip(0, 0, 176, 220);
+			drawTextLine(screenGraphics, unitNames[cardTypes[codesA[half * 16 + row + 8 / (1 + half)]]], rightX - 12, y + 3, 2, 1, 4);
+			if (codesA[half * 16 + row + 8 / (1 + half)] != currentIds[0] || animFrame3 % 10 < 5) {
+				drawBoxIcon(screenGraphics, cardTypes[codesA[half * 16 + row + 8 / (1 + half)]], rightX - 30, y);
+			}
+		}
+
+		screenGraphics.setClip(0, 0, 176, 220);
+
+		// bracket lines, one round per pass
+		for (int round = 4; round > 0; round--) {
+			// Rounds 4 to 1 draw 16, 8, 4 and 2 stubs; hardMode 1 draws none for round 4.
+			if (hardMode != 1 || round != 4) {
+				for (int match = 0; match < 2 << round - 1; match++) {
+					// dirX is -1 on the left side and +1 on the right, so both halves draw toward
+					// the centre.
+					int dirY = match % 4 <= 1 ? 1 : -1;
+					int side = match % 2;
+					int dirX = side * 2 - 1;
+					// A round lights up once progress passes 6 - round: round 4 from 3, round 1
+					// from 6. Progress is stage, less 15 past stageIndex 5.
+					if ((stageIndex > 5 ? stage - 15 : stage) > 6 - round) {
+						if (round == 1) {
+							if (codesA[28 + side] == currentIds[0]) {
+								screenGraphics.setColor(16723968);
+							} else {
+								screenGraphics.setColor(16776960);
+							}
+						} else if (codesA[(4 - round) * (10 - 2 * (4 - round)) * 2 + side * pathLengths[round - 1] + match / 2]
+								== currentIds[0]) {
+							screenGraphics.setColor(16723968);
+						} else {
+							screenGraphics.setColor(16776960);
+						}
+					} else {
+						screenGraphics.setColor(3368550);
+					}
+
+					int y1 = 10 * (pathLengths[4 - round] - 1) + match / 2 * pathLengths[4 + (4 - round)];
+					int y2 = 10 * (pathLengths[4 - (round - 1)] - 1) + match / 2 / 2 * pathLengths[4 + (4 - (round - 1))];
+
+					for (int w = 0; w < 2; w++) {
+						screenGraphics.drawLine(7 + 158 * side - 35 * dirX - 8 * (4 - round) * dirX + 1 * dirX, 41 + y1 + w * dirY,
+								7 + 158 * side - 35 * dirX - 8 * (4 - round + 1) * dirX, 41 + y1 + w * dirY);
+					}
+
+					if (round != 1) {
+						// The joiner is lit only when this entrant is the one held for the next
+						// round and that round has been reached.
+						if (codesA[16 + (4 - round) * (10 - 2 * (4 - round)) + side * pathLengths[round - 2] + match / 2 / 2]
+								== codesA[(4 - round) * (10 - 2 * (4 - round)) * 2 + side * pathLengths[round - 1] + match / 2]
+								&& (stageIndex > 5 ? stage - 15 : stage) > 6 - round + 1) {
+							if (codesA[16 + (4 - round) * (10 - 2 * (4 - round)) + side * pathLengths[round - 2] + match / 2 / 2]
+									== currentIds[0]) {
+								screenGraphics.setColor(16723968);
+							} else {
+								screenGraphics.setColor(16776960);
+							}
+						} else {
+							screenGraphics.setColor(3368550);
+						}
+
+						for (int w = 0; w < 2; w++) {
+							screenGraphics.drawLine(7 + 158 * side - 35 * dirX - 8 * (4 - round + 1) * dirX + w * dirX, 41 + y1,
+									7 + 158 * side - 35 * dirX - 8 * (4 - round + 1) * dirX + w * dirX, 41 + y2);
+						}
+					}
+				}
+			}
+		}
+
+		// Indexed by stageIndex, which must stay within 0-7. The 20 by 22 clip shows frame n of a
+		// strip of 20 px frames; frame 3 draws the sheet at x 18.
+		int frame = new int[]{4, 4, 1, 2, 3, 2, 1, 1}[stageIndex];
+		screenGraphics.setClip(78, 102, 20, 22);
+		screenGraphics.drawImage(spriteSheet, 78 - frame * 20, 102, 0);
+		screenGraphics.setClip(0, 0, 176, 220);
+		animTimer = 297;
+	}
+
+	// Saves (save == true) or loads the nine unlock flags
+	private static void syncLockInfo(boolean save) {
+		try {
+			// Record 1 holds nine bytes, one per flag bit, 1 for set and 0 for clear.
+			byte[] record = new byte[9];
+			lockStore = RecordStore.openRecordStore("lockinfo", true);
+			if (save) {
+				for (int bit = 0; bit < 9; bit++) {
+					if ((flagBits2 & 1 << bit) != 0) {
+						record[bit] = 1;
+					} else {
+						record[bit] = 0;
+					}
+				}
+
+				lockStore.setRecord(1, record, 0, record.length);
+			} else if (lockStore.getNumRecords() > 0) {
+				lockStore.getRecord(1, record, 0);
+				// Flags are cleared only after the read succeeds; if opening or reading throws,
+				// flagBits2 keeps its old value and the exception is dropped.
+				flagBits2 = 0;
+
+				for (int bit = 0; bit < 9; bit++) {
+					if (record[bit] == 1) {
+						flagBits2 |= 1 << bit;
+					}
+				}
+			} else {
+				for (int bit = 0; bit < 9; bit++) {
+					if ((flagBits2 & 1 << bit) != 0) {
+						record[bit] = 1;
+					} else {
+						record[bit] = 0;
+					}
+				}
+
+				lockStore.addRecord(record, 0, record.length);
+			}
+
+			lockStore.closeRecordStore();
+			return;
+		} catch (Exception ex) {
+			return;
+		}
+
+	}
+
+	/**
+	 * Ids 77 to 85 map to flag bits 0 to 8, e.g. 80 checks bit 3; any other id counts as locked.
+	 */
+	private static boolean isUnlocked(int id) {
+		if (id >= 77 && id < 86 && (flagBits2 & 1 << id - 77) != 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public static int bestScore;
+
+
+	public static int highScore;
+	public static int curLevel;
+	public static int bestLevel;
+	public static int stageScore;
+	public static int lastStageScore;
+	public static int lives;
+	public static int coinCount;
+	public static int animSeq;
+
+	/**
+	 * Writes the game record in a fixed layout that unpackFromBuffer reads back field for field,
+	 * so any change must be made in both. With 32 entries the layout ends at byte 490, and with 58
+	 * entries plus the trailing 16 bytes it ends at 766, matching the sizes chosen in
+	 * persistRecord.
+	 */
+	private static void packToBuffer() {
+		int count = stageIndex >= 5 ? 58 : 32;
+
+		saveBuffer[0] = (byte) stage;
+		saveBuffer[1] = (byte) homeIndex;
+		saveBuffer[2] = (byte) cellCount;
+
+		for (int idx = 0; idx < count; idx++)
+			System.arraycopy(boardCells[idx], 0, saveBuffer, 3 + idx * 8, 8);
+
+		int offset = 3 + count * 8;
+		for (int j = 0; j < 32; j++) {
+			// Shorts are stored low byte first.
+			saveBuffer[offset + j * 2] = (byte) (codesA[j] & 0xff);
+			saveBuffer[offset + j * 2 + 1] = (byte) ((codesA[j] & 0xff00) >> 8);
+		}
+		offset += 64;
+
+		saveBuffer[offset++] = (byte) bookmarkLevel;
+		saveBuffer[offset++] = (byte) cursorStep2;
+
+		for (int j = 0; j < count; j++) {
+			saveBuffer[offset + j * 2] = (byte) (cardTypes[j] & 0xff);
+			saveBuffer[offset + j * 2 + 1] = (byte) ((cardTypes[j] & 0xff00) >> 8);
+		}
+
+		int pos = offset + (count << 1);
+		saveBuffer[pos++] = (byte) (autoSave2 ? 1 : 0);
+		saveBuffer[pos++] = flags;
+		saveBuffer[pos++] = (byte) (canAdvance ? 1 : 0);
+
+		saveBuffer[pos++] = (byte) handicapA;
+		saveBuffer[pos++] = (byte) handicapB;
+		for (int k = 0; k < 10; k++)
+			saveBuffer[pos + k] = flagBuffer[k];
+		pos += 10;
+
+		for (int k = 0; k < 16; k++) {
+			saveBuffer[pos + 2 * k] = (byte) (codesC[k] & 0xff);
+			saveBuffer[pos + 2 * k + 1] = (byte) ((codesC[k] & 0xff00) >> 8);
+		}
+		pos += 32;
+
+		for (int k = 0; k < 16; k++) {
+			saveBuffer[pos + 2 * k] = (byte) (codesD[k] & 0xff);
+			saveBuffer[pos + 2 * k + 1] = (byte) ((codesD[k] & 0xff00) >> 8);
+		}
+		pos += 32;
+
+		for (int k = 0; k < 11; k++) {
+			saveBuffer[pos + 2 * k] = (byte) (codesE[k] & 0xff);
+			saveBuffer[pos + 2 * k + 1] = (byte) ((codesE[k] & 0xff00) >> 8);
+		}
+		pos += 22;
+
+		// Only the low byte of each codesB entry is kept, and it is read back sign-extended, so
+		// values outside -128..127 do not survive. At stageIndex 5 the buffer is 766 bytes but
+		// these last 16 bytes stay zero.
+		if (stageIndex > 5) {
+			for (int k = 0; k < 16; k++)
+				saveBuffer[pos + k] = (byte) codesB[k];
+		}
+	}
+
+	/**
+	 * One-byte fields come back signed, so stage, homeIndex, cellCount and the other single-byte
+	 * values must stay within 0..127 to round-trip.
+	 */
+	private static void unpackFromBuffer() {
+		stage = saveBuffer[0];
+		currentIds[0] = homeIndex = saveBuffer[1];
+		cellCount = saveBuffer[2];
+
+		int count = stageIndex >= 5 ? 58 : 32;
+		for (int idx = 0; idx < count; idx++)
+			System.arraycopy(saveBuffer, 3 + idx * 8, boardCells[idx], 0, 8);
+
+		int offset = 3 + count * 8;
+		for (int j = 0; j < 32; j++) {
+			codesA[j] = (short) (saveBuffer[offset + j * 2] & 0xff);
+			codesA[j] |= (short) ((saveBuffer[offset + j * 2 + 1] << 8) & 0xff00);
+		}
+		offset += 64;
+
+		bookmarkLevel = saveBuffer[offset++];
+		// Multiplies the table entry by 60000, so an entry of 3 gives 180000.
+		clockDivisor = timeTable[bookmarkLevel] * 60 * 1000;
+
+		cursorStep2 = saveBuffer[offset++];
+		for (int j = 0; j < count; j++) {
+			cardTypes[j] = (short) (saveBuffer[offset + j * 2] & 0xff);
+			cardTypes[j] |= (short) ((saveBuffer[offset + j * 2 + 1] << 8) & 0xff00);
+		}
+
+		int pos = offset + (count << 1);
+		autoSave2 = saveBuffer[pos++] == 1;
+		flags = saveBuffer[pos++];
+		canAdvance = saveBuffer[pos++] == 1;
+
+		handicapA = saveBuffer[pos++];
+		handicapB = saveBuffer[pos++];
+		for (int k = 0; k < 10; k++)
+			flagBuffer[k] = saveBuffer[pos + k];
+		pos += 10;
+
+		for (int k = 0; k < 16; k++) {
+			codesC[k] = (short) (saveBuffer[pos + 2 * k] & 0xff);
+			codesC[k] |= (short) ((saveBuffer[pos + 2 * k + 1] << 8) & 0xff00);
+		}
+		pos += 32;
+
+		for (int k = 0; k < 16; k++) {
+			codesD[k] = (short) (saveBuffer[pos + 2 * k] & 0xff);
+			codesD[k] |= (short) ((saveBuffer[pos + 2 * k + 1] << 8) & 0xff00);
+		}
+		pos += 32;
+
+		for (int k = 0; k < 11; k++) {
+			codesE[k] = (short) (saveBuffer[pos + 2 * k] & 0xff);
+			codesE[k] |= (short) ((saveBuffer[pos + 2 * k + 1] << 8) & 0xff00);
+		}
+		pos += 22;
+
+		if (stageIndex > 5) {
+			for (int k = 0; k < 16; k++)
+				codesB[k] = saveBuffer[pos + k];
+		}
+
+		// The board is not stored. It is rebuilt from cellCount, read above, so this must follow
+		// the field loads.
+		if (stageIndex > 3) {
+			allocBoards();
+			if (stageIndex == 5)
+				buildBoardLarge();
+			else
+				buildBoardVariant();
+		}
+
+		gridWidth = 5;
+		gridHeight = 5;
+		boardSize = 2;
+	}
+
+	/**
+	 * saveBuffer is sized from stageIndex before packing or unpacking, so stageIndex must already
+	 * match the record. The record always lives at id 1. Loading from an empty store leaves all
+	 * state and canSelect unchanged.
+	 */
+	private static void persistRecord(boolean save, String name) {
+		try {
+			if (stageIndex <= 3)
+				saveBuffer = new byte[490];
+			else if (stageIndex < 5)
+				saveBuffer = new byte[490];
+			else
+				saveBuffer = new byte[766];
+
+			lockStore = RecordStore.openRecordStore(name, true);
+			if (save) {
+				if (lockStore.getNumRecords() > 0) {
+					packToBuffer();
+					lockStore.setRecord(1, saveBuffer, 0, saveBuffer.length);
+				} else {
+					packToBuffer();
+					lockStore.addRecord(saveBuffer, 0, saveBuffer.length);
+				}
+			}
+
+			else {
+				if (lockStore.getNumRecords() > 0) {
+					lockStore.getRecord(1, saveBuffer, 0);
+					unpackFromBuffer();
+					canSelect = true;
+				}
+			}
+
+			lockStore.closeRecordStore();
+			saveBuffer = null;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * For example, cellCount 16 below stageIndex 5 gives an 8 by 8 board.
+	 */
+	private static void allocBoards() {
+		if (stageIndex == 5)
+			board = new byte[boardSizes[levelIndex2]][boardSizes[levelIndex2]];
+		else
+			board = new byte[stageIndex >= 6 ? 8 : cellCount >> 1][stageIndex >= 6 ? 8 : cellCount >> 1];
+
+		order = new byte[cellCount];
+	}
+
+	private static void clearCounts() {
+		stage = 0;
+		for (int idx = 0; idx < cellCount; idx++)
+			for (int j = 0; j < 8; j++)
+				boardCells[idx][j] = 0;
+	}
+
+	private static void clearSlots() {
+		for (int idx = 0; idx < cellCount; idx++)
+			cardTypes[idx] = -1;
+	}
+
+	// Fills board[a][b] with the round in which a meets b
+	private static void buildBoardVariant() {
+		int size = boardMode == 4 ? 8 : cellCount >> 1;
+		for (int r = 0; r < size; r++)
+			for (int c = 0; c < size; c++)
+				board[r][c] = 0;
+
+		// Entry 0 meets entry n in round n. In mode 4 the mirrored cell gets round n + size - 1,
+		// so with size 8 the first pass uses rounds 1..7 and the return pass uses 8..14.
+		for (byte row = 1; row < size; row++) {
+			board[0][row] = row;
+			if (boardMode == 4)
+				board[row][0] = (byte) (row + size - 1);
+		}
+
+		for (byte row = 1; row < size - 1; row++) {
+			for (int col = row + 1; col < size; col++) {
+				// Starts one past the round above, wraps into 1..size-1, and steps past any round
+				// already used in column row by an earlier row.
+				byte cand = (byte) (board[row - 1][col] + 1);
+				int found = 0;
+				while (found == 0) {
+					if (cand > size - 1)
+						cand -= size - 1;
+					int clash = 0;
+					for (int k = 0; k < row; k++) {
+						if (board[k][row] == cand) {
+							clash = 1;
+							cand++;
+							break;
+						}
+					}
+					if (clash == 0)
+						found = 1;
+				}
+				board[row][col] = cand;
+				if (boardMode == 4)
+					board[col][row] = (byte) (cand + size - 1);
+			}
+		}
+	}
+
+	/**
+	 * Produces the same schedule as buildBoardVariant, but always mirrored and sized from
+	 * boardSizes[levelIndex2].
+	 */
+	private static void buildBoardLarge() {
+		int size = boardSizes[levelIndex2];
+		for (int r = 0; r < size; r++)
+			for (int c = 0; c < size; c++)
+				board[r][c] = 0;
+
+		for (byte row = 1; row < size; row++) {
+			board[0][row] = row;
+			board[row][0] = (byte) (row + size - 1);
+		}
+
+		for (byte row = 1; row < size - 1; row++) {
+			for (int col = row + 1; col < size; col++) {
+				byte cand = (byte) (board[row - 1][col] + 1);
+				int found = 0;
+				while (found == 0) {
+					if (cand > size - 1)
+						cand -= size - 1;
+					int clash = 0;
+					for (int k = 0; k < row; k++) {
+						if (board[k][row] == cand) {
+							clash = 1;
+							cand++;
+							break;
+						}
+					}
+					if (clash == 0)
+						found = 1;
+				}
+				board[row][col] = cand;
+				board[col][row] = (byte) (cand + size - 1);
+			}
+		}
+	}
+
+	/**
+	 * Both groups share one schedule, and ids in the second group are offset by 16. Each pairing
+	 * takes four matchPositions slots, of which only the first two are written here, so cellCount
+	 * * 2 slots cover cellCount / 2 pairings.
+	 */
+	private static void locatePieces() {
+		for (int n = 0; n < cellCount * 2; n++)
+			matchPositions[n] = -1;
+
+		int found = 0;
+		for (int half = 0; half < 2; half++) {
+			for (int r = 0; r < cellCount >> 1; r++) {
+				for (int c = 0; c < cellCount >> 1; c++) {
+					if (board[r][c] == stage + 1) {
+						matchPositions[4 * found] = (short) (half == 0 ? r : r + 16);
+						matchPositions[4 * found + 1] = (short) (half == 0 ? c : c + 16);
+
+						if (matchPositions[found * 4] == currentIds[0]) {
+							currentIds[1] = matchPositions[found * 4 + 1];
+							firstTurn = true;
+						} else if (matchPositions[found * 4 + 1] == currentIds[0]) {
+							currentIds[1] = matchPositions[found * 4];
+							firstTurn = false;
+						}
+						found++;
+					}
+				}
+			}
+		}
+		// Assumes currentIds[0] is paired in round stage + 1. If it is not, currentIds[1] keeps
+		// its previous value.
+		loadUnit(1, cardTypes[currentIds[1]], 0);
+	}
+
+	private static void locatePiecesAll() {
+		for (int n = 0; n < matchPositions.length; n++)
+			matchPositions[n] = -1;
+
+		int found = 0;
+		currentIds[1] = -1;
+		for (int r = 0; r < boardSizes[levelIndex2]; r++) {
+			for (int c = 0; c < boardSizes[levelIndex2]; c++) {
+				if (board[r][c] == stage + 1) {
+					matchPositions[4 * found] = (short) r;
+					matchPositions[4 * found + 1] = (short) c;
+					if (matchPositions[found * 4] == currentIds[0]) {
+						currentIds[1] = matchPositions[found * 4 + 1];
+						firstTurn = true;
+					} else if (matchPositions[found * 4 + 1] == currentIds[0]) {
+						currentIds[1] = matchPositions[found * 4];
+						firstTurn = false;
+					}
+					found++;
+				}
+			}
+		}
+		// With no pairing this round, currentIds[1] stays -1 and no unit is loaded.
+		if (currentIds[1] > -1)
+			loadUnit(1, cardTypes[currentIds[1]], 0);
+	}
+
+	private static void scoreBoardSplit() {
+		moveCount = 0;
+		int half = cellCount >> 1;
+		for (int side = 0; side < 2; side++) {
+			int base = (side == 0) ? 0 : 16;
+			for (int r = 0; r < half; r++) {
+				for (int c = 0; c < half; c++) {
+					if (board[r][c] == stage) {
+						// evaluateMove must return 1..3. A value of 3 gives the row entry 3 points
+						// at index 1, 2 gives each side 1, and anything else gives the column
+						// entry 3. Only for that range do the tallies at 5 - value and 1 + value
+						// fall in 2..4.
+						byte value = evaluateMove(r + base, c + base);
+						boardCells[r + base][5 - value]++;
+						boardCells[c + base][1 + value]++;
+
+						if (value == 3) {
+							boardCells[r + base][1] += 3;
+						} else if (value == 2) {
+							boardCells[r + base][1]++;
+							boardCells[c + base][1]++;
+						} else {
+							boardCells[c + base][1] += 3;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private static void scoreBoard() {
+		moveCount = 0;
+		for (int r = 0; r < boardSizes[levelIndex2]; r++) {
+			for (int c = 0; c < boardSizes[levelIndex2]; c++) {
+				if (board[r][c] == stage) {
+					byte value = evaluateMove(r + 0, c + 0);
+					boardCells[r + 0][5 - value]++;
+					boardCells[c + 0][1 + value]++;
+
+					if (value == 3) {
+						boardCells[r + 0][1] += 3;
+					} else if (value == 2) {
+						boardCells[r + 0][1]++;
+						boardCells[c + 0][1]++;
+					} else {
+						boardCells[c + 0][1] += 3;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Sorts each group separately, by points at index 1 descending, then by the short read from
+	 * offset 5. The second group is taken to start at 16. lastScore ends as the position of
+	 * currentIds[0] in order.
+	 */
+	private static void rankSplit() {
+		int half = cellCount >> 1;
+		byte[] scores = new byte[cellCount];
+		short[] keys = new short[cellCount];
+
+		for (int i = 0; i < cellCount; i++) {
+			order[i] = (byte) i;
+			scores[i] = boardCells[i][1];
+			keys[i] = readShort(boardCells[i], 5);
+		}
+
+		for (int i = 0; i < 2; i++) {
+			for (int j = (i == 0) ? 0 : 16; j < half + (i == 0 ? 0 : 16); j++) {
+				for (int k = j + 1; k < half + (i == 0 ? 0 : 16); k++) {
+					if (scores[j] < scores[k] || (scores[j] == scores[k] && keys[j] < keys[k])) {
+						byte tmpByte = scores[j];
+						scores[j] = scores[k];
+						scores[k] = tmpByte;
+
+						byte tmpOrder = order[j];
+						order[j] = order[k];
+						order[k] = tmpOrder;
+
+						short tmpKey = keys[j];
+						keys[j] = keys[k];
+						keys[k] = tmpKey;
+					}
+				}
+			}
+		}
+
+		for (int i = 0; i < cellCount; i++) {
+			if (order[i] == currentIds[0])
+				cmpResult = i;
+		}
+	}
+
+	/**
+	 * Only the first boardSizes[levelIndex2] entries are sorted, and that count must not exceed
+	 * cellCount. The remaining entries stay in index order.
+	 */
+	private static void rankPlayers() {
+		int count = boardSizes[levelIndex2];
+		byte[] scores = new byte[cellCount];
+		short[] keys = new short[cellCount];
+
+		for (int i = 0; i < cellCount; i++) {
+			order[i] = (byte) i;
+			scores[i] = boardCells[i][1];
+			keys[i] = readShort(boardCells[i], 5);
+		}
+
+		for (int i = 0; i < count; i++) {
+			for (int j = i + 1; j < count; j++) {
+				if (scores[i] < scores[j] || (scores[i] == scores[j] && keys[i] < keys[j])) {
+					byte tmpByte = scores[i];
+					scores[i] = scores[j];
+					scores[j] = tmpByte;
+
+					byte tmpOrder = order[i];
+					order[i] = order[j];
+					order[j] = tmpOrder;
+
+					short tmpKey = keys[i];
+					keys[i] = keys[j];
+					keys[j] = tmpKey;
+				}
+			}
+		}
+
+		for (int i = 0; i < cellCount; i++) {
+			if (order[i] == currentIds[0])
+				cmpResult = i;
+		}
+	}
+
+	/**
+	 * The layout is: 0..623 history, 624 last slot, 625..654 level slots, 655 bonus3, 656..658
+	 * toggles, 659..666 options, 667..680 bonusTable. saveData therefore needs at least 681 bytes.
+	 * When pendingKey is 120, bytes below 656 keep their current content. In autoPlay, bytes from
+	 * 659 on do.
+	 */
+	private static void packSettings() {
+		int n = 0;
+		if (pendingKey != 120) {
+			for (int i = 0; i < 624; i++)
+				saveData[i] = historyData[i];
+			saveData[624] = (byte) lastStage;
+			System.arraycopy(levelData, 0, saveData, 625, 30);
+			saveData[655] = (byte) bonus3;
+		}
+
+		saveData[656] = (byte) (showHud ? 1 : 0);
+		saveData[657] = (byte) (optionSlotB ? 1 : 0);
+		saveData[658] = (byte) (autoSave ? 1 : 0);
+
+		if (autoPlay)
+			return;
+
+		saveData[659] = (byte) cursorStep2;
+		saveData[660] = (byte) bookmarkLevel;
+		saveData[661] = (byte) (blinkDisabled ? 1 : 0);
+		saveData[662] = (byte) colorC;
+		saveData[663] = (byte) actionMode;
+		saveData[664] = (byte) cameraMode;
+		saveData[665] = (byte) colorD;
+		saveData[666] = (byte) levelIndex;
+
+		// Each bonusTable value is cut to one byte and read back signed.
+		for (int i = 0; i < 14; i++)
+			saveData[667 + i] = (byte) bonusTable[i];
+	}
+
+	private static void unpackSettings() {
+		int n = 0;
+		for (int i = 0; i < 624; i++)
+			historyData[i] = saveData[i];
+		lastStage = saveData[624];
+		System.arraycopy(saveData, 625, levelData, 0, 30);
+		bonus3 = saveData[655];
+
+		showHud = saveData[656] == 1;
+		optionSlotB = saveData[657] == 1;
+		autoSave = saveData[658] == 1;
+
+		// In autoPlay the stored options are not applied, so the in-memory values stay.
+		if (autoPlay)
+			return;
+
+		cursorStep2 = saveData[659];
+		bookmarkLevel = saveData[660];
+		blinkDisabled = saveData[661] == 1;
+		colorC = saveData[662];
+		actionMode = saveData[663];
+		cameraMode = saveData[664];
+		colorD = saveData[665];
+		levelIndex = saveData[666];
+
+		for (int i = 0; i < 14; i++)
+			bonusTable[i] = saveData[667 + i];
+	}
+
+	/**
+	 * Saving overwrites record 1 but never creates it. The load path adds it on first run, so a
+	 * load must come before the first save. Failures are ignored.
+	 */
+	private static void saveGame(boolean save) {
+		try {
+			if (save) {
+				lockStore = RecordStore.openRecordStore("game_sav", true);
+				packSettings();
+				lockStore.setRecord(1, saveData, 0, saveData.length);
+			} else {
+				lockStore = RecordStore.openRecordStore("game_sav", true);
+				if (lockStore.getNumRecords() > 0) {
+					lockStore.getRecord(1, saveData, 0);
+					unpackSettings();
+				} else {
+					packSettings();
+					lockStore.addRecord(saveData, 0, saveData.length);
+				}
+			}
+			lockStore.closeRecordStore();
+		} catch (Exception ex) {
+		}
+	}
+
+	/**
+	 * Maps stageIndex to a 3-byte levelData slot. Stages 0 and 1 both use slot 0, stages 2..4 use
+	 * slots 1..3, stage 5 uses 4 + levelIndex2, and stages 6 and 7 use slots 9 and 10. For
+	 * example, stageIndex 6 writes bytes 27..29.
+	 */
+	private static void saveSlot() {
+		int slot = 0;
+		switch (stageIndex) {
+			case 0:
+				slot = stageIndex;
+				break;
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+				slot = stageIndex - 1;
+				break;
+			case 5:
+				slot = stageIndex - 1 + levelIndex2;
+				break;
+			case 6:
+			case 7:
+				slot = stageIndex - 1 + 4;
+				break;
+			default:
+				break;
+		}
+
+		// Writes marker 1, then the current entry's card type, low byte first.
+		levelData[slot * 3] = 1;
+		levelData[slot * 3 + 1] = (byte) (cardTypes[currentIds[0]] & 0xff);
+		levelData[slot * 3 + 2] = (byte) ((cardTypes[currentIds[0]] & 0xff00) >> 8);
+
+		lastStage = slot;
+		saveGame(true);
+	}
+    public static int frameCounter = 0;
+    public static byte[][][] spriteFrames;
+    public static int[][] matchStats = new int[3][6];
+    private static boolean clockPaused;
+    public static final int[] timelineValues = new int[60];
+    public static int pitchTop = 192;
+    public static int cameraX;
+    public static int cameraY;
+
+    /**
+     * Scenario rows are 12 entries: teams at 0-1, kit choice at 2, goals at 3-4, start minute at
+     * 5, stoppage or penalties taken at 6, sent-off player at 9, match length index at 10, weather
+     * at 11.
+     */
+    private static void setupScenarioTeams() {
+        int index = 12 * levelIndex3;
+        if (seatOrder == 0) {
+            currentIds[0] = pairIndices[index++];
+            currentIds[1] = pairIndices[index++];
+            firstTurn = true;
+        } else {
+            currentIds[1] = pairIndices[index++];
+            currentIds[0] = pairIndices[index++];
+            firstTurn = false;
+        }
+        // The scenario's first team always takes the kit given by kitChoice / 2 and the second
+        // team kitChoice % 2, whichever side the player is on.
+        focusedSlot = pairIndices[index];
+        for (int i = 0; i < 42; i++) {
+            // 42 entries give 21 squad places per side.
+            byteArrayA[i] = cellInitial[i] = (byte) (i % 21);
+        }
+        for (int i = 0; i < cellOwners.length; i++) {
+            cellOwners[i] = -1;
+        }
+        freeCounts[0] = 3;
+        maxCounts[0] = 3;
+        freeCounts[1] = 3;
+        maxCounts[1] = 3;
+        cursorStep2 = 3;
+        int setupIndex = 12 * (levelIndex3 + 1) - 2;
+        // Converts the length in minutes from matchLengths into milliseconds.
+        clockDivisor = timeTable[pairIndices[setupIndex++]] * 60 * 1000;
+        // Options still holding their "random" default get a random value
+        if (cameraMode == 2) {
+            cameraMode = randomRange(0, 1);
+        }
+        if (colorC == 3) {
+            colorC = randomRange(0, 2);
+        }
+        actionMode = pairIndices[setupIndex];
+        if (actionMode != 0 && cameraMode == 2) {
+            cameraMode = 1;
+        }
+        if (colorD == 4) {
+            colorD = randomRange(0, 3);
+        }
+        if (countLimit == 5) {
+            countLimit = randomRange(0, 4);
+        }
+        if (seatOrder == 0) {
+            loadTeam(0, currentIds[0], focusedSlot / 2);
+            loadTeam(1, currentIds[1], focusedSlot % 2);
+        } else {
+            loadTeam(0, currentIds[0], focusedSlot % 2);
+            loadTeam(1, currentIds[1], focusedSlot / 2);
+        }
+        initMatchPlayers();
+        // A positive entry refers to a home player, a negative one to an away player
+        int sentOff;
+        // The sign picks the side and the absolute value the player index, so player 0 cannot be
+        // marked this way.
+        if ((sentOff = pairIndices[12 * (levelIndex3 + 1) - 3]) != 0) {
+            int side = sentOff > 0 ? 0 : 1;
+            int player = sentOff > 0 ? sentOff : -sentOff;
+            GameState.teams[side].players[player].status = 1;
+            GameState.teams[side].players[player].cards = 2;
+        }
+    }
+
+    private static void swapSides() {
+        GameState.kickoffSide = 1 - GameState.kickoffSide;
+        GameState.homeTeam.mirrored = !GameState.homeTeam.mirrored;
+        GameState.awayTeam.mirrored = !GameState.awayTeam.mirrored;
+    }
+
+    private static boolean isGoldenGoalPeriod() {
+        // Only scenarios of type 1024 and only the extra-time periods (3 and 4).
+        if (phaseDurations[3 * levelIndex3] == 1024 && difficulty > 2) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The result is at most maxLength characters, with the last one replaced by a dot. For
+     * example, "Wanderers" with 5 gives "Wand.". maxLength must be at least 1 when the text is
+     * longer.
+     */
+    private static String truncate(String text, int maxLength) {
+        if (text.length() <= maxLength) {
+            return text;
+        }
+        return new StringBuffer().append(text.substring(0, maxLength - 1)).append(".").toString();
+    }
+
+    private static void setupScenarioMatch() {
+        // Index points at the starting home goals. Entries are read in row order up to the start
+        // minute and then the value after it.
+        int index = 12 * levelIndex3 + 3;
+        int fixedStoppage = 0;
+        if (seatOrder == 0) {
+            GameState.homeTeam.score = pairIndices[index++];
+            GameState.awayTeam.score = pairIndices[index++];
+        } else {
+            GameState.awayTeam.score = pairIndices[index++];
+            GameState.homeTeam.score = pairIndices[index++];
+        }
+        callCount = GameState.homeTeam.score + GameState.awayTeam.score;
+        cursorHidden = false;
+        switch (phaseDurations[3 * levelIndex3]) {
+            case 4:
+                // Pre-fills the side byte of each starting goal record, home goals first. These
+                // records keep whatever scorer byte they already hold.
+                for (int i = 0; i < GameState.homeTeam.score + GameState.awayTeam.score; i++) {
+                    cardStates[i * 6] = (byte) (i < GameState.homeTeam.score ? 0 : 1);
+                }
+                break;
+            case 8:
+                bonusFlag = true;
+                break;
+            case 256:
+            case 1024:
+                cursorHidden = true;
+                break;
+            default:
+                break;
+        }
+        int startMinute;
+        // A start minute of 120 means the scenario begins in the penalty shootout
+        if ((startMinute = pairIndices[index++]) == 120) {
+            GameState.inPlay = false;
+            GameState.shotCount = 0;
+            difficulty = 99;
+            int penaltiesTaken;
+            // The scoreline is replayed as alternating kicks, home on even indices and away on odd
+            // ones, with each side's goals spent on its earliest kicks. For example, home 3, away
+            // 2 and 6 taken gives home kicks 0, 2 and 4 scored, away kicks 1 and 3 scored, and
+            // away kick 5 missed.
+            if ((penaltiesTaken = pairIndices[index]) != 0) {
+                int homeLeft = GameState.homeTeam.score;
+                int awayLeft = GameState.awayTeam.score;
+                GameState.penaltyCount = penaltiesTaken;
+                for (int i = 0; i < penaltiesTaken; i++) {
+                    if (i % 2 == 0) {
+                        if (homeLeft > 0) {
+                            homeLeft--;
+                            GameState.penaltyScored[i] = true;
+                        } else {
+                            GameState.penaltyScored[i] = false;
+                        }
+                    } else if (awayLeft > 0) {
+                        awayLeft--;
+                        GameState.penaltyScored[i] = true;
+                    } else {
+                        GameState.penaltyScored[i] = false;
+                    }
+                }
+            } else {
+                GameState.penaltyCount = 0;
+            }
+            // After an odd number of kicks, the kickoff side and both teams' facing are flipped.
+            if (penaltiesTaken % 2 != 0) {
+                swapSides();
+            }
+            projectToScreen(103936, 0, 0);
+            setTargetPosition(true, cursorX3, cursorY2, 0, -1);
+            updateCamera(true);
+            GameApp.enterState(103936, 256);
+        } else if (startMinute > 90) {
+            if ((fixedStoppage = pairIndices[12 * levelIndex3 + 6]) != 0) {
+                difficulty = 2;
+                startMinute -= 45;
+            } else {
+                difficulty = 3;
+                startMinute -= 90;
+                if (startMinute >= 15) {
+                    difficulty++;
+                    startMinute -= 15;
+                    swapSides();
+                }
+            }
+        } else if (startMinute >= 45) {
+            difficulty = 2;
+            startMinute -= 45;
+        }
+        if (fixedStoppage != 0) {
+            blinkFrame = fixedStoppage;
+        } else {
+            // The first half gets 2 to 3 minutes of stoppage and later periods 2 to 5, unless the
+            // scenario fixes it.
+            blinkFrame = randomRange(2, difficulty == 1 ? 3 : 5);
+        }
+        // Halves last 45 minutes plus stoppage. Extra-time periods last a flat 15.
+        itemCount = difficulty <= 2 ? 45 + blinkFrame : 15;
+        int sentOff;
+        // Only the status is set here. setupScenarioTeams also gives this player two cards.
+        if ((sentOff = pairIndices[12 * (levelIndex3 + 1) - 3]) != 0) {
+            int side = sentOff > 0 ? 0 : 1;
+            int player = sentOff > 0 ? sentOff : -sentOff;
+            GameState.teams[side].players[player].status = 1;
+        }
+        if (difficulty == 99) {
+            GameState.startSetPiece(8, GameState.kickoffSide, 103680, 256);
+        } else if (levelIndex3 == 0) {
+            swapSides();
+            Slot.focusPlayer = GameState.awayTeam.players[6];
+            GameState.placePlayers();
+            GameState.startSetPiece(4, 1 - GameState.kickoffSide, 119296, 10240);
+            halfTimeFlag = true;
+            GameState.refreshTeams();
+        } else if (levelIndex3 == 4) {
+            GameState.placePlayers();
+            Slot.focusPlayer = GameState.homeTeam.players[6];
+            GameState.startSetPiece(4, 1 - GameState.kickoffSide, 119296, randomRange(0, 1) == 0 ? 10240 : -10240);
+            GameState.subPhase = 4;
+            GameState.refreshTeams();
+        } else {
+            GameState.startSetPiece(2, GameState.kickoffSide, 0, 0);
+        }
+        lastClockTime = System.currentTimeMillis();
+        // The match clock runs compressed: matchDurationMillis of real time stands for 90 minutes
+        // (5400 s). For example, a start minute of 60 becomes period 2 at minute 15, so
+        // elapsedMillis is a sixth of the duration plus 1 ms, giving 900 s, shown as 15:00 and
+        // then 60:00 after the 45 is added.
+        phaseElapsed = clockDivisor * startMinute / 90 + 1;
+        seconds = (int) (5400L * phaseElapsed / clockDivisor);
+        minutes = seconds / 60;
+        seconds %= 60;
+        if (difficulty == 2) {
+            minutes += 45;
+        } else if (difficulty == 4) {
+            minutes += 15;
+        }
+        startClock();
+    }
+
+    public static void evaluateResult() {
+        // scenarioGoals rows are 3 entries: goal type, home target, away limit.
+        int index = 3 * levelIndex3;
+        // scenarioResult: 1 means success, -1 means failure, 0 means undecided.
+        int goalType = phaseDurations[index++];
+        int homeTarget = phaseDurations[index++];
+        int awayLimit = phaseDurations[index];
+        switch (goalType) {
+            case 1:
+            case 16:
+                if (GameState.homeTeam.score > GameState.awayTeam.score) {
+                    cmpResult2 = 1;
+                    return;
+                }
+                cmpResult2 = 0;
+                return;
+            case 2:
+                if (GameState.awayTeam.score >= awayLimit) {
+                    cmpResult2 = -1;
+                    return;
+                }
+                if (GameState.homeTeam.score >= homeTarget) {
+                    cmpResult2 = 1;
+                    return;
+                }
+                break;
+            case 4:
+                if (GameState.homeTeam.score <= GameState.awayTeam.score) {
+                    cmpResult2 = 0;
+                    return;
+                }
+                // Counts home goals whose scorer byte equals homeTarget.
+                if (countHomeGoals(homeTarget) >= 3) {
+                    cmpResult2 = 1;
+                    return;
+                }
+                break;
+            case 8:
+                // Type 8 is decided only at period ends.
+                return;
+            case 512:
+                if (GameState.awayTeam.score >= awayLimit) {
+                    cmpResult2 = -1;
+                    return;
+                }
+                if (GameState.homeTeam.score >= homeTarget) {
+                    cmpResult2 = 1;
+                    return;
+                }
+                break;
+            case 1024:
+                // Outside extra time this type is left undecided here.
+                if (difficulty != 3 && difficulty != 4) {
+                    break;
+                }
+                if (GameState.homeTeam.score > GameState.awayTeam.score) {
+                    cmpResult2 = 1;
+                    return;
+                }
+                if (GameState.homeTeam.score < GameState.awayTeam.score) {
+                    cmpResult2 = -1;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static void evaluatePeriodEnd() {
+        int goalType = phaseDurations[3 * levelIndex3];
+        if (difficulty == 1) {
+            if (goalType == 128) {
+                int index = 3 * levelIndex3 + 1;
+                int homeTarget = phaseDurations[index++];
+                int awayLimit;
+                // An away limit of 0 demands both a home lead and at least one goal from the
+                // target scorer by half time.
+                if ((awayLimit = phaseDurations[index]) == 0) {
+                    if (GameState.homeTeam.score > GameState.awayTeam.score && countHomeGoals(homeTarget) > 0) {
+                        cmpResult2 = 1;
+                        return;
+                    }
+                    cmpResult2 = -1;
+                    return;
+                }
+                if (GameState.awayTeam.score > awayLimit) {
+                    cmpResult2 = -1;
+                    return;
+                }
+                if (GameState.homeTeam.score >= homeTarget) {
+                    cmpResult2 = 1;
+                    return;
+                }
+            }
+        } else if (difficulty == 2) {
+            if (goalType != 256 && goalType != 1024) {
+                // Scenarios that cannot go to extra time fail if still undecided when the second
+                // half ends.
+                if (cmpResult2 == 0) {
+                    cmpResult2 = -1;
+                    return;
+                }
+            } else {
+                if (GameState.homeTeam.score > GameState.awayTeam.score) {
+                    cmpResult2 = 1;
+                    return;
+                }
+                if (GameState.homeTeam.score < GameState.awayTeam.score) {
+                    cmpResult2 = -1;
+                    return;
+                }
+            }
+        } else if (difficulty == 3) {
+            if (goalType == 256) {
+                if (GameState.homeTeam.score > GameState.awayTeam.score) {
+                    cmpResult2 = 1;
+                    return;
+                }
+                if (GameState.homeTeam.score < GameState.awayTeam.score) {
+                    cmpResult2 = -1;
+                    return;
+                }
+            }
+        } else if (difficulty == 4) {
+            if (goalType == 8) {
+                if (GameState.homeTeam.score > GameState.awayTeam.score) {
+                    cmpResult2 = 1;
+                    return;
+                }
+                if (GameState.homeTeam.score < GameState.awayTeam.score) {
+                    cmpResult2 = -1;
+                    return;
+                }
+            } else if (goalType == 32 || goalType == 256 || goalType == 1024) {
+                // In the second extra-time period, anything but a home lead fails these types, a
+                // draw included.
+                if (GameState.homeTeam.score > GameState.awayTeam.score) {
+                    cmpResult2 = 1;
+                    return;
+                }
+                cmpResult2 = -1;
+                return;
+            }
+        } else if (difficulty == 99 && (goalType == 16 || goalType == 8 || goalType == 64)) {
+            if (GameState.homeTeam.score > GameState.awayTeam.score) {
+                cmpResult2 = 1;
+                return;
+            }
+            cmpResult2 = -1;
+        }
+    }
+
+    /**
+     * Goal records are 6 bytes each: byte 0 is the side (0 for home) and byte 1 the scorer. Only
+     * records up to the current total goals are scanned.
+     */
+    private static int countHomeGoals(int scorer) {
+        int count = 0;
+        for (int i = 0; i < GameState.homeTeam.score + GameState.awayTeam.score; i++) {
+            if (cardStates[i * 6] == 0 && cardStates[i * 6 + 1] == (byte) scorer) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static void resetBestRanks() {
+        for (int i = 0; i < bonusTable.length; i++) {
+            bonusTable[i] = 5;
+        }
+    }
+
+    private static void updateScenarioRank() {
+        int goalType = phaseDurations[3 * levelIndex3];
+        int setupIndex = 12 * levelIndex3;
+        int thresholdIndex = 5 * levelIndex3;
+        int homeScored = GameState.homeTeam.score - pairIndices[setupIndex + 3];
+        int awayScored = GameState.awayTeam.score - pairIndices[setupIndex + 4];
+        // Extra-time clocks count from 0, so 90 is added to turn them into match minutes. This
+        // changes clockMinutes itself.
+        if (difficulty >= 3) {
+            minutes += 90;
+        }
+        int startMinute = pairIndices[setupIndex + 5];
+        // The start minute is capped at 90 so extra-time starts are measured from the end of
+        // normal time.
+        int minutesPlayed = minutes - (startMinute > 90 ? 90 : startMinute);
+        // For example, 9 kicks give 5 rounds and 10 kicks give 6.
+        int penaltyRounds = (GameState.penaltyCount + 2) / 2;
+        // Rank 0 is the best, 4 the worst
+        rankLevel = 4;
+        switch (goalType) {
+            case 1:
+            case 2:
+                for (int i = 0; i < 5; i++) {
+                    if (GameState.homeTeam.score - GameState.awayTeam.score >= stepTable[thresholdIndex + i]) {
+                        rankLevel = i;
+                        break;
+                    }
+                }
+                break;
+            case 4:
+            case 128:
+                {
+                    int goals = countHomeGoals(phaseDurations[3 * levelIndex3 + 1]);
+                    for (int i = 0; i < 5; i++) {
+                        if (goals >= stepTable[thresholdIndex + i]) {
+                            rankLevel = i;
+                            break;
+                        }
+                    }
+                    break;
+                }
+            case 8:
+                if (difficulty == 4) {
+                    rankLevel = 0;
+                    break;
+                }
+                if (difficulty == 99) {
+                    // The scan starts at 1 because rank 0 is reserved for winning in the second
+                    // extra-time period.
+                    for (int i = 1; i < 5; i++) {
+                        if (penaltyRounds <= stepTable[thresholdIndex + i]) {
+                            rankLevel = i;
+                            break;
+                        }
+                    }
+                }
+                break;
+            case 16:
+            case 64:
+                for (int i = 0; i < 5; i++) {
+                    if (penaltyRounds <= stepTable[thresholdIndex + i]) {
+                        rankLevel = i;
+                        break;
+                    }
+                }
+                break;
+            case 32:
+                // High nibble holds goals scored, low nibble goals conceded
+                if (awayScored == 0) {
+                    for (int i = 0; i < 3; i++) {
+                        // For example, a threshold of 0x21 reaches that rank with a clean sheet
+                        // and at least 2 goals. Ranks 3 and 4 instead allow at most the low-nibble
+                        // number conceded.
+                        if (homeScored << 4 >= (stepTable[thresholdIndex + i] & 0xf0)) {
+                            rankLevel = i;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                for (int i = 3; i < 5; i++) {
+                    if (awayScored <= (stepTable[thresholdIndex + i] & 0xf)) {
+                        rankLevel = i;
+                        break;
+                    }
+                }
+                break;
+            case 256:
+            case 1024:
+                if (difficulty == 2) {
+                    rankLevel = 0;
+                    break;
+                }
+                if (difficulty == 3) {
+                    for (int i = 1; i < 4; i++) {
+                        if (minutesPlayed <= stepTable[thresholdIndex + i]) {
+                            rankLevel = i;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                rankLevel = 4;
+                break;
+            case 512:
+                for (int i = 0; i < 5; i++) {
+                    if (homeScored >= stepTable[thresholdIndex + i]) {
+                        rankLevel = i;
+                        break;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        // A tie with the stored best also saves.
+        if (rankLevel <= bonusTable[levelIndex3]) {
+            bonusTable[levelIndex3] = rankLevel;
+            saveGame(true);
+        }
+    }
+
+    private static void drawFormations() {
+        GameApp.pitchScreen.sprite.drawFrame(screenGraphics, 1, 0, 9, 57, 0, 0);
+        setBounds(-11, 60, 112, 58);
+        for (int i = 0; i < 11; i++) {
+            Slot player;
+            if ((player = GameState.teams[0].players[i]).status == 0) {
+                // Pitch x is halved around -16 and both coordinates are scaled by 32 before
+                // projection.
+                computePoint(1, -((-16 + (player.posX + 16) / 2) << 5), player.posY << 5);
+                byte position;
+                // Player data is 14 bytes per player and 294 per side. Byte 13 picks the marker
+                // frame, capped at 34.
+                byte frame = (position = cardInfo[i * 14 + 13]) > 33 ? (byte) 34 : position;
+                GameApp.pitchScreen.sprite.drawRegion(screenGraphics, 1 + frame, boardOffsetX - 3, boardOffsetY - 3, 0, 0, 0);
+            }
+        }
+        setBounds(-11, 102, 112, 58);
+        for (int i = 0; i < 11; i++) {
+            Slot player;
+            if ((player = GameState.teams[1].players[i]).status == 0) {
+                computePoint(0, -((-16 + (player.posX + 16) / 2) << 5), player.posY << 5);
+                byte position;
+                byte frame = (position = cardInfo[294 + i * 14 + 13]) > 33 ? (byte) 34 : position;
+                GameApp.pitchScreen.sprite.drawRegion(screenGraphics, 35 + frame, boardOffsetX - 3, boardOffsetY - 3, 0, 0, 0);
+            }
+        }
+    }
+
+    private static void drawResultDialog(boolean drawBackground) {
+        GameApp screen = GameApp.dialogScreen;
+        if (drawBackground) {
+            drawView(cursorX, cursorY);
+        } else {
+            GameApp.dialogScreen.sprite.drawFrame(screenGraphics, 2, 0, 9, 57, 0, 0);
+        }
+        screen.setAnimation(idleTicks - 1, false);
+        screen.sprite.draw(screenGraphics, 58, 137, false, false, screen.frame, 0);
+        screen.advance();
+        if (screen.finished) {
+            GameState.closeDialog(0);
+            // Page 1 moves on to page 2. After any later page, an intro returns to page 1;
+            // otherwise 0 closes the dialog.
+            if (idleTicks == 1) {
+                idleTicks++;
+                return;
+            }
+            if (halfTimeFlag) {
+                idleTicks = 1;
+                return;
+            }
+            idleTicks = 0;
+        }
+    }
+
+    private static void loadTeam(int side, int teamId, int kit) {
+        // Team table entries are 15 bytes starting at 208. Each holds a name offset (short)
+        // followed by the name length.
+        int offset = 208 + 15 * itemIndices[teamId];
+        short nameOffset = readShort(packedData, offset);
+        offset += 2;
+        byte nameLength = packedData[offset];
+        playerNames[side] = readString(nameOffset, nameLength);
+        // Each kit byte holds the first kit's colour in the high nibble, the second kit's in the low one
+        int kitOffset = 11 * teamId + 6;
+        int packed = layoutData[kitOffset++] & 0xff;
+        int firstShirt = packed >> 4;
+        int secondShirt = packed & 0xf;
+        packed = layoutData[kitOffset++] & 0xff;
+        int firstShorts = packed >> 4;
+        int secondShorts = packed & 0xf;
+        packed = layoutData[kitOffset++] & 0xff;
+        int firstSocks = packed >> 4;
+        int secondSocks = packed & 0xf;
+        packed = layoutData[kitOffset++] & 0xff;
+        int firstTrim = packed >> 4;
+        int secondTrim = packed & 0xf;
+        if (side == 0) {
+            fieldIndex = layoutData[kitOffset];
+            GameState.homeTeam.setRating(fieldIndex);
+        } else {
+            playerTwoSel = layoutData[kitOffset];
+            GameState.awayTeam.setRating(playerTwoSel);
+        }
+        if (kit == 0) {
+            cellPairs[side] = (byte) firstShirt;
+            Hud.buildPlayerSprite(side, 19, firstShirt, firstShorts, firstSocks, 19, 19, false, cameraMode == 1, firstTrim, 0);
+        } else {
+            cellPairs[side] = (byte) secondShirt;
+            Hud.buildPlayerSprite(side, 19, secondShirt, secondShorts, secondSocks, 19, 19, false, cameraMode == 1, secondTrim, 0);
+        }
+        // Both shirt colours of the away team are kept, not just the one in use.
+        if (side == 1) {
+            bottomPaletteIndices[0] = (byte) firstShirt;
+            bottomPaletteIndices[1] = (byte) secondShirt;
+        }
+        loadCells(side, teamId);
+        int variants = 0;
+        byte[][] variantKeys = new byte[22][4];
+        for (int i = 0; i < 11; i++) {
+            int base = side * 294 + i * 14;
+            int looks;
+            // Looks byte: skin in bits 6-7, hair colour in bits 4-5, hair style in bits 2-3.
+            byte hairStyle = (byte) ((looks = cardInfo[base + 9] & 0xff) >> 2 & 3);
+            byte skin = (byte) ((looks >> 6 & 3) + 12);
+            byte hair = (byte) ((looks >> 4 & 3) + 15);
+            // Hair style 2 draws the hair in the skin colour.
+            if (hairStyle == 2) {
+                hair = skin;
+            }
+            // Flags are tested in priority order: 0x20, then 0x10, then 2, then 4, then a zero
+            // first byte. Only the first match counts.
+            int accessory = 0;
+            if ((cardInfo[base + 6] & 0x20) != 0) {
+                accessory = 5;
+            } else if ((cardInfo[base + 6] & 0x10) != 0) {
+                accessory = 4;
+            } else if ((cardInfo[base + 6] & 2) != 0) {
+                accessory = 3;
+            } else if ((cardInfo[base + 6] & 4) != 0) {
+                accessory = 2;
+            } else if (cardInfo[base] == 0) {
+                accessory = 1;
+            }
+            // The first player of each side also gets its own image in slot 2 + side.
+            if (i == 0) {
+                Hud.buildPlayerSprite(2 + side, 6, 6, 6, 6, skin, hair, hairStyle == 1, cameraMode == 1, firstTrim, accessory);
+            }
+            // Players sharing the same looks reuse an already built image slot
+            boolean reused = false;
+            // Image slots run from 6 + 22 * side, one per distinct combination of hair, skin,
+            // accessory and hair style.
+            for (int j = 1; j < variants; j++) {
+                if (variantKeys[j][0] == hair && variantKeys[j][1] == skin && variantKeys[j][2] == accessory && variantKeys[j][3] == hairStyle) {
+                    reused = true;
+                    // Overwrites the looks byte with an image slot index, so the looks must be
+                    // read from freshly loaded squad data.
+                    cardInfo[base + 9] = (byte) (6 + 22 * side + j);
+                    break;
+                }
+            }
+            if (!reused) {
+                variantKeys[variants][0] = hair;
+                variantKeys[variants][1] = skin;
+                variantKeys[variants][2] = (byte) accessory;
+                variantKeys[variants][3] = hairStyle;
+                boolean lit = cameraMode == 1;
+                if (kit == 0) {
+                    Hud.buildPlayerSprite(6 + 22 * side + variants, 19, firstShirt, firstShorts, firstSocks, skin, hair, hairStyle == 1, lit, firstTrim, accessory);
+                } else {
+                    Hud.buildPlayerSprite(6 + 22 * side + variants, 19, secondShirt, secondShorts, secondSocks, skin, hair, hairStyle == 1, lit, secondTrim, accessory);
+                }
+                cardInfo[base + 9] = (byte) (6 + 22 * side + variants);
+                variants++;
+            }
+        }
+    }
+    public static long lastFrameTime = 0L;
+    public static int nextTrack;
+
+    // Reads the 11 entries of one side from the roster data into the names and card info tables.
+    private static void loadCells(int side, int squad) {
+        for (int slot = 0; slot < 11; slot++) {
+            if (slot >= 11) {
+                slotNames[side][slot] = slotNames[side][slot - 4];
+            } else {
+                // Each side holds 21 slots of 14 bytes (stride 294), and only the first 11 are
+                // filled here; for example, side 1, slot 2 starts at 294 + 28 = 322.
+                int infoOffset = side * 294 + (slot * 14);
+                // Side 0 records are 10 bytes and side 1 records are 5, with side 1 squads
+                // numbered from 14. For example, side 0, squad 2, slot 3 gives 308 + 10 * 25 =
+                // 558, and side 1, squad 14, slot 0 gives 1848.
+                int offset = side == 0 ? 308 + 10 * (squad * 11 + slot) : 1848 + 5 * ((squad - 14) * 11 + slot);
+                // The mask makes the name offset unsigned, so offsets up to 65535 stay positive.
+                int nameOffset = readShort(layoutData, offset) & 65535;
+                int lengthPos = offset + 2;
+                // The high nibble is the name length (0 to 15), and the low nibble is kept in
+                // cardInfo slot 7.
+                int packed = layoutData[lengthPos] & 255;
+                int nameLength = packed >> 4;
+                int pos = lengthPos + 1;
+                slotNames[side][slot] = readString2(nameOffset, nameLength);
+                if (side == 0) {
+                    // Nibble values are stored inverted as 7 - n, so a raw 0 becomes 7 and a raw
+                    // 15 becomes -8.
+                    cardInfo[infoOffset + 2] = (byte) (7 - (((layoutData[pos] >> 4) & 15) & 15));
+                    cardInfo[infoOffset + 3] = (byte) (7 - (layoutData[pos] & 15));
+                    int secondPos = pos + 1;
+                    cardInfo[infoOffset + 1] = (byte) (7 - (((layoutData[secondPos] >> 4) & 15) & 15));
+                    cardInfo[infoOffset + 0] = (byte) (7 - (layoutData[secondPos] & 15));
+                    int thirdPos = secondPos + 1;
+                    cardInfo[infoOffset + 10] = (byte) (7 - (((layoutData[thirdPos] >> 4) & 15) & 15));
+                    cardInfo[infoOffset + 11] = (byte) (7 - (layoutData[thirdPos] & 15));
+                    int fourthPos = thirdPos + 1;
+                    // This byte feeds two fields: its value mod 8 and its low nibble.
+                    cardInfo[infoOffset + 12] = (byte) ((layoutData[fourthPos] & 255) % 8);
+                    cardInfo[infoOffset + 5] = (byte) (layoutData[fourthPos] & 15);
+                    pos = fourthPos + 1;
+                    cardInfo[infoOffset + 6] = layoutData[pos];
+                    pos++;
+                } else {
+                    // Side 1 records carry no attribute bytes, so fixed values stand in and pos
+                    // still points just past the length byte.
+                    cardInfo[infoOffset + 2] = 5;
+                    cardInfo[infoOffset + 3] = 5;
+                    cardInfo[infoOffset + 1] = 5;
+                    cardInfo[infoOffset + 0] = 5;
+                    cardInfo[infoOffset + 10] = 5;
+                    cardInfo[infoOffset + 11] = 5;
+                    cardInfo[infoOffset + 12] = 0;
+                    cardInfo[infoOffset + 13] = 0;
+                    cardInfo[infoOffset + 5] = 0;
+                    cardInfo[infoOffset + 6] = 0;
+                }
+                cardInfo[infoOffset + 7] = (byte) (packed & 15);
+                cardInfo[infoOffset + 8] = (byte) slot;
+                // On both sides the last two record bytes sit at pos and pos + 1, so pos must
+                // already be past any side 0 attribute bytes.
+                cardInfo[infoOffset + 9] = layoutData[pos];
+                cardInfo[infoOffset + 13] = layoutData[pos + 1];
+                // This runs after every field of the slot is written.
+                randomizeStance(side, slot);
+            }
+        }
+    }
+
+    /**
+     * Names start at byte 2618 of the roster data, one byte per char (0 to 255). A length of 0
+     * gives an empty string.
+     */
+    private static String readString2(int offset, int length) {
+        char[] chars = new char[length];
+        int i = 0;
+        while (i < length) {
+            chars[i] = (char) (layoutData[i + 2618 + offset] & 255);
+            i++;
+        }
+        return new String(chars, 0, i);
+    }
+
+    private static String buildTitleLine() {
+        // Each active slot owns 12 pair entries, and only the first two are read here.
+        int base = 12 * activeSlot;
+        String[] names = new String[2];
+        for (int i = 0; i < 2; i++) {
+            int pairIndex = pairIndices[base + i];
+            // Item records are 15 bytes from byte 208: a 2-byte name offset, then the name length.
+            int offset = 208 + itemIndices[pairIndex] * 15;
+            short nameOffset = readShort(packedData, offset);
+            int lengthPos = offset + 2;
+            names[i] = readString(nameOffset, packedData[lengthPos]);
+        }
+        return new StringBuffer().append(names[0]).append(" ").append(strings[429]).append(" ").append(names[1]).toString();
+    }
+
+    private static void updateCheatMode() {
+        if (!cheatActive) {
+            // Progress restarts on the frame where animFrame3 is 1.
+            if (animFrame3 == 1) {
+                cheatIndex = 0;
+            }
+            // A correct key advances by one step, and any other new key press resets. The
+            // completion check below runs before the next read, so cheatIndex never indexes past
+            // the sequence.
+            if (isKeyPressed(cheatSequence[cheatIndex])) {
+                cheatIndex++;
+            } else if (anyKeyPressed()) {
+                cheatIndex = 0;
+            }
+            // Once set, the flag is never cleared in this method, so the banner is drawn every
+            // later frame.
+            if (cheatIndex == cheatSequence.length) {
+                cheatActive = true;
+            }
+        }
+        if (cheatActive) {
+            screenGraphics.setClip(0, 0, 176, 220);
+            screenGraphics.setColor(16711680);
+            screenGraphics.drawString("Cheat mode enabled", 0, 20, 0);
+        }
+    }
+
+    private static void updateDebugMenu() {
+        // The debug menu only works while GameState.mode is 0.
+        if (GameState.phase != 0) {
+            return;
+        }
+        if (isKeyPressed(4096)) {
+            debugMenuOpen = !debugMenuOpen;
+            if (!debugMenuOpen) {
+                // Closing the menu asks for a full redraw so its text does not stay on screen.
+                needsBlit = true;
+            }
+        }
+        if (debugMenuOpen) {
+            fillScreen(0);
+            screenGraphics.setColor(16777215);
+            screenGraphics.drawString(strings[477], 0, 0, 0);
+            screenGraphics.drawString(strings[478], 0, 24, 0);
+            screenGraphics.drawString(strings[479], 0, 36, 0);
+            screenGraphics.drawString(strings[480], 0, 48, 0);
+            screenGraphics.drawString(strings[481], 0, 60, 0);
+            screenGraphics.drawString(strings[487], 0, 72, 0);
+            screenGraphics.drawString(strings[488], 0, 84, 0);
+            screenGraphics.drawString(strings[489], 0, 120, 0);
+            screenGraphics.drawString(strings[490], 0, 96, 0);
+            screenGraphics.drawString(strings[491], 0, 108, 0);
+            if (isKeyPressed(64)) {
+                GameState.homeTeam.score = 3;
+                GameState.awayTeam.score = 0;
+                difficulty = 99;
+                advancePhase();
+                debugMenuOpen = false;
+            } else if (isKeyPressed(256)) {
+                GameState.homeTeam.score = 0;
+                GameState.awayTeam.score = 0;
+                difficulty = 99;
+                advancePhase();
+                debugMenuOpen = false;
+            } else if (isKeyPressed(4)) {
+                GameState.homeTeam.score = 0;
+                GameState.awayTeam.score = 3;
+                difficulty = 99;
+                advancePhase();
+                debugMenuOpen = false;
+            } else if (isKeyPressed(1)) {
+                GameState.homeTeam.score++;
+                if (autoMode) {
+                    evaluateResult();
+                }
+                GameState.startSetPiece(1, 1, 0, 0);
+                debugMenuOpen = false;
+            } else if (isKeyPressed(16)) {
+                GameState.awayTeam.score++;
+                if (autoMode) {
+                    evaluateResult();
+                }
+                GameState.startSetPiece(1, 0, 0, 0);
+                debugMenuOpen = false;
+            } else if (isKeyPressed(128)) {
+                // selectedPlayer must be set before triggerEvent, which is called after it.
+                GameState.selectedPlayer = GameState.awayTeam.players[6];
+                if (randomRange(0, 4) == 1) {
+                    // This is the same object as selectedPlayer, so both fields land on one
+                    // player.
+                    Slot player = GameState.selectedPlayer;
+                    GameState.selectedPlayer.foulState = 1;
+                    player.cardState = 1;
+                }
+                GameState.startSetPiece(7, GameState.homeTeam.side, GameApp.ball.worldX, GameApp.ball.worldY);
+                // projectToScreen fills cursorX3 and cursorY2, which the following
+                // setTargetPosition call reads, so the order matters.
+                projectToScreen(GameApp.ball.worldX, GameApp.ball.worldY, 0);
+                setTargetPosition(false, cursorX3, cursorY2, 1, -1);
+                debugMenuOpen = false;
+            } else if (isKeyPressed(2)) {
+                GameState.selectedPlayer = GameState.homeTeam.players[6];
+                GameState.startSetPiece(7, GameState.awayTeam.side, GameApp.ball.worldX, GameApp.ball.worldY);
+                projectToScreen(GameApp.ball.worldX, GameApp.ball.worldY, 0);
+                setTargetPosition(false, cursorX3, cursorY2, 1, -1);
+                debugMenuOpen = false;
+            } else if (isKeyPressed(32)) {
+                GameState.startSetPiece(5, GameState.homeTeam.side, GameState.awayTeam.mirrored ? -134400 : 134400, GameApp.ball.worldY <= 0 ? -85248 : 85248);
+                GameState.pendingAction = 4;
+                projectToScreen(GameApp.ball.worldX, GameApp.ball.worldY, 0);
+                setTargetPosition(false, cursorX3, cursorY2, 1, -1);
+                debugMenuOpen = false;
+            } else if (isKeyPressed(8)) {
+                GameState.startSetPiece(4, GameState.homeTeam.side, GameState.awayTeam.mirrored ? 119296 : -119296, GameApp.ball.worldY > 0 ? 10240 : -10240);
+                GameState.pendingAction = 4;
+                projectToScreen(GameApp.ball.worldX, GameApp.ball.worldY, 0);
+                setTargetPosition(false, cursorX3, cursorY2, 1, -1);
+                debugMenuOpen = false;
+            }
+            // Any option that closed the menu also forces a redraw.
+            if (!debugMenuOpen) {
+                needsBlit = true;
+            }
+            drawTabBar();
+        }
+    }
+
+    private static void drawTabBar() {
+        screenGraphics.setClip(0, 0, 176, 220);
+        for (int i = 0; i < 9; i++) {
+            // Draws one page of 9 icons at x 88, with y running from 17 to 153. The page number
+            // selects frames 0 to 8 or 9 to 17.
+            GameApp.uiSprites.sprite.drawRegion(screenGraphics, i + (tabIndex * 9), 88, (i * 17) + 17, 0, 0, 0);
+        }
+        // The page switch is seen only on the next frame, because drawing happens first. Past page
+        // 1 it wraps to 0.
+        if (isKeyPressed(2048)) {
+            tabIndex++;
+        }
+        if (tabIndex > 1) {
+            tabIndex = 0;
+        }
+    }
+
+    private static void updateComboUnlock() {
+        if (!comboDone) {
+            if (animFrame3 == 1) {
+                comboStep = 0;
+            }
+            // The sequence is 1024, 128, 2, 1024. Only one step can advance per call.
+            if ((comboStep == 0 && isKeyPressed(1024)) || ((comboStep == 1 && isKeyPressed(128)) || ((comboStep == 2 && isKeyPressed(2)) || (comboStep == 3 && isKeyPressed(1024))))) {
+                comboStep++;
+            } else if (anyKeyPressed()) {
+                comboStep = 0;
+            }
+            if (comboStep == 4) {
+                comboDone = true;
+                // Finishing the combo clears every flag bit.
+                flagBits2 = 0;
+            }
+        }
+        if (comboDone) {
+            screenGraphics.setClip(0, 0, 176, 220);
+            screenGraphics.setColor(16777215);
+            screenGraphics.drawString(strings[486], 0, 180, 0);
+        }
+    }
+
+    @Override // javax.microedition.lcdui.Canvas
+    public final void hideNotify() {
+        hidden = true;
+        // Keys held while hidden would otherwise stay down after the canvas returns.
+        keysDown = 0;
+        if (screenState == 4 || (screenState == 2 && currentScreen == 50)) {
+            if (screenState == 2 && currentScreen == 50) {
+                isLoading = true;
+            } else {
+                // Play screens fall back to state 2 and screen 3 with autoPlay, while screen 50 in
+                // state 2 is only marked as loading.
+                setScreenState(2);
+            }
+            changeScreen(3);
+            autoPlay = true;
+        }
+        try {
+            // Only these tracks are remembered for resuming when shown again.
+            if (currentTrack == 12 || currentTrack == 0 || currentTrack == 10 || currentTrack == 10) {
+                visible = true;
+                frameIndex = currentTrack;
+            }
+            // Exceptions from stopping playback are swallowed so hiding always completes.
+            stopSound();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override // javax.microedition.lcdui.Canvas
+    public final void showNotify() {
+        hidden = false;
+        menuCount = 0;
+        isDirty = true;
+        if (screenState == 5 && !firstRun) {
+            isEnabled = true;
+        }
+        // activeSlot is recomputed on every show and picks which 12 pair entries buildTitleLine
+        // reads.
+        activeSlot = 0;
+        if (currentScreen == 101) {
+            cursorLevel = 0;
+        }
+        frameCount = 0;
+        if (screenState == 1) {
+            activeSlot = 1;
+        }
+        if ((screenState == 2 && (currentScreen == 124 || currentScreen == 53) && activeSlot == 0) || screenState == 9) {
+            activeSlot = 1;
+        }
+        if (choiceFlag && visible) {
+            // Only track 12 is replayed, but the resume request is dropped in every case.
+            if (frameIndex == 12 && screenState != 6 && currentScreen != 3) {
+                playSound(frameIndex);
+            }
+            visible = false;
+        }
+        // Waits 3 frames after being shown.
+        delayFrames = 3;
+    }
+
+	public static int animProgress;
+
+	public static int animStart;
+
+	public static int cursorX2;
+	public static int draws;
+
+	// Handles key input for the screen that is currently shown.
+	private static void handleKeys() {
+		switch (currentScreen) {
+			case 110:
+				activeSlot = cycleSelection(1, 16, activeSlot, 2, true);
+				if (isKeyPressed(4096)) {
+					if (stageIndex == 6)
+						changeScreen(101);
+					else
+						changeScreen(129);
+				} else if (isKeyPressed(8448)) {
+					// Cell counts: stageIndex 2 uses 16, 1 and 3 use 32, 4 uses 32 or 16 by
+					// hardMode, 5 takes boardSizes[levelIndex2], and 6 and up use 56.
+					if (activeSlot == 0) {
+						if (stageIndex <= 3) {
+							if (stageIndex == 2)
+								cellCount = 16;
+							else
+								cellCount = 32;
+							resetState();
+							hasSelection = false;
+							canAdvance = false;
+							changeScreen(123);
+						} else if (stageIndex < 6) {
+							isAdvanced = true;
+							dialogVariant = 3;
+							if (stageIndex != 5)
+								cellCount = 32 - hardMode * 16;
+							else
+								cellCount = boardSizes[levelIndex2];
+							allocBoards();
+							clearSlots();
+							clearCounts();
+
+							if (stageIndex == 5) {
+								buildBoardLarge();
+								changeScreen(123);
+							} else {
+								buildBoardVariant();
+								changeScreen(123);
+							}
+						} else {
+							cellCount = 56;
+							resetState();
+							hasSelection = false;
+							canAdvance = false;
+							allocBoards();
+							buildBoardVariant();
+							changeScreen(123);
+						}
+
+						pendingKey = 110;
+						dirty = true;
+						dialogVariant = 3;
+						clearBuffers();
+					} else if (canSelect && stage >= 0) {
+						changeScreen(114);
+						loadUnit(0, cardTypes[homeIndex], 0);
+					}
+				}
+				break;
+			case 114:
+			case 126:
+				if (isKeyPressed(2048) && (stage > 0 && (stage != 15 || boardMode != 4) || canAdvance)) {
+					// gridStep cycles 0, 1, 2, 3 and back to 0, and the row offset restarts with
+					// each step.
+					gridStep = ++gridStep % 4;
+					rowOffset = 0;
+				}
+
+				if (isKeyPressed(8448)) {
+					if (currentScreen == 114) {
+						if (boardMode == 1) {
+							cursorHidden = bonusFlag = stage > 2 && (stageIndex != 3 || canAdvance || stage == 6);
+
+							if (stage == 7) {
+								stage++;
+								changeScreen(111);
+							} else {
+								changeScreen(116);
+								findTargetPair();
+								hasSelection = stage >= 3;
+							}
+						} else if (boardMode == 4) {
+							cursorHidden = bonusFlag = stage > 17;
+
+							if (stage == 18) {
+								stage++;
+								changeScreen(111);
+							} else {
+								changeScreen(116);
+								buildMoves();
+								hasSelection = stage > 17;
+							}
+						} else if ((stage == (cellCount >> 1) - 1 && stageIndex != 5)
+								|| (stage == (boardSizes[levelIndex2] - 1) * 2 && stageIndex == 5)) {
+							stage++;
+							changeScreen(122);
+						} else {
+							changeScreen(116);
+							if (stageIndex == 5)
+								locatePiecesAll();
+							else
+								locatePieces();
+						}
+						// firstSide is 0 when firstTurn is set, otherwise 1. secondSide is always
+						// the other one.
+						GameState.homeSide = firstTurn ? 0 : 1;
+						GameState.awaySide = 1 - GameState.homeSide;
+					} else {
+						if (boardMode == 4 && (stage == 14 || stage == 18)) {
+							buildMoves();
+							stage++;
+						}
+						gridStep = 0;
+						changeScreen(autoSave2 ? 112 : 111);
+					}
+				} else if (isKeyPressed(4096) && currentScreen == 114)
+					changeScreen(101);
+
+				// rowOffset stays within 0 to 6 while a grid step is shown.
+				if (gridStep > 0) {
+					if (isKeyPressed(1))
+						rowOffset = rowOffset <= 0 ? 0 : --rowOffset;
+					else if (isKeyPressed(16))
+						rowOffset = rowOffset >= 6 ? 6 : ++rowOffset;
+				} else {
+					if (boardMode == 1)
+						activeSlot = cycleSelection(64, 4, activeSlot, cellCount >> 2, false);
+					else if (boardMode == 2) {
+						int prevSlot = activeSlot;
+						if (stageIndex == 5) {
+							rowOffset = cycleSelection(1, 16, rowOffset, boardSizes[levelIndex2] - 3, true);
+						} else {
+							rowOffset = cycleSelection(1, 16, rowOffset, (cellCount >> 1) - 3, true);
+							activeSlot = cycleSelection(64, 4, activeSlot, 2, false);
+							if (prevSlot != activeSlot)
+								initCards();
+						}
+					} else {
+						activeSlot = cycleSelection(64, 4, activeSlot, stage > 14 ? 4 : 8, false);
+						if (stage < 15)
+							if (activeSlot == 0)
+								rowOffset = cycleSelection(1, 16, rowOffset, 5, true);
+							else
+								rowOffset = cycleSelection(1, 16, rowOffset, 4, true);
+					}
+					if ((isKeyPressed(64) || isKeyPressed(4)) && stageIndex != 5)
+						rowOffset = 0;
+				}
+				break;
+			case 115:
+				if (isKeyPressed(8448)) {
+					activeSlot = 0;
+					// Stage 3 applies when hardMode is even, stage 4 when it is odd.
+					if ((stage == 3 + hardMode % 2 && boardMode == 1 && !canAdvance)
+							|| ((stage == 14 || stage == 18) && boardMode == 4))
+						changeScreen(126);
+					else if (autoSave2 && stage > 17 && stage < 22 && (stageIndex > 5))
+						changeScreen(112);
+					else if (stage == 22 && stageIndex != 5) {
+						if (flags == 1)
+							changeScreen(112);
+						else {
+							stage = -1;
+							changeScreen(113);
+							saveSlot();
+							persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex).toString());
+							saveGame(true);
+							syncLockInfo(true);
+						}
+					} else {
+						confirmPending = true;
+						changeScreen(boardMode == 1 ? 111 : 114);
+					}
+				}
+				break;
+			case 106:
+				if (isKeyPressed(8448)) {
+					isCardView = false;
+					cardSide = 0;
+					if (boardMode == 0) {
+						changeScreen(101);
+						// historyData holds three counters per id: 3*id for a home win on goals,
+						// 3*id+1 for a draw, and 3*id+2 otherwise.
+						if (GameState.homeTeam.score > GameState.awayTeam.score
+								&& historyData[3 * currentIds[0]] < 255)
+							historyData[3 * currentIds[0]]++;
+						else if (GameState.homeTeam.score == GameState.awayTeam.score
+								&& historyData[3 * currentIds[0] + 1] < 255)
+							historyData[3 * currentIds[0] + 1]++;
+						else if (historyData[3 * currentIds[0] + 2] < 255)
+							historyData[3 * currentIds[0] + 2]++;
+					} else {
+						// flags records the result from the home side: 3 ahead, 2 level, 1 behind.
+						// Later screens test flags == 1 to route to screen 112.
+						if (GameState.homeTeam.score > GameState.awayTeam.score)
+							flags = 3;
+						else if (GameState.homeTeam.score == GameState.awayTeam.score)
+							flags = 2;
+						else
+							flags = 1;
+						if (flagBuffer == null)
+							flagBuffer = new byte[10];
+						// Each entry is the running mean of the per-match samples times 100. The
+						// first match stores the sample, and later ones weight the old mean by
+						// stage. Example at stage 1: old 100 and sample -1 give (-100 + 100) / 2 =
+						// 0.
+						for (int n = 0; n < 10; n++)
+							if (stage == 0) {
+								flagBuffer[n] = (byte) (randomRange(-1, 1) * 100);
+							} else {
+								byte rnd = (byte) randomRange(-1, 1);
+								flagBuffer[n] = (byte) ((rnd * 100 + flagBuffer[n] * stage) / (stage + 1));
+							}
+						// This uses the same three-counter layout indexed by card type. Through 3
+						// - flags, flags 3, 2 and 1 land on offsets 0, 1 and 2.
+						if (historyData[3 * cardTypes[currentIds[0]] + 3 - flags] < 255)
+							historyData[3 * cardTypes[currentIds[0]] + 3 - flags]++;
+						if (boardMode == 1) {
+							computeMoves();
+							// For stageIndex 3, canAdvance marks a repeat of the current stage.
+							// From stage 0 the sequence runs 0, 1, 2, 2 again, 1, 0, then 3, 3
+							// again, 4, 4 again, 5, 5 again, 6, 7. Other stage indexes step by
+							// one.
+							if (stageIndex == 3)
+								if (stage == 0 && canAdvance) {
+									stage += 3;
+									canAdvance = false;
+								} else if (stage == 2 || (stage < 2 && stage >= 0 && canAdvance)) {
+									if (canAdvance) {
+										stage--;
+									}
+									canAdvance = true;
+								} else if (stage > 2 && stage < 6 && !canAdvance)
+									canAdvance = true;
+								else {
+									stage++;
+									canAdvance = false;
+								}
+							else {
+								stage++;
+							}
+							// This runs after the step above, so with hardMode 1 a result of 3
+							// always goes on to 4.
+							if (stage == 3 && hardMode == 1)
+								stage++;
+						} else if (boardMode == 4) {
+							computeMovesLate();
+							stage++;
+						} else {
+							stage++;
+							if (stageIndex == 5) {
+								scoreBoard();
+							} else {
+								scoreBoardSplit();
+							}
+						}
+					}
+					if (boardMode == 1 || boardMode == 4) {
+						changeScreen(115);
+					} else {
+						if (boardMode == 2) {
+							confirmPending = true;
+							changeScreen(122);
+						} else {
+							changeScreen(101);
+						}
+					}
+
+					saveGame(true);
+				}
+				if (isKeyPressed(2048) && !isBusy)
+					isCardView = !isCardView;
+				if (isCardView)
+					cardSide = cycleSelection(4, 4, cardSide, 2, true);
+				break;
+			case 122:
+				if (stageIndex != 5 && stage == (cellCount >> 1)) {
+					rankSplit();
+					// This exchanges the card types at order[14] and order[17], and at order[15]
+					// and order[16]. The home card may move, so homeIndex is found again by its
+					// type below, and the first cell holding that type wins.
+					short cardA = cardTypes[order[14]];
+					short cardB = cardTypes[order[15]];
+					short picked = cardTypes[homeIndex];
+					cardTypes[order[14]] = cardTypes[order[17]];
+					cardTypes[order[15]] = cardTypes[order[16]];
+					cardTypes[order[17]] = cardA;
+					cardTypes[order[16]] = cardB;
+					for (int n = 0; n < cellCount; n++)
+						if (picked == cardTypes[n]) {
+							currentIds[0] = n;
+							homeIndex = n;
+							break;
+						}
+					clearBuffers();
+					clearCounts();
+					stage = 0;
+					dialogVariant = 0;
+					isAdvanced = false;
+					dirty = false;
+					if (cmpResult == 0) {
+						dialogVariant = 1;
+						changeScreen(113);
+						saveSlot();
+						persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex).toString());
+						saveGame(true);
+						syncLockInfo(true);
+					} else {
+						if (cmpResult == 14 || cmpResult == 15)
+							dialogVariant = -1;
+						if (cmpResult == 16 || cmpResult == 17)
+							dialogVariant = 2;
+						changeScreen(123);
+					}
+				} else if (stageIndex == 5 && stage == (boardSizes[levelIndex2] - 1) * 2 + 1) {
+					rankPlayers();
+					short picked = cardTypes[homeIndex];
+					for (int n = 0; n < cellCount; n++)
+						if (picked == cardTypes[n]) {
+							currentIds[0] = n;
+							homeIndex = n;
+							break;
+						}
+					clearBuffers();
+					clearCounts();
+					stage = 0;
+					dialogVariant = 0;
+					isAdvanced = false;
+					dirty = false;
+					if (cmpResult == 0) {
+						dialogVariant = 1;
+						changeScreen(113);
+						saveSlot();
+						persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex).append(levelIndex2)
+								.toString());
+						saveGame(true);
+						syncLockInfo(true);
+					} else {
+						changeScreen(123);
+					}
+				} else {
+					if (stage == 0) {
+						if (stageIndex == 5) {
+							locatePiecesAll();
+						} else {
+							locatePieces();
+						}
+						changeScreen(114);
+						return;
+					}
+					if (stageIndex == 5) {
+						rankPlayers();
+					} else {
+						rankSplit();
+					}
+					changeScreen(115);
+				}
+				break;
+			case 120: {
+				// On screenMode 2 or 6 the list is shorter, and m is shifted by 3 so the option
+				// numbers match the full list.
+				int n = screenMode != 2 && screenMode != 6 ? 0 : 1;
+				int m = activeSlot = cycleSelection(1, 16, activeSlot, autoPlay ? n != 0 ? 2 : 5 : 7, true);
+				if (screenMode == 2 || screenMode == 6)
+					m += 3;
+
+				if (isKeyPressed(68)) {
+					if (m == 0) {
+						showHud = !showHud;
+					} else if (m == 1) {
+						optionSlotB = !optionSlotB;
+					} else if (m == 2) {
+						autoSave = !autoSave;
+					} else if (m == 3) {
+						choiceFlag = !choiceFlag;
+
+						if (!choiceFlag) {
+							// Any exception from stopping playback is swallowed, so the toggle
+							// still completes.
+							try {
+								stopSound();
+							} catch (Exception ignored) {
+							}
+						} else
+							playSound(9);
+					}
+				}
+
+				if (isKeyPressed(8448)) {
+
+					saveGame(true);
+					if (m >= 4)
+						if (m == 4)
+							changeScreen(121);
+						else if (m == 5)
+							changeScreen(125);
+						else if (m == 6) {
+							changeScreen(102);
+							pendingKey = 120;
+						}
+
+				}
+
+
+				if (isKeyPressed(4096)) {
+					saveGame(true);
+					if (autoPlay) {
+						changeScreen(3);
+					} else
+						changeScreen(101);
+				}
+
+				break;
+			}
+			case 121:
+				if (isKeyPressed(4352))
+					changeScreen(120);
+				break;
+			case 116:
+				if (isKeyPressed(4096)) {
+					changeScreen(114);
+				} else if (isKeyPressed(8448))
+					if (stage < 14 && stageIndex > 5 && (cardTypes[currentIds[1 - GameState.homeSide]] == -1
+							|| cardTypes[currentIds[GameState.homeSide]] == -1)) {
+						if (cardTypes[currentIds[1 - GameState.homeSide]] == -1)
+							boardCells[currentIds[1 - GameState.homeSide]][1] = -1;
+						else
+							boardCells[currentIds[GameState.homeSide]][1] = -1;
+						flags = 0;
+						computeMovesLate();
+						stage++;
+						changeScreen(115);
+					} else if (currentIds[1] == -1 && stageIndex == 5) {
+						flags = 0;
+						stage++;
+						scoreBoard();
+						changeScreen(122);
+					} else {
+						colorD = randomRange(0, 3);
+						colorC = randomRange(0, 2);
+						int roll = randomRange(0, 9);
+						// Roll 1 gives mode 1, a roll divisible by 5 gives mode 2, and any other
+						// roll gives 0. Only mode 0 turns cameraMode off.
+						actionMode = roll == 1 ? 1 : roll % 5 == 0 ? 2 : 0;
+						cameraMode = actionMode > 0 ? 1 : 0;
+						changeScreen(104);
+					}
+				break;
+			case 104:
+				if (isKeyPressed(8448)) {
+					updateColors();
+					if (isBusy || isHidden) {
+						screenMode = 0;
+						randomRange(0, 1);
+						setScreenState(6);
+					} else if (boardMode == 0)
+						changeScreen(102);
+					else {
+						boardSize = 2;
+						gridWidth = 5;
+						gridHeight = 5;
+						changeScreen(105);
+					}
+					if (boardMode == 4 && stage < 15) {
+						// Both copies of the 42 entries hold 0..20, since entry n gets n % 21.
+						for (int n = 0; n < 42; n++)
+							byteArrayA[n] = cellInitial[n] = (byte) (n % 21);
+					} else {
+						for (int n = 0; n < 42; n++)
+							byteArrayA[n] = cellInitial[n] = (byte) (n % 21);
+					}
+					for (int n = 0; n < cellOwners.length; n++)
+						cellOwners[n] = -1;
+					// Both sides start with 3 free and 3 maximum.
+					maxCounts[0] = freeCounts[0] = 3;
+					maxCounts[1] = freeCounts[1] = 3;
+				} else if (isKeyPressed(4096)) {
+					if (boardMode == 0) {
+						changeScreen(isHidden ? 101 : 103);
+					} else if (boardMode == 1 || boardMode == 2 || boardMode == 4) {
+						changeScreen(116);
+					}
+				} else if (isKeyPressed(68)) {
+					int n;
+					if (isKeyPressed(64)) {
+						n = focusedSlot - 1;
+						focusedSlot = n;
+					} else {
+						n = focusedSlot + 1;
+						focusedSlot = n;
+					}
+					focusedSlot = wrapIndex(n, 4);
+					// focusedSlot 0..3 gives one bit per side: focusedSlot 2 gives side 0 argument
+					// 1 and side 1 argument 0.
+					loadUnit(0, boardMode == 0 ? currentIds[0] : cardTypes[currentIds[0]], focusedSlot / 2);
+					loadUnit(1, boardMode == 0 ? currentIds[1] : cardTypes[currentIds[1]], focusedSlot % 2);
+				}
+				break;
+			case 102:
+				// Settings are applied on bit 256, on bit 8192 unless pendingKey is 120, or on bit
+				// 4096 when pendingKey is 120. Otherwise bit 4096 alone goes back.
+				if (!isKeyPressed(256) && (pendingKey == 120 || !isKeyPressed(8192))
+						&& (pendingKey != 120 || !isKeyPressed(4096))) {
+					if (isKeyPressed(4096)) {
+						if (pendingKey == 120)
+							changeScreen(pendingKey);
+						else
+							changeScreen(boardMode == 0 ? 104 : pendingKey);
+					}
+				} else {
+					saveGame(true);
+
+					// Values left at their defaults (levelIndex 2, cameraMode 2, colorC 3,
+					// actionMode 3, countLimit 5, colorD 4) mean "pick at random" and are resolved
+					// here.
+					if (levelIndex == 2)
+						levelIndex = randomRange(0, 1);
+					if (cameraMode == 2)
+						cameraMode = randomRange(0, 1);
+					if (colorC == 3)
+						colorC = randomRange(0, 2);
+					// actionMode must be settled before countLimit below. Mode 2 sets countLimit
+					// 5, which the next check then replaces with a random value. Below unlockLevel
+					// 3 the mode is always 0.
+					if (actionMode == 3) {
+						if (stateCounter < 3) {
+							actionMode = 0;
+						} else {
+							int roll = randomRange(0, 9);
+							actionMode = roll == 1 ? 1 : roll % 5 == 0 ? 2 : 0;
+							if (actionMode != 0) {
+								if (cameraMode == 2) {
+									cameraMode = 1;
+								}
+							}
+						}
+						if (actionMode == 0) {
+							countLimit = 0;
+						} else if (actionMode == 1) {
+							countLimit = 4;
+						} else {
+							countLimit = 5;
+						}
+					}
+					if (cameraMode == 2)
+						cameraMode = randomRange(0, 1);
+					if (countLimit == 5)
+						countLimit = randomRange(0, 4);
+					loadUnit(0, currentIds[0], focusedSlot / 2);
+					loadUnit(1, currentIds[1], focusedSlot % 2);
+					if (pendingKey == 120) {
+						changeScreen(pendingKey);
+						saveGame(true);
+						return;
+					} else if (boardMode == 0) {
+						boardSize = 2;
+						gridWidth = 5;
+						gridHeight = 5;
+						changeScreen(105);
+					} else
+						changeScreen(103);
+
+
+					if (colorD == 4)
+						colorD = randomRange(0, 3);
+
+
+					// timeTable entries are multiplied by 60 * 1000, so an entry of 3 gives
+					// 180000.
+					clockDivisor = timeTable[bookmarkLevel] * 60 * 1000;
+
+
+					if (boardMode == 0)
+						bonusFlag = cursorHidden = levelIndex == 0;
+				}
+				break;
+			case 105:
+				if (isKeyPressed(2048)) {
+					hasError = !hasError;
+				}
+				if (isKeyPressed(12544)) {
+					if (boardSize == 2) {
+						GameState.homeTeam.attackShift = minOffset;
+						GameState.homeTeam.defenseShift = maxOffset;
+					} else {
+						// Shift binds looser than subtraction, so this is (5 - gridWidth) * 2.
+						// gridWidth 7 gives -4, and gridHeight 3 also gives -4 on the next line.
+						// Preset 2 uses minOffset and maxOffset instead.
+						GameState.homeTeam.attackShift = 5 - gridWidth << 1;
+						GameState.homeTeam.defenseShift = gridHeight - 5 << 1;
+					}
+					if (isKeyPressed(8448) && !autoPlay) {
+						changeScreen(autoPlay ? 3 : 51);
+						if (!autoPlay)
+							canScroll = true;
+					} else if (isKeyPressed(4096)) {
+						changeScreen(autoPlay ? 3 : (boardMode == 0 ? 102 : 104));
+					}
+				}
+				if (activeSlot == 0 && isKeyPressed(68)) {
+					int n;
+					if (isKeyPressed(4)) {
+						n = fieldIndex + 1;
+						fieldIndex = n;
+					} else {
+						n = fieldIndex - 1;
+						fieldIndex = n;
+					}
+					fieldIndex = wrapIndex(n, mapHeight);
+					GameState.homeTeam.setFormation(fieldIndex);
+					isDirty = true;
+				}
+				if (activeSlot == 1) {
+					// Every preset keeps gridWidth + gridHeight at 10, and the manual edits below
+					// restore that sum after each step.
+					boardSize = cycleSelection(64, 4, boardSize, 5, false);
+					if (boardSize == 4) {
+						gridHeight = 0;
+						gridWidth = 10;
+					} else if (boardSize == 3) {
+						gridHeight = 3;
+						gridWidth = 7;
+					} else if (boardSize == 2) {
+						gridWidth = 5;
+						gridHeight = 5;
+					} else if (boardSize == 1) {
+						gridHeight = 7;
+						gridWidth = 3;
+					} else if (boardSize == 0) {
+						gridHeight = 10;
+						gridWidth = 0;
+					}
+				}
+				if (activeSlot == 2) {
+					if (isKeyPressed(4) && gridWidth < 10) {
+						gridWidth++;
+					} else if (isKeyPressed(64) && gridWidth > 0) {
+						gridWidth--;
+					}
+					gridHeight = 10 - gridWidth;
+				} else if (activeSlot == 3) {
+					if (isKeyPressed(4) && gridHeight < 10) {
+						gridHeight++;
+					} else if (isKeyPressed(64) && gridHeight > 0) {
+						gridHeight--;
+					}
+					gridWidth = 10 - gridHeight;
+				}
+				activeSlot = cycleSelection(1, 16, activeSlot, 2, true);
+				break;
+			case 131:
+				if (isKeyPressed(8448)) {
+					if (countLimit == 5) {
+						countLimit = randomRange(0, 4);
+					}
+					loadUnit(0, 10, 0);
+					loadUnit(1, 10, 0);
+					if (activeSlot == 2) {
+						screenMode = 2;
+					} else {
+						screenMode = 6;
+						GameState.opponentType = activeSlot;
+					}
+					randomRange(0, 1);
+					setScreenState(6);
+					if (GameState.opponentType == 0) {
+						GameState.controlMode = 2;
+						break;
+					}
+					GameState.controlMode = 1;
+				} else if (isKeyPressed(4096)) {
+					changeScreen(101);
+				}
+				break;
+			case 135:
+				if (hasExtraOptions && isKeyPressed(17)) {
+					activeSlot = wrapIndex(++activeSlot, stageLevels);
+					seatOrder = activeSlot;
+				}
+				if (isKeyPressed(8448)) {
+					cmpResult2 = 0;
+					if (levelIndex3 == 0) {
+						idleTicks = 1;
+						GameState.showHints = false;
+						GameApp.gameBar.setAnimation(0, true);
+					} else {
+						idleTicks = 0;
+					}
+					setScreenState(6);
+				}
+				if (isKeyPressed(4096)) {
+					changeScreen(134);
+					// Marks are cleared on all 11 slots of both teams. The only guard is the home
+					// team's first slot.
+					if (GameState.homeTeam != null && GameState.homeTeam.players[0] != null) {
+						for (int n = 0; n < 11; n++) {
+							Slot slot = GameState.homeTeam.players[n];
+							GameState.awayTeam.players[n].status = 0;
+							slot.status = 0;
+						}
+					}
+				}
+				if (isKeyPressed(32768) || isKeyPressed(4)) {
+					activeSideIndex++;
+					if (activeSideIndex > 1) {
+						activeSideIndex = 0;
+					}
+					isDirty = true;
+				}
+				break;
+			case 134:
+				activeSlot = cycleSelection(64, 4, activeSlot, 14, true);
+				if (isKeyPressed(8448)) {
+					levelIndex3 = activeSlot;
+					activeSlot = 0;
+					seatOrder = 0;
+					hasExtraOptions = false;
+					// pairIndices holds 12 values per level, and entry 7 is that level's count. A
+					// count above 1 enables cycling with mask 17.
+					stageLevels = pairIndices[levelIndex3 * 12 + 7];
+					if (stageLevels > 1) {
+						hasExtraOptions = true;
+					}
+					if (levelIndex3 == 0) {
+						idleTicks = 1;
+						GameState.showHints = false;
+						GameApp.gameBar.setAnimation(0, true);
+					} else {
+						idleTicks = 0;
+					}
+					changeScreen(135);
+					autoMode = true;
+					GameState.showHints = false;
+					screenMode = 0;
+					setupScenarioTeams();
+				}
+				if (isKeyPressed(4096)) {
+					changeScreen(101);
+				}
+				break;
+			case 136:
+				if (isKeyPressed(8448)) {
+					changeScreen(134);
+				}
+				break;
+			case 139:
+				if (isKeyPressed(8448)) {
+					if (activeSlot == 0) {
+						if ((stageIndex == 3 && stage >= 3 && !canAdvance)) {
+							for (int n = 0; n < cellCount / 4; n++) {
+								for (int m = 0; m < 4; m++) {
+									boardCells[n * 4 + m][5] = 0;
+									boardCells[n * 4 + m][6] = 0;
+								}
+							}
+						}
+						resetBoard();
+						// The score is fixed at 0 to 3, so the result logic at screen 106 sees the
+						// home side behind.
+						GameState.homeTeam.score = 0;
+						GameState.awayTeam.score = 3;
+						difficulty = 99;
+						advancePhase();
+						buildIcons();
+						changeScreen(106);
+					} else {
+						changeScreen(51);
+					}
+				}
+				activeSlot = cycleSelection(1, 16, activeSlot, 2, true);
+				break;
+			case 51:
+				if (isKeyPressed(4096)) {
+					changeScreen(autoPlay ? 3 : (boardMode == 0 ? 105 : 139));
+					canScroll = false;
+					selectedSlot = -1;
+					frameCount = 0;
+				}
+				if (anyKeyPressed() && !isKeyPressed(256) && canScroll && !autoPlay) {
+					canScroll = false;
+					activeSlot = 0;
+				} else if (isKeyPressed(16)) {
+					if (autoMode) {
+						// With autoMode the list has 11 entries. Otherwise it has 21 shown through
+						// an 11-row window starting at frameCount, which shifts by one at either
+						// edge and wraps between 0 and 10.
+						activeSlot = wrapIndex(++activeSlot, 11);
+					} else {
+						if (activeSlot == frameCount + 10)
+							if (frameCount == 10) {
+								frameCount = 0;
+							} else
+								frameCount++;
+						activeSlot = wrapIndex(++activeSlot, boardMode == 4 && stage < 15 ? 21 : 21);
+					}
+					isDirty = true;
+					pauseTimer = 64;
+				} else if (isKeyPressed(1)) {
+					if (autoMode) {
+						activeSlot = wrapIndex(--activeSlot, 11);
+					} else {
+						if (activeSlot == frameCount)
+							if (frameCount == 0) {
+								frameCount = 10;
+							} else
+								frameCount--;
+						activeSlot = wrapIndex(--activeSlot, boardMode == 4 && stage < 15 ? 21 : 21);
+					}
+					isDirty = true;
+					pauseTimer = 64;
+				} else if (compactView && isKeyPressed(64)) {
+					compactView = false;
+					isDirty = true;
+				} else if (!compactView && isKeyPressed(4)) {
+					compactView = true;
+					isDirty = true;
+				}
+				if ((isKeyPressed(8192) && !autoPlay) || isKeyPressed(256))
+					if (isKeyPressed(256) && (!canScroll || autoPlay)) {
+						// This is a two-step pick: the first press stores selectedSlot, a second
+						// press on another slot swaps the two, and the same slot cancels.
+						if (selectedSlot == -1)
+							selectedSlot = activeSlot;
+						else if (selectedSlot != activeSlot) {
+							trySwapSlots(0, selectedSlot, activeSlot);
+							selectedSlot = -1;
+						} else if (selectedSlot == activeSlot) {
+							selectedSlot = -1;
+							isDirty = true;
+						}
+						isDirty = true;
+					} else {
+						screenMode = 0;
+						selectedSlot = -1;
+						frameCount = 0;
+						if (stageIndex == 3 && stage >= 3 && !canAdvance) {
+							for (int n = 0; n < cellCount / 4; n++) {
+								for (int m = 0; m < 4; m++) {
+									boardCells[n * 4 + m][5] = 0;
+									boardCells[n * 4 + m][6] = 0;
+								}
+							}
+						}
+						setScreenState(6);
+					}
+				if (isKeyPressed(512))
+					if (selectedSlot > 0) {
+						selectedSlot = -1;
+						isDirty = true;
+						return;
+					}
+				break;
+			case 15:
+				if (isKeyPressed(8448)) {
+					choiceFlag = activeSlot == 0;
+					changeScreen(101);
+				}
+				break;
+			case 103: {
+				if (boardMode == 1 || boardMode == 2 || boardMode == 4) {
+					if (isKeyPressed(2048) && stageIndex != 0 && stageIndex != 6) {
+						isDirty = true;
+						isPlaying = !isPlaying;
+						animFrame2 = 176;
+						// Entering play mode drops any held card and homes the cursor: slot 7 in
+						// boardMode 4, otherwise slot 0.
+						if (isPlaying) {
+							isSecondaryView = false;
+							heldValue = -1;
+							if (boardMode == 4) {
+								activeSlot = 7;
+							} else {
+								activeSlot = 0;
+							}
+							firstVisibleRow = 0;
+							rowOffset = 0;
+						}
+						altScrollX = clipRight;
+					}
+					if (isKeyPressed(8192)
+							|| (isKeyPressed(256) && (stageIndex == 0 || stageIndex == 6))) {
+						isDirty = true;
+						if (stageIndex == 0) {
+							initBoard(false, 32);
+							changeScreen(stageIndex > 3 ? 122 : 111);
+							return;
+						}
+						if (stageIndex == 6) {
+							initBoard(false, 56);
+							changeScreen((stageIndex > 3 && stageIndex < 6) ? 122 : 111);
+							return;
+						}
+						// Once all cells are placed, play moves on to a screen chosen by
+						// stageIndex.
+						if (bonusTicks == cellCount) {
+							currentIds[0] = homeIndex;
+							switch (stageIndex) {
+								case 0:
+								case 1:
+								case 2:
+								case 3:
+									changeScreen(111);
+									break;
+								case 4:
+								case 5:
+									changeScreen(122);
+									break;
+								case 6:
+								case 7:
+									changeScreen(111);
+									break;
+								default:
+									break;
+							}
+						} else {
+							// The first placement of a play picks homeIndex at random and gives it
+							// the held card.
+							if (bonusTicks == 0 && isPlaying && !isSecondaryView) {
+								if (stageIndex == 5) {
+									homeIndex = randomRange(0, cellCount - 1);
+									cardTypes[homeIndex] = (short) heldValue;
+								} else {
+									homeIndex = randomRange(0, cellCount - 1);
+									cardTypes[homeIndex] = (short) heldValue;
+								}
+								bonusTicks++;
+							}
+							initBoard(true, cellCount);
+							heldValue = -1;
+							if (!isPlaying) {
+								isPlaying = true;
+							}
+						}
+					}
+				}
+				if (!isKeyPressed(256) && (!isKeyPressed(8192) || boardMode != 0)) {
+					if (isKeyPressed(4096)) {
+						isPlaying = false;
+						isDirty = true;
+						// Backing out of side 1 restores side 0's saved cursor from cursorStack.
+						if (activeSide > 0) {
+							activeSide--;
+							cursorRow2 = scratch[activeSide * 2];
+							colStart = scratch[activeSide * 2 + 1];
+							loadUnit(activeSide, shortTables[cursorRow2][colStart], 0);
+							if (boardMode != 0 && stageIndex != 0)
+								break;
+							altScrollX = clipRight;
+							confirmPending2 = true;
+						} else if (isBusy)
+							changeScreen(137);
+						else
+							changeScreen(boardMode == 0 ? 101 : 102);
+						return;
+					}
+					// Mask 85 is bits 1, 4, 16 and 64, every direction bit this screen tests. Mask
+					// 130 further down is bits 2 and 128.
+					if (isKeyPressed(85)) {
+						if (boardMode == 0 || stageIndex == 0) {
+							altScrollX = clipRight;
+							confirmPending2 = true;
+						}
+						if (isPlaying) {
+							if (stageIndex > 3 && stageIndex < 6) {
+								if (stageIndex == 5) {
+									if (isKeyPressed(68)) {
+										activeSlot = 0;
+									}
+									// stageIndex 5 scrolls the visible window only when the cursor
+									// sits at its top or bottom edge. firstVisibleRow wraps over
+									// boardSizes[levelIndex2] rows.
+									if (isKeyPressed(1) && firstVisibleRow == rowOffset) {
+										firstVisibleRow--;
+										if (firstVisibleRow < 0)
+											firstVisibleRow = boardSizes[levelIndex2] - 1;
+									} else if (isKeyPressed(16)
+											&& (firstVisibleRow == rowOffset - 3
+													|| firstVisibleRow == boardSizes[levelIndex2] + rowOffset - 3)) {
+										firstVisibleRow++;
+										if (firstVisibleRow > boardSizes[levelIndex2] - 1) {
+											firstVisibleRow = 0;
+										}
+									}
+									rowOffset = cycleSelection(1, 16, rowOffset, boardSizes[levelIndex2], true);
+								} else {
+									activeSlot = cycleSelection(64, 4, activeSlot, 2, true);
+									if (isKeyPressed(68)) {
+										// Cards form two halves of cellCount >> 1 each, and
+										// switching half keeps the row within the half. With
+										// cellCount 32, row 5 in half 0 becomes 21 in half 1.
+										firstVisibleRow = activeSlot * (cellCount >> 1)
+												+ firstVisibleRow % (cellCount >> 1);
+									}
+									if (isKeyPressed(1)
+											&& firstVisibleRow == rowOffset + activeSlot * (cellCount >> 1)) {
+										firstVisibleRow--;
+										if (firstVisibleRow < activeSlot * (cellCount >> 1))
+											firstVisibleRow = (activeSlot + 1) * (cellCount >> 1) - 1;
+									} else if (isKeyPressed(16)
+											&& (firstVisibleRow == rowOffset + activeSlot * (cellCount >> 1) - 3
+													|| firstVisibleRow == rowOffset
+															+ activeSlot * (cellCount >> 1) + 13)) {
+										firstVisibleRow++;
+										if (firstVisibleRow > (activeSlot + 1) * (cellCount >> 1) - 1)
+											firstVisibleRow = activeSlot * (cellCount >> 1);
+									}
+									rowOffset = cycleSelection(1, 16, rowOffset, cellCount >> 1, true);
+								}
+							} else {
+								activeSlot = cycleSelection(64, 4, activeSlot, stageIndex >= 6 ? 8 : cellCount >> 2,
+										false);
+								if (activeSlot == 7 && stageIndex >= 6)
+									rowOffset = cycleSelection(1, 16, rowOffset, 2, true);
+								else if (activeSlot == 0)
+									rowOffset = cycleSelection(1, 16, rowOffset, stageIndex >= 6 ? 8 : 4, true);
+								else
+									rowOffset = cycleSelection(1, 16, rowOffset, stageIndex >= 6 ? 7 : 4, true);
+								// Example: stageIndex 6, activeSlot 2 and rowOffset 5 give 2 * 8 +
+								// 2 = 18. A rowOffset up to 3 adds nothing.
+								firstVisibleRow = activeSlot * (stageIndex >= 6 ? 8 : 4)
+										+ (rowOffset > 3 ? (rowOffset - 3) : 0);
+							}
+						} else if (activeSide < 2) {
+							isDirty = true;
+							// shortTables columns form blocks of 8 starting at cursorX4. Stepping
+							// past a block's end, or onto a -1 entry, jumps to the next block,
+							// wrapping from colEnd to currentCol.
+							if (isKeyPressed(4)) {
+								int prevRow = cursorRow2;
+								colStart++;
+								if (colStart > colEnd)
+									colStart = currentCol;
+								if (shortTables[cursorRow2][colStart] == -1 || colStart % 8 == 0) {
+									cursorX4 += 8;
+									if (cursorX4 > colEnd)
+										cursorX4 = currentCol;
+									colStart = cursorX4;
+								}
+								// This climbs toward row 0 until a filled entry is found. At row 0
+								// it tries the next block at the original row. The loop ends only
+								// once a non -1 entry is reached.
+								while (shortTables[cursorRow2][colStart] == -1) {
+									if (cursorRow2 == 0) {
+										cursorX4 += 8;
+										if (cursorX4 > colEnd)
+											cursorX4 = currentCol;
+										cursorRow2 = prevRow;
+									} else {
+										cursorRow2--;
+									}
+									colStart = cursorX4;
+								}
+							} else if (isKeyPressed(64)) {
+								int prevRow = cursorRow2;
+								colStart--;
+								if (colStart < currentCol)
+									colStart = colEnd;
+								if (shortTables[cursorRow2][colStart] == -1
+										|| (colStart + 1) % 8 == 0) {
+									cursorX4 -= 8;
+									if (cursorX4 < currentCol)
+										cursorX4 = colEnd - 7;
+									colStart = cursorX4;
+									while (shortTables[cursorRow2][colStart] == -1) {
+										if (cursorRow2 == 0) {
+											cursorX4 -= 8;
+											if (cursorX4 < currentCol)
+												cursorX4 = colEnd - 7;
+											cursorRow2 = prevRow;
+										} else
+											cursorRow2--;
+										colStart = cursorX4;
+									}
+									// This lands on the last filled entry of the new block, which
+									// assumes filled entries are packed from the block's start.
+									// With 5 filled it gives cursorX4 + 4.
+									int n = 0;
+									for (int m = 0; m < 8; m++)
+										if (shortTables[cursorRow2][cursorX4 + m] != -1)
+											n++;
+									colStart = cursorX4 + n - 1;
+								}
+							} else if (isKeyPressed(1)) {
+								// Up and down move within the four rows starting at counter and
+								// wrap over the filled ones only. With 3 filled, moving up from
+								// counter lands on counter + 2.
+								int n = 0;
+								for (int m = 0; m < 4; m++)
+									if (shortTables[counter + m][colStart] != -1)
+										n++;
+								if (--cursorRow2 - counter < 0)
+									cursorRow2 = counter + n - 1;
+							} else if (isKeyPressed(16)) {
+								int n = 0;
+								for (int m = 0; m < 4; m++)
+									if (shortTables[counter + m][colStart] != -1)
+										n++;
+								if (++cursorRow2 - counter > n - 1)
+									cursorRow2 = counter;
+							}
+							loadUnit(activeSide, shortTables[cursorRow2][colStart], 0);
+							currentIds[activeSide] = shortTables[cursorRow2][colStart];
+						}
+						break;
+					}
+					if (isKeyPressed(130)) {
+						if (boardMode == 0 || stageIndex == 0) {
+							altScrollX = clipRight;
+							confirmPending2 = true;
+						}
+						// Block jumps apply only when the range spans more than one block of 8.
+						// Both the row and the row group restart at 0.
+						if (activeSide < 2 && colEnd - currentCol > 7) {
+							isDirty = true;
+							if (isKeyPressed(2)) {
+								colStart = cursorX4 + 8;
+								if (colStart > colEnd)
+									colStart = currentCol;
+								cursorRow2 = 0;
+								while (shortTables[cursorRow2][colStart] == -1) {
+									colStart += 8;
+									if (colStart > colEnd)
+										colStart = currentCol;
+								}
+							} else if (isKeyPressed(128)) {
+								colStart = cursorX4 - 8;
+								if (colStart < currentCol)
+									colStart = colEnd - 7;
+								cursorRow2 = 0;
+								while (shortTables[cursorRow2][colStart] == -1) {
+									colStart -= 8;
+									if (colStart < currentCol)
+										colStart = colEnd - 8;
+								}
+							}
+							counter = cursorRow2;
+							cursorX4 = colStart;
+							loadUnit(activeSide, shortTables[cursorRow2][colStart], 0);
+							currentIds[activeSide] = shortTables[cursorRow2][colStart];
+						}
+					}
+					break;
+				}
+				// This clears cardTypes 15, 23, ... 55, the last entry of each 8-wide group from
+				// the second group to the seventh.
+				if (boardMode == 4) {
+					for (int n = 1; n < 7; n++) {
+						cardTypes[n * 8 + 7] = -1;
+					}
+				}
+				isDirty = true;
+				if (boardMode != 1 && boardMode != 2 && boardMode != 4) {
+					if (!isUnlocked(shortTables[cursorRow2][colStart])) {
+						// Side 0's pick is saved, and the side 1 cursor is placed beside it. That
+						// is the next column if its entry is filled, unlocked and in the same
+						// block; otherwise a move from the block start, or one column back.
+						scratch[activeSide * 2] = cursorRow2;
+						scratch[activeSide * 2 + 1] = colStart;
+						currentIds[activeSide] = shortTables[cursorRow2][colStart];
+						if (activeSide == 0) {
+							activeSide++;
+							if (shortTables[cursorRow2][(colStart + 1) % (colEnd - currentCol)
+									+ currentCol] != -1
+									&& !isUnlocked(shortTables[cursorRow2][(colStart + 1)
+											% (colEnd - currentCol) + currentCol])
+									&& colStart % 8 != 7)
+								colStart++;
+							else if (colStart % 8 == 0) {
+								if (cursorRow2 == 0) {
+									colStart += 8;
+								} else {
+									colStart += 7;
+									cursorRow2--;
+								}
+							} else
+								colStart--;
+							// This rounds down to the block start, so colStart 13 gives 8.
+							cursorX4 = colStart / 8 * 8;
+							scratch[2] = cursorRow2;
+							scratch[3] = colStart;
+							currentIds[1] = shortTables[cursorRow2][colStart];
+							loadUnit(activeSide, currentIds[1], 0);
+							if (boardMode != 0 && stageIndex != 0)
+								break;
+							altScrollX = clipRight;
+							confirmPending2 = true;
+							return;
+						}
+						focusedSlot = 0;
+						// focusedSlot 1 splits as argument 0 for side 0 and 1 for side 1, as at
+						// screen 104. So matching cellPairs entries load the two sides with
+						// different third arguments.
+						if (cellPairs[0] == cellPairs[1]) {
+							focusedSlot = 1;
+							loadUnit(1, currentIds[1], 1);
+						}
+						updateColors();
+						changeScreen(104);
+					}
+					break;
+				}
+				// Number of cards per row for the current stage layout.
+				int perRow;
+				if (stageIndex <= 3) {
+					perRow = 4;
+				} else if (stageIndex < 5) {
+					perRow = cellCount >> 1;
+				} else if (stageIndex == 5) {
+					perRow = boardSizes[levelIndex2];
+				} else {
+					perRow = 8;
+				}
+				// The first press records the card's linear index activeSlot * perRow + rowOffset
+				// (perRow 4, activeSlot 2, rowOffset 3 gives 11). The second press swaps the held
+				// card with the card at the new index.
+				if (isPlaying) {
+					if (heldValue == -1) {
+						heldValue = activeSlot * perRow + rowOffset;
+						isSecondaryView = true;
+					} else {
+						swapCells((short) heldValue, (short) (activeSlot * perRow + rowOffset));
+					}
+				} else {
+					isPlaying = true;
+					heldValue = shortTables[cursorRow2][colStart];
+					if (boardMode == 4) {
+						activeSlot = 7;
+					} else {
+						activeSlot = 0;
+					}
+					isSecondaryView = false;
+				}
+				refreshCards();
+				break;
+			}
+			case 101:
+				pendingKey = 101;
+				if (autoMode2) {
+					// The chosen entry runs only once the command bar reports animId 9 or more and
+					// ready. Until then, confirm only sets autoMode2.
+					if (GameApp.menuActor.animId >= 9 && GameApp.menuActor.finished) {
+						autoMode2 = false;
+						GameApp.menuActor.setAnimation(0, true);
+						scoreFrames = 0;
+						lastSelection = activeSlot;
+						isHidden = false;
+						firstTurn = true;
+						autoMode = false;
+						if (activeSlot == 0) {
+							changeScreen(103);
+							boardMode = 0;
+						} else if (activeSlot == 1) {
+							setupMode = 9;
+							boardMode = 4;
+							stageIndex = 6;
+							hardMode = 1;
+							changeScreen(110);
+						} else if (activeSlot == 2) {
+							cursorHidden = false;
+							bonusFlag = false;
+							boardMode = 0;
+							changeScreen(134);
+						} else if (activeSlot == 3) {
+							changeScreen(137);
+						} else if (activeSlot == 4) {
+							changeScreen(131);
+						} else if (activeSlot == 6) {
+							changeScreen(120);
+						} else if (activeSlot == 5) {
+							// Playback is stopped and a collection is requested before the help
+							// panel opens. Any failure is ignored so the panel still opens.
+							try {
+								stopSound();
+								System.gc();
+								Thread.sleep(30L);
+							} catch (Exception ignored) {
+							}
+							changeScreen(132);
+							HelpPanel.show(strings[318]);
+							// Only the first visit saves blinkDisabled and drops buttonImage2.
+							if (!blinkDisabled) {
+								blinkDisabled = true;
+								saveGame(true);
+
+								buttonImage2 = null;
+							}
+						} else if (activeSlot == 7) {
+							changeScreen(119);
+						} else if (activeSlot == 8) {
+							bonusMode = 1;
+							changeScreen(124);
+						}
+					}
+				} else {
+					// Nine entries are shown seven at a time. cursorLevel (0 to 2) is the first
+					// visible entry and moves when the cursor passes the window edge. The guards
+					// stop at entries 0 and 8 instead of wrapping, and entry 5 is skipped while
+					// buffersReady is set.
+					if (isKeyPressed(16)) {
+						if (activeSlot == cursorLevel + 7 - 1 && cursorLevel != 2)
+							cursorLevel++;
+						if (activeSlot < 8)
+							activeSlot = wrapIndex(++activeSlot, 9);
+						if (buffersReady && activeSlot == 5)
+							activeSlot++;
+					} else if (isKeyPressed(1)) {
+						if (activeSlot == cursorLevel && cursorLevel != 0)
+							cursorLevel--;
+						if (activeSlot > 0)
+							activeSlot = wrapIndex(--activeSlot, 9);
+						if (buffersReady && activeSlot == 5)
+							activeSlot--;
+					} else if (isKeyPressed(8448)
+							&& !autoMode2)
+						autoMode2 = true;
+				}
+				break;
+			case 119:
+				if (isKeyPressed(4352))
+					changeScreen(101);
+				break;
+			case 125:
+				if (isKeyPressed(4352)) {
+					changeScreen(120);
+					activeSprite = null;
+				}
+				break;
+			case 138:
+				activeSlot = cycleSelection(1, 16, activeSlot, 5, true);
+				if (isKeyPressed(8448)) {
+					levelIndex2 = activeSlot;
+					cmpResult = 0;
+					allocBoards();
+					changeScreen(110);
+				}
+				if (isKeyPressed(4096)) {
+					changeScreen(129);
+				}
+				break;
+			case 129:
+				pendingKey = 129;
+				// setupMode 1 and 9 offer two entries, the others three. stageIndex becomes
+				// activeSlot + 1, + 4 or + 6 depending on setupMode.
+				activeSlot = cycleSelection(1, 16, activeSlot, setupMode != 1 && setupMode != 9 ? 3 : 2, true);
+				if (isKeyPressed(8448)) {
+					stage = 0;
+					if (setupMode == 0) {
+						boardMode = 1;
+						stageIndex = activeSlot + 1;
+						if (stageIndex == 2) {
+							hardMode = 1;
+						} else {
+							hardMode = 0;
+						}
+					} else if (setupMode == 1) {
+						hardMode = 0;
+						stageIndex = activeSlot + 4;
+						boardMode = 2;
+						cellCount = 32;
+						cmpResult = 0;
+						if (stageIndex != 5) {
+							allocBoards();
+						}
+					} else if (setupMode == 9) {
+						boardMode = 4;
+						stageIndex = activeSlot + 6;
+						hardMode = 1;
+					}
+					canSelect = false;
+					if (stageIndex == 5) {
+						changeScreen(138);
+					} else {
+						changeScreen(110);
+					}
+				}
+				if (isKeyPressed(4096)) {
+					changeScreen(setupMode == 9 ? 101 : 137);
+				}
+				break;
+			case 137:
+				if (isKeyPressed(16)) {
+					activeSlot = wrapIndex(++activeSlot, 3);
+				} else if (isKeyPressed(1)) {
+					activeSlot = wrapIndex(--activeSlot, 3);
+				} else if (isKeyPressed(8448)) {
+					isBusy = false;
+					isHidden = false;
+					firstTurn = true;
+					if (activeSlot == 0) {
+						setupMode = 0;
+						changeScreen(129);
+					} else if (activeSlot == 1) {
+						stage = 0;
+						boardMode = 2;
+						cursorHidden = false;
+						bonusFlag = false;
+						setupMode = 1;
+						changeScreen(129);
+					} else if (activeSlot == 2) {
+						isBusy = true;
+						boardMode = 0;
+						clockDivisor = timeTable[0] * 60 * 1000;
+						cursorHidden = true;
+						bonusFlag = true;
+						changeScreen(103);
+					}
+				} else if (isKeyPressed(4096)) {
+					changeScreen(101);
+				}
+				break;
+			case 111:
+				// Stage 0 pairs homeIndex with its neighbour in the same pair, so 4 and 5 map to
+				// each other.
+				if (stage == 0)
+					targetCell = homeIndex + (homeIndex % 2 == 0 ? 1 : -1);
+				else if (stage == 1) {
+					// Stage 1 swaps the halves of a group of four: 1 gives 3, and 6 gives 4.
+					if (homeIndex % 4 / 2 == 0)
+						targetCell = (byte) (homeIndex + 2);
+					else
+						targetCell = (byte) (homeIndex - 2);
+				} else if (stage == 2) {
+					// Stage 2 mirrors within the group of four: 5 gives 4 + 3 - 1 = 6.
+					targetCell = (byte) ((homeIndex >> 2) * 4 + 3 - homeIndex % 4);
+				} else if (stage < 7) {
+					if (autoSave2 && (stageIndex != 3 || (stageIndex == 3 && !canAdvance))) {
+						changeScreen(112);
+						break;
+					}
+					int n;
+					// Stages 3 to 6 find homeIndex in the codesA segment at offsetTable[stage -
+					// 3], pathLengths[7 - stage] long. The target is the entry paired with it: +1
+					// at an even position, -1 at an odd one. homeIndex is expected to be in that
+					// segment.
+					for (n = 0; n < pathLengths[7 - stage] && codesA[cellFlags[stage - 3]
+							+ n] != homeIndex; n++) {
+					}
+					targetCell = codesA[cellFlags[stage - 3] + (n + (n % 2 == 0 ? 1 : -1))];
+				} else if (stage == 8) {
+					if (flags == 1) {
+						changeScreen(112);
+						break;
+					}
+					stage = -1;
+					changeScreen(113);
+					saveSlot();
+					persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex).toString());
+					saveGame(true);
+					syncLockInfo(true);
+					break;
+				}
+				currentIds[1] = targetCell;
+				if (cardTypes[currentIds[1]] != -1)
+					loadUnit(1, cardTypes[currentIds[1]], 0);
+				changeScreen(114);
+				break;
+			case 112:
+				if (isKeyPressed(8448))
+					changeScreen(101);
+				break;
+			case 113:
+				if (isKeyPressed(8448)) {
+					if (!confirmDone && confirmPending) {
+						confirmDone = true;
+					} else {
+						int stageCopy;
+						lastStage = stageCopy = stageIndex;
+						// levelData keeps three bytes per stageIndex: a set marker, then the card
+						// type's low and high byte. Type 300 stores 44 and 1.
+						levelData[stageCopy * 3] = (byte) 1;
+						levelData[stageCopy * 3 + 1] = (byte) (cardTypes[currentIds[0]] & 255);
+						levelData[stageCopy * 3 + 2] = (byte) ((cardTypes[currentIds[0]] & 65280) >> 8);
+						changeScreen(stageIndex > 3 && stageIndex < 6 ? 123 : 101);
+						if (stageIndex == 5)
+							persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex)
+									.append(levelIndex2).toString());
+						else
+							persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex).toString());
+						activeSprite = null;
+						confirmDone = false;
+						confirmPending = false;
+					}
+				}
+				break;
+			case 124:
+				if (isKeyPressed(8448) && !autoMode2) {
+					if (activeSlot == 0) {
+						pressStartTick = animFrame4;
+						autoMode2 = true;
+					} else {
+						changeScreen(autoPlay ? 3 : 101);
+					}
+				}
+				// Nothing happens until more than 10 animFrame4 ticks have passed since confirm.
+				if (animFrame4 - pressStartTick > 10 && autoMode2) {
+					autoMode2 = false;
+					if (bonusMode == 0) {
+						endMatch();
+						for (int n = 0; n < 42; n++) {
+							byteArrayA[n] = (byte) (n % 21);
+							if (n < cellOwners.length) {
+								cellOwners[n] = -1;
+							}
+						}
+						// The next default is screen 131 after a screenMode 2 session, otherwise
+						// 101.
+						defaultKey = screenMode == 2 ? 131 : 101;
+						autoPlay = false;
+						isLoading = false;
+					} else {
+						stopGameLoop();
+					}
+				}
+				activeSlot = cycleSelection(1, 16, activeSlot, 2, true);
+				break;
+			default:
+				break;
+		}
+	}
+
+    /**
+     * The same text drawing as drawTextLine, in the seven-argument form the menu screens call.
+     */
+    private static int drawText(Graphics g, String text, int x, int y, int font, int anchor, int color) {
+        return drawTextLine(g, text, x, y, font, anchor, color);
+    }
+
+    /**
+     * Screen state 2 driver: draws the current menu screen, then handles its keys.
+     */
+    private static void drawMenuScreen() {
+        renderScreen();
+        handleKeys();
+    }
+
+    private static void changeScreen(int screen) {
+        // TODO: Start: from launch to the main menu
+    }
+
+    private static void flushFrame() {
+        // TODO: Start: from launch to the main menu
+    }
+
+    private static void initCells() {
+        // TODO: Start: from launch to the main menu
+    }
+
+    private static void initSettings() {
+        // TODO: Start: from launch to the main menu
+    }
+
+    private static void captureScreen() {
+        // TODO: Start: from launch to the main menu
+    }
+
+    private static void drawFooter() {
+        // TODO: Play a match: quick match from kick-off to the match report
+    }
+
+    private static void setupGame() {
+        // TODO: Play a match: quick match from kick-off to the match report
+    }
+
+    private static void startClock() {
+        // TODO: Play a match: quick match from kick-off to the match report
+    }
+
+    private static void updateTimer() {
+        // TODO: Play a match: quick match from kick-off to the match report
+    }
+
+    private static void advancePhase() {
+        // TODO: Play a match: quick match from kick-off to the match report
+    }
+
+    private static boolean isPhaseComplete() {
+        // TODO: Play a match: quick match from kick-off to the match report
+        return false;
+    }
+
+    private static void endMatch() {
+        // TODO: Play a match: quick match from kick-off to the match report
+    }
+
+    private static void initMatchPlayers() {
+        // TODO: Play a match: quick match from kick-off to the match report
+    }
+
+    private static void resetState2() {
+        // TODO: Play a match: quick match from kick-off to the match report
+    }
+
+    private static void prepareResults() {
+        // TODO: Challenges, training and the penalty shoot-out mode
+    }
+
+    private static void drawFlash() {
+        // TODO: Play a match: quick match from kick-off to the match report
+    }
+
+    private static void prepareOverlay() {
+        // TODO: Pause menu, substitutions, tactics in a match, instant replay and phone interruptions
+    }
+
+    private static boolean isRestrictedMatch() {
+        // TODO: Pause menu, substitutions, tactics in a match, instant replay and phone interruptions
+        return false;
+    }
+
+    private static void drawSummaryScreen() {
+        // TODO: Competitions: World Cup, the three cups, the leagues, continue, trophies and unlocked teams
+    }
+
+    private static void drawUnlockScreen() {
+        // TODO: Competitions: World Cup, the three cups, the leagues, continue, trophies and unlocked teams
+    }
+
+    private static boolean isFinalRound() {
+        // TODO: Competitions: World Cup, the three cups, the leagues, continue, trophies and unlocked teams
+        return false;
+    }
+
+    private static void resetBoard() {
+        // TODO: Competitions: World Cup, the three cups, the leagues, continue, trophies and unlocked teams
+    }
+
+    private static void refreshCards() {
+        // TODO: Competitions: World Cup, the three cups, the leagues, continue, trophies and unlocked teams
+    }
+
+    private static void drawRankBadge() {
+        // TODO: Challenges, training and the penalty shoot-out mode
+    }
 }

@@ -1,0 +1,205 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * An animated object: a Hud sprite with its current animation, aframe and frame, flips, a world
+ * position (8.8 fixed point) and the pixel position it projects to. The statics register the shared
+ * actors (interface, menus, effects, the ball, the match entities) and hold the ball and trail state.
+ */
+public class GameApp {
+
+    // ---- all match entities, and the same list sorted by drawY for drawing
+    public static GameApp[] entities;
+    public static int entityCount;
+    public static GameApp[] sortedEntities;
+    public static int sortedCount;
+    // ---- shared actors whose sprite is Hud.huds[kind], attached after the huds are loaded
+    public static GameApp[] sprites;
+    public static int spriteCount;
+
+    // ---- the ball, its landing target and its trail
+    public static GameApp ball;
+    public static int ballState;
+    public static boolean ballHeld;
+    public static int targetX;
+    public static int targetY;
+    public static int[] trailPositions;
+    public static int trailLength;
+    public static int trailStride;
+    public static boolean trailMode;
+    public static boolean drawingTrail;
+    public static int shotType;
+    public static int anchorX;
+    public static int anchorY;
+
+    // ---- match scenery and effects
+    public static GameApp ambientEffect;
+    public static GameApp hitEffect;
+    public static GameApp overlayEffect;
+    public static GameApp projectile;
+    public static GameApp mainEntity;
+    public static GameApp specialEntityOne;
+    public static GameApp specialEntityTwo;
+    public static GameApp marker;
+    public static GameApp fieldOverlay;
+    public static GameApp shadowOverlay;
+    public static GameApp indicator;
+    public static GameApp cursorSprite;
+    public static GameApp board;
+    public static GameApp buttonA;
+    public static GameApp buttonB;
+
+    // ---- interface and menu actors
+    public static GameApp uiSprites;
+    public static GameApp dialogScreen;
+    public static GameApp pitchScreen;
+    public static GameApp portrait;
+    public static GameApp menuActor;
+    public static GameApp gameBar;
+    public static GameApp refereeActor;
+    public static GameApp boardActor;
+    public static GameApp formationActor;
+    public static GameApp firstEffect;
+    public static GameApp secondEffect;
+    public static GameApp mainMenu;
+    public static GameApp optionsMenu;
+    public static GameApp helpMenu;
+    public static GameApp helpScreen;
+    public static GameApp defaultMenu;
+    public static GameApp fallbackMenu;
+    public static GameApp scrollMenu;
+    public static GameApp overlay;
+    public static GameApp app;
+
+    public Hud sprite;
+    /** Sprite id into Hud.huds. */
+    public int kind;
+    /** Current animation, its aframe, the game frames spent on that aframe, and completed loops. */
+    public int animId;
+    public int step;
+    public int animTick;
+    public int cycle;
+    /** The absolute frame of the current aframe, as passed to Hud.draw. */
+    public int frame;
+    /** Palette the actor is painted with. */
+    public int palette;
+    public boolean looping;
+    /** A non-looping animation has shown its last aframe. */
+    public boolean finished;
+    public boolean flipped;
+    public boolean mirrored;
+    /** Set by updateScreenPos: the actor lies in the 176x220 view. */
+    public boolean visible;
+    /** 0 active, 1 sent off, 2 drawn unsorted, 3 hidden. */
+    public int status;
+    /** Pixel position in the stadium map. */
+    public int drawX;
+    public int drawY;
+    /** World position and velocity, 8.8 fixed point. */
+    public int worldX;
+    public int worldY;
+    public int worldZ;
+    public int velX;
+    public int velY;
+    public int velZ;
+
+    /** A new actor that owns an empty sprite. */
+    public static GameApp create() {
+        GameApp actor = new GameApp();
+        actor.sprite = new Hud();
+        return actor;
+    }
+
+    public static void loadShared() {
+        // TODO: Start: from launch to the main menu
+    }
+
+    public static boolean isReversed() {
+        // TODO: Play a match: quick match from kick-off to the match report
+        return false;
+    }
+
+    public static void enterState(int x, int y) {
+        // TODO: Challenges, training and the penalty shoot-out mode
+    }
+
+    /**
+     * Selects animation anim. restart starts it again from its first aframe; without it a call with
+     * the animation already running keeps its position, so callers may issue it every frame.
+     */
+    public void setAnimation(int anim, boolean restart) {
+        if (restart || anim != animId) {
+            animId = anim;
+            step = 0;
+            animTick = 0;
+            cycle = 0;
+            finished = false;
+        }
+        frame = currentFrame();
+    }
+
+    /** Rewinds the current animation to its first aframe. */
+    public void resetFrame() {
+        setAnimation(animId, true);
+    }
+
+    /** One game frame of the animation: the aframe moves on when its duration is over. */
+    public void advance() {
+        int count = sprite == null ? 0 : sprite.frameCount(animId);
+        if (count == 0) {
+            finished = true;
+            return;
+        }
+        if (finished) {
+            return;
+        }
+        int duration = sprite.durations[animId][step] & 0xFF;
+        if (++animTick >= duration) {
+            animTick = 0;
+            if (step + 1 < count) {
+                step++;
+            } else if (looping) {
+                step = 0;
+                cycle++;
+            } else {
+                finished = true;
+            }
+        }
+        frame = currentFrame();
+    }
+
+    private int currentFrame() {
+        if (sprite == null || sprite.frameCount(animId) == 0) {
+            return 0;
+        }
+        return sprite.frameSets[animId][step % sprite.frameCount(animId)];
+    }
+
+    /** Paints the sprite at its pixel position relative to the camera. */
+    public void draw(Graphics g, int camX, int camY) {
+        draw(g, camX, camY, palette);
+    }
+
+    /** Paints the sprite at its pixel position relative to the camera, with palette pal. */
+    public void draw(Graphics g, int camX, int camY, int pal) {
+        if (sprite == null || sprite.frameCount(animId) == 0) {
+            return;
+        }
+        int i = step % sprite.frameCount(animId);
+        int dx = sprite.offsets[animId][i * 2];
+        int dy = sprite.offsets[animId][i * 2 + 1];
+        sprite.draw(g, drawX - camX + (flipped ? -dx : dx), drawY - camY + (mirrored ? -dy : dy), flipped, mirrored, frame, pal);
+    }
+
+    /** Projects the world position to the pixel position and tests it against the view. */
+    public void updateScreenPos(int camX, int camY) {
+        GameCanvas.projectToScreen(worldX, worldY, worldZ);
+        drawX = GameCanvas.cursorX3;
+        drawY = GameCanvas.cursorY2;
+        visible = drawX > camX - 32 && drawX < camX + 176 + 32 && drawY > camY - 32 && drawY < camY + 220 + 48;
+    }
+
+    /** End of the frame for the ball: velocity, gravity, bounce, friction and the trail. */
+    public void finishFrame() {
+        // TODO: Play a match: quick match from kick-off to the match report
+    }
+}
