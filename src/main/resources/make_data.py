@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Writes the game's binary data resources (plain placeholder content) into this folder.
-Formats: /work/shared/gaps/resources.md, /work/tools/SPEC.md. Run from this folder."""
+The texts of the string table /o are the lines of strings.txt (line i = string i).
+Run from this folder."""
 import struct, zlib, os
 
 def put(name, data):
@@ -20,15 +21,8 @@ def mutf8(s):  # Java modified UTF-8, as DataInputStream.readUTF expects
         else: out += bytes([0xE0 | c >> 12, 0x80 | c >> 6 & 63, 0x80 | c & 63])
     return struct.pack('>H', len(out)) + out
 
-lines = open('strings.txt', encoding='utf-8').read().splitlines() if os.path.exists('strings.txt') else []
-strings = (lines + ['-'] * 564)[:564]   # line i = string i; missing lines become "-"
-# File names are fixed by SPEC.md; force them so the table always matches the files written here.
-for k in range(26): strings[493 + k] = '/h%d' % k
-for i in range(10): strings[553 + i] = '/r%d' % i
-for i in [520] + list(range(524, 527)) + list(range(528, 539)) + list(range(540, 553)) + [563]:
-    strings[i] = '/i%d' % i
-strings[492], strings[519], strings[539] = 'MIDlet-Version', '/h15b', '/h50'
-for i in (521, 522, 523): strings[i] = '/p%d' % i
+strings = open('strings.txt', encoding='utf-8').read().splitlines()
+assert len(strings) == 564
 
 block = struct.pack('>H', 564) + bytes(564 * 4) + b''.join(mutf8(s) for s in strings)
 tilemap = bytes(12) + bytes(10224) + b'\xff' * 10224 + bytes(5116)  # header, layer 0, layer 1, flips

@@ -1,5 +1,7 @@
 #!/usr/bin/env python3
-"""Writes the placeholder sprite files into this folder (format: tools/SPEC.md, read by Hud.load).
+"""Writes the placeholder sprite files into this folder, read by Hud.load. Big-endian format:
+u16 M, M x (u8 w, u8 h, u8 colour); u16 F, F x (u8 n, u8 w, u8 h, n x (u16 module, s8 dx, s8 dy));
+u16 A, A x (u16 n, n x (u16 frame, u8 duration, s8 dx, s8 dy)); u8 P, u8 C, P x C x s32 ARGB.
 
 Names: l, h0..h25, h15b, h50, r0..r9. Every module is a flat rectangle. Run: python3 make_sprites.py
 """
