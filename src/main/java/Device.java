@@ -7,7 +7,8 @@ public class Device {
     /** When set, the game loop stops and the MIDlet opens this URL. */
     public static String pendingUrl;
 
+    /** A heap under 1 MB counts as low on memory. */
     public static void init() {
-        // TODO: Start: from launch to the main menu
+        lowMemory = Runtime.getRuntime().totalMemory() < 1000000L;
     }
 }

@@ -109,8 +109,89 @@ public class GameApp {
         return actor;
     }
 
+    /**
+     * Creates every shared actor and the match entities. sprites[k] is the actor of sprite kind k
+     * (its Hud is attached by kind once the huds are loaded); further actors of the same kinds follow.
+     */
     public static void loadShared() {
-        // TODO: Start: from launch to the main menu
+        sprites = new GameApp[48];
+        for (int k = 0; k < 26; k++) {
+            actor(k);
+        }
+        portrait = sprites[0];
+        mainEntity = sprites[1];
+        ball = sprites[2];
+        uiSprites = sprites[4];
+        cursorSprite = sprites[5];
+        marker = sprites[6];
+        boardActor = sprites[7];
+        fieldOverlay = sprites[8];
+        menuActor = sprites[9];
+        specialEntityOne = sprites[10];
+        shadowOverlay = sprites[11];
+        ambientEffect = sprites[13];
+        board = sprites[15];
+        hitEffect = sprites[16];
+        app = sprites[17];
+        buttonA = sprites[18];
+        buttonB = sprites[19];
+        overlayEffect = sprites[20];
+        indicator = actor(4);
+        projectile = actor(20);
+        specialEntityTwo = actor(10);
+        refereeActor = actor(7);
+        formationActor = actor(7);
+        firstEffect = actor(13);
+        secondEffect = actor(13);
+        dialogScreen = actor(13);
+        pitchScreen = actor(13);
+        gameBar = actor(16);
+        mainMenu = actor(16);
+        optionsMenu = actor(16);
+        helpMenu = actor(16);
+        helpScreen = actor(16);
+        defaultMenu = actor(16);
+        fallbackMenu = actor(16);
+        scrollMenu = actor(20);
+        overlay = actor(20);
+        GameApp otherGoal = actor(3);
+
+        GameState.homeTeam = new GameState();
+        GameState.awayTeam = new GameState();
+        GameState.teams = new GameState[] {GameState.homeTeam, GameState.awayTeam};
+        entities = new GameApp[30];
+        for (int side = 0; side < 2; side++) {
+            GameState team = GameState.teams[side];
+            team.side = side;
+            team.players = new Slot[11];
+            for (int i = 0; i < 11; i++) {
+                Slot player = new Slot();
+                player.team = team;
+                player.nameIndex = i;
+                team.players[i] = player;
+                entities[entityCount++] = player;
+            }
+            team.spare = team.players[0];
+        }
+        entities[entityCount++] = ball;
+        entities[entityCount++] = sprites[3];
+        entities[entityCount++] = otherGoal;
+        entities[entityCount++] = mainEntity;
+        entities[entityCount++] = specialEntityOne;
+        entities[entityCount++] = specialEntityTwo;
+        entities[entityCount++] = sprites[21];
+        entities[entityCount++] = sprites[22];
+        sortedEntities = new GameApp[entities.length];
+        trailStride = 3;
+        trailPositions = new int[4 * trailStride];
+    }
+
+    // A new shared actor of sprite kind k, listed in sprites.
+    private static GameApp actor(int kind) {
+        GameApp actor = new GameApp();
+        actor.kind = kind;
+        sprites[spriteCount++] = actor;
+        return actor;
     }
 
     public static boolean isReversed() {

@@ -1187,7 +1187,7 @@ private static final void fillScreen(int color) {
                     for(byte b2 = 0; b2 < 6; b2++)
                         cellOwners[b2 + 6] = cellOwners[b2] = -1;
 
-                    initCells();
+                    loadSounds();
                     break;
                 case 37:
                 	resetBestRanks();
@@ -1199,8 +1199,8 @@ private static final void fillScreen(int color) {
                     break;
                 case 39:
                     Device.init();
-                    // Buffers are only marked ready when the device is not low on memory.
-                    buffersReady = !Device.lowMemory;
+                    // Main-menu entry 5 (more games) is left out on a device low on memory.
+                    buffersReady = Device.lowMemory;
                     break;
                 case 43:
                 	setScreenState(5);
@@ -1318,7 +1318,7 @@ private static final void fillScreen(int color) {
                 	GameState.ready = true;
                 	GameState.interrupted = false;
                 	GameState.completed = false;
-                    initSettings();
+                    resetGameSettings();
                     break;
                 case 31:
                 	autoPlay = false;
@@ -15351,7 +15351,7 @@ private static final void fillScreen(int color) {
 					// Nine entries are shown seven at a time. cursorLevel (0 to 2) is the first
 					// visible entry and moves when the cursor passes the window edge. The guards
 					// stop at entries 0 and 8 instead of wrapping, and entry 5 is skipped while
-					// buffersReady is set.
+					// buffersReady is set (on a device low on memory).
 					if (isKeyPressed(16)) {
 						if (activeSlot == cursorLevel + 7 - 1 && cursorLevel != 2)
 							cursorLevel++;
@@ -15589,24 +15589,31 @@ private static final void fillScreen(int color) {
         handleKeys();
     }
 
+    /**
+     * Opens menu screen screen (3, 50, 51, 101-139): its cursor and scroll start over, its frame
+     * counter restarts and its static parts are drawn again. Screen 124 starts on "No".
+     */
     private static void changeScreen(int screen) {
-        // TODO: Start: from launch to the main menu
+        currentScreen = screen;
+        isDirty = true;
+        animFrame3 = 0;
+        menuCount = 0;
+        frameCount = 0;
+        activeSlot = screen == 124 ? 1 : 0;
+        if (screen == 101) {
+            cursorLevel = 0;
+        }
     }
 
+    /** Ends a menu frame: later drawing is not clipped by the screen's own clips. */
     private static void flushFrame() {
-        // TODO: Start: from launch to the main menu
+        screenGraphics.setClip(0, 0, 176, 220);
     }
 
-    private static void initCells() {
-        // TODO: Start: from launch to the main menu
-    }
 
-    private static void initSettings() {
-        // TODO: Start: from launch to the main menu
-    }
 
     private static void captureScreen() {
-        // TODO: Start: from launch to the main menu
+        // TODO: Pause menu, substitutions, tactics in a match, instant replay and phone interruptions
     }
 
     private static void drawFooter() {
