@@ -46,7 +46,7 @@ blocks = [b'\0',                                                            # 0:
           bytes_block([0, 1, 2, 3, 4, 5]),                                  # 2: radar order
           bytes_block([0, 1, 2, 3, 10, 11]),                                # 3: stat bytes
           bytes_block([2, 3, 4, 5, 6]),                                     # 4: match minutes
-          bytes_block([0, 16, 24, 28]),                                     # 5: knockout round starts
+          bytes_block([0, 16, 24, 28, 30]),                                 # 5: knockout round starts, winner
           b'\0', b'\0',                                                     # 6, 7: unused
           bytes([9]) + b''.join(be16(v) for v in (1, 2, 4, 8, 18, 36, 72, 144, 288))]
 head, offs, pos = struct.pack('>H', 8), b'', 0
