@@ -159,6 +159,9 @@ public class GameApp {
         GameState.homeTeam = new GameState();
         GameState.awayTeam = new GameState();
         GameState.teams = new GameState[] {GameState.homeTeam, GameState.awayTeam};
+        // The user's team is always loaded on side 0.
+        GameState.player = GameState.homeTeam;
+        GameState.opponent = GameState.awayTeam;
         entities = new GameApp[30];
         for (int side = 0; side < 2; side++) {
             GameState team = GameState.teams[side];

@@ -10182,9 +10182,9 @@ private static final void fillScreen(int color) {
 	
 	
 	private static void loadLongNames() {
-		// Allocated only while null, so the first cellCount fixes the length. Entries whose type
-		// is -1 stay null.
-		if (itemNames == null)
+		// Allocated again when the competition's size changes. Entries whose type is -1 keep
+		// their old name or null.
+		if (itemNames == null || itemNames.length != (cellCount == 56 ? cellCount + 2 : cellCount))
 			itemNames = new String[cellCount == 56 ? cellCount + 2
 					: cellCount];
 		for (int n = 0; n < (cellCount == 56 ? cellCount + 2
@@ -13020,6 +13020,15 @@ private static final void fillScreen(int color) {
 		levelData[slot * 3 + 2] = (byte) ((cardTypes[currentIds[0]] & 0xff00) >> 8);
 
 		lastStage = slot;
+		// A title unlocks the first team still locked (ids 77 to 85), which screen 113 then
+		// announces. With none left there is nothing to announce.
+		confirmPending = false;
+		for (int bit = 0; bit < 9 && !confirmPending; bit++)
+			if ((flagBits2 & 1 << bit) != 0) {
+				flagBits2 &= ~(1 << bit);
+				highlightedItem = 77 + bit;
+				confirmPending = true;
+			}
 		saveGame(true);
 	}
     public static int frameCounter = 0;
@@ -14254,6 +14263,9 @@ private static final void fillScreen(int color) {
 							flags = 2;
 						else
 							flags = 1;
+						// The goals column of both teams takes the user's goals and the opponent's.
+						loseDelta = (byte) GameState.player.score;
+						winDelta = (byte) GameState.opponent.score;
 						if (flagBuffer == null)
 							flagBuffer = new byte[10];
 						// Each entry is the running mean of the per-match samples times 100. The
@@ -15519,13 +15531,7 @@ private static final void fillScreen(int color) {
 					if (!confirmDone && confirmPending) {
 						confirmDone = true;
 					} else {
-						int stageCopy;
-						lastStage = stageCopy = stageIndex;
-						// levelData keeps three bytes per stageIndex: a set marker, then the card
-						// type's low and high byte. Type 300 stores 44 and 1.
-						levelData[stageCopy * 3] = (byte) 1;
-						levelData[stageCopy * 3 + 1] = (byte) (cardTypes[currentIds[0]] & 255);
-						levelData[stageCopy * 3 + 2] = (byte) ((cardTypes[currentIds[0]] & 65280) >> 8);
+						// saveSlot has already put the trophy in its slot of levelData.
 						changeScreen(stageIndex > 3 && stageIndex < 6 ? 123 : 101);
 						if (stageIndex == 5)
 							persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex)
@@ -15592,8 +15598,41 @@ private static final void fillScreen(int color) {
     /**
      * Opens menu screen screen (3, 50, 51, 101-139): its cursor and scroll start over, its frame
      * counter restarts and its static parts are drawn again. Screen 124 starts on "No".
+     * Screen 103 (unless coming back from the kit screen 104, which keeps the picks) browses the
+     * team grid columns currentCol..colEnd of its competition, side 0 picking first from the first
+     * team: all 12 pages in a friendly and the two-division league, national teams (pages 0-5)
+     * in cup 1, clubs (pages 6-11) in cups 2 and 3, the national league's own page, and the 52
+     * World Cup teams (pages 0-2).
      */
     private static void changeScreen(int screen) {
+        if (screen == 103 && currentScreen != 104) {
+            currentCol = 0;
+            colEnd = 95;
+            if (boardMode != 0) {
+                switch (stageIndex) {
+                    case 1:
+                        colEnd = 47;
+                        break;
+                    case 2:
+                    case 3:
+                        currentCol = 48;
+                        break;
+                    case 5:
+                        currentCol = 48 + 8 * levelIndex2;
+                        colEnd = currentCol + 7;
+                        break;
+                    case 6:
+                    case 7:
+                        colEnd = 23;
+                        break;
+                    default:
+                        break;
+                }
+            }
+            colStart = cursorX4 = currentCol;
+            cursorRow2 = counter = activeSide = 0;
+            loadUnit(0, currentIds[0] = shortTables[0][currentCol], 0);
+        }
         currentScreen = screen;
         isDirty = true;
         animFrame3 = 0;
@@ -15603,6 +15642,30 @@ private static final void fillScreen(int color) {
         if (screen == 101) {
             cursorLevel = 0;
         }
+        gameState = 0;
+        // The press that opened the screen is not read again by it in the same frame.
+        flagBits = 0;
+        if (screen == 103 && boardMode != 0) {
+            // A competition's draw starts empty: nothing placed, nothing held.
+            clearSlots();
+            bonusTicks = 0;
+            heldValue = -1;
+            isPlaying = false;
+            isSecondaryView = false;
+        } else if (screen == 110) {
+            // Continue is offered when the competition's record holds one in progress.
+            canSelect = false;
+            persistRecord(false, recordName());
+        } else if (screen == 114) {
+            // Each round's overview keeps the competition, and builds its stat lists.
+            persistRecord(true, recordName());
+            initCards();
+        }
+    }
+
+    /** The record of the competition in play: cl_sav, stageIndex, and the league at stageIndex 5. */
+    private static String recordName() {
+        return "cl_sav" + stageIndex + (stageIndex == 5 ? "" + levelIndex2 : "");
     }
 
     /** Ends a menu frame: later drawing is not clipped by the screen's own clips. */
@@ -15670,25 +15733,36 @@ private static final void fillScreen(int color) {
         return false;
     }
 
+    /** Screens 114 and 126: the table of the group or league shown. */
     private static void drawSummaryScreen() {
-        // TODO: Competitions: World Cup, the three cups, the leagues, continue, trophies and unlocked teams
+        drawBoard();
     }
 
+    /** Screens 114 and 126 after *: the stat list gridStep (scorers, assists, best players). */
     private static void drawUnlockScreen() {
-        // TODO: Competitions: World Cup, the three cups, the leagues, continue, trophies and unlocked teams
+        drawCardList();
     }
 
+    /**
+     * A challenge won at a goal ends there unless its goal is to win the match (types 1, 4 and
+     * 16), which a later goal can still undo.
+     */
     private static boolean isFinalRound() {
-        // TODO: Competitions: World Cup, the three cups, the leagues, continue, trophies and unlocked teams
-        return false;
+        int goalType = phaseDurations[3 * levelIndex3];
+        return goalType != 1 && goalType != 4 && goalType != 16;
     }
 
+    /** A forfeit plays no match: its report has no events and no stats. */
     private static void resetBoard() {
-        // TODO: Competitions: World Cup, the three cups, the leagues, continue, trophies and unlocked teams
+        callCount = 0;
+        for (int side = 0; side < 2; side++)
+            for (int stat = 0; stat < hitCounts[side].length; stat++)
+                hitCounts[side][stat] = 0;
     }
 
+    /** The draw's names follow the teams placed or swapped. */
     private static void refreshCards() {
-        // TODO: Competitions: World Cup, the three cups, the leagues, continue, trophies and unlocked teams
+        loadLongNames();
     }
 
     private static void drawRankBadge() {
