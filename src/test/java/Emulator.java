@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -37,6 +38,29 @@ final class Emulator {
             }
             midlet = MIDletBridge.getCurrentMIDlet();
         }
+        return midlet;
+    }
+
+    /**
+     * Ends the game loop, which destroys the MIDlet as an exit would, and starts the MIDlet again
+     * with fresh classes; the record stores are kept. Returns once its canvas shows.
+     */
+    static synchronized MIDlet restart() throws Exception {
+        final MIDlet old = start();
+        set("GameCanvas", "isRunning", Boolean.FALSE);
+        await("the MIDlet to end", 30, new Condition() {
+            public boolean holds() {
+                return MIDletBridge.getCurrentMIDlet() != old;
+            }
+        });
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        await("the MIDlet to start again", 30, new Condition() {
+            public boolean holds() {
+                MIDlet m = MIDletBridge.getCurrentMIDlet();
+                return m != null && m != old && m.getClass().getName().equals("GloftRF08") && current() instanceof Canvas;
+            }
+        });
+        midlet = MIDletBridge.getCurrentMIDlet();
         return midlet;
     }
 

@@ -1,0 +1,70 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The three cups from Competitions → Cup, each lost in its group stage by forfeits. */
+public class CupTest {
+
+    /** Plays the group stage by forfeits: the final table (126), then out (112) and back to 101. */
+    static void loseGroupStage(int rounds, int teams, int matches) throws Exception {
+        assertEquals(rounds, Competition.playUntil(126));
+        Competition.assertPlayed(0, teams, matches);
+        byte[] own = Competition.cells()[Emulator.getInt("GameCanvas", "homeIndex")];
+        assertEquals("no points", 0, own[1]);
+        assertEquals("all lost", matches, own[4]);
+        Competition.go(-5, 112);
+        Competition.go(-5, 101);
+    }
+
+    /** 32 teams in 8 groups of four: three rounds, then the user is out. */
+    @Test
+    public void grandCupGroupStage() throws Exception {
+        Emulator.start();
+        Competition.open(0, 0, 110);
+        Competition.startNew();
+        assertEquals(1, Emulator.getInt("GameCanvas", "stageIndex"));
+        assertEquals(32, Emulator.getInt("GameCanvas", "cellCount"));
+        loseGroupStage(3, 32, 3);
+    }
+
+    /** Home and away groups: six rounds before the two-legged ties. */
+    @Test
+    public void eliteCupGroupStageHomeAndAway() throws Exception {
+        Emulator.start();
+        Competition.open(0, 2, 110);
+        Competition.startNew();
+        assertEquals(3, Emulator.getInt("GameCanvas", "stageIndex"));
+        loseGroupStage(6, 32, 6);
+    }
+
+    /**
+     * 16 teams: after one round the phone ends the game; on the next launch the cup continues
+     * from 110 where it stood, and its groups end.
+     */
+    @Test
+    public void starCupContinuesAfterARestart() throws Exception {
+        Emulator.start();
+        Competition.open(0, 1, 110);
+        Competition.startNew();
+        assertEquals(16, Emulator.getInt("GameCanvas", "cellCount"));
+        assertEquals(1, Competition.playUntil(114));
+        assertEquals(1, Competition.stage());
+        Competition.assertPlayed(0, 16, 1);
+        int home = Emulator.getInt("GameCanvas", "homeIndex");
+        short[] teams = ((short[]) Emulator.get("GameCanvas", "cardTypes")).clone();
+        byte[] table = Competition.cells()[home].clone();
+
+        Emulator.restart();
+        Competition.open(0, 1, 110);
+        assertTrue((Boolean) Emulator.get("GameCanvas", "canSelect"));
+        Emulator.press(-2);
+        Competition.go(-5, 114);
+        assertEquals(1, Competition.stage());
+        assertEquals(home, Emulator.getInt("GameCanvas", "homeIndex"));
+        assertArrayEquals(teams, (short[]) Emulator.get("GameCanvas", "cardTypes"));
+        assertArrayEquals(table, Competition.cells()[home]);
+        loseGroupStage(2, 16, 3);
+    }
+}

@@ -1,0 +1,29 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The World Cup from main menu entry 1: qualifying groups lost by forfeits. */
+public class WorldCupTest {
+
+    /**
+     * The fixed draw puts the first nation in a qualifying group of seven, home and away over 14
+     * rounds (two of them byes); the final table (126) then puts the user out.
+     */
+    @Test
+    public void qualifyingLostByForfeits() throws Exception {
+        Emulator.start();
+        Competition.fromMainMenu(1, 110);
+        Competition.startNew();
+        assertEquals(6, Emulator.getInt("GameCanvas", "stageIndex"));
+        assertEquals(12, Competition.playUntil(126));
+        assertEquals(14, Competition.stage());
+        // Group A has eight teams, groups B to G seven; cells 56 and 57 are the two seeded teams.
+        Competition.assertPlayed(0, 8, 14);
+        for (int group = 1; group < 7; group++) {
+            Competition.assertPlayed(group * 8, group * 8 + 7, 12);
+        }
+        Competition.assertPlayed(56, 58, 0);
+        Competition.go(-5, 112);
+        Competition.go(-5, 101);
+    }
+}
