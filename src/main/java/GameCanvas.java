@@ -1257,6 +1257,8 @@ private static final void fillScreen(int color) {
                 case 5:                	
                     if(!firstRun)
                     {
+                        // The menu music released for the match is loaded again.
+                        loadMenuMusic();
                     }
                     break;
                 case 7:
@@ -1844,6 +1846,10 @@ private static final void fillScreen(int color) {
             // fields as they were.
             switch (animFrame4) {
                 case 11:
+                    // The menu music is freed while the match is loaded and played; the main menu
+                    // starts it again afterwards.
+                    releaseMenuMusic();
+                    active = true;
                     ++stateCounter;
                     Slot.counter = 0;
                     GameCanvas.deadline = 0L;
