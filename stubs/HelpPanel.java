@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -6,17 +7,25 @@ import javax.microedition.lcdui.Graphics;
  */
 public class HelpPanel {
 
-    public static void show(String text) {
-        // TODO: Menus: options, settings, team and kit choice, tactics, line-up, help, about, trophy room, more games and exit
+    private static String text;
+
+    public static void show(String message) {
+        text = message;
     }
 
-    /** Returns true when the panel is closed. */
+    /** Returns true when the panel is closed (code 26, the right soft key). */
     public static boolean handleKey(int code) {
-        // TODO: Menus: options, settings, team and kit choice, tactics, line-up, help, about, trophy room, more games and exit
         return code == 26;
     }
 
+    /** The text in the middle of a black screen, and the right soft key's label. */
     public static void draw(Graphics g) {
-        // TODO: Menus: options, settings, team and kit choice, tactics, line-up, help, about, trophy room, more games and exit
+        g.setClip(0, 0, 176, 220);
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 220);
+        g.setColor(0xFFFFFF);
+        g.setFont(Font.getDefaultFont());
+        g.drawString(text, 88, 110, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString(GameCanvas.strings[279], 172, 216, Graphics.RIGHT | Graphics.BASELINE);
     }
 }

@@ -15592,8 +15592,41 @@ private static final void fillScreen(int color) {
     /**
      * Opens menu screen screen (3, 50, 51, 101-139): its cursor and scroll start over, its frame
      * counter restarts and its static parts are drawn again. Screen 124 starts on "No".
+     * Screen 103 (unless coming back from the kit screen 104, which keeps the picks) browses the
+     * team grid columns currentCol..colEnd of its competition, side 0 picking first from the first
+     * team: all 12 pages in a friendly and the two-division league, national teams (pages 0-5)
+     * in cup 1, clubs (pages 6-11) in cups 2 and 3, the national league's own page, and the 52
+     * World Cup teams (pages 0-2).
      */
     private static void changeScreen(int screen) {
+        if (screen == 103 && currentScreen != 104) {
+            currentCol = 0;
+            colEnd = 95;
+            if (boardMode != 0) {
+                switch (stageIndex) {
+                    case 1:
+                        colEnd = 47;
+                        break;
+                    case 2:
+                    case 3:
+                        currentCol = 48;
+                        break;
+                    case 5:
+                        currentCol = 48 + 8 * levelIndex2;
+                        colEnd = currentCol + 7;
+                        break;
+                    case 6:
+                    case 7:
+                        colEnd = 23;
+                        break;
+                    default:
+                        break;
+                }
+            }
+            colStart = cursorX4 = currentCol;
+            cursorRow2 = counter = activeSide = 0;
+            loadUnit(0, currentIds[0] = shortTables[0][currentCol], 0);
+        }
         currentScreen = screen;
         isDirty = true;
         animFrame3 = 0;

@@ -90,8 +90,24 @@ public class GameState {
     public static boolean interrupted;
     public static boolean completed;
 
+    /**
+     * Takes formation record formation of /f7 (after its id byte, 11 x role, defending x and y,
+     * attacking x and y, spare; x 0..100 from the own goal line, y -50..50): each player's role and
+     * board place, halfway between its two places in 32-pixel pitch units from the centre spot
+     * (own goal line -16), and the formation's name such as "4-4-2" from the role counts.
+     */
     public void setFormation(int formation) {
-        // TODO: Menus: options, settings, team and kit choice, tactics, line-up, help, about, trophy room, more games and exit
+        byte[] data = GameCanvas.recordData;
+        int[] lines = new int[4];
+        position = formation;
+        for (int i = 0, at = formation * 67 + 1; i < 11; i++, at += 6) {
+            Slot p = players[i];
+            p.role = data[at];
+            p.posX = (data[at + 1] + data[at + 3]) * 16 / 100 - 16;
+            p.posY = (data[at + 2] + data[at + 4]) / 10;
+            lines[p.role]++;
+        }
+        GameCanvas.labels[side] = lines[1] + "-" + lines[2] + "-" + lines[3];
     }
 
     public void setRating(int rating) {
