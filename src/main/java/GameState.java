@@ -91,10 +91,11 @@ public class GameState {
     public static boolean completed;
 
     /**
-     * Takes formation record formation of /f7 (after its id byte, 11 x role, defending x and y,
-     * attacking x and y, spare; x 0..100 from the own goal line, y -50..50): each player's role and
-     * board place, halfway between its two places in 32-pixel pitch units from the centre spot
-     * (own goal line -16), and the formation's name such as "4-4-2" from the role counts.
+     * Takes the team's formation from /f7 record number formation (after its id byte, 11 x role,
+     * defending x and y, attacking x and y, spare; x 0..100 from the own goal line, y -50..50):
+     * each player's role and board place, halfway between its two places in 32-pixel pitch units
+     * from the centre spot (own goal line -16), and the formation's name such as "4-4-2" from the
+     * role counts.
      */
     public void setFormation(int formation) {
         byte[] data = GameCanvas.recordData;
