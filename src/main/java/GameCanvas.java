@@ -15642,6 +15642,10 @@ private static final void fillScreen(int color) {
         if (screen == 101) {
             cursorLevel = 0;
         }
+        // The scrolling texts of these screens start below their box.
+        if (screen == 113 || screen == 119 || screen == 121) {
+            scrollY = 164;
+        }
     }
 
     /** Ends a menu frame: later drawing is not clipped by the screen's own clips. */
