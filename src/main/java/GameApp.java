@@ -159,6 +159,8 @@ public class GameApp {
         GameState.homeTeam = new GameState();
         GameState.awayTeam = new GameState();
         GameState.teams = new GameState[] {GameState.homeTeam, GameState.awayTeam};
+        GameState.player = GameState.homeTeam;
+        GameState.opponent = GameState.awayTeam;
         entities = new GameApp[30];
         for (int side = 0; side < 2; side++) {
             GameState team = GameState.teams[side];
@@ -194,9 +196,9 @@ public class GameApp {
         return actor;
     }
 
+    /** A ball past the near goal line (-x) but outside the goal frame is drawn in front of that goal. */
     public static boolean isReversed() {
-        // TODO: Play a match: quick match from kick-off to the match report
-        return false;
+        return ball.worldX < 0 && (Math.abs(ball.worldY) >= GameState.POST_Y || ball.worldZ >= GameState.BAR_Z);
     }
 
     public static void enterState(int x, int y) {
@@ -279,8 +281,72 @@ public class GameApp {
         visible = drawX > camX - 32 && drawX < camX + 176 + 32 && drawY > camY - 32 && drawY < camY + 220 + 48;
     }
 
-    /** End of the frame for the ball: velocity, gravity, bounce, friction and the trail. */
+    /**
+     * End of the frame for the ball: at the holder's feet while dribbled; else velocity, gravity,
+     * bounce, friction (rolling) or drag (flying), the posts and bar, the net; then the trail and
+     * the ground spot it is sorted by.
+     */
     public void finishFrame() {
-        // TODO: Play a match: quick match from kick-off to the match report
+        Slot holder = Slot.grabbed;
+        ballHeld = holder != null;
+        if (holder != null) {
+            worldX = holder.worldX + Slot.DX[holder.direction] * 3;
+            worldY = holder.worldY + Slot.DY[holder.direction] * 3;
+            worldZ = 0;
+            velX = holder.velX;
+            velY = holder.velY;
+            velZ = 0;
+        } else {
+            int lastX = worldX;
+            worldX += velX;
+            worldY += velY;
+            worldZ += velZ;
+            if (worldZ > 0) {
+                velZ -= 224;
+                velX -= velX >> 7;
+                velY -= velY >> 7;
+            } else {
+                // a bounce keeps half the fall and four fifths of the run; a small one dies
+                worldZ = 0;
+                velZ = velZ < -640 ? -velZ / 2 : 0;
+                if (velZ != 0) {
+                    velX = velX * 4 / 5;
+                    velY = velY * 4 / 5;
+                } else {
+                    velX -= velX >> 4;
+                    velY -= velY >> 4;
+                }
+            }
+            if (Math.abs(velX) + Math.abs(velY) < 64) {
+                velX = 0;
+                velY = 0;
+            }
+            int ax = Math.abs(worldX);
+            int ay = Math.abs(worldY);
+            if (ax > GameState.GOAL_X && Math.abs(lastX) <= GameState.GOAL_X && ay < GameState.POST_Y + 384 && worldZ < GameState.BAR_Z + 384
+                    && (ay > GameState.POST_Y - 384 || worldZ > GameState.BAR_Z - 384)) {
+                // off the post or the bar, back into play
+                worldX = lastX;
+                velX = -velX / 2;
+            } else if (ax > GameState.GOAL_X + 4096 && ay < GameState.POST_Y && worldZ < GameState.BAR_Z) {
+                // the back of the net
+                worldX = worldX < 0 ? -GameState.GOAL_X - 4096 : GameState.GOAL_X + 4096;
+                velX = 0;
+                velY /= 2;
+            }
+        }
+        if (trailMode) {
+            System.arraycopy(trailPositions, 0, trailPositions, trailStride, trailPositions.length - trailStride);
+            trailPositions[0] = worldX;
+            trailPositions[1] = worldY;
+            trailPositions[2] = worldZ;
+            trailLength = Math.min(trailLength + 1, trailPositions.length / trailStride);
+            trailMode = Math.abs(velX) + Math.abs(velY) > 3000;
+        } else {
+            trailLength = 0;
+        }
+        GameCanvas.projectToScreen(worldX, worldY, 0);
+        anchorX = GameCanvas.cursorX3;
+        anchorY = GameCanvas.cursorY2;
     }
 }

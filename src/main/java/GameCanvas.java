@@ -13102,7 +13102,7 @@ private static final void fillScreen(int color) {
         }
     }
 
-    private static void swapSides() {
+    static void swapSides() {
         GameState.kickoffSide = 1 - GameState.kickoffSide;
         GameState.homeTeam.mirrored = !GameState.homeTeam.mirrored;
         GameState.awayTeam.mirrored = !GameState.awayTeam.mirrored;
@@ -15616,49 +15616,184 @@ private static final void fillScreen(int color) {
         // TODO: Pause menu, substitutions, tactics in a match, instant replay and phone interruptions
     }
 
+    /** The message panel's bottom bar: the one of the phases that have it (15, 16, 18). */
     private static void drawFooter() {
-        // TODO: Play a match: quick match from kick-off to the match report
+        drawSoftKeys();
     }
 
+    /**
+     * State 3: a new match (the first eleven on the pitch at their kick-off places, score, goal
+     * records, statistics and clock at zero, the home team kicking off toward +x, then the stadium
+     * intro), or at half time the interval's dialog.
+     */
     private static void setupGame() {
-        // TODO: Play a match: quick match from kick-off to the match report
+        if (halfTimeFlag) {
+            idleTicks = 1;
+            return;
+        }
+        if (!autoMode) {
+            initMatchPlayers();
+        }
+        GameState.homeTeam.score = 0;
+        GameState.awayTeam.score = 0;
+        callCount = 0;
+        for (int i = 0; i < 24; i++) {
+            hitCounts[i / 12][i % 12] = 0;
+        }
+        difficulty = 1;
+        phaseElapsed = 0;
+        blinkFrame = randomRange(2, 3);
+        itemCount = 45 + blinkFrame;
+        hasPending = false;
+        GameState.kickoffSide = 0;
+        GameState.homeTeam.mirrored = true;
+        GameState.awayTeam.mirrored = false;
+        GameState.showingSummary = false;
+        GameState.leftPlayer = GameState.selectedA = firstTurn ? 0 : 1;
+        GameState.rightPlayer = GameState.selectedB = 1 - GameState.leftPlayer;
+        labelsB[0] = playerNames[0];
+        labelsB[1] = playerNames[1];
+        // the two goals on the goal lines
+        for (int i = 0, k = -1; i < GameApp.entityCount; i++) {
+            if (GameApp.entities[i].kind == 3) {
+                GameApp.entities[i].worldX = k * GameState.GOAL_X;
+                k = 1;
+            }
+        }
+        Slot.lastTouch = null;
+        Slot.previousTouch = null;
+        Slot.highlighted = null;
+        Slot.grabbed = null;
+        Slot.control(GameState.player.players[10]);
+        GameState.placePlayers();
+        GameApp.ball.worldX = 0;
+        GameApp.ball.worldY = 0;
+        GameApp.ball.worldZ = 0;
+        GameState.phase = 11;
+        GameState.subPhase = 0;
+        GameState.phaseTimer = 0;
+        startClock();
     }
 
+    /** Restarts the clock's reference time: time spent away from open play is not counted. */
     private static void startClock() {
-        // TODO: Play a match: quick match from kick-off to the match report
+        lastClockTime = System.currentTimeMillis();
     }
 
+    /**
+     * The match clock, once per frame: it runs in open play, clockDivisor ms of play for 90
+     * minutes (a frame adds at most 250 ms, so a pause is not counted). Past 45 minutes of the
+     * period (15 in extra time) the added time counts down in the pending box (blinkFrame - 1
+     * minutes and remainingSeconds), and when it is over the period ends.
+     */
     private static void updateTimer() {
-        // TODO: Play a match: quick match from kick-off to the match report
+        long now = System.currentTimeMillis();
+        if (GameState.phase == 0 && difficulty != 99) {
+            phaseElapsed += Math.min(250, now - lastClockTime);
+        }
+        lastClockTime = now;
+        int played = (int) (5400L * phaseElapsed / clockDivisor);
+        minutes = played / 60 + (difficulty == 2 ? 45 : difficulty == 4 ? 15 : 0);
+        seconds = played % 60;
+        if (GameState.phase == 0 && played >= (difficulty <= 2 ? 45 : 15) * 60) {
+            if (!hasPending) {
+                hasPending = true;
+                scoreBonus = 0;
+            }
+            int left = Math.max(0, itemCount * 60 - played);
+            blinkFrame = left / 60 + 1;
+            remainingSeconds = left % 60;
+            if (left == 0) {
+                advancePhase();
+            }
+        }
+        updateTimer2();
     }
 
-    private static void advancePhase() {
-        // TODO: Play a match: quick match from kick-off to the match report
+    /**
+     * The period is over (the clock, a forced result or a forfeit): play stops for the break
+     * panel (phase 9) with "Half time." or "Full time."; the referee then goes on to the interval
+     * or the match report.
+     */
+    static void advancePhase() {
+        hasPending = false;
+        Slot.grabbed = null;
+        GameApp.ball.velX = 0;
+        GameApp.ball.velY = 0;
+        GameState.phase = 9;
+        GameState.subPhase = 0;
+        GameState.phaseTimer = 0;
+        currentText = strings[isPhaseComplete() ? 350 : 349];
+        reset();
+        if (autoMode) {
+            evaluatePeriodEnd();
+        }
     }
 
-    private static boolean isPhaseComplete() {
-        // TODO: Play a match: quick match from kick-off to the match report
-        return false;
+    /** The period that ended is the match's last: the second half, the second half of extra time or the shoot-out. */
+    static boolean isPhaseComplete() {
+        return difficulty == 2 || difficulty >= 4;
     }
 
+    /** Abandons the match: back to the menus through the load sequence. */
     private static void endMatch() {
-        // TODO: Play a match: quick match from kick-off to the match report
+        resetState2();
     }
 
+    /**
+     * The first eleven of both squads take the pitch: names (the home ones also as goal-record
+     * keys), kit palettes (keepers 2 and 3), no cards, rating 6 out of 10.
+     */
     private static void initMatchPlayers() {
-        // TODO: Play a match: quick match from kick-off to the match report
+        for (int i = 0; i < 22; i++) {
+            int side = i / 11;
+            Slot p = GameState.teams[side].players[i % 11];
+            p.sprite = Hud.subAssets;
+            p.nameIndex = i % 11;
+            p.palette = p.nameIndex == 0 ? 2 + side : cardInfo[side * 294 + p.nameIndex * 14 + 9];
+            p.status = 0;
+            p.cards = 0;
+            p.cardState = 0;
+            p.foulState = 0;
+            p.action = 0;
+            p.count = 0;
+            p.value = 6;
+            p.labelVisible = true;
+            if (side == 0) {
+                stringArrayD[p.nameIndex] = slotNames[0][p.nameIndex];
+            }
+        }
     }
 
-    private static void resetState2() {
-        // TODO: Play a match: quick match from kick-off to the match report
+    /** Leaves the match: the load sequence (state 5) frees it and opens screen defaultKey. */
+    static void resetState2() {
+        setScreenState(5);
     }
 
     private static void prepareResults() {
         // TODO: Challenges, training and the penalty shoot-out mode
     }
 
+    /** While showingSummary (* at the break panel), the score and the ten statistics of both teams. */
     private static void drawFlash() {
-        // TODO: Play a match: quick match from kick-off to the match report
+        if (!GameState.showingSummary) {
+            return;
+        }
+        screenGraphics.setClip(0, 0, 176, 220);
+        drawBevelOutline(5, 40, 166, 140, 4, 7104883);
+        drawBevelFilled(5, 40, 166, 140, 4, 15394538, true);
+        drawText(screenGraphics, labelsB[0] + " " + GameState.homeTeam.score + strings[459] + GameState.awayTeam.score + " " + labelsB[1], 88, 46, 2, 2, 5);
+        for (int i = 0; i < 10; i++) {
+            int home = hitCounts[0][i];
+            int away = hitCounts[1][i];
+            if (i > 7) {
+                home = hitCounts[0][i + 2] == 0 ? 0 : 100 * home / hitCounts[0][i + 2];
+                away = hitCounts[1][i + 2] == 0 ? 0 : 100 * away / hitCounts[1][i + 2];
+            }
+            drawText(screenGraphics, "" + home, 14, 60 + i * 12, 2, 1, 5);
+            drawText(screenGraphics, strings[265 + i], 88, 60 + i * 12, 2, 2, 5);
+            drawText(screenGraphics, "" + away, 162, 60 + i * 12, 2, 4, 5);
+        }
     }
 
     private static void prepareOverlay() {

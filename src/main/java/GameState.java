@@ -9,7 +9,7 @@ public class GameState {
     public int score;
     /** 0 home, 1 away. */
     public int side;
-    /** The team attacks toward negative x. */
+    /** The team attacks toward positive x (the aim indicator, the camera lead and the set pieces read it so). */
     public boolean mirrored;
     /** Formation index into /f7. */
     public int position;
@@ -19,6 +19,23 @@ public class GameState {
     public int role;
     public int cooldown;
     public int[] entries;
+    /** The outfield player nearest the ball, who goes for it (set by refresh). */
+    public Slot chaser;
+
+    // ---- the pitch in world units: goal lines, touch lines, posts and bar; one step of formation
+    // depth (0..100 from the own goal line) and of formation width (-50..50)
+    public static final int GOAL_X = 135168;
+    public static final int TOUCH_Y = 85248;
+    public static final int POST_Y = 9216;
+    public static final int BAR_Z = 7168;
+    public static final int DEPTH_STEP = 2703;
+    public static final int SIDE_STEP = 1705;
+    /** Frames of the intro phases 11 to 17, and per stadium (colorC) the map spot each one shows. */
+    private static final short[] INTRO_FRAMES = {45, 45, 100, 45, 170, 1036, 40};
+    private static final short[] INTRO_VIEW = {
+        300, 420, 1872, 384, 1175, 450, 1600, 500, 580, 308, 1175, 728, 744, 647,
+        300, 420, 1408, 128, 392, 376, 1600, 500, 744, 647, 1175, 728, 744, 647,
+        300, 420, 1400, 300, 448, 384, 1936, 120, 744, 647, 1175, 728, 744, 647};
 
     public static GameState homeTeam;
     public static GameState awayTeam;
@@ -90,39 +107,247 @@ public class GameState {
     public static boolean interrupted;
     public static boolean completed;
 
+    /** Takes /f7 record formation: each player's role and defensive place on the board. */
     public void setFormation(int formation) {
-        // TODO: Menus: options, settings, team and kit choice, tactics, line-up, help, about, trophy room, more games and exit
+        position = formation;
+        for (int i = 0, at = formation * 67 + 1; i < 11; i++, at += 6) {
+            players[i].role = GameCanvas.recordData[at];
+            players[i].posX = GameCanvas.recordData[at + 1];
+            players[i].posY = GameCanvas.recordData[at + 2];
+        }
     }
 
+    /** loadTeam's name for setFormation: byte 10 of a challenge team's record is its formation. */
     public void setRating(int rating) {
-        // TODO: Play a match: quick match from kick-off to the match report
+        setFormation(rating);
     }
 
-    /** Per-frame team step. */
+    /** Per-frame team step: possession (role 1), the player who goes for the ball, the power bar. */
     public void refresh() {
-        // TODO: Play a match: quick match from kick-off to the match report
+        if (Slot.grabbed != null) {
+            role = Slot.grabbed.team == this ? 1 : 0;
+        }
+        chaser = nearest(GameApp.ball.worldX, GameApp.ball.worldY, null);
+        if (role == 1 && phase == 0 && power < 110 && (GameCanvas.frameTime & 3) == 0) {
+            power++;
+        }
     }
 
-    /** The match referee, once per frame. */
+    /** The outfield player of this team on the pitch nearest (x, y), other than skip. */
+    public Slot nearest(int x, int y, Slot skip) {
+        Slot best = null;
+        int bestDistance = Integer.MAX_VALUE;
+        for (int i = 0; i < 11; i++) {
+            Slot p = players[i];
+            int d = GameCanvas.distance(p.worldX - x, p.worldY - y);
+            if (p.status == 0 && p.role != 0 && p != skip && d < bestDistance) {
+                best = p;
+                bestDistance = d;
+            }
+        }
+        return best;
+    }
+
+    /**
+     * The match referee, once per frame: the stadium intro and team presentations (11-17), open
+     * play (0: goals and the ball out), the goal sequence (1), the restarts waiting for their kick
+     * (2-8) and the period break (9), and from there half time, the next period or full time.
+     */
     public static void advance() {
-        // TODO: Play a match: quick match from kick-off to the match report
+        phaseTimer++;
+        if (phase == 0) {
+            checkBall();
+        } else if (phase == 1) {
+            // GOAL banner, score panel and comment, then (sub-phase 4, also after a replay) the kick-off
+            if (subPhase == 0 && (phaseTimer >= 200 || phaseTimer > 35 && GameCanvas.isKeyPressed(4352))) {
+                subPhase = 4;
+            }
+            if (subPhase == 4) {
+                startSetPiece(2, activeTeam, 0, 0);
+            }
+        } else if (phase == 9) {
+            if (GameCanvas.isKeyPressed(2048)) {
+                showingSummary = !showingSummary;
+            }
+            if (subPhase == 4) {
+                // the interval is over: the next period, sides swapped, kicked off by the other team
+                GameCanvas.difficulty++;
+                GameCanvas.swapSides();
+                GameCanvas.phaseElapsed = 0;
+                GameCanvas.blinkFrame = GameCanvas.randomRange(2, 5);
+                GameCanvas.itemCount = GameCanvas.difficulty <= 2 ? 45 + GameCanvas.blinkFrame : 15;
+                startSetPiece(2, kickoffSide, 0, 0);
+            } else if (phaseTimer >= 160 || phaseTimer > 55 && GameCanvas.isKeyPressed(4352)) {
+                if (GameCanvas.isPhaseComplete()) {
+                    GameCanvas.defaultKey = 106;
+                    GameCanvas.resetState2();
+                } else {
+                    GameCanvas.halfTimeFlag = true;
+                    GameCanvas.setScreenState(3);
+                }
+            }
+        } else if (phase >= 11 && phase <= 17) {
+            int k = phase - 11;
+            if (phaseTimer == 1) {
+                int v = (GameCanvas.colorC * 7 + k) * 2;
+                GameCanvas.setTargetPosition(phase == 11 || phase == 12 && GameCanvas.colorC == 0, INTRO_VIEW[v], INTRO_VIEW[v + 1], 16, -1);
+                GameCanvas.reset();
+                if (phase == 15) {
+                    GameApp.scrollMenu.setAnimation(0, true);
+                    GameCanvas.currentText = GameCanvas.playerNames[selectedA] + " " + GameCanvas.strings[429] + " " + GameCanvas.playerNames[selectedB];
+                }
+            }
+            // 5 or the right soft key moves on; the line-ups first skip to the second team
+            boolean skip = GameCanvas.isKeyPressed(4352);
+            if (phase == 16 && skip && phaseTimer < 520) {
+                phaseTimer = 520;
+            } else if (skip || phaseTimer >= INTRO_FRAMES[k]) {
+                if (phase == 17) {
+                    GameCanvas.setPending(false);
+                    startSetPiece(2, kickoffSide, 0, 0);
+                } else {
+                    phase++;
+                    phaseTimer = 0;
+                }
+            }
+        } else if (phase < 9) {
+            // a restart: its caption (sub-phase 0), then ready (4); the user's team kicks on 5,
+            // aimed with the joystick, the other team after a moment
+            Slot taker = Slot.selected;
+            if (subPhase == 0 && phaseTimer >= 35) {
+                subPhase = 4;
+            } else if (subPhase == 4 && (taker.team == player ? GameCanvas.isKeyPressed(256) : phaseTimer >= 45)) {
+                int type = phase;
+                phase = 0;
+                Slot.selected = null;
+                overlayLayer = null;
+                GameCanvas.setPending(false);
+                taker.restart(type);
+            }
+        }
     }
 
+    // Open play: a ball over a goal line is a goal between the posts and under the bar, otherwise a
+    // corner (the defenders touched it last) or a goal kick; over a touch line it is a throw-in for
+    // the team that did not touch it last.
+    private static void checkBall() {
+        GameApp ball = GameApp.ball;
+        int x = ball.worldX;
+        int y = ball.worldY;
+        Slot last = Slot.lastTouch;
+        if (x > GOAL_X || x < -GOAL_X) {
+            // a team attacking toward +x defends the goal at -x
+            GameState defending = (x > 0) == homeTeam.mirrored ? awayTeam : homeTeam;
+            GameState attacking = teams[1 - defending.side];
+            int end = x > 0 ? 1 : -1;
+            int corner = y < 0 ? -1 : 1;
+            if (y > -POST_Y && y < POST_Y && ball.worldZ < BAR_Z) {
+                goal(attacking);
+            } else if (last != null && last.team == defending) {
+                GameCanvas.incrementHit(attacking.side, 2);
+                startSetPiece(5, attacking.side, end * 134400, corner * TOUCH_Y);
+            } else {
+                startSetPiece(4, defending.side, end * 119296, corner * 10240);
+            }
+        } else if (y > TOUCH_Y || y < -TOUCH_Y) {
+            startSetPiece(3, last == null ? kickoffSide : 1 - last.team.side, x, y < 0 ? -TOUCH_Y : TOUCH_Y);
+        }
+    }
+
+    // A goal for team: the score, the goal record (scorer, minute, assist) and its banner text,
+    // then the goal sequence with the kick-off for the other team.
+    private static void goal(GameState team) {
+        team.score++;
+        Slot last = Slot.lastTouch;
+        Slot previous = Slot.previousTouch;
+        // a goalkeeper's touch on the way in does not take the goal from the shooter
+        Slot scorer = last.role == 0 && previous != null && previous.team == team ? previous : last;
+        Slot.scorer = scorer;
+        Slot.assist = previous != null && previous.team == scorer.team && previous != scorer ? previous : null;
+        GameCanvas.recordEvent(team.side);
+        GameCanvas.updateGoalText();
+        if (GameApp.ballState == 10 && Slot.activeActor.team == team) {
+            GameCanvas.incrementHit(team.side, 1);
+        }
+        if (scorer.team == team && scorer.value < 10) {
+            scorer.value++;
+        }
+        Slot.highlighted = scorer;
+        if (GameCanvas.autoMode) {
+            GameCanvas.evaluateResult();
+        }
+        activePlayer = 1 - team.side;
+        startSetPiece(1, 1 - team.side, 0, 0);
+    }
+
+    /**
+     * Stops play for a restart taken by team side (as the debug menu and the challenges call it):
+     * 1 after a goal (the kick-off follows at the centre; the ball stays in the net), 2 kick-off,
+     * 3 throw-in, 4 goal kick, 5 corner, 7 free kick, 8 penalty, at (x, y). The phase becomes
+     * type; the taker (the keeper for a goal kick) waits at the ball, from sub-phase 4 ready to kick.
+     */
     public static void startSetPiece(int type, int side, int x, int y) {
-        // TODO: Play a match: quick match from kick-off to the match report
+        GameApp ball = GameApp.ball;
+        phase = type;
+        subPhase = 0;
+        phaseTimer = 0;
+        activeTeam = side;
+        GameCanvas.reset();
+        Slot.grabbed = null;
+        Slot.barMode = 0;
+        GameApp.ballState = 0;
+        GameApp.trailMode = false;
+        ball.velX = 0;
+        ball.velY = 0;
+        ball.velZ = 0;
+        if (type == 1) {
+            return;
+        }
+        ball.worldX = x;
+        ball.worldY = y;
+        ball.worldZ = 0;
+        if (type == 2) {
+            placePlayers();
+        }
+        GameState team = teams[side];
+        Slot taker = Slot.focusPlayer != null && Slot.focusPlayer.team == team ? Slot.focusPlayer
+                : type == 4 ? team.players[0] : team.nearest(x, y, null);
+        Slot.focusPlayer = null;
+        int s = team.mirrored ? 1 : -1;
+        taker.worldX = x - (type == 3 ? 0 : s * 1024);
+        taker.worldY = y + (type == 3 ? (y < 0 ? -768 : 768) : 0);
+        taker.velX = 0;
+        taker.velY = 0;
+        taker.direction = s > 0 ? 2 : 6;
+        Slot.selected = taker;
+        overlayLayer = taker;
+        if (team == player) {
+            Slot.control(taker);
+        }
+        GameCanvas.projectToScreen(x, y, 0);
+        GameCanvas.setTargetPosition(false, GameCanvas.cursorX3, GameCanvas.cursorY2, 12, -1);
     }
 
+    /** Puts both teams at their kick-off places: the formation's defensive places in their own half. */
     public static void placePlayers() {
-        // TODO: Play a match: quick match from kick-off to the match report
+        for (int i = 0; i < 22; i++) {
+            Slot p = teams[i / 11].players[i % 11];
+            p.home(true);
+            p.worldX = p.goX;
+            p.worldY = p.goY;
+            p.velX = 0;
+            p.velY = 0;
+            p.direction = p.team.mirrored ? 2 : 6;
+        }
     }
 
     public static void refreshTeams() {
         // TODO: Challenges, training and the penalty shoot-out mode
     }
 
+    /** Nobody moves during the set-piece screen wipe. */
     public static boolean isHalted() {
-        // TODO: Play a match: quick match from kick-off to the match report
-        return false;
+        return transitioning;
     }
 
     public static boolean isAiming() {
@@ -144,8 +369,12 @@ public class GameState {
         // TODO: Match rules: fouls and cards, free kicks and penalties, corners, extra time, golden goal and the penalty shoot-out
     }
 
+    /** One frame of the set-piece screen wipe; it ends after one 16-frame cycle. */
     public static void advanceTransition() {
-        // TODO: Play a match: quick match from kick-off to the match report
+        if (++transitionTimer >= 16) {
+            transitionTimer = 0;
+            transitioning = false;
+        }
     }
 
     public static void closeDialog(int page) {

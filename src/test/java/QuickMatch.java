@@ -1,0 +1,96 @@
+import java.lang.reflect.Field;
+
+/**
+ * Plays the real MIDlet by its keys from launch to a quick match of the shortest length, waiting
+ * at its first kick-off (the home team, the user's, to kick), and reads the match's objects.
+ */
+final class QuickMatch {
+
+    private QuickMatch() {
+    }
+
+    static void toKickOff() throws Exception {
+        Emulator.start();
+        awaitInt("GameCanvas", "screenState", 9);
+        Emulator.press(-6);                      // no sound
+        awaitInt("GameCanvas", "screenState", 8);
+        Emulator.press('7');
+        awaitInt("GameCanvas", "currentScreen", 101);
+        Emulator.press(-5);                      // quick match
+        awaitInt("GameCanvas", "currentScreen", 103);
+        if (Emulator.getInt("GameCanvas", "colEnd") == 0) {
+            // the team grid's last column, which the team screen does not set yet
+            Emulator.set("GameCanvas", "colEnd", 95);
+        }
+        Emulator.press(-5);                      // home team
+        Emulator.press(-5);                      // away team
+        awaitInt("GameCanvas", "currentScreen", 104);
+        Emulator.press(-5);                      // kits
+        awaitInt("GameCanvas", "currentScreen", 102);
+        Emulator.press(-3);                      // the shortest match length
+        Emulator.press(-5);
+        awaitInt("GameCanvas", "currentScreen", 105);
+        Emulator.press(-5);                      // tactics
+        awaitInt("GameCanvas", "currentScreen", 51);
+        Emulator.press(-6);                      // line-up: play
+        awaitInt("GameCanvas", "screenState", 10);
+        Emulator.press(-5);
+        awaitInt("GameCanvas", "screenMode", 6);
+        Emulator.press(-7);                      // skip the training lesson
+        awaitInt("GameCanvas", "screenMode", 0);
+        // the stadium intro and the team presentations, each skipped with 5
+        while (Emulator.getInt("GameState", "phase") != 2) {
+            Emulator.press('5');
+        }
+        awaitInt("GameState", "subPhase", 4);
+    }
+
+    static void awaitInt(final String cls, final String field, final int value) throws Exception {
+        Emulator.await(cls + "." + field + " == " + value, 60, new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return Emulator.getInt(cls, field) == value;
+            }
+        });
+        // keys are read once the new state has run a few frames
+        Thread.sleep(600);
+    }
+
+    static Object get(Object object, String name) throws Exception {
+        Class<?> c = object.getClass();
+        while (true) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(object);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+            }
+        }
+    }
+
+    static int getInt(Object object, String name) throws Exception {
+        return ((Number) get(object, name)).intValue();
+    }
+
+    static void set(Object object, String name, int value) throws Exception {
+        Class<?> c = object.getClass();
+        while (true) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                f.setInt(object, value);
+                return;
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+            }
+        }
+    }
+
+    static Object team(int side) throws Exception {
+        return ((Object[]) Emulator.get("GameState", "teams"))[side];
+    }
+
+    static Object player(int side, int index) throws Exception {
+        return ((Object[]) get(team(side), "players"))[index];
+    }
+}
