@@ -107,14 +107,20 @@ public class GameState {
     public static boolean interrupted;
     public static boolean completed;
 
-    /** Takes /f7 record formation: each player's role and defensive place on the board. */
+    /**
+     * Takes /f7 record formation: each player's role and defensive place on the board, and the
+     * formation's name from its lines ("4-4-2").
+     */
     public void setFormation(int formation) {
         position = formation;
+        int[] lines = new int[4];
         for (int i = 0, at = formation * 67 + 1; i < 11; i++, at += 6) {
             players[i].role = GameCanvas.recordData[at];
             players[i].posX = GameCanvas.recordData[at + 1];
             players[i].posY = GameCanvas.recordData[at + 2];
+            lines[players[i].role]++;
         }
+        GameCanvas.labels[side] = lines[1] + "-" + lines[2] + "-" + lines[3];
     }
 
     /** loadTeam's name for setFormation: byte 10 of a challenge team's record is its formation. */
