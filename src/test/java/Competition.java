@@ -33,24 +33,9 @@ final class Competition {
         awaitScreen(target);
     }
 
-    /** To the main menu (answering the sound question after a launch), then opens an entry. */
-    static void fromMainMenu(int entry, int target) throws Exception {
-        if (Emulator.getInt("GameCanvas", "currentScreen") != 101) {
-            StartTest.awaitInt("GameCanvas", "screenState", 9);
-            Emulator.press(-6);
-            StartTest.awaitInt("GameCanvas", "screenState", 8);
-            Emulator.press('7');
-            StartTest.awaitInt("GameCanvas", "currentScreen", 101);
-        }
-        for (int i = 0; i < entry; i++) {
-            Emulator.press(-2);
-        }
-        go(-5, target);
-    }
-
     /** Competitions (137) → Cup or League (129) → the entry kind, then 110 or 138. */
     static void open(int type, int kind, int target) throws Exception {
-        fromMainMenu(3, 137);
+        Emulator.openEntry(3, 137);
         for (int i = 0; i < type; i++) {
             Emulator.press(-2);
         }

@@ -21,7 +21,6 @@ public class CupTest {
     /** 32 teams in 8 groups of four: three rounds, then the user is out. */
     @Test
     public void grandCupGroupStage() throws Exception {
-        Emulator.start();
         Competition.open(0, 0, 110);
         Competition.startNew();
         assertEquals(1, Emulator.getInt("GameCanvas", "stageIndex"));
@@ -32,7 +31,6 @@ public class CupTest {
     /** Home and away groups: six rounds before the two-legged ties. */
     @Test
     public void eliteCupGroupStageHomeAndAway() throws Exception {
-        Emulator.start();
         Competition.open(0, 2, 110);
         Competition.startNew();
         assertEquals(3, Emulator.getInt("GameCanvas", "stageIndex"));
@@ -45,7 +43,6 @@ public class CupTest {
      */
     @Test
     public void starCupContinuesAfterARestart() throws Exception {
-        Emulator.start();
         Competition.open(0, 1, 110);
         Competition.startNew();
         assertEquals(16, Emulator.getInt("GameCanvas", "cellCount"));

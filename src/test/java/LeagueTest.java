@@ -19,7 +19,6 @@ public class LeagueTest {
      */
     @Test
     public void clubLeagueSeason() throws Exception {
-        Emulator.start();
         Competition.open(1, 0, 110);
         Competition.startNew();
         assertEquals(4, Emulator.getInt("GameCanvas", "stageIndex"));
@@ -37,7 +36,6 @@ public class LeagueTest {
     /** The 18-team national league: home and away over 34 rounds. */
     @Test
     public void islandLeagueSeason() throws Exception {
-        Emulator.start();
         Competition.open(1, 1, 138);
         for (int i = 0; i < 4; i++) {
             Emulator.press(-2);

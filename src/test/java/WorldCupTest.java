@@ -11,8 +11,7 @@ public class WorldCupTest {
      */
     @Test
     public void qualifyingLostByForfeits() throws Exception {
-        Emulator.start();
-        Competition.fromMainMenu(1, 110);
+        Emulator.openEntry(1, 110);
         Competition.startNew();
         assertEquals(6, Emulator.getInt("GameCanvas", "stageIndex"));
         assertEquals(12, Competition.playUntil(126));
