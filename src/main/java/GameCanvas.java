@@ -14285,6 +14285,17 @@ private static final void fillScreen(int color) {
 								byte rnd = (byte) randomRange(-1, 1);
 								flagBuffer[n] = (byte) ((rnd * 100 + flagBuffer[n] * stage) / (stage + 1));
 							}
+						// The user's squad in the stat lists: the goals and assists of its players
+						// in this match (by squad index; own goals aside), and each starter's
+						// rating (out of 10) as a running mean like the other teams'.
+						for (int n = 0; n < callCount && n < 100; n++)
+							if (cardStates[n * 6] == 0 && cardStates[n * 6 + 2] == 0) {
+								codesC[cardStates[n * 6 + 1]]++;
+								if (cardStates[n * 6 + 5] != -1)
+									codesD[cardStates[n * 6 + 5]]++;
+							}
+						for (int n = 0; n < 11; n++)
+							codesE[n] = (short) ((GameState.homeTeam.players[n].value * 100 + codesE[n] * stage) / (stage + 1));
 						// This uses the same three-counter layout indexed by card type. Through 3
 						// - flags, flags 3, 2 and 1 land on offsets 0, 1 and 2.
 						if (historyData[3 * cardTypes[currentIds[0]] + 3 - flags] < 255)

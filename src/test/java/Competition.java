@@ -1,9 +1,11 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Plays competitions through the real MIDlet: menus, the draw on 103, and each round with its
- * screens. The user's matches go through the kit, tactics and line-up screens and are forfeited
- * on 139; every other match of a round is computed by the game.
+ * screens. The user's matches go through the kit, tactics and line-up screens, then are played
+ * (the match's debug menu ends them with a result) or forfeited on 139; every other match of a
+ * round is computed by the game.
  */
 final class Competition {
 
@@ -18,8 +20,28 @@ final class Competition {
         return Emulator.getInt("GameCanvas", "stage");
     }
 
-    static void awaitScreen(final int target) throws Exception {
-        Emulator.await("screen " + target, 20, new Emulator.Condition() {
+    /**
+     * Presses a key until the condition holds. The game reads a press only if a frame runs while
+     * the key is down, which a slow frame can miss; a missed press changes nothing, so it is
+     * pressed again.
+     */
+    static void press(int key, String what, Emulator.Condition done) throws Exception {
+        for (int tries = 0; tries < 8; tries++) {
+            Emulator.press(key);
+            long end = System.currentTimeMillis() + 3000;
+            while (System.currentTimeMillis() < end) {
+                if (done.holds()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Presses a key and waits for the screen it opens. */
+    static void go(int key, final int target) throws Exception {
+        press(key, "screen " + target, new Emulator.Condition() {
             public boolean holds() throws Exception {
                 return screen() == target;
             }
@@ -27,22 +49,51 @@ final class Competition {
         Thread.sleep(150);
     }
 
-    /** Presses a key and waits for the screen it opens. */
-    static void go(int key, int target) throws Exception {
-        Emulator.press(key);
-        awaitScreen(target);
+    /**
+     * To the main menu (from launch, a restart or a screen of the menus), types the cheat code
+     * 2-4-4-6-2 there (the match's debug menu then ends a match with a result), and opens an
+     * entry: 1 World Cup (110), 3 Competitions (137).
+     */
+    static void openEntry(int entry, int target) throws Exception {
+        if (Emulator.ended()) {
+            Emulator.restart();
+        }
+        if (Emulator.getInt("GameCanvas", "screenState") != 2 || screen() != 101) {
+            StartTest.awaitInt("GameCanvas", "screenState", 9);
+            Emulator.press(-6);
+            StartTest.awaitInt("GameCanvas", "screenState", 8);
+            Emulator.press('7');
+            StartTest.awaitInt("GameCanvas", "currentScreen", 101);
+        }
+        // A missed key restarts the code: # (no part of it) puts it back to its start.
+        while (!(Boolean) Emulator.get("GameCanvas", "cheatActive")) {
+            Emulator.press('#');
+            for (char key : "24462".toCharArray()) {
+                Emulator.press(key);
+            }
+        }
+        down(entry);
+        go(-5, target);
+    }
+
+    /** Moves a menu's cursor down to the given entry. */
+    static void down(int entry) throws Exception {
+        for (int i = 0; i < entry; i++) {
+            final int slot = i + 1;
+            press(-2, "entry " + slot, new Emulator.Condition() {
+                public boolean holds() throws Exception {
+                    return Emulator.getInt("GameCanvas", "activeSlot") == slot;
+                }
+            });
+        }
     }
 
     /** Competitions (137) → Cup or League (129) → the entry kind, then 110 or 138. */
     static void open(int type, int kind, int target) throws Exception {
-        Emulator.openEntry(3, 137);
-        for (int i = 0; i < type; i++) {
-            Emulator.press(-2);
-        }
+        openEntry(3, 137);
+        down(type);
         go(-5, 129);
-        for (int i = 0; i < kind; i++) {
-            Emulator.press(-2);
-        }
+        down(kind);
         go(-5, target);
     }
 
@@ -54,12 +105,62 @@ final class Competition {
         go(-5, 123);
         go(-5, 102);
         go(-5, 103);
-        Emulator.press(-5);
-        if (Emulator.getInt("GameCanvas", "stageIndex") < 6) {
-            Emulator.press(-6);
-            Emulator.press(-6);
+        if (Emulator.getInt("GameCanvas", "stageIndex") >= 6) {
+            go(-5, 114);
+            return;
         }
-        awaitScreen(114);
+        press(-5, "a team in hand", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return (Boolean) Emulator.get("GameCanvas", "isPlaying");
+            }
+        });
+        press(-6, "the draw", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return Emulator.getInt("GameCanvas", "bonusTicks") == Emulator.getInt("GameCanvas", "cellCount");
+            }
+        });
+        go(-6, 114);
+    }
+
+    /**
+     * The user's match from the line-up screen 51: loaded, its intro skipped and kicked off with
+     * 5; in open play the debug menu (right soft key) ends it 3-0 (key 4) or 0-3 (key 6). Returns
+     * on the match report 106.
+     */
+    static void playMatch(boolean win) throws Exception {
+        press(-6, "the match", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return Emulator.getInt("GameCanvas", "screenState") != 2;
+            }
+        });
+        StartTest.awaitInt("GameCanvas", "screenState", 10);
+        press(-5, "the match to start", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return Emulator.getInt("GameCanvas", "screenState") != 10;
+            }
+        });
+        long end = System.currentTimeMillis() + 90000;
+        while (!(Boolean) Emulator.get("GameCanvas", "debugMenuOpen")) {
+            assertTrue("open play", System.currentTimeMillis() < end);
+            boolean open = Emulator.getInt("GameCanvas", "screenState") == 4 && Emulator.getInt("GameState", "phase") == 0;
+            Emulator.press(open ? -7 : '5');
+        }
+        Emulator.press(win ? '4' : '6');
+        while (screen() != 106 || Emulator.getInt("GameCanvas", "screenState") != 2) {
+            assertTrue("the report", System.currentTimeMillis() < end);
+            if (Emulator.getInt("GameCanvas", "screenState") == 4) {
+                Emulator.press((Boolean) Emulator.get("GameCanvas", "debugMenuOpen") ? (win ? '4' : '6') : '5');
+            }
+            Thread.sleep(100);
+        }
+        assertEquals(win ? 3 : 0, score(0));
+        assertEquals(win ? 0 : 3, score(1));
+        // keys are read once the menus have run a few frames
+        Thread.sleep(600);
+    }
+
+    static int score(int side) throws Exception {
+        return ((Number) QuickMatch.get(QuickMatch.team(side), "score")).intValue();
     }
 
     /**
@@ -79,8 +180,7 @@ final class Competition {
             if (s == 139) {
                 matches++;
             }
-            Emulator.press(s == 51 ? -7 : -5);
-            Emulator.await("a screen after " + s, 20, new Emulator.Condition() {
+            press(s == 51 ? -7 : -5, "a screen after " + s, new Emulator.Condition() {
                 public boolean holds() throws Exception {
                     return screen() != s;
                 }

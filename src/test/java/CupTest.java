@@ -4,12 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The three cups from Competitions → Cup, each lost in its group stage by forfeits. */
+/**
+ * The three cups from Competitions → Cup, each lost in its group stage: the user's first match is
+ * played (and lost 0-3), the others forfeited.
+ */
 public class CupTest {
 
-    /** Plays the group stage by forfeits: the final table (126), then out (112) and back to 101. */
-    static void loseGroupStage(int rounds, int teams, int matches) throws Exception {
-        assertEquals(rounds, Competition.playUntil(126));
+    /** Plays the group stage to the final table (126), then out (112) and back to 101. */
+    static void loseGroupStage(int forfeits, int teams, int matches) throws Exception {
+        assertEquals(forfeits, Competition.playUntil(126));
         Competition.assertPlayed(0, teams, matches);
         byte[] own = Competition.cells()[Emulator.getInt("GameCanvas", "homeIndex")];
         assertEquals("no points", 0, own[1]);
@@ -25,7 +28,9 @@ public class CupTest {
         Competition.startNew();
         assertEquals(1, Emulator.getInt("GameCanvas", "stageIndex"));
         assertEquals(32, Emulator.getInt("GameCanvas", "cellCount"));
-        loseGroupStage(3, 32, 3);
+        Competition.playUntil(51);
+        Competition.playMatch(false);
+        loseGroupStage(2, 32, 3);
     }
 
     /** Home and away groups: six rounds before the two-legged ties. */
@@ -34,7 +39,9 @@ public class CupTest {
         Competition.open(0, 2, 110);
         Competition.startNew();
         assertEquals(3, Emulator.getInt("GameCanvas", "stageIndex"));
-        loseGroupStage(6, 32, 6);
+        Competition.playUntil(51);
+        Competition.playMatch(false);
+        loseGroupStage(5, 32, 6);
     }
 
     /**
@@ -46,7 +53,9 @@ public class CupTest {
         Competition.open(0, 1, 110);
         Competition.startNew();
         assertEquals(16, Emulator.getInt("GameCanvas", "cellCount"));
-        assertEquals(1, Competition.playUntil(114));
+        Competition.playUntil(51);
+        Competition.playMatch(false);
+        assertEquals(0, Competition.playUntil(114));
         assertEquals(1, Competition.stage());
         Competition.assertPlayed(0, 16, 1);
         int home = Emulator.getInt("GameCanvas", "homeIndex");
@@ -56,7 +65,7 @@ public class CupTest {
         Emulator.restart();
         Competition.open(0, 1, 110);
         assertTrue((Boolean) Emulator.get("GameCanvas", "canSelect"));
-        Emulator.press(-2);
+        Competition.down(1);
         Competition.go(-5, 114);
         assertEquals(1, Competition.stage());
         assertEquals(home, Emulator.getInt("GameCanvas", "homeIndex"));

@@ -3,11 +3,16 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The leagues from Competitions → League, each season played to its end by forfeits. */
+/**
+ * The leagues from Competitions → League, each season played to its end: the user's first match
+ * is played (and lost 0-3), the others forfeited.
+ */
 public class LeagueTest {
 
     /** Plays rounds until the overview after the given round. */
     static void playRounds(int rounds) throws Exception {
+        Competition.playUntil(51);
+        Competition.playMatch(false);
         while (Competition.stage() < rounds) {
             Competition.playUntil(114);
         }
@@ -37,9 +42,7 @@ public class LeagueTest {
     @Test
     public void islandLeagueSeason() throws Exception {
         Competition.open(1, 1, 138);
-        for (int i = 0; i < 4; i++) {
-            Emulator.press(-2);
-        }
+        Competition.down(4);
         Competition.go(-5, 110);
         Competition.startNew();
         assertEquals(18, Emulator.getInt("GameCanvas", "cellCount"));

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The World Cup from main menu entry 1: qualifying groups lost by forfeits. */
+/** The World Cup from main menu entry 1: its qualifying group lost, the first match played. */
 public class WorldCupTest {
 
     /**
@@ -10,11 +10,13 @@ public class WorldCupTest {
      * rounds (two of them byes); the final table (126) then puts the user out.
      */
     @Test
-    public void qualifyingLostByForfeits() throws Exception {
-        Emulator.openEntry(1, 110);
+    public void qualifyingGroupLost() throws Exception {
+        Competition.openEntry(1, 110);
         Competition.startNew();
         assertEquals(6, Emulator.getInt("GameCanvas", "stageIndex"));
-        assertEquals(12, Competition.playUntil(126));
+        Competition.playUntil(51);
+        Competition.playMatch(false);
+        assertEquals(11, Competition.playUntil(126));
         assertEquals(14, Competition.stage());
         // Group A has eight teams, groups B to G seven; cells 56 and 57 are the two seeded teams.
         Competition.assertPlayed(0, 8, 14);
