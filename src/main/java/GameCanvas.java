@@ -3948,8 +3948,9 @@ private static final void fillScreen(int color) {
         }
     }
 
+    /** The menus' background picture, or over a paused match the frozen match (prepareOverlay). */
     private static void drawBackground() {
-        screenGraphics.drawImage(backgroundImage3, 0, 0, 0);
+        screenGraphics.drawImage(autoPlay ? overlayImage : backgroundImage3, 0, 0, 0);
     }
 
     private static void drawTextPanel() {
@@ -4145,6 +4146,9 @@ private static final void fillScreen(int color) {
                         if (isLoading) {
                             bonusMode = option - 1;
                         }
+                        // The new screen's keys are read later in this frame: the key that chose
+                        // the entry must not pick a player (51) or answer "No" (124) there too.
+                        resetInput();
                         break;
                     }
                     // The other key leaves the menu directly, but not while loading.
@@ -15839,8 +15843,20 @@ private static final void fillScreen(int color) {
         }
     }
 
+    /**
+     * A menu over the paused match (autoPlay) is built: the frozen match with its scanlines is
+     * drawn into overlayImage, which drawBackground then paints under the menu's panels.
+     */
     private static void prepareOverlay() {
-        // TODO: Pause menu, substitutions, tactics in a match, instant replay and phone interruptions
+        if (autoPlay) {
+            if (overlayImage == null) {
+                overlayImage = Image.createImage(176, 220);
+            }
+            Graphics screen = screenGraphics;
+            screenGraphics = overlayImage.getGraphics();
+            drawBackdrop(false, true);
+            screenGraphics = screen;
+        }
     }
 
     private static boolean isRestrictedMatch() {

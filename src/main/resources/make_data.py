@@ -47,7 +47,9 @@ blocks = [b'\0',                                                            # 0:
           bytes_block([0, 1, 2, 3, 10, 11]),                                # 3: stat bytes
           bytes_block([2, 3, 4, 5, 6]),                                     # 4: match minutes
           bytes_block([0, 16, 24, 28]),                                     # 5: knockout round starts
-          b'\0', b'\0',                                                     # 6, 7: unused
+          # 6: the screens of the pause menu's entries (resume, line-up, replay, tactics, options,
+          # quit match, exit game; entry 0 is the menu itself), 7: of its entries during a replay
+          bytes_block([3, 51, 107, 105, 120, 124, 124]), bytes_block([50, 124, 124]),
           bytes([9]) + b''.join(be16(v) for v in (1, 2, 4, 8, 18, 36, 72, 144, 288))]
 head, offs, pos = struct.pack('>H', 8), b'', 0
 for b in blocks[:-1]:
