@@ -2129,7 +2129,6 @@ private static final void fillScreen(int color) {
     public static int gameMode = 0;
     public static int previousScreen;
     private static Hud spriteSet;
-    public static boolean canMove = false;
     private static boolean cutscene = false;
 
     private static void drawMainScreen() {
@@ -2166,7 +2165,7 @@ private static final void fillScreen(int color) {
                     topColor = 16731754;
                     bottomColor = 7667731;
                     fillColor = 14745636;
-                } else if (slot == activeSlot && (!canScroll || canMove)) {
+                } else if (slot == activeSlot && (!canScroll || autoPlay)) {
                     topColor = 16687203;
                     bottomColor = 9714690;
                     fillColor = 16739340;
@@ -2204,7 +2203,7 @@ private static final void fillScreen(int color) {
             int textColor = 5;
             if (slot == selectedSlot) {
                 textColor = 2;
-            } else if (slot == activeSlot && (!canScroll || canMove)) {
+            } else if (slot == activeSlot && (!canScroll || autoPlay)) {
                 textColor = 1;
             } else if (slot > 10) {
                 textColor = 6;
@@ -2214,7 +2213,7 @@ private static final void fillScreen(int color) {
             drawTextLine(screenGraphics, role, 7, rowY - 1, 2, 1, textColor);
             // Only the highlighted row scrolls, and only when the name is wider than the 33-pixel
             // column.
-            if (slot == activeSlot && (!canScroll || canMove) && measureText(slotNames[0][unitId], 2) > 33) {
+            if (slot == activeSlot && (!canScroll || autoPlay) && measureText(slotNames[0][unitId], 2) > 33) {
                 // scrolling marquee for a name that does not fit
                 clipLeft = 27;
                 clipRight = 66;
@@ -2246,7 +2245,7 @@ private static final void fillScreen(int color) {
                 }
                 textBuffer.append(fitness);
                 textBuffer.append("%");
-            } else if (canMove) {
+            } else if (autoPlay) {
                 textBuffer.append("--%");
             } else {
                 textBuffer.append("99%");
@@ -2485,7 +2484,7 @@ private static final void fillScreen(int color) {
                 slotNames[team][to] = name;
                 byte fromIndex = -1;
                 byte toIndex = -1;
-                if (screenState != 2 || canMove) {
+                if (screenState != 2 || autoPlay) {
                     for (byte k = 0; k < 21; k++) {
                         if (cellInitial[team * 21 + k] == from) {
                             fromIndex = k;
@@ -2528,7 +2527,7 @@ private static final void fillScreen(int color) {
                 return;
             }
             // Outside live play, team 0 swaps straight away with no substitution bookkeeping.
-            if (team != 1 && !canMove) {
+            if (team != 1 && !autoPlay) {
                 moveSlot(team, first, second);
                 return;
             }
@@ -14837,6 +14836,17 @@ private static final void fillScreen(int color) {
 				break;
 			case 51:
 				if (isKeyPressed(4096)) {
+					if (autoPlay) {
+						// Back to the paused match: each bench player picked comes on in the place
+						// of the starter he is linked to, then the substitutions are counted and
+						// their bench entries spent.
+						for (int k = 11; k < 21; k++) {
+							if (byteArrayA[k] < 11) {
+								moveSlot(0, byteArrayA[k], k);
+							}
+						}
+						assignSlots(0);
+					}
 					changeScreen(autoPlay ? 3 : (boardMode == 0 ? 105 : 139));
 					canScroll = false;
 					selectedSlot = -1;

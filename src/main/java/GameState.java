@@ -396,8 +396,36 @@ public class GameState {
         // TODO: Challenges, training and the penalty shoot-out mode
     }
 
+    /**
+     * Two starters of a team trade places in the line-up: their names and 14-byte squad records,
+     * and what each carries in the match (tiredness, rating, cards, fouls, sent off), go to the
+     * other's place; the places (role and board spot) stay.
+     */
     public static void swap(Slot a, Slot b) {
-        // TODO: Pause menu, substitutions, tactics in a match, instant replay and phone interruptions
+        int side = a.team.side;
+        String[] names = GameCanvas.slotNames[side];
+        String name = names[a.nameIndex];
+        names[a.nameIndex] = names[b.nameIndex];
+        names[b.nameIndex] = name;
+        byte[] records = GameCanvas.cardInfo;
+        for (int i = side * 294 + a.nameIndex * 14, j = side * 294 + b.nameIndex * 14, k = 0; k < 14; i++, j++, k++) {
+            byte t = records[i];
+            records[i] = records[j];
+            records[j] = t;
+        }
+        int[] kept = {a.score, a.value, a.cards, a.cardState, a.foulState, a.status};
+        a.score = b.score;
+        a.value = b.value;
+        a.cards = b.cards;
+        a.cardState = b.cardState;
+        a.foulState = b.foulState;
+        a.status = b.status;
+        b.score = kept[0];
+        b.value = kept[1];
+        b.cards = kept[2];
+        b.cardState = kept[3];
+        b.foulState = kept[4];
+        b.status = kept[5];
     }
 
     public static boolean isPaid() {

@@ -481,15 +481,28 @@ public class Slot extends GameApp {
         setAnimation(direction + (action == 1 ? 16 : action == 2 ? 24 : moving ? 8 : 0), false);
     }
 
+    /** After two starters traded places in play: the player takes the look of the record now at his place. */
     public void resetSlot() {
-        // TODO: Pause menu, substitutions, tactics in a match, instant replay and phone interruptions
+        refreshTurn(GameCanvas.minutes);
     }
 
+    /** A bench player comes on in this player's place: fresh, rated 6, nothing pending from a foul. */
     public void refreshStats(int minute) {
-        // TODO: Pause menu, substitutions, tactics in a match, instant replay and phone interruptions
+        score = 0;
+        value = 6;
+        cardState = 0;
+        foulState = 0;
     }
 
+    /**
+     * The player whose squad record is now at this place plays on from minute: his kit palette (a
+     * keeper's own at place 0) and, at home, the name his goals are recorded under.
+     */
     public void refreshTurn(int minute) {
-        // TODO: Pause menu, substitutions, tactics in a match, instant replay and phone interruptions
+        int side = team.side;
+        palette = nameIndex == 0 ? 2 + side : GameCanvas.cardInfo[side * 294 + nameIndex * 14 + 9];
+        if (side == 0) {
+            GameCanvas.stringArrayD[nameIndex] = GameCanvas.slotNames[0][nameIndex];
+        }
     }
 }
