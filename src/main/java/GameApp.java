@@ -270,7 +270,11 @@ public class GameApp {
         int i = step % sprite.frameCount(animId);
         int dx = sprite.offsets[animId][i * 2];
         int dy = sprite.offsets[animId][i * 2 + 1];
-        sprite.draw(g, drawX - camX + (flipped ? -dx : dx), drawY - camY + (mirrored ? -dy : dy), flipped, mirrored, frame, pal);
+        int x = drawX - camX + (flipped ? -dx : dx);
+        int y = drawY - camY + (mirrored ? -dy : dy);
+        // what the match paints is also recorded for the instant replay (while play is on)
+        GameCanvas.enqueueEvent(kind, x, y, flipped, mirrored, frame, pal);
+        sprite.draw(g, x, y, flipped, mirrored, frame, pal);
     }
 
     /** Projects the world position to the pixel position and tests it against the view. */

@@ -1990,7 +1990,10 @@ private static final void fillScreen(int color) {
 
                     break;
                 case 27:
+                    // the replay ring of this match starts empty
                     paletteShorts = new short[2580];
+                    markRow = markCol = markValue = 0;
+                    hasData = false;
                     Hud.huds[1].reset();
                     // countLimit, chosen in step 11, indexes hud 2's frame sets, so this step must
                     // come after it.

@@ -169,9 +169,11 @@ public class GameState {
         if (phase == 0) {
             checkBall();
         } else if (phase == 1) {
-            // GOAL banner, score panel and comment, then (sub-phase 4, also after a replay) the kick-off
+            // GOAL banner, score panel and comment, then the instant replay (phase 18, which comes
+            // back at sub-phase 4) and the kick-off
             if (subPhase == 0 && (phaseTimer >= 200 || phaseTimer > 35 && GameCanvas.isKeyPressed(4352))) {
-                subPhase = 4;
+                phase = 18;
+                phaseTimer = 0;
             }
             if (subPhase == 4) {
                 startSetPiece(2, activeTeam, 0, 0);
