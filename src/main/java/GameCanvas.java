@@ -15672,8 +15672,8 @@ private static final void fillScreen(int color) {
 
 
 
+    /** The menu footballer's shot keeps nothing of the screen: the chosen entry draws in full. */
     private static void captureScreen() {
-        // TODO: Pause menu, substitutions, tactics in a match, instant replay and phone interruptions
     }
 
     /** The message panel's bottom bar: the one of the phases that have it (15, 16, 18). */
@@ -15872,9 +15872,9 @@ private static final void fillScreen(int color) {
         }
     }
 
+    /** A challenge fixes the squads and tactics, so its pause menu leaves out line-up and tactics. */
     private static boolean isRestrictedMatch() {
-        // TODO: Pause menu, substitutions, tactics in a match, instant replay and phone interruptions
-        return false;
+        return autoMode;
     }
 
     private static void drawSummaryScreen() {
