@@ -1990,7 +1990,10 @@ private static final void fillScreen(int color) {
 
                     break;
                 case 27:
+                    // the replay ring of this match starts empty
                     paletteShorts = new short[2580];
+                    markRow = markCol = markValue = 0;
+                    hasData = false;
                     Hud.huds[1].reset();
                     // countLimit, chosen in step 11, indexes hud 2's frame sets, so this step must
                     // come after it.
@@ -2129,7 +2132,6 @@ private static final void fillScreen(int color) {
     public static int gameMode = 0;
     public static int previousScreen;
     private static Hud spriteSet;
-    public static boolean canMove = false;
     private static boolean cutscene = false;
 
     private static void drawMainScreen() {
@@ -2166,7 +2168,7 @@ private static final void fillScreen(int color) {
                     topColor = 16731754;
                     bottomColor = 7667731;
                     fillColor = 14745636;
-                } else if (slot == activeSlot && (!canScroll || canMove)) {
+                } else if (slot == activeSlot && (!canScroll || autoPlay)) {
                     topColor = 16687203;
                     bottomColor = 9714690;
                     fillColor = 16739340;
@@ -2204,7 +2206,7 @@ private static final void fillScreen(int color) {
             int textColor = 5;
             if (slot == selectedSlot) {
                 textColor = 2;
-            } else if (slot == activeSlot && (!canScroll || canMove)) {
+            } else if (slot == activeSlot && (!canScroll || autoPlay)) {
                 textColor = 1;
             } else if (slot > 10) {
                 textColor = 6;
@@ -2214,7 +2216,7 @@ private static final void fillScreen(int color) {
             drawTextLine(screenGraphics, role, 7, rowY - 1, 2, 1, textColor);
             // Only the highlighted row scrolls, and only when the name is wider than the 33-pixel
             // column.
-            if (slot == activeSlot && (!canScroll || canMove) && measureText(slotNames[0][unitId], 2) > 33) {
+            if (slot == activeSlot && (!canScroll || autoPlay) && measureText(slotNames[0][unitId], 2) > 33) {
                 // scrolling marquee for a name that does not fit
                 clipLeft = 27;
                 clipRight = 66;
@@ -2246,7 +2248,7 @@ private static final void fillScreen(int color) {
                 }
                 textBuffer.append(fitness);
                 textBuffer.append("%");
-            } else if (canMove) {
+            } else if (autoPlay) {
                 textBuffer.append("--%");
             } else {
                 textBuffer.append("99%");
@@ -2485,7 +2487,7 @@ private static final void fillScreen(int color) {
                 slotNames[team][to] = name;
                 byte fromIndex = -1;
                 byte toIndex = -1;
-                if (screenState != 2 || canMove) {
+                if (screenState != 2 || autoPlay) {
                     for (byte k = 0; k < 21; k++) {
                         if (cellInitial[team * 21 + k] == from) {
                             fromIndex = k;
@@ -2528,7 +2530,7 @@ private static final void fillScreen(int color) {
                 return;
             }
             // Outside live play, team 0 swaps straight away with no substitution bookkeeping.
-            if (team != 1 && !canMove) {
+            if (team != 1 && !autoPlay) {
                 moveSlot(team, first, second);
                 return;
             }
@@ -3948,8 +3950,9 @@ private static final void fillScreen(int color) {
         }
     }
 
+    /** The menus' background picture, or over a paused match the frozen match (prepareOverlay). */
     private static void drawBackground() {
-        screenGraphics.drawImage(backgroundImage3, 0, 0, 0);
+        screenGraphics.drawImage(autoPlay ? overlayImage : backgroundImage3, 0, 0, 0);
     }
 
     private static void drawTextPanel() {
@@ -4145,6 +4148,9 @@ private static final void fillScreen(int color) {
                         if (isLoading) {
                             bonusMode = option - 1;
                         }
+                        // The new screen's keys are read later in this frame: the key that chose
+                        // the entry must not pick a player (51) or answer "No" (124) there too.
+                        resetInput();
                         break;
                     }
                     // The other key leaves the menu directly, but not while loading.
@@ -14856,6 +14862,17 @@ private static final void fillScreen(int color) {
 				break;
 			case 51:
 				if (isKeyPressed(4096)) {
+					if (autoPlay) {
+						// Back to the paused match: each bench player picked comes on in the place
+						// of the starter he is linked to, then the substitutions are counted and
+						// their bench entries spent.
+						for (int k = 11; k < 21; k++) {
+							if (byteArrayA[k] < 11) {
+								moveSlot(0, byteArrayA[k], k);
+							}
+						}
+						assignSlots(0);
+					}
 					changeScreen(autoPlay ? 3 : (boardMode == 0 ? 105 : 139));
 					canScroll = false;
 					selectedSlot = -1;
@@ -15696,8 +15713,8 @@ private static final void fillScreen(int color) {
 
 
 
+    /** The menu footballer's shot keeps nothing of the screen: the chosen entry draws in full. */
     private static void captureScreen() {
-        // TODO: Pause menu, substitutions, tactics in a match, instant replay and phone interruptions
     }
 
     /** The message panel's bottom bar: the one of the phases that have it (15, 16, 18). */
@@ -15880,13 +15897,25 @@ private static final void fillScreen(int color) {
         }
     }
 
+    /**
+     * A menu over the paused match (autoPlay) is built: the frozen match with its scanlines is
+     * drawn into overlayImage, which drawBackground then paints under the menu's panels.
+     */
     private static void prepareOverlay() {
-        // TODO: Pause menu, substitutions, tactics in a match, instant replay and phone interruptions
+        if (autoPlay) {
+            if (overlayImage == null) {
+                overlayImage = Image.createImage(176, 220);
+            }
+            Graphics screen = screenGraphics;
+            screenGraphics = overlayImage.getGraphics();
+            drawBackdrop(false, true);
+            screenGraphics = screen;
+        }
     }
 
+    /** A challenge fixes the squads and tactics, so its pause menu leaves out line-up and tactics. */
     private static boolean isRestrictedMatch() {
-        // TODO: Pause menu, substitutions, tactics in a match, instant replay and phone interruptions
-        return false;
+        return autoMode;
     }
 
     /** Screens 114 and 126: the table of the group or league shown. */
