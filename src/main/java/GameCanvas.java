@@ -15349,8 +15349,8 @@ private static final void fillScreen(int color) {
 						firstTurn = true;
 						autoMode = false;
 						if (activeSlot == 0) {
-							changeScreen(103);
 							boardMode = 0;
+							changeScreen(103);
 						} else if (activeSlot == 1) {
 							setupMode = 9;
 							boardMode = 4;
