@@ -13114,7 +13114,7 @@ private static final void fillScreen(int color) {
         GameState.awayTeam.mirrored = !GameState.awayTeam.mirrored;
     }
 
-    private static boolean isGoldenGoalPeriod() {
+    static boolean isGoldenGoalPeriod() {
         // Only scenarios of type 1024 and only the extra-time periods (3 and 4).
         if (phaseDurations[3 * levelIndex3] == 1024 && difficulty > 2) {
             return true;
@@ -15754,9 +15754,10 @@ private static final void fillScreen(int color) {
     }
 
     /**
-     * The period is over (the clock, a forced result or a forfeit): play stops for the break
-     * panel (phase 9) with "Half time." or "Full time."; the referee then goes on to the interval
-     * or the match report.
+     * The period is over (the clock, a golden goal, the shoot-out, a forced result or a forfeit):
+     * play stops for the break panel (phase 9) with "Half time.", "Extra time!", "Second half of
+     * extra time.", "Penalty shoot-out!", "End of extra time." or "Full time."; the referee then
+     * goes on to the interval or the match report.
      */
     static void advancePhase() {
         hasPending = false;
@@ -15766,16 +15767,25 @@ private static final void fillScreen(int color) {
         GameState.phase = 9;
         GameState.subPhase = 0;
         GameState.phaseTimer = 0;
-        currentText = strings[isPhaseComplete() ? 350 : 349];
+        currentText = strings[isPhaseComplete() ? (difficulty == 4 ? 353 : 350)
+                : difficulty == 1 ? 349 : difficulty == 2 ? 351 : difficulty == 3 ? 352 : 354];
         reset();
         if (autoMode) {
             evaluatePeriodEnd();
         }
     }
 
-    /** The period that ended is the match's last: the second half, the second half of extra time or the shoot-out. */
+    /**
+     * The period that ended is the match's last: the second half unless a draw goes to extra time
+     * (chosen in the settings, or a knockout round: cursorHidden or bonusFlag), the first half of
+     * extra time ended by a golden goal, the second half of extra time unless a draw goes to the
+     * shoot-out (bonusFlag), and the shoot-out.
+     */
     static boolean isPhaseComplete() {
-        return difficulty == 2 || difficulty >= 4;
+        boolean level = GameState.homeTeam.score == GameState.awayTeam.score;
+        return difficulty == 2 && (!level || !cursorHidden && !bonusFlag)
+                || difficulty == 3 && !level && autoMode && isGoldenGoalPeriod()
+                || difficulty == 4 && (!level || !bonusFlag) || difficulty >= 99;
     }
 
     /** Abandons the match: back to the menus through the load sequence. */

@@ -43,7 +43,7 @@ public class GameState {
     /** The user's team and its opponent. */
     public static GameState player;
     public static GameState opponent;
-    /** The player the keys control, and others the debug menu and the shoot-out point at. */
+    /** The player the keys control, the player who fouled (booked at the restart), the shoot-out's taker, and others. */
     public static Slot controlled;
     public static Slot selectedPlayer;
     public static Slot shooter;
@@ -72,6 +72,7 @@ public class GameState {
     public static int awaySide;
     public static int kickoffSide;
     public static int activeTeam;
+    /** The dive the user's keeper picked against a penalty: -1 up, 1 down, 0 none. */
     public static int attackDirection;
     public static int activePlayer;
     public static int leftPlayer;
@@ -82,10 +83,11 @@ public class GameState {
     public static int controlMode;
     public static int opponentType;
     public static boolean inPlay;
+    /** Shoot-out kicks taken, with the last (up to) ten results for the grid, and every kick's result (home kicks first). */
     public static int shotCount;
-    public static boolean[] shotResults;
+    public static boolean[] shotResults = new boolean[10];
     public static int penaltyCount;
-    public static boolean[] penaltyScored;
+    public static boolean[] penaltyScored = new boolean[100];
     public static int pendingAction;
     public static int ringRadius;
     public static int ringAngle;
@@ -166,7 +168,9 @@ public class GameState {
      */
     public static void advance() {
         phaseTimer++;
-        if (phase == 0) {
+        if (phase == 0 && GameCanvas.difficulty == 99) {
+            checkKick();
+        } else if (phase == 0) {
             checkBall();
         } else if (phase == 1) {
             // GOAL banner, score panel and comment, then (sub-phase 4, also after a replay) the kick-off
@@ -180,7 +184,9 @@ public class GameState {
             if (GameCanvas.isKeyPressed(2048)) {
                 showingSummary = !showingSummary;
             }
-            if (subPhase == 4) {
+            if (subPhase == 4 && GameCanvas.difficulty == 4) {
+                startShootout();
+            } else if (subPhase == 4) {
                 // the interval is over: the next period, sides swapped, kicked off by the other team
                 GameCanvas.difficulty++;
                 GameCanvas.swapSides();
@@ -222,19 +228,142 @@ public class GameState {
                 }
             }
         } else if (phase < 9) {
-            // a restart: its caption (sub-phase 0), then ready (4); the user's team kicks on 5,
-            // aimed with the joystick, the other team after a moment
+            // a restart: its caption (sub-phase 0), the card of the foul behind it (2), then ready
+            // (4, a penalty 5); the user's team kicks on 5 (0 shoots a free kick), aimed with the
+            // joystick, the other team after a moment, while the user's keeper picks his dive
+            // against a penalty with the joystick up or down
             Slot taker = Slot.selected;
-            if (subPhase == 0 && phaseTimer >= 35) {
-                subPhase = 4;
-            } else if (subPhase == 4 && (taker.team == player ? GameCanvas.isKeyPressed(256) : phaseTimer >= 45)) {
-                int type = phase;
-                phase = 0;
-                Slot.selected = null;
-                overlayLayer = null;
-                GameCanvas.setPending(false);
-                taker.restart(type);
+            if (subPhase == 0 && phaseTimer >= 35 || subPhase == 2 && (phaseTimer >= 60 || phaseTimer > 10 && GameCanvas.isKeyPressed(4352))) {
+                phaseTimer = 0;
+                subPhase = phase == 8 ? 5 : 4;
+                if (phase >= 7 && selectedPlayer != null) {
+                    book();
+                }
+            } else if (subPhase >= 4) {
+                if (phase == 8 && taker.team != player && GameCanvas.isKeyPressed(17)) {
+                    attackDirection = GameCanvas.isKeyPressed(1) ? -1 : 1;
+                }
+                if (taker.team == player ? GameCanvas.isKeyPressed(phase == 7 ? 1280 : 256) : phaseTimer >= (phase == 8 ? 35 : 10)) {
+                    int type = phase;
+                    phase = 0;
+                    Slot.selected = null;
+                    overlayLayer = null;
+                    GameCanvas.setPending(false);
+                    if (type == 8) {
+                        // the keeper dives: the user's keeper the way picked, the other at random
+                        Slot keeper = teams[1 - taker.team.side].players[0];
+                        keeper.worldY += (keeper.team == player ? attackDirection : GameCanvas.randomRange(-1, 1)) * 3072;
+                        shooter = taker;
+                    }
+                    taker.restart(type);
+                }
             }
+        }
+        updateOverlay();
+    }
+
+    // The foul of selectedPlayer is counted (a free kick or penalty for the other team), and his
+    // card, if the foul earned one (foulState), is shown in sub-phase 2: a yellow (cardState 1),
+    // or a red (2) that sends him off as a second yellow does.
+    private static void book() {
+        Slot p = selectedPlayer;
+        int side = p.team.side;
+        selectedPlayer = null;
+        GameCanvas.incrementHit(side, 4);
+        GameCanvas.incrementHit(1 - side, 3);
+        if (p.foulState == 0) {
+            return;
+        }
+        p.foulState = 0;
+        GameCanvas.currentText = GameCanvas.strings[p.cardState > 1 ? 358 : p.cards > 0 ? 359 : 357];
+        p.cards = p.cardState > 1 ? 2 : p.cards + 1;
+        if (p.cardState == 1) {
+            GameCanvas.incrementHit(side, 5);
+        }
+        if (p.cards > 1) {
+            GameCanvas.incrementHit(side, 6);
+            p.status = 1;
+            if (p == controlled) {
+                Slot.control(p.team.nearest(GameApp.ball.worldX, GameApp.ball.worldY, null));
+            }
+        }
+        GameCanvas.reset();
+        subPhase = 2;
+    }
+
+    /**
+     * A foul by fouler on the ball holder: play stops for the other team's penalty when it is in
+     * fouler's penalty area, otherwise for its free kick at the ball. One foul in four earns a
+     * card, one in thirty-three a straight red; the card is shown at the restart.
+     */
+    public static void foul(Slot fouler) {
+        GameApp ball = GameApp.ball;
+        GameState team = fouler.team;
+        int s = team.mirrored ? 1 : -1;
+        int r = GameCanvas.randomRange(0, 99);
+        selectedPlayer = fouler;
+        if (r < 25) {
+            fouler.foulState = 1;
+            fouler.cardState = r < 3 ? 2 : 1;
+        }
+        if (-s * ball.worldX > GOAL_X - 45056 && Math.abs(ball.worldY) < 45056) {
+            startSetPiece(8, 1 - team.side, -s * 103680, 256);
+        } else {
+            startSetPiece(7, 1 - team.side, ball.worldX, ball.worldY);
+        }
+    }
+
+    /**
+     * The penalty shoot-out (period 99, the clock stopped): both teams kick at the goal at +x, the
+     * home team first; kicks alternate until one team cannot be caught.
+     */
+    public static void startShootout() {
+        GameCanvas.difficulty = 99;
+        GameCanvas.phaseElapsed = 0;
+        penaltyCount = 0;
+        shotCount = 0;
+        kickoffSide = 0;
+        homeTeam.mirrored = true;
+        awayTeam.mirrored = false;
+        nextKick();
+    }
+
+    // The shoot-out's next kick, by team kickoffSide (which attacks +x), from the penalty spot;
+    // its outfield players take their turns from number 10 down.
+    private static void nextKick() {
+        Slot taker = teams[kickoffSide].players[10 - penaltyCount / 2 % 10];
+        placePlayers();
+        Slot.focusPlayer = taker.status == 0 ? taker : null;
+        startSetPiece(8, kickoffSide, 103680, 256);
+    }
+
+    // A shoot-out kick is over when the ball is in the net (a goal), held by the keeper, out of play
+    // or all but still (a miss).
+    private static void checkKick() {
+        GameApp ball = GameApp.ball;
+        if (ball.worldX > GOAL_X && Math.abs(ball.worldY) < POST_Y && ball.worldZ < BAR_Z) {
+            goal(teams[activeTeam]);
+        } else if (Slot.grabbed != null || ball.worldX > GOAL_X || Math.abs(ball.worldY) > TOUCH_Y || Math.abs(ball.velX) + Math.abs(ball.velY) < 1000) {
+            kickTaken(false);
+        }
+    }
+
+    /**
+     * A shoot-out kick is over: its result is recorded (and shown in the grid), then the shoot-out
+     * ends once one team is ahead by more than the other can still score in the round (five kicks
+     * each, then one each in sudden death), or the other team kicks next. Shoot-out goals count
+     * in the teams' scores, so their difference is the shoot-out's.
+     */
+    public static void kickTaken(boolean scored) {
+        penaltyScored[penaltyCount++] = scored;
+        shotResults[shotCount++ % 10] = scored;
+        int round = Math.max(5, (penaltyCount + 1) / 2);
+        int lead = homeTeam.score - awayTeam.score;
+        if (lead > round - penaltyCount / 2 || -lead > round - (penaltyCount + 1) / 2) {
+            GameCanvas.advancePhase();
+        } else {
+            GameCanvas.swapSides();
+            nextKick();
         }
     }
 
@@ -266,7 +395,8 @@ public class GameState {
     }
 
     // A goal for team: the score, the goal record (scorer, minute, assist) and its banner text,
-    // then the goal sequence with the kick-off for the other team.
+    // then the goal sequence with the kick-off for the other team (in the shoot-out the next
+    // kick; a golden goal ends the match).
     private static void goal(GameState team) {
         team.score++;
         Slot last = Slot.lastTouch;
@@ -288,7 +418,14 @@ public class GameState {
             GameCanvas.evaluateResult();
         }
         activePlayer = 1 - team.side;
-        startSetPiece(1, 1 - team.side, 0, 0);
+        if (GameCanvas.difficulty == 99) {
+            kickTaken(true);
+        } else if (GameCanvas.autoMode && GameCanvas.isGoldenGoalPeriod()) {
+            // a golden goal ends the period, and the match with it
+            GameCanvas.advancePhase();
+        } else {
+            startSetPiece(1, 1 - team.side, 0, 0);
+        }
     }
 
     /**
@@ -303,6 +440,7 @@ public class GameState {
         subPhase = 0;
         phaseTimer = 0;
         activeTeam = side;
+        attackDirection = 0;
         GameCanvas.reset();
         Slot.grabbed = null;
         Slot.barMode = 0;
@@ -361,23 +499,24 @@ public class GameState {
         return transitioning;
     }
 
+    /** The user's team is ready to take a restart: the aiming ellipse is drawn around the ball. */
     public static boolean isAiming() {
-        // TODO: Match rules: fouls and cards, free kicks and penalties, corners, extra time, golden goal and the penalty shoot-out
-        return false;
+        return phase > 1 && phase < 9 && subPhase >= 4 && Slot.selected != null && Slot.selected.team == player;
     }
 
+    /** Distance from the ball to the middle of the goal the restart's team attacks, in decimetres (256 world units). */
     public static int distance() {
-        // TODO: Match rules: fouls and cards, free kicks and penalties, corners, extra time, golden goal and the penalty shoot-out
-        return 0;
+        return GameCanvas.distance((teams[activeTeam].mirrored ? GOAL_X : -GOAL_X) - GameApp.ball.worldX, GameApp.ball.worldY) / 256;
     }
 
+    /** A free kick shows its distance to goal once its caption (and card) is over. */
     public static boolean showDistance() {
-        // TODO: Match rules: fouls and cards, free kicks and penalties, corners, extra time, golden goal and the penalty shoot-out
-        return false;
+        return phase == 7 && subPhase >= 4;
     }
 
+    /** One frame of the aiming ellipse: it opens to 16 pixels while the user aims, and is shut otherwise. */
     public static void updateOverlay() {
-        // TODO: Match rules: fouls and cards, free kicks and penalties, corners, extra time, golden goal and the penalty shoot-out
+        ringRadius = isAiming() ? Math.min(ringRadius + 2, 16) : 0;
     }
 
     /** One frame of the set-piece screen wipe; it ends after one 16-frame cycle. */

@@ -123,6 +123,11 @@ public class Slot extends GameApp {
      */
     public void think() {
         if (status != 0) {
+            if (status == 1) {
+                // sent off: he has left the pitch, out of sight
+                worldX = 0;
+                worldY = -4 * GameState.TOUCH_Y;
+            }
             return;
         }
         if (count > 0 && --count == 0) {
@@ -132,7 +137,12 @@ public class Slot extends GameApp {
         goY = worldY;
         int speed = RUN;
         int phase = GameState.phase;
-        if (phase == 0) {
+        if (GameCanvas.difficulty == 99 && (phase != 0 || role != 0)) {
+            // the shoot-out: all wait at their kick-off places but the taker; after the kick the
+            // keepers play on
+            home(true);
+            speed = RUN / 2;
+        } else if (phase == 0) {
             speed = this == GameState.controlled ? control() : play();
         } else if (phase > 2 && phase < 9) {
             home(false);
@@ -164,7 +174,7 @@ public class Slot extends GameApp {
             }
             if (barMode == 2) {
                 if (!GameCanvas.isKeyDown(1024)) {
-                    shoot(barValue, dir < 0 || DY[dir] == 0 ? 0 : (DY[dir] > 0 ? 1 : -1) * (GameState.POST_Y - 2048));
+                    shoot(barValue, aim(dir) * (GameState.POST_Y - 2048));
                 } else if (barValue < 12) {
                     barValue++;
                 }
@@ -182,6 +192,11 @@ public class Slot extends GameApp {
             control(team.nearest(GameApp.ball.worldX, GameApp.ball.worldY, this));
         }
         return RUN;
+    }
+
+    // The side of the goal a shot in direction dir goes for: -1 up, 1 down, 0 the middle.
+    private static int aim(int dir) {
+        return dir < 0 || DY[dir] == 0 ? 0 : DY[dir] > 0 ? 1 : -1;
     }
 
     // Direction of the held joystick or digit keys, -1 for none.
@@ -354,20 +369,26 @@ public class Slot extends GameApp {
         action = 1;
     }
 
-    /** Takes restart type at the ball: a penalty is shot, the rest passed (aimed by the user's joystick; goal kicks and corners lofted). */
+    /**
+     * Takes restart type at the ball: a penalty is shot, and a free kick the user takes with 0 or
+     * the AI within 24 m of goal; the rest is passed (aimed by the user's joystick, up or down the
+     * goal for a shot, the AI's at random; goal kicks and corners lofted).
+     */
     void restart(int type) {
-        if (type == 8) {
-            shoot(8, GameCanvas.randomRange(-1, 1) * (GameState.POST_Y - 2048));
+        boolean user = team == GameState.player;
+        int dir = user ? heldDirection() : -1;
+        if (type == 8 || type == 7 && (user ? GameCanvas.isKeyPressed(1024) : GameState.distance() < 240)) {
+            shoot(8, (user ? aim(dir) : GameCanvas.randomRange(-1, 1)) * (GameState.POST_Y - 2048));
             return;
         }
         GameApp.ball.worldZ = type == 3 ? 1536 : 0;
-        int dir = team == GameState.player ? heldDirection() : -1;
         Slot to = type == 2 && dir < 0 ? null : bestPass(dir);
         pass(to != null ? to : team.nearest(worldX, worldY, this), type == 4 || type == 5);
     }
 
     // Tries to take the ball off an opponent within reach (not a keeper holding it; chance in %);
-    // a slide that misses leaves the player down for a moment.
+    // a slide that misses leaves the player down for a moment, and with the Fouls option on
+    // (showHud), one miss in eight brings the holder down: a foul.
     private void tackle(int chance) {
         Slot holder = grabbed;
         if (holder == null || holder.team == team || holder.role == 0 || GameCanvas.distance(holder.worldX - worldX, holder.worldY - worldY) > 4096) {
@@ -383,6 +404,10 @@ public class Slot extends GameApp {
             action = 0;
             count = 0;
             receive();
+        } else if (GameCanvas.showHud && GameCanvas.randomRange(0, 7) == 0) {
+            holder.action = 2;
+            holder.count = 10;
+            GameState.foul(this);
         }
     }
 

@@ -5,15 +5,15 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * A whole quick match of the shortest length (2 minutes of play), played by its keys: in open play
- * the user's player runs at the opponent goal and shoots (0 held), every restart, goal sequence
- * and break is taken or moved on with 5. The report must show the goals the engine recorded.
+ * A whole quick match of the shortest length (2 minutes of play) without extra time, played by
+ * its keys: in open play the user's player runs at the opponent goal and shoots (0 held), every
+ * restart, goal sequence and break is taken or moved on with 5. The report must show the goals the engine recorded.
  */
 public class MatchTest {
 
     @Test
     public void aQuickMatchIsPlayedToTheReport() throws Exception {
-        QuickMatch.toKickOff();
+        QuickMatch.toKickOff(false);
         Object home = QuickMatch.team(0);
         Object away = QuickMatch.team(1);
         assertTrue((Boolean) QuickMatch.get(home, "mirrored"));

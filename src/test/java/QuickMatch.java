@@ -10,14 +10,12 @@ final class QuickMatch {
     }
 
     static void toKickOff() throws Exception {
-        Emulator.start();
-        awaitInt("GameCanvas", "screenState", 9);
-        Emulator.press(-6);                      // no sound
-        awaitInt("GameCanvas", "screenState", 8);
-        Emulator.press('7');
-        awaitInt("GameCanvas", "currentScreen", 101);
-        Emulator.press(-5);                      // quick match
-        awaitInt("GameCanvas", "currentScreen", 103);
+        toKickOff(true);
+    }
+
+    /** From launch, or from the main menu, with the settings' Extra time Yes (its default) or No. */
+    static void toKickOff(boolean extraTime) throws Exception {
+        Emulator.openEntry(0, 103);              // quick match
         if (Emulator.getInt("GameCanvas", "colEnd") == 0) {
             // the team grid's last column, which the team screen does not set yet
             Emulator.set("GameCanvas", "colEnd", 95);
@@ -28,6 +26,11 @@ final class QuickMatch {
         Emulator.press(-5);                      // kits
         awaitInt("GameCanvas", "currentScreen", 102);
         Emulator.press(-3);                      // the shortest match length
+        if (!extraTime) {
+            Emulator.press(-2);
+            Emulator.press(-2);
+            Emulator.press(-4);
+        }
         Emulator.press(-5);
         awaitInt("GameCanvas", "currentScreen", 105);
         Emulator.press(-5);                      // tactics
