@@ -250,9 +250,12 @@ public class GameState {
                     overlayLayer = null;
                     GameCanvas.setPending(false);
                     if (type == 8) {
-                        // the keeper dives: the user's keeper the way picked, the other at random
+                        // the keeper, on his line, dives (and stays down while the shot is on):
+                        // the user's keeper the way picked, the other at random
                         Slot keeper = teams[1 - taker.team.side].players[0];
-                        keeper.worldY += (keeper.team == player ? attackDirection : GameCanvas.randomRange(-1, 1)) * 3072;
+                        keeper.worldX = (taker.team.mirrored ? 1 : -1) * (GOAL_X - 2048);
+                        keeper.worldY = (keeper.team == player ? attackDirection : GameCanvas.randomRange(-1, 1)) * (POST_Y - 2048);
+                        keeper.action = 2;
                         shooter = taker;
                     }
                     taker.restart(type);
@@ -328,11 +331,19 @@ public class GameState {
         nextKick();
     }
 
-    // The shoot-out's next kick, by team kickoffSide (which attacks +x), from the penalty spot;
-    // its outfield players take their turns from number 10 down.
+    // The shoot-out's next kick, by team kickoffSide (which attacks +x), from the penalty spot:
+    // its outfield players take their turns from number 10 down; the other team's keeper is in
+    // his goal, and the rest wait around the centre spot, each team in its own half.
     private static void nextKick() {
         Slot taker = teams[kickoffSide].players[10 - penaltyCount / 2 % 10];
-        placePlayers();
+        for (int i = 0; i < 22; i++) {
+            Slot p = teams[i / 11].players[i % 11];
+            int k = p.role == 0 && p.team.side != kickoffSide ? 1 : 8;
+            p.home(true);
+            p.worldX = p.goX / k;
+            p.worldY = p.goY / k;
+            p.action = 0;
+        }
         Slot.focusPlayer = taker.status == 0 ? taker : null;
         startSetPiece(8, kickoffSide, 103680, 256);
     }
@@ -473,7 +484,8 @@ public class GameState {
         if (team == player) {
             Slot.control(taker);
         }
-        GameCanvas.projectToScreen(x, y, 0);
+        // the view is on the ball, for a penalty 7/16 of the way on to the goal line, to see the keeper
+        GameCanvas.projectToScreen(type == 8 ? x + ((x > 0 ? GOAL_X : -GOAL_X) - x) * 7 / 16 : x, y, 0);
         GameCanvas.setTargetPosition(false, GameCanvas.cursorX3, GameCanvas.cursorY2, 12, -1);
     }
 

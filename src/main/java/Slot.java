@@ -137,11 +137,10 @@ public class Slot extends GameApp {
         goY = worldY;
         int speed = RUN;
         int phase = GameState.phase;
-        if (GameCanvas.difficulty == 99 && (phase != 0 || role != 0)) {
-            // the shoot-out: all wait at their kick-off places but the taker; after the kick the
-            // keepers play on
-            home(true);
-            speed = RUN / 2;
+        if (GameCanvas.difficulty == 99 && (phase != 0 || role != 0 || team.side == GameState.activeTeam)) {
+            // the shoot-out: the players stay where the kick put them; after the kick the keeper
+            // in goal plays on
+            speed = 0;
         } else if (phase == 0) {
             speed = this == GameState.controlled ? control() : play();
         } else if (phase > 2 && phase < 9) {
@@ -270,9 +269,13 @@ public class Slot extends GameApp {
     }
 
     // The keeper keeps between the ball and the middle of his goal, on his line; he comes out for
-    // a loose ball in his penalty area.
+    // a loose ball in his penalty area. Down after his dive at a penalty, he gets up once the shot
+    // is over.
     private int keep() {
         GameApp ball = GameApp.ball;
+        if (action == 2 && GameApp.ballState != 10) {
+            action = 0;
+        }
         int s = team.mirrored ? 1 : -1;
         goX = -s * (GameState.GOAL_X - 2048);
         goY = GameCanvas.clamp(GameApp.ballState == 10 ? ball.worldY : ball.worldY / 4, 1024 - GameState.POST_Y, GameState.POST_Y - 1024);
@@ -371,8 +374,9 @@ public class Slot extends GameApp {
 
     /**
      * Takes restart type at the ball: a penalty is shot, and a free kick the user takes with 0 or
-     * the AI within 24 m of goal; the rest is passed (aimed by the user's joystick, up or down the
-     * goal for a shot, the AI's at random; goal kicks and corners lofted).
+     * the AI within 24 m of goal, into a corner or the middle of the goal (the user's by the
+     * joystick held up or down, the AI's at random); the rest is passed (aimed by the user's
+     * joystick; goal kicks and corners lofted).
      */
     void restart(int type) {
         boolean user = team == GameState.player;

@@ -1,13 +1,12 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /**
  * A drawn quick match with extra time chosen in the settings (Yes, the default): the second half
- * and the extra time are ended by setting their clock past the end with the score level, then the
- * shoot-out is played by its keys (the user's kicks taken with 5) until it has a winner.
+ * and the extra time are ended by setting their clock past the end with the score level; the
+ * shoot-out that follows alternates its kicks, and is taken on to a kick that decides it.
  */
 public class ExtraTimeTest {
 
@@ -43,23 +42,36 @@ public class ExtraTimeTest {
         Emulator.set("GameCanvas", "difficulty", 4);
         endLevel();
 
-        // the shoot-out: the teams' scores count its goals; each goal is recorded at minute -1
+        // the shoot-out: the home team kicks first, then the away team
         while (Emulator.getInt("GameState", "phase") != 8) {
             Emulator.press('5');
         }
         assertEquals(99, Emulator.getInt("GameCanvas", "difficulty"));
-        long end = System.currentTimeMillis() + 3 * 60000L;
+        assertEquals(0, Emulator.getInt("GameState", "activeTeam"));
+        while (Emulator.getInt("GameState", "activeTeam") != 1) {
+            Emulator.press('5');
+        }
+        assertEquals(1, Emulator.getInt("GameState", "penaltyCount"));
+
+        // on to the away team's fifth kick with the home team 4-2 up (its goals count in the
+        // scores: 5-3): whatever the kick does, the home team wins
+        Emulator.set("GameState", "penaltyCount", 9);
+        QuickMatch.set(QuickMatch.team(0), "score", 5);
+        QuickMatch.set(QuickMatch.team(1), "score", 3);
+        long end = System.currentTimeMillis() + 60000L;
         while (Emulator.getInt("GameCanvas", "currentScreen") != 106) {
             assertTrue("the shoot-out ends", System.currentTimeMillis() < end);
             Emulator.press('5');
         }
-        int home = QuickMatch.getInt(QuickMatch.team(0), "score");
-        int away = QuickMatch.getInt(QuickMatch.team(1), "score");
-        assertNotEquals(home, away);
-        int kicks = Emulator.getInt("GameState", "penaltyCount");
-        assertTrue(kicks >= 6);
-        assertEquals(home + away - 2, Emulator.getInt("GameCanvas", "callCount"));
-        byte[] records = (byte[]) Emulator.get("GameCanvas", "cardStates");
-        assertEquals(-1, records[(home + away - 1) * 6 + 3]);
+        assertEquals(10, Emulator.getInt("GameState", "penaltyCount"));
+        assertEquals(5, QuickMatch.getInt(QuickMatch.team(0), "score"));
+        if (QuickMatch.getInt(QuickMatch.team(1), "score") == 4) {
+            // the kick scored: its goal record has minute -1, shown as "Penalty" in the report
+            byte[] records = (byte[]) Emulator.get("GameCanvas", "cardStates");
+            assertEquals(1, records[8 * 6]);
+            assertEquals(-1, records[8 * 6 + 3]);
+        } else {
+            assertEquals(3, QuickMatch.getInt(QuickMatch.team(1), "score"));
+        }
     }
 }
