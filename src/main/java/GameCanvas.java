@@ -308,6 +308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int barWidth;
     public static long deadline;
     public static boolean alarmOn;
+    /** The Fouls option (settings row s136, options row s102): fouls are called. */
     public static boolean showHud = true;
     private static boolean optionSlotB = true;
     public static boolean showShadow = true;

@@ -89,6 +89,7 @@ public class GameState {
     public static int penaltyCount;
     public static boolean[] penaltyScored = new boolean[100];
     public static int pendingAction;
+    /** The aiming ellipse around the ball: its half width in pixels, and the angle of its running mark. */
     public static int ringRadius;
     public static int ringAngle;
     public static boolean aimDirty;

@@ -46,6 +46,7 @@ public class Slot extends GameApp {
     /** Place on the formation board. */
     public int posX;
     public int posY;
+    /** Cards shown: 1 a yellow, 2 sent off; foulState 1 while a foul's card (cardState 1 yellow, 2 red) is due at the restart. */
     public int cards;
     public int cardState;
     public int foulState;
