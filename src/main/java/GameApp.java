@@ -201,8 +201,17 @@ public class GameApp {
         return ball.worldX < 0 && (Math.abs(ball.worldY) >= GameState.POST_Y || ball.worldZ >= GameState.BAR_Z);
     }
 
+    /** The ball is put down still at (x, y), its shadow with it (a challenge that starts in the shoot-out). */
     public static void enterState(int x, int y) {
-        // TODO: Challenges, training and the penalty shoot-out mode
+        ball.worldX = x;
+        ball.worldY = y;
+        ball.worldZ = 0;
+        ball.velX = 0;
+        ball.velY = 0;
+        ball.velZ = 0;
+        GameCanvas.projectToScreen(x, y, 0);
+        anchorX = GameCanvas.cursorX3;
+        anchorY = GameCanvas.cursorY2;
     }
 
     /**

@@ -12978,7 +12978,7 @@ private static final void fillScreen(int color) {
 	 * Saving overwrites record 1 but never creates it. The load path adds it on first run, so a
 	 * load must come before the first save. Failures are ignored.
 	 */
-	private static void saveGame(boolean save) {
+	static void saveGame(boolean save) {
 		try {
 			if (save) {
 				lockStore = RecordStore.openRecordStore("game_sav", true);
@@ -15349,6 +15349,7 @@ private static final void fillScreen(int color) {
 						isHidden = false;
 						firstTurn = true;
 						autoMode = false;
+						isBusy = false;
 						if (activeSlot == 0) {
 							boardMode = 0;
 							changeScreen(103);
@@ -15771,10 +15772,15 @@ private static final void fillScreen(int color) {
         GameApp.ball.worldX = 0;
         GameApp.ball.worldY = 0;
         GameApp.ball.worldZ = 0;
-        GameState.phase = 11;
+        // a training lesson starts at its first step, without the stadium intro
+        GameState.phase = screenMode == 6 ? 10 : 11;
         GameState.subPhase = 0;
         GameState.phaseTimer = 0;
         startClock();
+        // the penalty shoot-out mode (Competitions) is the shoot-out alone
+        if (isBusy) {
+            GameState.startShootout();
+        }
     }
 
     /** Restarts the clock's reference time: time spent away from open play is not counted. */
@@ -15797,7 +15803,7 @@ private static final void fillScreen(int color) {
         int played = (int) (5400L * phaseElapsed / clockDivisor);
         minutes = played / 60 + (difficulty == 2 ? 45 : difficulty == 4 ? 15 : 0);
         seconds = played % 60;
-        if (GameState.phase == 0 && played >= (difficulty <= 2 ? 45 : 15) * 60) {
+        if (GameState.phase == 0 && difficulty != 99 && played >= (difficulty <= 2 ? 45 : 15) * 60) {
             if (!hasPending) {
                 hasPending = true;
                 scoreBonus = 0;
@@ -15882,8 +15888,25 @@ private static final void fillScreen(int color) {
         setScreenState(5);
     }
 
+    /** Leaves a decided challenge: the load sequence opens its result (defaultKey 136). */
     private static void prepareResults() {
-        // TODO: Challenges, training and the penalty shoot-out mode
+        resetState2();
+    }
+
+    /**
+     * A challenge decided when its period ends goes, graded if won, to its result screen, as one
+     * decided by a goal does when its replay closes.
+     */
+    static boolean endChallenge() {
+        if (!autoMode || cmpResult2 == 0) {
+            return false;
+        }
+        if (cmpResult2 > 0) {
+            updateScenarioRank();
+        }
+        prepareResults();
+        defaultKey = 136;
+        return true;
     }
 
     /** While showingSummary (* at the break panel), the score and the ten statistics of both teams. */
@@ -15961,7 +15984,10 @@ private static final void fillScreen(int color) {
         loadLongNames();
     }
 
+    /** Screen 136, a won challenge: its grade, S best to D, in a badge beside the dancers. */
     private static void drawRankBadge() {
-        // TODO: Challenges, training and the penalty shoot-out mode
+        drawBevelOutline(138, 146, 26, 26, 4, 7104883);
+        drawBevelFilled(138, 146, 26, 26, 4, 16766720, true);
+        drawText(screenGraphics, "" + "SABCD".charAt(rankLevel), 151, 152, 1, 2, 5);
     }
 }

@@ -169,7 +169,9 @@ public class GameState {
      */
     public static void advance() {
         phaseTimer++;
-        if (phase == 0 && GameCanvas.difficulty == 99) {
+        if (GameCanvas.screenMode == 6) {
+            lesson();
+        } else if (phase == 0 && GameCanvas.difficulty == 99) {
             checkKick();
         } else if (phase == 0) {
             checkBall();
@@ -198,7 +200,9 @@ public class GameState {
                 GameCanvas.itemCount = GameCanvas.difficulty <= 2 ? 45 + GameCanvas.blinkFrame : 15;
                 startSetPiece(2, kickoffSide, 0, 0);
             } else if (phaseTimer >= 160 || phaseTimer > 55 && GameCanvas.isKeyPressed(4352)) {
-                if (GameCanvas.isPhaseComplete()) {
+                if (GameCanvas.endChallenge()) {
+                    return;
+                } else if (GameCanvas.isPhaseComplete()) {
                     GameCanvas.defaultKey = 106;
                     GameCanvas.resetState2();
                 } else {
@@ -505,8 +509,10 @@ public class GameState {
         }
     }
 
+    /** Both teams' per-frame step at once, for a challenge that starts at a restart. */
     public static void refreshTeams() {
-        // TODO: Challenges, training and the penalty shoot-out mode
+        homeTeam.refresh();
+        awayTeam.refresh();
     }
 
     /** Nobody moves during the set-piece screen wipe. */
@@ -542,12 +548,14 @@ public class GameState {
         }
     }
 
+    /** A page of the briefing's demo (or of the interval's dialog) is over: no demo runs. */
     public static void closeDialog(int page) {
-        // TODO: Challenges, training and the penalty shoot-out mode
+        demoRunning = false;
     }
 
+    /** The briefing's demo of a challenge plays again from its first page. */
     public static void startDemo(int challenge) {
-        // TODO: Challenges, training and the penalty shoot-out mode
+        GameApp.dialogScreen.setAnimation(challenge, true);
     }
 
     /**
@@ -582,8 +590,175 @@ public class GameState {
         b.status = kept[5];
     }
 
+    /** The HUD's restart layout: the user's team is ready to take a restart. */
     public static boolean isPaid() {
-        // TODO: Challenges, training and the penalty shoot-out mode
-        return false;
+        return isAiming();
+    }
+
+    // ---- the training lessons (screenMode 6, opponentType 0 attack, 1 defence): the referee is
+    // the lesson, whose steps (subPhase, from 1 in the attack lesson and from 33 in the defence
+    // one) are told in the message box; phase 10 sets a step up, and there is no clock.
+
+    // The text of each step of the lessons.
+    private static int lessonText(int step) {
+        switch (step) {
+            case 1: return 404;
+            case 2: return 405;
+            case 3: return 407;
+            case 4: return 408;
+            case 33: return 415;
+            case 34: return 416;
+            case 35: return 417;
+            default: return 424;
+        }
+    }
+
+    private static void show(int text) {
+        messageId = text;
+        messageShown = true;
+        messageUntil = GameCanvas.frameTime + 10;
+    }
+
+    // The lesson goes on to step, told by its text; the shot bar shows for the shot (11) and the
+    // clearance (29).
+    private static void nextStep(int step) {
+        subPhase = step;
+        screenId = step == 4 ? 11 : step == 36 ? 29 : 0;
+        show(lessonText(step));
+    }
+
+    // The lesson tries step again, or ends (subPhase 98 its last text, 99 over), from phase 10.
+    private static void retry(int step) {
+        phase = 10;
+        subPhase = step;
+    }
+
+    /** One frame of a training lesson, in place of the referee. */
+    static void lesson() {
+        GameApp ball = GameApp.ball;
+        boolean attack = opponentType == 0;
+        int s = player.mirrored ? 1 : -1;
+        GameCanvas.phaseElapsed = 0;
+        if (phase == 10) {
+            if (subPhase == 99) {
+                // the lesson is over: back to the training menu, or on to the quick match
+                if (GameCanvas.lastSelection >= 2) {
+                    GameCanvas.resetState2();
+                    GameCanvas.defaultKey = 131;
+                } else {
+                    GameCanvas.bonus3 = opponentType + 1;
+                    GameCanvas.saveGame(true);
+                    GameCanvas.screenMode = 0;
+                    GameCanvas.setScreenState(3);
+                }
+                return;
+            }
+            if (subPhase == 98) {
+                show(attack ? 413 : 427);
+                subPhase = 99;
+                return;
+            }
+            if (subPhase == 0) {
+                show(attack ? 403 : 414);
+                subPhase = attack ? 1 : 33;
+                return;
+            }
+            placePlayers();
+            Slot.grabbed = null;
+            Slot.lastTouch = null;
+            Slot.previousTouch = null;
+            GameApp.ballState = 0;
+            ball.velX = 0;
+            ball.velY = 0;
+            ball.velZ = 0;
+            ball.worldZ = 0;
+            // the attack lesson's ball lies ahead of the user's forward (for the run toward goal,
+            // at his feet); the defence lesson's is at the feet of the other team's forward, deep
+            // in his own half
+            Slot at = attack ? player.players[10] : opponent.players[9];
+            if (!attack) {
+                at.worldX = s * GOAL_X / 3;
+                at.worldY = 0;
+            }
+            ball.worldX = at.worldX + (attack && subPhase < 3 ? s * 16384 : 0);
+            ball.worldY = at.worldY + (attack && subPhase < 3 ? 12288 : 0);
+            Slot.control(attack ? at : player.nearest(ball.worldX, ball.worldY, null));
+            phase = 0;
+            nextStep(subPhase);
+            return;
+        }
+        if (phase > 1 && phase < 9) {
+            // a foul in the lesson: no restart, the step again
+            show(phase == 8 ? 423 : 422);
+            retry(33);
+            return;
+        }
+        if (phase != 0) {
+            return;
+        }
+        Slot holder = Slot.grabbed;
+        boolean ours = holder != null && holder.team == player;
+        if (Math.abs(ball.worldX) > GOAL_X || Math.abs(ball.worldY) > TOUCH_Y) {
+            boolean goal = Math.abs(ball.worldX) > GOAL_X && Math.abs(ball.worldY) < POST_Y && ball.worldZ < BAR_Z;
+            if (attack && goal && s * ball.worldX > 0) {
+                show(410);
+                retry(98);
+            } else if (attack) {
+                show(411);
+                retry(subPhase < 3 ? 1 : 3);
+            } else if (goal && s * ball.worldX < 0) {
+                show(426);
+                retry(33);
+            } else if (subPhase == 36) {
+                show(425);
+                retry(98);
+            } else {
+                retry(33);
+            }
+            return;
+        }
+        switch (subPhase) {
+            case 1:
+                if (ours) {
+                    pendingTarget = holder;
+                    nextStep(2);
+                }
+                break;
+            case 2:
+                if (ours && holder != pendingTarget) {
+                    nextStep(3);
+                }
+                break;
+            case 3:
+                if (ours && s * ball.worldX > GOAL_X / 2) {
+                    nextStep(4);
+                }
+                break;
+            case 4:
+                if (holder != null && !ours) {
+                    // the keeper has it
+                    show(411);
+                    retry(3);
+                }
+                break;
+            case 33:
+            case 34:
+                if (ours) {
+                    nextStep(35);
+                } else if (subPhase == 33 && GameCanvas.distance(controlled.worldX - ball.worldX, controlled.worldY - ball.worldY) < 12288) {
+                    nextStep(34);
+                }
+                break;
+            case 35:
+                nextStep(36);
+                break;
+            default:
+                // the clearance is over once the ball is in the other half
+                if (holder == null && s * ball.worldX > 0) {
+                    show(425);
+                    retry(98);
+                }
+                break;
+        }
     }
 }

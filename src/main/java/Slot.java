@@ -454,6 +454,10 @@ public class Slot extends GameApp {
         if (p != GameState.controlled) {
             barMode = 0;
         }
+        if (GameState.controlled != null) {
+            GameState.controlled.active = false;
+        }
+        p.active = true;
         GameState.controlled = p;
         GameCanvas.setStatusText(GameCanvas.slotNames[p.team.side][p.nameIndex]);
     }
