@@ -15,6 +15,18 @@ final class QuickMatch {
 
     /** From launch, or from the main menu, with the settings' Extra time Yes (its default) or No. */
     static void toKickOff(boolean extraTime) throws Exception {
+        toLesson(extraTime);
+        Emulator.press(-7);                      // skip the training lesson
+        awaitInt("GameCanvas", "screenMode", 0);
+        // the stadium intro and the team presentations, each skipped with 5
+        while (Emulator.getInt("GameState", "phase") != 2) {
+            Emulator.press('5');
+        }
+        awaitInt("GameState", "subPhase", 4);
+    }
+
+    /** The quick match's set-up, to the training lesson that opens it. */
+    static void toLesson(boolean extraTime) throws Exception {
         Emulator.openEntry(0, 103);              // quick match
         if (Emulator.getInt("GameCanvas", "colEnd") == 0) {
             // the team grid's last column, which the team screen does not set yet
@@ -39,13 +51,6 @@ final class QuickMatch {
         awaitInt("GameCanvas", "screenState", 10);
         Emulator.press(-5);
         awaitInt("GameCanvas", "screenMode", 6);
-        Emulator.press(-7);                      // skip the training lesson
-        awaitInt("GameCanvas", "screenMode", 0);
-        // the stadium intro and the team presentations, each skipped with 5
-        while (Emulator.getInt("GameState", "phase") != 2) {
-            Emulator.press('5');
-        }
-        awaitInt("GameState", "subPhase", 4);
     }
 
     static void awaitInt(final String cls, final String field, final int value) throws Exception {
