@@ -201,7 +201,7 @@ public class GameApp {
         return ball.worldX < 0 && (Math.abs(ball.worldY) >= GameState.POST_Y || ball.worldZ >= GameState.BAR_Z);
     }
 
-    /** The ball is put down still at (x, y), its shadow with it (a challenge that starts in the shoot-out). */
+    /** The ball is put down still at (x, y), its shadow with it (a challenge that starts in the shoot-out, a lesson's step). */
     public static void enterState(int x, int y) {
         ball.worldX = x;
         ball.worldY = y;

@@ -668,10 +668,6 @@ public class GameState {
             Slot.lastTouch = null;
             Slot.previousTouch = null;
             GameApp.ballState = 0;
-            ball.velX = 0;
-            ball.velY = 0;
-            ball.velZ = 0;
-            ball.worldZ = 0;
             // the attack lesson's ball lies ahead of the user's forward (for the run toward goal,
             // at his feet); the defence lesson's is at the feet of the other team's forward, deep
             // in his own half
@@ -680,8 +676,7 @@ public class GameState {
                 at.worldX = s * GOAL_X / 3;
                 at.worldY = 0;
             }
-            ball.worldX = at.worldX + (attack && subPhase < 3 ? s * 16384 : 0);
-            ball.worldY = at.worldY + (attack && subPhase < 3 ? 12288 : 0);
+            GameApp.enterState(at.worldX + (attack && subPhase < 3 ? s * 16384 : 0), at.worldY + (attack && subPhase < 3 ? 12288 : 0));
             Slot.control(attack ? at : player.nearest(ball.worldX, ball.worldY, null));
             phase = 0;
             nextStep(subPhase);

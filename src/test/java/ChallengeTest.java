@@ -8,8 +8,16 @@ import org.junit.Test;
  */
 public class ChallengeTest {
 
-    // From the challenge list: the challenge's briefing, then its match, at its first restart.
+    // From the challenge list: the challenge's briefing, then its match, its first restart taken.
     static void start(int challenge) throws Exception {
+        open(challenge);
+        QuickMatch.awaitInt("GameState", "subPhase", 4);
+        Emulator.press('5');
+        QuickMatch.awaitInt("GameState", "phase", 0);
+    }
+
+    // From the challenge list: the challenge's briefing, then its match.
+    static void open(int challenge) throws Exception {
         for (int i = 0; i < challenge; i++) {
             Emulator.press(-4);
         }
@@ -19,9 +27,6 @@ public class ChallengeTest {
         QuickMatch.awaitInt("GameCanvas", "screenState", 10);
         Emulator.press(-5);
         QuickMatch.awaitInt("GameCanvas", "screenState", 4);
-        QuickMatch.awaitInt("GameState", "subPhase", 4);
-        Emulator.press('5');
-        QuickMatch.awaitInt("GameState", "phase", 0);
     }
 
     static int grade(int challenge) throws Exception {
@@ -61,6 +66,18 @@ public class ChallengeTest {
         QuickMatch.awaitInt("GameCanvas", "currentScreen", 136);
         assertEquals(4, Emulator.getInt("GameCanvas", "rankLevel"));  // 3-0: grade D
         assertEquals(4, grade(3));
+
+        // Challenge 2 starts in the shoot-out at 1-3 after six kicks: the clock does not end it,
+        // and the user's kick decides whether it goes on (2-3) or is lost (1-3).
+        Emulator.press(-5);
+        QuickMatch.awaitInt("GameCanvas", "currentScreen", 134);
+        open(2);
+        assertEquals(99, Emulator.getInt("GameCanvas", "difficulty"));
+        QuickMatch.awaitInt("GameState", "subPhase", 5);
+        Emulator.press('5');
+        QuickMatch.awaitInt("GameState", "penaltyCount", 7);
+        int home = QuickMatch.getInt(QuickMatch.team(0), "score");
+        assertEquals(home == 1 ? 9 : 8, Emulator.getInt("GameState", "phase"));
 
         Emulator.restart();
         Emulator.openEntry(2, 134);
