@@ -165,7 +165,8 @@ public class GameState {
     /**
      * The match referee, once per frame: the stadium intro and team presentations (11-17), open
      * play (0: goals and the ball out), the goal sequence (1), the restarts waiting for their kick
-     * (2-8) and the period break (9), and from there half time, the next period or full time.
+     * (2-8) and the period break (9), and from there half time, the next period, full time or a
+     * challenge's result; in a training lesson, the lesson.
      */
     public static void advance() {
         phaseTimer++;
