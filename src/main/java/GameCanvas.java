@@ -4188,17 +4188,10 @@ private static final void fillScreen(int color) {
                         refreshAll = true;
                         forceRedraw = true;
                         GameState.replayDone = true;
-                        // Goes to the results path only when canConfirm is set and the comparison
-                        // is a loss, or a win in the final round. computeRank runs only for a win,
-                        // before prepareResults. Any other outcome returns with state 4.
-                        if (autoMode && (cmpResult2 < 0 || (cmpResult2 > 0 && isFinalRound()))) {
-                            if (cmpResult2 > 0) {
-                                updateScenarioRank();
-                            }
-                            prepareResults();
-                            // 136 matches the results case of this switch, which reads cmpResult
-                            // and rankLevel.
-                            defaultKey = 136;
+                        // A challenge goes to its result (136, graded first if won) only when the
+                        // comparison is a loss, or a win in the final round. Any other outcome
+                        // returns with state 4.
+                        if ((cmpResult2 < 0 || isFinalRound()) && endChallenge()) {
                             break;
                         }
                         setScreenState(4);
@@ -15894,8 +15887,8 @@ private static final void fillScreen(int color) {
     }
 
     /**
-     * A challenge decided when its period ends goes, graded if won, to its result screen, as one
-     * decided by a goal does when its replay closes.
+     * A decided challenge goes, graded if won, to its result screen: when its period ends, or
+     * when the replay of its deciding goal closes.
      */
     static boolean endChallenge() {
         if (!autoMode || cmpResult2 == 0) {
