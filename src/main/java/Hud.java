@@ -13,6 +13,8 @@ public class Hud {
     public static Hud[] huds;
     /** The player sprite (id 0). load() sets it; buildPlayerSprite recolours its palettes. */
     public static Hud subAssets;
+    /** The player sprite's palettes: read by its first load, kept by the loads that follow. */
+    public static int[][] kits;
     /** Set to null by the game together with the player sprite. Hud itself keeps nothing here. */
     public static Object cache;
     /** Static frame table; load step 27 writes entry 101 from the ball sprite. */
@@ -84,6 +86,10 @@ public class Hud {
         }
         font = id >= 23 && id <= 25 && huds != null && huds[id] == this;
         if (id == 0) {
+            if (kits == null) {
+                kits = pals;
+            }
+            pals = kits;
             subAssets = this;
         }
     }

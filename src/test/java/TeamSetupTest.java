@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,8 @@ public class TeamSetupTest {
     /**
      * A quick match set up from main menu entry 0: team selection (103) refuses a locked team,
      * then the kit (104), the settings (102), a formation change in the tactics (105) that
-     * reaches the team, and a swap with the bench in the line-up (51).
+     * reaches the team, a swap with the bench in the line-up (51), and the kits picked on 104 worn
+     * at kick-off.
      */
     @Test
     public void quickMatchSetUp() throws Exception {
@@ -40,6 +42,9 @@ public class TeamSetupTest {
         StartTest.awaitInt("GameCanvas", "currentScreen", 102);
         Emulator.press(-5);
         StartTest.awaitInt("GameCanvas", "currentScreen", 105);
+        // 102 built the kits picked on 104 again in the match's light: players' slots 6 and 28.
+        int[] homeKit = pals()[6].clone();
+        int[] awayKit = pals()[28].clone();
 
         // Team 64 plays formation 0 (4-4-2); Right takes formation 1 (4-3-3).
         Emulator.press(-4);
@@ -68,6 +73,23 @@ public class TeamSetupTest {
         Emulator.press(-5);
         assertEquals(bench, names[1]);
         assertEquals(starter, names[12]);
+
+        Emulator.press(-6);
+        StartTest.awaitInt("GameCanvas", "screenState", 10);
+        Emulator.press(-5);
+        StartTest.awaitInt("GameCanvas", "screenMode", 6);
+        Emulator.press(-7);
+        StartTest.awaitInt("GameCanvas", "screenMode", 0);
+        while (Emulator.getInt("GameState", "phase") != 2) {
+            Emulator.press('5');
+        }
+        StartTest.awaitInt("GameState", "subPhase", 4);
+        assertArrayEquals(homeKit, pals()[6]);
+        assertArrayEquals(awayKit, pals()[28]);
+    }
+
+    static int[][] pals() throws Exception {
+        return (int[][]) QuickMatch.get(Emulator.get("Hud", "subAssets"), "pals");
     }
 
     static int role(Object slot) throws Exception {
