@@ -844,7 +844,7 @@ private static final void fillScreen(int color) {
          	case 3:
 
                 setupGame();
-                if(autoMode) {
+                if(autoMode && !halfTimeFlag) {
                 	// Setup always runs first. When halfTimeFlag is set, the game goes to screen
                 	// 11 instead of 4.
                 	setupScenarioMatch();

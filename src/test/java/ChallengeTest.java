@@ -50,14 +50,26 @@ public class ChallengeTest {
         Emulator.press(-5);
         QuickMatch.awaitInt("GameCanvas", "currentScreen", 134);
 
-        // Challenge 3: score 3 before the other team scores; the third goal wins it at once.
+        // Challenge 3: score 3 before the other team scores. Half time at 1-0 goes on to the second
+        // half, score and minute kept; there the third goal (at -x now) wins it at once.
         start(3);
+        QuickMatch.set(QuickMatch.team(0), "score", 1);
+        Emulator.set("GameCanvas", "phaseElapsed", 10000000L);
+        while (Emulator.getInt("GameState", "phase") != 2) {
+            Emulator.press('5');
+        }
+        assertEquals(2, Emulator.getInt("GameCanvas", "difficulty"));
+        QuickMatch.awaitInt("GameState", "subPhase", 4);
+        assertEquals(45, Emulator.getInt("GameCanvas", "minutes"));
+        assertEquals(1, QuickMatch.getInt(QuickMatch.team(0), "score"));
+        Emulator.press('5');
+        QuickMatch.awaitInt("GameState", "phase", 0);
         QuickMatch.set(QuickMatch.team(0), "score", 2);
         Object ball = Emulator.get("GameApp", "ball");
         QuickMatch.set(ball, "worldY", 0);
         QuickMatch.set(ball, "worldZ", 0);
         Emulator.set("Slot", "lastTouch", QuickMatch.player(0, 10));
-        QuickMatch.set(ball, "worldX", 135168 + 2048);
+        QuickMatch.set(ball, "worldX", -135168 - 2048);
         QuickMatch.awaitInt("GameState", "phase", 1);
         assertEquals(1, Emulator.getInt("GameCanvas", "cmpResult2"));
         Emulator.press('5');
