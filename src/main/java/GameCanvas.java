@@ -15745,6 +15745,7 @@ private static final void fillScreen(int color) {
         GameState.homeTeam.mirrored = true;
         GameState.awayTeam.mirrored = false;
         GameState.showingSummary = false;
+        GameState.messageShown = false;
         GameState.leftPlayer = GameState.selectedA = firstTurn ? 0 : 1;
         GameState.rightPlayer = GameState.selectedB = 1 - GameState.leftPlayer;
         labelsB[0] = playerNames[0];

@@ -679,6 +679,8 @@ public class GameState {
             }
             GameApp.enterState(at.worldX + (attack && subPhase < 3 ? s * 16384 : 0), at.worldY + (attack && subPhase < 3 ? 12288 : 0));
             Slot.control(attack ? at : player.nearest(ball.worldX, ball.worldY, null));
+            GameCanvas.setPending(false);
+            GameCanvas.updateCamera(true);
             phase = 0;
             nextStep(subPhase);
             return;

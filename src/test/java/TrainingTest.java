@@ -1,10 +1,13 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /**
  * The attack lesson of the training (131), step by step to its end and back to the training
- * menu; then the first quick match's lesson, whose end starts the match and is kept.
+ * menu; then the first quick match's lesson, whose end starts the match and is kept; then free
+ * training after a lesson left with the right soft key.
  */
 public class TrainingTest {
 
@@ -41,6 +44,8 @@ public class TrainingTest {
         QuickMatch.awaitInt("GameCanvas", "screenState", 4);
         assertEquals(6, Emulator.getInt("GameCanvas", "screenMode"));
         closeMessage(403);
+        QuickMatch.awaitInt("GameState", "messageId", 404);   // the view is on the ball put down
+        assertTrue((Boolean) QuickMatch.get(Emulator.get("GameApp", "ball"), "visible"));
         closeMessage(404);                       // run to the ball
         ballToControlled();
         closeMessage(405);                       // pass it with 5
@@ -83,5 +88,21 @@ public class TrainingTest {
         Emulator.restart();
         Emulator.openEntry(4, 131);
         assertEquals(1, Emulator.getInt("GameCanvas", "bonus3"));
+
+        // A lesson left with the right soft key, then free training: in play, no message shown.
+        Emulator.press(-5);
+        QuickMatch.awaitInt("GameCanvas", "screenState", 10);
+        Emulator.press(-5);
+        QuickMatch.awaitInt("GameState", "messageId", 403);
+        Emulator.press(-7);
+        QuickMatch.awaitInt("GameCanvas", "screenState", 2);
+        Emulator.press(-2);
+        Emulator.press(-2);
+        Emulator.press(-5);
+        QuickMatch.awaitInt("GameCanvas", "screenState", 10);
+        Emulator.press(-5);
+        QuickMatch.awaitInt("GameCanvas", "screenState", 4);
+        assertEquals(2, Emulator.getInt("GameCanvas", "screenMode"));
+        assertFalse((Boolean) Emulator.get("GameState", "messageShown"));
     }
 }
