@@ -3363,20 +3363,20 @@ private static final void fillScreen(int color) {
         if (animStep > 4 && animStep < 45) {
             // In mode 1 the row is raised 6 px so the status line fits below it.
             int rowTopY = 137 + (bannerHeight >> 1) - (GameState.phase == 1 ? 6 : 0);
-            drawImageRow(GameState.leftPlayer, 46, rowTopY, 16);
+            drawImageRow(GameState.homeSide, 46, rowTopY, 16);
             drawPanelLine(screenGraphics, 46, rowTopY, 0, 16);
-            drawImageRow(GameState.rightPlayer, 117, rowTopY, 16);
+            drawImageRow(GameState.awaySide, 117, rowTopY, 16);
             drawPanelLine(screenGraphics, 117, rowTopY, 0, 16);
-            drawTextLine(screenGraphics, labelsB[GameState.leftPlayer], 39, rowTopY, 0, 20, 0);
-            drawTextLine(screenGraphics, labelsB[GameState.rightPlayer], 137, rowTopY, 0, 17, 0);
+            drawTextLine(screenGraphics, labelsB[GameState.homeSide], 39, rowTopY, 0, 20, 0);
+            drawTextLine(screenGraphics, labelsB[GameState.awaySide], 137, rowTopY, 0, 17, 0);
             // In mode 1 the score of the side that is not active is shown 3 of every 6 ticks.
             // firstTurn decides which side's score appears on the left.
-            if (GameState.phase != 1 || GameState.activePlayer == GameState.leftPlayer || GameState.phaseTimer % 6 < 3) {
+            if (GameState.phase != 1 || GameState.activePlayer == GameState.homeSide || GameState.phaseTimer % 6 < 3) {
                 GameState side = firstTurn ? GameState.homeTeam : GameState.awayTeam;
                 drawTextLine(screenGraphics, "" + side.score, 80, rowTopY, 0, 20, 0);
             }
 
-            if (GameState.phase != 1 || GameState.activePlayer == GameState.rightPlayer || GameState.phaseTimer % 6 < 3) {
+            if (GameState.phase != 1 || GameState.activePlayer == GameState.awaySide || GameState.phaseTimer % 6 < 3) {
                 GameState side = firstTurn ? GameState.awayTeam : GameState.homeTeam;
                 drawTextLine(screenGraphics, "" + side.score, 97, rowTopY, 0, 17, 0);
             }
@@ -8530,10 +8530,10 @@ private static final void fillScreen(int color) {
                 int frames = GameApp.scrollMenu.sprite.frameCount(0);
                 GameApp.scrollMenu.advance();
                 if (GameApp.scrollMenu.step == frames - 1) {
-                    drawTextLine(screenGraphics, playerNames[GameState.selectedA], 26, 63, 1, 1, 1);
-                    drawIconAt(GameState.selectedA, 11, 63);
-                    drawTextLine(screenGraphics, playerNames[GameState.selectedB], 150, 112, 1, 4, 1);
-                    drawIconAt(GameState.selectedB, 152, 112);
+                    drawTextLine(screenGraphics, playerNames[GameState.homeSide], 26, 63, 1, 1, 1);
+                    drawIconAt(GameState.homeSide, 11, 63);
+                    drawTextLine(screenGraphics, playerNames[GameState.awaySide], 150, 112, 1, 4, 1);
+                    drawIconAt(GameState.awaySide, 152, 112);
                     return;
                 }
             }
@@ -15290,6 +15290,8 @@ private static final void fillScreen(int color) {
 							focusedSlot = 1;
 							loadUnit(1, currentIds[1], 1);
 						}
+						GameState.homeSide = firstTurn ? 0 : 1;
+						GameState.awaySide = 1 - GameState.homeSide;
 						updateColors();
 						changeScreen(104);
 					}
@@ -15745,8 +15747,8 @@ private static final void fillScreen(int color) {
         GameState.homeTeam.mirrored = true;
         GameState.awayTeam.mirrored = false;
         GameState.showingSummary = false;
-        GameState.leftPlayer = GameState.selectedA = firstTurn ? 0 : 1;
-        GameState.rightPlayer = GameState.selectedB = 1 - GameState.leftPlayer;
+        GameState.homeSide = firstTurn ? 0 : 1;
+        GameState.awaySide = 1 - GameState.homeSide;
         labelsB[0] = playerNames[0];
         labelsB[1] = playerNames[1];
         // the two goals on the goal lines

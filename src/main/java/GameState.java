@@ -75,11 +75,7 @@ public class GameState {
     /** The dive the user's keeper picked against a penalty: -1 up, 1 down, 0 none. */
     public static int attackDirection;
     public static int activePlayer;
-    public static int leftPlayer;
-    public static int rightPlayer;
     public static int currentPlayer;
-    public static int selectedA;
-    public static int selectedB;
     public static int controlMode;
     public static int opponentType;
     public static boolean inPlay;
@@ -219,7 +215,7 @@ public class GameState {
                 GameCanvas.reset();
                 if (phase == 15) {
                     GameApp.scrollMenu.setAnimation(0, true);
-                    GameCanvas.currentText = GameCanvas.playerNames[selectedA] + " " + GameCanvas.strings[429] + " " + GameCanvas.playerNames[selectedB];
+                    GameCanvas.currentText = GameCanvas.playerNames[homeSide] + " " + GameCanvas.strings[429] + " " + GameCanvas.playerNames[awaySide];
                 }
             }
             // 5 or the right soft key moves on; the line-ups first skip to the second team

@@ -62,6 +62,8 @@ public class MatchTest {
         assertEquals(awayGoals, counted[1]);
         short[][] stats = (short[][]) Emulator.get("GameCanvas", "hitCounts");
         assertTrue("the user's team shot", stats[0][0] > 0);
+        // the report's away column reads the away team's flag and stats
+        assertEquals(1, Emulator.getInt("GameState", "awaySide"));
 
         // back to the menu, the home team's record counted
         byte[] history = (byte[]) Emulator.get("GameCanvas", "historyData");

@@ -28,10 +28,6 @@ final class QuickMatch {
     /** The quick match's set-up, to the training lesson that opens it. */
     static void toLesson(boolean extraTime) throws Exception {
         Emulator.openEntry(0, 103);              // quick match
-        if (Emulator.getInt("GameCanvas", "colEnd") == 0) {
-            // the team grid's last column, which the team screen does not set yet
-            Emulator.set("GameCanvas", "colEnd", 95);
-        }
         Emulator.press(-5);                      // home team
         Emulator.press(-5);                      // away team
         awaitInt("GameCanvas", "currentScreen", 104);
