@@ -7836,6 +7836,8 @@ private static final void fillScreen(int color) {
             }
             
             drawTileGrid(848 - cursorX, 610 - cursorY, 1, cellStateA);
+            // the crowd's pages back, 0-1 as buildSprites left them, for the goal's view (phase 18)
+            setPage(0, 2);
           }
         }
         else

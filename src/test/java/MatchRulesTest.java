@@ -37,9 +37,24 @@ public class MatchRulesTest {
         return QuickMatch.getInt(QuickMatch.team(side), "score");
     }
 
+    // From a goal, past its banner and crowd view to the replay, then back to the kick-off.
+    private static void toKickOffAfterGoal() throws Exception {
+        Emulator.press('5');
+        QuickMatch.awaitInt("GameCanvas", "screenState", 2);
+        Emulator.press(-7);
+        QuickMatch.awaitInt("GameState", "phase", 2);
+    }
+
     @Test
     public void goalsOutsAndTheirRestarts() throws Exception {
-        QuickMatch.toKickOff();
+        // the stadium intro and the presentations watched through their pages, the line-ups skipped
+        QuickMatch.toLesson(true);
+        Emulator.press(-7);
+        QuickMatch.awaitInt("GameState", "phase", 16);
+        while (Emulator.getInt("GameState", "phase") == 16) {
+            Emulator.press('5');
+        }
+        QuickMatch.awaitInt("GameState", "phase", 2);
         Object ball = Emulator.get("GameApp", "ball");
 
         // between the posts at +x: a goal for home, recorded, and away kicks off
@@ -51,6 +66,7 @@ public class MatchRulesTest {
         assertEquals(0, records[0]);
         assertEquals(0, records[2]);
         assertEquals(1, Emulator.getInt("GameState", "activeTeam"));
+        toKickOffAfterGoal();
 
         // over a touch line off a home player: away's throw-in on the line
         assertEquals(3, stage(0, 5, 20480, TOUCH_Y + 2048));
@@ -76,5 +92,6 @@ public class MatchRulesTest {
         assertEquals(1, score(1));
         assertEquals(2, Emulator.getInt("GameCanvas", "callCount"));
         assertEquals(0, Emulator.getInt("GameState", "activeTeam"));
+        toKickOffAfterGoal();
     }
 }
