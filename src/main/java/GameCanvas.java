@@ -15668,6 +15668,7 @@ private static final void fillScreen(int color) {
         menuCount = 0;
         frameCount = 0;
         activeSlot = screen == 124 ? 1 : 0;
+        rowOffset = 0;
         if (screen == 101) {
             cursorLevel = 0;
         }

@@ -14,6 +14,11 @@ public class WorldCupTest {
         Competition.openEntry(1, 110);
         Competition.startNew();
         assertEquals(6, Emulator.getInt("GameCanvas", "stageIndex"));
+        // the table scrolled, left for the fixtures and opened again is drawn again
+        Competition.press(-1, "the table scrolled", () -> Emulator.getInt("GameCanvas", "rowOffset") != 0);
+        Competition.go(-5, 116);
+        Competition.go(-7, 114);
+        Emulator.await("114 drawn again", 10, () -> Emulator.getInt("GameCanvas", "animFrame3") > 2);
         Competition.playUntil(51);
         Competition.playMatch(false);
         assertEquals(11, Competition.playUntil(126));
