@@ -14159,6 +14159,8 @@ private static final void fillScreen(int color) {
 							} else {
 								changeScreen(116);
 								buildMoves();
+								if (cardTypes[currentIds[1]] != -1)
+									loadUnit(1, cardTypes[currentIds[1]], 0);
 								hasSelection = stage > 17;
 							}
 						} else if ((stage == (cellCount >> 1) - 1 && stageIndex != 5)

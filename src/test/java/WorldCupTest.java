@@ -2,7 +2,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The World Cup from main menu entry 1: its qualifying group lost, the first match played. */
+/**
+ * The World Cup from main menu entry 1: its qualifying group lost, the first match played, the
+ * second continued after a restart.
+ */
 public class WorldCupTest {
 
     /**
@@ -21,6 +24,21 @@ public class WorldCupTest {
         Emulator.await("114 drawn again", 10, () -> Emulator.getInt("GameCanvas", "animFrame3") > 2);
         Competition.playUntil(51);
         Competition.playMatch(false);
+        assertEquals(0, Competition.playUntil(114));
+
+        // Continue after a restart: the next match is against the fixture's opponent, its starters
+        Emulator.restart();
+        Competition.openEntry(1, 110);
+        Competition.down(1);
+        Competition.go(-5, 114);
+        Competition.playUntil(51);
+        int cell = ((int[]) Emulator.get("GameCanvas", "currentIds"))[1];
+        int opponent = ((short[]) Emulator.get("GameCanvas", "cardTypes"))[cell];
+        String[] squad = ((String[][]) Emulator.get("GameCanvas", "slotNames"))[1];
+        for (int s = 0; s < 11; s++) {
+            assertEquals(Emulator.call("GameCanvas", "readName", new Class<?>[] {int.class, int.class}, opponent, s),
+                    squad[s]);
+        }
         assertEquals(11, Competition.playUntil(126));
         assertEquals(14, Competition.stage());
         // Group A has eight teams, groups B to G seven; cells 56 and 57 are the two seeded teams.
