@@ -15662,6 +15662,7 @@ private static final void fillScreen(int color) {
             }
             colStart = cursorX4 = currentCol;
             cursorRow2 = counter = activeSide = 0;
+            isPlaying = false;
             loadUnit(0, currentIds[0] = shortTables[0][currentCol], 0);
         }
         currentScreen = screen;
@@ -15686,7 +15687,6 @@ private static final void fillScreen(int color) {
             clearSlots();
             bonusTicks = 0;
             heldValue = -1;
-            isPlaying = false;
             isSecondaryView = false;
         } else if (screen == 110) {
             // Continue is offered when the competition's record holds one in progress.

@@ -1,19 +1,27 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The penalty shoot-out mode (Competitions entry 2): teams picked, the shoot-out alone, a winner. */
+/**
+ * The penalty shoot-out mode (Competitions entry 2), after a cup's draw: teams picked, the
+ * shoot-out alone, a winner.
+ */
 public class ShootoutModeTest {
 
     @Test
     public void theShootoutModeEndsWithAWinnerOnTheReport() throws Exception {
+        Competition.open(0, 1, 110);
+        Competition.startNew();
+        Competition.go(-7, 101);
         Emulator.openEntry(3, 137);
         Emulator.press(-2);
         Emulator.press(-2);
         Emulator.press(-5);
         QuickMatch.awaitInt("GameCanvas", "currentScreen", 103);
+        assertFalse("the team picker, not the draw", (Boolean) Emulator.get("GameCanvas", "isPlaying"));
         if (Emulator.getInt("GameCanvas", "colEnd") == 0) {
             Emulator.set("GameCanvas", "colEnd", 95);
         }
