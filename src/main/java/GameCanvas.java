@@ -14161,6 +14161,8 @@ private static final void fillScreen(int color) {
 							} else {
 								changeScreen(116);
 								buildMoves();
+								if (cardTypes[currentIds[1]] != -1)
+									loadUnit(1, cardTypes[currentIds[1]], 0);
 								hasSelection = stage > 17;
 							}
 						} else if ((stage == (cellCount >> 1) - 1 && stageIndex != 5)
@@ -15664,6 +15666,7 @@ private static final void fillScreen(int color) {
             }
             colStart = cursorX4 = currentCol;
             cursorRow2 = counter = activeSide = 0;
+            isPlaying = false;
             loadUnit(0, currentIds[0] = shortTables[0][currentCol], 0);
         }
         currentScreen = screen;
@@ -15672,6 +15675,7 @@ private static final void fillScreen(int color) {
         menuCount = 0;
         frameCount = 0;
         activeSlot = screen == 124 ? 1 : 0;
+        rowOffset = 0;
         if (screen == 101) {
             cursorLevel = 0;
         }
@@ -15687,7 +15691,6 @@ private static final void fillScreen(int color) {
             clearSlots();
             bonusTicks = 0;
             heldValue = -1;
-            isPlaying = false;
             isSecondaryView = false;
         } else if (screen == 110) {
             // Continue is offered when the competition's record holds one in progress.
