@@ -22,9 +22,6 @@ public class ShootoutModeTest {
         Emulator.press(-5);
         QuickMatch.awaitInt("GameCanvas", "currentScreen", 103);
         assertFalse("the team picker, not the draw", (Boolean) Emulator.get("GameCanvas", "isPlaying"));
-        if (Emulator.getInt("GameCanvas", "colEnd") == 0) {
-            Emulator.set("GameCanvas", "colEnd", 95);
-        }
         Emulator.press(-5);                      // home team
         Emulator.press(-5);                      // away team
         QuickMatch.awaitInt("GameCanvas", "currentScreen", 104);
