@@ -14150,6 +14150,8 @@ private static final void fillScreen(int color) {
 							} else {
 								changeScreen(116);
 								findTargetPair();
+								if (cardTypes[currentIds[1]] != -1)
+									loadUnit(1, cardTypes[currentIds[1]], 0);
 								hasSelection = stage >= 3;
 							}
 						} else if (boardMode == 4) {

@@ -46,7 +46,7 @@ public class CupTest {
 
     /**
      * 16 teams: after one round the phone ends the game; on the next launch the cup continues
-     * from 110 where it stood, and its groups end.
+     * from 110 where it stood, its next match against the fixture's opponent, and its groups end.
      */
     @Test
     public void starCupContinuesAfterARestart() throws Exception {
@@ -71,6 +71,15 @@ public class CupTest {
         assertEquals(home, Emulator.getInt("GameCanvas", "homeIndex"));
         assertArrayEquals(teams, (short[]) Emulator.get("GameCanvas", "cardTypes"));
         assertArrayEquals(table, Competition.cells()[home]);
+        // the next match is against the fixture's opponent, its starters
+        Competition.playUntil(51);
+        int cell = ((int[]) Emulator.get("GameCanvas", "currentIds"))[1];
+        int opponent = ((short[]) Emulator.get("GameCanvas", "cardTypes"))[cell];
+        String[] squad = ((String[][]) Emulator.get("GameCanvas", "slotNames"))[1];
+        for (int s = 0; s < 11; s++) {
+            assertEquals(Emulator.call("GameCanvas", "readName", new Class<?>[] {int.class, int.class}, opponent, s),
+                    squad[s]);
+        }
         loseGroupStage(2, 16, 3);
     }
 }
