@@ -199,4 +199,15 @@ final class Competition {
             assertEquals("matches of cell " + i, matches, cells[i][2] + cells[i][3] + cells[i][4]);
         }
     }
+
+    /** Side 1 holds the fixture's opponent: its first eleven names, read from the team's data. */
+    static void assertOpponentLoaded() throws Exception {
+        int cell = ((int[]) Emulator.get("GameCanvas", "currentIds"))[1];
+        int opponent = ((short[]) Emulator.get("GameCanvas", "cardTypes"))[cell];
+        String[] squad = ((String[][]) Emulator.get("GameCanvas", "slotNames"))[1];
+        for (int s = 0; s < 11; s++) {
+            assertEquals(Emulator.call("GameCanvas", "readName", new Class<?>[] {int.class, int.class}, opponent, s),
+                    squad[s]);
+        }
+    }
 }

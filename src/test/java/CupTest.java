@@ -73,13 +73,7 @@ public class CupTest {
         assertArrayEquals(table, Competition.cells()[home]);
         // the next match is against the fixture's opponent, its starters
         Competition.playUntil(51);
-        int cell = ((int[]) Emulator.get("GameCanvas", "currentIds"))[1];
-        int opponent = ((short[]) Emulator.get("GameCanvas", "cardTypes"))[cell];
-        String[] squad = ((String[][]) Emulator.get("GameCanvas", "slotNames"))[1];
-        for (int s = 0; s < 11; s++) {
-            assertEquals(Emulator.call("GameCanvas", "readName", new Class<?>[] {int.class, int.class}, opponent, s),
-                    squad[s]);
-        }
+        Competition.assertOpponentLoaded();
         loseGroupStage(2, 16, 3);
     }
 }

@@ -16,6 +16,11 @@ final class QuickMatch {
     /** From launch, or from the main menu, with the settings' Extra time Yes (its default) or No. */
     static void toKickOff(boolean extraTime) throws Exception {
         toLesson(extraTime);
+        lessonToKickOff();
+    }
+
+    /** From the training lesson that opens a quick match, skipped, to its first kick-off. */
+    static void lessonToKickOff() throws Exception {
         Emulator.press(-7);                      // skip the training lesson
         awaitInt("GameCanvas", "screenMode", 0);
         // the stadium intro and the team presentations, each skipped with 5
@@ -43,6 +48,11 @@ final class QuickMatch {
         awaitInt("GameCanvas", "currentScreen", 105);
         Emulator.press(-5);                      // tactics
         awaitInt("GameCanvas", "currentScreen", 51);
+        lineUpToLesson();
+    }
+
+    /** From the line-up (51), played, to the training lesson that opens the quick match. */
+    static void lineUpToLesson() throws Exception {
         Emulator.press(-6);                      // line-up: play
         awaitInt("GameCanvas", "screenState", 10);
         Emulator.press(-5);

@@ -74,16 +74,8 @@ public class TeamSetupTest {
         assertEquals(bench, names[1]);
         assertEquals(starter, names[12]);
 
-        Emulator.press(-6);
-        StartTest.awaitInt("GameCanvas", "screenState", 10);
-        Emulator.press(-5);
-        StartTest.awaitInt("GameCanvas", "screenMode", 6);
-        Emulator.press(-7);
-        StartTest.awaitInt("GameCanvas", "screenMode", 0);
-        while (Emulator.getInt("GameState", "phase") != 2) {
-            Emulator.press('5');
-        }
-        StartTest.awaitInt("GameState", "subPhase", 4);
+        QuickMatch.lineUpToLesson();
+        QuickMatch.lessonToKickOff();
         assertArrayEquals(homeKit, pals()[6]);
         assertArrayEquals(awayKit, pals()[28]);
     }

@@ -32,13 +32,7 @@ public class WorldCupTest {
         Competition.down(1);
         Competition.go(-5, 114);
         Competition.playUntil(51);
-        int cell = ((int[]) Emulator.get("GameCanvas", "currentIds"))[1];
-        int opponent = ((short[]) Emulator.get("GameCanvas", "cardTypes"))[cell];
-        String[] squad = ((String[][]) Emulator.get("GameCanvas", "slotNames"))[1];
-        for (int s = 0; s < 11; s++) {
-            assertEquals(Emulator.call("GameCanvas", "readName", new Class<?>[] {int.class, int.class}, opponent, s),
-                    squad[s]);
-        }
+        Competition.assertOpponentLoaded();
         assertEquals(11, Competition.playUntil(126));
         assertEquals(14, Competition.stage());
         // Group A has eight teams, groups B to G seven; cells 56 and 57 are the two seeded teams.
