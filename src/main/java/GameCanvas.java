@@ -1691,7 +1691,7 @@ private static final void fillScreen(int color) {
             // In strings 72..85, an apostrophe is doubled when it follows a space, precedes a
             // space, '!', ',' or '.', ends the text, or starts it without a second apostrophe. A
             // one-character text is caught by the end test before charAt(pos + 1) is reached.
-            if (text.charAt(pos) == 39 && (pos > 1 && text.charAt(pos - 1) == 32 || pos < text.length() - 1 && (text.charAt(pos + 1) == 32 || text.charAt(pos + 1) == 33 || text.charAt(pos + 1) == 44 || text.charAt(pos + 1) == 46) || pos == text.length() - 1 || pos == 0 && text.charAt(pos + 1) != 39)) {
+            if (text.charAt(pos) == 39 && (pos > 0 && text.charAt(pos - 1) == 32 || pos < text.length() - 1 && (text.charAt(pos + 1) == 32 || text.charAt(pos + 1) == 33 || text.charAt(pos + 1) == 44 || text.charAt(pos + 1) == 46) || pos == text.length() - 1 || pos == 0 && text.charAt(pos + 1) != 39)) {
                StringBuffer buffer = new StringBuffer();
                String head = text.substring(0, pos);
                String tail = text.substring(pos + 1, text.length());
@@ -4484,7 +4484,7 @@ private static final void fillScreen(int color) {
                     else if (activeSlot == 3) {
                         colorC = cycleSelection(64, 4, colorC, 4, false);
                     }
-                    else if (activeSlot == 4) {
+                    else if (activeSlot == 4 && (isKeyPressed(64) || isKeyPressed(4))) {
                         // Changing actionMode also resets countLimit: mode 0 gives 0, mode 1 gives
                         // 4, and any other mode gives 5.
                         actionMode = cycleSelection(64, 4, actionMode, 4, true);
@@ -4712,7 +4712,7 @@ private static final void fillScreen(int color) {
                         screenGraphics.setClip(0, 0, 176, 220);
                         screenGraphics.setColor(16777215);
                         for (int side = 0; side < 2; ++side) {
-                            if (activeSide > side && scratch[1] / 8 == colStart / 8) {
+                            if (activeSide > side && scratch[side * 2 + 1] / 8 == colStart / 8) {
                                 // selectedCells stores a (row, column) pair per side: index side*2
                                 // is the row and side*2+1 is the column. A side's frame is drawn
                                 // only after that side has picked, that is, when activeSide >
@@ -5000,7 +5000,7 @@ private static final void fillScreen(int color) {
                     if (isBusy) {
                         lineCount -= 10;
                     }
-                    final int eventCount = callCount;
+                    final int eventCount = difficulty == 100 ? 0 : callCount;
                     --scrollY;
                     if (scrollY + lineCount * 13 < 84) {
                         scrollY = 182 - rowSteps[2] - 2;
@@ -5678,7 +5678,7 @@ private static final void fillScreen(int color) {
                     if (cmpResult2 > 0) {
                         drawText(screenGraphics, strings[242] + ": ", 17, 42, 2, 1, 5);
                         // The grade letter is placed right after the measured label width.
-                        final int labelWidth = drawText(screenGraphics, strings[242] + " : ", 17, 42, 2, 1, 5);
+                        final int labelWidth = drawText(screenGraphics, strings[242] + ": ", 17, 42, 2, 1, 5);
                         drawText(screenGraphics, grades[rankLevel] + "", 17 + labelWidth, 42, 2, 1, 7);
                     }
                     final String title = strings[(cmpResult2 > 0) ? 101 : 471];
@@ -8005,7 +8005,7 @@ private static final void fillScreen(int color) {
         
         int n = barX + m - 5;
         
-        Hud.huds[4].drawFrame(screenGraphics, 42, blinkPhase2, n, barY - 7, 0, 0);
+        Hud.huds[4].drawFrame(screenGraphics, 42, blinkPhase2, n, barY - offset - 7, 0, 0);
         
         // Alternates the marker frame on every frame the marker is drawn, which makes it blink.
         blinkPhase2 = blinkPhase2 == 0 ? 1 : 0;
@@ -8649,7 +8649,7 @@ private static final void fillScreen(int color) {
         // This counts '^' separators plus one, so text with no separator counts as one line.
         int count = 1;
         int index = -1;
-        while ((index = text.indexOf('^', index + 1)) > 0) {
+        while ((index = text.indexOf('^', index + 1)) >= 0) {
             count++;
         }
         return count;
@@ -10536,7 +10536,9 @@ private static final void fillScreen(int color) {
 		Object obj = null;
 		try {
 			InputStream inputstream = s.getClass().getResourceAsStream(s);
-			int i = inputstream.read(abyte0);
+			int i = 0, n;
+			while ((n = inputstream.read(abyte0, i, abyte0.length - i)) > 0)
+				i += n;
 			inputstream.close();
 			return i;
 		} catch (Exception exception) {
@@ -11710,7 +11712,7 @@ private static final void fillScreen(int color) {
                     }
 
                     temp2 = 0;
-                    for (int j = currentCol; j < colEnd; j++) {
+                    for (int j = currentCol; j <= colEnd; j++) {
                         for (int k1 = 0; k1 < 4; k1++) {
                             if (shortTables[k1][j] != -1) {
                                 temp2++;
@@ -11903,7 +11905,7 @@ private static final void fillScreen(int color) {
 		if (stage == 15 && stageIndex > 5) {
 			for (byte k = 0; k < 21; k++) {
 				codesC[k] = 0;
-				codesC[k] = 0;
+				codesD[k] = 0;
 			}
 
 			for (byte k = 0; k < 11; k++) {
@@ -11956,8 +11958,8 @@ private static final void fillScreen(int color) {
 					if (stage >= 15 || (entry + 1) / 8 == 0 || (entry + 1) % 8 != 7 || stageIndex <= 5) {
 						shapeTables[1][entry][1] = (short) findAttackSlot(entry + 1);
 						shapeTables[1][entry][1] |= entry + 1 << 8;
-						shapeTables[1][entry][0] = (short) (shapeTables[0][entry + 1 << 1][0] / 2
-								+ shapeTables[0][entry + 1 << 1][0] % 2);
+						shapeTables[1][entry][0] = (short) (shapeTables[0][entry << 1][0] / 2
+								+ shapeTables[0][entry << 1][0] % 2);
 					}
 				} else if (entry >= groupSize - 1) {
 					shapeTables[1][entry][1] = (short) (entry - (groupSize - 1));
@@ -12195,7 +12197,7 @@ private static final void fillScreen(int color) {
 
 			if (boardMode == 4 && animFrame3 == 1 && stage < 15) {
 				for (int k = 0; k < count; k++) {
-					if (activeSlot * count + order[k + rowOffset] == homeIndex) {
+					if (activeSlot * count + order[k] == homeIndex) {
 						rowOffset = k;
 						break;
 					}
@@ -12996,8 +12998,8 @@ private static final void fillScreen(int color) {
 
 	/**
 	 * Maps stageIndex to a 3-byte levelData slot. Stages 0 and 1 both use slot 0, stages 2..4 use
-	 * slots 1..3, stage 5 uses 4 + levelIndex2, and stages 6 and 7 use slots 9 and 10. For
-	 * example, stageIndex 6 writes bytes 27..29.
+	 * slots 1..3, stage 5 uses 4 + levelIndex2, and stages 6 and 7 both use slot 9, the last of
+	 * the ten. For example, stageIndex 6 writes bytes 27..29.
 	 */
 	private static void saveSlot() {
 		int slot = 0;
@@ -13016,7 +13018,7 @@ private static final void fillScreen(int color) {
 				break;
 			case 6:
 			case 7:
-				slot = stageIndex - 1 + 4;
+				slot = 9;
 				break;
 			default:
 				break;
@@ -14946,7 +14948,7 @@ private static final void fillScreen(int color) {
 						setScreenState(6);
 					}
 				if (isKeyPressed(512))
-					if (selectedSlot > 0) {
+					if (selectedSlot >= 0) {
 						selectedSlot = -1;
 						isDirty = true;
 						return;
@@ -15232,7 +15234,7 @@ private static final void fillScreen(int color) {
 								while (shortTables[cursorRow2][colStart] == -1) {
 									colStart -= 8;
 									if (colStart < currentCol)
-										colStart = colEnd - 8;
+										colStart = colEnd - 7;
 								}
 							}
 							counter = cursorRow2;

@@ -12,7 +12,7 @@ public class TeamSetupTest {
 
     /**
      * A quick match set up from main menu entry 0: team selection (103) refuses a locked team,
-     * then the kit (104), the settings (102), a formation change in the tactics (105) that
+     * then the kit (104), the settings (102) with a ball picked, a formation change in the tactics (105) that
      * reaches the team, a swap with the bench in the line-up (51), and the kits picked on 104 worn
      * at kick-off.
      */
@@ -40,6 +40,16 @@ public class TeamSetupTest {
         assertEquals(1, Emulator.getInt("GameCanvas", "focusedSlot"));
         Emulator.press(-5);
         StartTest.awaitInt("GameCanvas", "currentScreen", 102);
+        // The ball picked on row 8 is kept while the cursor goes back up past the weather (row 4).
+        for (int i = 0; i < 8; i++) {
+            Emulator.press(-2);
+        }
+        Emulator.press(-4);
+        assertEquals(0, Emulator.getInt("GameCanvas", "countLimit"));
+        for (int i = 0; i < 8; i++) {
+            Emulator.press(-1);
+        }
+        assertEquals(0, Emulator.getInt("GameCanvas", "countLimit"));
         Emulator.press(-5);
         StartTest.awaitInt("GameCanvas", "currentScreen", 105);
         // 102 built the kits picked on 104 again in the match's light: players' slots 6 and 28.

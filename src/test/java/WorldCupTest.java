@@ -44,4 +44,32 @@ public class WorldCupTest {
         Competition.go(-5, 112);
         Competition.go(-5, 101);
     }
+
+    /**
+     * The round's stat lists: list 1 scores each team from its own cell, also past the user's; the
+     * finals (stage 15) start the user's squad's lists from zero.
+     */
+    @Test
+    public void statListsScoreTheirOwnTeams() throws Exception {
+        Competition.openEntry(1, 110);
+        Competition.startNew();
+        byte[][] cells = Competition.cells();
+        for (int u = 0; u < 56; u++) {
+            cells[u][7] = (byte) (u % 20 * 6);
+        }
+        Emulator.call("GameCanvas", "initCards", new Class<?>[0]);
+        int home = Emulator.getInt("GameCanvas", "homeIndex");
+        for (short[] entry : ((short[][][]) Emulator.get("GameCanvas", "shapeTables"))[1]) {
+            int unit = (entry[1] & 0xff00) >> 8;
+            if (unit != home) {
+                assertEquals("unit " + unit, unit % 20, entry[0]);
+            }
+        }
+        short[] codesD = (short[]) Emulator.get("GameCanvas", "codesD");
+        codesD[0] = 2;
+        Emulator.set("GameCanvas", "stage", 15);
+        Emulator.call("GameCanvas", "initCards", new Class<?>[0]);
+        assertEquals(0, codesD[0]);
+        Emulator.restart();
+    }
 }
