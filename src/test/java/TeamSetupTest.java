@@ -12,9 +12,9 @@ public class TeamSetupTest {
 
     /**
      * A quick match set up from main menu entry 0: team selection (103) refuses a locked team,
-     * then the kit (104), the settings (102) with a ball picked, a formation change in the tactics (105) that
-     * reaches the team, a swap with the bench in the line-up (51), and the kits picked on 104 worn
-     * at kick-off.
+     * then the kit (104), the settings (102) with a ball picked, a formation change in the tactics
+     * (105) that reaches the team, a swap with the bench in the line-up (51), and the kits picked
+     * on 104 worn at kick-off.
      */
     @Test
     public void quickMatchSetUp() throws Exception {
