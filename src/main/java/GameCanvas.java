@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Apart from visible and frameIndex, every field is static. A second GameCanvas would therefore
+ * Apart from resumePending and savedTrack, every field is static. A second GameCanvas would therefore
  * share all game state with the first; only those two fields are per instance.
  */
 public final class GameCanvas extends Canvas implements Runnable {
@@ -27,20 +27,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean active = true;
     private static Graphics screenGraphics;
     public static boolean animating = false;
-    public static boolean confirmed = false;
+    public static boolean painting = false;
     private static boolean blinkDisabled = false;
     public static String[] strings;
     public static int loadStep = 0;
-    private static int stateCounter = 0;
-    public static byte[][] tileData;
-    public static int[][] cupPixels;
-    public static int[] tileCounts;
+    private static int matchLoadCount = 0;
+    public static byte[][] cupImageData;
+    public static int[][] cupPalettes;
+    public static int[] cupColorCounts;
     public static int[] cupBits;
-    public static GameApp activeSprite = null;
+    public static GameApp trophyActor = null;
     public static int[][] colorTables;
     public static int imageWidth;
     public static int imageHeight;
-    public static short[][] shortTables;
+    public static short[][] teamGrid;
     /**
      * Holds each value from 0 to 51 exactly once. An edit that duplicates one value necessarily
      * drops another.
@@ -55,36 +55,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int currentCol;
     private static int colEnd;
     private static int[] scratch = new int[4];
-    private static byte[] blockSixData;
-    private static byte[] blockSevenData;
+    private static byte[] pauseMenuScreens;
+    private static byte[] replayMenuScreens;
     public static int currentScreen = 0;
     public static int defaultKey = 101;
     private static boolean confirmPending;
     private static boolean confirmDone;
     private static int dialogVariant;
     private static boolean isAdvanced;
-    private static int highlightedItem;
+    private static int unlockedTeam;
     private static int setupMode;
     public static int cursorLevel = 0;
     public static int menuCount = 0;
-    private static Image backgroundImage2;
-    private static Image backgroundImage3;
-    private static GameApp dialogBox;
+    private static Image titleScreenImage;
+    private static Image menuBackground;
+    private static GameApp logoAnimation;
     private static Image background;
     private static Image boardImage;
     private static Image loadingImage;
-    private static Image buttonImage2;
-    private static boolean buffersReady;
+    private static Image moreGamesBadge;
+    private static boolean moreGamesHidden;
     private static Hud assets;
-    private static Image avatarImage;
-    private static Image glyphSheet2;
-    private static Image cursorImage;
-    private static Image bgImage;
-    private static Image panelImage;
-    private static Image boxImage;
-    private static Image cursorImage2;
-    private static Image buttonImage3;
-    private static Image buttonImage4;
+    private static Image flagSheet0;
+    private static Image flagSheet86;
+    private static Image flagSheet106;
+    private static Image flagSheet146;
+    private static Image flagSheet126;
+    private static Image flagSheet166;
+    private static Image flagSheet184;
+    private static Image sideFlags;
+    private static Image clockImage;
     private static Image barBackground;
     private static Image flagImage;
     private static Image imageCursor;
@@ -93,13 +93,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image bubbleImage;
     private static Image arrowImage;
     private static Image borderImage;
-    private static Image ballImage;
-    private static Image goalImage;
-    private static Image imageBadge;
-    private static Image fieldImage;
-    private static Image backgroundImage;
-    private static Image helpImage;
-    private static Image buttonImage;
+    private static Image smallFlagSheet0;
+    private static Image smallFlagSheet86;
+    private static Image smallFlagSheet106;
+    private static Image smallFlagSheet146;
+    private static Image smallFlagSheet126;
+    private static Image smallFlagSheet166;
+    private static Image smallFlagSheet184;
     public static Image altSprite;
     public static Image ballShadowImage;
     private static Image spriteSheet;
@@ -148,9 +148,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean confirmPending2;
     public static int menuX = 0;
     private static boolean firstRun = true;
-    private static boolean isEnabled = false;
-    public static byte[][][] levelData2;
-    private static int[] pressedKeys = new int[1];
+    private static boolean loadingClearPending = false;
+    public static byte[][][] hintSprites;
+    private static int[] loadingHint = new int[1];
     public static int animStep = 0;
     public static int slideY = 0;
     public static int slideX = 0;
@@ -214,8 +214,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean hasPending;
     private static boolean isFlashing;
     private static boolean hasAlert;
-    private static int loadedOffsetX;
-    private static int loadedOffsetY;
+    private static int maxViewLeft;
+    private static int maxViewTop;
     public static int cursorX;
     public static int cursorY;
     private static int velocityX;
@@ -235,7 +235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean atTarget;
     public static int holdFrames;
     public static boolean targetMoved;
-    public static byte[] audioBuffer;
+    public static byte[] stadiumMap;
     public static Image bufferImage;
     public static Graphics bufferGraphics;
     public static Image eventTick;
@@ -382,29 +382,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int[] paletteLookup;
     private static boolean blinkPhase;
     private static Random random;
-    public static int mapHeight;
-    public static byte[] recordData;
-    public static short[][] hitCounts;
-    private static int callCount;
-    private static byte[] cardStates;
-    public static byte[] packedData;
-    public static byte[] layoutData;
-    public static byte[] dataTypeTwo;
-    public static byte[] dataTypeThree;
-    private static String[] unitNames;
+    public static int formationCount;
+    public static byte[] formationData;
+    public static short[][] matchStatCounts;
+    private static int goalCount;
+    private static byte[] goalRecords;
+    public static byte[] teamData;
+    public static byte[] scenarioData;
+    public static byte[] teamStatOrder;
+    public static byte[] playerStatOrder;
+    private static String[] teamShortNames;
     private static String[] labelsB;
-    private static String[] itemNames;
-    public static String[] playerNames;
+    private static String[] competitionTeamNames;
+    public static String[] teamNames;
     public static String[][] slotNames;
-    public static String[] stringArrayD;
-    public static byte[][] adjustments;
-    public static byte[] cardInfo;
-    private static byte[] cellPairs;
-    private static boolean choiceFlag;
-    public static Player[] playerArray;
+    public static String[] homePlaceNames;
+    public static byte[][] teamRatings;
+    public static byte[] squadRecords;
+    private static byte[] shirtColors;
+    private static boolean soundOn;
+    public static Player[] soundPlayers;
     public static int currentTrack;
     public static int cursorStep2;
-    private static byte[] timeTable;
+    private static byte[] matchMinutes;
     private static int clockDivisor;
     private static boolean cursorHidden;
     private static boolean bonusFlag;
@@ -445,10 +445,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean canAdvance;
     public static int handicapA;
     public static int handicapB;
-    private static int flagBits2;
+    private static int lockedTeamBits;
     private static final int[] boardSizes;
     public static boolean firstTurn;
-    public static RecordStore lockStore;
+    public static RecordStore recordStore;
     private static byte[] saveBuffer;
     private static boolean canSelect;
     private static byte[][] board;
@@ -456,9 +456,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int cmpResult;
     public static int bonus3;
     private static byte[] saveData;
-    private static byte[] historyData;
-    private static int lastStage;
-    private static byte[] levelData;
+    private static byte[] teamResultCounts;
+    private static int lastTrophySlot;
+    private static byte[] trophySlots;
     private static int levelIndex3;
     private static int stageLevels;
     private static int seatOrder;
@@ -482,8 +482,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int comboStep;
     private static boolean comboDone;
     private static boolean hidden;
-    public boolean visible = false;
-    public int frameIndex;
+    public boolean resumePending = false;
+    public int savedTrack;
     public static int delayFrames;
 
     static {
@@ -538,16 +538,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Created with the no-argument constructor, so the sequence is not fixed and differs from
         // run to run.
         random = new Random();
-        mapHeight = 0;
-        hitCounts = new short[2][12];
-        cardStates = new byte[600];
+        formationCount = 0;
+        matchStatCounts = new short[2][12];
+        goalRecords = new byte[600];
         labelsB = new String[2];
-        playerNames = new String[2];
+        teamNames = new String[2];
         slotNames = new String[2][21];
-        stringArrayD = new String[11];
-        adjustments = new byte[2][8];
-        cardInfo = new byte[588];
-        cellPairs = new byte[2];
+        homePlaceNames = new String[11];
+        teamRatings = new byte[2][8];
+        squadRecords = new byte[588];
+        shirtColors = new byte[2];
         currentTrack = -1;
         clockDivisor = 300000;
         packedFlags = new byte[693];
@@ -578,18 +578,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         baseScore = 6;
         bonusTicks = 0;
         hardMode = 0;
-        flagBits2 = 511;
+        lockedTeamBits = 511;
         boardSizes = new int[]{20, 20, 20, 20, 18};
         firstTurn = true;
-        lockStore = null;
+        recordStore = null;
         cmpResult = 0;
         bonus3 = 0;
-        // saveData and historyData are both 681 bytes long, so a whole-array copy between them
+        // saveData and teamResultCounts are both 681 bytes long, so a whole-array copy between them
         // fits exactly.
         saveData = new byte[681];
-        historyData = new byte[681];
-        lastStage = 0;
-        levelData = new byte[30];
+        teamResultCounts = new byte[681];
+        lastTrophySlot = 0;
+        trophySlots = new byte[30];
         // Laid out as 14 records of 12 ints. In each record the first field equals the record
         // number (0 to 13) and the second is that number plus 14. Entries can be negative (the -7
         // in record 4). Adding or removing a value shifts every later record.
@@ -678,7 +678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  */
 public final void run()
 {
-    long l1 = 0L;
+    long frameStart = 0L;
     while(isRunning) 
     {
         if(hidden) 
@@ -695,14 +695,14 @@ public final void run()
             
             // wait until 90 ms have passed since the last frame
             Thread.yield();
-            // The first test also ends the wait if the clock jumps back below l1, so a clock
-            // change cannot stall the loop. On the first pass l1 is 0, so there is no wait. 90 ms
+            // The first test also ends the wait if the clock jumps back below frameStart, so a clock
+            // change cannot stall the loop. On the first pass frameStart is 0, so there is no wait. 90 ms
             // per frame caps the rate at about 11 frames per second.
-            while (System.currentTimeMillis() >= l1 && System.currentTimeMillis() < (90L + l1)) 
+            while (System.currentTimeMillis() >= frameStart && System.currentTimeMillis() < (90L + frameStart)) 
             {
                 Thread.yield();
             }
-            l1 = System.currentTimeMillis();
+            frameStart = System.currentTimeMillis();
 
             repaint();
             // Blocks until paint has finished, so the next 90 ms interval is measured after
@@ -753,7 +753,7 @@ public static void setScreenState(int newScreen)
     {	
         // pick distinct random values, never 13
         int i1 = 0;
-        // pressedKeys has one slot, so exactly one value is drawn; the duplicate check only
+        // loadingHint has one slot, so exactly one value is drawn; the duplicate check only
         // matters if more slots are added.
         while(i1 < 1)
         {
@@ -765,10 +765,10 @@ public static void setScreenState(int newScreen)
                     continue;
                 }
                 int i2;
-                for(i2 = 0; i2 < i1 && pressedKeys[i2] != value; i2++) {}
+                for(i2 = 0; i2 < i1 && loadingHint[i2] != value; i2++) {}
                 if(i2 == i1)
                 {
-                    pressedKeys[i1] = value;
+                    loadingHint[i1] = value;
                     i1++;
                     break;
                 }
@@ -795,12 +795,12 @@ private static final void fillScreen(int color) {
             isDirty = true;
             delayFrames--;
         }
-        if(confirmed) 
+        if(painting) 
         {
             // A nested or overlapping paint is dropped entirely, without advancing animFrame4.
             return;
         }
-        confirmed = true;
+        painting = true;
         screenGraphics = graphics;
         updateKeys();
         switch(screenState)
@@ -813,24 +813,24 @@ private static final void fillScreen(int color) {
                 if(animFrame4 == 0) {
                     try 
                     { 
-                        dialogBox = GameApp.create();
-                        dialogBox.sprite.load("/l");
-                        dialogBox.setAnimation(0, true);
-                        dialogBox.sprite.draw(screenGraphics, 88, 110, false, false, dialogBox.frame, 0);
+                        logoAnimation = GameApp.create();
+                        logoAnimation.sprite.load("/l");
+                        logoAnimation.setAnimation(0, true);
+                        logoAnimation.sprite.draw(screenGraphics, 88, 110, false, false, logoAnimation.frame, 0);
                         System.gc();
                     } 
                     catch (Exception e3) {  }
                     break;
                 }
-                if(dialogBox != null && !dialogBox.finished) {
-                	dialogBox.advance();
-                	dialogBox.sprite.draw(screenGraphics, 88, 110, false, false, dialogBox.frame, 0);
+                if(logoAnimation != null && !logoAnimation.finished) {
+                	logoAnimation.advance();
+                	logoAnimation.sprite.draw(screenGraphics, 88, 110, false, false, logoAnimation.frame, 0);
                 	// Holds the counter so that paint's increment leaves it at 1. Boot steps
                 	// therefore don't start until the logo animation finishes.
                 	animFrame4 = 0;
                 	break;
                 }
-                dialogBox.sprite.draw(screenGraphics, 88, 110, false, false, dialogBox.frame, 0);
+                logoAnimation.sprite.draw(screenGraphics, 88, 110, false, false, logoAnimation.frame, 0);
                 // Progress value: during boot step 7 the counter is held at 7 while loadStep runs
                 // 0..25, giving 7..32. After that, the counter jumps to 33 and loadStep returns to
                 // 0.
@@ -883,7 +883,7 @@ private static final void fillScreen(int color) {
                             GameState.messageShown = true;
                             // Returns without reaching the end of paint, so the guard is cleared
                             // here and animFrame4 is not advanced.
-                            confirmed = false;
+                            painting = false;
                             return;
                         }
                         screenMode = 0;
@@ -922,7 +922,7 @@ private static final void fillScreen(int color) {
                 	GameState.advance();
                     if(screenState == 5)
                     {
-                        confirmed = false;
+                        painting = false;
                         return;
                     }
                 }
@@ -1007,11 +1007,11 @@ private static final void fillScreen(int color) {
                     // Toggles between slot 0 and slot 1.
                     activeSlot = 1 - activeSlot;
                 }                
-                // 8448 is 8192 plus 256. choiceFlag is true when slot 0 was chosen.
+                // 8448 is 8192 plus 256. soundOn is true when slot 0 was chosen.
                 if(isKeyPressed(8448)) {
                 	boolean flag = activeSlot == 0;
 
-                    choiceFlag = flag;
+                    soundOn = flag;
                     setScreenState(8);
                     playSound(12);
                     active = false;
@@ -1019,7 +1019,7 @@ private static final void fillScreen(int color) {
                 break;
             case 8:
             	{
-                    screenGraphics.drawImage(backgroundImage2, 0, 0, 0);                
+                    screenGraphics.drawImage(titleScreenImage, 0, 0, 0);                
                     int i1 = 0;
 
                     // Blink: text is shown for 5 frames out of every 10, about 0.45 s on and 0.45
@@ -1033,14 +1033,14 @@ private static final void fillScreen(int color) {
                         changeScreen(defaultKey);                        
                         // The title image loaded at boot step 2 is released once this screen is
                         // left.
-                        backgroundImage2 = null;
+                        titleScreenImage = null;
                         resetInput();
                     }
                     break;
                 }
             case 10:
             	if(isKeyPressed(256)) {
-                    levelData2 = (byte[][][]) null;
+                    hintSprites = (byte[][][]) null;
                     setScreenState(3);
                 }
 
@@ -1120,7 +1120,7 @@ private static final void fillScreen(int color) {
             	GameState.awayTeam.players[i1].ticks++;
             }
         }
-        confirmed = false;        
+        painting = false;        
     }
 
 	
@@ -1137,11 +1137,11 @@ private static final void fillScreen(int color) {
                     
                     loadStringTable();
                     	
-                    loadRecords();                    
+                    loadFormations();                    
                     break;
                 case 2:
-                	backgroundImage2 = loadImageData(strings[563], 0, true);
-                	backgroundImage3 = loadImageData(strings[552], 0, true);
+                	titleScreenImage = loadImageData(strings[563], 0, true);
+                	menuBackground = loadImageData(strings[552], 0, true);
                    break;                
                  case 3:
                 	 break;
@@ -1154,7 +1154,7 @@ private static final void fillScreen(int color) {
                         	// Cancels paint's increment so the counter stays at 7, loading one
                         	// character per frame for loadStep 0..25.
                         	animFrame4--;
-                        	initCharacter(loadStep++);
+                        	initHud(loadStep++);
                         } 
                         else
                         {
@@ -1168,15 +1168,15 @@ private static final void fillScreen(int color) {
                 case 35:
                     // Blocks 0 and 1 of the same 1783-byte resource are read later by load step
                     // 27.
-                    byte[] abyte1 = new byte[1783];
-                    readResource("/a", abyte1);
-                    readDataBlock(abyte1, 2);
-                    readDataBlock(abyte1, 3);
-                    readDataBlock(abyte1, 4);
-                    readDataBlock(abyte1, 5);
-                    readDataBlock(abyte1, 6);
-                    readDataBlock(abyte1, 7);
-                    readDataBlock(abyte1, 8);
+                    byte[] tableFile = new byte[1783];
+                    readResource("/a", tableFile);
+                    readDataBlock(tableFile, 2);
+                    readDataBlock(tableFile, 3);
+                    readDataBlock(tableFile, 4);
+                    readDataBlock(tableFile, 5);
+                    readDataBlock(tableFile, 6);
+                    readDataBlock(tableFile, 7);
+                    readDataBlock(tableFile, 8);
                     byteArrayA = new byte[42];
                     cellInitial = new byte[42];
                     cellOwners = new byte[12];
@@ -1201,7 +1201,7 @@ private static final void fillScreen(int color) {
                 case 39:
                     Device.init();
                     // Main-menu entry 5 (more games) is left out on a device low on memory.
-                    buffersReady = Device.lowMemory;
+                    moreGamesHidden = Device.lowMemory;
                     break;
                 case 43:
                 	setScreenState(5);
@@ -1250,10 +1250,10 @@ private static final void fillScreen(int color) {
                 	// colorTables exists only from this step until step 25 drops it, so any reader
                 	// such as loadMainData at step 7 must run in between.
                 	colorTables = new int[4][256];
-                	tileData = new byte[7][];
-                	cupPixels = new int[7][];
+                	cupImageData = new byte[7][];
+                	cupPalettes = new int[7][];
                 	cupBits = new int[7];
-                	tileCounts = new int[7];
+                	cupColorCounts = new int[7];
                 	break;
                 case 5:                	
                     if(!firstRun)
@@ -1270,20 +1270,20 @@ private static final void fillScreen(int color) {
                 	GameApp.sprites[9].setAnimation(GameApp.sprites[9].animId, true);
                     break;
                 case 11:
-                	avatarImage = loadImage(strings[532], 0);
-                    glyphSheet2 = loadImage(strings[533], 0);
-                    cursorImage = loadImage(strings[534], 0);
-                    bgImage = loadImage(strings[535], 0);
-                    panelImage = loadImage(strings[536], 0);
-                    boxImage = loadImage(strings[537], 0);                    
-                    cursorImage2 = loadImage(strings[538], 0);
-                    ballImage = loadImage(strings[545], 0);
-                    goalImage = loadImage(strings[546], 0);
-                    imageBadge = loadImage(strings[547], 0);
-                    fieldImage = loadImage(strings[548], 0);
-                    backgroundImage = loadImage(strings[549], 0);
-                    helpImage = loadImage(strings[550], 0);
-                    buttonImage = loadImage(strings[551], 0);
+                	flagSheet0 = loadImage(strings[532], 0);
+                    flagSheet86 = loadImage(strings[533], 0);
+                    flagSheet106 = loadImage(strings[534], 0);
+                    flagSheet146 = loadImage(strings[535], 0);
+                    flagSheet126 = loadImage(strings[536], 0);
+                    flagSheet166 = loadImage(strings[537], 0);                    
+                    flagSheet184 = loadImage(strings[538], 0);
+                    smallFlagSheet0 = loadImage(strings[545], 0);
+                    smallFlagSheet86 = loadImage(strings[546], 0);
+                    smallFlagSheet106 = loadImage(strings[547], 0);
+                    smallFlagSheet146 = loadImage(strings[548], 0);
+                    smallFlagSheet126 = loadImage(strings[549], 0);
+                    smallFlagSheet166 = loadImage(strings[550], 0);
+                    smallFlagSheet184 = loadImage(strings[551], 0);
                     break;
                 case 13:
                     Hud.huds[7].load(strings[500]);
@@ -1294,7 +1294,7 @@ private static final void fillScreen(int color) {
                 case 19:
                 	break;
                 case 21:
-                	buttonImage2 = loadImage(strings[541], 0);
+                	moreGamesBadge = loadImage(strings[541], 0);
                     background = loadImage(strings[531], 0);
                     boardImage = loadImage(strings[530], 0);                    
                     break;
@@ -1307,10 +1307,10 @@ private static final void fillScreen(int color) {
                     colorTables = (int[][]) null;
                     break;
                 case 27:
-                    byte[] abyte0 = new byte[1783];
-                    readResource("/a", abyte0);
-                    readDataBlock(abyte0, 0);
-                    readDataBlock(abyte0, 1);
+                    byte[] tableResource = new byte[1783];
+                    readResource("/a", tableResource);
+                    readDataBlock(tableResource, 0);
+                    readDataBlock(tableResource, 1);
                     break;                
                 case 29:
                 	screenMode = 0;
@@ -1331,9 +1331,9 @@ private static final void fillScreen(int color) {
                         // sprite is freed because it is no longer drawn.
                         setScreenState(12);
                         firstRun = false;
-                        if(dialogBox != null) {
-                            dialogBox.sprite.release();
-                            dialogBox = null;
+                        if(logoAnimation != null) {
+                            logoAnimation.sprite.release();
+                            logoAnimation = null;
                         }
                         System.gc();
                     }
@@ -1374,11 +1374,11 @@ private static final void fillScreen(int color) {
         try
         {
             spriteSheet = null;
-            buttonImage2 = null;
+            moreGamesBadge = null;
             background = null;
-        	tileData = (byte[][]) null;
-            cupPixels = (int[][]) null;
-            tileCounts = null;
+        	cupImageData = (byte[][]) null;
+            cupPalettes = (int[][]) null;
+            cupColorCounts = null;
             cupBits = null;
             if(Hud.huds[1] != null) {
                 Hud.huds[1].release();
@@ -1408,39 +1408,39 @@ private static final void fillScreen(int color) {
             
             Hud.cache = null;
             icons = null;
-            shortTables = (short[][]) null;
+            teamGrid = (short[][]) null;
             flagImage = null;
-            avatarImage = null;
+            flagSheet0 = null;
             arrowImage = null;
             bubbleImage = null;
             hudImage = null;
             arrowIcon = null;
-            glyphSheet2 = null;
-            cursorImage = null;
-            bgImage = null;
-            panelImage = null;
-            boxImage = null;
-            cursorImage2 = null;
+            flagSheet86 = null;
+            flagSheet106 = null;
+            flagSheet146 = null;
+            flagSheet126 = null;
+            flagSheet166 = null;
+            flagSheet184 = null;
             overlayGraphics = null;
-            ballImage = null;
-            goalImage = null;
-            imageBadge = null;
-            fieldImage = null;
-            backgroundImage = null;
-            helpImage = null;
-            buttonImage = null;
+            smallFlagSheet0 = null;
+            smallFlagSheet86 = null;
+            smallFlagSheet106 = null;
+            smallFlagSheet146 = null;
+            smallFlagSheet126 = null;
+            smallFlagSheet166 = null;
+            smallFlagSheet184 = null;
             barBackground = null;
-            buttonImage4 = null;
-            audioBuffer = null;
+            clockImage = null;
+            stadiumMap = null;
             bufferImage = null;
             bufferGraphics = null;
             eventTick = null;
             logoImage = null;
-            buttonImage4 = null;
+            clockImage = null;
             backBuffer = null;
             barBackground = null;
             backBuffer2 = null;
-            packedData = null;
+            teamData = null;
             paletteShorts = null;
             errorText = null;
             currentText = null;
@@ -1467,26 +1467,26 @@ private static final void fillScreen(int color) {
    public static int itemTotal;
 
 
-   private static void showSpriteAt(int x, int y) {
-      int spriteIndex = x;
+   private static void drawTrophy(int trophyId, int trophyLocked) {
+      int spriteIndex = trophyId;
       // The sprite is rebuilt only when the requested index changes. Its kind is index + 24 and
       // its text is string 553 + index.
-      if (activeSprite == null || activeSprite.kind != spriteIndex + 24) {
-         activeSprite = new GameApp();
-         activeSprite.kind = spriteIndex + 24;
-         activeSprite.sprite = new Hud();
-         activeSprite.sprite.id = spriteIndex + 24;
-         activeSprite.sprite.load(strings[553 + spriteIndex]);
+      if (trophyActor == null || trophyActor.kind != spriteIndex + 24) {
+         trophyActor = new GameApp();
+         trophyActor.kind = spriteIndex + 24;
+         trophyActor.sprite = new Hud();
+         trophyActor.sprite.id = spriteIndex + 24;
+         trophyActor.sprite.load(strings[553 + spriteIndex]);
       }
 
-      if (y == 0) {
-         activeSprite.setAnimation(1, false);
-         activeSprite.resetFrame();
+      if (trophyLocked == 0) {
+         trophyActor.setAnimation(1, false);
+         trophyActor.resetFrame();
       } else {
-         activeSprite.setAnimation(0, true);
+         trophyActor.setAnimation(0, true);
       }
 
-      activeSprite.sprite.draw(screenGraphics, 88, 84, false, false, activeSprite.frame, y);
+      trophyActor.sprite.draw(screenGraphics, 88, 84, false, false, trophyActor.frame, trophyLocked);
    }
 
    private static Image loadImage(String path, int palette) throws Exception {
@@ -1541,8 +1541,8 @@ private static final void fillScreen(int color) {
       // slot 0. Its palettes are stored flattened as paletteIndex * colorCount + colorIndex.
       if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
          int cup = path.charAt(4) - '1';
-         cupPixels[cup] = new int[paletteCount * colorCount];
-         tileCounts[cup] = colorCount;
+         cupPalettes[cup] = new int[paletteCount * colorCount];
+         cupColorCounts[cup] = colorCount;
       }
 
       for (int paletteIndex = 0; paletteIndex < paletteCount; ++paletteIndex) {
@@ -1560,7 +1560,7 @@ private static final void fillScreen(int color) {
 
             colorTables[paletteIndex][colorIndex] = color;
             if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
-               cupPixels[path.charAt(4) - '1'][paletteIndex * colorCount + colorIndex] = color;
+               cupPalettes[path.charAt(4) - '1'][paletteIndex * colorCount + colorIndex] = color;
             }
          }
       }
@@ -1572,8 +1572,8 @@ private static final void fillScreen(int color) {
       if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
          int cup = path.charAt(4) - '1';
          cupBits[cup] = shift;
-         tileData[cup] = new byte[dataLength];
-         stream.readFully(tileData[cup]);
+         cupImageData[cup] = new byte[dataLength];
+         stream.readFully(cupImageData[cup]);
          stream.close();
          return null;
       }
@@ -1709,7 +1709,7 @@ private static final void fillScreen(int color) {
 
    }
 
-   private static void loadLevelData(int level) throws Exception {
+   private static void loadStadiumMap(int stadiumIndex) throws Exception {
       DataInputStream stream = new DataInputStream("/o".getClass().getResourceAsStream("/o"));
       int firstCount = stream.readUnsignedShort();
       byte[] firstIndex = new byte[firstCount * 4];
@@ -1721,8 +1721,8 @@ private static final void fillScreen(int color) {
       byte[] secondIndex = new byte[secondCount * 4];
       stream.readFully(secondIndex);
       int start;
-      if (level > 0) {
-         start = readInt(secondIndex, (level - 1) * 4);
+      if (stadiumIndex > 0) {
+         start = readInt(secondIndex, (stadiumIndex - 1) * 4);
          stream.skipBytes(start);
       } else {
          start = 0;
@@ -1731,14 +1731,14 @@ private static final void fillScreen(int color) {
       stream.skip(12L);
       // Entry level spans from the previous end offset to its own, minus a 12-byte header. For
       // example, ends 100 and 250 give level 1 a buffer of 250 - 12 - 100 = 138 bytes.
-      audioBuffer = new byte[readInt(secondIndex, level * 4) - 12 - start];
-      stream.readFully(audioBuffer);
-      loadedOffsetX = 2127;
-      loadedOffsetY = 915;
+      stadiumMap = new byte[readInt(secondIndex, stadiumIndex * 4) - 12 - start];
+      stream.readFully(stadiumMap);
+      maxViewLeft = 2127;
+      maxViewTop = 915;
       stream.close();
    }
 
-   private static void initCharacter(int id) {
+   private static void initHud(int id) {
       if (Hud.huds == null) {
          Hud.huds = new Hud[26];
       }
@@ -1784,29 +1784,29 @@ private static final void fillScreen(int color) {
          // Counts and lengths here are signed bytes, so each must stay at or below 127. Block
          // numbers above 8 read nothing.
          byte groupCount = data[offset++];
-         levelData2 = new byte[groupCount][][];
+         hintSprites = new byte[groupCount][][];
 
          for(int i = 0; i < groupCount; ++i) {
             byte entryCount = data[offset++];
-            levelData2[i] = new byte[entryCount][];
+            hintSprites[i] = new byte[entryCount][];
 
             for(int j = 0; j < entryCount; ++j) {
-               levelData2[i][j] = new byte[8];
-               System.arraycopy(data, offset, levelData2[i][j], 0, 8);
+               hintSprites[i][j] = new byte[8];
+               System.arraycopy(data, offset, hintSprites[i][j], 0, 8);
                offset += 8;
             }
          }
       } else if (block == 1) {
          byte tableCount = data[offset++];
-         shortTables = new short[tableCount][];
+         teamGrid = new short[tableCount][];
 
          for(int i = 0; i < tableCount; ++i) {
             short length = readShort(data, offset);
             offset += 2;
-            shortTables[i] = new short[length];
+            teamGrid[i] = new short[length];
 
             for(int j = 0; j < length; ++j) {
-               shortTables[i][j] = readShort(data, offset);
+               teamGrid[i][j] = readShort(data, offset);
                offset += 2;
             }
          }
@@ -1815,17 +1815,17 @@ private static final void fillScreen(int color) {
          byte[] bytes = new byte[length];
          System.arraycopy(data, offset, bytes, 0, length);
          if (block == 2) {
-            dataTypeTwo = bytes;
+            teamStatOrder = bytes;
          } else if (block == 3) {
-            dataTypeThree = bytes;
+            playerStatOrder = bytes;
          } else if (block == 4) {
-            timeTable = bytes;
+            matchMinutes = bytes;
          } else if (block == 5) {
             cellFlags = bytes;
          } else if (block == 6) {
-            blockSixData = bytes;
+            pauseMenuScreens = bytes;
          } else if (block == 7) {
-            blockSevenData = bytes;
+            replayMenuScreens = bytes;
          }
       } else if (block == 8) {
          byte count = data[offset++];
@@ -1851,7 +1851,7 @@ private static final void fillScreen(int color) {
                     // starts it again afterwards.
                     releaseMenuMusic();
                     active = true;
-                    ++stateCounter;
+                    ++matchLoadCount;
                     Slot.counter = 0;
                     GameCanvas.deadline = 0L;
                     GameCanvas.alarmOn = false;
@@ -1867,7 +1867,7 @@ private static final void fillScreen(int color) {
                     if (screenMode == 2) {
                         actionMode = 0;
                     } else if (actionMode == 3) {
-                        if (stateCounter < 4) {
+                        if (matchLoadCount < 4) {
                             actionMode = 0;
                         } else {
                             int roll;
@@ -1891,23 +1891,23 @@ private static final void fillScreen(int color) {
 
                     buildIcons();
                     if (autoMode) {
-                        playerNames[0] = unitNames[itemIndices[currentIds[0]]];
-                        playerNames[1] = unitNames[itemIndices[currentIds[1]]];
+                        teamNames[0] = teamShortNames[itemIndices[currentIds[0]]];
+                        teamNames[1] = teamShortNames[itemIndices[currentIds[1]]];
                     } else if (boardMode == 0) {
-                        playerNames[0] = unitNames[currentIds[0]];
-                        playerNames[1] = unitNames[currentIds[1]];
+                        teamNames[0] = teamShortNames[currentIds[0]];
+                        teamNames[1] = teamShortNames[currentIds[1]];
                     } else {
-                        playerNames[0] = unitNames[cardTypes[currentIds[0]]];
-                        playerNames[1] = unitNames[cardTypes[currentIds[1]]];
+                        teamNames[0] = teamShortNames[cardTypes[currentIds[0]]];
+                        teamNames[1] = teamShortNames[cardTypes[currentIds[1]]];
                     }
 
                     pickCol = randomRange(1, 5);
                     pickValue = actionMode == 0 ? randomRange(20, 30) : (actionMode == 1 ? randomRange(0, 5) : randomRange(6, 19));
 
-                    // Names are cleared only after playerNames has copied its two references
+                    // Names are cleared only after teamNames has copied its two references
                     // above, so this loop must stay after that block.
-                    for (int i = 0; i < unitNames.length; i++) {
-                        unitNames[i] = null;
+                    for (int i = 0; i < teamShortNames.length; i++) {
+                        teamShortNames[i] = null;
                     }
 
                     releaseResources();
@@ -1944,7 +1944,7 @@ private static final void fillScreen(int color) {
                     eventTick = loadImage(GameCanvas.strings[524 + colorC], actionMode);
                     break;
                 case 21:
-                    loadLevelData(colorC);
+                    loadStadiumMap(colorC);
                     break;
                 case 23:
                     Hud.huds[18].load(GameCanvas.strings[511]);
@@ -2031,8 +2031,8 @@ private static final void fillScreen(int color) {
                     arrowImage = loadImage(GameCanvas.strings[544], 0);
                     break;
                 case 47:
-                    buttonImage4 = Image.createImage(30, 22);
-                    backBuffer = buttonImage4.getGraphics();
+                    clockImage = Image.createImage(30, 22);
+                    backBuffer = clockImage.getGraphics();
                     backBuffer.setClip(0, 0, 30, 22);
                     backBuffer.setColor(0);
                     backBuffer.fillRect(0, 0, 30, 22);
@@ -2137,12 +2137,12 @@ private static final void fillScreen(int color) {
 
     private static void drawMainScreen() {
         drawBevelFilled(25, 26, 70, 6, 4, 13816534, false);
-        if (avatarImage != null) {
+        if (flagSheet0 != null) {
             drawGlyph(screenGraphics, boardMode == 0 ? currentIds[0] : (int) cardTypes[currentIds[0]], 9, 26);
         } else {
             drawIconAt(0, 9, 26);
         }
-        drawTextLine(screenGraphics, playerNames[0], 60, 27, 1, 2, 5);
+        drawTextLine(screenGraphics, teamNames[0], 60, 27, 1, 2, 5);
         int unusedRow = 0;
         int rowY = 56;
         drawBevelOutline(2, 51, 90, 143, 4, 7104883);
@@ -2190,13 +2190,13 @@ private static final void fillScreen(int color) {
             if (slot >= 11) {
                 // bench players: first position flag set in the unit's stat record
                 for (int bit = 0; bit < 4; bit++) {
-                    if ((cardInfo[0 + slot * 14 + 7] & 7) == 0 && bit == 0) {
+                    if ((squadRecords[0 + slot * 14 + 7] & 7) == 0 && bit == 0) {
                         role = strings[225];
                         break;
                     }
                     // Shift binds looser than minus, so this tests 1 << (bit - 1). For bits 1..3
                     // that is flags 1, 2 and 4; bit 0 was handled by the check above.
-                    if ((cardInfo[0 + slot * 14 + 7] & 1 << bit - 1) != 0) {
+                    if ((squadRecords[0 + slot * 14 + 7] & 1 << bit - 1) != 0) {
                         role = strings[225 + bit];
                         break;
                     }
@@ -2264,7 +2264,7 @@ private static final void fillScreen(int color) {
             screenGraphics.setClip(iconX, rowY, 9, 9);
             screenGraphics.setColor(0);
             screenGraphics.fillRect(iconX, rowY, 9, 9);
-            byte iconType = cardInfo[0 + unitId * 14 + 4];
+            byte iconType = squadRecords[0 + unitId * 14 + 4];
             if (slot < 11 && byteArrayA[slot] < 11 && GameState.homeTeam.players[slot].cards > 0) {
                 screenGraphics.drawImage(arrowImage, iconX, rowY - 9 * (GameState.homeTeam.players[slot].cards > 1 ? 5 : 4), 20);
             } else if (iconType == 0) {
@@ -2339,15 +2339,15 @@ private static final void fillScreen(int color) {
         byte kit;
         if (canScroll) {
             kit = 0;
-        } else if ((cardInfo[0 + activeUnit * 14 + 7] & 7) == 0) {
+        } else if ((squadRecords[0 + activeUnit * 14 + 7] & 7) == 0) {
             kit = 2;
         } else {
-            kit = cardInfo[activeUnit * 14 + 9];
+            kit = squadRecords[activeUnit * 14 + 9];
         }
         GameApp.portrait.sprite.draw(screenGraphics, 133, 41, GameApp.portrait.flipped, GameApp.portrait.mirrored,
                 GameApp.portrait.frame, kit);
         for (int bit = 0; bit < 8; bit++) {
-            if ((cardInfo[activeUnit * 14 + 6] & 1 << bit) != 0) {
+            if ((squadRecords[activeUnit * 14 + 6] & 1 << bit) != 0) {
                 traits = new StringBuffer().append(traits).append("  | ").append(strings[230 + bit]).append(strings[457]).toString();
             }
         }
@@ -2358,22 +2358,22 @@ private static final void fillScreen(int color) {
                 drawTitleBox(traits.trim(), 110, 175, 56, 13);
             }
             drawHexagon(138, 126, 16, activeSlot == 0 || activeSlot == 11);
-            drawShapeFromTable(138, 126, 1, cardInfo, statOffset, 1, 16777215);
+            drawShapeFromTable(138, 126, 1, squadRecords, statOffset, 1, 16777215);
             int frames = GameApp.uiSprites.sprite.frameCount(34);
             GameApp.uiSprites.sprite.drawFrame(screenGraphics, 34, animFrame3 % frames, 161, 121, 0, 0);
             if (selectedSlot != -1) {
                 int selectedOffset = 0 + byteArrayA[selectedSlot] % 42 * 14;
                 int sameSlot = activeSlot == selectedSlot ? 1 : 0;
-                drawShapeFromTableColored(138, 126, 1, cardInfo, selectedOffset, 2, 16777215, 49139);
+                drawShapeFromTableColored(138, 126, 1, squadRecords, selectedOffset, 2, 16777215, 49139);
                 if (sameSlot == 0) {
-                    drawBlendedRow(138, 126, 1, cardInfo, cardInfo, selectedOffset, statOffset);
+                    drawBlendedRow(138, 126, 1, squadRecords, squadRecords, selectedOffset, statOffset);
                 }
             }
             String positions = "";
             for (int bit = 0; bit < 4; bit++) {
-                if ((cardInfo[0 + activeUnit * 14 + 7] & 7) == 0 && bit == 0) {
+                if ((squadRecords[0 + activeUnit * 14 + 7] & 7) == 0 && bit == 0) {
                     positions = new StringBuffer().append(positions).append(strings[225]).toString();
-                } else if ((cardInfo[0 + activeUnit * 14 + 7] & 1 << bit - 1) != 0) {
+                } else if ((squadRecords[0 + activeUnit * 14 + 7] & 1 << bit - 1) != 0) {
                     if (positions != strings[466]) {
                         positions = new StringBuffer().append(positions).append(' ').toString();
                     }
@@ -2382,18 +2382,18 @@ private static final void fillScreen(int color) {
             }
             drawTextLine(screenGraphics, positions, 133, 158, 2, 2, 5);
             byte injury;
-            if ((injury = cardInfo[0 + activeUnit * 14 + 12]) != 0) {
+            if ((injury = squadRecords[0 + activeUnit * 14 + 12]) != 0) {
                 drawTextLine(screenGraphics, strings[125 + injury - 1], 136, 168, 2, 2, 7);
             }
         } else {
-            drawStatsTable(cardInfo, statOffset, activeSlot == 0 || activeSlot == 11);
+            drawStatsTable(squadRecords, statOffset, activeSlot == 0 || activeSlot == 11);
         }
         drawCenteredUnit(47, 125, 85, 0);
     }
 
     private static void drawStatsTable(byte[] stats, int offset, boolean isKeeper) {
         Object placeholder = null;
-        byte[] statIndices = dataTypeThree;
+        byte[] statIndices = playerStatOrder;
         // The keeper variant swaps labels 175 and 178 for 177 and 174.
         int[] labels = {175 + (isKeeper ? 2 : 0), 176, 174 + (isKeeper ? 0 : 4), 173, 180, 179};
         int compareOffset = offset;
@@ -2479,9 +2479,9 @@ private static final void fillScreen(int color) {
                 GameState.swap(slot, GameState.teams[team].players[to]);
             } else {
                 for (int k = 0; k < 14; k++) {
-                    byte tmp = cardInfo[fromOffset + k];
-                    cardInfo[fromOffset + k] = cardInfo[toOffset + k];
-                    cardInfo[toOffset + k] = tmp;
+                    byte tmp = squadRecords[fromOffset + k];
+                    squadRecords[fromOffset + k] = squadRecords[toOffset + k];
+                    squadRecords[toOffset + k] = tmp;
                 }
                 String name = slotNames[team][from];
                 slotNames[team][from] = slotNames[team][to];
@@ -2675,12 +2675,12 @@ private static final void fillScreen(int color) {
                     drawGlyph(screenGraphics, cardTypes[matchPositions[row * 4 + side]], 25, rowY);
                     drawBoxFrame(screenGraphics, 25, rowY);
                 }
-                drawTextLine(screenGraphics, unitNames[cardTypes[matchPositions[row * 4 + side]]], 44, rowY + 3, 2, 1, 5);
+                drawTextLine(screenGraphics, teamShortNames[cardTypes[matchPositions[row * 4 + side]]], 44, rowY + 3, 2, 1, 5);
                 if (matchPositions[row * 4 + (1 - side)] != currentIds[0] || animFrame3 % 10 < 5) {
                     drawGlyph(screenGraphics, cardTypes[matchPositions[row * 4 + (1 - side)]], 138, rowY);
                     drawBoxFrame(screenGraphics, 138, rowY);
                 }
-                drawTextLine(screenGraphics, unitNames[cardTypes[matchPositions[row * 4 + (1 - side)]]], 132, rowY + 3, 2, 4, 5);
+                drawTextLine(screenGraphics, teamShortNames[cardTypes[matchPositions[row * 4 + (1 - side)]]], 132, rowY + 3, 2, 4, 5);
                 if (currentScreen == 115) {
                     drawTextLine(screenGraphics, new StringBuffer().append(matchPositions[row * 4 + 2 + side]).append(strings[462]).append(matchPositions[row * 4 + 3 - side])
                             .toString(), 89, rowY + 3, 2, 2, 5);
@@ -2773,12 +2773,12 @@ private static final void fillScreen(int color) {
                         drawGlyph(screenGraphics, cardTypes[matchPositions[row * 4 + 0]], 25, rowY + 2);
                         drawBoxFrame(screenGraphics, 25, rowY + 2);
                     }
-                    drawTextLine(screenGraphics, unitNames[cardTypes[matchPositions[row * 4 + 0]]], 44, rowY + 3, 2, 1, 4);
+                    drawTextLine(screenGraphics, teamShortNames[cardTypes[matchPositions[row * 4 + 0]]], 44, rowY + 3, 2, 1, 4);
                     if (matchPositions[row * 4 + 1] != currentIds[0] || animFrame3 % 10 < 5) {
                         drawGlyph(screenGraphics, cardTypes[matchPositions[row * 4 + 1]], 138, rowY + 2);
                         drawBoxFrame(screenGraphics, 138, rowY + 2);
                     }
-                    drawTextLine(screenGraphics, unitNames[cardTypes[matchPositions[row * 4 + 1]]], 132, rowY + 3, 2, 4, 4);
+                    drawTextLine(screenGraphics, teamShortNames[cardTypes[matchPositions[row * 4 + 1]]], 132, rowY + 3, 2, 4, 4);
                     if (currentScreen == 115) {
                         drawTextLine(screenGraphics, new StringBuffer().append(matchPositions[row * 4 + 2 + 0]).append(strings[462])
                                 .append(matchPositions[row * 4 + 3 - 0]).toString(), 89, rowY + 3, 2, 2, 4);
@@ -2807,23 +2807,23 @@ private static final void fillScreen(int color) {
         }
         // When bytes 0 and 2 differ, the side comes from byte 2 and strings[428] is appended to
         // the name.
-        if (cardStates[goalIndex * 6] != cardStates[goalIndex * 6 + 2]) {
-            if (cardStates[goalIndex * 6 + 2] == 0) {
+        if (goalRecords[goalIndex * 6] != goalRecords[goalIndex * 6 + 2]) {
+            if (goalRecords[goalIndex * 6 + 2] == 0) {
                 selectedIndex = 0;
                 statusText = getScorerName(goalIndex, selectedIndex);
             } else {
                 selectedIndex = 1;
-                statusText = slotNames[1][cardStates[goalIndex * 6 + 1]];
+                statusText = slotNames[1][goalRecords[goalIndex * 6 + 1]];
             }
             statusText = new StringBuffer().append(statusText).append(strings[428]).toString();
-        } else if (cardStates[goalIndex * 6] == 0) {
+        } else if (goalRecords[goalIndex * 6] == 0) {
             selectedIndex = 0;
             statusText = getScorerName(goalIndex, selectedIndex);
         } else {
             selectedIndex = 1;
-            statusText = slotNames[1][cardStates[goalIndex * 6 + 1]];
+            statusText = slotNames[1][goalRecords[goalIndex * 6 + 1]];
         }
-        statusText = new StringBuffer().append(statusText).append(" ").append(cardStates[goalIndex * 6 + 3]).append("'")
+        statusText = new StringBuffer().append(statusText).append(" ").append(goalRecords[goalIndex * 6 + 3]).append("'")
                 .toString();
     }
 
@@ -2832,7 +2832,7 @@ private static final void fillScreen(int color) {
             // Player ids are matched against byte 8 of the 14-byte playerData records. Only the
             // side equal to homeTeam.side gets a real name; the other side gets genericScorerName,
             // which starts as null. If no id matches, the result is "".
-            if (cardStates[goalIndex * 6 + 1] == cardInfo[0 + i * 14 + 8]) {
+            if (goalRecords[goalIndex * 6 + 1] == squadRecords[0 + i * 14 + 8]) {
                 if (side != GameState.homeTeam.side) {
                     return errorText;
                 }
@@ -3057,17 +3057,17 @@ private static final void fillScreen(int color) {
         screenGraphics.setClip(0, 0, 176, 220);
         if (firstRun) {
             fillScreen(0);
-            if (dialogBox != null) {
-                dialogBox.sprite.draw(screenGraphics, 88, 110, false, false, dialogBox.frame, 0);
+            if (logoAnimation != null) {
+                logoAnimation.sprite.draw(screenGraphics, 88, 110, false, false, logoAnimation.frame, 0);
             }
             // The first-run bar starts 43 of 73 full, so it is full at loadProgress 30.
             drawProgressBar(58, 165, 60, animFrame4 + 43, 73);
             return;
         }
         // The full-screen fill runs only once per reset.
-        if (isEnabled) {
+        if (loadingClearPending) {
             fillScreen(29238);
-            isEnabled = false;
+            loadingClearPending = false;
         }
         drawBevelOutline(19, 99, 138, 42, 4, 7104883);
         drawBevelFilled(19, 99, 138, 42, 4, 13816534, true);
@@ -3209,7 +3209,7 @@ private static final void fillScreen(int color) {
         drawBevelFilled(14, 32, 146, 138, 4, 13816534, true);
         GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, 33, 42, 0, 0);
         drawTextLine(screenGraphics, strings[251], 88, 42 + rowSteps[1] / 2 - 2, 1, 2, 1);
-        int hint = pressedKeys[0];
+        int hint = loadingHint[0];
         String hintText;
         // Fewer lines start the hint lower: 2 lines start at 80 + 4*10 = 120.
         drawWrappedText(hintText = wrapToWidth(strings[319 + hint], 138), 88, 80 + (6 - countLines(hintText)) * 10,
@@ -3220,25 +3220,25 @@ private static final void fillScreen(int color) {
             } else if (screenMode == 6) {
                 drawTextLine(screenGraphics, strings[109 + GameState.messageIndex], 88, 152, 2, 2, 5);
             } else if (animFrame4 < 7) {
-                if (playerNames[0] != null) {
-                    drawTextLine(screenGraphics, new StringBuffer().append(playerNames[0]).append(" ").append(strings[429])
-                            .append(" ").append(playerNames[1]).toString(), 88, 152, 2, 2, 5);
+                if (teamNames[0] != null) {
+                    drawTextLine(screenGraphics, new StringBuffer().append(teamNames[0]).append(" ").append(strings[429])
+                            .append(" ").append(teamNames[1]).toString(), 88, 152, 2, 2, 5);
                 }
             } else if ((animFrame4 - 7) / 3 < 11) {
                 drawTextLine(screenGraphics, slotNames[0][(animFrame4 - 7) / 3], 88, 152, 2, 2, 5);
             }
         }
         drawProgressBar(48, 163, 80, animFrame4, 38);
-        if (levelData2 != null && hint < levelData2.length && levelData2[hint] != null) {
+        if (hintSprites != null && hint < hintSprites.length && hintSprites[hint] != null) {
             // Level animations are painted only under hints of at most 4 lines. Each record keeps
             // the animation index in byte 0, a short at byte 1, x in byte 3, a short y at byte 4
             // (drawn 41 px higher), the flag in byte 6 and the last paint argument in byte 7.
             if (countLines(hintText) <= 4) {
-                for (int i = 0; i < levelData2[hint].length; i++) {
-                    Hud.huds[levelData2[hint][i][0]]
-                            .draw(screenGraphics, levelData2[hint][i][3] * 176 / 176,
-                            (readShort(levelData2[hint][i], 4) - 5) * 220 / 220 + 2 - 38,
-                            levelData2[hint][i][6] == 1, false, readShort(levelData2[hint][i], 1), levelData2[hint][i][7]);
+                for (int i = 0; i < hintSprites[hint].length; i++) {
+                    Hud.huds[hintSprites[hint][i][0]]
+                            .draw(screenGraphics, hintSprites[hint][i][3] * 176 / 176,
+                            (readShort(hintSprites[hint][i], 4) - 5) * 220 / 220 + 2 - 38,
+                            hintSprites[hint][i][6] == 1, false, readShort(hintSprites[hint][i], 1), hintSprites[hint][i][7]);
                 }
             }
             return;
@@ -3484,7 +3484,7 @@ private static final void fillScreen(int color) {
         for (int row = 0 + (currentScreen == 101 ? cursorLevel : 0); row < (currentScreen == 101 ? cursorLevel + 7 : count); row++) {
             // While iconReady is set, row 5 of screen 101 is skipped without advancing y, so the
             // rows after it move up one place.
-            if (!buffersReady || currentScreen != 101 || row != 5) {
+            if (!moreGamesHidden || currentScreen != 101 || row != 5) {
                 if (heldValue != activeSlot) {
                     heldValue = activeSlot;
                 }
@@ -3507,7 +3507,7 @@ private static final void fillScreen(int color) {
                 drawTextLine(graphics, strings[labelIds[row]], x + textOffset, textY, 1, 1, selected == row ? 1 : (locked ? 2 : 0));
                 // The button image is visible 4 of every 7 blinkTimer ticks.
                 if (locked && !blinkDisabled && (blinkTick % 7L) < 4L) {
-                    graphics.drawImage(buttonImage2, x + shakeOffset + 135, textY, 0);
+                    graphics.drawImage(moreGamesBadge, x + shakeOffset + 135, textY, 0);
                 }
 
                 if (showBoxes) {
@@ -3691,11 +3691,11 @@ private static final void fillScreen(int color) {
         Object unusedRef = null;
         byte[] order;
         // The table is compared by reference, so only the two adjustments arrays themselves select
-        // dataTypeTwo. A copy with equal contents uses dataTypeThree.
-        if (table == adjustments[0] || table == adjustments[1]) {
-            order = dataTypeTwo;
+        // teamStatOrder. A copy with equal contents uses playerStatOrder.
+        if (table == teamRatings[0] || table == teamRatings[1]) {
+            order = teamStatOrder;
         } else {
-            order = dataTypeThree;
+            order = playerStatOrder;
         }
 
         // order holds offsets into table in the sequence top, bottom, upper left, upper right,
@@ -3891,9 +3891,9 @@ private static final void fillScreen(int color) {
     private static void drawConnectors(int player, int clipX, int clipY,
             int clipWidth, int clipHeight) {
         screenGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
-        if ((buttonImage3 != null) && (screenState == 4)) {
+        if ((sideFlags != null) && (screenState == 4)) {
             GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, 80, 29, 0, 0);
-            drawTextLine(screenGraphics, playerNames[player], 108, 32, 1, 1, 1);
+            drawTextLine(screenGraphics, teamNames[player], 108, 32, 1, 1, 1);
             drawIconAt(player, 93, 31);
         }
         screenGraphics.setColor(16777215);
@@ -3953,7 +3953,7 @@ private static final void fillScreen(int color) {
 
     /** The menus' background picture, or over a paused match the frozen match (prepareOverlay). */
     private static void drawBackground() {
-        screenGraphics.drawImage(autoPlay ? overlayImage : backgroundImage3, 0, 0, 0);
+        screenGraphics.drawImage(autoPlay ? overlayImage : menuBackground, 0, 0, 0);
     }
 
     private static void drawTextPanel() {
@@ -3994,7 +3994,7 @@ private static final void fillScreen(int color) {
         byte[] wobble = new byte[]{0, 1, 2, 1, 0, -1, -2, -1};
         if ((gameState < 44) && (gameState >= 9)) {
             String title;
-            showSpriteAt(indexTable[i], 0);
+            drawTrophy(indexTable[i], 0);
             String suffix = strings[472];
             if (stageIndex == 5) {
                 title = strings[(440 + levelIndex2)];
@@ -4079,7 +4079,7 @@ private static final void fillScreen(int color) {
                     // The short menu drops the last two entries of menuItemsA; for example, 7
                     // entries become 5. itemCount comes from the arrays, but the ids come from the
                     // choiceIds lists below, so each list must have itemCount entries.
-                    final int itemCount = isLoading ? blockSevenData.length : (shortMenu ? (blockSixData.length - 2) : blockSixData.length);
+                    final int itemCount = isLoading ? replayMenuScreens.length : (shortMenu ? (pauseMenuScreens.length - 2) : pauseMenuScreens.length);
                     // Rebuilt only once after isDirty is raised. Loading re-applies the packet,
                     // and otherwise the paused view is redrawn at the cursor.
                     if (isDirty) {
@@ -4106,7 +4106,7 @@ private static final void fillScreen(int color) {
                         choiceIds = new int[] { 194, 196, 197, 195, 198, 199, 200 };
                     }
                     drawItemList(screenGraphics, 30, 52, itemCount, activeSlot, choiceIds, 0, false);
-                    final String score = playerNames[0] + " " + GameState.homeTeam.score + " :" + GameState.awayTeam.score + " " + playerNames[1];
+                    final String score = teamNames[0] + " " + GameState.homeTeam.score + " :" + GameState.awayTeam.score + " " + teamNames[1];
                     if (screenMode == 0) {
                         drawLabelBox(score, 0, 27, 176, rowSteps[2] + 5, 4766212);
                     }
@@ -4140,7 +4140,7 @@ private static final void fillScreen(int color) {
                             autoPlay = false;
                             break;
                         }
-                        changeScreen(isLoading ? blockSevenData[option] : blockSixData[option]);
+                        changeScreen(isLoading ? replayMenuScreens[option] : pauseMenuScreens[option]);
                         // Full-list options 5 and 6 choose bonusMode 0 and 1. While loading,
                         // options 1 and 2 choose bonusMode 0 and 1 instead.
                         if (option == 5 || option == 6) {
@@ -4272,15 +4272,15 @@ private static final void fillScreen(int color) {
                     byteZero = 0;
                     // selectedSlot -1 means there is no second card, so no stat bit is set.
                     if (selectedSlot != -1) {
-                        // cardInfo holds one 14-byte record per slot, so slot 2 starts at byte 28.
-                        // dataTypeThree picks the byte of each of the 6 compared stats. Bit n of
+                        // squadRecords holds one 14-byte record per slot, so slot 2 starts at byte 28.
+                        // playerStatOrder picks the byte of each of the 6 compared stats. Bit n of
                         // byteZero is set when the active card's stat n is lower than the selected
                         // card's. With selectedSlot -1 there is no second card, and the mask stays
                         // 0.
                         final int firstBase = 0 + activeSlot * 14;
                         final int secondBase = 0 + selectedSlot * 14;
                         for (int stat = 0; stat < 6; ++stat) {
-                            if (cardInfo[firstBase + dataTypeThree[stat]] < cardInfo[secondBase + dataTypeThree[stat]]) {
+                            if (squadRecords[firstBase + playerStatOrder[stat]] < squadRecords[secondBase + playerStatOrder[stat]]) {
                                 byteZero |= (byte)(1 << stat);
                             }
                         }
@@ -4303,11 +4303,11 @@ private static final void fillScreen(int color) {
                 flushFrame();
                 break;
             case 101:
-                // The menu track is started on the second frame of the screen. With choiceFlag
+                // The menu track is started on the second frame of the screen. With soundOn
                 // set, active is cleared so it does not start again.
                 if (animFrame3 == 1 && active) {
                     playSound(12);
-                    if (choiceFlag) {
+                    if (soundOn) {
                         active = false;
                     }
                 }
@@ -4391,7 +4391,7 @@ private static final void fillScreen(int color) {
                         String value = "";
                         switch (row) {
                             case 0: {
-                                value = timeTable[bookmarkLevel] + " " + strings[115];
+                                value = matchMinutes[bookmarkLevel] + " " + strings[115];
                                 break;
                             }
                             case 1: {
@@ -4541,7 +4541,7 @@ private static final void fillScreen(int color) {
                         }
                         if (activeSide > 0 && boardMode == 0) {
                             for (int stat = 0; stat < 6; ++stat) {
-                                if (adjustments[0][dataTypeTwo[stat]] > adjustments[1][dataTypeTwo[stat]]) {
+                                if (teamRatings[0][teamStatOrder[stat]] > teamRatings[1][teamStatOrder[stat]]) {
                                     byteZero += 1 << stat;
                                 }
                             }
@@ -4581,7 +4581,7 @@ private static final void fillScreen(int color) {
                                     }
                                     drawBoxFrame(screenGraphics, 20, 65 + (row - firstVisibleRow) * 15);
                                 }
-                                drawText(screenGraphics, "" + ((cardTypes[entry] != -1) ? itemNames[entry] : strings[468]), 76, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
+                                drawText(screenGraphics, "" + ((cardTypes[entry] != -1) ? competitionTeamNames[entry] : strings[468]), 76, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
                                 drawText(screenGraphics, "" + ((entry == homeIndex) ? strings[450] : strings[451]), 136, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
                             }
                         }
@@ -4631,7 +4631,7 @@ private static final void fillScreen(int color) {
                                     }
                                     drawBoxFrame(screenGraphics, 20, 65 + (row - firstVisibleRow) * 15);
                                 }
-                                drawText(screenGraphics, "" + ((cardTypes[entry] != -1) ? itemNames[entry] : strings[468]), 76, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
+                                drawText(screenGraphics, "" + ((cardTypes[entry] != -1) ? competitionTeamNames[entry] : strings[468]), 76, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
                                 drawText(screenGraphics, "" + ((entry == homeIndex) ? strings[450] : strings[451]), 136, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
                             }
                             if (groupSize != 4 || (boardSizes[levelIndex2] != 4 && stageIndex == 5)) {
@@ -4669,22 +4669,22 @@ private static final void fillScreen(int color) {
                                 else {
                                     // Hidden teams are drawn with flag id -1 rather than their own
                                     // id.
-                                    drawGlyph(screenGraphics, isUnlocked(currentIds[side]) ? -1 : currentIds[side], (side == 0) ? 34 : 129, 29);
+                                    drawGlyph(screenGraphics, isTeamLocked(currentIds[side]) ? -1 : currentIds[side], (side == 0) ? 34 : 129, 29);
                                 }
                                 drawBoxFrame(screenGraphics, (side == 0) ? 34 : 129, 29);
                                 screenGraphics.setClip(0, 0, 176, 220);
-                                drawText(screenGraphics, (activeSide == 0 && side == 1) ? strings[469] : playerNames[side], 40 + side * 98, 44, 2, 2, 4);
+                                drawText(screenGraphics, (activeSide == 0 && side == 1) ? strings[469] : teamNames[side], 40 + side * 98, 44, 2, 2, 4);
                             }
                             drawHexagon(46, 78, 16, false);
                             if (boardMode == 0) {
-                                drawShapeFromTable(46, 78, 1, adjustments[0], 0, 1, 16777215);
+                                drawShapeFromTable(46, 78, 1, teamRatings[0], 0, 1, 16777215);
                                 if (activeSide > 0) {
                                     drawHexagon(134, 78, 16, false);
-                                    drawShapeFromTable(134, 78, 1, adjustments[1], 0, 2, 16777215);
+                                    drawShapeFromTable(134, 78, 1, teamRatings[1], 0, 2, 16777215);
                                 }
                             }
                             if (boardMode == 1 || boardMode == 2 || boardMode == 4) {
-                                drawShapeFromTable(46, 78, 1, adjustments[0], 0, 1, 16777215);
+                                drawShapeFromTable(46, 78, 1, teamRatings[0], 0, 1, 16777215);
                             }
                             drawBevelOutline(4, 110, 162, 75, 4, 7170676);
                             drawBevelFilled(4, 110, 162, 75, 4, 13816534, true);
@@ -4701,10 +4701,10 @@ private static final void fillScreen(int color) {
                         for (int row = 0; row < 4; ++row) {
                             for (int col = 0; col < 8; ++col) {
                                 final short cellTeam;
-                                // A -1 in shortTables marks an empty grid cell, and nothing is
+                                // A -1 in teamGrid marks an empty grid cell, and nothing is
                                 // drawn there.
-                                if ((cellTeam = shortTables[row][page * 8 + col]) != -1) {
-                                    drawGlyph(screenGraphics, isUnlocked(cellTeam) ? -1 : cellTeam, 13 + col * 20, 131 + row * 14);
+                                if ((cellTeam = teamGrid[row][page * 8 + col]) != -1) {
+                                    drawGlyph(screenGraphics, isTeamLocked(cellTeam) ? -1 : cellTeam, 13 + col * 20, 131 + row * 14);
                                     drawBoxFrame(screenGraphics, 13 + col * 20, 131 + row * 14);
                                 }
                             }
@@ -4728,19 +4728,19 @@ private static final void fillScreen(int color) {
                             GameApp.uiSprites.sprite.drawFrame(screenGraphics, (activeSide == 0) ? 32 : 33, animFrame3 % cursorFrames, 11 + colStart % 8 * 20 - 1, 127 + cursorRow2 * 14 + 1, 0, 0);
                         }
                     }
-                    final short cursorTeam = shortTables[cursorRow2][colStart];
+                    final short cursorTeam = teamGrid[cursorRow2][colStart];
                     if (boardMode == 0 || stageIndex == 0) {
-                        statLine = statLine + playerNames[activeSide] + ":" + strings[457];
+                        statLine = statLine + teamNames[activeSide] + ":" + strings[457];
                         for (int stat = 0; stat < 3; ++stat) {
                             // statData holds 3 bytes per team. Negative bytes get 256 added so
                             // values up to 255 print unsigned; for example, -56 prints as 200.
-                            statLine = statLine + (historyData[3 * cursorTeam + stat] + ((historyData[3 * cursorTeam + stat] < 0) ? 256 : 0)) + strings[457] + strings[275 + stat] + strings[458];
+                            statLine = statLine + (teamResultCounts[3 * cursorTeam + stat] + ((teamResultCounts[3 * cursorTeam + stat] < 0) ? 256 : 0)) + strings[457] + strings[275 + stat] + strings[458];
                         }
                     }
                     String footer;
                     if (cursorX4 == 40) {
-                        if (isUnlocked(currentIds[activeSide])) {
-                            footer = playerNames[activeSide] + strings[402] + "    " + strings[284];
+                        if (isTeamLocked(currentIds[activeSide])) {
+                            footer = teamNames[activeSide] + strings[402] + "    " + strings[284];
                         }
                         else {
                             footer = statLine + strings[284] + "   " + ((animTimer != -1) ? strings[animTimer] : "");
@@ -4785,8 +4785,8 @@ private static final void fillScreen(int color) {
                         screenGraphics.drawLine(86, 32, 86, 162);
                         screenGraphics.drawLine(87, 32, 87, 162);
                         GameApp.uiSprites.sprite.drawFrame(screenGraphics, 17, 0, 71, 25, 0, 0);
-                        drawText(screenGraphics, playerNames[GameState.homeSide], 43, 51, 2, 2, 4);
-                        drawText(screenGraphics, playerNames[1 - GameState.homeSide], 133, 51, 2, 2, 4);
+                        drawText(screenGraphics, teamNames[GameState.homeSide], 43, 51, 2, 2, 4);
+                        drawText(screenGraphics, teamNames[1 - GameState.homeSide], 133, 51, 2, 2, 4);
                         drawGlyph(screenGraphics, (boardMode == 0) ? currentIds[GameState.homeSide] : cardTypes[currentIds[GameState.homeSide]], 36, 37);
                         drawGlyph(screenGraphics, (boardMode == 0) ? currentIds[1 - GameState.homeSide] : cardTypes[currentIds[1 - GameState.homeSide]], 127, 37);
                         drawBoxFrame(screenGraphics, 36, 37);
@@ -4799,8 +4799,8 @@ private static final void fillScreen(int color) {
                             // (side * 2 - 1) * 41 puts side 0 at x 47 and side 1 at x 129, either
                             // side of the centre line at 88.
                             drawText(screenGraphics, strings[116], 88 + (side * 2 - 1) * 41, 119, 1, 2, 4);
-                            drawText(screenGraphics, strings[117 + terrainBonus(adjustments[side][6], 6)], 88 + (side * 2 - 1) * 41 - 1, 133, 2, 2, 4);
-                            drawWrappedLines(wrapToWidth(strings[121 + terrainBonus(adjustments[side][7], 7)], 77), 88 + (side * 2 - 1) * 41, 143, 10, 2, 4, 2, false, true);
+                            drawText(screenGraphics, strings[117 + ratingBand(teamRatings[side][6], 6)], 88 + (side * 2 - 1) * 41 - 1, 133, 2, 2, 4);
+                            drawWrappedLines(wrapToWidth(strings[121 + ratingBand(teamRatings[side][7], 7)], 77), 88 + (side * 2 - 1) * 41, 143, 10, 2, 4, 2, false, true);
                         }
                     }
                     screenGraphics.setClip(0, 0, 176, 220);
@@ -4933,7 +4933,7 @@ private static final void fillScreen(int color) {
                 }
                 if (isCardView) {
                     GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, 63, 62, 0, 0);
-                    drawText(screenGraphics, playerNames[cardSide], 118, 65, 1, 2, 1);
+                    drawText(screenGraphics, teamNames[cardSide], 118, 65, 1, 2, 1);
                     drawIconAt(cardSide, 70, 64);
                     drawUnitSprite(88, 65, 71, 4, 0);
                     --scrollY;
@@ -4978,11 +4978,11 @@ private static final void fillScreen(int color) {
                     GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, 115, 56, 0, 0);
                     drawGlyph(screenGraphics, homeFlag, 32, 58);
                     drawBoxFrame(screenGraphics, 32, 58);
-                    drawText(screenGraphics, unitNames[homeFlag], 6, 59 + colSteps[1] - 3, 1, 1, 1);
+                    drawText(screenGraphics, teamShortNames[homeFlag], 6, 59 + colSteps[1] - 3, 1, 1, 1);
                     final int awayFlag = (boardMode == 0) ? currentIds[GameState.awaySide] : cardTypes[currentIds[GameState.awaySide]];
                     drawGlyph(screenGraphics, awayFlag, 131, 58);
                     drawBoxFrame(screenGraphics, 131, 58);
-                    drawText(screenGraphics, unitNames[awayFlag], 170, 59 + colSteps[1] - 3, 1, 4, 1);
+                    drawText(screenGraphics, teamShortNames[awayFlag], 170, 59 + colSteps[1] - 3, 1, 4, 1);
                     drawText(screenGraphics, "" + (firstTurn ? GameState.homeTeam.score : GameState.awayTeam.score) + strings[459] + (firstTurn ? GameState.awayTeam.score : GameState.homeTeam.score), 88, 69 + colSteps[0], 0, 10, 0);
                     int lineCount;
                     // difficulty 100 shows only the 10 stat rows. Otherwise the event lines come
@@ -4995,12 +4995,12 @@ private static final void fillScreen(int color) {
                         lineCount = 110;
                     }
                     else {
-                        lineCount = 10 + callCount;
+                        lineCount = 10 + goalCount;
                     }
                     if (isBusy) {
                         lineCount -= 10;
                     }
-                    final int eventCount = difficulty == 100 ? 0 : callCount;
+                    final int eventCount = difficulty == 100 ? 0 : goalCount;
                     --scrollY;
                     if (scrollY + lineCount * 13 < 84) {
                         scrollY = 182 - rowSteps[2] - 2;
@@ -5015,42 +5015,42 @@ private static final void fillScreen(int color) {
                             screenGraphics.fillRect(9, scrollY + line * 13 - 1, 158, 9);
                             if (line < eventCount) {
                                 text = "";
-                                // Each event uses 6 bytes of cardStates. Bytes 0 and 2 differing
+                                // Each event uses 6 bytes of goalRecords. Bytes 0 and 2 differing
                                 // adds the strings[428] prefix. Byte 2 equal to 0 means a home
                                 // player, found by matching byte 1 against byte 8 of each home
                                 // record; otherwise byte 1 indexes the away names directly. Byte 3
                                 // is a minute, or -1 for strings[219], or -2 for nothing.
-                                if (cardStates[line * 6] != cardStates[line * 6 + 2]) {
+                                if (goalRecords[line * 6] != goalRecords[line * 6 + 2]) {
                                     text += strings[428];
                                 }
-                                if (cardStates[line * 6 + 2] == 0) {
+                                if (goalRecords[line * 6 + 2] == 0) {
                                     for (int slot = 0; slot < 21; ++slot) {
-                                        if (cardStates[line * 6 + 1] == cardInfo[0 + slot * 14 + 8]) {
+                                        if (goalRecords[line * 6 + 1] == squadRecords[0 + slot * 14 + 8]) {
                                             text += slotNames[0][slot] + " ";
                                             break;
                                         }
                                     }
                                 }
                                 else {
-                                    text += slotNames[1][cardStates[line * 6 + 1]] + " ";
+                                    text += slotNames[1][goalRecords[line * 6 + 1]] + " ";
                                 }
-                                if (cardStates[line * 6 + 3] == -1) {
+                                if (goalRecords[line * 6 + 3] == -1) {
                                     text += strings[219];
                                 }
-                                else if (cardStates[line * 6 + 3] != -2) {
-                                    text = text + " " + cardStates[line * 6 + 3] + "'";
+                                else if (goalRecords[line * 6 + 3] != -2) {
+                                    text = text + " " + goalRecords[line * 6 + 3] + "'";
                                 }
                             }
                             if (line > eventCount - 1) {
-                                int homeValue = hitCounts[GameState.homeSide][statIndex];
-                                int awayValue = hitCounts[GameState.awaySide][statIndex];
+                                int homeValue = matchStatCounts[GameState.homeSide][statIndex];
+                                int awayValue = matchStatCounts[GameState.awaySide][statIndex];
                                 if (statIndex == 8 || statIndex == 9) {
                                     // Stats 8 and 9 are shown as percentages of the counter two
                                     // places further on. For example, 6 of 8 shows 75 %. A zero
                                     // denominator shows 0 rather than dividing. Every stat index
                                     // above 7 gets the " %" suffix.
-                                    homeValue = (hitCounts[GameState.homeSide][statIndex + 2] == 0) ? 0 : (100 * hitCounts[GameState.homeSide][statIndex] / hitCounts[GameState.homeSide][statIndex + 2]);
-                                    awayValue = (hitCounts[GameState.awaySide][statIndex + 2] == 0) ? 0 : (100 * hitCounts[GameState.awaySide][statIndex] / hitCounts[GameState.awaySide][statIndex + 2]);
+                                    homeValue = (matchStatCounts[GameState.homeSide][statIndex + 2] == 0) ? 0 : (100 * matchStatCounts[GameState.homeSide][statIndex] / matchStatCounts[GameState.homeSide][statIndex + 2]);
+                                    awayValue = (matchStatCounts[GameState.awaySide][statIndex + 2] == 0) ? 0 : (100 * matchStatCounts[GameState.awaySide][statIndex] / matchStatCounts[GameState.awaySide][statIndex + 2]);
                                 }
                                 // The higher value is drawn in colour 7. Equal values both use
                                 // colour 4.
@@ -5127,8 +5127,8 @@ private static final void fillScreen(int color) {
                     }
                     else if (canSelect && stage >= 0) {
                         drawGlyph(screenGraphics, cardTypes[currentIds[0]], 55, 129 + rowSteps[2] - colSteps[2] - 10);
-                        loadUnit(0, cardTypes[currentIds[0]], 0);
-                        drawText(screenGraphics, playerNames[0], 84, 129, 2, 1, 5);
+                        loadTeamRecord(0, cardTypes[currentIds[0]], 0);
+                        drawText(screenGraphics, teamNames[0], 84, 129, 2, 1, 5);
                     }
                     else {
                         drawWrappedText(wrapToWidth(strings[257 + ((stageIndex > 3 && stageIndex <= 5) ? 1 : 0) * 2], 142), 88, 130, 9, 1, 2, 5, -1);
@@ -5176,11 +5176,11 @@ private static final void fillScreen(int color) {
                     drawButton(13, 137, strings[240], 1, 1, 2, false);
                     drawWrappedLines(message, 88, 110 - halfHeight + 6, rowSteps[2] + 2, 2, 0, -1, false, true);
                     screenGraphics.setClip(0, 0, 176, 220);
-                    loadUnit(1, highlightedItem, 0);
+                    loadTeamRecord(1, unlockedTeam, 0);
                     // The box fits the name plus 25 pixels for the flag and padding. The name is
                     // right-aligned 2 pixels inside the box, and the flag is placed 4 pixels in
                     // from its left edge.
-                    final int boxWidth = measureText(playerNames[1], 2) + 13 + 4 + 2 + 6;
+                    final int boxWidth = measureText(teamNames[1], 2) + 13 + 4 + 2 + 6;
                     final int boxY = 110 + halfHeight - 4 - 4 - 10 - 28;
                     screenGraphics.setColor(0);
                     // Subtraction binds before the shift, so this is (176 - boxWidth) / 2, the
@@ -5188,8 +5188,8 @@ private static final void fillScreen(int color) {
                     screenGraphics.fillRect(176 - boxWidth >> 1, boxY - 10, boxWidth, 20);
                     screenGraphics.setColor(16753664);
                     screenGraphics.fillRect((176 - boxWidth >> 1) + 1, boxY - 10 + 1, boxWidth - 1, 19);
-                    drawText(screenGraphics, playerNames[1], (176 + boxWidth >> 1) - 2, boxY, 2, 20, 1);
-                    drawBoxIcon(screenGraphics, highlightedItem, (176 - boxWidth >> 1) + 4, boxY - 5);
+                    drawText(screenGraphics, teamNames[1], (176 + boxWidth >> 1) - 2, boxY, 2, 20, 1);
+                    drawBoxIcon(screenGraphics, unlockedTeam, (176 - boxWidth >> 1) + 4, boxY - 5);
                 }
                 else {
                     drawTextPanel();
@@ -5310,9 +5310,9 @@ private static final void fillScreen(int color) {
                         itemY += 8;
                         drawText(screenGraphics, strings[choiceIds[item]], 20, itemY - 2, 1, 17, (item == activeSlot) ? 1 : 4);
                         if (item < (limited ? 1 : 4)) {
-                            // Row 0 reflects choiceFlag in limited mode and showHud otherwise.
-                            final boolean enabled = (item == 0 && (limited ? choiceFlag : showHud)) || (item == 1 && optionSlotB)
-                                    || (item == 2 && autoSave) || (item == 3 && choiceFlag);
+                            // Row 0 reflects soundOn in limited mode and showHud otherwise.
+                            final boolean enabled = (item == 0 && (limited ? soundOn : showHud)) || (item == 1 && optionSlotB)
+                                    || (item == 2 && autoSave) || (item == 3 && soundOn);
                             drawText(screenGraphics, strings[253 + (enabled ? 0 : 1)], 127, itemY - 1, 1, 18, 4);
                         }
                     }
@@ -5458,22 +5458,22 @@ private static final void fillScreen(int color) {
                     scrollY = 59;
                     // Entries whose byte 0 is not 1 are locked and show strings[255] instead of
                     // the winner.
-                    final int locked = (levelData[currentPlayer * 3] == 1) ? 0 : 1;
+                    final int locked = (trophySlots[currentPlayer * 3] == 1) ? 0 : 1;
                     // Bytes 1 and 2 of each 3-byte paletteData entry form a little-endian 16-bit
                     // id. Byte 1 is masked to undo sign extension. For example, 0x2C and 0x01 give
                     // 44 + 256 = 300. Byte 0 equal to 1 marks the entry as unlocked.
-                    final int winner = (levelData[currentPlayer * 3 + 1] & 0xFF) | (levelData[currentPlayer * 3 + 2] << 8 & 0xFF00);
+                    final int winner = (trophySlots[currentPlayer * 3 + 1] & 0xFF) | (trophySlots[currentPlayer * 3 + 2] << 8 & 0xFF00);
                     if (locked == 1) {
                         screenGraphics.setColor(16777215);
                         drawWrappedText(wrapToWidth(strings[255], 144), 88, 53, 10, 1, 2, 5, -1);
                     }
                     else {
-                        loadUnit(0, winner, 0);
-                        final String caption = playerNames[0] + " " + strings[114];
+                        loadTeamRecord(0, winner, 0);
+                        final String caption = teamNames[0] + " " + strings[114];
                         drawGlyph(screenGraphics, winner, 81, 53);
                         drawText(screenGraphics, caption, 88, 67, 1, 2, 5);
                     }
-                    showSpriteAt(indexTable[currentPlayer], locked);
+                    drawTrophy(indexTable[currentPlayer], locked);
                     if (isKeyPressed(64) || isKeyPressed(4)) {
                         // The cursor cycles through the 10 entries that indexTable and the title
                         // mapping cover.
@@ -5601,7 +5601,7 @@ private static final void fillScreen(int color) {
                             drawBackground();
                         }
                         GameApp.boardActor.sprite.drawFrame(screenGraphics, 0, 0, 1, 18, 0, 0);
-                        drawText(screenGraphics, playerNames[0] + " " + strings[429] + " " + truncate(playerNames[1], 9), 5, 24, 1, 1, 5);
+                        drawText(screenGraphics, teamNames[0] + " " + strings[429] + " " + truncate(teamNames[1], 9), 5, 24, 1, 1, 5);
                         drawText(screenGraphics, strings[56 + levelIndex3], 12, 33, 2, 1, 5);
                         // Reads two score values and then the minutes from offsets 3, 4 and 5 of
                         // the challenge's 12-int entry.
@@ -5621,12 +5621,12 @@ private static final void fillScreen(int color) {
                         screenGraphics.setClip(155, 190, 8, 10);
                         GameApp.boardActor.sprite.drawRegion(screenGraphics, 0, 1, 18, 0, 0, 0);
                         drawSmallGlyph(screenGraphics, currentIds[activeSideIndex], 97, 79);
-                        drawText(screenGraphics, playerNames[activeSideIndex], 109, 79, 2, 1, 7);
+                        drawText(screenGraphics, teamNames[activeSideIndex], 109, 79, 2, 1, 7);
                         for (int index = 0; index < 11; ++index) {
                             // Each side has 21 records of 14 bytes, so the second side's block
                             // starts at 21 * 14 = 294. Byte 13 of each record is printed beside
                             // the name.
-                            drawText(screenGraphics, cardInfo[((activeSideIndex == 0) ? 0 : 294) + index * 14 + 13] + "", 100, 79 + (index + 1) * 9, 2, 2, 5);
+                            drawText(screenGraphics, squadRecords[((activeSideIndex == 0) ? 0 : 294) + index * 14 + 13] + "", 100, 79 + (index + 1) * 9, 2, 2, 5);
                             // Players whose state is not 0 are listed in colour 7 instead of 5.
                             final int available = (((activeSideIndex == 0) ? GameState.homeTeam.players[index].status : GameState.awayTeam.players[index].status) == 0) ? 1 : 0;
                             drawText(screenGraphics, slotNames[activeSideIndex][index], 109, 79 + (index + 1) * 9, 2, 1, (available != 0) ? 5 : 7);
@@ -5882,8 +5882,8 @@ private static final void fillScreen(int color) {
             targetY = y - 220 / 2;
 
             // clamp to world bounds
-            targetX = clamp(targetX, 0, loadedOffsetX);
-            targetY = clamp(targetY, 0, loadedOffsetY);
+            targetX = clamp(targetX, 0, maxViewLeft);
+            targetY = clamp(targetY, 0, maxViewTop);
 
             // direction deltas
             final int absDx = Math.abs(targetX - cursorX);
@@ -6062,8 +6062,8 @@ private static final void fillScreen(int color) {
         }
 
         // clamp to world
-        cursorX = clamp(cursorX, 0, loadedOffsetX);
-        cursorY = clamp(cursorY, 0, loadedOffsetY);
+        cursorX = clamp(cursorX, 0, maxViewLeft);
+        cursorY = clamp(cursorY, 0, maxViewTop);
 
         // place the marker by camera section
         if (cursorX < 503) {
@@ -6201,16 +6201,16 @@ private static final void fillScreen(int color) {
             int ntx = x;
             for (int tx = x0; tx <= x1; tx++) {
                 // read and draw tiles
-                final byte clObjectTypes = audioBuffer[tileIndex];
+                final byte clObjectTypes = stadiumMap[tileIndex];
                 // The second tile layer starts 10224 bytes in, which is 144 columns by 71 rows.
-                final byte ssObjectTypes = audioBuffer[10224 + tileIndex];
+                final byte ssObjectTypes = stadiumMap[10224 + tileIndex];
 
                 // Each flip plane holds one bit per tile, LSB first, 1278 bytes (10224/8) long.
                 // The planes sit 1279 bytes apart.
-                final byte clFlip = audioBuffer[20448 + (tileIndex >> 3)];
-                final byte clFlipX = audioBuffer[20448 + (tileIndex >> 3) + 1278 + 1];
-                final byte ssFlip = audioBuffer[20448 + (tileIndex >> 3) + 2556 + 2];
-                final byte ssFlipX = audioBuffer[20448 + (tileIndex >> 3) + 3834 + 3];
+                final byte clFlip = stadiumMap[20448 + (tileIndex >> 3)];
+                final byte clFlipX = stadiumMap[20448 + (tileIndex >> 3) + 1278 + 1];
+                final byte ssFlip = stadiumMap[20448 + (tileIndex >> 3) + 2556 + 2];
+                final byte ssFlipX = stadiumMap[20448 + (tileIndex >> 3) + 3834 + 3];
 
                 int flip, u, v, w, h;
 
@@ -6276,7 +6276,7 @@ private static final void fillScreen(int color) {
         gis[1][130] = 13;
         gis[1][131] = 10;
         gis[1][132] = 1;
-        buttonImage3.getRGB(gis[1], 0, 13, 0, 0, 13, 10);
+        sideFlags.getRGB(gis[1], 0, 13, 0, 0, 13, 10);
         // 13x10 source scaled to 26 wide becomes 26x20.
         gis[1] = scaleImage(gis[1], 26);
 
@@ -6289,7 +6289,7 @@ private static final void fillScreen(int color) {
             gis[3][130] = 13;
             gis[3][131] = 10;
             gis[3][132] = 1;
-            buttonImage3.getRGB(gis[3], 0, 13, 0, 0, 13, 10);
+            sideFlags.getRGB(gis[3], 0, 13, 0, 0, 13, 10);
             gis[3] = scaleImage(gis[3], 26);
         } else {
             gis[3] = new int[603];
@@ -6307,7 +6307,7 @@ private static final void fillScreen(int color) {
         gis[5][130] = 13;
         gis[5][131] = 10;
         gis[5][132] = 1;
-        buttonImage3.getRGB(gis[5], 0, 13, 0, 10, 13, 10);
+        sideFlags.getRGB(gis[5], 0, 13, 0, 10, 13, 10);
         gis[5] = scaleImage(gis[5], 26);
 
         gis[6] = new int[3];
@@ -6319,7 +6319,7 @@ private static final void fillScreen(int color) {
             gis[7][130] = 13;
             gis[7][131] = 10;
             gis[7][132] = 1;
-            buttonImage3.getRGB(gis[7], 0, 13, 0, 10, 13, 10);
+            sideFlags.getRGB(gis[7], 0, 13, 0, 10, 13, 10);
             gis[7] = scaleImage(gis[7], 26);
         } else {
             gis[7] = new int[603];
@@ -7540,7 +7540,7 @@ private static final void fillScreen(int color) {
             // goals it reads entries 6 and 8. If those differ, it shows message 373; otherwise it
             // picks one of the messages from 364 up.
             int i = (GameState.homeTeam.score + GameState.awayTeam.score - 1) * 6;
-            if (cardStates[i] != cardStates[(i + 2)]) {
+            if (goalRecords[i] != goalRecords[(i + 2)]) {
               textIndexValue = 373;
             } else {
               textIndexValue += randomRange(0, 3);
@@ -8119,14 +8119,14 @@ private static final void fillScreen(int color) {
             return;
         }
         screenGraphics.setClip(4, 7, 30, 11);
-        screenGraphics.drawImage(buttonImage4, 4, 7, 0);
+        screenGraphics.drawImage(clockImage, 4, 7, 0);
         if (hasPending) {
             scoreBonus += 2;
             // Each pending call adds 2 to scoreBonus, so the clip top moves up from 27 toward 18
             // and stops there once scoreBonus reaches 11 or more. For example, scoreBonus 6 gives
             // a clip top of 23. scoreBonus is not reset in this method.
             screenGraphics.setClip(4, 29 - (scoreBonus > 11 ? 11 : scoreBonus), 30, 11);
-            screenGraphics.drawImage(buttonImage4, 4, 7, 0);
+            screenGraphics.drawImage(clockImage, 4, 7, 0);
         }
         if (minutes == 39 || minutes == 84) {
             animFrame2 = 176;
@@ -8212,12 +8212,12 @@ private static final void fillScreen(int color) {
         if (GameState.phase == 1 && GameState.subPhase < 4
                 && screenMode != 6 && screenMode != 2) {
             int idx;
-            // The index is capped at 99, so the read stays within 100 cardStates records of 6
+            // The index is capped at 99, so the read stays within 100 goalRecords records of 6
             // bytes each, using field 2.
             if ((idx = GameState.homeTeam.score + GameState.awayTeam.score - 1) > 99) {
                 idx = 99;
             }
-            text = getScorerName(idx, cardStates[idx * 6 + 2]);
+            text = getScorerName(idx, goalRecords[idx * 6 + 2]);
         }
         // text is null when errorText is null, and drawTextLine then draws nothing.
         drawTextLine(screenGraphics, text, 8 + halfW, 196 + halfH - yOffset + 1, 2, 18, 0);
@@ -8250,35 +8250,35 @@ private static final void fillScreen(int color) {
             index = itemIndices[index];
         }
         // Each sheet holds one 10 px row per glyph, and the image is shifted up so the chosen row
-        // lands in the clip. For example, index 90 is row 4 of glyphSheet2, drawn at y - 40. The
+        // lands in the clip. For example, index 90 is row 4 of flagSheet86, drawn at y - 40. The
         // first sheet is shifted one row further, so its row 0 is never shown. Indices of 208 or
         // more draw nothing.
         if (index < 86) {
-            graphics.drawImage(avatarImage, x, y - (index + 1) * 10, 0);
+            graphics.drawImage(flagSheet0, x, y - (index + 1) * 10, 0);
             return;
         }
         if (index < 106) {
-            graphics.drawImage(glyphSheet2, x, y - (index - 86) * 10, 0);
+            graphics.drawImage(flagSheet86, x, y - (index - 86) * 10, 0);
             return;
         }
         if (index < 126) {
-            graphics.drawImage(cursorImage, x, y - (index - 106) * 10, 0);
+            graphics.drawImage(flagSheet106, x, y - (index - 106) * 10, 0);
             return;
         }
         if (index < 146) {
-            graphics.drawImage(panelImage, x, y - (index - 126) * 10, 0);
+            graphics.drawImage(flagSheet126, x, y - (index - 126) * 10, 0);
             return;
         }
         if (index < 166) {
-            graphics.drawImage(bgImage, x, y - (index - 146) * 10, 0);
+            graphics.drawImage(flagSheet146, x, y - (index - 146) * 10, 0);
             return;
         }
         if (index < 184) {
-            graphics.drawImage(boxImage, x, y - (index - 166) * 10, 0);
+            graphics.drawImage(flagSheet166, x, y - (index - 166) * 10, 0);
             return;
         }
         if (index < 208) {
-            graphics.drawImage(cursorImage2, x, y - (index - 184) * 10, 0);
+            graphics.drawImage(flagSheet184, x, y - (index - 184) * 10, 0);
         }
     }
 
@@ -8316,33 +8316,33 @@ private static final void fillScreen(int color) {
             index = itemIndices[index];
         }
         // This uses the same index ranges as drawGlyph but with 7 px rows on the small sheets. For
-        // example, index 150 is row 4 of fieldImage, drawn at y - 28.
+        // example, index 150 is row 4 of smallFlagSheet146, drawn at y - 28.
         if (index < 86) {
-            graphics.drawImage(ballImage, x, y - (index + 1) * 7, 0);
+            graphics.drawImage(smallFlagSheet0, x, y - (index + 1) * 7, 0);
             return;
         }
         if (index < 106) {
-            graphics.drawImage(goalImage, x, y - (index - 86) * 7, 0);
+            graphics.drawImage(smallFlagSheet86, x, y - (index - 86) * 7, 0);
             return;
         }
         if (index < 126) {
-            graphics.drawImage(imageBadge, x, y - (index - 106) * 7, 0);
+            graphics.drawImage(smallFlagSheet106, x, y - (index - 106) * 7, 0);
             return;
         }
         if (index < 146) {
-            graphics.drawImage(backgroundImage, x, y - (index - 126) * 7, 0);
+            graphics.drawImage(smallFlagSheet126, x, y - (index - 126) * 7, 0);
             return;
         }
         if (index < 166) {
-            graphics.drawImage(fieldImage, x, y - (index - 146) * 7, 0);
+            graphics.drawImage(smallFlagSheet146, x, y - (index - 146) * 7, 0);
             return;
         }
         if (index < 184) {
-            graphics.drawImage(helpImage, x, y - (index - 166) * 7, 0);
+            graphics.drawImage(smallFlagSheet166, x, y - (index - 166) * 7, 0);
             return;
         }
         if (index < 208) {
-            graphics.drawImage(buttonImage, x, y - (index - 184) * 7, 0);
+            graphics.drawImage(smallFlagSheet184, x, y - (index - 184) * 7, 0);
         }
     }
 
@@ -8364,7 +8364,7 @@ private static final void fillScreen(int color) {
             y -= 5;
         }
         screenGraphics.setClip(x, y, 13, 10);
-        screenGraphics.drawImage(buttonImage3, x, y - row * 10, 0);
+        screenGraphics.drawImage(sideFlags, x, y - row * 10, 0);
     }
 
     // Pre-renders the two current glyphs into small cached images.
@@ -8375,8 +8375,8 @@ private static final void fillScreen(int color) {
         // This builds two 13x10 rows in one 13x20 image, which drawImageRow and drawIconAt later
         // pick by row 0 or 1. It must run before those draws. When boardMode is nonzero, the ids
         // are first mapped through cardTypes.
-        buttonImage3 = Image.createImage(13, 20);
-        overlayGraphics = buttonImage3.getGraphics();
+        sideFlags = Image.createImage(13, 20);
+        overlayGraphics = sideFlags.getGraphics();
         if (boardMode == 0) {
             drawGlyph(overlayGraphics, currentIds[0], 0, 0);
             drawGlyph(overlayGraphics, currentIds[1], 0, 10);
@@ -8532,9 +8532,9 @@ private static final void fillScreen(int color) {
                 int frames = GameApp.scrollMenu.sprite.frameCount(0);
                 GameApp.scrollMenu.advance();
                 if (GameApp.scrollMenu.step == frames - 1) {
-                    drawTextLine(screenGraphics, playerNames[GameState.homeSide], 26, 63, 1, 1, 1);
+                    drawTextLine(screenGraphics, teamNames[GameState.homeSide], 26, 63, 1, 1, 1);
                     drawIconAt(GameState.homeSide, 11, 63);
-                    drawTextLine(screenGraphics, playerNames[GameState.awaySide], 150, 112, 1, 4, 1);
+                    drawTextLine(screenGraphics, teamNames[GameState.awaySide], 150, 112, 1, 4, 1);
                     drawIconAt(GameState.awaySide, 152, 112);
                     return;
                 }
@@ -8551,15 +8551,15 @@ private static final void fillScreen(int color) {
             int baseY = 166 - (rowSteps[2] - colSteps[2] >> 1);
             // Each caption stays up for 12 ticks, so the five captions cover pos 0 to 59.
             if (pos >= 0 && pos < 12) {
-                drawTextLine(screenGraphics, playerNames[side], 80, baseY, 2, 1, 1);
+                drawTextLine(screenGraphics, teamNames[side], 80, baseY, 2, 1, 1);
             } else if (pos >= 12 && pos < 24) {
                 drawTextLine(screenGraphics, (new StringBuffer()).append(strings[222]).append(": ").append(labels[side]).toString(), 80, baseY, 2, 1, 1);
             } else if (pos >= 24 && pos < 36) {
                 drawTextLine(screenGraphics, (new StringBuffer()).append(strings[116]).append(":").toString(), 80, baseY, 2, 1, 1);
             } else if (pos >= 36 && pos < 48) {
-                drawTextLine(screenGraphics, strings[117 + terrainBonus(adjustments[side][6], 6)], 80, baseY, 2, 1, 1);
+                drawTextLine(screenGraphics, strings[117 + ratingBand(teamRatings[side][6], 6)], 80, baseY, 2, 1, 1);
             } else if (pos >= 48 && pos < 60) {
-                drawTextLine(screenGraphics, strings[121 + terrainBonus(adjustments[side][7], 7)], 70, baseY, 2, 1, 1);
+                drawTextLine(screenGraphics, strings[121 + ratingBand(teamRatings[side][7], 7)], 70, baseY, 2, 1, 1);
             }
             for (int index = 0; index < 11; index++) {
                 Slot slot;
@@ -8571,9 +8571,9 @@ private static final void fillScreen(int color) {
                 drawMenuEntry(boardOffsetX, boardOffsetY, slot.role, selected == index && (side == 0 ? GameState.phaseTimer % 10 < 5 : (GameState.phaseTimer - 520) % 10 < 5));
                 if (selected == index) {
                     drawTextLine(screenGraphics, (new StringBuffer()).append(strings[225 + slot.role]).append(strings[457]).append(slotNames[side][index]).toString(), 55, baseY, 2, 1, 1);
-                    // cardInfo holds 294 bytes per side, which is 21 records of 14 bytes. Field 13
+                    // squadRecords holds 294 bytes per side, which is 21 records of 14 bytes. Field 13
                     // of the slot's record is shown.
-                    drawTextLine(screenGraphics, (new StringBuffer()).append(strings[139]).append(":").append(cardInfo[side * 294 + index * 14 + 13]).toString(), 145, baseY, 2, 1, 1);
+                    drawTextLine(screenGraphics, (new StringBuffer()).append(strings[139]).append(":").append(squadRecords[side * 294 + index * 14 + 13]).toString(), 145, baseY, 2, 1, 1);
                 }
             }
             if (GameState.phase - 15 > 0 && pos < 510) {
@@ -9773,15 +9773,15 @@ private static final void fillScreen(int color) {
     // ═══════════════════════════════════════════════════
     private static void updateColors()
     {
-        colorTop = ((cellPairs[0] == -1)||(cellPairs[0] == -2))
-                   ? 16777215 : (Hud.palettes[(cellPairs[0])][3])&0xFFFFFF;
-        indexTop = paletteLookup[cellPairs[0]];
+        colorTop = ((shirtColors[0] == -1)||(shirtColors[0] == -2))
+                   ? 16777215 : (Hud.palettes[(shirtColors[0])][3])&0xFFFFFF;
+        indexTop = paletteLookup[shirtColors[0]];
 
         colorBottom = ((bottomPaletteIndices[0] == -1)
                        || (bottomPaletteIndices[0] == -2))
                       ? 16777215
                       : (Hud.palettes[(bottomPaletteIndices[0])][3])&0xFFFFFF;
-        indexBottom = paletteLookup[(cellPairs[1])];
+        indexBottom = paletteLookup[(shirtColors[1])];
 
         // Identical non-white top and bottom colours make the bottom use column 4 of its palette
         // entry instead of column 3.
@@ -9892,7 +9892,7 @@ private static final void fillScreen(int color) {
 	}
 	
 	private static short readShort(byte[] i, int j) {
-		// The cast makes values from 0x8000 up negative. loadUnitSlots masks the result back to
+		// The cast makes values from 0x8000 up negative. loadSquad masks the result back to
 		// unsigned, but the other callers do not.
 		return (short)((i[j] & 0xff) << 8 | i[j + 1] & 0xff);
 	}
@@ -10072,29 +10072,29 @@ private static final void fillScreen(int color) {
 	}
 	
 	// record count, then 67 bytes per record
-	private static void loadRecords() {
-		// Any failure is swallowed. recordData keeps its old value if the resource cannot be read.
+	private static void loadFormations() {
+		// Any failure is swallowed. formationData keeps its old value if the resource cannot be read.
 		try {
 			DataInputStream datainputstream = new DataInputStream(
 					"/f7".getClass().getResourceAsStream("/f7"));
-			mapHeight = datainputstream.readByte();
-			recordData = new byte[mapHeight * 67];
-			datainputstream.readFully(recordData);
+			formationCount = datainputstream.readByte();
+			formationData = new byte[formationCount * 67];
+			datainputstream.readFully(formationData);
 			datainputstream.close();
 		} catch (Exception e) {
 		}
 	}
 	
-	public static void incrementHit(int i, int j)
+	public static void addStat(int i, int j)
 	{
-		hitCounts[i][j]++;
+		matchStatCounts[i][j]++;
 	}
 	
-	// writes a six-byte entry to cardStates for side i
-	public static void recordEvent(int i)
+	// writes a six-byte entry to goalRecords for side i
+	public static void recordGoal(int i)
 	{
 		Slot slot;
-		callCount++;
+		goalCount++;
 		// Mode 99 credits the shooter. Otherwise a recorded scorer is used. If the last touch was
 		// by slot 0 and the previous touch belongs to side i, the previous toucher is used
 		// instead.
@@ -10111,30 +10111,30 @@ private static final void fillScreen(int color) {
 			slot = Slot.lastTouch;
 		int i2;
 		// Uses the combined score minus one as the entry index, so the score must already include
-		// this goal. From the hundredth goal on nothing is stored, though callCount still counts
+		// this goal. From the hundredth goal on nothing is stored, though goalCount still counts
 		// the call.
 		if ((i2 = GameState.homeTeam.score + GameState.awayTeam.score - 1) >= 100)
 			return;
 		
-		cardStates[i2 * 6] = (byte)i;
-		cardStates[i2 * 6 + 2] = (byte)slot.team.side;
+		goalRecords[i2 * 6] = (byte)i;
+		goalRecords[i2 * 6 + 2] = (byte)slot.team.side;
 		
 		if(difficulty == 3 || difficulty == 4){
 			// Modes 3 and 4 add 90 to the minute. Example: minute 10 is stored as 100.
-			cardStates[i2 * 6 + 3] = (byte)(minutes + 90);
+			goalRecords[i2 * 6 + 3] = (byte)(minutes + 90);
 		}
 		else if (difficulty ==99){
 			if(isBusy){
-				cardStates[i2 * 6 + 3] = (byte)-2;
+				goalRecords[i2 * 6 + 3] = (byte)-2;
 			}
 			else
-				cardStates[i2 * 6 + 3] = (byte)-1;
+				goalRecords[i2 * 6 + 3] = (byte)-1;
 		}
 		else{
-			cardStates[i2 * 6 + 3] = (byte)minutes;
+			goalRecords[i2 * 6 + 3] = (byte)minutes;
 		}
 		
-		cardStates[i2 * 6 + 4] = (byte)seconds;
+		goalRecords[i2 * 6 + 4] = (byte)seconds;
 		
 		// past the time limit of the mode the minute is capped and the seconds cleared
 		if(difficulty >= 1 && difficulty <=4)
@@ -10144,47 +10144,47 @@ private static final void fillScreen(int color) {
 			{
 				// Example: mode 3 at minute 20 reaches its limit of 15 and is stored as 105 with 0
 				// seconds.
-				cardStates[i2 * 6 + 3] = (byte)(times[difficulty - 1]+ ((difficulty>=3)? 90:0) );
-				cardStates[i2 * 6 + 4] = (byte)0;
+				goalRecords[i2 * 6 + 3] = (byte)(times[difficulty - 1]+ ((difficulty>=3)? 90:0) );
+				goalRecords[i2 * 6 + 4] = (byte)0;
 			}
 		}
 		
 		if (slot.team.side == 0)
 		{
-			cardStates[i2 * 6 + 5] = (byte)-1;
-			final String abbrev = stringArrayD[slot.nameIndex];
+			goalRecords[i2 * 6 + 5] = (byte)-1;
+			final String abbrev = homePlaceNames[slot.nameIndex];
 			for (int key = 0; key < 21; key++)
 			{
 				if (abbrev == slotNames[0][key])
-					cardStates[i2 * 6 + 1] = cardInfo[0 * 294 + key * 14 + 8];
+					goalRecords[i2 * 6 + 1] = squadRecords[0 * 294 + key * 14 + 8];
 				if (Slot.assist != null
-				&& stringArrayD[Slot.assist.nameIndex] == slotNames[0][key]
+				&& homePlaceNames[Slot.assist.nameIndex] == slotNames[0][key]
 				&& Slot.assist != slot)
-					cardStates[i2 * 6 + 5] = cardInfo[0 * 294 + key * 14 + 8];
+					goalRecords[i2 * 6 + 5] = squadRecords[0 * 294 + key * 14 + 8];
 			}
 		}
 		else
-			cardStates[i2 * 6 + 1] = (byte)slot.nameIndex;
+			goalRecords[i2 * 6 + 1] = (byte)slot.nameIndex;
 	}
 	
 	
 	private static void loadMainData() {
-		packedData = new byte[75068];
-		// loadShortNames reads packedData, so it must come after this.
-		readResource("/d", packedData);
+		teamData = new byte[75068];
+		// loadShortNames reads teamData, so it must come after this.
+		readResource("/d", teamData);
 		loadShortNames();
-		layoutData = new byte[4608+257];
-		readResource("/cb", layoutData);
+		scenarioData = new byte[4608+257];
+		readResource("/cb", scenarioData);
 	}
 	
 	private static void loadShortNames()
 	{
-		// assumes packedData is loaded
+		// assumes teamData is loaded
 		int n;
-		if (unitNames == null)
-			unitNames = new String[208];
+		if (teamShortNames == null)
+			teamShortNames = new String[208];
 		for (n = 0; n < 208; n++)
-			unitNames[n] = new String(packedData, 208 + 15 * n
+			teamShortNames[n] = new String(teamData, 208 + 15 * n
 					+ 3, 3);
 	}
 	
@@ -10192,8 +10192,8 @@ private static final void fillScreen(int color) {
 	private static void loadLongNames() {
 		// Allocated again when the competition's size changes. Entries whose type is -1 keep
 		// their old name or null.
-		if (itemNames == null || itemNames.length != (cellCount == 56 ? cellCount + 2 : cellCount))
-			itemNames = new String[cellCount == 56 ? cellCount + 2
+		if (competitionTeamNames == null || competitionTeamNames.length != (cellCount == 56 ? cellCount + 2 : cellCount))
+			competitionTeamNames = new String[cellCount == 56 ? cellCount + 2
 					: cellCount];
 		for (int n = 0; n < (cellCount == 56 ? cellCount + 2
 				: cellCount); n++)
@@ -10201,29 +10201,29 @@ private static final void fillScreen(int color) {
 				int i = 208 + 15 * cardTypes[n];
 				int start = 0;
 				int len = 0;
-				start = readShort(packedData, i);
+				start = readShort(teamData, i);
 				i += 2;
-				len = packedData[i];
-				itemNames[n] = readString(start, len);
+				len = teamData[i];
+				competitionTeamNames[n] = readString(start, len);
 			}
 	}
 	
-	private static void loadUnitFlags() {
-		// Loads packedData on demand. Two extra cells are used in board mode 4.
-		if (packedData == null)
+	private static void loadTeamStrengths() {
+		// Loads teamData on demand. Two extra cells are used in board mode 4.
+		if (teamData == null)
 			loadMainData();
 		for (int n = 0; n < (boardMode == 4 ? cellCount + 2 : cellCount); n++)
 			if (cardTypes[n] == -1)
 				boardCells[n][0] = -1;
 			else
-				boardCells[n][0] = packedData[cardTypes[n]];
+				boardCells[n][0] = teamData[cardTypes[n]];
 	}
 	
 	/**
 	 * Mode 6 gives 0 for 0-3, 1 for 4-6, 2 for 7-10 and 3 from 11 on. Mode 7 adds one step per 5.
 	 * Any other mode gives 0.
 	 */
-	private static int terrainBonus(int idx, int mode) {
+	private static int ratingBand(int idx, int mode) {
 		int bonus = 0;
 		if (mode == 6)
 		{
@@ -10239,158 +10239,158 @@ private static final void fillScreen(int color) {
 	
 	// reads the 15-byte team record and builds the team's sprites and slots;
 	// each colour byte holds a nibble for each of the two kits
-	private static void loadUnit(int n, int id, int team)
+	private static void loadTeamRecord(int n, int id, int kitIndex)
 	{
 		int i;
 		i = 208 + 15 * id; // start of the record
 		int start = 0;
 		int len = 0;
-		start = readShort(packedData, i);
+		start = readShort(teamData, i);
 		i += 2;
-		len = packedData[i++]; // length of name
+		len = teamData[i++]; // length of name
 		
-		playerNames[n] = readString(start, len);
+		teamNames[n] = readString(start, len);
 		
-		int attack;
-		int defense;
-		int coord;
-		int speed;
-		int trait;
+		int kit1Shirt;
+		int kit2Shirt;
+		int kit1Shorts;
+		int kit1Socks;
+		int kit1Trim;
 		// Bytes 3 to 5 hold the short name read by loadShortNames. Bytes 6 to 9 follow, one nibble
 		// for each kit, then byte 10 holds the team id.
 		i += 3;
-		attack = packedData[i++] & 0xFF;
-		defense = attack & 0x0F;
-		attack >>= 4;
-		coord = packedData[i++] & 0xFF;
-		int agility = coord & 0x0F;
-		coord >>= 4;
-		speed = packedData[i++] & 0xFF;
-		int speed2 = speed & 0x0F;
-		speed >>= 4;
-		trait = packedData[i++] & 0xFF;
-		int trait2 = trait & 0x0F;
-		trait >>= 4;
-		int finesse;
-		int awareness;
+		kit1Shirt = teamData[i++] & 0xFF;
+		kit2Shirt = kit1Shirt & 0x0F;
+		kit1Shirt >>= 4;
+		kit1Shorts = teamData[i++] & 0xFF;
+		int kit2Shorts = kit1Shorts & 0x0F;
+		kit1Shorts >>= 4;
+		kit1Socks = teamData[i++] & 0xFF;
+		int kit2Socks = kit1Socks & 0x0F;
+		kit1Socks >>= 4;
+		kit1Trim = teamData[i++] & 0xFF;
+		int kit2Trim = kit1Trim & 0x0F;
+		kit1Trim >>= 4;
+		int defaultHands;
+		int defaultHair;
 		if (n == 0) {
-			fieldIndex = packedData[i++];
+			fieldIndex = teamData[i++];
 			GameState.homeTeam.setFormation(fieldIndex);
 		} else {
-			playerTwoSel = packedData[i++];
+			playerTwoSel = teamData[i++];
 			GameState.awayTeam.setFormation(playerTwoSel);
 		}
-		int style = 19;
+		int regionSkin = 19;
 		if ((colStart >> 3) == 2) {
-			style = (id != 64) && (id != 66) ? 13
+			regionSkin = (id != 64) && (id != 66) ? 13
 					: 19;
 		} else if ((colStart >> 3) == 3) {
-			style = (id == 53) ? 19 : 13;
+			regionSkin = (id == 53) ? 19 : 13;
 		} else if ((colStart >> 3) == 4) {
-			style = (id != 72) && (id != 76) ? 14
+			regionSkin = (id != 72) && (id != 76) ? 14
 					: 13;
 		}
-		finesse = 19;
-		awareness = 19;
+		defaultHands = 19;
+		defaultHair = 19;
 		
-		if (team == 0) {
-			cellPairs[n] = (byte) attack;
-			Hud.buildPlayerSprite(n, finesse, attack, coord, speed, style, awareness, false,
-					cameraMode == 1, trait, 0);
+		if (kitIndex == 0) {
+			shirtColors[n] = (byte) kit1Shirt;
+			Hud.buildPlayerSprite(n, defaultHands, kit1Shirt, kit1Shorts, kit1Socks, regionSkin, defaultHair, false,
+					cameraMode == 1, kit1Trim, 0);
 		} else {
-			cellPairs[n] = (byte) defense;
-			Hud.buildPlayerSprite(n, finesse, defense, agility, speed2, style, awareness, false,
-					cameraMode == 1, trait2, 0);
+			shirtColors[n] = (byte) kit2Shirt;
+			Hud.buildPlayerSprite(n, defaultHands, kit2Shirt, kit2Shorts, kit2Socks, regionSkin, defaultHair, false,
+					cameraMode == 1, kit2Trim, 0);
 		}
 		if (n == 1) {
-			bottomPaletteIndices[0] = (byte) attack;
-			bottomPaletteIndices[1] = (byte) defense;
+			bottomPaletteIndices[0] = (byte) kit1Shirt;
+			bottomPaletteIndices[1] = (byte) kit2Shirt;
 		}
 		
 		// Must run before the loop below, which reads the raw colour byte this writes at offset 9
 		// and then overwrites it with a sprite index.
-		loadUnitSlots(n, id);
+		loadSquad(n, id);
 		
-		byte temp6 = packedData[i++];
+		byte ratingByte = teamData[i++];
 		
 		// Each nibble becomes 7 minus itself, so 0 to 15 maps to 7 down to -8. Example: nibble 2
 		// gives 5, nibble 12 gives -5. Byte 14 below is kept raw.
-		adjustments[n][0] = (byte)(7 - ((temp6 >> 4) & 0x0F));
-		adjustments[n][1] = (byte)(7 - (temp6 & 0x0F));
-		temp6 = packedData[i++];
-		adjustments[n][2] = (byte)(7 - ((temp6 >> 4) & 0x0F));
-		adjustments[n][3] = (byte)(7 - (temp6 & 0x0F));
-		temp6 = packedData[i++];
-		adjustments[n][4] = (byte)(7 - ((temp6 >> 4) & 0x0F));
-		adjustments[n][5] = (byte)(7 - (temp6 & 0x0F));
+		teamRatings[n][0] = (byte)(7 - ((ratingByte >> 4) & 0x0F));
+		teamRatings[n][1] = (byte)(7 - (ratingByte & 0x0F));
+		ratingByte = teamData[i++];
+		teamRatings[n][2] = (byte)(7 - ((ratingByte >> 4) & 0x0F));
+		teamRatings[n][3] = (byte)(7 - (ratingByte & 0x0F));
+		ratingByte = teamData[i++];
+		teamRatings[n][4] = (byte)(7 - ((ratingByte >> 4) & 0x0F));
+		teamRatings[n][5] = (byte)(7 - (ratingByte & 0x0F));
 		
-		temp6 = packedData[i];
-		adjustments[n][6] = (byte)((temp6 >> 4) & 0x0F);
-		adjustments[n][7] = (byte)(temp6 & 0x0F);
+		ratingByte = teamData[i];
+		teamRatings[n][6] = (byte)((ratingByte >> 4) & 0x0F);
+		teamRatings[n][7] = (byte)(ratingByte & 0x0F);
 		
 		// one sprite per distinct look; slots with the same look share it
-		int slotUsed = 0;
-		byte[][] tempV = new byte[22][4];
+		int lookCount = 0;
+		byte[][] lookKeys = new byte[22][4];
 		for (int s = 0; s < 21; s++) {
 			
-			int offset = n * 294 + s * 14; // location in cardInfo
-			int color = cardInfo[offset + 9] & 0xFF;
+			int offset = n * 294 + s * 14; // location in squadRecords
+			int color = squadRecords[offset + 9] & 0xFF;
 			
 			// Bits 2-3 give the border, bits 6-7 the highlight (12 to 15) and bits 4-5 the
 			// foreground (15 to 18). Example: 0xB4 gives border 1, highlight 14, foreground 18.
-			byte border = (byte)((color >> 2) & 0x03);
-			byte highlight = (byte)(12 + ((color >> 6) & 0x03));
-			byte foreground = (byte)(15 + ((color >> 4) & 0x03));
-			if (border == 2)
-				foreground = highlight;
+			byte hairKind = (byte)((color >> 2) & 0x03);
+			byte skinTone = (byte)(12 + ((color >> 6) & 0x03));
+			byte hairTone = (byte)(15 + ((color >> 4) & 0x03));
+			if (hairKind == 2)
+				hairTone = skinTone;
 			// The checks go in priority order, so the first matching bit decides the condition.
-			int condition = 0;
-			if ((cardInfo[offset + 6] & 0x20) != 0)
-				condition = 5;
-			else if ((cardInfo[offset + 6] & 0x10) != 0)
-				condition = 4;
-			else if ((cardInfo[offset + 6] & 0x02) != 0)
-				condition = 3;
-			else if ((cardInfo[offset + 6] & 0x04) != 0)
-				condition = 2;
-			else if (cardInfo[offset + 0] == 0)
-				condition = 1;
+			int accessoryId = 0;
+			if ((squadRecords[offset + 6] & 0x20) != 0)
+				accessoryId = 5;
+			else if ((squadRecords[offset + 6] & 0x10) != 0)
+				accessoryId = 4;
+			else if ((squadRecords[offset + 6] & 0x02) != 0)
+				accessoryId = 3;
+			else if ((squadRecords[offset + 6] & 0x04) != 0)
+				accessoryId = 2;
+			else if (squadRecords[offset + 0] == 0)
+				accessoryId = 1;
 			if (s == 0)
-				Hud.buildPlayerSprite(2 + n, 6, 6, 6, 6, highlight, foreground,
-						border == 1, cameraMode == 1, trait, condition);
+				Hud.buildPlayerSprite(2 + n, 6, 6, 6, 6, skinTone, hairTone,
+						hairKind == 1, cameraMode == 1, kit1Trim, accessoryId);
 			
-			boolean bExist = false;
+			boolean lookShared = false;
 			// Starts at 1, so the look stored at entry 0 is never matched and always gets its own
 			// sprite.
-			for (int a = 1; a < slotUsed; a++) {
-				if (tempV[a][0] == foreground
-				&& tempV[a][1] == highlight
-				&& tempV[a][2] == condition
-				&& tempV[a][3] == border) {
-					bExist = true;
-					cardInfo[offset + 9] = (byte)(6
+			for (int a = 1; a < lookCount; a++) {
+				if (lookKeys[a][0] == hairTone
+				&& lookKeys[a][1] == skinTone
+				&& lookKeys[a][2] == accessoryId
+				&& lookKeys[a][3] == hairKind) {
+					lookShared = true;
+					squadRecords[offset + 9] = (byte)(6
 							+ n * 22 + a);
 					break;
 				}
 			}
 			
-			if (bExist == false) {
-				tempV[slotUsed][0] = foreground;
-				tempV[slotUsed][1] = highlight;
-				tempV[slotUsed][2] = (byte) condition;
-				tempV[slotUsed][3] = border;
-				boolean bEnlarge = false;
-				bEnlarge = cameraMode == 1;
-				if (team == 0)
-					Hud.buildPlayerSprite(n * 22 + slotUsed + 6, finesse, attack, coord, speed,
-							highlight, foreground, border == 1, bEnlarge, trait, condition);
+			if (lookShared == false) {
+				lookKeys[lookCount][0] = hairTone;
+				lookKeys[lookCount][1] = skinTone;
+				lookKeys[lookCount][2] = (byte) accessoryId;
+				lookKeys[lookCount][3] = hairKind;
+				boolean underLights = false;
+				underLights = cameraMode == 1;
+				if (kitIndex == 0)
+					Hud.buildPlayerSprite(n * 22 + lookCount + 6, defaultHands, kit1Shirt, kit1Shorts, kit1Socks,
+							skinTone, hairTone, hairKind == 1, underLights, kit1Trim, accessoryId);
 				else
-					Hud.buildPlayerSprite(n * 22 + slotUsed + 6, finesse, defense, agility, speed2,
-							highlight, foreground, border == 1, bEnlarge, trait2, condition);
+					Hud.buildPlayerSprite(n * 22 + lookCount + 6, defaultHands, kit2Shirt, kit2Shorts, kit2Socks,
+							skinTone, hairTone, hairKind == 1, underLights, kit2Trim, accessoryId);
 				// Sprite indices run from 6 + n * 22, with 22 reserved per team and at most 21
 				// used.
-				cardInfo[offset + 9] = (byte)(6 + n * 22 + slotUsed);
-				slotUsed++;
+				squadRecords[offset + 9] = (byte)(6 + n * 22 + lookCount);
+				lookCount++;
 			}
 			
 		}
@@ -10398,12 +10398,12 @@ private static final void fillScreen(int color) {
 	
 	
 	// get player name
-	private static String readName(int team, int i) {
+	private static String readPlayerName(int team, int i) {
 		String result;
-		int directions = 3328 + (team * 21 + i) * 9;
-		int start = readShort(packedData, directions);
-		directions += 2;
-		int type = packedData[directions];
+		int recordOffset = 3328 + (team * 21 + i) * 9;
+		int start = readShort(teamData, recordOffset);
+		recordOffset += 2;
+		int type = teamData[recordOffset];
 		
 		int length = type & 0xFF;
 		length >>= 4;
@@ -10425,7 +10425,7 @@ private static final void fillScreen(int color) {
 		{
 			int offset = 3328 + (type * 21 + s) * 9;
 			offset += 2;
-			int mask = packedData[offset + 2] & 0x0F;
+			int mask = teamData[offset + 2] & 0x0F;
 			
 			if (mask == 4)
 				return s;
@@ -10436,8 +10436,8 @@ private static final void fillScreen(int color) {
 	
 	
 	
-	// fills slotNames and the 14-byte cardInfo entries of a team from its 9-byte slot records
-	private static void loadUnitSlots(int n, int id) {
+	// fills slotNames and the 14-byte squadRecords entries of a team from its 9-byte slot records
+	private static void loadSquad(int n, int id) {
 		
 		for (int s = 0; s < ((boardMode == 4) && (stage < 15) ? 21 : 21); s++) {
 			if (s >= 21) {
@@ -10452,9 +10452,9 @@ private static final void fillScreen(int color) {
 				// Record of 9 bytes: the text start, a byte with the name length in its high
 				// nibble and a value in its low nibble, three nibble-pair bytes, a packed byte,
 				// the colour and a flags byte.
-				start = readShort(packedData, i) & 0x0000FFFF;
+				start = readShort(teamData, i) & 0x0000FFFF;
 				i += 2;
-				len = packedData[i];
+				len = teamData[i];
 				type = len & 0xFF;
 				len = type;
 				len >>= 4;
@@ -10462,31 +10462,31 @@ private static final void fillScreen(int color) {
 				
 				slotNames[n][s] = readString(start, len);
 				
-				start = packedData[i];
-				cardInfo[offset + 2] = (byte) (7 - ((start >> 4) & 0x0F));
-				cardInfo[offset + 3] = (byte) (7 - (start & 0x0F));
+				start = teamData[i];
+				squadRecords[offset + 2] = (byte) (7 - ((start >> 4) & 0x0F));
+				squadRecords[offset + 3] = (byte) (7 - (start & 0x0F));
 				
 				i++;
-				start = packedData[i];
-				cardInfo[offset + 1] = (byte) (7 - ((start >> 4) & 0x0F));
-				cardInfo[offset + 0] = (byte) (7 - (start & 0x0F));
+				start = teamData[i];
+				squadRecords[offset + 1] = (byte) (7 - ((start >> 4) & 0x0F));
+				squadRecords[offset + 0] = (byte) (7 - (start & 0x0F));
 				
 				i++;
-				start = packedData[i];
-				cardInfo[offset + 10] = (byte) (7 - ((start >> 4) & 0x0F));
-				cardInfo[offset + 11] = (byte) (7 - (start & 0x0F));
+				start = teamData[i];
+				squadRecords[offset + 10] = (byte) (7 - ((start >> 4) & 0x0F));
+				squadRecords[offset + 11] = (byte) (7 - (start & 0x0F));
 				
 				i++;
-				byte temp6 = packedData[i];
+				byte temp6 = teamData[i];
 				
 				// Example: 0x5B stores 3 here, 27 at offset 13 and 11 at offset 5.
-				cardInfo[offset + 12] = (byte)(temp6 & 0x07);
-				cardInfo[offset + 13] = (byte)(((temp6 >> 3) & 0x1F) + 16);
+				squadRecords[offset + 12] = (byte)(temp6 & 0x07);
+				squadRecords[offset + 13] = (byte)(((temp6 >> 3) & 0x1F) + 16);
 				
-				cardInfo[offset + 7] = (byte)(type & 0x0F);
+				squadRecords[offset + 7] = (byte)(type & 0x0F);
 				
 				i++;
-				cardInfo[offset + 9] = (packedData[i]); // color
+				squadRecords[offset + 9] = (teamData[i]); // color
 				if (currentScreen == 103
 				|| currentScreen == 110
 				|| currentScreen == 104
@@ -10495,13 +10495,13 @@ private static final void fillScreen(int color) {
 				}
 				
 				// Offset 4 is only written by randomizeStance on the listed screens.
-				cardInfo[offset + 5] = (byte)(temp6 & 0x0F);
+				squadRecords[offset + 5] = (byte)(temp6 & 0x0F);
 				
 				i++;
-				cardInfo[offset + 6] = (packedData[i]);
+				squadRecords[offset + 6] = (teamData[i]);
 				
 				
-				cardInfo[offset + 8] = (byte)s;
+				squadRecords[offset + 8] = (byte)s;
 			}
 		}
 		
@@ -10517,27 +10517,27 @@ private static final void fillScreen(int color) {
 		// Gives 1 with 50%, 0 with 20% and 2 with 30% probability.
 		if (luck <= 50)
 		{
-			cardInfo[offset + stanceOffset] = 1;
+			squadRecords[offset + stanceOffset] = 1;
 		}
 		else if (luck <= 70)
 		{
-			cardInfo[offset + stanceOffset] = 0;
+			squadRecords[offset + stanceOffset] = 0;
 		}
 		else
 		{
-			cardInfo[offset + stanceOffset] = 2;
+			squadRecords[offset + stanceOffset] = 2;
 		}
 	}
 	
 	
 	
 	// returns the number of bytes read, or -1 on failure
-	private static int readResource(String s, byte[] abyte0) {
+	private static int readResource(String s, byte[] destBuffer) {
 		Object obj = null;
 		try {
 			InputStream inputstream = s.getClass().getResourceAsStream(s);
 			int i = 0, n;
-			while ((n = inputstream.read(abyte0, i, abyte0.length - i)) > 0)
+			while ((n = inputstream.read(destBuffer, i, destBuffer.length - i)) > 0)
 				i += n;
 			inputstream.close();
 			return i;
@@ -10546,12 +10546,12 @@ private static final void fillScreen(int color) {
 		return -1;
 	}
 	
-	// reads a string from the text pool at the end of packedData
+	// reads a string from the text pool at the end of teamData
 	private static String readString(int start, int len) {
 		char[] ac = new char[len];
 		int i;
 		for (i = 0; i < len; i++)
-			ac[i] = (char) (packedData[start + 42640 + i] & 0xff);
+			ac[i] = (char) (teamData[start + 42640 + i] & 0xff);
 		String s;
 		return s = new String(ac, 0, i);
 	}
@@ -10570,7 +10570,7 @@ private static final void fillScreen(int color) {
     {
         // When sounds is already loaded, this returns before loadMenuMusic. Reloading music
         // released by releaseMenuMusic takes a direct call to loadMenuMusic.
-        if (playerArray != null) {
+        if (soundPlayers != null) {
             return;
         }
 
@@ -10584,7 +10584,7 @@ private static final void fillScreen(int color) {
             byte offsets[] = new byte[count * 4];
             datainputstream.readFully(offsets, 0, count * 4);
             int last = count - 1;
-            playerArray = new Player[last + 1];
+            soundPlayers = new Player[last + 1];
             InputStream bytearrayinputstream = null;
             for(int i = 0; i < last; i++)
             {
@@ -10597,8 +10597,8 @@ private static final void fillScreen(int color) {
                 {
                     try {
                         bytearrayinputstream = new ByteArrayInputStream(data);
-                        playerArray[i] = Manager.createPlayer(bytearrayinputstream, "audio/amr");
-                        playerArray[i].realize();
+                        soundPlayers[i] = Manager.createPlayer(bytearrayinputstream, "audio/amr");
+                        soundPlayers[i].realize();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -10607,8 +10607,8 @@ private static final void fillScreen(int color) {
                 {
                     try {
                         bytearrayinputstream = new ByteArrayInputStream(data);
-                        playerArray[i] = Manager.createPlayer(bytearrayinputstream, "audio/x-wav");
-                        playerArray[i].realize();
+                        soundPlayers[i] = Manager.createPlayer(bytearrayinputstream, "audio/x-wav");
+                        soundPlayers[i].realize();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -10617,8 +10617,8 @@ private static final void fillScreen(int color) {
                 {
                     try {
                         bytearrayinputstream = new ByteArrayInputStream(data);
-                        playerArray[i] = Manager.createPlayer(bytearrayinputstream, "audio/midi");
-                        playerArray[i].realize();
+                        soundPlayers[i] = Manager.createPlayer(bytearrayinputstream, "audio/midi");
+                        soundPlayers[i].realize();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -10641,15 +10641,15 @@ private static final void fillScreen(int color) {
 
     private static void loadMenuMusic()
     {
-        if(playerArray[12] != null)
+        if(soundPlayers[12] != null)
             return;
         try
         {
             byte buffer[] = new byte[13000];
             readResource("/m5", buffer);
             InputStream bytearrayinputstream = new ByteArrayInputStream(buffer);
-            playerArray[12] = Manager.createPlayer(bytearrayinputstream, "audio/midi");
-            playerArray[12].realize();
+            soundPlayers[12] = Manager.createPlayer(bytearrayinputstream, "audio/midi");
+            soundPlayers[12].realize();
             bytearrayinputstream.close();
         }
         catch(Exception e) {
@@ -10659,53 +10659,53 @@ private static final void fillScreen(int color) {
 
     private static void releaseMenuMusic()
     {
-        if(playerArray[12] == null)
+        if(soundPlayers[12] == null)
             return;
         try
         {
-            playerArray[12].stop();
-            playerArray[12].deallocate();
-            playerArray[12].close();
+            soundPlayers[12].stop();
+            soundPlayers[12].deallocate();
+            soundPlayers[12].close();
         }
         catch(Exception e) {
             e.printStackTrace();
         }
         // Clearing the slot lets loadMenuMusic load the music again later.
-        playerArray[12] = null;
+        soundPlayers[12] = null;
         System.gc();
     }
 
     public static void playSound(int index)
     {
-        if(!choiceFlag)
+        if(!soundOn)
             return;
         // A sound always starts when nothing else is playing. Otherwise it is held back while the
         // same sound plays, while 12 plays (for sound 9), while 1 to 5 play (for 6 to 8), and
         // while 3 to 5 play (for 1 and 2). Testing currentSound == -1 before indexing
         // sounds[currentSound] avoids reading index -1.
-        if(index >= 0 && index < playerArray.length)
+        if(index >= 0 && index < soundPlayers.length)
         {
             // starts the sound unless a sound that takes priority over it is still playing
-            if(playerArray[index] != null && (currentTrack != index && (index != 9 && index != 9 || currentTrack != 12)
+            if(soundPlayers[index] != null && (currentTrack != index && (index != 9 && index != 9 || currentTrack != 12)
                     && (index != 7 && index != 6 && index != 8 || currentTrack != 1 && currentTrack != 2 && currentTrack != 3 && currentTrack != 5 && currentTrack != 4)
                     && (index != 1 && index != 2 || currentTrack != 3 && currentTrack != 5 && currentTrack != 4)
-                    || currentTrack == -1 || playerArray[currentTrack] == null || playerArray[currentTrack].getState() != 400))
+                    || currentTrack == -1 || soundPlayers[currentTrack] == null || soundPlayers[currentTrack].getState() != 400))
             {
                 try
                 {
                     stopSound();
                     currentTrack = index;
-                    playerArray[currentTrack].setMediaTime(0L);
-                    int j1 = 1;
+                    soundPlayers[currentTrack].setMediaTime(0L);
+                    int loopCount = 1;
                     // Sound 2 loops 255 times while a match is running, sound 0 plays three times,
                     // and every other sound plays once.
                     if(currentTrack == 2 && GameState.phase != 0)
-                        j1 = 255;
+                        loopCount = 255;
                     else
                     if(currentTrack == 0)
-                        j1 = 3;
-                    playerArray[index].setLoopCount(j1);
-                    playerArray[index].start();
+                        loopCount = 3;
+                    soundPlayers[index].setLoopCount(loopCount);
+                    soundPlayers[index].start();
                     Thread.sleep(10L);
                 }
                 catch(Exception e)
@@ -10718,14 +10718,14 @@ private static final void fillScreen(int color) {
 
     private static void stopSound() throws Exception
     {
-        if(currentTrack != -1 && playerArray != null && playerArray[currentTrack] != null)
+        if(currentTrack != -1 && soundPlayers != null && soundPlayers[currentTrack] != null)
         {
             // 400 and 300 are the Player STARTED and PREFETCHED states. After stop() the player is
             // PREFETCHED, so the next check deallocates it as well.
-            if(playerArray[currentTrack].getState() == 400)
-                playerArray[currentTrack].stop();
-            if(playerArray[currentTrack].getState() == 300)
-                playerArray[currentTrack].deallocate();
+            if(soundPlayers[currentTrack].getState() == 400)
+                soundPlayers[currentTrack].stop();
+            if(soundPlayers[currentTrack].getState() == 300)
+                soundPlayers[currentTrack].deallocate();
             currentTrack = -1;
         }
     }
@@ -11343,13 +11343,13 @@ private static final void fillScreen(int color) {
                 codesA[i] = -1;
             }
 
-            // boardCells[i][0] gets the packedData value of the card at position codesB[i], or -1
+            // boardCells[i][0] gets the teamData value of the card at position codesB[i], or -1
             // if that position is empty.
             for (int i = 0; i < 16; i++) {
                 if (cardTypes[codesB[i]] == -1) {
                     boardCells[i][0] = -1;
                 } else {
-                    boardCells[i][0] = packedData[cardTypes[codesB[i]]];
+                    boardCells[i][0] = teamData[cardTypes[codesB[i]]];
                 }
             }
 
@@ -11512,7 +11512,7 @@ private static final void fillScreen(int color) {
             cardTypes[to] = cardTypes[from];
             cardTypes[from] = (short) temp;
             if (cardTypes[from] != -1) {
-                boardCells[from][0] = packedData[cardTypes[from]];
+                boardCells[from][0] = teamData[cardTypes[from]];
             }
 
             if (homeIndex == from || homeIndex == to) {
@@ -11547,7 +11547,7 @@ private static final void fillScreen(int color) {
 
 
         if (cardTypes[to] != -1) {
-            boardCells[to][0] = packedData[cardTypes[to]];
+            boardCells[to][0] = teamData[cardTypes[to]];
         }
 
         // Any held value is dropped after every swap.
@@ -11588,10 +11588,10 @@ private static final void fillScreen(int color) {
                 }
 
                 for (int i = 0; i < cardTypes.length; i++) {
-                    // The position holding shortTables[cursorRow2][colStart] becomes both the
+                    // The position holding teamGrid[cursorRow2][colStart] becomes both the
                     // tracked position and home. If that card appears twice, the later position
                     // wins.
-                    if (cardTypes[i] == shortTables[cursorRow2][colStart]) {
+                    if (cardTypes[i] == teamGrid[cursorRow2][colStart]) {
                         currentIds[0] = i;
                         homeIndex = i;
                     }
@@ -11645,7 +11645,7 @@ private static final void fillScreen(int color) {
                         if (cardTypes[codesB[i]] == -1) {
                             boardCells[i][0] = -1;
                         } else {
-                            boardCells[i][0] = packedData[cardTypes[codesB[i]]];
+                            boardCells[i][0] = teamData[cardTypes[codesB[i]]];
                         }
                     }
                 }
@@ -11659,7 +11659,7 @@ private static final void fillScreen(int color) {
                         // (temp2/32)*8 + temp2%8. For example, temp2 = 37 gives row 0, column
                         // currentCol+13. Values already placed and -1 are skipped, wrapping at 64,
                         // and temp2 carries over between empty positions.
-                        temp3 = shortTables[(temp2 / 8) % 4][currentCol + ((temp2 / 8) / 4) * 8 + ((temp2) % 8)];
+                        temp3 = teamGrid[(temp2 / 8) % 4][currentCol + ((temp2 / 8) / 4) * 8 + ((temp2) % 8)];
 
                         while (true) {
                             // 开始循环判断与已有的重复
@@ -11668,7 +11668,7 @@ private static final void fillScreen(int color) {
                                 if (cardTypes[j] == temp3 || temp3 == -1) {
                                     temp2++;
                                     temp2 %= 8 * 8;
-                                    temp3 = shortTables[(temp2 / 8) % 4][currentCol + ((temp2 / 8) / 4) * 8
+                                    temp3 = teamGrid[(temp2 / 8) % 4][currentCol + ((temp2 / 8) / 4) * 8
                                             + ((temp2) % 8)];
                                     flag = false;
                                     break;
@@ -11714,7 +11714,7 @@ private static final void fillScreen(int color) {
                     temp2 = 0;
                     for (int j = currentCol; j <= colEnd; j++) {
                         for (int k1 = 0; k1 < 4; k1++) {
-                            if (shortTables[k1][j] != -1) {
+                            if (teamGrid[k1][j] != -1) {
                                 temp2++;
                             }
                         }
@@ -11728,7 +11728,7 @@ private static final void fillScreen(int color) {
                     // cardCount is split over four rows of width colEnd-currentCol+1. With
                     // currentCol=0 and colEnd=12 the width is 13, so cardCount 27 reads row 2,
                     // column 1.
-                    temp = (short) shortTables[cardCount / (colEnd - currentCol + 1)][currentCol
+                    temp = (short) teamGrid[cardCount / (colEnd - currentCol + 1)][currentCol
                             + (cardCount % (colEnd - currentCol + 1))];
 
                     while (true) {
@@ -11740,7 +11740,7 @@ private static final void fillScreen(int color) {
                                 // A duplicate or -1 entry moves the draw on to the next entry,
                                 // wrapping over all four rows of the range.
                                 cardCount %= ((colEnd - currentCol + 1) * 4);
-                                temp = (short) shortTables[cardCount / (colEnd - currentCol + 1)][currentCol
+                                temp = (short) teamGrid[cardCount / (colEnd - currentCol + 1)][currentCol
                                         + (cardCount % (colEnd - currentCol + 1))];
                                 flag = false;
                                 break;
@@ -11811,7 +11811,7 @@ private static final void fillScreen(int color) {
                         if (cardTypes[codesB[i]] == -1) {
                             boardCells[i][0] = -1;
                         } else {
-                            boardCells[i][0] = packedData[cardTypes[codesB[i]]];
+                            boardCells[i][0] = teamData[cardTypes[codesB[i]]];
                         }
                     }
                 }
@@ -11822,13 +11822,13 @@ private static final void fillScreen(int color) {
             for (int i = 0; i < size; i++) {
                 cardTypes[i] = (short) i;
             }
-            homeIndex = currentIds[0] = shortTables[cursorRow2][colStart];
+            homeIndex = currentIds[0] = teamGrid[cursorRow2][colStart];
         }
 
-        // loadUnitFlags runs only when home is a board position, not slot 56 or 57.
+        // loadTeamStrengths runs only when home is a board position, not slot 56 or 57.
         if (homeIndex == 56 || homeIndex == 57) {
         } else {
-            loadUnitFlags();
+            loadTeamStrengths();
         }
 
         loadLongNames();
@@ -12071,7 +12071,7 @@ private static final void fillScreen(int color) {
 			short type = stage > 14 && stageIndex > 5 ? cardTypes[codesB[activeSlot * stride + unit]]
 					: cardTypes[activeSlot * stride + unit];
 			int kind = shapeTables[gridStep - 1][row + rowOffset][1] & 0xff;
-			drawTextLine(screenGraphics, "" + readName(type, kind), 96, 66 + row * 15 + 20, 2, 2, 4);
+			drawTextLine(screenGraphics, "" + readPlayerName(type, kind), 96, 66 + row * 15 + 20, 2, 2, 4);
 			String score = String.valueOf(shapeTables[gridStep - 1][row + rowOffset][0]);
 			if (gridStep == 3) {
 				// shown as a decimal with two places
@@ -12262,14 +12262,14 @@ private static final void fillScreen(int color) {
 			int y = 25 + 8 * (1 + half) + row * (18 + half * 18);
 			int leftX = 7 + half * 8;
 			screenGraphics.setClip(0, 0, 176, 220);
-			drawTextLine(screenGraphics, unitNames[cardTypes[codesA[half * 16 + row]]], leftX - 4, y + 3, 2, 1, 4);
+			drawTextLine(screenGraphics, teamShortNames[cardTypes[codesA[half * 16 + row]]], leftX - 4, y + 3, 2, 1, 4);
 			if (codesA[half * 16 + row] != currentIds[0] || animFrame3 % 10 < 5) {
 				drawBoxIcon(screenGraphics, cardTypes[codesA[half * 16 + row]], leftX + 18, y);
 			}
 
 			int rightX = 165 - half * 8;
 			screenGraphics.setClip(0, 0, 176, 220);
-			drawTextLine(screenGraphics, unitNames[cardTypes[codesA[half * 16 + row + 8 / (1 + half)]]], rightX - 12, y + 3, 2, 1, 4);
+			drawTextLine(screenGraphics, teamShortNames[cardTypes[codesA[half * 16 + row + 8 / (1 + half)]]], rightX - 12, y + 3, 2, 1, 4);
 			if (codesA[half * 16 + row + 8 / (1 + half)] != currentIds[0] || animFrame3 % 10 < 5) {
 				drawBoxIcon(screenGraphics, cardTypes[codesA[half * 16 + row + 8 / (1 + half)]], rightX - 30, y);
 			}
@@ -12353,41 +12353,41 @@ private static final void fillScreen(int color) {
 		try {
 			// Record 1 holds nine bytes, one per flag bit, 1 for set and 0 for clear.
 			byte[] record = new byte[9];
-			lockStore = RecordStore.openRecordStore("lockinfo", true);
+			recordStore = RecordStore.openRecordStore("lockinfo", true);
 			if (save) {
 				for (int bit = 0; bit < 9; bit++) {
-					if ((flagBits2 & 1 << bit) != 0) {
+					if ((lockedTeamBits & 1 << bit) != 0) {
 						record[bit] = 1;
 					} else {
 						record[bit] = 0;
 					}
 				}
 
-				lockStore.setRecord(1, record, 0, record.length);
-			} else if (lockStore.getNumRecords() > 0) {
-				lockStore.getRecord(1, record, 0);
+				recordStore.setRecord(1, record, 0, record.length);
+			} else if (recordStore.getNumRecords() > 0) {
+				recordStore.getRecord(1, record, 0);
 				// Flags are cleared only after the read succeeds; if opening or reading throws,
-				// flagBits2 keeps its old value and the exception is dropped.
-				flagBits2 = 0;
+				// lockedTeamBits keeps its old value and the exception is dropped.
+				lockedTeamBits = 0;
 
 				for (int bit = 0; bit < 9; bit++) {
 					if (record[bit] == 1) {
-						flagBits2 |= 1 << bit;
+						lockedTeamBits |= 1 << bit;
 					}
 				}
 			} else {
 				for (int bit = 0; bit < 9; bit++) {
-					if ((flagBits2 & 1 << bit) != 0) {
+					if ((lockedTeamBits & 1 << bit) != 0) {
 						record[bit] = 1;
 					} else {
 						record[bit] = 0;
 					}
 				}
 
-				lockStore.addRecord(record, 0, record.length);
+				recordStore.addRecord(record, 0, record.length);
 			}
 
-			lockStore.closeRecordStore();
+			recordStore.closeRecordStore();
 			return;
 		} catch (Exception ex) {
 			return;
@@ -12398,8 +12398,8 @@ private static final void fillScreen(int color) {
 	/**
 	 * Ids 77 to 85 map to flag bits 0 to 8, e.g. 80 checks bit 3; any other id counts as locked.
 	 */
-	private static boolean isUnlocked(int id) {
-		if (id >= 77 && id < 86 && (flagBits2 & 1 << id - 77) != 0) {
+	private static boolean isTeamLocked(int id) {
+		if (id >= 77 && id < 86 && (lockedTeamBits & 1 << id - 77) != 0) {
 			return true;
 		}
 		return false;
@@ -12509,7 +12509,7 @@ private static final void fillScreen(int color) {
 
 		bookmarkLevel = saveBuffer[offset++];
 		// Multiplies the table entry by 60000, so an entry of 3 gives 180000.
-		clockDivisor = timeTable[bookmarkLevel] * 60 * 1000;
+		clockDivisor = matchMinutes[bookmarkLevel] * 60 * 1000;
 
 		cursorStep2 = saveBuffer[offset++];
 		for (int j = 0; j < count; j++) {
@@ -12580,26 +12580,26 @@ private static final void fillScreen(int color) {
 			else
 				saveBuffer = new byte[766];
 
-			lockStore = RecordStore.openRecordStore(name, true);
+			recordStore = RecordStore.openRecordStore(name, true);
 			if (save) {
-				if (lockStore.getNumRecords() > 0) {
+				if (recordStore.getNumRecords() > 0) {
 					packToBuffer();
-					lockStore.setRecord(1, saveBuffer, 0, saveBuffer.length);
+					recordStore.setRecord(1, saveBuffer, 0, saveBuffer.length);
 				} else {
 					packToBuffer();
-					lockStore.addRecord(saveBuffer, 0, saveBuffer.length);
+					recordStore.addRecord(saveBuffer, 0, saveBuffer.length);
 				}
 			}
 
 			else {
-				if (lockStore.getNumRecords() > 0) {
-					lockStore.getRecord(1, saveBuffer, 0);
+				if (recordStore.getNumRecords() > 0) {
+					recordStore.getRecord(1, saveBuffer, 0);
 					unpackFromBuffer();
 					canSelect = true;
 				}
 			}
 
-			lockStore.closeRecordStore();
+			recordStore.closeRecordStore();
 			saveBuffer = null;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -12742,7 +12742,7 @@ private static final void fillScreen(int color) {
 		}
 		// Assumes currentIds[0] is paired in round stage + 1. If it is not, currentIds[1] keeps
 		// its previous value.
-		loadUnit(1, cardTypes[currentIds[1]], 0);
+		loadTeamRecord(1, cardTypes[currentIds[1]], 0);
 	}
 
 	private static void locatePiecesAll() {
@@ -12769,7 +12769,7 @@ private static final void fillScreen(int color) {
 		}
 		// With no pairing this round, currentIds[1] stays -1 and no unit is loaded.
 		if (currentIds[1] > -1)
-			loadUnit(1, cardTypes[currentIds[1]], 0);
+			loadTeamRecord(1, cardTypes[currentIds[1]], 0);
 	}
 
 	private static void scoreBoardSplit() {
@@ -12915,9 +12915,9 @@ private static final void fillScreen(int color) {
 		int n = 0;
 		if (pendingKey != 120) {
 			for (int i = 0; i < 624; i++)
-				saveData[i] = historyData[i];
-			saveData[624] = (byte) lastStage;
-			System.arraycopy(levelData, 0, saveData, 625, 30);
+				saveData[i] = teamResultCounts[i];
+			saveData[624] = (byte) lastTrophySlot;
+			System.arraycopy(trophySlots, 0, saveData, 625, 30);
 			saveData[655] = (byte) bonus3;
 		}
 
@@ -12945,9 +12945,9 @@ private static final void fillScreen(int color) {
 	private static void unpackSettings() {
 		int n = 0;
 		for (int i = 0; i < 624; i++)
-			historyData[i] = saveData[i];
-		lastStage = saveData[624];
-		System.arraycopy(saveData, 625, levelData, 0, 30);
+			teamResultCounts[i] = saveData[i];
+		lastTrophySlot = saveData[624];
+		System.arraycopy(saveData, 625, trophySlots, 0, 30);
 		bonus3 = saveData[655];
 
 		showHud = saveData[656] == 1;
@@ -12978,30 +12978,30 @@ private static final void fillScreen(int color) {
 	static void saveGame(boolean save) {
 		try {
 			if (save) {
-				lockStore = RecordStore.openRecordStore("game_sav", true);
+				recordStore = RecordStore.openRecordStore("game_sav", true);
 				packSettings();
-				lockStore.setRecord(1, saveData, 0, saveData.length);
+				recordStore.setRecord(1, saveData, 0, saveData.length);
 			} else {
-				lockStore = RecordStore.openRecordStore("game_sav", true);
-				if (lockStore.getNumRecords() > 0) {
-					lockStore.getRecord(1, saveData, 0);
+				recordStore = RecordStore.openRecordStore("game_sav", true);
+				if (recordStore.getNumRecords() > 0) {
+					recordStore.getRecord(1, saveData, 0);
 					unpackSettings();
 				} else {
 					packSettings();
-					lockStore.addRecord(saveData, 0, saveData.length);
+					recordStore.addRecord(saveData, 0, saveData.length);
 				}
 			}
-			lockStore.closeRecordStore();
+			recordStore.closeRecordStore();
 		} catch (Exception ex) {
 		}
 	}
 
 	/**
-	 * Maps stageIndex to a 3-byte levelData slot. Stages 0 and 1 both use slot 0, stages 2..4 use
+	 * Maps stageIndex to a 3-byte trophySlots slot. Stages 0 and 1 both use slot 0, stages 2..4 use
 	 * slots 1..3, stage 5 uses 4 + levelIndex2, and stages 6 and 7 both use slot 9, the last of
 	 * the ten. For example, stageIndex 6 writes bytes 27..29.
 	 */
-	private static void saveSlot() {
+	private static void awardTrophy() {
 		int slot = 0;
 		switch (stageIndex) {
 			case 0:
@@ -13025,18 +13025,18 @@ private static final void fillScreen(int color) {
 		}
 
 		// Writes marker 1, then the current entry's card type, low byte first.
-		levelData[slot * 3] = 1;
-		levelData[slot * 3 + 1] = (byte) (cardTypes[currentIds[0]] & 0xff);
-		levelData[slot * 3 + 2] = (byte) ((cardTypes[currentIds[0]] & 0xff00) >> 8);
+		trophySlots[slot * 3] = 1;
+		trophySlots[slot * 3 + 1] = (byte) (cardTypes[currentIds[0]] & 0xff);
+		trophySlots[slot * 3 + 2] = (byte) ((cardTypes[currentIds[0]] & 0xff00) >> 8);
 
-		lastStage = slot;
+		lastTrophySlot = slot;
 		// A title unlocks the first team still locked (ids 77 to 85), which screen 113 then
 		// announces. With none left there is nothing to announce.
 		confirmPending = false;
 		for (int bit = 0; bit < 9 && !confirmPending; bit++)
-			if ((flagBits2 & 1 << bit) != 0) {
-				flagBits2 &= ~(1 << bit);
-				highlightedItem = 77 + bit;
+			if ((lockedTeamBits & 1 << bit) != 0) {
+				lockedTeamBits &= ~(1 << bit);
+				unlockedTeam = 77 + bit;
 				confirmPending = true;
 			}
 		saveGame(true);
@@ -13083,7 +13083,7 @@ private static final void fillScreen(int color) {
         cursorStep2 = 3;
         int setupIndex = 12 * (levelIndex3 + 1) - 2;
         // Converts the length in minutes from matchLengths into milliseconds.
-        clockDivisor = timeTable[pairIndices[setupIndex++]] * 60 * 1000;
+        clockDivisor = matchMinutes[pairIndices[setupIndex++]] * 60 * 1000;
         // Options still holding their "random" default get a random value
         if (cameraMode == 2) {
             cameraMode = randomRange(0, 1);
@@ -13102,11 +13102,11 @@ private static final void fillScreen(int color) {
             countLimit = randomRange(0, 4);
         }
         if (seatOrder == 0) {
-            loadTeam(0, currentIds[0], focusedSlot / 2);
-            loadTeam(1, currentIds[1], focusedSlot % 2);
+            loadScenarioTeam(0, currentIds[0], focusedSlot / 2);
+            loadScenarioTeam(1, currentIds[1], focusedSlot % 2);
         } else {
-            loadTeam(0, currentIds[0], focusedSlot % 2);
-            loadTeam(1, currentIds[1], focusedSlot / 2);
+            loadScenarioTeam(0, currentIds[0], focusedSlot % 2);
+            loadScenarioTeam(1, currentIds[1], focusedSlot / 2);
         }
         initMatchPlayers();
         // A positive entry refers to a home player, a negative one to an away player
@@ -13159,14 +13159,14 @@ private static final void fillScreen(int color) {
             GameState.awayTeam.score = pairIndices[index++];
             GameState.homeTeam.score = pairIndices[index++];
         }
-        callCount = GameState.homeTeam.score + GameState.awayTeam.score;
+        goalCount = GameState.homeTeam.score + GameState.awayTeam.score;
         cursorHidden = false;
         switch (phaseDurations[3 * levelIndex3]) {
             case 4:
                 // Pre-fills the side byte of each starting goal record, home goals first. These
                 // records keep whatever scorer byte they already hold.
                 for (int i = 0; i < GameState.homeTeam.score + GameState.awayTeam.score; i++) {
-                    cardStates[i * 6] = (byte) (i < GameState.homeTeam.score ? 0 : 1);
+                    goalRecords[i * 6] = (byte) (i < GameState.homeTeam.score ? 0 : 1);
                 }
                 break;
             case 8:
@@ -13447,7 +13447,7 @@ private static final void fillScreen(int color) {
     private static int countHomeGoals(int scorer) {
         int count = 0;
         for (int i = 0; i < GameState.homeTeam.score + GameState.awayTeam.score; i++) {
-            if (cardStates[i * 6] == 0 && cardStates[i * 6 + 1] == (byte) scorer) {
+            if (goalRecords[i * 6] == 0 && goalRecords[i * 6 + 1] == (byte) scorer) {
                 count++;
             }
         }
@@ -13594,7 +13594,7 @@ private static final void fillScreen(int color) {
                 byte position;
                 // Player data is 14 bytes per player and 294 per side. Byte 13 picks the marker
                 // frame, capped at 34.
-                byte frame = (position = cardInfo[i * 14 + 13]) > 33 ? (byte) 34 : position;
+                byte frame = (position = squadRecords[i * 14 + 13]) > 33 ? (byte) 34 : position;
                 GameApp.pitchScreen.sprite.drawRegion(screenGraphics, 1 + frame, boardOffsetX - 3, boardOffsetY - 3, 0, 0, 0);
             }
         }
@@ -13604,7 +13604,7 @@ private static final void fillScreen(int color) {
             if ((player = GameState.teams[1].players[i]).status == 0) {
                 computePoint(0, -((-16 + (player.posX + 16) / 2) << 5), player.posY << 5);
                 byte position;
-                byte frame = (position = cardInfo[294 + i * 14 + 13]) > 33 ? (byte) 34 : position;
+                byte frame = (position = squadRecords[294 + i * 14 + 13]) > 33 ? (byte) 34 : position;
                 GameApp.pitchScreen.sprite.drawRegion(screenGraphics, 35 + frame, boardOffsetX - 3, boardOffsetY - 3, 0, 0, 0);
             }
         }
@@ -13636,40 +13636,40 @@ private static final void fillScreen(int color) {
         }
     }
 
-    private static void loadTeam(int side, int teamId, int kit) {
+    private static void loadScenarioTeam(int side, int teamId, int kit) {
         // Team table entries are 15 bytes starting at 208. Each holds a name offset (short)
         // followed by the name length.
         int offset = 208 + 15 * itemIndices[teamId];
-        short nameOffset = readShort(packedData, offset);
+        short nameOffset = readShort(teamData, offset);
         offset += 2;
-        byte nameLength = packedData[offset];
-        playerNames[side] = readString(nameOffset, nameLength);
+        byte nameLength = teamData[offset];
+        teamNames[side] = readString(nameOffset, nameLength);
         // Each kit byte holds the first kit's colour in the high nibble, the second kit's in the low one
         int kitOffset = 11 * teamId + 6;
-        int packed = layoutData[kitOffset++] & 0xff;
+        int packed = scenarioData[kitOffset++] & 0xff;
         int firstShirt = packed >> 4;
         int secondShirt = packed & 0xf;
-        packed = layoutData[kitOffset++] & 0xff;
+        packed = scenarioData[kitOffset++] & 0xff;
         int firstShorts = packed >> 4;
         int secondShorts = packed & 0xf;
-        packed = layoutData[kitOffset++] & 0xff;
+        packed = scenarioData[kitOffset++] & 0xff;
         int firstSocks = packed >> 4;
         int secondSocks = packed & 0xf;
-        packed = layoutData[kitOffset++] & 0xff;
+        packed = scenarioData[kitOffset++] & 0xff;
         int firstTrim = packed >> 4;
         int secondTrim = packed & 0xf;
         if (side == 0) {
-            fieldIndex = layoutData[kitOffset];
+            fieldIndex = scenarioData[kitOffset];
             GameState.homeTeam.setRating(fieldIndex);
         } else {
-            playerTwoSel = layoutData[kitOffset];
+            playerTwoSel = scenarioData[kitOffset];
             GameState.awayTeam.setRating(playerTwoSel);
         }
         if (kit == 0) {
-            cellPairs[side] = (byte) firstShirt;
+            shirtColors[side] = (byte) firstShirt;
             Hud.buildPlayerSprite(side, 19, firstShirt, firstShorts, firstSocks, 19, 19, false, cameraMode == 1, firstTrim, 0);
         } else {
-            cellPairs[side] = (byte) secondShirt;
+            shirtColors[side] = (byte) secondShirt;
             Hud.buildPlayerSprite(side, 19, secondShirt, secondShorts, secondSocks, 19, 19, false, cameraMode == 1, secondTrim, 0);
         }
         // Both shirt colours of the away team are kept, not just the one in use.
@@ -13677,14 +13677,14 @@ private static final void fillScreen(int color) {
             bottomPaletteIndices[0] = (byte) firstShirt;
             bottomPaletteIndices[1] = (byte) secondShirt;
         }
-        loadCells(side, teamId);
+        loadScenarioSquad(side, teamId);
         int variants = 0;
         byte[][] variantKeys = new byte[22][4];
         for (int i = 0; i < 11; i++) {
             int base = side * 294 + i * 14;
             int looks;
             // Looks byte: skin in bits 6-7, hair colour in bits 4-5, hair style in bits 2-3.
-            byte hairStyle = (byte) ((looks = cardInfo[base + 9] & 0xff) >> 2 & 3);
+            byte hairStyle = (byte) ((looks = squadRecords[base + 9] & 0xff) >> 2 & 3);
             byte skin = (byte) ((looks >> 6 & 3) + 12);
             byte hair = (byte) ((looks >> 4 & 3) + 15);
             // Hair style 2 draws the hair in the skin colour.
@@ -13694,15 +13694,15 @@ private static final void fillScreen(int color) {
             // Flags are tested in priority order: 0x20, then 0x10, then 2, then 4, then a zero
             // first byte. Only the first match counts.
             int accessory = 0;
-            if ((cardInfo[base + 6] & 0x20) != 0) {
+            if ((squadRecords[base + 6] & 0x20) != 0) {
                 accessory = 5;
-            } else if ((cardInfo[base + 6] & 0x10) != 0) {
+            } else if ((squadRecords[base + 6] & 0x10) != 0) {
                 accessory = 4;
-            } else if ((cardInfo[base + 6] & 2) != 0) {
+            } else if ((squadRecords[base + 6] & 2) != 0) {
                 accessory = 3;
-            } else if ((cardInfo[base + 6] & 4) != 0) {
+            } else if ((squadRecords[base + 6] & 4) != 0) {
                 accessory = 2;
-            } else if (cardInfo[base] == 0) {
+            } else if (squadRecords[base] == 0) {
                 accessory = 1;
             }
             // The first player of each side also gets its own image in slot 2 + side.
@@ -13718,7 +13718,7 @@ private static final void fillScreen(int color) {
                     reused = true;
                     // Overwrites the looks byte with an image slot index, so the looks must be
                     // read from freshly loaded squad data.
-                    cardInfo[base + 9] = (byte) (6 + 22 * side + j);
+                    squadRecords[base + 9] = (byte) (6 + 22 * side + j);
                     break;
                 }
             }
@@ -13733,7 +13733,7 @@ private static final void fillScreen(int color) {
                 } else {
                     Hud.buildPlayerSprite(6 + 22 * side + variants, 19, secondShirt, secondShorts, secondSocks, skin, hair, hairStyle == 1, lit, secondTrim, accessory);
                 }
-                cardInfo[base + 9] = (byte) (6 + 22 * side + variants);
+                squadRecords[base + 9] = (byte) (6 + 22 * side + variants);
                 variants++;
             }
         }
@@ -13742,7 +13742,7 @@ private static final void fillScreen(int color) {
     public static int nextTrack;
 
     // Reads the 11 entries of one side from the roster data into the names and card info tables.
-    private static void loadCells(int side, int squad) {
+    private static void loadScenarioSquad(int side, int squad) {
         for (int slot = 0; slot < 11; slot++) {
             if (slot >= 11) {
                 slotNames[side][slot] = slotNames[side][slot - 4];
@@ -13755,52 +13755,52 @@ private static final void fillScreen(int color) {
                 // 558, and side 1, squad 14, slot 0 gives 1848.
                 int offset = side == 0 ? 308 + 10 * (squad * 11 + slot) : 1848 + 5 * ((squad - 14) * 11 + slot);
                 // The mask makes the name offset unsigned, so offsets up to 65535 stay positive.
-                int nameOffset = readShort(layoutData, offset) & 65535;
+                int nameOffset = readShort(scenarioData, offset) & 65535;
                 int lengthPos = offset + 2;
                 // The high nibble is the name length (0 to 15), and the low nibble is kept in
-                // cardInfo slot 7.
-                int packed = layoutData[lengthPos] & 255;
+                // squadRecords slot 7.
+                int packed = scenarioData[lengthPos] & 255;
                 int nameLength = packed >> 4;
                 int pos = lengthPos + 1;
-                slotNames[side][slot] = readString2(nameOffset, nameLength);
+                slotNames[side][slot] = readScenarioString(nameOffset, nameLength);
                 if (side == 0) {
                     // Nibble values are stored inverted as 7 - n, so a raw 0 becomes 7 and a raw
                     // 15 becomes -8.
-                    cardInfo[infoOffset + 2] = (byte) (7 - (((layoutData[pos] >> 4) & 15) & 15));
-                    cardInfo[infoOffset + 3] = (byte) (7 - (layoutData[pos] & 15));
+                    squadRecords[infoOffset + 2] = (byte) (7 - (((scenarioData[pos] >> 4) & 15) & 15));
+                    squadRecords[infoOffset + 3] = (byte) (7 - (scenarioData[pos] & 15));
                     int secondPos = pos + 1;
-                    cardInfo[infoOffset + 1] = (byte) (7 - (((layoutData[secondPos] >> 4) & 15) & 15));
-                    cardInfo[infoOffset + 0] = (byte) (7 - (layoutData[secondPos] & 15));
+                    squadRecords[infoOffset + 1] = (byte) (7 - (((scenarioData[secondPos] >> 4) & 15) & 15));
+                    squadRecords[infoOffset + 0] = (byte) (7 - (scenarioData[secondPos] & 15));
                     int thirdPos = secondPos + 1;
-                    cardInfo[infoOffset + 10] = (byte) (7 - (((layoutData[thirdPos] >> 4) & 15) & 15));
-                    cardInfo[infoOffset + 11] = (byte) (7 - (layoutData[thirdPos] & 15));
+                    squadRecords[infoOffset + 10] = (byte) (7 - (((scenarioData[thirdPos] >> 4) & 15) & 15));
+                    squadRecords[infoOffset + 11] = (byte) (7 - (scenarioData[thirdPos] & 15));
                     int fourthPos = thirdPos + 1;
                     // This byte feeds two fields: its value mod 8 and its low nibble.
-                    cardInfo[infoOffset + 12] = (byte) ((layoutData[fourthPos] & 255) % 8);
-                    cardInfo[infoOffset + 5] = (byte) (layoutData[fourthPos] & 15);
+                    squadRecords[infoOffset + 12] = (byte) ((scenarioData[fourthPos] & 255) % 8);
+                    squadRecords[infoOffset + 5] = (byte) (scenarioData[fourthPos] & 15);
                     pos = fourthPos + 1;
-                    cardInfo[infoOffset + 6] = layoutData[pos];
+                    squadRecords[infoOffset + 6] = scenarioData[pos];
                     pos++;
                 } else {
                     // Side 1 records carry no attribute bytes, so fixed values stand in and pos
                     // still points just past the length byte.
-                    cardInfo[infoOffset + 2] = 5;
-                    cardInfo[infoOffset + 3] = 5;
-                    cardInfo[infoOffset + 1] = 5;
-                    cardInfo[infoOffset + 0] = 5;
-                    cardInfo[infoOffset + 10] = 5;
-                    cardInfo[infoOffset + 11] = 5;
-                    cardInfo[infoOffset + 12] = 0;
-                    cardInfo[infoOffset + 13] = 0;
-                    cardInfo[infoOffset + 5] = 0;
-                    cardInfo[infoOffset + 6] = 0;
+                    squadRecords[infoOffset + 2] = 5;
+                    squadRecords[infoOffset + 3] = 5;
+                    squadRecords[infoOffset + 1] = 5;
+                    squadRecords[infoOffset + 0] = 5;
+                    squadRecords[infoOffset + 10] = 5;
+                    squadRecords[infoOffset + 11] = 5;
+                    squadRecords[infoOffset + 12] = 0;
+                    squadRecords[infoOffset + 13] = 0;
+                    squadRecords[infoOffset + 5] = 0;
+                    squadRecords[infoOffset + 6] = 0;
                 }
-                cardInfo[infoOffset + 7] = (byte) (packed & 15);
-                cardInfo[infoOffset + 8] = (byte) slot;
+                squadRecords[infoOffset + 7] = (byte) (packed & 15);
+                squadRecords[infoOffset + 8] = (byte) slot;
                 // On both sides the last two record bytes sit at pos and pos + 1, so pos must
                 // already be past any side 0 attribute bytes.
-                cardInfo[infoOffset + 9] = layoutData[pos];
-                cardInfo[infoOffset + 13] = layoutData[pos + 1];
+                squadRecords[infoOffset + 9] = scenarioData[pos];
+                squadRecords[infoOffset + 13] = scenarioData[pos + 1];
                 // This runs after every field of the slot is written.
                 randomizeStance(side, slot);
             }
@@ -13811,11 +13811,11 @@ private static final void fillScreen(int color) {
      * Names start at byte 2618 of the roster data, one byte per char (0 to 255). A length of 0
      * gives an empty string.
      */
-    private static String readString2(int offset, int length) {
+    private static String readScenarioString(int offset, int length) {
         char[] chars = new char[length];
         int i = 0;
         while (i < length) {
-            chars[i] = (char) (layoutData[i + 2618 + offset] & 255);
+            chars[i] = (char) (scenarioData[i + 2618 + offset] & 255);
             i++;
         }
         return new String(chars, 0, i);
@@ -13829,9 +13829,9 @@ private static final void fillScreen(int color) {
             int pairIndex = pairIndices[base + i];
             // Item records are 15 bytes from byte 208: a 2-byte name offset, then the name length.
             int offset = 208 + itemIndices[pairIndex] * 15;
-            short nameOffset = readShort(packedData, offset);
+            short nameOffset = readShort(teamData, offset);
             int lengthPos = offset + 2;
-            names[i] = readString(nameOffset, packedData[lengthPos]);
+            names[i] = readString(nameOffset, teamData[lengthPos]);
         }
         return new StringBuffer().append(names[0]).append(" ").append(strings[429]).append(" ").append(names[1]).toString();
     }
@@ -13994,7 +13994,7 @@ private static final void fillScreen(int color) {
             if (comboStep == 4) {
                 comboDone = true;
                 // Finishing the combo clears every flag bit.
-                flagBits2 = 0;
+                lockedTeamBits = 0;
             }
         }
         if (comboDone) {
@@ -14023,8 +14023,8 @@ private static final void fillScreen(int color) {
         try {
             // Only these tracks are remembered for resuming when shown again.
             if (currentTrack == 12 || currentTrack == 0 || currentTrack == 10 || currentTrack == 10) {
-                visible = true;
-                frameIndex = currentTrack;
+                resumePending = true;
+                savedTrack = currentTrack;
             }
             // Exceptions from stopping playback are swallowed so hiding always completes.
             stopSound();
@@ -14038,7 +14038,7 @@ private static final void fillScreen(int color) {
         menuCount = 0;
         isDirty = true;
         if (screenState == 5 && !firstRun) {
-            isEnabled = true;
+            loadingClearPending = true;
         }
         // activeSlot is recomputed on every show and picks which 12 pair entries buildTitleLine
         // reads.
@@ -14053,12 +14053,12 @@ private static final void fillScreen(int color) {
         if ((screenState == 2 && (currentScreen == 124 || currentScreen == 53) && activeSlot == 0) || screenState == 9) {
             activeSlot = 1;
         }
-        if (choiceFlag && visible) {
+        if (soundOn && resumePending) {
             // Only track 12 is replayed, but the resume request is dropped in every case.
-            if (frameIndex == 12 && screenState != 6 && currentScreen != 3) {
-                playSound(frameIndex);
+            if (savedTrack == 12 && screenState != 6 && currentScreen != 3) {
+                playSound(savedTrack);
             }
-            visible = false;
+            resumePending = false;
         }
         // Waits 3 frames after being shown.
         delayFrames = 3;
@@ -14128,7 +14128,7 @@ private static final void fillScreen(int color) {
 						clearBuffers();
 					} else if (canSelect && stage >= 0) {
 						changeScreen(114);
-						loadUnit(0, cardTypes[homeIndex], 0);
+						loadTeamRecord(0, cardTypes[homeIndex], 0);
 					}
 				}
 				break;
@@ -14153,7 +14153,7 @@ private static final void fillScreen(int color) {
 								changeScreen(116);
 								findTargetPair();
 								if (cardTypes[currentIds[1]] != -1)
-									loadUnit(1, cardTypes[currentIds[1]], 0);
+									loadTeamRecord(1, cardTypes[currentIds[1]], 0);
 								hasSelection = stage >= 3;
 							}
 						} else if (boardMode == 4) {
@@ -14166,7 +14166,7 @@ private static final void fillScreen(int color) {
 								changeScreen(116);
 								buildMoves();
 								if (cardTypes[currentIds[1]] != -1)
-									loadUnit(1, cardTypes[currentIds[1]], 0);
+									loadTeamRecord(1, cardTypes[currentIds[1]], 0);
 								hasSelection = stage > 17;
 							}
 						} else if ((stage == (cellCount >> 1) - 1 && stageIndex != 5)
@@ -14241,7 +14241,7 @@ private static final void fillScreen(int color) {
 						else {
 							stage = -1;
 							changeScreen(113);
-							saveSlot();
+							awardTrophy();
 							persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex).toString());
 							saveGame(true);
 							syncLockInfo(true);
@@ -14258,16 +14258,16 @@ private static final void fillScreen(int color) {
 					cardSide = 0;
 					if (boardMode == 0) {
 						changeScreen(101);
-						// historyData holds three counters per id: 3*id for a home win on goals,
+						// teamResultCounts holds three counters per id: 3*id for a home win on goals,
 						// 3*id+1 for a draw, and 3*id+2 otherwise.
 						if (GameState.homeTeam.score > GameState.awayTeam.score
-								&& historyData[3 * currentIds[0]] < 255)
-							historyData[3 * currentIds[0]]++;
+								&& teamResultCounts[3 * currentIds[0]] < 255)
+							teamResultCounts[3 * currentIds[0]]++;
 						else if (GameState.homeTeam.score == GameState.awayTeam.score
-								&& historyData[3 * currentIds[0] + 1] < 255)
-							historyData[3 * currentIds[0] + 1]++;
-						else if (historyData[3 * currentIds[0] + 2] < 255)
-							historyData[3 * currentIds[0] + 2]++;
+								&& teamResultCounts[3 * currentIds[0] + 1] < 255)
+							teamResultCounts[3 * currentIds[0] + 1]++;
+						else if (teamResultCounts[3 * currentIds[0] + 2] < 255)
+							teamResultCounts[3 * currentIds[0] + 2]++;
 					} else {
 						// flags records the result from the home side: 3 ahead, 2 level, 1 behind.
 						// Later screens test flags == 1 to route to screen 112.
@@ -14296,18 +14296,18 @@ private static final void fillScreen(int color) {
 						// The user's squad in the stat lists: the goals and assists of its players
 						// in this match (by squad index; own goals aside), and each starter's
 						// rating (out of 10) as a running mean like the other teams'.
-						for (int n = 0; n < callCount && n < 100; n++)
-							if (cardStates[n * 6] == 0 && cardStates[n * 6 + 2] == 0) {
-								codesC[cardStates[n * 6 + 1]]++;
-								if (cardStates[n * 6 + 5] != -1)
-									codesD[cardStates[n * 6 + 5]]++;
+						for (int n = 0; n < goalCount && n < 100; n++)
+							if (goalRecords[n * 6] == 0 && goalRecords[n * 6 + 2] == 0) {
+								codesC[goalRecords[n * 6 + 1]]++;
+								if (goalRecords[n * 6 + 5] != -1)
+									codesD[goalRecords[n * 6 + 5]]++;
 							}
 						for (int n = 0; n < 11; n++)
 							codesE[n] = (short) ((GameState.homeTeam.players[n].value * 100 + codesE[n] * stage) / (stage + 1));
 						// This uses the same three-counter layout indexed by card type. Through 3
 						// - flags, flags 3, 2 and 1 land on offsets 0, 1 and 2.
-						if (historyData[3 * cardTypes[currentIds[0]] + 3 - flags] < 255)
-							historyData[3 * cardTypes[currentIds[0]] + 3 - flags]++;
+						if (teamResultCounts[3 * cardTypes[currentIds[0]] + 3 - flags] < 255)
+							teamResultCounts[3 * cardTypes[currentIds[0]] + 3 - flags]++;
 						if (boardMode == 1) {
 							computeMoves();
 							// For stageIndex 3, canAdvance marks a repeat of the current stage.
@@ -14394,7 +14394,7 @@ private static final void fillScreen(int color) {
 					if (cmpResult == 0) {
 						dialogVariant = 1;
 						changeScreen(113);
-						saveSlot();
+						awardTrophy();
 						persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex).toString());
 						saveGame(true);
 						syncLockInfo(true);
@@ -14423,7 +14423,7 @@ private static final void fillScreen(int color) {
 					if (cmpResult == 0) {
 						dialogVariant = 1;
 						changeScreen(113);
-						saveSlot();
+						awardTrophy();
 						persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex).append(levelIndex2)
 								.toString());
 						saveGame(true);
@@ -14465,9 +14465,9 @@ private static final void fillScreen(int color) {
 					} else if (m == 2) {
 						autoSave = !autoSave;
 					} else if (m == 3) {
-						choiceFlag = !choiceFlag;
+						soundOn = !soundOn;
 
-						if (!choiceFlag) {
+						if (!soundOn) {
 							// Any exception from stopping playback is swallowed, so the toggle
 							// still completes.
 							try {
@@ -14585,8 +14585,8 @@ private static final void fillScreen(int color) {
 					focusedSlot = wrapIndex(n, 4);
 					// focusedSlot 0..3 gives one bit per side: focusedSlot 2 gives side 0 argument
 					// 1 and side 1 argument 0.
-					loadUnit(0, boardMode == 0 ? currentIds[0] : cardTypes[currentIds[0]], focusedSlot / 2);
-					loadUnit(1, boardMode == 0 ? currentIds[1] : cardTypes[currentIds[1]], focusedSlot % 2);
+					loadTeamRecord(0, boardMode == 0 ? currentIds[0] : cardTypes[currentIds[0]], focusedSlot / 2);
+					loadTeamRecord(1, boardMode == 0 ? currentIds[1] : cardTypes[currentIds[1]], focusedSlot % 2);
 				}
 				break;
 			case 102:
@@ -14616,7 +14616,7 @@ private static final void fillScreen(int color) {
 					// 5, which the next check then replaces with a random value. Below unlockLevel
 					// 3 the mode is always 0.
 					if (actionMode == 3) {
-						if (stateCounter < 3) {
+						if (matchLoadCount < 3) {
 							actionMode = 0;
 						} else {
 							int roll = randomRange(0, 9);
@@ -14639,8 +14639,8 @@ private static final void fillScreen(int color) {
 						cameraMode = randomRange(0, 1);
 					if (countLimit == 5)
 						countLimit = randomRange(0, 4);
-					loadUnit(0, currentIds[0], focusedSlot / 2);
-					loadUnit(1, currentIds[1], focusedSlot % 2);
+					loadTeamRecord(0, currentIds[0], focusedSlot / 2);
+					loadTeamRecord(1, currentIds[1], focusedSlot % 2);
 					if (pendingKey == 120) {
 						changeScreen(pendingKey);
 						saveGame(true);
@@ -14658,9 +14658,9 @@ private static final void fillScreen(int color) {
 						colorD = randomRange(0, 3);
 
 
-					// timeTable entries are multiplied by 60 * 1000, so an entry of 3 gives
+					// matchMinutes entries are multiplied by 60 * 1000, so an entry of 3 gives
 					// 180000.
-					clockDivisor = timeTable[bookmarkLevel] * 60 * 1000;
+					clockDivisor = matchMinutes[bookmarkLevel] * 60 * 1000;
 
 
 					if (boardMode == 0)
@@ -14699,7 +14699,7 @@ private static final void fillScreen(int color) {
 						n = fieldIndex - 1;
 						fieldIndex = n;
 					}
-					fieldIndex = wrapIndex(n, mapHeight);
+					fieldIndex = wrapIndex(n, formationCount);
 					GameState.homeTeam.setFormation(fieldIndex);
 					isDirty = true;
 				}
@@ -14746,8 +14746,8 @@ private static final void fillScreen(int color) {
 					if (countLimit == 5) {
 						countLimit = randomRange(0, 4);
 					}
-					loadUnit(0, 10, 0);
-					loadUnit(1, 10, 0);
+					loadTeamRecord(0, 10, 0);
+					loadTeamRecord(1, 10, 0);
 					if (activeSlot == 2) {
 						screenMode = 2;
 					} else {
@@ -14956,7 +14956,7 @@ private static final void fillScreen(int color) {
 				break;
 			case 15:
 				if (isKeyPressed(8448)) {
-					choiceFlag = activeSlot == 0;
+					soundOn = activeSlot == 0;
 					changeScreen(101);
 				}
 				break;
@@ -15046,7 +15046,7 @@ private static final void fillScreen(int color) {
 							activeSide--;
 							cursorRow2 = scratch[activeSide * 2];
 							colStart = scratch[activeSide * 2 + 1];
-							loadUnit(activeSide, shortTables[cursorRow2][colStart], 0);
+							loadTeamRecord(activeSide, teamGrid[cursorRow2][colStart], 0);
 							if (boardMode != 0 && stageIndex != 0)
 								break;
 							altScrollX = clipRight;
@@ -15126,7 +15126,7 @@ private static final void fillScreen(int color) {
 							}
 						} else if (activeSide < 2) {
 							isDirty = true;
-							// shortTables columns form blocks of 8 starting at cursorX4. Stepping
+							// teamGrid columns form blocks of 8 starting at cursorX4. Stepping
 							// past a block's end, or onto a -1 entry, jumps to the next block,
 							// wrapping from colEnd to currentCol.
 							if (isKeyPressed(4)) {
@@ -15134,7 +15134,7 @@ private static final void fillScreen(int color) {
 								colStart++;
 								if (colStart > colEnd)
 									colStart = currentCol;
-								if (shortTables[cursorRow2][colStart] == -1 || colStart % 8 == 0) {
+								if (teamGrid[cursorRow2][colStart] == -1 || colStart % 8 == 0) {
 									cursorX4 += 8;
 									if (cursorX4 > colEnd)
 										cursorX4 = currentCol;
@@ -15143,7 +15143,7 @@ private static final void fillScreen(int color) {
 								// This climbs toward row 0 until a filled entry is found. At row 0
 								// it tries the next block at the original row. The loop ends only
 								// once a non -1 entry is reached.
-								while (shortTables[cursorRow2][colStart] == -1) {
+								while (teamGrid[cursorRow2][colStart] == -1) {
 									if (cursorRow2 == 0) {
 										cursorX4 += 8;
 										if (cursorX4 > colEnd)
@@ -15159,13 +15159,13 @@ private static final void fillScreen(int color) {
 								colStart--;
 								if (colStart < currentCol)
 									colStart = colEnd;
-								if (shortTables[cursorRow2][colStart] == -1
+								if (teamGrid[cursorRow2][colStart] == -1
 										|| (colStart + 1) % 8 == 0) {
 									cursorX4 -= 8;
 									if (cursorX4 < currentCol)
 										cursorX4 = colEnd - 7;
 									colStart = cursorX4;
-									while (shortTables[cursorRow2][colStart] == -1) {
+									while (teamGrid[cursorRow2][colStart] == -1) {
 										if (cursorRow2 == 0) {
 											cursorX4 -= 8;
 											if (cursorX4 < currentCol)
@@ -15180,7 +15180,7 @@ private static final void fillScreen(int color) {
 									// With 5 filled it gives cursorX4 + 4.
 									int n = 0;
 									for (int m = 0; m < 8; m++)
-										if (shortTables[cursorRow2][cursorX4 + m] != -1)
+										if (teamGrid[cursorRow2][cursorX4 + m] != -1)
 											n++;
 									colStart = cursorX4 + n - 1;
 								}
@@ -15190,20 +15190,20 @@ private static final void fillScreen(int color) {
 								// counter lands on counter + 2.
 								int n = 0;
 								for (int m = 0; m < 4; m++)
-									if (shortTables[counter + m][colStart] != -1)
+									if (teamGrid[counter + m][colStart] != -1)
 										n++;
 								if (--cursorRow2 - counter < 0)
 									cursorRow2 = counter + n - 1;
 							} else if (isKeyPressed(16)) {
 								int n = 0;
 								for (int m = 0; m < 4; m++)
-									if (shortTables[counter + m][colStart] != -1)
+									if (teamGrid[counter + m][colStart] != -1)
 										n++;
 								if (++cursorRow2 - counter > n - 1)
 									cursorRow2 = counter;
 							}
-							loadUnit(activeSide, shortTables[cursorRow2][colStart], 0);
-							currentIds[activeSide] = shortTables[cursorRow2][colStart];
+							loadTeamRecord(activeSide, teamGrid[cursorRow2][colStart], 0);
+							currentIds[activeSide] = teamGrid[cursorRow2][colStart];
 						}
 						break;
 					}
@@ -15221,7 +15221,7 @@ private static final void fillScreen(int color) {
 								if (colStart > colEnd)
 									colStart = currentCol;
 								cursorRow2 = 0;
-								while (shortTables[cursorRow2][colStart] == -1) {
+								while (teamGrid[cursorRow2][colStart] == -1) {
 									colStart += 8;
 									if (colStart > colEnd)
 										colStart = currentCol;
@@ -15231,7 +15231,7 @@ private static final void fillScreen(int color) {
 								if (colStart < currentCol)
 									colStart = colEnd - 7;
 								cursorRow2 = 0;
-								while (shortTables[cursorRow2][colStart] == -1) {
+								while (teamGrid[cursorRow2][colStart] == -1) {
 									colStart -= 8;
 									if (colStart < currentCol)
 										colStart = colEnd - 7;
@@ -15239,8 +15239,8 @@ private static final void fillScreen(int color) {
 							}
 							counter = cursorRow2;
 							cursorX4 = colStart;
-							loadUnit(activeSide, shortTables[cursorRow2][colStart], 0);
-							currentIds[activeSide] = shortTables[cursorRow2][colStart];
+							loadTeamRecord(activeSide, teamGrid[cursorRow2][colStart], 0);
+							currentIds[activeSide] = teamGrid[cursorRow2][colStart];
 						}
 					}
 					break;
@@ -15254,18 +15254,18 @@ private static final void fillScreen(int color) {
 				}
 				isDirty = true;
 				if (boardMode != 1 && boardMode != 2 && boardMode != 4) {
-					if (!isUnlocked(shortTables[cursorRow2][colStart])) {
+					if (!isTeamLocked(teamGrid[cursorRow2][colStart])) {
 						// Side 0's pick is saved, and the side 1 cursor is placed beside it. That
 						// is the next column if its entry is filled, unlocked and in the same
 						// block; otherwise a move from the block start, or one column back.
 						scratch[activeSide * 2] = cursorRow2;
 						scratch[activeSide * 2 + 1] = colStart;
-						currentIds[activeSide] = shortTables[cursorRow2][colStart];
+						currentIds[activeSide] = teamGrid[cursorRow2][colStart];
 						if (activeSide == 0) {
 							activeSide++;
-							if (shortTables[cursorRow2][(colStart + 1) % (colEnd - currentCol)
+							if (teamGrid[cursorRow2][(colStart + 1) % (colEnd - currentCol)
 									+ currentCol] != -1
-									&& !isUnlocked(shortTables[cursorRow2][(colStart + 1)
+									&& !isTeamLocked(teamGrid[cursorRow2][(colStart + 1)
 											% (colEnd - currentCol) + currentCol])
 									&& colStart % 8 != 7)
 								colStart++;
@@ -15282,8 +15282,8 @@ private static final void fillScreen(int color) {
 							cursorX4 = colStart / 8 * 8;
 							scratch[2] = cursorRow2;
 							scratch[3] = colStart;
-							currentIds[1] = shortTables[cursorRow2][colStart];
-							loadUnit(activeSide, currentIds[1], 0);
+							currentIds[1] = teamGrid[cursorRow2][colStart];
+							loadTeamRecord(activeSide, currentIds[1], 0);
 							if (boardMode != 0 && stageIndex != 0)
 								break;
 							altScrollX = clipRight;
@@ -15292,11 +15292,11 @@ private static final void fillScreen(int color) {
 						}
 						focusedSlot = 0;
 						// focusedSlot 1 splits as argument 0 for side 0 and 1 for side 1, as at
-						// screen 104. So matching cellPairs entries load the two sides with
+						// screen 104. So matching shirtColors entries load the two sides with
 						// different third arguments.
-						if (cellPairs[0] == cellPairs[1]) {
+						if (shirtColors[0] == shirtColors[1]) {
 							focusedSlot = 1;
-							loadUnit(1, currentIds[1], 1);
+							loadTeamRecord(1, currentIds[1], 1);
 						}
 						GameState.homeSide = firstTurn ? 0 : 1;
 						GameState.awaySide = 1 - GameState.homeSide;
@@ -15328,7 +15328,7 @@ private static final void fillScreen(int color) {
 					}
 				} else {
 					isPlaying = true;
-					heldValue = shortTables[cursorRow2][colStart];
+					heldValue = teamGrid[cursorRow2][colStart];
 					if (boardMode == 4) {
 						activeSlot = 7;
 					} else {
@@ -15384,12 +15384,12 @@ private static final void fillScreen(int color) {
 							}
 							changeScreen(132);
 							HelpPanel.show(strings[318]);
-							// Only the first visit saves blinkDisabled and drops buttonImage2.
+							// Only the first visit saves blinkDisabled and drops moreGamesBadge.
 							if (!blinkDisabled) {
 								blinkDisabled = true;
 								saveGame(true);
 
-								buttonImage2 = null;
+								moreGamesBadge = null;
 							}
 						} else if (activeSlot == 7) {
 							changeScreen(119);
@@ -15402,20 +15402,20 @@ private static final void fillScreen(int color) {
 					// Nine entries are shown seven at a time. cursorLevel (0 to 2) is the first
 					// visible entry and moves when the cursor passes the window edge. The guards
 					// stop at entries 0 and 8 instead of wrapping, and entry 5 is skipped while
-					// buffersReady is set (on a device low on memory).
+					// moreGamesHidden is set (on a device low on memory).
 					if (isKeyPressed(16)) {
 						if (activeSlot == cursorLevel + 7 - 1 && cursorLevel != 2)
 							cursorLevel++;
 						if (activeSlot < 8)
 							activeSlot = wrapIndex(++activeSlot, 9);
-						if (buffersReady && activeSlot == 5)
+						if (moreGamesHidden && activeSlot == 5)
 							activeSlot++;
 					} else if (isKeyPressed(1)) {
 						if (activeSlot == cursorLevel && cursorLevel != 0)
 							cursorLevel--;
 						if (activeSlot > 0)
 							activeSlot = wrapIndex(--activeSlot, 9);
-						if (buffersReady && activeSlot == 5)
+						if (moreGamesHidden && activeSlot == 5)
 							activeSlot--;
 					} else if (isKeyPressed(8448)
 							&& !autoMode2)
@@ -15429,7 +15429,7 @@ private static final void fillScreen(int color) {
 			case 125:
 				if (isKeyPressed(4352)) {
 					changeScreen(120);
-					activeSprite = null;
+					trophyActor = null;
 				}
 				break;
 			case 138:
@@ -15506,7 +15506,7 @@ private static final void fillScreen(int color) {
 					} else if (activeSlot == 2) {
 						isBusy = true;
 						boardMode = 0;
-						clockDivisor = timeTable[0] * 60 * 1000;
+						clockDivisor = matchMinutes[0] * 60 * 1000;
 						cursorHidden = true;
 						bonusFlag = true;
 						changeScreen(103);
@@ -15550,7 +15550,7 @@ private static final void fillScreen(int color) {
 					}
 					stage = -1;
 					changeScreen(113);
-					saveSlot();
+					awardTrophy();
 					persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex).toString());
 					saveGame(true);
 					syncLockInfo(true);
@@ -15558,7 +15558,7 @@ private static final void fillScreen(int color) {
 				}
 				currentIds[1] = targetCell;
 				if (cardTypes[currentIds[1]] != -1)
-					loadUnit(1, cardTypes[currentIds[1]], 0);
+					loadTeamRecord(1, cardTypes[currentIds[1]], 0);
 				changeScreen(114);
 				break;
 			case 112:
@@ -15570,14 +15570,14 @@ private static final void fillScreen(int color) {
 					if (!confirmDone && confirmPending) {
 						confirmDone = true;
 					} else {
-						// saveSlot has already put the trophy in its slot of levelData.
+						// awardTrophy has already put the trophy in its slot of trophySlots.
 						changeScreen(stageIndex > 3 && stageIndex < 6 ? 123 : 101);
 						if (stageIndex == 5)
 							persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex)
 									.append(levelIndex2).toString());
 						else
 							persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex).toString());
-						activeSprite = null;
+						trophyActor = null;
 						confirmDone = false;
 						confirmPending = false;
 					}
@@ -15671,7 +15671,7 @@ private static final void fillScreen(int color) {
             colStart = cursorX4 = currentCol;
             cursorRow2 = counter = activeSide = 0;
             isPlaying = false;
-            loadUnit(0, currentIds[0] = shortTables[0][currentCol], 0);
+            loadTeamRecord(0, currentIds[0] = teamGrid[0][currentCol], 0);
         }
         currentScreen = screen;
         isDirty = true;
@@ -15743,9 +15743,9 @@ private static final void fillScreen(int color) {
         }
         GameState.homeTeam.score = 0;
         GameState.awayTeam.score = 0;
-        callCount = 0;
+        goalCount = 0;
         for (int i = 0; i < 24; i++) {
-            hitCounts[i / 12][i % 12] = 0;
+            matchStatCounts[i / 12][i % 12] = 0;
         }
         difficulty = 1;
         phaseElapsed = 0;
@@ -15759,8 +15759,8 @@ private static final void fillScreen(int color) {
         GameState.messageShown = false;
         GameState.homeSide = firstTurn ? 0 : 1;
         GameState.awaySide = 1 - GameState.homeSide;
-        labelsB[0] = playerNames[0];
-        labelsB[1] = playerNames[1];
+        labelsB[0] = teamNames[0];
+        labelsB[1] = teamNames[1];
         // the two goals on the goal lines
         for (int i = 0, k = -1; i < GameApp.entityCount; i++) {
             if (GameApp.entities[i].kind == 3) {
@@ -15873,7 +15873,7 @@ private static final void fillScreen(int color) {
             Slot p = GameState.teams[side].players[i % 11];
             p.sprite = Hud.subAssets;
             p.nameIndex = i % 11;
-            p.palette = p.nameIndex == 0 ? 2 + side : cardInfo[side * 294 + p.nameIndex * 14 + 9];
+            p.palette = p.nameIndex == 0 ? 2 + side : squadRecords[side * 294 + p.nameIndex * 14 + 9];
             p.status = 0;
             p.cards = 0;
             p.cardState = 0;
@@ -15883,7 +15883,7 @@ private static final void fillScreen(int color) {
             p.value = 6;
             p.labelVisible = true;
             if (side == 0) {
-                stringArrayD[p.nameIndex] = slotNames[0][p.nameIndex];
+                homePlaceNames[p.nameIndex] = slotNames[0][p.nameIndex];
             }
         }
     }
@@ -15924,11 +15924,11 @@ private static final void fillScreen(int color) {
         drawBevelFilled(5, 40, 166, 140, 4, 15394538, true);
         drawText(screenGraphics, labelsB[0] + " " + GameState.homeTeam.score + strings[459] + GameState.awayTeam.score + " " + labelsB[1], 88, 46, 2, 2, 5);
         for (int i = 0; i < 10; i++) {
-            int home = hitCounts[0][i];
-            int away = hitCounts[1][i];
+            int home = matchStatCounts[0][i];
+            int away = matchStatCounts[1][i];
             if (i > 7) {
-                home = hitCounts[0][i + 2] == 0 ? 0 : 100 * home / hitCounts[0][i + 2];
-                away = hitCounts[1][i + 2] == 0 ? 0 : 100 * away / hitCounts[1][i + 2];
+                home = matchStatCounts[0][i + 2] == 0 ? 0 : 100 * home / matchStatCounts[0][i + 2];
+                away = matchStatCounts[1][i + 2] == 0 ? 0 : 100 * away / matchStatCounts[1][i + 2];
             }
             drawText(screenGraphics, "" + home, 14, 60 + i * 12, 2, 1, 5);
             drawText(screenGraphics, strings[265 + i], 88, 60 + i * 12, 2, 2, 5);
@@ -15978,10 +15978,10 @@ private static final void fillScreen(int color) {
 
     /** A forfeit plays no match: its report has no events and no stats. */
     private static void resetBoard() {
-        callCount = 0;
+        goalCount = 0;
         for (int side = 0; side < 2; side++)
-            for (int stat = 0; stat < hitCounts[side].length; stat++)
-                hitCounts[side][stat] = 0;
+            for (int stat = 0; stat < matchStatCounts[side].length; stat++)
+                matchStatCounts[side][stat] = 0;
     }
 
     /** The draw's names follow the teams placed or swapped. */

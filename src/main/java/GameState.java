@@ -114,7 +114,7 @@ public class GameState {
      * role counts.
      */
     public void setFormation(int formation) {
-        byte[] data = GameCanvas.recordData;
+        byte[] data = GameCanvas.formationData;
         int[] lines = new int[4];
         position = formation;
         for (int i = 0, at = formation * 67 + 1; i < 11; i++, at += 6) {
@@ -127,7 +127,7 @@ public class GameState {
         GameCanvas.labels[side] = lines[1] + "-" + lines[2] + "-" + lines[3];
     }
 
-    /** loadTeam's name for setFormation: byte 10 of a challenge team's record is its formation. */
+    /** loadScenarioTeam's name for setFormation: byte 10 of a challenge team's record is its formation. */
     public void setRating(int rating) {
         setFormation(rating);
     }
@@ -215,7 +215,7 @@ public class GameState {
                 GameCanvas.reset();
                 if (phase == 15) {
                     GameApp.scrollMenu.setAnimation(0, true);
-                    GameCanvas.currentText = GameCanvas.playerNames[homeSide] + " " + GameCanvas.strings[429] + " " + GameCanvas.playerNames[awaySide];
+                    GameCanvas.currentText = GameCanvas.teamNames[homeSide] + " " + GameCanvas.strings[429] + " " + GameCanvas.teamNames[awaySide];
                 }
             }
             // 5 or the right soft key moves on; the line-ups first skip to the second team
@@ -276,8 +276,8 @@ public class GameState {
         Slot p = selectedPlayer;
         int side = p.team.side;
         selectedPlayer = null;
-        GameCanvas.incrementHit(side, 4);
-        GameCanvas.incrementHit(1 - side, 3);
+        GameCanvas.addStat(side, 4);
+        GameCanvas.addStat(1 - side, 3);
         if (p.foulState == 0) {
             return;
         }
@@ -285,10 +285,10 @@ public class GameState {
         GameCanvas.currentText = GameCanvas.strings[p.cardState > 1 ? 358 : p.cards > 0 ? 359 : 357];
         p.cards = p.cardState > 1 ? 2 : p.cards + 1;
         if (p.cardState == 1) {
-            GameCanvas.incrementHit(side, 5);
+            GameCanvas.addStat(side, 5);
         }
         if (p.cards > 1) {
-            GameCanvas.incrementHit(side, 6);
+            GameCanvas.addStat(side, 6);
             p.status = 1;
             if (p == controlled) {
                 Slot.control(p.team.nearest(GameApp.ball.worldX, GameApp.ball.worldY, null));
@@ -399,7 +399,7 @@ public class GameState {
             if (y > -POST_Y && y < POST_Y && ball.worldZ < BAR_Z) {
                 goal(attacking);
             } else if (last != null && last.team == defending) {
-                GameCanvas.incrementHit(attacking.side, 2);
+                GameCanvas.addStat(attacking.side, 2);
                 startSetPiece(5, attacking.side, end * 134400, corner * TOUCH_Y);
             } else {
                 startSetPiece(4, defending.side, end * 119296, corner * 10240);
@@ -420,10 +420,10 @@ public class GameState {
         Slot scorer = last.role == 0 && previous != null && previous.team == team ? previous : last;
         Slot.scorer = scorer;
         Slot.assist = previous != null && previous.team == scorer.team && previous != scorer ? previous : null;
-        GameCanvas.recordEvent(team.side);
+        GameCanvas.recordGoal(team.side);
         GameCanvas.updateGoalText();
         if (GameApp.ballState == 10 && Slot.activeActor.team == team) {
-            GameCanvas.incrementHit(team.side, 1);
+            GameCanvas.addStat(team.side, 1);
         }
         if (scorer.team == team && scorer.value < 10) {
             scorer.value++;
@@ -566,7 +566,7 @@ public class GameState {
         String name = names[a.nameIndex];
         names[a.nameIndex] = names[b.nameIndex];
         names[b.nameIndex] = name;
-        byte[] records = GameCanvas.cardInfo;
+        byte[] records = GameCanvas.squadRecords;
         for (int i = side * 294 + a.nameIndex * 14, j = side * 294 + b.nameIndex * 14, k = 0; k < 14; i++, j++, k++) {
             byte t = records[i];
             records[i] = records[j];

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public class Hud {
 
-    /** Loaded sprites by id (26 slots, created by GameCanvas.initCharacter); 23-25 are fonts 0-2. */
+    /** Loaded sprites by id (26 slots, created by GameCanvas.initHud); 23-25 are fonts 0-2. */
     public static Hud[] huds;
     /** The player sprite (id 0). load() sets it; buildPlayerSprite recolours its palettes. */
     public static Hud subAssets;

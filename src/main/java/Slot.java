@@ -336,7 +336,7 @@ public class Slot extends GameApp {
             kick(tx, ty, GameCanvas.clamp(d / 16 + 800, 2000, 6000), 0, 1);
         }
         otherActor = to;
-        GameCanvas.incrementHit(team.side, 10);
+        GameCanvas.addStat(team.side, 10);
         if (GameState.controlled == this) {
             control(to);
         }
@@ -345,7 +345,7 @@ public class Slot extends GameApp {
     /** Shoots at y = aimY on the opponent goal line with power 0..12 (the shot bar): harder and higher with power. */
     void shoot(int power, int aimY) {
         kick((team.mirrored ? 1 : -1) * GameState.GOAL_X, aimY, 5000 + power * 350, 500 + power * 110, 10);
-        GameCanvas.incrementHit(team.side, 0);
+        GameCanvas.addStat(team.side, 0);
         barMode = 0;
         barValue = power;
         barUntil = GameCanvas.frameTime + 12;
@@ -399,11 +399,11 @@ public class Slot extends GameApp {
         if (holder == null || holder.team == team || holder.role == 0 || GameCanvas.distance(holder.worldX - worldX, holder.worldY - worldY) > 4096) {
             return;
         }
-        GameCanvas.incrementHit(team.side, 11);
+        GameCanvas.addStat(team.side, 11);
         action = 2;
         count = 12;
         if (GameCanvas.randomRange(0, 99) < chance) {
-            GameCanvas.incrementHit(team.side, 9);
+            GameCanvas.addStat(team.side, 9);
             holder.action = 2;
             holder.count = 10;
             action = 0;
@@ -422,11 +422,11 @@ public class Slot extends GameApp {
         Slot from = activeActor;
         if (grabbed == null && from != null) {
             if (GameApp.ballState == 1 && from.team == team && from != this) {
-                GameCanvas.incrementHit(team.side, 8);
+                GameCanvas.addStat(team.side, 8);
             }
             if (GameApp.ballState == 10 && from.team != team && role == 0) {
-                GameCanvas.incrementHit(team.side, 7);
-                GameCanvas.incrementHit(from.team.side, 1);
+                GameCanvas.addStat(team.side, 7);
+                GameCanvas.addStat(from.team.side, 1);
             }
         }
         touch(this);
@@ -472,7 +472,7 @@ public class Slot extends GameApp {
         while (team.players[i] != this) {
             i++;
         }
-        byte[] f = GameCanvas.recordData;
+        byte[] f = GameCanvas.formationData;
         int at = team.position * 67 + 2 + i * 6 + (!kickoff && team.role == 1 ? 2 : 0);
         int s = team.mirrored ? 1 : -1;
         GameApp ball = GameApp.ball;
@@ -534,9 +534,9 @@ public class Slot extends GameApp {
      */
     public void refreshTurn(int minute) {
         int side = team.side;
-        palette = nameIndex == 0 ? 2 + side : GameCanvas.cardInfo[side * 294 + nameIndex * 14 + 9];
+        palette = nameIndex == 0 ? 2 + side : GameCanvas.squadRecords[side * 294 + nameIndex * 14 + 9];
         if (side == 0) {
-            GameCanvas.stringArrayD[nameIndex] = GameCanvas.slotNames[0][nameIndex];
+            GameCanvas.homePlaceNames[nameIndex] = GameCanvas.slotNames[0][nameIndex];
         }
     }
 }

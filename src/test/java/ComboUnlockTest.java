@@ -6,7 +6,7 @@ import org.junit.Test;
 public class ComboUnlockTest {
 
     private static boolean locked(int team) throws Exception {
-        return (Boolean) Emulator.call("GameCanvas", "isUnlocked", new Class<?>[] {int.class}, team);
+        return (Boolean) Emulator.call("GameCanvas", "isTeamLocked", new Class<?>[] {int.class}, team);
     }
 
     @Test

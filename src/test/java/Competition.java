@@ -206,7 +206,7 @@ final class Competition {
         int opponent = ((short[]) Emulator.get("GameCanvas", "cardTypes"))[cell];
         String[] squad = ((String[][]) Emulator.get("GameCanvas", "slotNames"))[1];
         for (int s = 0; s < 11; s++) {
-            assertEquals(Emulator.call("GameCanvas", "readName", new Class<?>[] {int.class, int.class}, opponent, s),
+            assertEquals(Emulator.call("GameCanvas", "readPlayerName", new Class<?>[] {int.class, int.class}, opponent, s),
                     squad[s]);
         }
     }

@@ -67,7 +67,7 @@ public class ExtraTimeTest {
         assertEquals(5, QuickMatch.getInt(QuickMatch.team(0), "score"));
         if (QuickMatch.getInt(QuickMatch.team(1), "score") == 4) {
             // the kick scored: its goal record has minute -1, shown as "Penalty" in the report
-            byte[] records = (byte[]) Emulator.get("GameCanvas", "cardStates");
+            byte[] records = (byte[]) Emulator.get("GameCanvas", "goalRecords");
             assertEquals(1, records[8 * 6]);
             assertEquals(-1, records[8 * 6 + 3]);
         } else {

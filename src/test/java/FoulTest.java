@@ -16,7 +16,7 @@ public class FoulTest {
         QuickMatch.awaitInt("GameState", "phase", 0);
         Emulator.set("GameState", "transitioning", true);
         Thread.sleep(300);
-        short[] stats = ((short[][]) Emulator.get("GameCanvas", "hitCounts"))[0];
+        short[] stats = ((short[][]) Emulator.get("GameCanvas", "matchStatCounts"))[0];
         int fouls = stats[4];
         int reds = stats[6];
 

@@ -61,8 +61,8 @@ public class MatchRulesTest {
         assertEquals(1, stage(0, 10, GOAL_X + 2048, POST_Y - 1024));
         assertEquals(1, score(0));
         assertEquals(0, score(1));
-        assertEquals(1, Emulator.getInt("GameCanvas", "callCount"));
-        byte[] records = (byte[]) Emulator.get("GameCanvas", "cardStates");
+        assertEquals(1, Emulator.getInt("GameCanvas", "goalCount"));
+        byte[] records = (byte[]) Emulator.get("GameCanvas", "goalRecords");
         assertEquals(0, records[0]);
         assertEquals(0, records[2]);
         assertEquals(1, Emulator.getInt("GameState", "activeTeam"));
@@ -90,7 +90,7 @@ public class MatchRulesTest {
         assertEquals(1, stage(1, 9, -GOAL_X - 2048, 0));
         assertEquals(1, score(0));
         assertEquals(1, score(1));
-        assertEquals(2, Emulator.getInt("GameCanvas", "callCount"));
+        assertEquals(2, Emulator.getInt("GameCanvas", "goalCount"));
         assertEquals(0, Emulator.getInt("GameState", "activeTeam"));
         toKickOffAfterGoal();
     }

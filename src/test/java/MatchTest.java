@@ -53,20 +53,20 @@ public class MatchTest {
         // the report's score is the goals recorded: one 6-byte record per goal, byte 0 its side
         int homeGoals = QuickMatch.getInt(home, "score");
         int awayGoals = QuickMatch.getInt(away, "score");
-        byte[] records = (byte[]) Emulator.get("GameCanvas", "cardStates");
+        byte[] records = (byte[]) Emulator.get("GameCanvas", "goalRecords");
         int[] counted = new int[2];
-        for (int i = 0; i < Emulator.getInt("GameCanvas", "callCount"); i++) {
+        for (int i = 0; i < Emulator.getInt("GameCanvas", "goalCount"); i++) {
             counted[records[i * 6]]++;
         }
         assertEquals(homeGoals, counted[0]);
         assertEquals(awayGoals, counted[1]);
-        short[][] stats = (short[][]) Emulator.get("GameCanvas", "hitCounts");
+        short[][] stats = (short[][]) Emulator.get("GameCanvas", "matchStatCounts");
         assertTrue("the user's team shot", stats[0][0] > 0);
         // the report's away column reads the away team's flag and stats
         assertEquals(1, Emulator.getInt("GameState", "awaySide"));
 
         // back to the menu, the home team's record counted
-        byte[] history = (byte[]) Emulator.get("GameCanvas", "historyData");
+        byte[] history = (byte[]) Emulator.get("GameCanvas", "teamResultCounts");
         int cell = 3 * ((int[]) Emulator.get("GameCanvas", "currentIds"))[0] + (homeGoals > awayGoals ? 0 : homeGoals == awayGoals ? 1 : 2);
         int before = history[cell];
         QuickMatch.awaitInt("GameCanvas", "currentScreen", 106);

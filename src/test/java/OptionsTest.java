@@ -44,7 +44,7 @@ public class OptionsTest {
     public void trophyRoomShowsTheWinners() throws Exception {
         Emulator.openEntry(6, 120);
         // Trophy 9 (the World Cup) won by team 5.
-        byte[] won = (byte[]) Emulator.get("GameCanvas", "levelData");
+        byte[] won = (byte[]) Emulator.get("GameCanvas", "trophySlots");
         won[27] = 1;
         won[28] = 5;
         for (int i = 0; i < 5; i++) {
@@ -58,7 +58,7 @@ public class OptionsTest {
         Emulator.press(-3);
         assertEquals(9, Emulator.getInt("GameCanvas", "currentPlayer"));
         Thread.sleep(300);
-        assertEquals("Daganor", ((String[]) Emulator.get("GameCanvas", "playerNames"))[0]);
+        assertEquals("Daganor", ((String[]) Emulator.get("GameCanvas", "teamNames"))[0]);
         Emulator.press(-7);
         StartTest.awaitInt("GameCanvas", "currentScreen", 120);
         Emulator.press(-7);

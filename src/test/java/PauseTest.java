@@ -54,7 +54,7 @@ public class PauseTest {
 
         Emulator.press(-6);
         long stopped = assertPaused();
-        assertEquals(7, ((byte[]) Emulator.get("GameCanvas", "blockSixData")).length);
+        assertEquals(7, ((byte[]) Emulator.get("GameCanvas", "pauseMenuScreens")).length);
         Emulator.press(-5);
         assertRunsOnFrom(stopped);
 

@@ -20,7 +20,7 @@ public class SoundTest {
     public void tracksStartAndStopOnlyWithSoundOn() throws Exception {
         Emulator.start();
         StartTest.awaitInt("GameCanvas", "screenState", 9);
-        Player[] players = (Player[]) Emulator.get("GameCanvas", "playerArray");
+        Player[] players = (Player[]) Emulator.get("GameCanvas", "soundPlayers");
         assertNotNull(players[12]);
 
         // The sound question answered No: the menu music does not start.
@@ -29,7 +29,7 @@ public class SoundTest {
         play(12);
         assertEquals(-1, Emulator.getInt("GameCanvas", "currentTrack"));
 
-        Emulator.set("GameCanvas", "choiceFlag", Boolean.TRUE);
+        Emulator.set("GameCanvas", "soundOn", Boolean.TRUE);
         play(12);
         assertEquals(12, Emulator.getInt("GameCanvas", "currentTrack"));
         play(6);

@@ -26,7 +26,7 @@ public class StartTest {
         Emulator.press(-1);
         Emulator.press(-6);
         awaitInt("GameCanvas", "screenState", 8);
-        assertTrue((Boolean) Emulator.get("GameCanvas", "choiceFlag"));
+        assertTrue((Boolean) Emulator.get("GameCanvas", "soundOn"));
         Emulator.press('7');
         awaitInt("GameCanvas", "screenState", 2);
         awaitInt("GameCanvas", "currentScreen", 101);

@@ -45,8 +45,8 @@ public class SubstitutionTest {
         Emulator.press(-7);
         openLineUp();
         assertEquals(0, ((byte[]) Emulator.get("GameCanvas", "freeCounts"))[0]);
-        byte[] records = (byte[]) Emulator.get("GameCanvas", "cardInfo");
-        String[] scorers = (String[]) Emulator.get("GameCanvas", "stringArrayD");
+        byte[] records = (byte[]) Emulator.get("GameCanvas", "squadRecords");
+        String[] scorers = (String[]) Emulator.get("GameCanvas", "homePlaceNames");
         for (int k = 0; k < 3; k++) {
             Object p = QuickMatch.player(0, 5 + k);
             assertEquals(0, QuickMatch.getInt(p, "status"));

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class UnlockTest {
 
     static boolean locked(int team) throws Exception {
-        return (Boolean) Emulator.call("GameCanvas", "isUnlocked", new Class<?>[] {int.class}, team);
+        return (Boolean) Emulator.call("GameCanvas", "isTeamLocked", new Class<?>[] {int.class}, team);
     }
 
     /** The Star Cup won: every match of the user played and won 3-0, three groups rounds and three ties. */
@@ -27,7 +27,7 @@ public class UnlockTest {
 
         // The trophy, then the new team's message, then the main menu.
         assertTrue((Boolean) Emulator.get("GameCanvas", "confirmPending"));
-        assertEquals(77, Emulator.getInt("GameCanvas", "highlightedItem"));
+        assertEquals(77, Emulator.getInt("GameCanvas", "unlockedTeam"));
         Competition.press(-5, "the new team's message", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 return (Boolean) Emulator.get("GameCanvas", "confirmDone");
@@ -42,7 +42,7 @@ public class UnlockTest {
         Emulator.restart();
         Competition.openEntry(3, 137);
         assertFalse(locked(77));
-        byte[] trophies = (byte[]) Emulator.get("GameCanvas", "levelData");
+        byte[] trophies = (byte[]) Emulator.get("GameCanvas", "trophySlots");
         assertEquals(1, trophies[3]);
         assertEquals(team, (trophies[4] & 0xff) | (trophies[5] & 0xff) << 8);
     }
