@@ -12396,7 +12396,7 @@ private static final void fillScreen(int color) {
 	}
 
 	/**
-	 * Ids 77 to 85 map to flag bits 0 to 8, e.g. 80 checks bit 3; any other id counts as locked.
+	 * Ids 77 to 85 map to flag bits 0 to 8, e.g. 80 checks bit 3; any other id is never locked.
 	 */
 	private static boolean isTeamLocked(int id) {
 		if (id >= 77 && id < 86 && (lockedTeamBits & 1 << id - 77) != 0) {
