@@ -86,13 +86,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image sideFlags;
     private static Image clockImage;
     private static Image barBackground;
-    private static Image flagImage;
-    private static Image imageCursor;
-    private static Image arrowIcon;
-    private static Image hudImage;
+    private static Image scanlineImage;
+    private static Image panelIconAlt;
+    private static Image panelIcon;
+    private static Image goalBannerImage;
     private static Image bubbleImage;
-    private static Image arrowImage;
-    private static Image borderImage;
+    private static Image playerStatusIcons;
+    private static Image smallSideFlags;
     private static Image smallFlagSheet0;
     private static Image smallFlagSheet86;
     private static Image smallFlagSheet106;
@@ -105,18 +105,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image spriteSheet;
     public static Graphics backBuffer;
     public static Graphics backBuffer2;
-    public static Graphics overlayGraphics;
+    public static Graphics flagGraphics;
     public static int lastSelection;
     public static boolean canScroll = true;
     public static boolean compactView;
     private static boolean dirty;
     private static int pendingKey = 101;
     public static int selectedSlot = -1;
-    public static int frameCount = 0;
+    public static int lineupTopRow = 0;
     public static boolean hasError;
     private static StringBuffer textBuffer = new StringBuffer();
     public static final int[] qualityLevels = {60, 65, 70, 75, 80, 85, 90, 95};
-    public static int lastMoveGroup = -1;
+    public static int lastSubstitutionTeam = -1;
     public static byte[] byteArrayA;
     public static byte[] cellOwners;
     /**
@@ -130,23 +130,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int rowCount = 0;
     private static int scrollY = 0;
     private static int rowY = 0;
-    private static boolean hasSelection = false;
+    private static boolean knockoutPhase = false;
     public static String statusText = null;
-    public static int selectedIndex = -1;
-    private static int clipWidth;
-    private static int scrollOffset;
-    private static int animFrame2 = 0;
+    public static int goalSide = -1;
+    private static int panelIconWidth;
+    private static int panelIconHeight;
+    private static int titleTickerX = 0;
     private static int textWidth = 0;
-    private static int pauseTimer = 0;
-    private static int textWidth2 = 0;
-    private static String lastText = null;
+    private static int nameTickerX = 0;
+    private static int nameTickerWidth = 0;
+    private static String titleTickerText = null;
     private static boolean clipEnabled = false;
     public static int clipLeft;
     public static int clipRight;
     private static int altScrollX = 0;
     private static int animTimer;
     private static boolean confirmPending2;
-    public static int menuX = 0;
+    public static int textWindowTop = 0;
     private static boolean firstRun = true;
     private static boolean loadingClearPending = false;
     public static byte[][][] hintSprites;
@@ -158,19 +158,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int textIndexValue = 0;
     public static int shakeOffset = 0;
     /**
-     * scoreTable and polyY share the 3 by 6 shape, so the same pair of indices addresses both.
+     * radarX and radarY share the 3 by 6 shape, so the same pair of indices addresses both.
      */
-    public static int[][] scoreTable = new int[3][6];
-    public static int[][] polyY = new int[3][6];
+    public static int[][] radarX = new int[3][6];
+    public static int[][] radarY = new int[3][6];
     public static byte byteZero;
     private static int yRatio = 128;
     private static int xRatio = 222;
-    public static int boardOffsetX;
-    public static int boardOffsetY;
+    public static int pitchPointX;
+    public static int pitchPointY;
     public static int spacing = 5;
-    public static int gameState;
-    public static final byte[] indexTable = {4, 1, 2, 3, 5, 6, 9, 7, 8, 1};
-    private static int scoreFrames;
+    public static int endScreenTick;
+    public static final byte[] trophyIds = {4, 1, 2, 3, 5, 6, 9, 7, 8, 1};
+    private static int menuPoseIndex;
     public static boolean autoMode2;
     private static int pressStartTick;
     private static int animFrame3;
@@ -189,7 +189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int boardSize = 2;
     public static int gridWidth = 5;
     public static int gridHeight = 5;
-    public static String[] labels = new String[2];
+    public static String[] formationNames = new String[2];
     public static boolean autoPlay;
     public static boolean isLoading;
     private static int bonusMode;
@@ -210,10 +210,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int itemCount;
     public static int blinkFrame;
     public static int remainingSeconds;
-    private static int scoreBonus;
+    private static int addedTimeSlide;
     private static boolean hasPending;
     private static boolean isFlashing;
-    private static boolean hasAlert;
+    private static boolean tickerLooped;
     private static int maxViewLeft;
     private static int maxViewTop;
     public static int cursorX;
@@ -304,29 +304,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int barY = 192;
     private static int blinkPhase2;
     private static StringBuffer textBufferB = new StringBuffer();
-    private static int markerX;
-    private static int barWidth;
-    public static long deadline;
-    public static boolean alarmOn;
+    private static int goalBannerX;
+    private static int powerBarWidth;
+    public static long powerFlashUntil;
+    public static boolean powerFlashOn;
     /** The Fouls option (settings row s136, options row s102): fouls are called. */
     public static boolean showHud = true;
     private static boolean optionSlotB = true;
     public static boolean showShadow = true;
     private static boolean autoSave = true;
-    public static String errorText;
+    public static String controlledName;
     public static int layoutBase;
     public static int boundLeft;
     public static int boundTop;
-    public static int boundRight;
-    public static int boundBottom;
-    public static int cellSize;
-    public static int cursorStep;
-    public static int animOffset;
-    public static int actionIndex;
+    public static int boundWidth;
+    public static int boundHeight;
+    public static int topEdgeX;
+    public static int topEdgeY;
+    public static int topEdgeWidth;
+    public static int bottomEdgeX;
     public static int bottomY;
-    public static int timerValue;
-    public static int animFrame;
-    public static boolean optionEnabled;
+    public static int bottomEdgeWidth;
+    public static int indicatorMarkerX;
+    public static boolean indicatorMovingRight;
     public static int indicatorX;
     public static int indicatorY;
     public static boolean indicatorActive;
@@ -342,14 +342,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final int digitGlyphIndex;
     public static final int upperGlyphIndex;
     public static final int upperGlyphEnd;
-    public static int glyphOffset;
-    public static final byte[] signSteps;
-    public static byte[] rowSteps;
-    public static byte[] colSteps;
-    public static boolean stepActive;
-    public static int pickRow;
+    public static int drawnTextWidth;
+    public static final byte[] fontCharSpacing;
+    public static byte[] fontLineHeights;
+    public static byte[] fontLineGaps;
+    public static boolean conditionsShown;
+    public static int conditionsTicks;
     public static int pickCol;
-    public static int pickValue;
+    public static int temperature;
     private static short[] paletteShorts;
     public static int markRow;
     public static int markCol;
@@ -392,7 +392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] teamStatOrder;
     public static byte[] playerStatOrder;
     private static String[] teamShortNames;
-    private static String[] labelsB;
+    private static String[] matchTeamNames;
     private static String[] competitionTeamNames;
     public static String[] teamNames;
     public static String[][] slotNames;
@@ -487,12 +487,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int delayFrames;
 
     static {
-        // Every blank static final declared above (the glyph indices, signSteps, packedFlags,
+        // Every blank static final declared above (the glyph indices, fontCharSpacing, packedFlags,
         // boardSizes, pairIndices, itemIndices, phaseDurations, stepTable) must be assigned
         // exactly once in this block, or the class does not compile.
         int[] localTable = {13, 31, 18, 15, 28, 23, 8, 20, 16, 11, 24, 4, 0};
-        animFrame = 0;
-        optionEnabled = true;
+        indicatorMarkerX = 0;
+        indicatorMovingRight = true;
         indicatorX = 8;
         indicatorY = 183;
         indicatorActive = false;
@@ -510,12 +510,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 .indexOf(90) + 1;
         "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u06ff\u011e\u0130\u015e\u011f\u0131\u015f"
                 .length();
-        // Three steps, -1, 0 and +1. rowSteps and colSteps below are given the same length of
+        // Three steps, -1, 0 and +1. fontLineHeights and fontLineGaps below are given the same length of
         // three.
-        signSteps = new byte[]{-1, 0, 1};
-        rowSteps = new byte[3];
-        colSteps = new byte[3];
-        stepActive = false;
+        fontCharSpacing = new byte[]{-1, 0, 1};
+        fontLineHeights = new byte[3];
+        fontLineGaps = new byte[3];
+        conditionsShown = false;
         packetBuffer = new short[228];
         refreshAll = true;
         cooldown = 0;
@@ -541,7 +541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         formationCount = 0;
         matchStatCounts = new short[2][12];
         goalRecords = new byte[600];
-        labelsB = new String[2];
+        matchTeamNames = new String[2];
         teamNames = new String[2];
         slotNames = new String[2][21];
         homePlaceNames = new String[11];
@@ -988,11 +988,11 @@ private static final void fillScreen(int color) {
                 break;                
             case 5:
                 runLoadStep();
-                drawPopup();
+                drawLoadingScreen();
                 break;
             case 6:
                 updateScene2();
-                drawUnitInfo();
+                drawHintScreen();
                 break;
             case 9:
                 if(autoPlay) {
@@ -1001,7 +1001,7 @@ private static final void fillScreen(int color) {
                     fillScreen(0x140d);
                 }
 
-                drawMainMenu();
+                drawSoundPrompt();
            
                 if(isKeyPressed(17)) {
                     // Toggles between slot 0 and slot 1.
@@ -1046,7 +1046,7 @@ private static final void fillScreen(int color) {
 
                 if(isDirty) {
                     isDirty = false;
-                    drawUnitInfo();
+                    drawHintScreen();
                 }
 
                 if(animFrame4 % 10 < 5)
@@ -1299,7 +1299,7 @@ private static final void fillScreen(int color) {
                     boardImage = loadImage(strings[530], 0);                    
                     break;
                 case 23:
-                	arrowImage = loadImage(strings[544], 0);
+                	playerStatusIcons = loadImage(strings[544], 0);
                     break;
                 case 25:
                     spriteSheet = loadImage(strings[520], 0);
@@ -1409,19 +1409,19 @@ private static final void fillScreen(int color) {
             Hud.cache = null;
             icons = null;
             teamGrid = (short[][]) null;
-            flagImage = null;
+            scanlineImage = null;
             flagSheet0 = null;
-            arrowImage = null;
+            playerStatusIcons = null;
             bubbleImage = null;
-            hudImage = null;
-            arrowIcon = null;
+            goalBannerImage = null;
+            panelIcon = null;
             flagSheet86 = null;
             flagSheet106 = null;
             flagSheet146 = null;
             flagSheet126 = null;
             flagSheet166 = null;
             flagSheet184 = null;
-            overlayGraphics = null;
+            flagGraphics = null;
             smallFlagSheet0 = null;
             smallFlagSheet86 = null;
             smallFlagSheet106 = null;
@@ -1442,9 +1442,9 @@ private static final void fillScreen(int color) {
             backBuffer2 = null;
             teamData = null;
             paletteShorts = null;
-            errorText = null;
+            controlledName = null;
             currentText = null;
-            lastText = null;
+            titleTickerText = null;
             for(int i1 = 0; i1 < 8; i1++) {
                 chunkTable[i1] = null;
             }
@@ -1752,8 +1752,8 @@ private static final void fillScreen(int color) {
          // Ids 23..25 fill slots 0..2. Width is 6/5 of stats[0] and height is the extra part, so
          // stats[0] 10 gives width 12 and height 2.
          if (id >= 23) {
-            rowSteps[id - 26 + 3] = (byte)(Hud.huds[id].stats[0] * 6 / 5);
-            colSteps[id - 26 + 3] = (byte)(rowSteps[id - 26 + 3] - Hud.huds[id].stats[0]);
+            fontLineHeights[id - 26 + 3] = (byte)(Hud.huds[id].stats[0] * 6 / 5);
+            fontLineGaps[id - 26 + 3] = (byte)(fontLineHeights[id - 26 + 3] - Hud.huds[id].stats[0]);
          }
       }
 
@@ -1761,7 +1761,7 @@ private static final void fillScreen(int color) {
 
    private static void resetSprites() {
       // Slot 2 comes from id 25, so with a width of 12 the banner is (12 + 2) * 3 + 6 = 48.
-      bannerHeight = (rowSteps[2] + 2) * 3 + 6;
+      bannerHeight = (fontLineHeights[2] + 2) * 3 + 6;
 
       for(int i = 0; i < GameApp.spriteCount; ++i) {
          GameApp.sprites[i].sprite = Hud.huds[GameApp.sprites[i].kind];
@@ -1853,8 +1853,8 @@ private static final void fillScreen(int color) {
                     active = true;
                     ++matchLoadCount;
                     Slot.counter = 0;
-                    GameCanvas.deadline = 0L;
-                    GameCanvas.alarmOn = false;
+                    GameCanvas.powerFlashUntil = 0L;
+                    GameCanvas.powerFlashOn = false;
                     canScroll = false;
 
 
@@ -1889,7 +1889,7 @@ private static final void fillScreen(int color) {
                         countLimit = randomRange(0, 1) == 0 ? 0 : randomRange(0, 4);
                     }
 
-                    buildIcons();
+                    buildSideFlags();
                     if (autoMode) {
                         teamNames[0] = teamShortNames[itemIndices[currentIds[0]]];
                         teamNames[1] = teamShortNames[itemIndices[currentIds[1]]];
@@ -1902,7 +1902,7 @@ private static final void fillScreen(int color) {
                     }
 
                     pickCol = randomRange(1, 5);
-                    pickValue = actionMode == 0 ? randomRange(20, 30) : (actionMode == 1 ? randomRange(0, 5) : randomRange(6, 19));
+                    temperature = actionMode == 0 ? randomRange(20, 30) : (actionMode == 1 ? randomRange(0, 5) : randomRange(6, 19));
 
                     // Names are cleared only after teamNames has copied its two references
                     // above, so this loop must stay after that block.
@@ -2008,27 +2008,27 @@ private static final void fillScreen(int color) {
                     }
                     break;
                 case 31:
-                    hudImage = loadImage(GameCanvas.strings[529], 0);
+                    goalBannerImage = loadImage(GameCanvas.strings[529], 0);
                     break;
                 case 33:
-                    flagImage = loadImage(GameCanvas.strings[540], 0);
-                    imageCursor = mirrorImage(loadImage(GameCanvas.strings[543], 0));
+                    scanlineImage = loadImage(GameCanvas.strings[540], 0);
+                    panelIconAlt = mirrorImage(loadImage(GameCanvas.strings[543], 0));
                     break;
                 case 35:
                 case 41:
                     break;
                 case 37:
-                    arrowIcon = loadImage(GameCanvas.strings[542], 0);
+                    panelIcon = loadImage(GameCanvas.strings[542], 0);
                     // imageWidth and imageHeight hold the size of the last non-cup image, so they
                     // are read right after that load.
-                    clipWidth = imageWidth;
-                    scrollOffset = imageHeight;
+                    panelIconWidth = imageWidth;
+                    panelIconHeight = imageHeight;
                     break;
                 case 39:
                     bubbleImage = mirrorImage(loadImage(GameCanvas.strings[528], 0));
                     break;
                 case 45:
-                    arrowImage = loadImage(GameCanvas.strings[544], 0);
+                    playerStatusIcons = loadImage(GameCanvas.strings[544], 0);
                     break;
                 case 47:
                     clockImage = Image.createImage(30, 22);
@@ -2135,12 +2135,12 @@ private static final void fillScreen(int color) {
     private static Hud spriteSet;
     private static boolean cutscene = false;
 
-    private static void drawMainScreen() {
+    private static void drawLineupScreen() {
         drawBevelFilled(25, 26, 70, 6, 4, 13816534, false);
         if (flagSheet0 != null) {
-            drawGlyph(screenGraphics, boardMode == 0 ? currentIds[0] : (int) cardTypes[currentIds[0]], 9, 26);
+            drawTeamFlag(screenGraphics, boardMode == 0 ? currentIds[0] : (int) cardTypes[currentIds[0]], 9, 26);
         } else {
-            drawIconAt(0, 9, 26);
+            drawSideFlag(0, 9, 26);
         }
         drawTextLine(screenGraphics, teamNames[0], 60, 27, 1, 2, 5);
         int unusedRow = 0;
@@ -2150,7 +2150,7 @@ private static final void fillScreen(int color) {
         screenGraphics.fillRect(6, 54, 87, 141);
         int percentWidth = measureText("99%", 2);
         // Eleven rows are visible, starting at firstVisibleSlot.
-        for (int slot = frameCount; slot < frameCount + 11; slot++) {
+        for (int slot = lineupTopRow; slot < lineupTopRow + 11; slot++) {
             screenGraphics.setClip(0, 0, 176, 220);
             // Rows past 10 are bench players and get a shaded background.
             if (slot > 10) {
@@ -2222,14 +2222,14 @@ private static final void fillScreen(int color) {
                 clipLeft = 27;
                 clipRight = 66;
                 clipEnabled = true;
-                textWidth2 = drawTextLine(screenGraphics, slotNames[0][unitId], pauseTimer, rowY - 1, 2, 1, textColor);
-                pauseTimer -= 3;
+                nameTickerWidth = drawTextLine(screenGraphics, slotNames[0][unitId], nameTickerX, rowY - 1, 2, 1, textColor);
+                nameTickerX -= 3;
                 clipEnabled = false;
                 // The name scrolls left 3 pixels per frame. Once its right end passes x 30 it
-                // restarts at the clip's right edge and raises hasAlert.
-                if (pauseTimer + textWidth2 < 30) {
-                    pauseTimer = clipRight;
-                    hasAlert = true;
+                // restarts at the clip's right edge and raises tickerLooped.
+                if (nameTickerX + nameTickerWidth < 30) {
+                    nameTickerX = clipRight;
+                    tickerLooped = true;
                 }
             } else {
                 clipLeft = 23;
@@ -2266,15 +2266,15 @@ private static final void fillScreen(int color) {
             screenGraphics.fillRect(iconX, rowY, 9, 9);
             byte iconType = squadRecords[0 + unitId * 14 + 4];
             if (slot < 11 && byteArrayA[slot] < 11 && GameState.homeTeam.players[slot].cards > 0) {
-                screenGraphics.drawImage(arrowImage, iconX, rowY - 9 * (GameState.homeTeam.players[slot].cards > 1 ? 5 : 4), 20);
+                screenGraphics.drawImage(playerStatusIcons, iconX, rowY - 9 * (GameState.homeTeam.players[slot].cards > 1 ? 5 : 4), 20);
             } else if (iconType == 0) {
-                screenGraphics.drawImage(arrowImage, iconX, rowY, 20);
+                screenGraphics.drawImage(playerStatusIcons, iconX, rowY, 20);
             } else if (iconType == 1) {
-                screenGraphics.drawImage(arrowImage, iconX, rowY - 9, 20);
+                screenGraphics.drawImage(playerStatusIcons, iconX, rowY - 9, 20);
             } else if (iconType == 2) {
-                screenGraphics.drawImage(arrowImage, iconX, rowY - 18, 20);
+                screenGraphics.drawImage(playerStatusIcons, iconX, rowY - 18, 20);
             } else {
-                screenGraphics.drawImage(arrowImage, iconX, rowY - 27, 20);
+                screenGraphics.drawImage(playerStatusIcons, iconX, rowY - 27, 20);
             }
             rowY++;
             screenGraphics.setClip(0, 0, 176, 220);
@@ -2311,7 +2311,7 @@ private static final void fillScreen(int color) {
             int role = (slot = GameState.teams[0].players[index]).role;
             computePoint(0, -(-16 + (slot.posX + 16) / 2 << 5), slot.posY << 5);
             if (GameState.homeTeam.players[index].status == 0) {
-                drawMenuEntry(boardOffsetX - 3, boardOffsetY - 3, role, index == activeSlot && !canScroll);
+                drawPlayerMarker(pitchPointX - 3, pitchPointY - 3, role, index == activeSlot && !canScroll);
             }
         }
         String traits = "";
@@ -2388,7 +2388,7 @@ private static final void fillScreen(int color) {
         } else {
             drawStatsTable(squadRecords, statOffset, activeSlot == 0 || activeSlot == 11);
         }
-        drawCenteredUnit(47, 125, 85, 0);
+        drawScrollArrows(47, 125, 85, 0);
     }
 
     private static void drawStatsTable(byte[] stats, int offset, boolean isKeeper) {
@@ -2451,10 +2451,10 @@ private static final void fillScreen(int color) {
         screenGraphics.setClip(0, 0, 176, 220);
     }
 
-    private static void drawRatioBar(int barX, int barY, int currentVal, int maxVal) {
+    private static void drawRatioBar(int barX, int barY, int leftValue, int rightValue) {
         // This splits the 41-pixel bar in proportion; the first value takes the left part and the
         // rest takes the remainder. The sum must not be zero.
-        int split = currentVal * 41 / (currentVal + maxVal);
+        int split = leftValue * 41 / (leftValue + rightValue);
         screenGraphics.setClip(barX - 1, barY - 1, 43, 6);
         screenGraphics.setColor(16711680);
         screenGraphics.fillRect(barX, barY, split, 4);
@@ -2582,7 +2582,7 @@ private static final void fillScreen(int color) {
                 byteArrayA[base + first] = byteArrayA[base + second];
                 byteArrayA[base + second] = tmp;
             }
-            lastMoveGroup = team;
+            lastSubstitutionTeam = team;
             return;
         }
     }
@@ -2616,7 +2616,7 @@ private static final void fillScreen(int color) {
         }
     }
 
-    private static void drawPageList() {
+    private static void drawCupLeagueFixtures() {
         screenGraphics.setClip(0, 0, 176, 220);
         drawBevelOutline(5, 38, 162, 113, 4, 7104883);
         drawBevelFilled(5, 56, 162, 93, 4, 13816534, true);
@@ -2629,7 +2629,7 @@ private static final void fillScreen(int color) {
             } else {
                 firstStage = 3;
             }
-            if (!hasSelection) {
+            if (!knockoutPhase) {
                 title = strings[210];
             } else {
                 title = strings[211 + stage - firstStage];
@@ -2648,9 +2648,9 @@ private static final void fillScreen(int color) {
         for (int row = 0; row < rowCount; row++) {
             // Without a profile in mode 1, every pair of rows gets a group header lettered A, B
             // and so on, which adds 28 pixels.
-            if (row % 2 == 0 && !hasSelection && boardMode == 1) {
+            if (row % 2 == 0 && !knockoutPhase && boardMode == 1) {
                 rowY += 24;
-                if (rowY > 55 + rowSteps[2] && rowY < 138 - rowSteps[2]) {
+                if (rowY > 55 + fontLineHeights[2] && rowY < 138 - fontLineHeights[2]) {
                     drawTextLine(screenGraphics, new StringBuffer().append(strings[209]).append(" ").append((char) (65 + (row >> 1))).toString(), 25,
                             rowY + 3, 2, 1, 5);
                 }
@@ -2672,13 +2672,13 @@ private static final void fillScreen(int color) {
                 }
                 // The entry matching currentIds[0] blinks, shown for 5 ticks and hidden for 5.
                 if (matchPositions[row * 4 + side] != currentIds[0] || animFrame3 % 10 < 5) {
-                    drawGlyph(screenGraphics, cardTypes[matchPositions[row * 4 + side]], 25, rowY);
-                    drawBoxFrame(screenGraphics, 25, rowY);
+                    drawTeamFlag(screenGraphics, cardTypes[matchPositions[row * 4 + side]], 25, rowY);
+                    drawFlagBorder(screenGraphics, 25, rowY);
                 }
                 drawTextLine(screenGraphics, teamShortNames[cardTypes[matchPositions[row * 4 + side]]], 44, rowY + 3, 2, 1, 5);
                 if (matchPositions[row * 4 + (1 - side)] != currentIds[0] || animFrame3 % 10 < 5) {
-                    drawGlyph(screenGraphics, cardTypes[matchPositions[row * 4 + (1 - side)]], 138, rowY);
-                    drawBoxFrame(screenGraphics, 138, rowY);
+                    drawTeamFlag(screenGraphics, cardTypes[matchPositions[row * 4 + (1 - side)]], 138, rowY);
+                    drawFlagBorder(screenGraphics, 138, rowY);
                 }
                 drawTextLine(screenGraphics, teamShortNames[cardTypes[matchPositions[row * 4 + (1 - side)]]], 132, rowY + 3, 2, 4, 5);
                 if (currentScreen == 115) {
@@ -2692,7 +2692,7 @@ private static final void fillScreen(int color) {
         // The list scrolls up one pixel per frame. It restarts at 120 once its estimated height
         // has passed y 31; for example, 4 rows without headers span 72, so it restarts below -41.
         scrollY--;
-        if (scrollY + rowCount * (!hasSelection && boardMode == 1 ? 3 : 2) * 18 / 2 < 31) {
+        if (scrollY + rowCount * (!knockoutPhase && boardMode == 1 ? 3 : 2) * 18 / 2 < 31) {
             scrollY = 120;
         }
     }
@@ -2718,7 +2718,7 @@ private static final void fillScreen(int color) {
             } else {
                 offset = 3;
             }
-            if (!hasSelection) {
+            if (!knockoutPhase) {
                 drawButton(13, 40, strings[210], 1, 1, 2, false);
             } else {
                 // The round title index shifts with offset, so round 19 with offset 4 gives
@@ -2741,10 +2741,10 @@ private static final void fillScreen(int color) {
         rowY = scrollY;
         for (int row = 0; row < rowCount; row++) {
             // group header before each group of fixtures
-            if (row % (stage > 14 ? 2 : 4) == 0 && !hasSelection
+            if (row % (stage > 14 ? 2 : 4) == 0 && !knockoutPhase
                     && (boardMode == 1 || boardMode == 4)) {
                 rowY += 24;
-                if (rowY > 55 + rowSteps[2] && rowY < 138 - rowSteps[2]) {
+                if (rowY > 55 + fontLineHeights[2] && rowY < 138 - fontLineHeights[2]) {
                     drawTextLine(screenGraphics, new StringBuffer().append(strings[209]).append(" ")
                             .append((char) (65 + (row >> (stage > 14 ? 1 : 2)))).toString(), 25, rowY + 3,
                             2, 1, 4);
@@ -2763,20 +2763,20 @@ private static final void fillScreen(int color) {
                 if (row % 4 == 3 && flagTeam != -1 && stage < 15) {
                     if (matchPositions[row * 4 + 1] != currentIds[0] && matchPositions[row * 4 + 0] != currentIds[0]
                             || animFrame3 % 10 < 5) {
-                        drawGlyph(screenGraphics, flagTeam, 25, rowY);
-                        drawBoxFrame(screenGraphics, 25, rowY);
+                        drawTeamFlag(screenGraphics, flagTeam, 25, rowY);
+                        drawFlagBorder(screenGraphics, 25, rowY);
                     }
                     drawTextLine(screenGraphics, strings[430], 44, rowY + 3, 2, 1, 4);
                     flagTeam = -1;
                 } else {
                     if (matchPositions[row * 4 + 0] != currentIds[0] || animFrame3 % 10 < 5) {
-                        drawGlyph(screenGraphics, cardTypes[matchPositions[row * 4 + 0]], 25, rowY + 2);
-                        drawBoxFrame(screenGraphics, 25, rowY + 2);
+                        drawTeamFlag(screenGraphics, cardTypes[matchPositions[row * 4 + 0]], 25, rowY + 2);
+                        drawFlagBorder(screenGraphics, 25, rowY + 2);
                     }
                     drawTextLine(screenGraphics, teamShortNames[cardTypes[matchPositions[row * 4 + 0]]], 44, rowY + 3, 2, 1, 4);
                     if (matchPositions[row * 4 + 1] != currentIds[0] || animFrame3 % 10 < 5) {
-                        drawGlyph(screenGraphics, cardTypes[matchPositions[row * 4 + 1]], 138, rowY + 2);
-                        drawBoxFrame(screenGraphics, 138, rowY + 2);
+                        drawTeamFlag(screenGraphics, cardTypes[matchPositions[row * 4 + 1]], 138, rowY + 2);
+                        drawFlagBorder(screenGraphics, 138, rowY + 2);
                     }
                     drawTextLine(screenGraphics, teamShortNames[cardTypes[matchPositions[row * 4 + 1]]], 132, rowY + 3, 2, 4, 4);
                     if (currentScreen == 115) {
@@ -2791,7 +2791,7 @@ private static final void fillScreen(int color) {
         scrollY--;
         // Restarts the scroll once the whole list has passed. With 28 group rows and factor 2 the
         // span is 28*2*18/2 = 504, so scrollY jumps back to 100 once it falls below -304.
-        if (scrollY + rowCount * (!hasSelection && boardMode == 4 ? 3 : 2) * 18 / 2
+        if (scrollY + rowCount * (!knockoutPhase && boardMode == 4 ? 3 : 2) * 18 / 2
                 < (stage > 14 ? 55 : 200)) {
             scrollY = 100;
         }
@@ -2809,18 +2809,18 @@ private static final void fillScreen(int color) {
         // the name.
         if (goalRecords[goalIndex * 6] != goalRecords[goalIndex * 6 + 2]) {
             if (goalRecords[goalIndex * 6 + 2] == 0) {
-                selectedIndex = 0;
-                statusText = getScorerName(goalIndex, selectedIndex);
+                goalSide = 0;
+                statusText = getScorerName(goalIndex, goalSide);
             } else {
-                selectedIndex = 1;
+                goalSide = 1;
                 statusText = slotNames[1][goalRecords[goalIndex * 6 + 1]];
             }
             statusText = new StringBuffer().append(statusText).append(strings[428]).toString();
         } else if (goalRecords[goalIndex * 6] == 0) {
-            selectedIndex = 0;
-            statusText = getScorerName(goalIndex, selectedIndex);
+            goalSide = 0;
+            statusText = getScorerName(goalIndex, goalSide);
         } else {
-            selectedIndex = 1;
+            goalSide = 1;
             statusText = slotNames[1][goalRecords[goalIndex * 6 + 1]];
         }
         statusText = new StringBuffer().append(statusText).append(" ").append(goalRecords[goalIndex * 6 + 3]).append("'")
@@ -2834,7 +2834,7 @@ private static final void fillScreen(int color) {
             // which starts as null. If no id matches, the result is "".
             if (goalRecords[goalIndex * 6 + 1] == squadRecords[0 + i * 14 + 8]) {
                 if (side != GameState.homeTeam.side) {
-                    return errorText;
+                    return controlledName;
                 }
                 return new StringBuffer().append(slotNames[side][i]).append(" ").toString();
             }
@@ -2842,14 +2842,14 @@ private static final void fillScreen(int color) {
         return "";
     }
 
-    private static void drawToggle(int x, int y, int state) {
-        // clipWidth and clipHeight must be set before this is called.
-        screenGraphics.setClip(x, y, clipWidth, scrollOffset);
+    private static void drawPanelIcon(int x, int y, int state) {
+        // panelIconWidth and clipHeight must be set before this is called.
+        screenGraphics.setClip(x, y, panelIconWidth, panelIconHeight);
         if (state == 1) {
-            screenGraphics.drawImage(imageCursor, x, y, 0);
+            screenGraphics.drawImage(panelIconAlt, x, y, 0);
             return;
         }
-        screenGraphics.drawImage(arrowIcon, x, y, 0);
+        screenGraphics.drawImage(panelIcon, x, y, 0);
     }
 
     private static void drawBackdrop(boolean skipView, boolean withScanlines) {
@@ -2859,16 +2859,16 @@ private static final void fillScreen(int color) {
             drawView(cursorX, cursorY);
             drawEntities();
         }
-        if (withScanlines && flagImage != null) {
+        if (withScanlines && scanlineImage != null) {
             screenGraphics.setClip(0, 0, 176, 220);
             // A scanline on every second row takes 110 draws.
             for (int y = 0; y < 220; y += 2) {
-                screenGraphics.drawImage(flagImage, 0, y, 0);
+                screenGraphics.drawImage(scanlineImage, 0, y, 0);
             }
         }
     }
 
-    private static void drawDialog(String title, boolean showRightKey, boolean showLeftKey) {
+    private static void drawTitleAndSoftKeys(String title, boolean showRightKey, boolean showLeftKey) {
         drawLogo(0, 0);
         resetClip();
         String trimmed;
@@ -2904,13 +2904,13 @@ private static final void fillScreen(int color) {
         screenGraphics.setColor(screenState == 4 ? 4766212 : 1515606);
         screenGraphics.fillRect(0, 21, 176, 15);
         screenGraphics.setClip(0, 21, 176, 15);
-        textWidth = drawTextLine(screenGraphics, lastText, animFrame2, 28, 2, 17, 3);
+        textWidth = drawTextLine(screenGraphics, titleTickerText, titleTickerX, 28, 2, 17, 3);
         // Moves 3 px per frame. The text restarts at the right edge once it is wholly past the
         // left edge, and tickerWrapped is set.
-        animFrame2 -= 3;
-        if (animFrame2 + textWidth < 0) {
-            animFrame2 = 176;
-            hasAlert = true;
+        titleTickerX -= 3;
+        if (titleTickerX + textWidth < 0) {
+            titleTickerX = 176;
+            tickerLooped = true;
         }
         screenGraphics.setClip(0, 0, 176, 220);
     }
@@ -2930,14 +2930,14 @@ private static final void fillScreen(int color) {
         GameApp.uiSprites.sprite.drawFrame(screenGraphics, frame, 0, x, y + 2, 0, 0);
         // clipEnabled is raised only for this one text draw.
         clipEnabled = true;
-        textWidth = drawTextLine(screenGraphics, text, animFrame2, y + height / 2, 2, 17, 4);
+        textWidth = drawTextLine(screenGraphics, text, titleTickerX, y + height / 2, 2, 17, 4);
         clipEnabled = false;
         // Shares tickerX with drawScrollingTitle. The text moves 3 px per call and restarts at
         // clipRight once its end passes x+4.
-        animFrame2 -= 3;
-        if (animFrame2 + textWidth < x + 4) {
-            animFrame2 = clipRight;
-            hasAlert = true;
+        titleTickerX -= 3;
+        if (titleTickerX + textWidth < x + 4) {
+            titleTickerX = clipRight;
+            tickerLooped = true;
         }
     }
 
@@ -2949,22 +2949,22 @@ private static final void fillScreen(int color) {
         screenGraphics.fillRect(x, y, width, height);
         // Keeps its own altScrollX, so it scrolls apart from tickerX. Font 3 goes with the
         // gameMode 4 colour.
-        int font = color == 4766212 ? 3 : 4;
-        textWidth = drawTextLine(screenGraphics, text, altScrollX, y + height / 2, 2, 17, font);
+        int labelTextColor = color == 4766212 ? 3 : 4;
+        textWidth = drawTextLine(screenGraphics, text, altScrollX, y + height / 2, 2, 17, labelTextColor);
         altScrollX -= 3;
         if (altScrollX + textWidth < x) {
             altScrollX = clipRight;
-            hasAlert = true;
+            tickerLooped = true;
         }
     }
 
     private static int drawWrappedText(String text, int x, int y, int lineHeight, int unusedParam, int anchor,
-            int font, int maxLines) {
+            int wrapColor, int maxLines) {
         // unusedParam is ignored. Lines split on '^' and the step grows by 4/3.
-        return drawWrappedLines(text, x, y, lineHeight, anchor, font, maxLines, false, false);
+        return drawWrappedLines(text, x, y, lineHeight, anchor, wrapColor, maxLines, false, false);
     }
 
-    private static int drawWrappedLines(String text, int x, int y, int lineHeight, int anchor, int font, int maxLines,
+    private static int drawWrappedLines(String text, int x, int y, int lineHeight, int anchor, int linesColor, int maxLines,
             boolean splitOnSpace, boolean exactLineHeight) {
         int width = measureMaxLineWidth(text);
         int left = x;
@@ -3015,16 +3015,16 @@ private static final void fillScreen(int color) {
                     }
                 }
                 if (currentScreen != 119 && currentScreen != 121 && currentScreen != 113 && currentScreen != -1) {
-                    int style = 2;
+                    int linesFont = 2;
                     if ((!confirmPending || !confirmDone) && currentScreen == 113) {
-                        style = 1;
+                        linesFont = 1;
                     }
                     if (maxLines == -1) {
-                        drawTextLine(screenGraphics, line, x, y, style, anchor, font);
-                    } else if (y >= menuX && y <= menuX + lineHeight * (maxLines - 1)) {
-                        drawTextLine(screenGraphics, line, x, y, style, anchor, font);
+                        drawTextLine(screenGraphics, line, x, y, linesFont, anchor, linesColor);
+                    } else if (y >= textWindowTop && y <= textWindowTop + lineHeight * (maxLines - 1)) {
+                        drawTextLine(screenGraphics, line, x, y, linesFont, anchor, linesColor);
                     }
-                } else if (y >= 56 && y <= 164 - rowSteps[2] * 2) {
+                } else if (y >= 56 && y <= 164 - fontLineHeights[2] * 2) {
                     if (currentScreen != 119 && currentScreen != 113) {
                         if (currentScreen == -1) {
                             drawTextLine(screenGraphics, line, x, y, 2, 1, 5);
@@ -3050,7 +3050,7 @@ private static final void fillScreen(int color) {
         return lines;
     }
 
-    private static void drawPopup() {
+    private static void drawLoadingScreen() {
         if (animFrame4 == 0) {
             return;
         }
@@ -3095,7 +3095,7 @@ private static final void fillScreen(int color) {
         }
     }
 
-    private static void drawMainMenu() {
+    private static void drawSoundPrompt() {
         drawBevelOutline(8, 74, 156, 65, 4, 7170676);
         drawBevelFilled(8, 74, 156, 65, 4, 16777215, true);
         int frameCount = GameApp.uiSprites.sprite.frameCount(4);
@@ -3105,10 +3105,10 @@ private static final void fillScreen(int color) {
                 activeSlot == 0 ? 100 : 120, 0, 0);
         GameApp.uiSprites.sprite.drawFrame(screenGraphics, 2, 0, 32, activeSlot == 0 ? 120 : 100, 0, 0);
         screenGraphics.setColor(16777215);
-        drawTextLine(screenGraphics, strings[399 + (currentScreen == 16 ? 1 : 0)], 88, 74 + rowSteps[2], 1, 2, 4);
+        drawTextLine(screenGraphics, strings[399 + (currentScreen == 16 ? 1 : 0)], 88, 74 + fontLineHeights[2], 1, 2, 4);
         choiceIds = new int[]{238, 239};
-        drawTextLine(screenGraphics, strings[238], 88, 100 + rowSteps[1] / 2, 1, 2, activeSlot == 0 ? 1 : 0);
-        drawTextLine(screenGraphics, strings[239], 88, 120 + rowSteps[1] / 2, 1, 2, activeSlot == 1 ? 1 : 0);
+        drawTextLine(screenGraphics, strings[238], 88, 100 + fontLineHeights[1] / 2, 1, 2, activeSlot == 0 ? 1 : 0);
+        drawTextLine(screenGraphics, strings[239], 88, 120 + fontLineHeights[1] / 2, 1, 2, activeSlot == 1 ? 1 : 0);
         drawCommandBar(21, false);
     }
 
@@ -3200,7 +3200,7 @@ private static final void fillScreen(int color) {
         return wrapped = new StringBuffer().append(result).append(text.substring(lineStart, length)).toString();
     }
 
-    private static void drawUnitInfo() {
+    private static void drawHintScreen() {
         if (animFrame4 == 0) {
             return;
         }
@@ -3208,13 +3208,13 @@ private static final void fillScreen(int color) {
         drawBevelOutline(14, 32, 146, 138, 4, 7104883);
         drawBevelFilled(14, 32, 146, 138, 4, 13816534, true);
         GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, 33, 42, 0, 0);
-        drawTextLine(screenGraphics, strings[251], 88, 42 + rowSteps[1] / 2 - 2, 1, 2, 1);
+        drawTextLine(screenGraphics, strings[251], 88, 42 + fontLineHeights[1] / 2 - 2, 1, 2, 1);
         int hint = loadingHint[0];
         String hintText;
         // Fewer lines start the hint lower: 2 lines start at 80 + 4*10 = 120.
         drawWrappedText(hintText = wrapToWidth(strings[319 + hint], 138), 88, 80 + (6 - countLines(hintText)) * 10,
                 9, 1, 2, 5, -1);
-        if (frameCount >= 1 || screenState != 10) {
+        if (lineupTopRow >= 1 || screenState != 10) {
             if (screenMode == 2) {
                 drawTextLine(screenGraphics, strings[111], 88, 152, 2, 2, 5);
             } else if (screenMode == 6) {
@@ -3273,7 +3273,7 @@ private static final void fillScreen(int color) {
         screenGraphics.fillRect(x + 1, y + 1, value * width / maxValue - 2, 2);
     }
 
-    private static void drawButton(int x, int y, String text, int style, int font, int anchor, boolean highlighted) {
+    private static void drawButton(int x, int y, String text, int buttonFont, int buttonColor, int anchor, boolean highlighted) {
         screenGraphics.setClip(0, 0, 176, 220);
         if (highlighted) {
             GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, 1, x, y, 0, 0);
@@ -3281,13 +3281,13 @@ private static final void fillScreen(int color) {
         } else {
             GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, x + 20, y + 1, 0, 0);
         }
-        int textY = y + (style == 2 ? 3 : 2);
+        int textY = y + (buttonFont == 2 ? 3 : 2);
         // Anchor bit 2 centres the text on the screen at x 88 and ignores x.
         if ((anchor & 2) != 0) {
-            drawTextLine(screenGraphics, text, 88, textY, style, anchor, font);
+            drawTextLine(screenGraphics, text, 88, textY, buttonFont, anchor, buttonColor);
             return;
         }
-        drawTextLine(screenGraphics, text, x, textY, style, anchor, font);
+        drawTextLine(screenGraphics, text, x, textY, buttonFont, anchor, buttonColor);
     }
     public static boolean optionFlag;
     public static int menuValue;
@@ -3298,7 +3298,7 @@ private static final void fillScreen(int color) {
      * This advances animStep by one per call. The caller must zero animStep, slideX and slideY
      * before starting a new message.
      */
-    private static void drawScrollingText(String text) {
+    private static void drawSetPieceBanner(String text) {
         screenGraphics.setClip(0, 29, 176, 43);
         if (animStep < 23) {
             screenGraphics.setColor(16777215);
@@ -3346,7 +3346,7 @@ private static final void fillScreen(int color) {
         animStep++;
     }
 
-    private static void drawStatPanel() {
+    private static void drawScoreBanner() {
         if (GameState.phase != 1) {
             // The value entering here is the base height reset at the end of the previous panel
             // draw, so modes other than 1 use three quarters of it. For example, with
@@ -3363,12 +3363,12 @@ private static final void fillScreen(int color) {
         if (animStep > 4 && animStep < 45) {
             // In mode 1 the row is raised 6 px so the status line fits below it.
             int rowTopY = 137 + (bannerHeight >> 1) - (GameState.phase == 1 ? 6 : 0);
-            drawImageRow(GameState.homeSide, 46, rowTopY, 16);
-            drawPanelLine(screenGraphics, 46, rowTopY, 0, 16);
-            drawImageRow(GameState.awaySide, 117, rowTopY, 16);
-            drawPanelLine(screenGraphics, 117, rowTopY, 0, 16);
-            drawTextLine(screenGraphics, labelsB[GameState.homeSide], 39, rowTopY, 0, 20, 0);
-            drawTextLine(screenGraphics, labelsB[GameState.awaySide], 137, rowTopY, 0, 17, 0);
+            drawSideFlagAnchored(GameState.homeSide, 46, rowTopY, 16);
+            drawFlagShadow(screenGraphics, 46, rowTopY, 0, 16);
+            drawSideFlagAnchored(GameState.awaySide, 117, rowTopY, 16);
+            drawFlagShadow(screenGraphics, 117, rowTopY, 0, 16);
+            drawTextLine(screenGraphics, matchTeamNames[GameState.homeSide], 39, rowTopY, 0, 20, 0);
+            drawTextLine(screenGraphics, matchTeamNames[GameState.awaySide], 137, rowTopY, 0, 17, 0);
             // In mode 1 the score of the side that is not active is shown 3 of every 6 ticks.
             // firstTurn decides which side's score appears on the left.
             if (GameState.phase != 1 || GameState.activePlayer == GameState.homeSide || GameState.phaseTimer % 6 < 3) {
@@ -3383,12 +3383,12 @@ private static final void fillScreen(int color) {
 
             drawTextLine(screenGraphics, "-", 88, rowTopY, 0, 18, 0);
             if (GameState.phase == 1) {
-                int bodyY = rowTopY + rowSteps[1];
+                int bodyY = rowTopY + fontLineHeights[1];
                 drawTextLine(screenGraphics, statusText, 88, bodyY, 2, 2, 1);
             }
         }
 
-        bannerHeight = (rowSteps[2] + 2) * 3 + 6;
+        bannerHeight = (fontLineHeights[2] + 2) * 3 + 6;
     }
 
     private static void drawMessagePanel() {
@@ -3398,35 +3398,35 @@ private static final void fillScreen(int color) {
         // A message of more than three lines enlarges the panel to (charWidths[2] + 5) px per
         // line.
         if ((lineCount = countLines(currentText)) > 3) {
-            bannerHeight = (rowSteps[2] + 5) * lineCount;
+            bannerHeight = (fontLineHeights[2] + 5) * lineCount;
         }
 
         drawWipe(137, bannerHeight + 3, 35, 16739340);
         if (animStep > 4 && animStep < 30) {
             // The option list replaces the text only in phase 12, and only after the last moved
             // group has used at least one of its slots.
-            if (lastMoveGroup != -1 && maxCounts[lastMoveGroup] != freeCounts[lastMoveGroup] && GameState.subPhase == 12) {
-                drawOptionList(lastMoveGroup, animStep < 17 ? 3 : 0);
+            if (lastSubstitutionTeam != -1 && maxCounts[lastSubstitutionTeam] != freeCounts[lastSubstitutionTeam] && GameState.subPhase == 12) {
+                drawSubstitutionList(lastSubstitutionTeam, animStep < 17 ? 3 : 0);
             } else {
                 drawWrappedText(currentText, 55, 142, 9, 1, 1, 1, -1);
             }
 
             if (GameState.subPhase == 2) {
-                drawToggle(5, 133 + bannerHeight - scrollOffset, 1);
+                drawPanelIcon(5, 133 + bannerHeight - panelIconHeight, 1);
             } else {
-                drawToggle(5, 133 + bannerHeight - scrollOffset, 0);
+                drawPanelIcon(5, 133 + bannerHeight - panelIconHeight, 0);
             }
         }
 
-        bannerHeight = (rowSteps[2] + 2) * 3 + 6;
+        bannerHeight = (fontLineHeights[2] + 2) * 3 + 6;
     }
 
     /**
      * mode must be 0 or 3. With maxCounts[group] = 3 it selects the first or second three entries
      * of the group's six. For example, group 1, row 0, mode 3 reads cellOwners[9].
      */
-    private static void drawOptionList(int group, int mode) {
-        drawIconAt(group, 55, 150);
+    private static void drawSubstitutionList(int group, int mode) {
+        drawSideFlag(group, 55, 150);
         screenGraphics.setColor(13421772);
 
         for (int row = 0; row < maxCounts[group] - freeCounts[group]; row++) {
@@ -3502,7 +3502,7 @@ private static final void fillScreen(int color) {
                     GameApp.uiSprites.sprite.drawFrame(graphics, 2, 0, 9, y, 0, 0);
                 }
 
-                int textY = y + rowSteps[1] / 2;
+                int textY = y + fontLineHeights[1] / 2;
                 boolean locked = currentScreen == 101 && row == 5;
                 drawTextLine(graphics, strings[labelIds[row]], x + textOffset, textY, 1, 1, selected == row ? 1 : (locked ? 2 : 0));
                 // The button image is visible 4 of every 7 blinkTimer ticks.
@@ -3522,7 +3522,7 @@ private static final void fillScreen(int color) {
                     graphics.setColor(16777215);
                     graphics.fillRect(115, y, 60, 13);
                     if (row == activeSlot) {
-                        drawCenteredUnit(144, y - 4, 18, 1);
+                        drawScrollArrows(144, y - 4, 18, 1);
                     }
                 }
 
@@ -3648,35 +3648,35 @@ private static final void fillScreen(int color) {
         // Corners run clockwise from the top: 0 top, 1 upper right, 2 lower right, 3 bottom, 4
         // lower left, 5 upper left. For radius 40 the side corners sit 34 px across (40 * 222 >>
         // 8) and 20 px up or down (40 * 128 >> 8).
-        scoreTable[0][3] = scoreTable[0][0] = centerX;
-        polyY[0][0] = centerY - radius;
-        scoreTable[0][1] = scoreTable[0][2] = centerX + (radius * xRatio >> 8);
-        polyY[0][1] = polyY[0][5] = centerY - (radius * yRatio >> 8);
-        polyY[0][2] = polyY[0][4] = centerY + (radius * yRatio >> 8);
-        polyY[0][3] = centerY + radius;
-        scoreTable[0][4] = scoreTable[0][5] = centerX - (radius * xRatio >> 8);
+        radarX[0][3] = radarX[0][0] = centerX;
+        radarY[0][0] = centerY - radius;
+        radarX[0][1] = radarX[0][2] = centerX + (radius * xRatio >> 8);
+        radarY[0][1] = radarY[0][5] = centerY - (radius * yRatio >> 8);
+        radarY[0][2] = radarY[0][4] = centerY + (radius * yRatio >> 8);
+        radarY[0][3] = centerY + radius;
+        radarX[0][4] = radarX[0][5] = centerX - (radius * xRatio >> 8);
 
-        drawTextLine(screenGraphics, strings[169 + (alternate ? 2 : 0)], scoreTable[0][0], polyY[0][0] - rowSteps[2] + colSteps[2], 2, 2, 4);
-        drawTextLine(screenGraphics, strings[167], scoreTable[0][0] + 38 - 4, polyY[0][1] - rowSteps[2], 2, 4, 4);
-        drawTextLine(screenGraphics, strings[452], scoreTable[0][0] + 38 - 4, polyY[0][2] + (rowSteps[2] >> 1), 2, 4, 4);
-        drawTextLine(screenGraphics, strings[170], scoreTable[0][3], polyY[0][3] + 2, 2, 2, 4);
-        drawTextLine(screenGraphics, strings[453], scoreTable[0][0] - 38 + 4, polyY[0][4] + 4, 2, 1, 4);
-        drawTextLine(screenGraphics, strings[168 + (alternate ? 0 : 4)], scoreTable[0][0] - 38 + 4, polyY[0][5] - rowSteps[2], 2, 1, 4);
+        drawTextLine(screenGraphics, strings[169 + (alternate ? 2 : 0)], radarX[0][0], radarY[0][0] - fontLineHeights[2] + fontLineGaps[2], 2, 2, 4);
+        drawTextLine(screenGraphics, strings[167], radarX[0][0] + 38 - 4, radarY[0][1] - fontLineHeights[2], 2, 4, 4);
+        drawTextLine(screenGraphics, strings[452], radarX[0][0] + 38 - 4, radarY[0][2] + (fontLineHeights[2] >> 1), 2, 4, 4);
+        drawTextLine(screenGraphics, strings[170], radarX[0][3], radarY[0][3] + 2, 2, 2, 4);
+        drawTextLine(screenGraphics, strings[453], radarX[0][0] - 38 + 4, radarY[0][4] + 4, 2, 1, 4);
+        drawTextLine(screenGraphics, strings[168 + (alternate ? 0 : 4)], radarX[0][0] - 38 + 4, radarY[0][5] - fontLineHeights[2], 2, 1, 4);
         screenGraphics.setColor(7039347);
         screenGraphics.setClip(0, 0, 176, 220);
 
         int corner;
         // Fan from corner 0: corners 1 to 4 with their successors give four triangles covering the
         // hexagon.
-        for (corner = 1; corner < scoreTable[0].length - 1; corner++) {
-            screenGraphics.fillTriangle(scoreTable[0][0], polyY[0][0], scoreTable[0][corner], polyY[0][corner], scoreTable[0][corner + 1], polyY[0][corner + 1]);
+        for (corner = 1; corner < radarX[0].length - 1; corner++) {
+            screenGraphics.fillTriangle(radarX[0][0], radarY[0][0], radarX[0][corner], radarY[0][corner], radarX[0][corner + 1], radarY[0][corner + 1]);
         }
 
         screenGraphics.setColor(12566975);
 
         // Joins each of corners 0 to 2 to its opposite corner, drawing the three axes.
-        for (corner = 0; corner < scoreTable[0].length >> 1; corner++) {
-            screenGraphics.drawLine(scoreTable[0][corner], polyY[0][corner], scoreTable[0][corner + 3], polyY[0][corner + 3]);
+        for (corner = 0; corner < radarX[0].length >> 1; corner++) {
+            screenGraphics.drawLine(radarX[0][corner], radarY[0][corner], radarX[0][corner + 3], radarY[0][corner + 3]);
         }
 
     }
@@ -3706,40 +3706,40 @@ private static final void fillScreen(int color) {
         byte upperRight = table[order[3] + offset];
         byte lowerRight = table[order[4] + offset];
         byte lowerLeft = table[order[5] + offset];
-        scoreTable[slot][0] = x;
+        radarX[slot][0] = x;
         // A value v reaches (13 - v) * scale from the centre, so 13 collapses to the centre. With
         // scale 3 and top = 5 the corner sits 25 px above y, the extra pixel pushing outward. With
         // upperRight = 5 that corner sits 20 px right and 12 px up.
-        polyY[slot][0] = y - (13 - top) * scale - 1;
-        scoreTable[slot][1] = x + ((13 - upperRight) * scale * xRatio >> 8);
-        polyY[slot][1] = y - ((13 - upperRight) * scale * yRatio >> 8);
-        scoreTable[slot][2] = x + ((13 - lowerRight) * scale * xRatio >> 8);
-        polyY[slot][2] = y + ((13 - lowerRight) * scale * yRatio >> 8) + 1;
-        scoreTable[slot][3] = x;
-        polyY[slot][3] = y + (13 - bottom) * scale + 1;
-        scoreTable[slot][4] = x - ((13 - lowerLeft) * scale * xRatio >> 8) - 1;
-        polyY[slot][4] = y + ((13 - lowerLeft) * scale * yRatio >> 8) + 1;
-        scoreTable[slot][5] = x - ((13 - upperLeft) * scale * xRatio >> 8) - 1;
-        polyY[slot][5] = y - ((13 - upperLeft) * scale * yRatio >> 8) - 1;
+        radarY[slot][0] = y - (13 - top) * scale - 1;
+        radarX[slot][1] = x + ((13 - upperRight) * scale * xRatio >> 8);
+        radarY[slot][1] = y - ((13 - upperRight) * scale * yRatio >> 8);
+        radarX[slot][2] = x + ((13 - lowerRight) * scale * xRatio >> 8);
+        radarY[slot][2] = y + ((13 - lowerRight) * scale * yRatio >> 8) + 1;
+        radarX[slot][3] = x;
+        radarY[slot][3] = y + (13 - bottom) * scale + 1;
+        radarX[slot][4] = x - ((13 - lowerLeft) * scale * xRatio >> 8) - 1;
+        radarY[slot][4] = y + ((13 - lowerLeft) * scale * yRatio >> 8) + 1;
+        radarX[slot][5] = x - ((13 - upperLeft) * scale * xRatio >> 8) - 1;
+        radarY[slot][5] = y - ((13 - upperLeft) * scale * yRatio >> 8) - 1;
         screenGraphics.setColor(fillColor);
 
         int corner;
-        for (corner = 1; corner < scoreTable[0].length - 1; corner++) {
-            screenGraphics.fillTriangle(scoreTable[slot][0], polyY[slot][0], scoreTable[slot][corner], polyY[slot][corner], scoreTable[slot][corner + 1], polyY[slot][corner + 1]);
+        for (corner = 1; corner < radarX[0].length - 1; corner++) {
+            screenGraphics.fillTriangle(radarX[slot][0], radarY[slot][0], radarX[slot][corner], radarY[slot][corner], radarX[slot][corner + 1], radarY[slot][corner + 1]);
         }
 
         screenGraphics.setColor(9819775);
 
         // Spokes from every corner back to the centre.
-        for (corner = 0; corner < scoreTable[slot].length; corner++) {
-            screenGraphics.drawLine(scoreTable[slot][corner], polyY[slot][corner], x, y);
+        for (corner = 0; corner < radarX[slot].length; corner++) {
+            screenGraphics.drawLine(radarX[slot][corner], radarY[slot][corner], x, y);
         }
 
         screenGraphics.setColor(outlineColor);
 
-        for (corner = 0; corner < scoreTable[0].length; corner++) {
+        for (corner = 0; corner < radarX[0].length; corner++) {
             // The modulo closes the outline from corner 5 back to corner 0.
-            screenGraphics.drawLine(scoreTable[slot][corner % scoreTable[0].length], polyY[slot][corner % scoreTable[0].length], scoreTable[slot][(corner + 1) % scoreTable[0].length], polyY[slot][(corner + 1) % scoreTable[0].length]);
+            screenGraphics.drawLine(radarX[slot][corner % radarX[0].length], radarY[slot][corner % radarX[0].length], radarX[slot][(corner + 1) % radarX[0].length], radarY[slot][(corner + 1) % radarX[0].length]);
         }
 
     }
@@ -3758,7 +3758,7 @@ private static final void fillScreen(int color) {
         screenGraphics.drawLine(x, y + 3, x + 2, y + 3);
     }
 
-    private static void drawBlendedRow(int x, int y, int flags,
+    private static void drawBlendedRow(int x, int y, int radarScale,
             byte[] first, byte[] second, int firstOffset,
             int secondOffset) {
         byte[] merged = new byte[14];
@@ -3772,7 +3772,7 @@ private static final void fillScreen(int color) {
                         : first[(i + firstOffset)];
             i++;
         }
-        drawShapeFromTableColored(x, y, flags, merged,
+        drawShapeFromTableColored(x, y, radarScale, merged,
                 0, 0, 16777215, 9211071);
         // Leaves this colour selected for whatever draws next.
         screenGraphics.setColor(12811560);
@@ -3848,7 +3848,7 @@ private static final void fillScreen(int color) {
     }
 
     /**
-     * boundRight and boundBottom hold a width and a height, not edge coordinates. The top edge is
+     * boundWidth and boundHeight hold a width and a height, not edge coordinates. The top edge is
      * 40 px narrower than the bottom edge and inset 20 px, and the bottom edge sits 5 px above top
      * + height.
      */
@@ -3856,17 +3856,17 @@ private static final void fillScreen(int color) {
             int height) {
         boundLeft = left;
         boundTop = top;
-        boundRight = width;
-        boundBottom = height;
-        cellSize = (boundLeft + 20);
-        cursorStep = boundTop;
-        animOffset = (boundRight - 40);
-        actionIndex = boundLeft;
-        bottomY = (boundTop + boundBottom - 5);
-        timerValue = boundRight;
+        boundWidth = width;
+        boundHeight = height;
+        topEdgeX = (boundLeft + 20);
+        topEdgeY = boundTop;
+        topEdgeWidth = (boundWidth - 40);
+        bottomEdgeX = boundLeft;
+        bottomY = (boundTop + boundHeight - 5);
+        bottomEdgeWidth = boundWidth;
     }
 
-    // Projects a field position onto the trapezoid; the result is left in boardOffsetX/boardOffsetY.
+    // Projects a field position onto the trapezoid; the result is left in pitchPointX/pitchPointY.
     private static void computePoint(int player, int depth, int lateral) {
         if ((player != GameState.currentPlayer)
                 && ((screenState == 4) || (currentScreen == 135))) {
@@ -3874,79 +3874,79 @@ private static final void fillScreen(int color) {
             // of the field is drawn at the top.
             depth = 528 - depth;
         }
-        // Depth 0..528 maps linearly onto the rows from cursorStep to bottomY; for example, with
-        // 100 rows between them, depth 264 gives i = 50. bottomY must differ from cursorStep, so a
+        // Depth 0..528 maps linearly onto the rows from topEdgeY to bottomY; for example, with
+        // 100 rows between them, depth 264 gives i = 50. bottomY must differ from topEdgeY, so a
         // height of exactly 5 in setBounds divides by zero.
-        int i = depth * (bottomY - cursorStep) * 2 / 1056;
-        // The row width is interpolated from animOffset at the top edge to timerValue at the
+        int i = depth * (bottomY - topEdgeY) * 2 / 1056;
+        // The row width is interpolated from topEdgeWidth at the top edge to bottomEdgeWidth at the
         // bottom edge. A lateral value of ±336 reaches the half-width, so 336 on a 100-pixel row
-        // lands 50 px right of the centre at boundLeft + boundRight/2.
-        boardOffsetX =
-                ((lateral * ((timerValue * i + animOffset * (bottomY - cursorStep - i))
-                / (bottomY - cursorStep)) * 2 / 672 >> 1)
-                + (boundRight >> 1) + boundLeft);
-        boardOffsetY = (i + cursorStep);
+        // lands 50 px right of the centre at boundLeft + boundWidth/2.
+        pitchPointX =
+                ((lateral * ((bottomEdgeWidth * i + topEdgeWidth * (bottomY - topEdgeY - i))
+                / (bottomY - topEdgeY)) * 2 / 672 >> 1)
+                + (boundWidth >> 1) + boundLeft);
+        pitchPointY = (i + topEdgeY);
     }
 
-    private static void drawConnectors(int player, int clipX, int clipY,
+    private static void drawPitchLines(int player, int clipX, int clipY,
             int clipWidth, int clipHeight) {
         screenGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
         if ((sideFlags != null) && (screenState == 4)) {
             GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, 80, 29, 0, 0);
             drawTextLine(screenGraphics, teamNames[player], 108, 32, 1, 1, 1);
-            drawIconAt(player, 93, 31);
+            drawSideFlag(player, 93, 31);
         }
         screenGraphics.setColor(16777215);
         screenGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
-        screenGraphics.drawLine(cellSize, cursorStep, cellSize + animOffset,
-                cursorStep);
-        screenGraphics.drawLine(actionIndex, bottomY, actionIndex + timerValue,
+        screenGraphics.drawLine(topEdgeX, topEdgeY, topEdgeX + topEdgeWidth,
+                topEdgeY);
+        screenGraphics.drawLine(bottomEdgeX, bottomY, bottomEdgeX + bottomEdgeWidth,
                 bottomY);
-        screenGraphics.drawLine(cellSize, cursorStep, actionIndex, bottomY);
-        screenGraphics.drawLine(cellSize + animOffset, cursorStep, actionIndex
-                + timerValue, bottomY);
-        // computePoint overwrites boardOffsetX/Y, so each start point is copied into i and j
+        screenGraphics.drawLine(topEdgeX, topEdgeY, bottomEdgeX, bottomY);
+        screenGraphics.drawLine(topEdgeX + topEdgeWidth, topEdgeY, bottomEdgeX
+                + bottomEdgeWidth, bottomY);
+        // computePoint overwrites pitchPointX/Y, so each start point is copied into i and j
         // before the next call.
         computePoint(player, 466, -84);
-        int i = boardOffsetX;
-        int j = boardOffsetY;
+        int i = pitchPointX;
+        int j = pitchPointY;
         computePoint(player, 528, -84);
-        // Depth 528 lands on bottomY for the current player and on cursorStep when mirrored, so
+        // Depth 528 lands on bottomY for the current player and on topEdgeY when mirrored, so
         // the end of the line is pinned to that edge directly.
-        screenGraphics.drawLine(i, j, boardOffsetX, player == GameState.currentPlayer ? bottomY
-                : cursorStep);
+        screenGraphics.drawLine(i, j, pitchPointX, player == GameState.currentPlayer ? bottomY
+                : topEdgeY);
         computePoint(player, 466, 84);
-        screenGraphics.drawLine(i, j, boardOffsetX, boardOffsetY);
-        i = boardOffsetX;
-        j = boardOffsetY;
+        screenGraphics.drawLine(i, j, pitchPointX, pitchPointY);
+        i = pitchPointX;
+        j = pitchPointY;
         computePoint(player, 528, 84);
-        screenGraphics.drawLine(i, j, boardOffsetX, player == GameState.currentPlayer ? bottomY
-                : cursorStep);
+        screenGraphics.drawLine(i, j, pitchPointX, player == GameState.currentPlayer ? bottomY
+                : topEdgeY);
         computePoint(player, 360, -177);
-        i = boardOffsetX;
-        j = boardOffsetY;
+        i = pitchPointX;
+        j = pitchPointY;
         if (player == GameState.currentPlayer) {
             screenGraphics.drawArc(i + 25, j - 5,
-                    ((boundRight >> 1) + boundLeft - i - 25) * 2, 10, 0, 180);
+                    ((boundWidth >> 1) + boundLeft - i - 25) * 2, 10, 0, 180);
         } else {
             screenGraphics.drawArc(i + 18, j - 5,
-                    ((boundRight >> 1) + boundLeft - i - 18) * 2, 10, 0, -180);
+                    ((boundWidth >> 1) + boundLeft - i - 18) * 2, 10, 0, -180);
         }
         computePoint(player, 528, -177);
-        screenGraphics.drawLine(i, j, boardOffsetX, player == GameState.currentPlayer ? bottomY
-                : cursorStep);
+        screenGraphics.drawLine(i, j, pitchPointX, player == GameState.currentPlayer ? bottomY
+                : topEdgeY);
         computePoint(player, 360, 177);
-        screenGraphics.drawLine(i, j, boardOffsetX, boardOffsetY);
-        i = boardOffsetX;
-        j = boardOffsetY;
+        screenGraphics.drawLine(i, j, pitchPointX, pitchPointY);
+        i = pitchPointX;
+        j = pitchPointY;
         computePoint(player, 528, 177);
-        screenGraphics.drawLine(i, j, boardOffsetX, player == GameState.currentPlayer ? bottomY
-                : cursorStep);
+        screenGraphics.drawLine(i, j, pitchPointX, player == GameState.currentPlayer ? bottomY
+                : topEdgeY);
         if (player == GameState.currentPlayer) {
-            screenGraphics.drawArc(boundLeft + (boundRight >> 1) - 20, cursorStep
+            screenGraphics.drawArc(boundLeft + (boundWidth >> 1) - 20, topEdgeY
                     - 10, 40, 20, 0, -180);
         } else {
-            screenGraphics.drawArc(boundLeft + (boundRight >> 1) - 30, bottomY
+            screenGraphics.drawArc(boundLeft + (boundWidth >> 1) - 30, bottomY
                     - 15, 60, 30, 0, 180);
         }
     }
@@ -3956,7 +3956,7 @@ private static final void fillScreen(int color) {
         screenGraphics.drawImage(autoPlay ? overlayImage : menuBackground, 0, 0, 0);
     }
 
-    private static void drawTextPanel() {
+    private static void drawChampionsScreen() {
         int i = 0;
         switch (stageIndex) {
             case 0:
@@ -3969,7 +3969,7 @@ private static final void fillScreen(int color) {
                 i = stageIndex - 1;
                 break;
             case 5:
-                // Stage 5 moves further along indexTable by levelIndex2. Stages 0 and 1 both use
+                // Stage 5 moves further along trophyIds by levelIndex2. Stages 0 and 1 both use
                 // entry 0.
                 i = stageIndex - 1 + levelIndex2;
                 break;
@@ -3983,7 +3983,7 @@ private static final void fillScreen(int color) {
         screenGraphics.fillRect(0, 34, 176, 152);
         screenGraphics.setColor(14938544);
         screenGraphics.fillRect(0, 54, 176, 112);
-        if (gameState > 48) {
+        if (endScreenTick > 48) {
             screenGraphics.setColor(16736768);
             screenGraphics.drawLine(0, 34, 176, 34);
             screenGraphics.drawLine(0, 185, 176, 185);
@@ -3992,9 +3992,9 @@ private static final void fillScreen(int color) {
             screenGraphics.drawLine(0, 186, 176, 186);
         }
         byte[] wobble = new byte[]{0, 1, 2, 1, 0, -1, -2, -1};
-        if ((gameState < 44) && (gameState >= 9)) {
+        if ((endScreenTick < 44) && (endScreenTick >= 9)) {
             String title;
-            drawTrophy(indexTable[i], 0);
+            drawTrophy(trophyIds[i], 0);
             String suffix = strings[472];
             if (stageIndex == 5) {
                 title = strings[(440 + levelIndex2)];
@@ -4002,18 +4002,18 @@ private static final void fillScreen(int color) {
                 title = strings[(39 + (stageIndex == 0 ? stageIndex : stageIndex - 1))];
             }
             // The title wobbles ±2 px on a cycle that repeats every 16 frames.
-            drawWrappedLines(title + suffix, 88 + wobble[(gameState / 2 % 8)],
-                    56, rowSteps[1], 2, 1, -1, false, true);
+            drawWrappedLines(title + suffix, 88 + wobble[(endScreenTick / 2 % 8)],
+                    56, fontLineHeights[1], 2, 1, -1, false, true);
         }
-        if (gameState > 55) {
+        if (endScreenTick > 55) {
             drawTextBox(strings[317]);
         }
-        // gameState advances once per call. The title shows for values 9–43, the border lines
+        // endScreenTick advances once per call. The title shows for values 9–43, the border lines
         // after 48 and the text box after 55.
-        gameState += 1;
+        endScreenTick += 1;
     }
 
-    public static void reset() {
+    public static void resetPanelAnimation() {
         animStep = 0;
         slideX = 0;
         slideY = 0;
@@ -4029,7 +4029,7 @@ private static final void fillScreen(int color) {
                 replacement).toString() : text;
     }
 
-    private static void advanceMenu() {
+    private static void advanceMenuActor() {
         int[] sequence = new int[]{
             0, 1, 0, 1, 0, 1, 6, 2, 3, 2, 3, 2, 3, 7, 4, 5, 4, 5, 4, 5, 8
         };
@@ -4048,11 +4048,11 @@ private static final void fillScreen(int color) {
             } else {
                 // The counter is incremented before the lookup, so it wraps after the last of the
                 // 21 entries and sequence[0] is shown only after a wrap.
-                scoreFrames += 1;
-                if (scoreFrames == sequence.length) {
-                    scoreFrames = 0;
+                menuPoseIndex += 1;
+                if (menuPoseIndex == sequence.length) {
+                    menuPoseIndex = 0;
                 }
-                app.setAnimation(sequence[scoreFrames], false);
+                app.setAnimation(sequence[menuPoseIndex], false);
             }
         }
     }
@@ -4108,9 +4108,9 @@ private static final void fillScreen(int color) {
                     drawItemList(screenGraphics, 30, 52, itemCount, activeSlot, choiceIds, 0, false);
                     final String score = teamNames[0] + " " + GameState.homeTeam.score + " :" + GameState.awayTeam.score + " " + teamNames[1];
                     if (screenMode == 0) {
-                        drawLabelBox(score, 0, 27, 176, rowSteps[2] + 5, 4766212);
+                        drawLabelBox(score, 0, 27, 176, fontLineHeights[2] + 5, 4766212);
                     }
-                    drawDialog(strings[252], !isLoading, true);
+                    drawTitleAndSoftKeys(strings[252], !isLoading, true);
                     activeSlot = cycleSelection(1, 16, activeSlot, itemCount, true);
                     // The short menu hides two entries, so map the cursor back to the full list index.
                     int option = activeSlot;
@@ -4199,7 +4199,7 @@ private static final void fillScreen(int color) {
                     }
                     // Places the control bar one font line plus 2 pixels above the 220-pixel
                     // bottom edge.
-                    final int barY = 220 - (rowSteps[2] + 2);
+                    final int barY = 220 - (fontLineHeights[2] + 2);
                     drawCommandBar(224, false);
                     // animFrame3 % 10 < 5 shows the caption on 5 of every 10 frames.
                     if (animFrame3 % 10 < 5) {
@@ -4298,8 +4298,8 @@ private static final void fillScreen(int color) {
                     screenGraphics.setClip(47, 202, 11, 10);
                     drawBackground();
                 }
-                drawMainScreen();
-                drawDialog(strings[12], true, !autoPlay);
+                drawLineupScreen();
+                drawTitleAndSoftKeys(strings[12], true, !autoPlay);
                 flushFrame();
                 break;
             case 101:
@@ -4321,7 +4321,7 @@ private static final void fillScreen(int color) {
                     GameApp.menuActor.sprite.draw(screenGraphics, 134, 194, false, false, GameApp.menuActor.frame, 0);
                     GameApp.menuActor.advance();
                     if (menuActor.finished) {
-                        advanceMenu();
+                        advanceMenuActor();
                     }
                     if (autoMode2 && menuActor.animId >= 9 && menuActor.step == 4) {
                         // A failed capture is ignored, and the message and sound still follow.
@@ -4344,10 +4344,10 @@ private static final void fillScreen(int color) {
                     else if (cursorLevel == 2) {
                         arrows = 5;
                     }
-                    drawCenteredUnit(63, 106, 79, arrows);
+                    drawScrollArrows(63, 106, 79, arrows);
                 }
-                drawLabelBox(strings[283], 0, 192, 176, rowSteps[2] + 5, 4766212);
-                drawDialog(strings[0], false, true);
+                drawLabelBox(strings[283], 0, 192, 176, fontLineHeights[2] + 5, 4766212);
+                drawTitleAndSoftKeys(strings[0], false, true);
                 flushFrame();
                 updateCheatMode();
                 break;
@@ -4384,9 +4384,9 @@ private static final void fillScreen(int color) {
                         }
                         GameApp.uiSprites.sprite.drawFrame(screenGraphics, 12, 0, 101, rowY + 2, 0, 0);
                         if (row == activeSlot) {
-                            drawUnitSprite(127, rowY + 3, 28, 1, 0);
+                            drawArrows(127, rowY + 3, 28, 1, 0);
                         }
-                        final int textY = rowY + (rowSteps[1] / 2 + 2);
+                        final int textY = rowY + (fontLineHeights[1] / 2 + 2);
                         drawText(screenGraphics, strings[choiceIds[row]], 23, textY, 1, 17, (row == activeSlot) ? 1 : 5);
                         String value = "";
                         switch (row) {
@@ -4442,9 +4442,9 @@ private static final void fillScreen(int color) {
                         drawText(screenGraphics, value, 127, textY + 1, 1, 18, 4);
                     }
                     if (pendingKey != 120) {
-                        drawLabelBox(strings[17] + " - " + strings[14], 0, 192, 176, rowSteps[2] + 5, 4766212);
+                        drawLabelBox(strings[17] + " - " + strings[14], 0, 192, 176, fontLineHeights[2] + 5, 4766212);
                     }
-                    drawDialog(strings[1], true, pendingKey != 120);
+                    drawTitleAndSoftKeys(strings[1], true, pendingKey != 120);
                     if (boardMode != 0 || (boardMode == 0 && pendingKey == 120)) {
                         activeSlot = cycleSelection(1, 16, activeSlot, rows, true);
                     }
@@ -4523,7 +4523,7 @@ private static final void fillScreen(int color) {
                         else if (menuCount == rows - 7) {
                             arrows = 5;
                         }
-                        drawCenteredUnit(88, arrowsY, 4 + 7 * (rowSteps[1] + 2), arrows);
+                        drawScrollArrows(88, arrowsY, 4 + 7 * (fontLineHeights[1] + 2), arrows);
                     }
                     flushFrame();
                     break;
@@ -4552,7 +4552,7 @@ private static final void fillScreen(int color) {
                             drawBevelOutline(5, 38, 162, 113, 4, 7104883);
                             drawBevelFilled(5, 38, 162, 93, 4, 13816534, true);
                             drawButton(13, 137, strings[431], 1, 4, 2, true);
-                            drawUnitSprite(88, 141, 61, 1, 0);
+                            drawArrows(88, 141, 61, 1, 0);
                             drawText(screenGraphics, strings[244], 76, 51, 2, 2, 5);
                             drawText(screenGraphics, strings[449], 136, 51, 2, 2, 5);
                             for (int row = firstVisibleRow; row < 2 + firstVisibleRow; ++row) {
@@ -4572,14 +4572,14 @@ private static final void fillScreen(int color) {
                                     // A cardTypes value of -1 is an empty entry. It is drawn as a
                                     // grey box and labelled strings[468].
                                     if (cardTypes[entry] != -1) {
-                                        drawGlyph(screenGraphics, cardTypes[entry], 20, 65 + (row - firstVisibleRow) * 15);
+                                        drawTeamFlag(screenGraphics, cardTypes[entry], 20, 65 + (row - firstVisibleRow) * 15);
                                     }
                                     else {
                                         screenGraphics.setClip(0, 0, 176, 220);
                                         screenGraphics.setColor(3618872);
                                         screenGraphics.fillRect(20, 65 + (row - firstVisibleRow) * 15, 13, 10);
                                     }
-                                    drawBoxFrame(screenGraphics, 20, 65 + (row - firstVisibleRow) * 15);
+                                    drawFlagBorder(screenGraphics, 20, 65 + (row - firstVisibleRow) * 15);
                                 }
                                 drawText(screenGraphics, "" + ((cardTypes[entry] != -1) ? competitionTeamNames[entry] : strings[468]), 76, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
                                 drawText(screenGraphics, "" + ((entry == homeIndex) ? strings[450] : strings[451]), 136, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
@@ -4622,23 +4622,23 @@ private static final void fillScreen(int color) {
                                 }
                                 if (entry != homeIndex || animFrame3 % 10 < 5) {
                                     if (cardTypes[entry] != -1) {
-                                        drawGlyph(screenGraphics, cardTypes[entry], 20, 65 + (row - firstVisibleRow) * 15);
+                                        drawTeamFlag(screenGraphics, cardTypes[entry], 20, 65 + (row - firstVisibleRow) * 15);
                                     }
                                     else {
                                         screenGraphics.setClip(0, 0, 176, 220);
                                         screenGraphics.setColor(3618872);
                                         screenGraphics.fillRect(20, 65 + (row - firstVisibleRow) * 15, 13, 10);
                                     }
-                                    drawBoxFrame(screenGraphics, 20, 65 + (row - firstVisibleRow) * 15);
+                                    drawFlagBorder(screenGraphics, 20, 65 + (row - firstVisibleRow) * 15);
                                 }
                                 drawText(screenGraphics, "" + ((cardTypes[entry] != -1) ? competitionTeamNames[entry] : strings[468]), 76, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
                                 drawText(screenGraphics, "" + ((entry == homeIndex) ? strings[450] : strings[451]), 136, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
                             }
                             if (groupSize != 4 || (boardSizes[levelIndex2] != 4 && stageIndex == 5)) {
-                                drawCenteredUnit(88, 86, 42, 0);
+                                drawScrollArrows(88, 86, 42, 0);
                             }
                             if (stageIndex != 5) {
-                                drawUnitSprite(88, 141, 61, 1, 0);
+                                drawArrows(88, 141, 61, 1, 0);
                             }
                         }
                     }
@@ -4669,9 +4669,9 @@ private static final void fillScreen(int color) {
                                 else {
                                     // Hidden teams are drawn with flag id -1 rather than their own
                                     // id.
-                                    drawGlyph(screenGraphics, isTeamLocked(currentIds[side]) ? -1 : currentIds[side], (side == 0) ? 34 : 129, 29);
+                                    drawTeamFlag(screenGraphics, isTeamLocked(currentIds[side]) ? -1 : currentIds[side], (side == 0) ? 34 : 129, 29);
                                 }
-                                drawBoxFrame(screenGraphics, (side == 0) ? 34 : 129, 29);
+                                drawFlagBorder(screenGraphics, (side == 0) ? 34 : 129, 29);
                                 screenGraphics.setClip(0, 0, 176, 220);
                                 drawText(screenGraphics, (activeSide == 0 && side == 1) ? strings[469] : teamNames[side], 40 + side * 98, 44, 2, 2, 4);
                             }
@@ -4691,7 +4691,7 @@ private static final void fillScreen(int color) {
                             GameApp.uiSprites.sprite.drawFrame(screenGraphics, 14, 0, 43, 115, 0, 0);
                             drawText(screenGraphics, strings[434 + ((page > 15) ? (page - 16) : page)], 88, 116, 1, 2, 4);
                             if (colEnd - currentCol > 7) {
-                                drawCenteredUnit(88, 115, 56, 2);
+                                drawScrollArrows(88, 115, 56, 2);
                             }
                         }
                         else {
@@ -4704,8 +4704,8 @@ private static final void fillScreen(int color) {
                                 // A -1 in teamGrid marks an empty grid cell, and nothing is
                                 // drawn there.
                                 if ((cellTeam = teamGrid[row][page * 8 + col]) != -1) {
-                                    drawGlyph(screenGraphics, isTeamLocked(cellTeam) ? -1 : cellTeam, 13 + col * 20, 131 + row * 14);
-                                    drawBoxFrame(screenGraphics, 13 + col * 20, 131 + row * 14);
+                                    drawTeamFlag(screenGraphics, isTeamLocked(cellTeam) ? -1 : cellTeam, 13 + col * 20, 131 + row * 14);
+                                    drawFlagBorder(screenGraphics, 13 + col * 20, 131 + row * 14);
                                 }
                             }
                         }
@@ -4758,12 +4758,12 @@ private static final void fillScreen(int color) {
                     else {
                         footer = strings[(stageIndex == 5) ? 283 : 284] + "   " + ((animTimer != -1) ? strings[animTimer] : "") + statLine;
                     }
-                    drawLabelBox(footer, 0, 192, 176, rowSteps[2] + 5, 4766212);
+                    drawLabelBox(footer, 0, 192, 176, fontLineHeights[2] + 5, 4766212);
                     // isDirty is cleared only here because this case tests it several times in one
                     // frame. Clearing it earlier would skip the panel, the grid frame or the
                     // softkeys.
                     if (isDirty) {
-                        drawDialog(strings[2], true, true);
+                        drawTitleAndSoftKeys(strings[2], true, true);
                         isDirty = false;
                     }
                     flushFrame();
@@ -4787,14 +4787,14 @@ private static final void fillScreen(int color) {
                         GameApp.uiSprites.sprite.drawFrame(screenGraphics, 17, 0, 71, 25, 0, 0);
                         drawText(screenGraphics, teamNames[GameState.homeSide], 43, 51, 2, 2, 4);
                         drawText(screenGraphics, teamNames[1 - GameState.homeSide], 133, 51, 2, 2, 4);
-                        drawGlyph(screenGraphics, (boardMode == 0) ? currentIds[GameState.homeSide] : cardTypes[currentIds[GameState.homeSide]], 36, 37);
-                        drawGlyph(screenGraphics, (boardMode == 0) ? currentIds[1 - GameState.homeSide] : cardTypes[currentIds[1 - GameState.homeSide]], 127, 37);
-                        drawBoxFrame(screenGraphics, 36, 37);
-                        drawBoxFrame(screenGraphics, 127, 37);
+                        drawTeamFlag(screenGraphics, (boardMode == 0) ? currentIds[GameState.homeSide] : cardTypes[currentIds[GameState.homeSide]], 36, 37);
+                        drawTeamFlag(screenGraphics, (boardMode == 0) ? currentIds[1 - GameState.homeSide] : cardTypes[currentIds[1 - GameState.homeSide]], 127, 37);
+                        drawFlagBorder(screenGraphics, 36, 37);
+                        drawFlagBorder(screenGraphics, 127, 37);
                         drawBevelOutline(4, 115, 162, 44, 4, 7104883);
                         // textClipBottom is set before the wrapped rating lines are drawn, and
                         // they start at y 143.
-                        menuX = 143;
+                        textWindowTop = 143;
                         for (int side = 0; side < 2; ++side) {
                             // (side * 2 - 1) * 41 puts side 0 at x 47 and side 1 at x 129, either
                             // side of the centre line at 88.
@@ -4807,7 +4807,7 @@ private static final void fillScreen(int color) {
                     final int frames = GameApp.uiSprites.sprite.frameCount(16);
                     GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, animFrame4 % frames, 13, 172, 0, 0);
                     GameApp.uiSprites.sprite.drawFrame(screenGraphics, 14, 0, 41, 174, 0, 0);
-                    drawUnitSprite(88, 175, 50, 1, 0);
+                    drawArrows(88, 175, 50, 1, 0);
                     // focusedSlot packs two choices read as /2 and %2. For focusedSlot 2 without
                     // flipLayout, the left label is strings[181] and the right is strings[182].
                     // flipLayout swaps the two halves between the sides.
@@ -4821,9 +4821,9 @@ private static final void fillScreen(int color) {
                     GameApp.portrait.sprite.draw(screenGraphics, 44, 106, GameApp.portrait.flipped, GameApp.portrait.mirrored, GameApp.portrait.frame, GameState.homeSide);
                     // The away copy is drawn with the opposite facing.
                     GameApp.portrait.sprite.draw(screenGraphics, 132, 106, !GameApp.portrait.flipped, GameApp.portrait.mirrored, GameApp.portrait.frame, GameState.awaySide);
-                    drawLabelBox(strings[16] + " - " + strings[14], 0, 192, 176, rowSteps[2] + 5, 4766212);
+                    drawLabelBox(strings[16] + " - " + strings[14], 0, 192, 176, fontLineHeights[2] + 5, 4766212);
                     if (isDirty) {
-                        drawDialog(strings[3], true, true);
+                        drawTitleAndSoftKeys(strings[3], true, true);
                         isDirty = false;
                     }
                     flushFrame();
@@ -4854,10 +4854,10 @@ private static final void fillScreen(int color) {
                             // Shifts bind looser than arithmetic, so this is -((-16 + (posX + 16)
                             // / 2) << 5). For posX 40: (56 / 2) - 16 = 12, shifted to 384, passed
                             // as -384. posY is only scaled by 32. The projected point comes back
-                            // in boardOffsetX/boardOffsetY.
+                            // in pitchPointX/pitchPointY.
                             computePoint(0, -(-16 + (player.posX + 16) / 2 << 5), player.posY << 5);
                             if (GameState.homeTeam.players[index].status == 0) {
-                                drawMenuEntry(boardOffsetX - 3, boardOffsetY - 3, role, false);
+                                drawPlayerMarker(pitchPointX - 3, pitchPointY - 3, role, false);
                             }
                         }
                         drawBevelOutline(6, 116, 162, 64, 4, 7104883);
@@ -4876,7 +4876,7 @@ private static final void fillScreen(int color) {
                             final int role = player.role;
                             computePoint(0, -(-16 + (player.posX + 16) / 2 << 5), player.posY << 5);
                             if (GameState.homeTeam.players[index].status == 0) {
-                                drawMenuEntry(boardOffsetX - 3, boardOffsetY - 3, role, false);
+                                drawPlayerMarker(pitchPointX - 3, pitchPointY - 3, role, false);
                             }
                         }
                         drawBevelOutline(6, 116, 162, 64, 4, 7104883);
@@ -4894,14 +4894,14 @@ private static final void fillScreen(int color) {
                             }
                             GameApp.uiSprites.sprite.drawFrame(screenGraphics, 14, 0, 42, itemY + 2, 0, 0);
                             if (item == activeSlot) {
-                                drawUnitSprite(88, itemY + rowSteps[1] / 2 - 2, 48, 1, 0);
+                                drawArrows(88, itemY + fontLineHeights[1] / 2 - 2, 48, 1, 0);
                             }
                             drawText(screenGraphics, strings[(item == 0) ? 12 : 13], 88, 120 + item * 31, 1, 2, 4);
                         }
                     }
                     if (isDirty) {
                         int labelIndex = 0;
-                        drawText(screenGraphics, labels[0], 90, 139, 1, 18, 4);
+                        drawText(screenGraphics, formationNames[0], 90, 139, 1, 18, 4);
                         drawText(screenGraphics, strings[185 + boardSize], 90, 170, 1, 18, 4);
                         drawProgressBar(92, 53, 1, gridWidth);
                         drawText(screenGraphics, strings[183], 128, 40, 1, 2, 5);
@@ -4909,8 +4909,8 @@ private static final void fillScreen(int color) {
                         drawProgressBar(92, 84, 0, gridHeight);
                         drawText(screenGraphics, strings[184], 128, 71, 1, 2, 5);
                         drawText(screenGraphics, "" + gridHeight * 10, 161, 82, 1, 2, 5);
-                        drawLabelBox(strings[18] + (autoPlay ? "" : (" - " + strings[14])), 0, 192, 176, rowSteps[2] + 5, 4766212);
-                        drawDialog(strings[193], true, !autoPlay);
+                        drawLabelBox(strings[18] + (autoPlay ? "" : (" - " + strings[14])), 0, 192, 176, fontLineHeights[2] + 5, 4766212);
+                        drawTitleAndSoftKeys(strings[193], true, !autoPlay);
                     }
                     flushFrame();
                     break;
@@ -4934,8 +4934,8 @@ private static final void fillScreen(int color) {
                 if (isCardView) {
                     GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, 63, 62, 0, 0);
                     drawText(screenGraphics, teamNames[cardSide], 118, 65, 1, 2, 1);
-                    drawIconAt(cardSide, 70, 64);
-                    drawUnitSprite(88, 65, 71, 4, 0);
+                    drawSideFlag(cardSide, 70, 64);
+                    drawArrows(88, 65, 71, 4, 0);
                     --scrollY;
                     // freeCounts starts at 3 per side, giving 11 lines. Lines from 11 onward show
                     // strings[464] and baseScore instead of a player's role and value.
@@ -4944,7 +4944,7 @@ private static final void fillScreen(int color) {
                     // passed y 84, it restarts just above the bottom of the panel. Only lines
                     // between y 92 and that bottom are drawn.
                     if (scrollY + lineCount * 13 < 84) {
-                        scrollY = 182 - rowSteps[2] - 2;
+                        scrollY = 182 - fontLineHeights[2] - 2;
                     }
                     // Starts as the identity over 21 name slots. Each used pair in cellOwners
                     // (entries side*6 + k and side*6 + k + 3, for k = 0..2) swaps two slots, so
@@ -4962,7 +4962,7 @@ private static final void fillScreen(int color) {
                         }
                     }
                     for (int line = 0; line < lineCount; ++line) {
-                        if (scrollY + line * 13 >= 92 && scrollY + line * 13 <= 182 - rowSteps[2] - 2) {
+                        if (scrollY + line * 13 >= 92 && scrollY + line * 13 <= 182 - fontLineHeights[2] - 2) {
                             drawText(screenGraphics, "" + (line + 1), 28, scrollY + line * 13 + 3, 2, 1, 5);
                             drawText(screenGraphics, (line < 11) ? strings[225 + GameState.teams[cardSide].players[line].role] : strings[464], 48, scrollY + line * 13 + 3, 2, 1, 5);
                             drawText(screenGraphics, slotNames[cardSide][order[line]], 98, scrollY + line * 13 + 3, 2, 2, 5);
@@ -4976,14 +4976,14 @@ private static final void fillScreen(int color) {
                     final int homeFlag = (boardMode == 0) ? currentIds[GameState.homeSide] : cardTypes[currentIds[GameState.homeSide]];
                     GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, -49, 56, 0, 0);
                     GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, 115, 56, 0, 0);
-                    drawGlyph(screenGraphics, homeFlag, 32, 58);
-                    drawBoxFrame(screenGraphics, 32, 58);
-                    drawText(screenGraphics, teamShortNames[homeFlag], 6, 59 + colSteps[1] - 3, 1, 1, 1);
+                    drawTeamFlag(screenGraphics, homeFlag, 32, 58);
+                    drawFlagBorder(screenGraphics, 32, 58);
+                    drawText(screenGraphics, teamShortNames[homeFlag], 6, 59 + fontLineGaps[1] - 3, 1, 1, 1);
                     final int awayFlag = (boardMode == 0) ? currentIds[GameState.awaySide] : cardTypes[currentIds[GameState.awaySide]];
-                    drawGlyph(screenGraphics, awayFlag, 131, 58);
-                    drawBoxFrame(screenGraphics, 131, 58);
-                    drawText(screenGraphics, teamShortNames[awayFlag], 170, 59 + colSteps[1] - 3, 1, 4, 1);
-                    drawText(screenGraphics, "" + (firstTurn ? GameState.homeTeam.score : GameState.awayTeam.score) + strings[459] + (firstTurn ? GameState.awayTeam.score : GameState.homeTeam.score), 88, 69 + colSteps[0], 0, 10, 0);
+                    drawTeamFlag(screenGraphics, awayFlag, 131, 58);
+                    drawFlagBorder(screenGraphics, 131, 58);
+                    drawText(screenGraphics, teamShortNames[awayFlag], 170, 59 + fontLineGaps[1] - 3, 1, 4, 1);
+                    drawText(screenGraphics, "" + (firstTurn ? GameState.homeTeam.score : GameState.awayTeam.score) + strings[459] + (firstTurn ? GameState.awayTeam.score : GameState.homeTeam.score), 88, 69 + fontLineGaps[0], 0, 10, 0);
                     int lineCount;
                     // difficulty 100 shows only the 10 stat rows. Otherwise the event lines come
                     // first, one per call, followed by the stats. isBusy drops 10 lines from the
@@ -5003,13 +5003,13 @@ private static final void fillScreen(int color) {
                     final int eventCount = difficulty == 100 ? 0 : goalCount;
                     --scrollY;
                     if (scrollY + lineCount * 13 < 84) {
-                        scrollY = 182 - rowSteps[2] - 2;
+                        scrollY = 182 - fontLineHeights[2] - 2;
                     }
                     for (int line = 0; line < lineCount; ++line) {
                         // Negative for event lines. Their text is replaced before use, so only
                         // stat lines read strings[265 + statIndex].
                         final int statIndex = line - eventCount;
-                        if (scrollY + line * 13 >= 92 && scrollY + line * 13 <= 182 - rowSteps[2] - 2) {
+                        if (scrollY + line * 13 >= 92 && scrollY + line * 13 <= 182 - fontLineHeights[2] - 2) {
                             String text = strings[265 + statIndex];
                             screenGraphics.setColor(16777215);
                             screenGraphics.fillRect(9, scrollY + line * 13 - 1, 158, 9);
@@ -5061,8 +5061,8 @@ private static final void fillScreen(int color) {
                         }
                     }
                 }
-                drawLabelBox(strings[(animTimer != -1) ? animTimer : 14], 0, 192, 176, rowSteps[2] + 5, 4766212);
-                drawDialog(strings[8], false, true);
+                drawLabelBox(strings[(animTimer != -1) ? animTimer : 14], 0, 192, 176, fontLineHeights[2] + 5, 4766212);
+                drawTitleAndSoftKeys(strings[8], false, true);
                 flushFrame();
                 break;
             case 107:
@@ -5089,7 +5089,7 @@ private static final void fillScreen(int color) {
                 }
                 choiceIds = new int[] { 191, 192, 193, 0 };
                 drawItemList(screenGraphics, 28, 55, 4, activeSlot, choiceIds, 0, false);
-                drawDialog(strings[11], true, true);
+                drawTitleAndSoftKeys(strings[11], true, true);
                 flushFrame();
                 break;
             case 109:
@@ -5103,8 +5103,8 @@ private static final void fillScreen(int color) {
                 }
                 // Clearing the mask means drawStatComparison highlights no stat on this screen.
                 byteZero = 0;
-                drawMainScreen();
-                drawDialog(strings[10], true, true);
+                drawLineupScreen();
+                drawTitleAndSoftKeys(strings[10], true, true);
                 flushFrame();
                 break;
             case 110:
@@ -5126,7 +5126,7 @@ private static final void fillScreen(int color) {
                         drawWrappedText(wrapToWidth(strings[261], 142), 88, 156, 9, 1, 2, 5, -1);
                     }
                     else if (canSelect && stage >= 0) {
-                        drawGlyph(screenGraphics, cardTypes[currentIds[0]], 55, 129 + rowSteps[2] - colSteps[2] - 10);
+                        drawTeamFlag(screenGraphics, cardTypes[currentIds[0]], 55, 129 + fontLineHeights[2] - fontLineGaps[2] - 10);
                         loadTeamRecord(0, cardTypes[currentIds[0]], 0);
                         drawText(screenGraphics, teamNames[0], 84, 129, 2, 1, 5);
                     }
@@ -5138,7 +5138,7 @@ private static final void fillScreen(int color) {
                 drawItemList(screenGraphics, 30, 60, 2, activeSlot, choiceIds, 0, false);
                 // The second softkey works on slot 0, or when a stage is chosen and selection is
                 // allowed.
-                drawDialog(strings[202], true, (stage != -1 && canSelect) || activeSlot == 0);
+                drawTitleAndSoftKeys(strings[202], true, (stage != -1 && canSelect) || activeSlot == 0);
                 flushFrame();
                 break;
             case 111:
@@ -5148,13 +5148,13 @@ private static final void fillScreen(int color) {
             case 112:
                 {
                     drawBackground();
-                    ++gameState;
+                    ++endScreenTick;
                     final byte[] wobble = { 0, 1, 2, 1, 0, -1, -2, -1 };
-                    drawDialog(strings[241], false, true);
-                    // gameState advances once per frame. The text shifts every 4 frames through
+                    drawTitleAndSoftKeys(strings[241], false, true);
+                    // endScreenTick advances once per frame. The text shifts every 4 frames through
                     // the 8 wobble offsets, a cycle of 32 frames swinging between -2 and +2
                     // pixels.
-                    drawWrappedText(strings[470] + strings[39 + stageIndex - 1] + strings[471], 88 + wobble[gameState / 4 % 8], 70, 20, 1, 2, 4, -1);
+                    drawWrappedText(strings[470] + strings[39 + stageIndex - 1] + strings[471], 88 + wobble[endScreenTick / 4 % 8], 70, 20, 1, 2, 4, -1);
                     flushFrame();
                     break;
                 }
@@ -5170,11 +5170,11 @@ private static final void fillScreen(int color) {
                     final int lineCount = countLines(message);
                     // Centres the dialog on y 110. With a 10-pixel font and 3 lines: 10 * 7 / 2 +
                     // 20 = 55, so the panel spans y 55 to 165.
-                    final int halfHeight = rowSteps[2] * (lineCount + 4) / 2 + 20;
+                    final int halfHeight = fontLineHeights[2] * (lineCount + 4) / 2 + 20;
                     drawBevelOutline(20, 110 - halfHeight, 136, halfHeight << 1, 4, 7104883);
                     drawBevelFilled(20, 110 - halfHeight, 136, halfHeight << 1, 4, 13816534, true);
                     drawButton(13, 137, strings[240], 1, 1, 2, false);
-                    drawWrappedLines(message, 88, 110 - halfHeight + 6, rowSteps[2] + 2, 2, 0, -1, false, true);
+                    drawWrappedLines(message, 88, 110 - halfHeight + 6, fontLineHeights[2] + 2, 2, 0, -1, false, true);
                     screenGraphics.setClip(0, 0, 176, 220);
                     loadTeamRecord(1, unlockedTeam, 0);
                     // The box fits the name plus 25 pixels for the flag and padding. The name is
@@ -5189,12 +5189,12 @@ private static final void fillScreen(int color) {
                     screenGraphics.setColor(16753664);
                     screenGraphics.fillRect((176 - boxWidth >> 1) + 1, boxY - 10 + 1, boxWidth - 1, 19);
                     drawText(screenGraphics, teamNames[1], (176 + boxWidth >> 1) - 2, boxY, 2, 20, 1);
-                    drawBoxIcon(screenGraphics, unlockedTeam, (176 - boxWidth >> 1) + 4, boxY - 5);
+                    drawFramedFlag(screenGraphics, unlockedTeam, (176 - boxWidth >> 1) + 4, boxY - 5);
                 }
                 else {
-                    drawTextPanel();
+                    drawChampionsScreen();
                 }
-                drawDialog(strings[107], false, true);
+                drawTitleAndSoftKeys(strings[107], false, true);
                 flushFrame();
                 break;
             case 114:
@@ -5216,8 +5216,8 @@ private static final void fillScreen(int color) {
                 else {
                     drawSummaryScreen();
                 }
-                drawLabelBox(strings[14] + " " + ((animTimer != -1) ? strings[animTimer] : ""), 0, 192, 176, rowSteps[2] + 5, 4766212);
-                drawDialog(strings[5 + ((stageIndex > 3 && stageIndex <= 5) ? 2 : 0)], currentScreen == 114, true);
+                drawLabelBox(strings[14] + " " + ((animTimer != -1) ? strings[animTimer] : ""), 0, 192, 176, fontLineHeights[2] + 5, 4766212);
+                drawTitleAndSoftKeys(strings[5 + ((stageIndex > 3 && stageIndex <= 5) ? 2 : 0)], currentScreen == 114, true);
                 flushFrame();
                 break;
             case 115:
@@ -5233,10 +5233,10 @@ private static final void fillScreen(int color) {
                     drawFixtures();
                 }
                 else {
-                    drawPageList();
+                    drawCupLeagueFixtures();
                 }
-                drawLabelBox(strings[14], 0, 192, 176, rowSteps[2] + 5, 4766212);
-                drawDialog(strings[9], false, true);
+                drawLabelBox(strings[14], 0, 192, 176, fontLineHeights[2] + 5, 4766212);
+                drawTitleAndSoftKeys(strings[9], false, true);
                 flushFrame();
                 break;
             case 116:
@@ -5252,9 +5252,9 @@ private static final void fillScreen(int color) {
                     drawFixtures();
                 }
                 else {
-                    drawPageList();
+                    drawCupLeagueFixtures();
                 }
-                drawDialog(strings[6 + ((stageIndex > 3 && stageIndex <= 5) ? 1 : 0)], true, true);
+                drawTitleAndSoftKeys(strings[6 + ((stageIndex > 3 && stageIndex <= 5) ? 1 : 0)], true, true);
                 flushFrame();
                 break;
             case 119:
@@ -5267,7 +5267,7 @@ private static final void fillScreen(int color) {
                     drawBackground();
                 }
                 drawTextBox(strings[317]);
-                drawDialog(strings[35], true, false);
+                drawTitleAndSoftKeys(strings[35], true, false);
                 flushFrame();
                 break;
             case 120:
@@ -5304,7 +5304,7 @@ private static final void fillScreen(int color) {
                         if (item < (limited ? 1 : 4)) {
                             GameApp.uiSprites.sprite.drawFrame(screenGraphics, 12, 0, 101, itemY + 2, 0, 0);
                             if (item == activeSlot) {
-                                drawUnitSprite(127, itemY + 3, 28, 1, 0);
+                                drawArrows(127, itemY + 3, 28, 1, 0);
                             }
                         }
                         itemY += 8;
@@ -5317,7 +5317,7 @@ private static final void fillScreen(int color) {
                         }
                     }
                     // The second softkey is enabled only when the cursor is below the toggle rows.
-                    drawDialog(strings[33], true, activeSlot > (limited ? 0 : 3) + 0);
+                    drawTitleAndSoftKeys(strings[33], true, activeSlot > (limited ? 0 : 3) + 0);
                     flushFrame();
                     break;
                 }
@@ -5331,7 +5331,7 @@ private static final void fillScreen(int color) {
                     drawBackground();
                 }
                 drawTextBox(strings[346]);
-                drawDialog(strings[106], true, false);
+                drawTitleAndSoftKeys(strings[106], true, false);
                 flushFrame();
                 break;
             case 123:
@@ -5373,12 +5373,12 @@ private static final void fillScreen(int color) {
                     drawBevelOutline(10, 45, 152, (!isAdvanced && !dirty) ? 130 : 146, 4, 7104883);
                     drawBevelFilled(10, 45, 152, (!isAdvanced && !dirty) ? 130 : 146, 4, 13816534, true);
                     if (!isAdvanced && !dirty) {
-                        drawWrappedLines(strings[304 + dialogVariant], 88, 60, rowSteps[2] + 2, 3, 4, -1, false, true);
+                        drawWrappedLines(strings[304 + dialogVariant], 88, 60, fontLineHeights[2] + 2, 3, 4, -1, false, true);
                     }
                     else {
-                        drawWrappedLines(strings[304 + dialogVariant + stageOffset], 10 + ((!isAdvanced && !dirty) ? 5 : 12), 32, rowSteps[2] + 2, 1, 4, -1, false, true);
+                        drawWrappedLines(strings[304 + dialogVariant + stageOffset], 10 + ((!isAdvanced && !dirty) ? 5 : 12), 32, fontLineHeights[2] + 2, 1, 4, -1, false, true);
                     }
-                    drawDialog(strings[301 + ((!isAdvanced && !dirty) ? 0 : 1)], true, true);
+                    drawTitleAndSoftKeys(strings[301 + ((!isAdvanced && !dirty) ? 0 : 1)], true, true);
                     if (isKeyPressed(8448)) {
                         // Confirm goes to screen 122 from the short help and to 102 from the full
                         // help. Back returns to pendingKey.
@@ -5409,7 +5409,7 @@ private static final void fillScreen(int color) {
                 }
                 choiceIds = new int[] { 238, 239 };
                 drawItemList(screenGraphics, 28, 55, 2, activeSlot, choiceIds, 0, false);
-                drawDialog(strings[199 + bonusMode], false, true);
+                drawTitleAndSoftKeys(strings[199 + bonusMode], false, true);
                 flushFrame();
                 break;
             case 125:
@@ -5454,7 +5454,7 @@ private static final void fillScreen(int color) {
                     drawBevelFilled(8, 43, 156, 121, 4, 13816534, true);
                     int titleOffset = 0;
                     drawButton(16, 173, strings[(trophyIndex > 6) ? (440 + (trophyIndex - 7)) : (39 + trophyIndex)], 2, 4, 2, true);
-                    drawUnitSprite(88, 176, 61, 1, 0);
+                    drawArrows(88, 176, 61, 1, 0);
                     scrollY = 59;
                     // Entries whose byte 0 is not 1 are locked and show strings[255] instead of
                     // the winner.
@@ -5470,16 +5470,16 @@ private static final void fillScreen(int color) {
                     else {
                         loadTeamRecord(0, winner, 0);
                         final String caption = teamNames[0] + " " + strings[114];
-                        drawGlyph(screenGraphics, winner, 81, 53);
+                        drawTeamFlag(screenGraphics, winner, 81, 53);
                         drawText(screenGraphics, caption, 88, 67, 1, 2, 5);
                     }
-                    drawTrophy(indexTable[currentPlayer], locked);
+                    drawTrophy(trophyIds[currentPlayer], locked);
                     if (isKeyPressed(64) || isKeyPressed(4)) {
-                        // The cursor cycles through the 10 entries that indexTable and the title
+                        // The cursor cycles through the 10 entries that trophyIds and the title
                         // mapping cover.
                         currentPlayer = cycleSelection(64, 4, currentPlayer, 10, true);
                     }
-                    drawDialog(strings[107], true, false);
+                    drawTitleAndSoftKeys(strings[107], true, false);
                     flushFrame();
                     break;
                 }
@@ -5511,8 +5511,8 @@ private static final void fillScreen(int color) {
                         }
                         drawItemList(screenGraphics, 18, 73, choiceIds.length, activeSlot, choiceIds, 0, false);
                     }
-                    drawDialog(strings[28 + setupMode], true, true);
-                    drawLabelBox(strings[15], 0, 192, 176, rowSteps[2] + 5, 4766212);
+                    drawTitleAndSoftKeys(strings[28 + setupMode], true, true);
+                    drawLabelBox(strings[15], 0, 192, 176, fontLineHeights[2] + 5, 4766212);
                     flushFrame();
                     break;
                 }
@@ -5526,7 +5526,7 @@ private static final void fillScreen(int color) {
                 }
                 choiceIds = new int[] { 109, 110, 111 };
                 drawItemList(screenGraphics, 18, 73, 3, activeSlot, choiceIds, 0, false);
-                drawDialog(strings[32], true, true);
+                drawTitleAndSoftKeys(strings[32], true, true);
                 flushFrame();
                 activeSlot = cycleSelection(1, 16, activeSlot, 3, true);
                 break;
@@ -5583,13 +5583,13 @@ private static final void fillScreen(int color) {
                     // Grades 0–4 print as the letters S to D. Grade 5 prints strings[476] instead.
                     final int grade = bonusTable[activeSlot];
                     drawText(screenGraphics, strings[243] + spacer + ": " + ((grade != 5) ? (grades[grade] + "") : strings[476]), 88, 168, 1, 2, 5);
-                    drawDialog(strings[47], true, true);
+                    drawTitleAndSoftKeys(strings[47], true, true);
                     isDirty = false;
                 }
                 drawButton(13, 30, strings[100] + " " + (activeSlot + 1), 1, 4, 2, true);
-                drawUnitSprite(88, 30 + rowSteps[2] / 2 - 1, 50, 1, 0);
-                drawLabelBox(strings[19] + " - " + strings[15], 0, 192, 176, rowSteps[2] + 5, 4766212);
-                drawDialog(strings[47], true, true);
+                drawArrows(88, 30 + fontLineHeights[2] / 2 - 1, 50, 1, 0);
+                drawLabelBox(strings[19] + " - " + strings[15], 0, 192, 176, fontLineHeights[2] + 5, 4766212);
+                drawTitleAndSoftKeys(strings[47], true, true);
                 flushFrame();
                 break;
             case 135:
@@ -5620,7 +5620,7 @@ private static final void fillScreen(int color) {
                         GameApp.boardActor.sprite.drawRegion(screenGraphics, 0, 1, 18, 0, 0, 0);
                         screenGraphics.setClip(155, 190, 8, 10);
                         GameApp.boardActor.sprite.drawRegion(screenGraphics, 0, 1, 18, 0, 0, 0);
-                        drawSmallGlyph(screenGraphics, currentIds[activeSideIndex], 97, 79);
+                        drawSmallFlag(screenGraphics, currentIds[activeSideIndex], 97, 79);
                         drawText(screenGraphics, teamNames[activeSideIndex], 109, 79, 2, 1, 7);
                         for (int index = 0; index < 11; ++index) {
                             // Each side has 21 records of 14 bytes, so the second side's block
@@ -5652,7 +5652,7 @@ private static final void fillScreen(int color) {
                     else {
                         drawResultDialog(false);
                     }
-                    menuX = 172;
+                    textWindowTop = 172;
                     final int lineCount = drawWrappedLines(strings[70] + "^" + wrapToWidth("  " + strings[72 + levelIndex3], 83) + "^^" + strings[71] + "^"
                             + wrapToWidth("  " + strings[86 + levelIndex3], 83), 7, scrollY, 10, 1, 4, 3, false, true);
                     --scrollY;
@@ -5661,7 +5661,7 @@ private static final void fillScreen(int color) {
                     if (scrollY + lineCount * 10 < 162) {
                         scrollY = 209;
                     }
-                    drawDialog(strings[48], true, true);
+                    drawTitleAndSoftKeys(strings[48], true, true);
                     flushFrame();
                     break;
                 }
@@ -5703,8 +5703,8 @@ private static final void fillScreen(int color) {
                         GameApp.portrait.sprite.draw(screenGraphics, 50 + index * 20, 166, GameApp.portrait.flipped, GameApp.portrait.mirrored, GameApp.portrait.frame, 0);
                     }
                 }
-                drawLabelBox(strings[14], 0, 192, 176, rowSteps[2] + 5, 4766212);
-                drawDialog(strings[(cmpResult2 > 0) ? 101 : 241], false, true);
+                drawLabelBox(strings[14], 0, 192, 176, fontLineHeights[2] + 5, 4766212);
+                drawTitleAndSoftKeys(strings[(cmpResult2 > 0) ? 101 : 241], false, true);
                 flushFrame();
                 break;
             case 137:
@@ -5718,8 +5718,8 @@ private static final void fillScreen(int color) {
                 }
                 choiceIds = new int[] { 28, 29, 31 };
                 drawItemList(screenGraphics, 18, 73, choiceIds.length, activeSlot, choiceIds, 0, false);
-                drawLabelBox(strings[15], 0, 192, 176, rowSteps[2] + 5, 4766212);
-                drawDialog(strings[38], true, true);
+                drawLabelBox(strings[15], 0, 192, 176, fontLineHeights[2] + 5, 4766212);
+                drawTitleAndSoftKeys(strings[38], true, true);
                 flushFrame();
                 break;
             case 138:
@@ -5734,7 +5734,7 @@ private static final void fillScreen(int color) {
                         }
                         drawItemList(screenGraphics, 18, 73, choiceIds.length, activeSlot, choiceIds, 0, false);
                     }
-                    drawDialog(strings[43], true, true);
+                    drawTitleAndSoftKeys(strings[43], true, true);
                     flushFrame();
                     break;
                 }
@@ -5748,7 +5748,7 @@ private static final void fillScreen(int color) {
                     drawBackground();
                     choiceIds = new int[] { 238, 239 };
                     drawItemList(screenGraphics, 28, 55, 2, activeSlot, choiceIds, 0, false);
-                    drawDialog(strings[433], false, true);
+                    drawTitleAndSoftKeys(strings[433], false, true);
                     drawBevelOutline(7, 110, 162, 73, 4, 7104883);
                     drawBevelFilled(7, 110, 162, 73, 4, 13816534, true);
                     drawWrappedText(wrapToWidth(strings[432], 142), 88, 120, 9, 1, 2, 4, -1);
@@ -7219,7 +7219,7 @@ private static final void fillScreen(int color) {
             int targetX = GameState.player.mirrored ? 135168 : -135168;
             // This is a linear interpolation from throwStartY to throwEndY over 66 frames.
             // Example: 33 frames after animStart it is halfway.
-            int targetY = Slot.throwStartY + (Slot.throwEndY - Slot.throwStartY) * (animFrame - indicatorX) / 66;
+            int targetY = Slot.throwStartY + (Slot.throwEndY - Slot.throwStartY) * (indicatorMarkerX - indicatorX) / 66;
             GameApp.projectile.setAnimation(GameState.player.mirrored ? 33 : 34, true);
             projectToScreen(targetX, targetY, 0);
             GameApp.projectile.drawX = cursorX3;
@@ -7244,7 +7244,7 @@ private static final void fillScreen(int color) {
         }
         for (int n = 0; n < GameApp.sortedCount; n++)
         {
-            if (GameApp.sortedEntities[n].kind == 2 && (GameApp.trailMode && alarmOn && Slot.activeActor.team.cooldown == 0 || panelOpen))
+            if (GameApp.sortedEntities[n].kind == 2 && (GameApp.trailMode && powerFlashOn && Slot.activeActor.team.cooldown == 0 || panelOpen))
             {
                 // draw the stored trail positions behind the tracked entity, then restore it
                 GameApp.drawingTrail = true;
@@ -7501,10 +7501,10 @@ private static final void fillScreen(int color) {
       
       drawTextLine(screenGraphics, strings[282], 8, 215, 2, 9, 0);
       
-      drawHealthBars();
+      drawPowerBar();
       return;
     case 2: 
-      drawHealthBars();
+      drawPowerBar();
       return;
     }
     // Cleared here so only phases that set it again get the full HUD pass after the switch.
@@ -7529,9 +7529,9 @@ private static final void fillScreen(int color) {
         if (GameState.phaseTimer <= 85)
         {
           if (GameState.phaseTimer == 35) {
-            reset();
+            resetPanelAnimation();
           }
-          drawKickoffBanner();
+          drawGoalBanner();
           if (GameState.phaseTimer == 85)
           {
             currentText = null;
@@ -7546,7 +7546,7 @@ private static final void fillScreen(int color) {
               textIndexValue += randomRange(0, 3);
             }
             currentText = strings[textIndexValue];
-            reset();
+            resetPanelAnimation();
           }
         }
         else if (GameState.phaseTimer < 200)
@@ -7559,15 +7559,15 @@ private static final void fillScreen(int color) {
               screenGraphics.setClip(0, 118, 176, bannerHeight - 2);
               screenGraphics.setColor(16739340);
               screenGraphics.fillRect(0, 118, 176, bannerHeight - 2);
-              menuX = 120;
+              textWindowTop = 120;
               drawWrappedText(currentText, 50, 120, 9, 1, 1, 1, 3);
             }
             else
             {
-              drawImageRow(selectedIndex, 51, 134, 16);
+              drawSideFlagAnchored(goalSide, 51, 134, 16);
               drawTextLine(screenGraphics, statusText, 70, 134, 2, 17, 1);
             }
-            drawToggle(5, 112 + bannerHeight - scrollOffset, 0);
+            drawPanelIcon(5, 112 + bannerHeight - panelIconHeight, 0);
           }
         }
       }
@@ -7578,7 +7578,7 @@ private static final void fillScreen(int color) {
       break;
     case 2: 
       if (GameState.subPhase == 5) {
-        drawStatPanel();
+        drawScoreBanner();
         
         GameState.updateOverlay();
       }
@@ -7589,7 +7589,7 @@ private static final void fillScreen(int color) {
         drawMessagePanel();
       }
       if ((GameState.subPhase == 0) && (GameState.phaseTimer > 8)) {
-        drawScrollingText(strings[218]);
+        drawSetPieceBanner(strings[218]);
       }
       needsBlit = true;
       break;
@@ -7599,7 +7599,7 @@ private static final void fillScreen(int color) {
         drawMessagePanel();
       }
       if ((GameState.subPhase == 0) && (GameState.phaseTimer > 8)) {
-        drawScrollingText(strings[215]);
+        drawSetPieceBanner(strings[215]);
       }
       needsBlit = true;
       break;
@@ -7608,7 +7608,7 @@ private static final void fillScreen(int color) {
         drawMessagePanel();
       }
       if ((GameState.subPhase == 0) && (GameState.phaseTimer > 8)) {
-        drawScrollingText(strings[216]);
+        drawSetPieceBanner(strings[216]);
       }
       needsBlit = true;
       
@@ -7624,7 +7624,7 @@ private static final void fillScreen(int color) {
         drawMessagePanel();
       }
       if ((GameState.subPhase == 0) && (GameState.phaseTimer > 8)) {
-        drawScrollingText(strings[220]);
+        drawSetPieceBanner(strings[220]);
       }
       needsBlit = true;
       break;
@@ -7635,7 +7635,7 @@ private static final void fillScreen(int color) {
         }
       }
       if ((GameState.subPhase == 0) && (GameState.phaseTimer > 8)) {
-        drawScrollingText(strings[221]);
+        drawSetPieceBanner(strings[221]);
       }
       drawDialogPanel();
       needsBlit = true;
@@ -7643,7 +7643,7 @@ private static final void fillScreen(int color) {
     case 8: 
       if ((GameState.subPhase == 0) && (GameState.phaseTimer > 8)) {
         screenGraphics.setColor(0);
-        drawScrollingText(strings[219]);
+        drawSetPieceBanner(strings[219]);
       }
       
       if ((GameState.subPhase == 2) && (!GameState.transitioning)) {
@@ -7704,10 +7704,10 @@ private static final void fillScreen(int color) {
         for (int i = 0; i < 5; i++) {
           screenGraphics.drawLine(56 + 18 * i, 141, 56 + 18 * i, 174);
         }
-        drawIconAt(0, 37, 146);
-        drawBoxFrame(screenGraphics, 37, 146);
-        drawIconAt(1, 37, 162);
-        drawBoxFrame(screenGraphics, 37, 162);
+        drawSideFlag(0, 37, 146);
+        drawFlagBorder(screenGraphics, 37, 146);
+        drawSideFlag(1, 37, 162);
+        drawFlagBorder(screenGraphics, 37, 162);
         drawTextLine(screenGraphics, strings[219], 72 + 16, 176 + 10, 2, 18, 0);
         
         // This shows only the current round of up to ten shots: shotCount 12 gives 2 and shotCount
@@ -7734,10 +7734,10 @@ private static final void fillScreen(int color) {
       }
       if (GameState.phaseTimer < 55)
       {
-        drawStatPanel();
+        drawScoreBanner();
       }
       else if (GameState.phaseTimer == 55) {
-        reset();
+        resetPanelAnimation();
       }
       else {
         currentText = fitText(currentText, 55, 162);
@@ -7745,13 +7745,13 @@ private static final void fillScreen(int color) {
         if ((i = countLines(currentText)) > 3) {
           // Past three lines the banner grows by one line height per line. With a font height of 8
           // and five lines that is (8+4)*5 = 60.
-          bannerHeight = (rowSteps[2] + 4) * i;
+          bannerHeight = (fontLineHeights[2] + 4) * i;
         }
         drawWipe(148, bannerHeight + 3, 80, 16739340);
         if ((animStep > 4) && (animStep < 75)) {
           drawWrappedText(currentText, 55, 160 - 15 + 8, 9, 1, 1, 1, -1);
           
-          drawToggle(5, 50 + 94 + bannerHeight - scrollOffset, 0);
+          drawPanelIcon(5, 50 + 94 + bannerHeight - panelIconHeight, 0);
         }
       }
       break;
@@ -7801,7 +7801,7 @@ private static final void fillScreen(int color) {
       
       drawFlakes();
       if ((GameState.phase == 12) || (GameState.phase == 13)) {
-        drawRewardPanel();
+        drawMatchConditions();
       }
       
       drawCommandBar(14 * 16, true);
@@ -7856,7 +7856,7 @@ private static final void fillScreen(int color) {
       }
       
       // Phases 15 to 17 map to menu screens 0 to 2.
-      drawMenuScreen(GameState.phase - 15);
+      drawMatchIntro(GameState.phase - 15);
       break;
     case 18: 
       updateCamera(false);
@@ -7888,7 +7888,7 @@ private static final void fillScreen(int color) {
       {
         setScreenState(2);
         changeScreen(107);
-        reset();
+        resetPanelAnimation();
         GameState.phase = 1;
         GameState.subPhase = 4; return;
       }
@@ -7908,10 +7908,10 @@ private static final void fillScreen(int color) {
           GameApp.indicator.setAnimation(20, true);
           GameApp.indicator.draw(screenGraphics, cursorX, cursorY);
         }
-        drawFlashBar();
+        drawMatchClock();
         drawStats(screenGraphics);
-        drawHealthBars();
-        drawOptionList();
+        drawPowerBar();
+        drawKeyHints();
         if (GameState.showDistance())
         {
           // Distance is shown rounded to whole units, so 127 shows as "13 m". Each text is drawn
@@ -7926,22 +7926,22 @@ private static final void fillScreen(int color) {
       }
       else
       {
-        drawHealthBars();
+        drawPowerBar();
       }
     }
     else if ((GameState.phase == 8) && (GameState.subPhase > 3)) {
       screenGraphics.setClip(0, 0, 176, 220);
       if (difficulty != 99) {
-        drawFlashBar();
+        drawMatchClock();
         drawStats(screenGraphics);
       }
-      drawHealthBars();
+      drawPowerBar();
     }
     else if (((GameState.phase == 7) || (GameState.phase == 3) || (GameState.phase == 6) || (GameState.phase == 5) || (GameState.phase == 4)) && (GameState.subPhase > 5))
     {
-      drawFlashBar();
+      drawMatchClock();
       drawStats(screenGraphics);
-      drawHealthBars();
+      drawPowerBar();
     }
     screenGraphics.setClip(0, 0, 176, 220);
   }
@@ -8038,7 +8038,7 @@ private static final void fillScreen(int color) {
     graphics.setColor(16777215);
     graphics.setClip(0, 0, 176, 220);
     graphics.fillRect(34, 7, 13, 11);
-    drawSmallIcon(graphics, i, 36, 9);
+    drawSmallSideFlag(graphics, i, 36, 9);
     
     graphics.setColor(16777215);
     graphics.setClip(0, 0, 176, 220);
@@ -8048,7 +8048,7 @@ private static final void fillScreen(int color) {
     graphics.setColor(16777215);
     graphics.setClip(0, 0, 176, 220);
     graphics.fillRect(34 + 13 + n, 7, 13, 11);
-    drawSmallIcon(graphics, 1 - i, 34 + 13 + n + 2, 9);
+    drawSmallSideFlag(graphics, 1 - i, 34 + 13 + n + 2, 9);
     
     graphics.setClip(0, 0, 176, 220);
     graphics.setColor(16777215);
@@ -8114,57 +8114,57 @@ private static final void fillScreen(int color) {
     public static int listOffset;
     public static int listSize;
 
-    private static void drawFlashBar() {
+    private static void drawMatchClock() {
         if (4 != screenState) {
             return;
         }
         screenGraphics.setClip(4, 7, 30, 11);
         screenGraphics.drawImage(clockImage, 4, 7, 0);
         if (hasPending) {
-            scoreBonus += 2;
-            // Each pending call adds 2 to scoreBonus, so the clip top moves up from 27 toward 18
-            // and stops there once scoreBonus reaches 11 or more. For example, scoreBonus 6 gives
-            // a clip top of 23. scoreBonus is not reset in this method.
-            screenGraphics.setClip(4, 29 - (scoreBonus > 11 ? 11 : scoreBonus), 30, 11);
+            addedTimeSlide += 2;
+            // Each pending call adds 2 to addedTimeSlide, so the clip top moves up from 27 toward 18
+            // and stops there once addedTimeSlide reaches 11 or more. For example, addedTimeSlide 6 gives
+            // a clip top of 23. addedTimeSlide is not reset in this method.
+            screenGraphics.setClip(4, 29 - (addedTimeSlide > 11 ? 11 : addedTimeSlide), 30, 11);
             screenGraphics.drawImage(clockImage, 4, 7, 0);
         }
         if (minutes == 39 || minutes == 84) {
-            animFrame2 = 176;
+            titleTickerX = 176;
         }
-        // The title scrolls only during minutes 40 to 44 and 85 to 89, and only while hasAlert is
+        // The title scrolls only during minutes 40 to 44 and 85 to 89, and only while tickerLooped is
         // false.
         if ((minutes > 39 && minutes < 45 || minutes > 84 && minutes < 90)
-                && !hasAlert) {
-            lastText = (new StringBuffer()).append(strings[473]).append(blinkFrame).append(strings[474]).toString();
+                && !tickerLooped) {
+            titleTickerText = (new StringBuffer()).append(strings[473]).append(blinkFrame).append(strings[474]).toString();
             drawScrollingTitle();
         }
     }
 
-    private static void drawKickoffBanner() {
+    private static void drawGoalBanner() {
         if (GameState.phaseTimer < 35) {
             if (GameState.phaseTimer < 5) {
                 // The marker slides in at 30 px per tick. Tick 0 puts it at 264 and tick 4 at 144.
                 // Ticks 5 to 14 hold it at 88, and from tick 15 it slides left again, reaching -62
                 // at tick 20. Ticks 21 to 34 keep that last position.
-                markerX = 264 - GameState.phaseTimer * 30;
+                goalBannerX = 264 - GameState.phaseTimer * 30;
             } else if (GameState.phaseTimer < 15) {
-                markerX = 88;
+                goalBannerX = 88;
             } else if (GameState.phaseTimer < 21) {
-                markerX = 88 - (GameState.phaseTimer - 15) * 30;
+                goalBannerX = 88 - (GameState.phaseTimer - 15) * 30;
             }
             // During ticks 6 to 14 the marker is skipped on two of every four ticks, which makes
             // it blink.
             if (GameState.phaseTimer > 5 && GameState.phaseTimer < 15 && GameState.phaseTimer % 4 < 2) {
                 return;
             }
-            screenGraphics.setClip(markerX - 39, 80, 78, 24);
-            screenGraphics.drawImage(hudImage, markerX - 39, 80, 20);
+            screenGraphics.setClip(goalBannerX - 39, 80, 78, 24);
+            screenGraphics.drawImage(goalBannerImage, goalBannerX - 39, 80, 20);
             return;
         }
-        drawStatPanel();
+        drawScoreBanner();
     }
 
-    private static void drawHealthBars() {
+    private static void drawPowerBar() {
         if (screenMode == 3) {
             return;
         }
@@ -8182,18 +8182,18 @@ private static final void fillScreen(int color) {
         int halfH = height >> 1;
         // Power is scaled against 110 to get a bar width. For example, power 55 on a 40 px icon
         // gives 20 px.
-        barWidth = GameState.homeTeam.power * barW / 110;
-        screenGraphics.setClip(9, 197 - yOffset, barWidth, assets.heights[0]);
+        powerBarWidth = GameState.homeTeam.power * barW / 110;
+        screenGraphics.setClip(9, 197 - yOffset, powerBarWidth, assets.heights[0]);
         assets.drawModule(screenGraphics, 0, 9, 197 - yOffset, 0);
         // When power passes 107, the full bar flashes until deadline, which is 300 frameTime units
-        // later. Power is then cleared to 0. alarmOn stops the deadline from being pushed back
+        // later. Power is then cleared to 0. powerFlashOn stops the deadline from being pushed back
         // while the flash runs.
-        if (!alarmOn && GameState.homeTeam.power > 107) {
-            alarmOn = true;
-            deadline = frameTime + 300L;
+        if (!powerFlashOn && GameState.homeTeam.power > 107) {
+            powerFlashOn = true;
+            powerFlashUntil = frameTime + 300L;
         }
-        if (alarmOn) {
-            if (frameTime < deadline) {
+        if (powerFlashOn) {
+            if (frameTime < powerFlashUntil) {
                 // flash the full bar until the deadline passes
                 screenGraphics.setClip(9, 197 - yOffset, barW, innerH + 1);
                 // The fill colour alternates on the parity of frameTime.
@@ -8204,11 +8204,11 @@ private static final void fillScreen(int color) {
                 }
                 screenGraphics.fillRect(9, 197 - yOffset, barW, innerH + 1);
             } else {
-                alarmOn = false;
+                powerFlashOn = false;
                 GameState.homeTeam.power = 0;
             }
         }
-        String text = errorText;
+        String text = controlledName;
         if (GameState.phase == 1 && GameState.subPhase < 4
                 && screenMode != 6 && screenMode != 2) {
             int idx;
@@ -8219,7 +8219,7 @@ private static final void fillScreen(int color) {
             }
             text = getScorerName(idx, goalRecords[idx * 6 + 2]);
         }
-        // text is null when errorText is null, and drawTextLine then draws nothing.
+        // text is null when controlledName is null, and drawTextLine then draws nothing.
         drawTextLine(screenGraphics, text, 8 + halfW, 196 + halfH - yOffset + 1, 2, 18, 0);
     }
 
@@ -8237,12 +8237,12 @@ private static final void fillScreen(int color) {
         }
     }
 
-    public static void setStatusText(String text) {
-        errorText = text;
+    public static void setControlledName(String text) {
+        controlledName = text;
     }
 
     // Picks the glyph sheet by index range and draws one 13x10 cell.
-    private static void drawGlyph(Graphics graphics, int index, int x, int y) {
+    private static void drawTeamFlag(Graphics graphics, int index, int x, int y) {
         graphics.setClip(x, y, 13, 10);
         if (autoMode) {
             // In autoMode the index is first remapped through itemIndices. The range checks below
@@ -8282,8 +8282,8 @@ private static final void fillScreen(int color) {
         }
     }
 
-    private static void drawPanelLine(Graphics graphics, int x, int y, int color, int flags) {
-        // Flag 0x10 raises the drawing by 5 px. drawImageRow uses the same rule.
+    private static void drawFlagShadow(Graphics graphics, int x, int y, int color, int flags) {
+        // Flag 0x10 raises the drawing by 5 px. drawSideFlagAnchored uses the same rule.
         if ((flags & 0x10) != 0) {
             y -= 5;
         }
@@ -8293,29 +8293,29 @@ private static final void fillScreen(int color) {
         graphics.fillRect(x + 13, y + 1, 2, 10);
     }
 
-    private static void drawBoxIcon(Graphics graphics, int index, int x, int y) {
+    private static void drawFramedFlag(Graphics graphics, int index, int x, int y) {
         // The clip is reset to the full 176x220 screen first, because the fill and border reach
         // outside the glyph's own 13x10 clip.
         graphics.setClip(0, 0, 176, 220);
         graphics.setColor(0);
         graphics.fillRect(x + 1, y + 1, 15, 12);
         graphics.drawRect(x - 1, y - 1, 14, 11);
-        drawGlyph(graphics, index, x, y);
+        drawTeamFlag(graphics, index, x, y);
     }
 
-    private static void drawBoxFrame(Graphics graphics, int x, int y) {
+    private static void drawFlagBorder(Graphics graphics, int x, int y) {
         graphics.setClip(x - 1, y - 1, 15, 12);
         graphics.setColor(0);
         graphics.drawRect(x - 1, y - 1, 14, 11);
     }
 
-    // Small 9x7 variant of drawGlyph.
-    private static void drawSmallGlyph(Graphics graphics, int index, int x, int y) {
+    // Small 9x7 variant of drawTeamFlag.
+    private static void drawSmallFlag(Graphics graphics, int index, int x, int y) {
         graphics.setClip(x, y, 9, 7);
         if (autoMode) {
             index = itemIndices[index];
         }
-        // This uses the same index ranges as drawGlyph but with 7 px rows on the small sheets. For
+        // This uses the same index ranges as drawTeamFlag but with 7 px rows on the small sheets. For
         // example, index 150 is row 4 of smallFlagSheet146, drawn at y - 28.
         if (index < 86) {
             graphics.drawImage(smallFlagSheet0, x, y - (index + 1) * 7, 0);
@@ -8346,20 +8346,20 @@ private static final void fillScreen(int color) {
         }
     }
 
-    private static void drawSmallIcon(Graphics graphics, int index, int x, int y) {
+    private static void drawSmallSideFlag(Graphics graphics, int index, int x, int y) {
         graphics.setColor(0);
         graphics.drawRect(x - 1, y - 1, 10, 8);
         graphics.setClip(x, y, 9, 7);
-        // borderImage holds two stacked 7 px rows built by buildIcons, so index selects row 0 or
+        // smallSideFlags holds two stacked 7 px rows built by buildSideFlags, so index selects row 0 or
         // 1.
-        graphics.drawImage(borderImage, x, y - index * 7, 0);
+        graphics.drawImage(smallSideFlags, x, y - index * 7, 0);
     }
 
-    private static void drawIconAt(int index, int x, int y) {
-        drawImageRow(index, x, y, 0);
+    private static void drawSideFlag(int index, int x, int y) {
+        drawSideFlagAnchored(index, x, y, 0);
     }
 
-    private static void drawImageRow(int row, int x, int y, int flags) {
+    private static void drawSideFlagAnchored(int row, int x, int y, int flags) {
         if ((flags & 0x10) != 0) {
             y -= 5;
         }
@@ -8368,39 +8368,39 @@ private static final void fillScreen(int color) {
     }
 
     // Pre-renders the two current glyphs into small cached images.
-    private static void buildIcons() {
+    private static void buildSideFlags() {
         if (screenMode == 2) {
             return;
         }
-        // This builds two 13x10 rows in one 13x20 image, which drawImageRow and drawIconAt later
+        // This builds two 13x10 rows in one 13x20 image, which drawSideFlagAnchored and drawSideFlag later
         // pick by row 0 or 1. It must run before those draws. When boardMode is nonzero, the ids
         // are first mapped through cardTypes.
         sideFlags = Image.createImage(13, 20);
-        overlayGraphics = sideFlags.getGraphics();
+        flagGraphics = sideFlags.getGraphics();
         if (boardMode == 0) {
-            drawGlyph(overlayGraphics, currentIds[0], 0, 0);
-            drawGlyph(overlayGraphics, currentIds[1], 0, 10);
+            drawTeamFlag(flagGraphics, currentIds[0], 0, 0);
+            drawTeamFlag(flagGraphics, currentIds[1], 0, 10);
         } else {
-            drawGlyph(overlayGraphics, cardTypes[currentIds[0]], 0, 0);
-            drawGlyph(overlayGraphics, cardTypes[currentIds[1]], 0, 10);
+            drawTeamFlag(flagGraphics, cardTypes[currentIds[0]], 0, 0);
+            drawTeamFlag(flagGraphics, cardTypes[currentIds[1]], 0, 10);
         }
         // The small copy is 9x14, two 7 px rows, filled with the panel colour so the glyph edges
-        // sit on it. overlayGraphics is left pointing at this image afterwards.
-        borderImage = Image.createImage(9, 14);
-        overlayGraphics = borderImage.getGraphics();
-        overlayGraphics.setColor(0x3a0d03);
-        overlayGraphics.setClip(0, 0, 9, 14);
-        overlayGraphics.fillRect(0, 0, 9, 14);
+        // sit on it. flagGraphics is left pointing at this image afterwards.
+        smallSideFlags = Image.createImage(9, 14);
+        flagGraphics = smallSideFlags.getGraphics();
+        flagGraphics.setColor(0x3a0d03);
+        flagGraphics.setClip(0, 0, 9, 14);
+        flagGraphics.fillRect(0, 0, 9, 14);
         if (boardMode == 0) {
-            drawSmallGlyph(overlayGraphics, currentIds[0], 0, 0);
-            drawSmallGlyph(overlayGraphics, currentIds[1], 0, 7);
+            drawSmallFlag(flagGraphics, currentIds[0], 0, 0);
+            drawSmallFlag(flagGraphics, currentIds[1], 0, 7);
             return;
         }
-        drawSmallGlyph(overlayGraphics, cardTypes[currentIds[0]], 0, 0);
-        drawSmallGlyph(overlayGraphics, cardTypes[currentIds[1]], 0, 7);
+        drawSmallFlag(flagGraphics, cardTypes[currentIds[0]], 0, 0);
+        drawSmallFlag(flagGraphics, cardTypes[currentIds[1]], 0, 7);
     }
 
-    private static void drawUnitSprite(int x, int y, int offset, int type, int mode) {
+    private static void drawArrows(int x, int y, int offset, int type, int mode) {
         GameApp menu;
         // Mode 0 always uses mainMenu, whatever type is. Otherwise type chooses the menu. The
         // default case takes defaultMenu without opening it.
@@ -8457,11 +8457,11 @@ private static final void fillScreen(int color) {
         }
     }
 
-    private static void drawCenteredUnit(int x, int y, int offset, int type) {
-        drawUnitSprite(x, y, offset, type, 1);
+    private static void drawScrollArrows(int x, int y, int offset, int type) {
+        drawArrows(x, y, offset, type, 1);
     }
 
-    private static void drawMenuScreen(int mode) {
+    private static void drawMatchIntro(int mode) {
         if (mode == 2) {
             return;
         }
@@ -8481,7 +8481,7 @@ private static final void fillScreen(int color) {
                 scrollLine(55, 166, 0, 3, 495);
             }
             if (GameState.phaseTimer - 520 == 0) {
-                reset();
+                resetPanelAnimation();
             }
             if (GameState.phaseTimer > 526) {
                 scrollLine(55, 166, 0, 3, 495);
@@ -8498,7 +8498,7 @@ private static final void fillScreen(int color) {
         if (mode == 0) {
             if (GameState.phaseTimer < 10 || GameState.phaseTimer >= 90) {
                 if (GameState.phaseTimer == 90) {
-                    reset();
+                    resetPanelAnimation();
                     return;
                 }
                 if (GameState.phaseTimer > 90) {
@@ -8508,21 +8508,21 @@ private static final void fillScreen(int color) {
                         currentText = fitText(currentText, 50, 162);
                         int lines = countLines(currentText);
                         int pad = 0;
-                        byte lineGap = rowSteps[2];
+                        byte lineGap = fontLineHeights[2];
                         // The divisor is forced to 1 when there are exactly two lines, so it
                         // cannot divide by zero.
                         int perLine = 62 / (lines - 2 == 0 ? 1 : lines - 2);
                         screenGraphics.setClip(0, 144, 176, bannerHeight + 1);
                         screenGraphics.setColor(0xff6c0c);
                         screenGraphics.fillRect(0, 143, 176, bannerHeight + 1);
-                        menuX = 147;
+                        textWindowTop = 147;
                         // The first 10 steps stay still. After that, every perLine steps the text
                         // scrolls up one lineGap, one pixel per step. For example, with lineGap 10
                         // and perLine 31, step 45 gives an offset of 4 + 10 = 14.
                         drawWrappedLines(currentText, 50, 147 - (step <= 10 ? 0 : (
                                 (step - 10) % perLine < lineGap ? (step - 10) % perLine + (step - 10) / perLine * lineGap : (
                                         (step - 10) / perLine * lineGap + lineGap))), lineGap + 2, 1, 1, 3, false, true);
-                        drawToggle(5, 146 - scrollOffset + 20, 0);
+                        drawPanelIcon(5, 146 - panelIconHeight + 20, 0);
                     }
                 }
                 return;
@@ -8533,9 +8533,9 @@ private static final void fillScreen(int color) {
                 GameApp.scrollMenu.advance();
                 if (GameApp.scrollMenu.step == frames - 1) {
                     drawTextLine(screenGraphics, teamNames[GameState.homeSide], 26, 63, 1, 1, 1);
-                    drawIconAt(GameState.homeSide, 11, 63);
+                    drawSideFlag(GameState.homeSide, 11, 63);
                     drawTextLine(screenGraphics, teamNames[GameState.awaySide], 150, 112, 1, 4, 1);
-                    drawIconAt(GameState.awaySide, 152, 112);
+                    drawSideFlag(GameState.awaySide, 152, 112);
                     return;
                 }
             }
@@ -8544,16 +8544,16 @@ private static final void fillScreen(int color) {
             // sides are swapped.
             int side = firstTurn ? mode - 1 : 2 - mode;
             setBounds(20, 52, 136, 80);
-            drawConnectors(side, 0, 0, 176, 220);
+            drawPitchLines(side, 0, 0, 176, 220);
             int pos = mode == 1 ? GameState.phaseTimer - 10 : GameState.phaseTimer - 520 - 10;
             // The subtraction binds before the shift, so half the width/height gap is taken. For
             // example, 12 and 8 give 2, so baseY is 164.
-            int baseY = 166 - (rowSteps[2] - colSteps[2] >> 1);
+            int baseY = 166 - (fontLineHeights[2] - fontLineGaps[2] >> 1);
             // Each caption stays up for 12 ticks, so the five captions cover pos 0 to 59.
             if (pos >= 0 && pos < 12) {
                 drawTextLine(screenGraphics, teamNames[side], 80, baseY, 2, 1, 1);
             } else if (pos >= 12 && pos < 24) {
-                drawTextLine(screenGraphics, (new StringBuffer()).append(strings[222]).append(": ").append(labels[side]).toString(), 80, baseY, 2, 1, 1);
+                drawTextLine(screenGraphics, (new StringBuffer()).append(strings[222]).append(": ").append(formationNames[side]).toString(), 80, baseY, 2, 1, 1);
             } else if (pos >= 24 && pos < 36) {
                 drawTextLine(screenGraphics, (new StringBuffer()).append(strings[116]).append(":").toString(), 80, baseY, 2, 1, 1);
             } else if (pos >= 36 && pos < 48) {
@@ -8568,7 +8568,7 @@ private static final void fillScreen(int color) {
                 // 140 selects slot 2, and by pos 500 no slot is selected.
                 int selected = pos < 60 ? -1 : (pos - 60) / 40;
                 computePoint(side, -(top << 5), slot.posY << 5);
-                drawMenuEntry(boardOffsetX, boardOffsetY, slot.role, selected == index && (side == 0 ? GameState.phaseTimer % 10 < 5 : (GameState.phaseTimer - 520) % 10 < 5));
+                drawPlayerMarker(pitchPointX, pitchPointY, slot.role, selected == index && (side == 0 ? GameState.phaseTimer % 10 < 5 : (GameState.phaseTimer - 520) % 10 < 5));
                 if (selected == index) {
                     drawTextLine(screenGraphics, (new StringBuffer()).append(strings[225 + slot.role]).append(strings[457]).append(slotNames[side][index]).toString(), 55, baseY, 2, 1, 1);
                     // squadRecords holds 294 bytes per side, which is 21 records of 14 bytes. Field 13
@@ -8578,18 +8578,18 @@ private static final void fillScreen(int color) {
             }
             if (GameState.phase - 15 > 0 && pos < 510) {
                 if (pos < 60) {
-                    drawIconAt(side, 51, baseY - 2);
+                    drawSideFlag(side, 51, baseY - 2);
                     screenGraphics.setClip(51, baseY - 3, 14, 11);
                     screenGraphics.setColor(0);
                     screenGraphics.drawRect(51, baseY - 3, 13, 10);
                 }
-                drawToggle(5, 154 - scrollOffset + 20, 0);
+                drawPanelIcon(5, 154 - panelIconHeight + 20, 0);
                 return;
             }
         }
     }
 
-    private static void drawMenuEntry(int x, int y, int kind, boolean selected) {
+    private static void drawPlayerMarker(int x, int y, int kind, boolean selected) {
         GameApp menu = GameApp.fallbackMenu;
         if (screenState == 2) {
             (menu = GameApp.helpScreen).setAnimation(22 + kind, true);
@@ -8615,33 +8615,33 @@ private static final void fillScreen(int color) {
         menu.sprite.draw(screenGraphics, x, y, false, false, menu.frame, 0);
     }
 
-    private static int drawTextLine(Graphics graphics, String text, int x, int y, int align, int maxWidth, int style) {
+    private static int drawTextLine(Graphics graphics, String text, int x, int y, int lineFont, int lineAnchor, int lineColor) {
         if (text == null) {
             return 0;
         }
         // Alignment 2 collapses styles into the groups 0, 4 and 7. Other style values pass through
         // unchanged.
-        if (align == 2) {
-            switch (style) {
+        if (lineFont == 2) {
+            switch (lineColor) {
                 case 0:
                 case 1:
                 case 2:
                 case 3:
-                    style = 0;
+                    lineColor = 0;
                     break;
 
                 case 4:
                 case 5:
                 case 6:
-                    style = 4;
+                    lineColor = 4;
                     break;
 
                 case 7:
-                    style = 7;
+                    lineColor = 7;
                     break;
             }
         }
-        return drawText(graphics, text, 0, text.length(), x, y, maxWidth, align, style);
+        return drawText(graphics, text, 0, text.length(), x, y, lineAnchor, lineFont, lineColor);
     }
 
     // Lines are separated by '^'.
@@ -8657,18 +8657,18 @@ private static final void fillScreen(int color) {
 
     private static void drawMessageBox() {
         drawCommandBar(lastSelection < 2 ? 112 : 113, false);
-        // animFrame cycles from 0 to 15.
-        animFrame++;
-        if (animFrame > 15) {
-            animFrame = 0;
+        // indicatorMarkerX cycles from 0 to 15.
+        indicatorMarkerX++;
+        if (indicatorMarkerX > 15) {
+            indicatorMarkerX = 0;
         }
         String s1 = strings[GameState.messageId];
-        int width = arrowIcon.getWidth() + 6;
+        int width = panelIcon.getWidth() + 6;
         String text;
         int lines;
         // The box height allows one extra line beyond the text. Each line takes the glyph height
         // in charWidths[2] plus 2 px of spacing.
-        int height = (lines = countLines(text = fitText(s1, width, 162)) + 1) * (rowSteps[2] + 2);
+        int height = (lines = countLines(text = fitText(s1, width, 162)) + 1) * (fontLineHeights[2] + 2);
         if (animStep < 44) {
             drawWipe(175 - height + 22, height, 50, 0xff6c0c);
             if (animStep >= 44) {
@@ -8676,7 +8676,7 @@ private static final void fillScreen(int color) {
             }
         }
         drawWrappedText(text, width, (180 - height) + 20, 9, 1, 1, 1, -1);
-        drawToggle(5, 195 - scrollOffset - height + 15, 0);
+        drawPanelIcon(5, 195 - panelIconHeight - height + 15, 0);
     }
 
     private static void drawCommandBar(int index, boolean tall) {
@@ -8719,7 +8719,7 @@ private static final void fillScreen(int color) {
     public static Image backImage;
     public static Graphics backGraphics;
     public static int bottomBgWidth = 192;
-    public static int barHeight;
+    public static int indicatorLength;
 
     /**
      * Draws a 66-pixel track starting at animStart, with a thumb sized and placed from the scroll
@@ -8748,31 +8748,31 @@ private static final void fillScreen(int color) {
         {
             indicatorActive = false;
         }
-        // When hidden during gameState 0, the marker is reset to the track middle, moving right.
+        // When hidden during endScreenTick 0, the marker is reset to the track middle, moving right.
         if (!GameCanvas.indicatorActive)
         {
             if (GameState.phase == 0)
             {
-                GameCanvas.optionEnabled = true;
-                GameCanvas.animFrame = GameCanvas.indicatorX + 33;
+                GameCanvas.indicatorMovingRight = true;
+                GameCanvas.indicatorMarkerX = GameCanvas.indicatorX + 33;
             }
             return;
         }
         sh = GameCanvas.assets.heights[2]-2;
-        GameCanvas.barHeight = 66;
+        GameCanvas.indicatorLength = 66;
         if (GameState.isPaid()&& GameState.flagX)
         {
-            barHeight -= 26;
+            indicatorLength -= 26;
         }
         // Guards the divisions. When the panel is shown, scrollStart != scrollEnd already holds.
         if ((sw = Slot.scrollEnd-Slot.scrollStart) == 0)
         {
             sw = 1;
         }
-        // Thumb length and position scale with barHeight over the range. Example: barHeight 66
+        // Thumb length and position scale with indicatorLength over the range. Example: indicatorLength 66
         // with range -18432..18432 (sw 36864) gives k = 33 and px = animStart + 16.
-        k = (18432* GameCanvas.barHeight)/sw;
-        px = GameCanvas.indicatorX+((-9216-Slot.scrollStart)* GameCanvas.barHeight)/sw;
+        k = (18432* GameCanvas.indicatorLength)/sw;
+        px = GameCanvas.indicatorX+((-9216-Slot.scrollStart)* GameCanvas.indicatorLength)/sw;
         if (GameState.isPaid()&& GameState.flagX)
         {
             px += 13;
@@ -8832,7 +8832,7 @@ private static final void fillScreen(int color) {
         GameCanvas.assets.drawModule(
             screenGraphics,
             3,
-            GameCanvas.animFrame-((k+1)/2),
+            GameCanvas.indicatorMarkerX-((k+1)/2),
             GameCanvas.indicatorY-2-i,
             0);
         // The marker stays still in these states.
@@ -8843,20 +8843,20 @@ private static final void fillScreen(int color) {
             return;
         }
         // Moves 9 pixels per call and reverses at either end of the track.
-        GameCanvas.animFrame += (GameCanvas.optionEnabled ? 9 : -9);
-        if (GameCanvas.animFrame >= GameCanvas.indicatorX+66)
+        GameCanvas.indicatorMarkerX += (GameCanvas.indicatorMovingRight ? 9 : -9);
+        if (GameCanvas.indicatorMarkerX >= GameCanvas.indicatorX+66)
         {
-            GameCanvas.animFrame = GameCanvas.indicatorX+66;
-            GameCanvas.optionEnabled = false;
+            GameCanvas.indicatorMarkerX = GameCanvas.indicatorX+66;
+            GameCanvas.indicatorMovingRight = false;
         }
-        else if (GameCanvas.animFrame <= GameCanvas.indicatorX)
+        else if (GameCanvas.indicatorMarkerX <= GameCanvas.indicatorX)
         {
-            GameCanvas.animFrame = GameCanvas.indicatorX;
-            GameCanvas.optionEnabled = true;
+            GameCanvas.indicatorMarkerX = GameCanvas.indicatorX;
+            GameCanvas.indicatorMovingRight = true;
         }
     }
 
-    private static void drawOptionList()
+    private static void drawKeyHints()
     {
         if (GameState.hudHidden == 0)
         {
@@ -8927,7 +8927,7 @@ private static final void fillScreen(int color) {
     }
 
     // ═══════════════════════════════════════════════════
-    // SPRITE RENDERING
+    // TEXT RENDERING
     // ═══════════════════════════════════════════════════
     private static int drawText(Graphics g, String text,
                                 int startIdx, int endIdx, int x, int y,
@@ -8943,29 +8943,29 @@ private static final void fillScreen(int color) {
         f.tint = color;
 
         int baseline = 0;
-        byte charWidth = GameCanvas.rowSteps[fontIdx];
-        int descender =
-            GameCanvas.rowSteps[fontIdx] - GameCanvas.colSteps[fontIdx];
-        GameCanvas.glyphOffset =
+        byte lineHeight = GameCanvas.fontLineHeights[fontIdx];
+        int glyphHeight =
+            GameCanvas.fontLineHeights[fontIdx] - GameCanvas.fontLineGaps[fontIdx];
+        GameCanvas.drawnTextWidth =
             GameCanvas.measureText(text, fontIdx);
 
         // Alignment
         if ((flags & 0x04) != 0)
         {
-            x -= GameCanvas.glyphOffset;
+            x -= GameCanvas.drawnTextWidth;
         }
         else if ((flags & 0x02) != 0)
         {
-            x -= GameCanvas.glyphOffset >> 1;
+            x -= GameCanvas.drawnTextWidth >> 1;
         }
 
         if ((flags & 0x08) != 0)
         {
-            y -= charWidth;
+            y -= lineHeight;
         }
         else if ((flags & 0x10) != 0)
         {
-            y -= descender >> 1;
+            y -= glyphHeight >> 1;
         }
 
         for (int i = startIdx; i < endIdx; i++)
@@ -9010,12 +9010,12 @@ private static final void fillScreen(int color) {
             // Characters with no glyph advance 4 plus the font spacing and draw nothing.
             if (idx == -1)
             {
-                x += 4 + GameCanvas.signSteps[fontIdx];
+                x += 4 + GameCanvas.fontCharSpacing[fontIdx];
             }
             else
             {
                 int adv = charAdvance(f, idx)
-                          + GameCanvas.signSteps[fontIdx];
+                          + GameCanvas.fontCharSpacing[fontIdx];
                 // With clipping on, a glyph is drawn only if it lies strictly between clipLeft and
                 // clipRight. x advances either way, so the text keeps its layout.
                 if (!GameCanvas.clipEnabled
@@ -9027,7 +9027,7 @@ private static final void fillScreen(int color) {
                 x += adv;
             }
         }
-        return GameCanvas.glyphOffset;
+        return GameCanvas.drawnTextWidth;
     }
 
     // Charset string used by charIndex()
@@ -9067,17 +9067,17 @@ private static final void fillScreen(int color) {
             int idx = GameCanvas.charIndex(c);
             if (idx == -1)
             {
-                width += 4 + GameCanvas.signSteps[fontIdx];
+                width += 4 + GameCanvas.fontCharSpacing[fontIdx];
             }
             else
             {
                 width += charAdvance(f, idx)
-                         + GameCanvas.signSteps[fontIdx];
+                         + GameCanvas.fontCharSpacing[fontIdx];
             }
         }
         // The spacing after the last glyph is removed. Example: advances 5 and 6 with spacing 1
         // give (5+1)+(6+1)-1 = 12. An empty string gives minus the spacing.
-        return width - GameCanvas.signSteps[fontIdx];
+        return width - GameCanvas.fontCharSpacing[fontIdx];
     }
 
     /**
@@ -9088,19 +9088,19 @@ private static final void fillScreen(int color) {
         return f.advances[i * 4 + 2];
     }
 
-    private static void drawRewardPanel()
+    private static void drawMatchConditions()
     {
         int i = 0;
         GameApp gameapp = GameApp.app;
-        // The first call in gameState 13 starts the level once (guarded by messageShown) and shows
+        // The first call in endScreenTick 13 starts the level once (guarded by messageShown) and shows
         // the panel for the next 100 calls.
-        if ((GameState.phase == 13)&& !stepActive)
+        if ((GameState.phase == 13)&& !conditionsShown)
         {
             gameapp.setAnimation(GameCanvas.actionMode+1, true);
-            stepActive = true;
-            GameCanvas.pickRow = 100;
+            conditionsShown = true;
+            GameCanvas.conditionsTicks = 100;
         }
-        if (GameCanvas.pickRow-- > 0)
+        if (GameCanvas.conditionsTicks-- > 0)
         {
             if (gameapp.animId == 0)
             {
@@ -9150,8 +9150,8 @@ private static final void fillScreen(int color) {
                 // Single-digit bonus values shift right by 4 so they line up with two-digit ones.
                 drawTextLine(
                     screenGraphics,
-                    pickValue+"",
-                    128+(pickValue > 9 ? 0 : 4),
+                    temperature+"",
+                    128+(temperature > 9 ? 0 : 4),
                     186,
                     1,
                     17,
@@ -9200,7 +9200,7 @@ private static final void fillScreen(int color) {
     }
 
     // ═══════════════════════════════════════════════════
-    // INPUT
+    // REPLAY RECORDING
     // ═══════════════════════════════════════════════════
     public static void enqueueEvent(
         int type,
@@ -9554,7 +9554,7 @@ private static final void fillScreen(int color) {
         // In this sub-screen each digit bit also matches its paired bit from the negative key
         // codes. 1 pairs with 0x4000, 4 with 0x8000, 0x10 with 0x10000 and 0x40 with 0x20000. The
         // same pairing is used by isKeyPressed and isKeyReleased everywhere except screenState 4
-        // with gameState 0.
+        // with endScreenTick 0.
         if (screenState == 2 && currentScreen == 50)
         {
             if ((keys & 1) != 0)
@@ -12043,10 +12043,10 @@ private static final void fillScreen(int color) {
 		drawButton(13, 40, strings[245 + gridStep - 1], 1, 1, 2, false);
 		if (stageIndex > 3 && stageIndex < 4) {
 			GameApp.uiSprites.advance();
-			drawCenteredUnit(88, 132, 61, 1);
+			drawScrollArrows(88, 132, 61, 1);
 		}
 
-		drawCenteredUnit(88, 106, 44, rowOffset > 0 && rowOffset < 6 ? 0 : rowOffset <= 0 ? 6 : 5);
+		drawScrollArrows(88, 106, 44, rowOffset > 0 && rowOffset < 6 ? 0 : rowOffset <= 0 ? 6 : 5);
 		String[] headers = {strings[242], strings[244], strings[248 + gridStep - 1]};
 		animTimer = 297;
 
@@ -12060,7 +12060,7 @@ private static final void fillScreen(int color) {
 			// 15 with stageIndex past 5, the cell index goes through codesB first.
 			if ((stage > 14 && stageIndex > 5 ? (int) codesB[activeSlot * stride + unit] : activeSlot * stride + unit) != homeIndex
 					|| animFrame3 % 10 < 5) {
-				drawBoxIcon(screenGraphics, stage > 14 && stageIndex > 5 ? (int) cardTypes[codesB[activeSlot * stride + unit]]
+				drawFramedFlag(screenGraphics, stage > 14 && stageIndex > 5 ? (int) cardTypes[codesB[activeSlot * stride + unit]]
 						: (int) cardTypes[activeSlot * stride + unit], 20, 64 + row * 15 + 20);
 			}
 
@@ -12112,11 +12112,11 @@ private static final void fillScreen(int color) {
 			int frames = GameApp.uiSprites.sprite.frameCount(16);
 			GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, animFrame4 % frames, 13, 137, 0, 0);
 			GameApp.uiSprites.sprite.drawFrame(screenGraphics, 14, 0, 43, 139, 0, 0);
-			drawUnitSprite(88, 141, 61, 1, 0);
+			drawArrows(88, 141, 61, 1, 0);
 			drawTextLine(screenGraphics, strings[431], 88, 140, 1, 2, 4);
 
 			for (int row = 0; row < 2; row++) {
-				drawBoxIcon(screenGraphics, cardTypes[56 + row], 20, 66 + row * 15);
+				drawFramedFlag(screenGraphics, cardTypes[56 + row], 20, 66 + row * 15);
 				drawTextLine(screenGraphics, strings[431], 91, 66 + row * 15 + 3, 2, 2, 4);
 			}
 
@@ -12167,11 +12167,11 @@ private static final void fillScreen(int color) {
 			drawTextLine(screenGraphics, strings[stageIndex > 3 && stageIndex < 6 ? 29 : 209] + " " + (char) (65 + activeSlot),
 					88, 139, 1, 2, 4);
 			if (count != 4 || boardSizes[levelIndex2] != 4 && stageIndex == 5) {
-				drawCenteredUnit(88, 86, 42, 0);
+				drawScrollArrows(88, 86, 42, 0);
 			}
 
 			if (stageIndex != 5) {
-				drawUnitSprite(88, 141, 61, 1, 0);
+				drawArrows(88, 141, 61, 1, 0);
 			}
 
 			screenGraphics.setColor(0);
@@ -12224,10 +12224,10 @@ private static final void fillScreen(int color) {
 				int cell = activeSlot * count + order[row + rowOffset];
 				if (stage > 14 && stageIndex >= 6 || cell == homeIndex && animFrame3 % 10 >= 5) {
 					if (stage > 14 && stageIndex >= 6 && (codesB[cell] != homeIndex || animFrame3 % 10 < 5)) {
-						drawBoxIcon(screenGraphics, cardTypes[codesB[cell]], 20, y - 4);
+						drawFramedFlag(screenGraphics, cardTypes[codesB[cell]], 20, y - 4);
 					}
 				} else {
-					drawBoxIcon(screenGraphics, cardTypes[cell], 20, y - 4);
+					drawFramedFlag(screenGraphics, cardTypes[cell], 20, y - 4);
 				}
 
 				screenGraphics.setClip(0, 0, 176, 176);
@@ -12264,14 +12264,14 @@ private static final void fillScreen(int color) {
 			screenGraphics.setClip(0, 0, 176, 220);
 			drawTextLine(screenGraphics, teamShortNames[cardTypes[codesA[half * 16 + row]]], leftX - 4, y + 3, 2, 1, 4);
 			if (codesA[half * 16 + row] != currentIds[0] || animFrame3 % 10 < 5) {
-				drawBoxIcon(screenGraphics, cardTypes[codesA[half * 16 + row]], leftX + 18, y);
+				drawFramedFlag(screenGraphics, cardTypes[codesA[half * 16 + row]], leftX + 18, y);
 			}
 
 			int rightX = 165 - half * 8;
 			screenGraphics.setClip(0, 0, 176, 220);
 			drawTextLine(screenGraphics, teamShortNames[cardTypes[codesA[half * 16 + row + 8 / (1 + half)]]], rightX - 12, y + 3, 2, 1, 4);
 			if (codesA[half * 16 + row + 8 / (1 + half)] != currentIds[0] || animFrame3 % 10 < 5) {
-				drawBoxIcon(screenGraphics, cardTypes[codesA[half * 16 + row + 8 / (1 + half)]], rightX - 30, y);
+				drawFramedFlag(screenGraphics, cardTypes[codesA[half * 16 + row + 8 / (1 + half)]], rightX - 30, y);
 			}
 		}
 
@@ -13595,7 +13595,7 @@ private static final void fillScreen(int color) {
                 // Player data is 14 bytes per player and 294 per side. Byte 13 picks the marker
                 // frame, capped at 34.
                 byte frame = (position = squadRecords[i * 14 + 13]) > 33 ? (byte) 34 : position;
-                GameApp.pitchScreen.sprite.drawRegion(screenGraphics, 1 + frame, boardOffsetX - 3, boardOffsetY - 3, 0, 0, 0);
+                GameApp.pitchScreen.sprite.drawRegion(screenGraphics, 1 + frame, pitchPointX - 3, pitchPointY - 3, 0, 0, 0);
             }
         }
         setBounds(-11, 102, 112, 58);
@@ -13605,7 +13605,7 @@ private static final void fillScreen(int color) {
                 computePoint(0, -((-16 + (player.posX + 16) / 2) << 5), player.posY << 5);
                 byte position;
                 byte frame = (position = squadRecords[294 + i * 14 + 13]) > 33 ? (byte) 34 : position;
-                GameApp.pitchScreen.sprite.drawRegion(screenGraphics, 35 + frame, boardOffsetX - 3, boardOffsetY - 3, 0, 0, 0);
+                GameApp.pitchScreen.sprite.drawRegion(screenGraphics, 35 + frame, pitchPointX - 3, pitchPointY - 3, 0, 0, 0);
             }
         }
     }
@@ -14046,7 +14046,7 @@ private static final void fillScreen(int color) {
         if (currentScreen == 101) {
             cursorLevel = 0;
         }
-        frameCount = 0;
+        lineupTopRow = 0;
         if (screenState == 1) {
             activeSlot = 1;
         }
@@ -14091,7 +14091,7 @@ private static final void fillScreen(int color) {
 							else
 								cellCount = 32;
 							resetState();
-							hasSelection = false;
+							knockoutPhase = false;
 							canAdvance = false;
 							changeScreen(123);
 						} else if (stageIndex < 6) {
@@ -14115,7 +14115,7 @@ private static final void fillScreen(int color) {
 						} else {
 							cellCount = 56;
 							resetState();
-							hasSelection = false;
+							knockoutPhase = false;
 							canAdvance = false;
 							allocBoards();
 							buildBoardVariant();
@@ -14154,7 +14154,7 @@ private static final void fillScreen(int color) {
 								findTargetPair();
 								if (cardTypes[currentIds[1]] != -1)
 									loadTeamRecord(1, cardTypes[currentIds[1]], 0);
-								hasSelection = stage >= 3;
+								knockoutPhase = stage >= 3;
 							}
 						} else if (boardMode == 4) {
 							cursorHidden = bonusFlag = stage > 17;
@@ -14167,7 +14167,7 @@ private static final void fillScreen(int color) {
 								buildMoves();
 								if (cardTypes[currentIds[1]] != -1)
 									loadTeamRecord(1, cardTypes[currentIds[1]], 0);
-								hasSelection = stage > 17;
+								knockoutPhase = stage > 17;
 							}
 						} else if ((stage == (cellCount >> 1) - 1 && stageIndex != 5)
 								|| (stage == (boardSizes[levelIndex2] - 1) * 2 && stageIndex == 5)) {
@@ -14854,7 +14854,7 @@ private static final void fillScreen(int color) {
 						GameState.awayTeam.score = 3;
 						difficulty = 99;
 						advancePhase();
-						buildIcons();
+						buildSideFlags();
 						changeScreen(106);
 					} else {
 						changeScreen(51);
@@ -14878,7 +14878,7 @@ private static final void fillScreen(int color) {
 					changeScreen(autoPlay ? 3 : (boardMode == 0 ? 105 : 139));
 					canScroll = false;
 					selectedSlot = -1;
-					frameCount = 0;
+					lineupTopRow = 0;
 				}
 				if (anyKeyPressed() && !isKeyPressed(256) && canScroll && !autoPlay) {
 					canScroll = false;
@@ -14886,32 +14886,32 @@ private static final void fillScreen(int color) {
 				} else if (isKeyPressed(16)) {
 					if (autoMode) {
 						// With autoMode the list has 11 entries. Otherwise it has 21 shown through
-						// an 11-row window starting at frameCount, which shifts by one at either
+						// an 11-row window starting at lineupTopRow, which shifts by one at either
 						// edge and wraps between 0 and 10.
 						activeSlot = wrapIndex(++activeSlot, 11);
 					} else {
-						if (activeSlot == frameCount + 10)
-							if (frameCount == 10) {
-								frameCount = 0;
+						if (activeSlot == lineupTopRow + 10)
+							if (lineupTopRow == 10) {
+								lineupTopRow = 0;
 							} else
-								frameCount++;
+								lineupTopRow++;
 						activeSlot = wrapIndex(++activeSlot, boardMode == 4 && stage < 15 ? 21 : 21);
 					}
 					isDirty = true;
-					pauseTimer = 64;
+					nameTickerX = 64;
 				} else if (isKeyPressed(1)) {
 					if (autoMode) {
 						activeSlot = wrapIndex(--activeSlot, 11);
 					} else {
-						if (activeSlot == frameCount)
-							if (frameCount == 0) {
-								frameCount = 10;
+						if (activeSlot == lineupTopRow)
+							if (lineupTopRow == 0) {
+								lineupTopRow = 10;
 							} else
-								frameCount--;
+								lineupTopRow--;
 						activeSlot = wrapIndex(--activeSlot, boardMode == 4 && stage < 15 ? 21 : 21);
 					}
 					isDirty = true;
-					pauseTimer = 64;
+					nameTickerX = 64;
 				} else if (compactView && isKeyPressed(64)) {
 					compactView = false;
 					isDirty = true;
@@ -14936,7 +14936,7 @@ private static final void fillScreen(int color) {
 					} else {
 						screenMode = 0;
 						selectedSlot = -1;
-						frameCount = 0;
+						lineupTopRow = 0;
 						if (stageIndex == 3 && stage >= 3 && !canAdvance) {
 							for (int n = 0; n < cellCount / 4; n++) {
 								for (int m = 0; m < 4; m++) {
@@ -14965,7 +14965,7 @@ private static final void fillScreen(int color) {
 					if (isKeyPressed(2048) && stageIndex != 0 && stageIndex != 6) {
 						isDirty = true;
 						isPlaying = !isPlaying;
-						animFrame2 = 176;
+						titleTickerX = 176;
 						// Entering play mode drops any held card and homes the cursor: slot 7 in
 						// boardMode 4, otherwise slot 0.
 						if (isPlaying) {
@@ -15347,7 +15347,7 @@ private static final void fillScreen(int color) {
 					if (GameApp.menuActor.animId >= 9 && GameApp.menuActor.finished) {
 						autoMode2 = false;
 						GameApp.menuActor.setAnimation(0, true);
-						scoreFrames = 0;
+						menuPoseIndex = 0;
 						lastSelection = activeSlot;
 						isHidden = false;
 						firstTurn = true;
@@ -15677,7 +15677,7 @@ private static final void fillScreen(int color) {
         isDirty = true;
         animFrame3 = 0;
         menuCount = 0;
-        frameCount = 0;
+        lineupTopRow = 0;
         activeSlot = screen == 124 ? 1 : 0;
         rowOffset = 0;
         if (screen == 101) {
@@ -15687,7 +15687,7 @@ private static final void fillScreen(int color) {
         if (screen == 113 || screen == 119 || screen == 121) {
             scrollY = 164;
         }
-        gameState = 0;
+        endScreenTick = 0;
         // The press that opened the screen is not read again by it in the same frame.
         flagBits = 0;
         if (screen == 103 && boardMode != 0) {
@@ -15759,8 +15759,8 @@ private static final void fillScreen(int color) {
         GameState.messageShown = false;
         GameState.homeSide = firstTurn ? 0 : 1;
         GameState.awaySide = 1 - GameState.homeSide;
-        labelsB[0] = teamNames[0];
-        labelsB[1] = teamNames[1];
+        matchTeamNames[0] = teamNames[0];
+        matchTeamNames[1] = teamNames[1];
         // the two goals on the goal lines
         for (int i = 0, k = -1; i < GameApp.entityCount; i++) {
             if (GameApp.entities[i].kind == 3) {
@@ -15811,7 +15811,7 @@ private static final void fillScreen(int color) {
         if (GameState.phase == 0 && difficulty != 99 && played >= (difficulty <= 2 ? 45 : 15) * 60) {
             if (!hasPending) {
                 hasPending = true;
-                scoreBonus = 0;
+                addedTimeSlide = 0;
             }
             int left = Math.max(0, itemCount * 60 - played);
             blinkFrame = left / 60 + 1;
@@ -15839,7 +15839,7 @@ private static final void fillScreen(int color) {
         GameState.phaseTimer = 0;
         currentText = strings[isPhaseComplete() ? (difficulty == 4 ? 353 : 350)
                 : difficulty == 1 ? 349 : difficulty == 2 ? 351 : difficulty == 3 ? 352 : 354];
-        reset();
+        resetPanelAnimation();
         if (autoMode) {
             evaluatePeriodEnd();
         }
@@ -15922,7 +15922,7 @@ private static final void fillScreen(int color) {
         screenGraphics.setClip(0, 0, 176, 220);
         drawBevelOutline(5, 40, 166, 140, 4, 7104883);
         drawBevelFilled(5, 40, 166, 140, 4, 15394538, true);
-        drawText(screenGraphics, labelsB[0] + " " + GameState.homeTeam.score + strings[459] + GameState.awayTeam.score + " " + labelsB[1], 88, 46, 2, 2, 5);
+        drawText(screenGraphics, matchTeamNames[0] + " " + GameState.homeTeam.score + strings[459] + GameState.awayTeam.score + " " + matchTeamNames[1], 88, 46, 2, 2, 5);
         for (int i = 0; i < 10; i++) {
             int home = matchStatCounts[0][i];
             int away = matchStatCounts[1][i];

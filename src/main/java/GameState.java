@@ -124,7 +124,7 @@ public class GameState {
             p.posY = (data[at + 2] + data[at + 4]) / 10;
             lines[p.role]++;
         }
-        GameCanvas.labels[side] = lines[1] + "-" + lines[2] + "-" + lines[3];
+        GameCanvas.formationNames[side] = lines[1] + "-" + lines[2] + "-" + lines[3];
     }
 
     /** loadScenarioTeam's name for setFormation: byte 10 of a challenge team's record is its formation. */
@@ -212,7 +212,7 @@ public class GameState {
             if (phaseTimer == 1) {
                 int v = (GameCanvas.colorC * 7 + k) * 2;
                 GameCanvas.setTargetPosition(phase == 11 || phase == 12 && GameCanvas.colorC == 0, INTRO_VIEW[v], INTRO_VIEW[v + 1], 16, -1);
-                GameCanvas.reset();
+                GameCanvas.resetPanelAnimation();
                 if (phase == 15) {
                     GameApp.scrollMenu.setAnimation(0, true);
                     GameCanvas.currentText = GameCanvas.teamNames[homeSide] + " " + GameCanvas.strings[429] + " " + GameCanvas.teamNames[awaySide];
@@ -294,7 +294,7 @@ public class GameState {
                 Slot.control(p.team.nearest(GameApp.ball.worldX, GameApp.ball.worldY, null));
             }
         }
-        GameCanvas.reset();
+        GameCanvas.resetPanelAnimation();
         subPhase = 2;
     }
 
@@ -456,7 +456,7 @@ public class GameState {
         phaseTimer = 0;
         activeTeam = side;
         attackDirection = 0;
-        GameCanvas.reset();
+        GameCanvas.resetPanelAnimation();
         Slot.grabbed = null;
         Slot.barMode = 0;
         GameApp.ballState = 0;

@@ -459,7 +459,7 @@ public class Slot extends GameApp {
         }
         p.active = true;
         GameState.controlled = p;
-        GameCanvas.setStatusText(GameCanvas.slotNames[p.team.side][p.nameIndex]);
+        GameCanvas.setControlledName(GameCanvas.slotNames[p.team.side][p.nameIndex]);
     }
 
     /**

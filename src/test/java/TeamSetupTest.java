@@ -60,7 +60,7 @@ public class TeamSetupTest {
         Emulator.press(-4);
         Object home = Emulator.get("GameState", "homeTeam");
         assertEquals(1, home.getClass().getField("position").getInt(home));
-        assertEquals("4-3-3", ((String[]) Emulator.get("GameCanvas", "labels"))[0]);
+        assertEquals("4-3-3", ((String[]) Emulator.get("GameCanvas", "formationNames"))[0]);
         Object[] players = (Object[]) home.getClass().getField("players").get(home);
         assertEquals(0, role(players[0]));
         assertEquals(1, role(players[4]));
