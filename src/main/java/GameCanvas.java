@@ -23,8 +23,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static long frameTime = 0L;
     public static long blinkTick = 0L;
     public static int screenState = 1;
-    public static int animFrame4 = 0;
-    public static boolean active = true;
+    public static int stateFrame = 0;
+    public static boolean menuMusicPending = true;
     private static Graphics screenGraphics;
     public static boolean animating = false;
     public static boolean painting = false;
@@ -48,25 +48,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final short[] keyCodeMap = {11, 49, 1, 4, 6, 22, 21, 23, 50, 51, 10, 7, 24, 13, 25, 26, 27, 15, 29,
             18, 28, 30, 32, 31, 0, 8, 16, 33, 34, 35, 36, 9, 19, 20, 2, 38, 37, 39, 3, 12, 42, 14, 43, 41, 40, 17, 44,
             5, 46, 47, 45, 48};
-    private static int cursorRow2;
-    private static int colStart;
-    public static int cursorX4;
-    public static int counter = 0;
-    private static int currentCol;
+    private static int gridRow;
+    private static int gridCol;
+    public static int pageStartCol;
+    public static int gridTopRow = 0;
+    private static int colBegin;
     private static int colEnd;
-    private static int[] scratch = new int[4];
+    private static int[] pickedCells = new int[4];
     private static byte[] pauseMenuScreens;
     private static byte[] replayMenuScreens;
     public static int currentScreen = 0;
-    public static int defaultKey = 101;
+    public static int screenAfterLoad = 101;
     private static boolean confirmPending;
     private static boolean confirmDone;
     private static int dialogVariant;
-    private static boolean isAdvanced;
+    private static boolean showLeagueRules;
     private static int unlockedTeam;
-    private static int setupMode;
-    public static int cursorLevel = 0;
-    public static int menuCount = 0;
+    private static int competitionGroup;
+    public static int mainMenuTopRow = 0;
+    public static int settingsTopRow = 0;
     private static Image titleScreenImage;
     private static Image menuBackground;
     private static GameApp logoAnimation;
@@ -107,10 +107,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Graphics backBuffer2;
     public static Graphics flagGraphics;
     public static int lastSelection;
-    public static boolean canScroll = true;
+    public static boolean squadCursorHidden = true;
     public static boolean compactView;
-    private static boolean dirty;
-    private static int pendingKey = 101;
+    private static boolean showRules;
+    private static int returnScreen = 101;
     public static int selectedSlot = -1;
     public static int lineupTopRow = 0;
     public static boolean hasError;
@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int clipLeft;
     public static int clipRight;
     private static int altScrollX = 0;
-    private static int animTimer;
+    private static int hintTextId;
     private static boolean confirmPending2;
     public static int textWindowTop = 0;
     private static boolean firstRun = true;
@@ -162,7 +162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static int[][] radarX = new int[3][6];
     public static int[][] radarY = new int[3][6];
-    public static byte byteZero;
+    public static byte statCompareMask;
     private static int yRatio = 128;
     private static int xRatio = 222;
     public static int pitchPointX;
@@ -171,30 +171,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int endScreenTick;
     public static final byte[] trophyIds = {4, 1, 2, 3, 5, 6, 9, 7, 8, 1};
     private static int menuPoseIndex;
-    public static boolean autoMode2;
+    public static boolean choiceConfirmed;
     private static int pressStartTick;
-    private static int animFrame3;
+    private static int screenFrame;
     private static int activeSlot;
     private static int heldValue;
     private static int rowOffset;
     private static int firstVisibleRow;
-    private static int bookmarkLevel = 1;
+    private static int matchLengthIndex = 1;
     private static int activeSide;
     private static int[] currentIds = new int[2];
-    private static int currentPlayer;
+    private static int trophyCursor;
     private static boolean isHidden;
-    public static boolean isBusy;
-    private static int levelIndex;
-    public static int focusedSlot;
-    private static int boardSize = 2;
-    public static int gridWidth = 5;
-    public static int gridHeight = 5;
+    public static boolean shootoutMode;
+    private static int extraTimeOption;
+    public static int kitSelection;
+    private static int tacticStyle = 2;
+    public static int attackLevel = 5;
+    public static int defenceLevel = 5;
     public static String[] formationNames = new String[2];
     public static boolean autoPlay;
-    public static boolean isLoading;
-    private static int bonusMode;
-    public static int fieldIndex;
-    public static int playerTwoSel;
+    public static boolean pausedInReplay;
+    private static int quitKind;
+    public static int homeFormation;
+    public static int awayFormation;
     private static boolean isDirty;
     private static int[] choiceIds;
     public static int marginX = 16;
@@ -271,11 +271,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int[] alphaTable;
     public static long nextEventTime;
     public static final short[] spriteCoords = {880,325,912,309,928,309,799,929,829,961,847,963,895,979,960,997,973,1010,1007,1010,1232,994,2418,307,2449,306,2543,338,2641,369,2691,386,2722,419,2737,514,2703,515,1682,50,1727,66,1778,82,1873,114,1922,130,1938,146,29,595,96,690,111,722,143,722,175,738,192,738,255,771,289,771,336,786};
-    public static int actionMode = 3;
-    public static int cameraMode = 2;
-    public static int colorC = 3;
-    public static int colorD = 4;
-    public static int countLimit = 5;
+    public static int weatherType = 3;
+    public static int timeOfDay = 2;
+    public static int stadiumType = 3;
+    public static int pitchType = 4;
+    public static int ballType = 5;
     /**
      * particleX, particleY, byteArrayK, byteArrayL and particleColors all have 60 entries and are
      * sized alike. particles, with 40, is not part of that set.
@@ -309,10 +309,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static long powerFlashUntil;
     public static boolean powerFlashOn;
     /** The Fouls option (settings row s136, options row s102): fouls are called. */
-    public static boolean showHud = true;
-    private static boolean optionSlotB = true;
+    public static boolean foulsOn = true;
+    private static boolean aimGuideOn = true;
     public static boolean showShadow = true;
-    private static boolean autoSave = true;
+    private static boolean radarOn = true;
     public static String controlledName;
     public static int layoutBase;
     public static int boundLeft;
@@ -403,7 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean soundOn;
     public static Player[] soundPlayers;
     public static int currentTrack;
-    public static int cursorStep2;
+    public static int difficultyLevel;
     private static byte[] matchMinutes;
     private static int clockDivisor;
     private static boolean cursorHidden;
@@ -433,10 +433,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int cellCount;
     private static int levelBand;
     private static int boardMode;
-    private static boolean isPlaying;
-    private static boolean isSecondaryView;
-    private static boolean isCardView;
-    private static int cardSide;
+    private static boolean showingDraw;
+    private static boolean heldFromDraw;
+    private static boolean showLineup;
+    private static int lineupSide;
     private static int baseScore;
     private static int bonusTicks;
     private static int hardMode;
@@ -460,9 +460,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int lastTrophySlot;
     private static byte[] trophySlots;
     private static int levelIndex3;
-    private static int stageLevels;
+    private static int teamChoiceCount;
     private static int seatOrder;
-    private static boolean hasExtraOptions;
+    private static boolean canChooseTeam;
     public static boolean autoMode = false;
     public static int idleTicks;
     public static boolean halfTimeFlag;
@@ -571,10 +571,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         cellCount = 0;
         levelBand = 0;
         boardMode = 0;
-        isPlaying = false;
-        isSecondaryView = false;
-        isCardView = false;
-        cardSide = 0;
+        showingDraw = false;
+        heldFromDraw = false;
+        showLineup = false;
+        lineupSide = 0;
         baseScore = 6;
         bonusTicks = 0;
         hardMode = 0;
@@ -748,7 +748,7 @@ private static void stopGameLoop() {
 public static void setScreenState(int newScreen)
 {	 
     screenState = newScreen;
-    animFrame4 = 0;
+    stateFrame = 0;
     if(newScreen == 6)
     {	
         // pick distinct random values, never 13
@@ -776,7 +776,7 @@ public static void setScreenState(int newScreen)
         }
 
         // Starts the counter at -10, so paint's increment makes the first frame -9.
-        animFrame4 = -10;
+        stateFrame = -10;
     }
 }
 
@@ -797,7 +797,7 @@ private static final void fillScreen(int color) {
         }
         if(painting) 
         {
-            // A nested or overlapping paint is dropped entirely, without advancing animFrame4.
+            // A nested or overlapping paint is dropped entirely, without advancing stateFrame.
             return;
         }
         painting = true;
@@ -810,7 +810,7 @@ private static final void fillScreen(int color) {
 
                 // The counter is 0 only on the very first frame, since the field starts at 0. This
                 // creates and draws the logo animation once.
-                if(animFrame4 == 0) {
+                if(stateFrame == 0) {
                     try 
                     { 
                         logoAnimation = GameApp.create();
@@ -827,14 +827,14 @@ private static final void fillScreen(int color) {
                 	logoAnimation.sprite.draw(screenGraphics, 88, 110, false, false, logoAnimation.frame, 0);
                 	// Holds the counter so that paint's increment leaves it at 1. Boot steps
                 	// therefore don't start until the logo animation finishes.
-                	animFrame4 = 0;
+                	stateFrame = 0;
                 	break;
                 }
                 logoAnimation.sprite.draw(screenGraphics, 88, 110, false, false, logoAnimation.frame, 0);
                 // Progress value: during boot step 7 the counter is held at 7 while loadStep runs
                 // 0..25, giving 7..32. After that, the counter jumps to 33 and loadStep returns to
                 // 0.
-                drawProgressBar(58, 165, 60, animFrame4 + loadStep, 73);
+                drawProgressBar(58, 165, 60, stateFrame + loadStep, 73);
                 runBootStep();
                 break;
          	case 2:
@@ -879,10 +879,10 @@ private static final void fillScreen(int color) {
                         if(lastSelection >= 2) 
                         {                            
                             resetState2();
-                            defaultKey = 131;
+                            screenAfterLoad = 131;
                             GameState.messageShown = true;
                             // Returns without reaching the end of paint, so the guard is cleared
-                            // here and animFrame4 is not advanced.
+                            // here and stateFrame is not advanced.
                             painting = false;
                             return;
                         }
@@ -905,7 +905,7 @@ private static final void fillScreen(int color) {
                         // While autoPlay stays true, every frame adds a tick to all 22 players at
                         // the end of paint.
                         autoPlay = true;
-                        isLoading = false;
+                        pausedInReplay = false;
                    	}
 
                 }
@@ -941,11 +941,11 @@ private static final void fillScreen(int color) {
                    updateParticles();
                	   drawEntities();
                    
-                   if(actionMode == 1)
+                   if(weatherType == 1)
                    {
                        drawSnowDots();
                    } else
-                   if(actionMode == 2) 
+                   if(weatherType == 2) 
                    {
                        drawRain();
                    }
@@ -963,7 +963,7 @@ private static final void fillScreen(int color) {
                		drawEntities();
                     animating = false;
                     
-                    if(autoSave && difficulty != 99 && ((GameState.phase == 0 && screenMode != 5) || (GameState.phase <= 7 && GameState.phase > 0) || (GameState.phase == 8 && GameState.subPhase == 9)) && screenMode != 2 && screenMode != 6)
+                    if(radarOn && difficulty != 99 && ((GameState.phase == 0 && screenMode != 5) || (GameState.phase <= 7 && GameState.phase > 0) || (GameState.phase == 8 && GameState.subPhase == 9)) && screenMode != 2 && screenMode != 6)
                    		drawRadar();
 
                     if(GameState.phase == 0 || GameState.phase == 1 || GameState.phase == 2 || GameState.subPhase > 5 || GameState.eventCode >= 10010) 
@@ -981,7 +981,7 @@ private static final void fillScreen(int color) {
                     flushCursor();
                     // Picks track 1 or 2 at frames 150, 450, 750, ... of match mode 0: every 300
                     // frames, about 27 s at 90 ms per frame.
-                    if(GameState.phase == 0 && animFrame4 % 300 == 150)
+                    if(GameState.phase == 0 && stateFrame % 300 == 150)
                     	playSound(randomRange(0, 1) == 0 ? 1 : 2);
                     
                 }
@@ -991,7 +991,7 @@ private static final void fillScreen(int color) {
                 drawLoadingScreen();
                 break;
             case 6:
-                updateScene2();
+                runMatchLoadStep();
                 drawHintScreen();
                 break;
             case 9:
@@ -1014,7 +1014,7 @@ private static final void fillScreen(int color) {
                     soundOn = flag;
                     setScreenState(8);
                     playSound(12);
-                    active = false;
+                    menuMusicPending = false;
                 }
                 break;
             case 8:
@@ -1024,13 +1024,13 @@ private static final void fillScreen(int color) {
 
                     // Blink: text is shown for 5 frames out of every 10, about 0.45 s on and 0.45
                     // s off.
-                    if(animFrame4 % 10 < 5) {
+                    if(stateFrame % 10 < 5) {
                         drawTextLine(screenGraphics, strings[344], 88, 202, 2, 2, 0);
                     }
                     
                     if(anyKeyPressed()) {
                         setScreenState(2);
-                        changeScreen(defaultKey);                        
+                        changeScreen(screenAfterLoad);                        
                         // The title image loaded at boot step 2 is released once this screen is
                         // left.
                         titleScreenImage = null;
@@ -1049,7 +1049,7 @@ private static final void fillScreen(int color) {
                     drawHintScreen();
                 }
 
-                if(animFrame4 % 10 < 5)
+                if(stateFrame % 10 < 5)
                     drawTextLine(screenGraphics, strings[345], 88, 199, 2, 2, 0);
                 else {
                     screenGraphics.setColor(0x140d);
@@ -1082,7 +1082,7 @@ private static final void fillScreen(int color) {
                 // State 12 is entered from load step 31, so its first frame sees 1 and loads the
                 // image. Frames 2..36 draw it, and frame 37 moves on, for about 35 frames (roughly
                 // 3.2 s).
-                if(animFrame4 == 1) {
+                if(stateFrame == 1) {
                     try 
                     {
                         loadingImage = Image.createImage("/ub");
@@ -1092,12 +1092,12 @@ private static final void fillScreen(int color) {
                         ex.printStackTrace();
                     }
                 } else
-                if(animFrame4 <= 36) {
+                if(stateFrame <= 36) {
                 	screenGraphics.drawImage(loadingImage, 88, 110, 3);
                 	drawTextLine(screenGraphics, strings[475], 88, 168, 2, 2, 0);
                 	drawTextLine(screenGraphics, "www.game-site.example", 88, 181, 2, 2, 0);
                 } else
-                if(animFrame4 > 36) {
+                if(stateFrame > 36) {
                     setScreenState(9);
                     loadingImage = null;
                 }
@@ -1111,7 +1111,7 @@ private static final void fillScreen(int color) {
         }
         
 
-        animFrame4++;
+        stateFrame++;
         if(autoPlay)
         {
             for(int i1 = 0; i1 < 11; i1++)
@@ -1132,7 +1132,7 @@ private static final void fillScreen(int color) {
     {
         try
         {
-        	switch (animFrame4) {
+        	switch (stateFrame) {
             	case 1:
                     
                     loadStringTable();
@@ -1153,7 +1153,7 @@ private static final void fillScreen(int color) {
                         {
                         	// Cancels paint's increment so the counter stays at 7, loading one
                         	// character per frame for loadStep 0..25.
-                        	animFrame4--;
+                        	stateFrame--;
                         	initHud(loadStep++);
                         } 
                         else
@@ -1162,7 +1162,7 @@ private static final void fillScreen(int color) {
                             loadStep = 0;
                             // Paint's increment turns 33 into 34, so the next steps hit are 35,
                             // 37, 39 and 43.
-                            animFrame4 = 33;
+                            stateFrame = 33;
                         }
                     break;
                 case 35:
@@ -1223,14 +1223,14 @@ private static final void fillScreen(int color) {
 	 private static void resetGameSettings()
 	 {
         // These must match the field initializers so a reset equals a fresh start.
-        actionMode = 3;
-        colorC = 3;
-        cameraMode = 2;
-        colorD = 4;
-        cursorStep2 = 1;
-        countLimit = 5;
-        levelIndex = 0;
-        showHud = true;
+        weatherType = 3;
+        stadiumType = 3;
+        timeOfDay = 2;
+        pitchType = 4;
+        difficultyLevel = 1;
+        ballType = 5;
+        extraTimeOption = 0;
+        foulsOn = true;
 	 }
 
 	/**
@@ -1241,7 +1241,7 @@ private static final void fillScreen(int color) {
     {
         try
         {
-            switch(animFrame4)
+            switch(stateFrame)
             {                
                 case 1:
                 	releaseResources();
@@ -1350,7 +1350,7 @@ private static final void fillScreen(int color) {
                             }
                         }
                         setScreenState(2);
-                        changeScreen(defaultKey);
+                        changeScreen(screenAfterLoad);
                     }
                     break;
                 default:
@@ -1839,54 +1839,54 @@ private static final void fillScreen(int color) {
 
    }
 
-    private static void updateScene2() {
+    private static void runMatchLoadStep() {
         try {
             GameCanvas.resetInput();
-            // Each odd animFrame4 value runs one loading step. Other values only collect garbage
+            // Each odd stateFrame value runs one loading step. Other values only collect garbage
             // and pause 10 ms. Any exception is printed and swallowed, so a failed step leaves its
             // fields as they were.
-            switch (animFrame4) {
+            switch (stateFrame) {
                 case 11:
                     // The menu music is freed while the match is loaded and played; the main menu
                     // starts it again afterwards.
                     releaseMenuMusic();
-                    active = true;
+                    menuMusicPending = true;
                     ++matchLoadCount;
                     Slot.counter = 0;
                     GameCanvas.powerFlashUntil = 0L;
                     GameCanvas.powerFlashOn = false;
-                    canScroll = false;
+                    squadCursorHidden = false;
 
 
-                    // 3 marks colorC as unset, and a new value is picked once. It later selects
-                    // strings 521+colorC and 524+colorC and the level data.
-                    if (colorC == 3) {
-                        colorC = randomRange(0, 2);
+                    // 3 marks stadiumType as unset, and a new value is picked once. It later selects
+                    // strings 521+stadiumType and 524+stadiumType and the level data.
+                    if (stadiumType == 3) {
+                        stadiumType = randomRange(0, 2);
                     }
 
                     if (screenMode == 2) {
-                        actionMode = 0;
-                    } else if (actionMode == 3) {
+                        weatherType = 0;
+                    } else if (weatherType == 3) {
                         if (matchLoadCount < 4) {
-                            actionMode = 0;
+                            weatherType = 0;
                         } else {
                             int roll;
-                            actionMode = (roll = randomRange(0, 9)) == 1 ? 1 : (roll % 5 == 0 ? 2 : 0);
+                            weatherType = (roll = randomRange(0, 9)) == 1 ? 1 : (roll % 5 == 0 ? 2 : 0);
                         }
 
-                        if (actionMode == 0) {
-                            countLimit = 0;
-                        } else if (actionMode == 1) {
-                            countLimit = 4;
+                        if (weatherType == 0) {
+                            ballType = 0;
+                        } else if (weatherType == 1) {
+                            ballType = 4;
                         } else {
-                            countLimit = 5;
+                            ballType = 5;
                         }
                     }
 
-                    // This also runs when actionMode was preset but countLimit still holds its
+                    // This also runs when weatherType was preset but ballType still holds its
                     // initial 5.
-                    if (countLimit == 5) {
-                        countLimit = randomRange(0, 1) == 0 ? 0 : randomRange(0, 4);
+                    if (ballType == 5) {
+                        ballType = randomRange(0, 1) == 0 ? 0 : randomRange(0, 4);
                     }
 
                     buildSideFlags();
@@ -1902,7 +1902,7 @@ private static final void fillScreen(int color) {
                     }
 
                     pickCol = randomRange(1, 5);
-                    temperature = actionMode == 0 ? randomRange(20, 30) : (actionMode == 1 ? randomRange(0, 5) : randomRange(6, 19));
+                    temperature = weatherType == 0 ? randomRange(20, 30) : (weatherType == 1 ? randomRange(0, 5) : randomRange(6, 19));
 
                     // Names are cleared only after teamNames has copied its two references
                     // above, so this loop must stay after that block.
@@ -1932,7 +1932,7 @@ private static final void fillScreen(int color) {
                     createBuffer();
                     break;
                 case 15:
-                    logoImage = Image.createImage(strings[521 + colorC]);
+                    logoImage = Image.createImage(strings[521 + stadiumType]);
                     break;
                 case 17:
                     Hud.huds[10].load(GameCanvas.strings[503]);
@@ -1941,17 +1941,17 @@ private static final void fillScreen(int color) {
                     limitA = direction == -1 ? 2 : itemCount2;
                     break;
                 case 19:
-                    eventTick = loadImage(GameCanvas.strings[524 + colorC], actionMode);
+                    eventTick = loadImage(GameCanvas.strings[524 + stadiumType], weatherType);
                     break;
                 case 21:
-                    loadStadiumMap(colorC);
+                    loadStadiumMap(stadiumType);
                     break;
                 case 23:
                     Hud.huds[18].load(GameCanvas.strings[511]);
                     Hud.huds[19].load(GameCanvas.strings[512]);
                     Hud.huds[1].load(GameCanvas.strings[494]);
-                    if (colorD == 4) {
-                        colorD = randomRange(0, 3);
+                    if (pitchType == 4) {
+                        pitchType = randomRange(0, 3);
                     }
 
                     Hud.huds[3].load(strings[496]);
@@ -1959,7 +1959,7 @@ private static final void fillScreen(int color) {
                     GameApp.buttonB.setAnimation(0, true);
                     Hud.huds[21].load(GameCanvas.strings[514]);
                     Hud.huds[22].load(GameCanvas.strings[515]);
-                    if (colorC == 0) {
+                    if (stadiumType == 0) {
                         Hud.huds[15].load(GameCanvas.strings[508]);
                         GameApp.board.drawX = 687;
                         GameApp.board.drawY = 575;
@@ -1996,9 +1996,9 @@ private static final void fillScreen(int color) {
                     markRow = markCol = markValue = 0;
                     hasData = false;
                     Hud.huds[1].reset();
-                    // countLimit, chosen in step 11, indexes hud 2's frame sets, so this step must
+                    // ballType, chosen in step 11, indexes hud 2's frame sets, so this step must
                     // come after it.
-                    Hud.frames[101] = Hud.huds[2].frameSets[countLimit][0];
+                    Hud.frames[101] = Hud.huds[2].frameSets[ballType][0];
 
                     break;
                 case 29:
@@ -2042,10 +2042,10 @@ private static final void fillScreen(int color) {
                     backBuffer2.fillRect(0, 0, 64, 5);
                     break;
                 case 49:
-                    fieldIndex = GameState.player.position;
-                    playerTwoSel = GameState.opponent.position;
-                    GameState.player.setFormation(fieldIndex);
-                    GameState.opponent.setFormation(playerTwoSel);
+                    homeFormation = GameState.player.position;
+                    awayFormation = GameState.opponent.position;
+                    GameState.player.setFormation(homeFormation);
+                    GameState.opponent.setFormation(awayFormation);
                     if (bonus3 <= 1 && lastSelection < 1) {
                         GameState.nextState = 2;
                         screenMode = 6;
@@ -2053,8 +2053,8 @@ private static final void fillScreen(int color) {
                     }
 
                     setScreenState(10);
-                    // The screen state changes first, then animFrame4 is set to 38.
-                    animFrame4 = 38;
+                    // The screen state changes first, then stateFrame is set to 38.
+                    stateFrame = 38;
                     break;
                 default:
                     System.gc();
@@ -2169,7 +2169,7 @@ private static final void fillScreen(int color) {
                     topColor = 16731754;
                     bottomColor = 7667731;
                     fillColor = 14745636;
-                } else if (slot == activeSlot && (!canScroll || autoPlay)) {
+                } else if (slot == activeSlot && (!squadCursorHidden || autoPlay)) {
                     topColor = 16687203;
                     bottomColor = 9714690;
                     fillColor = 16739340;
@@ -2207,7 +2207,7 @@ private static final void fillScreen(int color) {
             int textColor = 5;
             if (slot == selectedSlot) {
                 textColor = 2;
-            } else if (slot == activeSlot && (!canScroll || autoPlay)) {
+            } else if (slot == activeSlot && (!squadCursorHidden || autoPlay)) {
                 textColor = 1;
             } else if (slot > 10) {
                 textColor = 6;
@@ -2217,7 +2217,7 @@ private static final void fillScreen(int color) {
             drawTextLine(screenGraphics, role, 7, rowY - 1, 2, 1, textColor);
             // Only the highlighted row scrolls, and only when the name is wider than the 33-pixel
             // column.
-            if (slot == activeSlot && (!canScroll || autoPlay) && measureText(slotNames[0][unitId], 2) > 33) {
+            if (slot == activeSlot && (!squadCursorHidden || autoPlay) && measureText(slotNames[0][unitId], 2) > 33) {
                 // scrolling marquee for a name that does not fit
                 clipLeft = 27;
                 clipRight = 66;
@@ -2311,7 +2311,7 @@ private static final void fillScreen(int color) {
             int role = (slot = GameState.teams[0].players[index]).role;
             computePoint(0, -(-16 + (slot.posX + 16) / 2 << 5), slot.posY << 5);
             if (GameState.homeTeam.players[index].status == 0) {
-                drawPlayerMarker(pitchPointX - 3, pitchPointY - 3, role, index == activeSlot && !canScroll);
+                drawPlayerMarker(pitchPointX - 3, pitchPointY - 3, role, index == activeSlot && !squadCursorHidden);
             }
         }
         String traits = "";
@@ -2329,7 +2329,7 @@ private static final void fillScreen(int color) {
         int pose;
         // The 400-tick cycle has 8 steps of 50 ticks. Steps 5..7 fold back to poses 3..1 with the
         // sprite flipped, and the +200 offset makes counter 0 start at pose 4.
-        if ((pose = (animFrame3 + 200) % 400 / 50) > 4) {
+        if ((pose = (screenFrame + 200) % 400 / 50) > 4) {
             pose = 8 - pose;
             GameApp.portrait.flipped = true;
         } else {
@@ -2337,7 +2337,7 @@ private static final void fillScreen(int color) {
         }
         GameApp.portrait.setAnimation(79 + pose, false);
         byte kit;
-        if (canScroll) {
+        if (squadCursorHidden) {
             kit = 0;
         } else if ((squadRecords[0 + activeUnit * 14 + 7] & 7) == 0) {
             kit = 2;
@@ -2360,7 +2360,7 @@ private static final void fillScreen(int color) {
             drawHexagon(138, 126, 16, activeSlot == 0 || activeSlot == 11);
             drawShapeFromTable(138, 126, 1, squadRecords, statOffset, 1, 16777215);
             int frames = GameApp.uiSprites.sprite.frameCount(34);
-            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 34, animFrame3 % frames, 161, 121, 0, 0);
+            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 34, screenFrame % frames, 161, 121, 0, 0);
             if (selectedSlot != -1) {
                 int selectedOffset = 0 + byteArrayA[selectedSlot] % 42 * 14;
                 int sameSlot = activeSlot == selectedSlot ? 1 : 0;
@@ -2671,12 +2671,12 @@ private static final void fillScreen(int color) {
                     }
                 }
                 // The entry matching currentIds[0] blinks, shown for 5 ticks and hidden for 5.
-                if (matchPositions[row * 4 + side] != currentIds[0] || animFrame3 % 10 < 5) {
+                if (matchPositions[row * 4 + side] != currentIds[0] || screenFrame % 10 < 5) {
                     drawTeamFlag(screenGraphics, cardTypes[matchPositions[row * 4 + side]], 25, rowY);
                     drawFlagBorder(screenGraphics, 25, rowY);
                 }
                 drawTextLine(screenGraphics, teamShortNames[cardTypes[matchPositions[row * 4 + side]]], 44, rowY + 3, 2, 1, 5);
-                if (matchPositions[row * 4 + (1 - side)] != currentIds[0] || animFrame3 % 10 < 5) {
+                if (matchPositions[row * 4 + (1 - side)] != currentIds[0] || screenFrame % 10 < 5) {
                     drawTeamFlag(screenGraphics, cardTypes[matchPositions[row * 4 + (1 - side)]], 138, rowY);
                     drawFlagBorder(screenGraphics, 138, rowY);
                 }
@@ -2762,19 +2762,19 @@ private static final void fillScreen(int color) {
                 }
                 if (row % 4 == 3 && flagTeam != -1 && stage < 15) {
                     if (matchPositions[row * 4 + 1] != currentIds[0] && matchPositions[row * 4 + 0] != currentIds[0]
-                            || animFrame3 % 10 < 5) {
+                            || screenFrame % 10 < 5) {
                         drawTeamFlag(screenGraphics, flagTeam, 25, rowY);
                         drawFlagBorder(screenGraphics, 25, rowY);
                     }
                     drawTextLine(screenGraphics, strings[430], 44, rowY + 3, 2, 1, 4);
                     flagTeam = -1;
                 } else {
-                    if (matchPositions[row * 4 + 0] != currentIds[0] || animFrame3 % 10 < 5) {
+                    if (matchPositions[row * 4 + 0] != currentIds[0] || screenFrame % 10 < 5) {
                         drawTeamFlag(screenGraphics, cardTypes[matchPositions[row * 4 + 0]], 25, rowY + 2);
                         drawFlagBorder(screenGraphics, 25, rowY + 2);
                     }
                     drawTextLine(screenGraphics, teamShortNames[cardTypes[matchPositions[row * 4 + 0]]], 44, rowY + 3, 2, 1, 4);
-                    if (matchPositions[row * 4 + 1] != currentIds[0] || animFrame3 % 10 < 5) {
+                    if (matchPositions[row * 4 + 1] != currentIds[0] || screenFrame % 10 < 5) {
                         drawTeamFlag(screenGraphics, cardTypes[matchPositions[row * 4 + 1]], 138, rowY + 2);
                         drawFlagBorder(screenGraphics, 138, rowY + 2);
                     }
@@ -2855,7 +2855,7 @@ private static final void fillScreen(int color) {
     private static void drawBackdrop(boolean skipView, boolean withScanlines) {
         screenGraphics.setClip(0, 0, 176, 220);
         // The match view is redrawn only during an active match that is not loading.
-        if (!skipView && autoPlay && !isLoading) {
+        if (!skipView && autoPlay && !pausedInReplay) {
             drawView(cursorX, cursorY);
             drawEntities();
         }
@@ -3051,7 +3051,7 @@ private static final void fillScreen(int color) {
     }
 
     private static void drawLoadingScreen() {
-        if (animFrame4 == 0) {
+        if (stateFrame == 0) {
             return;
         }
         screenGraphics.setClip(0, 0, 176, 220);
@@ -3061,7 +3061,7 @@ private static final void fillScreen(int color) {
                 logoAnimation.sprite.draw(screenGraphics, 88, 110, false, false, logoAnimation.frame, 0);
             }
             // The first-run bar starts 43 of 73 full, so it is full at loadProgress 30.
-            drawProgressBar(58, 165, 60, animFrame4 + 43, 73);
+            drawProgressBar(58, 165, 60, stateFrame + 43, 73);
             return;
         }
         // The full-screen fill runs only once per reset.
@@ -3072,8 +3072,8 @@ private static final void fillScreen(int color) {
         drawBevelOutline(19, 99, 138, 42, 4, 7104883);
         drawBevelFilled(19, 99, 138, 42, 4, 13816534, true);
         drawTextLine(screenGraphics, strings[318], 88, 114, 2, 18, 5);
-        if (animFrame4 != 0) {
-            drawProgressBar(48, 128, 80, animFrame4, 30);
+        if (stateFrame != 0) {
+            drawProgressBar(48, 128, 80, stateFrame, 30);
         }
     }
 
@@ -3101,7 +3101,7 @@ private static final void fillScreen(int color) {
         int frameCount = GameApp.uiSprites.sprite.frameCount(4);
         // The cursor animation advances one frame every 2 loadProgress steps and sits on the
         // selected row, at y 100 or 120. The other icon takes the other row.
-        GameApp.uiSprites.sprite.drawFrame(screenGraphics, 4, (animFrame4 >> 1) % frameCount, 32,
+        GameApp.uiSprites.sprite.drawFrame(screenGraphics, 4, (stateFrame >> 1) % frameCount, 32,
                 activeSlot == 0 ? 100 : 120, 0, 0);
         GameApp.uiSprites.sprite.drawFrame(screenGraphics, 2, 0, 32, activeSlot == 0 ? 120 : 100, 0, 0);
         screenGraphics.setColor(16777215);
@@ -3201,7 +3201,7 @@ private static final void fillScreen(int color) {
     }
 
     private static void drawHintScreen() {
-        if (animFrame4 == 0) {
+        if (stateFrame == 0) {
             return;
         }
         fillScreen(5133);
@@ -3219,16 +3219,16 @@ private static final void fillScreen(int color) {
                 drawTextLine(screenGraphics, strings[111], 88, 152, 2, 2, 5);
             } else if (screenMode == 6) {
                 drawTextLine(screenGraphics, strings[109 + GameState.messageIndex], 88, 152, 2, 2, 5);
-            } else if (animFrame4 < 7) {
+            } else if (stateFrame < 7) {
                 if (teamNames[0] != null) {
                     drawTextLine(screenGraphics, new StringBuffer().append(teamNames[0]).append(" ").append(strings[429])
                             .append(" ").append(teamNames[1]).toString(), 88, 152, 2, 2, 5);
                 }
-            } else if ((animFrame4 - 7) / 3 < 11) {
-                drawTextLine(screenGraphics, slotNames[0][(animFrame4 - 7) / 3], 88, 152, 2, 2, 5);
+            } else if ((stateFrame - 7) / 3 < 11) {
+                drawTextLine(screenGraphics, slotNames[0][(stateFrame - 7) / 3], 88, 152, 2, 2, 5);
             }
         }
-        drawProgressBar(48, 163, 80, animFrame4, 38);
+        drawProgressBar(48, 163, 80, stateFrame, 38);
         if (hintSprites != null && hint < hintSprites.length && hintSprites[hint] != null) {
             // Level animations are painted only under hints of at most 4 lines. Each record keeps
             // the animation index in byte 0, a short at byte 1, x in byte 3, a short y at byte 4
@@ -3471,17 +3471,17 @@ private static final void fillScreen(int color) {
     }
 
     /**
-     * On screen 101 this shows a seven-row window starting at cursorLevel and ignores count, so
-     * labelIds must hold at least cursorLevel + 7 entries. Each drawn row moves y down 24 px when
+     * On screen 101 this shows a seven-row window starting at mainMenuTopRow and ignores count, so
+     * labelIds must hold at least mainMenuTopRow + 7 entries. Each drawn row moves y down 24 px when
      * count is 2, and 21 px otherwise.
      */
     private static void drawItemList(Graphics graphics, int x, int y, int count, int selected, int[] labelIds, int textOffset, boolean showBoxes) {
         int spacing = count == 2 ? 10 : 7;
         // The frame counts must be non-zero because they are used as modulo divisors below.
-        int frameTotal = autoMode2 ? GameApp.uiSprites.sprite.frameCount(3) : GameApp.uiSprites.sprite.frameCount(4);
+        int frameTotal = choiceConfirmed ? GameApp.uiSprites.sprite.frameCount(3) : GameApp.uiSprites.sprite.frameCount(4);
         graphics.setClip(0, 0, 176, 220);
 
-        for (int row = 0 + (currentScreen == 101 ? cursorLevel : 0); row < (currentScreen == 101 ? cursorLevel + 7 : count); row++) {
+        for (int row = 0 + (currentScreen == 101 ? mainMenuTopRow : 0); row < (currentScreen == 101 ? mainMenuTopRow + 7 : count); row++) {
             // While iconReady is set, row 5 of screen 101 is skipped without advancing y, so the
             // rows after it move up one place.
             if (!moreGamesHidden || currentScreen != 101 || row != 5) {
@@ -3490,11 +3490,11 @@ private static final void fillScreen(int color) {
                 }
 
                 if (row == activeSlot) {
-                    if (autoMode2) {
-                        GameApp.uiSprites.sprite.drawFrame(graphics, 3, animFrame4 % frameTotal, 9, y, 0, 0);
+                    if (choiceConfirmed) {
+                        GameApp.uiSprites.sprite.drawFrame(graphics, 3, stateFrame % frameTotal, 9, y, 0, 0);
                     } else {
                         // The idle highlight animates at half the rate of the animating one.
-                        GameApp.uiSprites.sprite.drawFrame(graphics, 4, (animFrame4 >> 1) % frameTotal, 9, y, 0, 0);
+                        GameApp.uiSprites.sprite.drawFrame(graphics, 4, (stateFrame >> 1) % frameTotal, 9, y, 0, 0);
                     }
                 } else if (currentScreen == 101 && row == 5) {
                     GameApp.uiSprites.sprite.drawFrame(graphics, 5, 0, 9, y, 0, 0);
@@ -4036,7 +4036,7 @@ private static final void fillScreen(int color) {
         GameApp app = GameApp.menuActor;
         int i = app.animId;
         if (app.animId < 9) {
-            if (autoMode2) {
+            if (choiceConfirmed) {
                 int j;
                 if (app.animId < 6) {
                     // Poses 0–5 pair up onto 9, 10 and 11. Poses 6, 7 and 8 map to 2, 4 and 0.
@@ -4079,11 +4079,11 @@ private static final void fillScreen(int color) {
                     // The short menu drops the last two entries of menuItemsA; for example, 7
                     // entries become 5. itemCount comes from the arrays, but the ids come from the
                     // choiceIds lists below, so each list must have itemCount entries.
-                    final int itemCount = isLoading ? replayMenuScreens.length : (shortMenu ? (pauseMenuScreens.length - 2) : pauseMenuScreens.length);
+                    final int itemCount = pausedInReplay ? replayMenuScreens.length : (shortMenu ? (pauseMenuScreens.length - 2) : pauseMenuScreens.length);
                     // Rebuilt only once after isDirty is raised. Loading re-applies the packet,
                     // and otherwise the paused view is redrawn at the cursor.
                     if (isDirty) {
-                        if (isLoading) {
+                        if (pausedInReplay) {
                             applyPacket();
                         }
                         else {
@@ -4094,7 +4094,7 @@ private static final void fillScreen(int color) {
                         drawBackdrop(true, true);
                         isDirty = false;
                     }
-                    if (isLoading) {
+                    if (pausedInReplay) {
                         // The loading menu has 3 entries, so menuItemsB is expected to have 3 as
                         // well.
                         choiceIds = new int[] { 194, 199, 200 };
@@ -4110,7 +4110,7 @@ private static final void fillScreen(int color) {
                     if (screenMode == 0) {
                         drawLabelBox(score, 0, 27, 176, fontLineHeights[2] + 5, 4766212);
                     }
-                    drawTitleAndSoftKeys(strings[252], !isLoading, true);
+                    drawTitleAndSoftKeys(strings[252], !pausedInReplay, true);
                     activeSlot = cycleSelection(1, 16, activeSlot, itemCount, true);
                     // The short menu hides two entries, so map the cursor back to the full list index.
                     int option = activeSlot;
@@ -4118,7 +4118,7 @@ private static final void fillScreen(int color) {
                     // 1 and 3 can never be chosen from the short menu, so the short choiceIds list
                     // above must list the full list's ids without its entries at positions 1 and
                     // 3, in the same order. While loading, option is used as-is.
-                    if (shortMenu && !isLoading) {
+                    if (shortMenu && !pausedInReplay) {
                         if (option > 1) {
                             option += 2;
                         }
@@ -4129,25 +4129,25 @@ private static final void fillScreen(int color) {
                     if (isKeyPressed(8448)) {
                         // Resuming (option 0, not loading) selects state 4. Every other choice
                         // selects state 2.
-                        setScreenState((option != 0 || isLoading) ? 2 : 4);
+                        setScreenState((option != 0 || pausedInReplay) ? 2 : 4);
                         if (option == 0) {
-                            if (isLoading) {
+                            if (pausedInReplay) {
                                 applyPacket();
                                 changeScreen(50);
-                                isLoading = false;
+                                pausedInReplay = false;
                                 break;
                             }
                             autoPlay = false;
                             break;
                         }
-                        changeScreen(isLoading ? replayMenuScreens[option] : pauseMenuScreens[option]);
-                        // Full-list options 5 and 6 choose bonusMode 0 and 1. While loading,
-                        // options 1 and 2 choose bonusMode 0 and 1 instead.
+                        changeScreen(pausedInReplay ? replayMenuScreens[option] : pauseMenuScreens[option]);
+                        // Full-list options 5 and 6 choose quitKind 0 and 1. While loading,
+                        // options 1 and 2 choose quitKind 0 and 1 instead.
                         if (option == 5 || option == 6) {
-                            bonusMode = option - 5;
+                            quitKind = option - 5;
                         }
-                        if (isLoading) {
-                            bonusMode = option - 1;
+                        if (pausedInReplay) {
+                            quitKind = option - 1;
                         }
                         // The new screen's keys are read later in this frame: the key that chose
                         // the entry must not pick a player (51) or answer "No" (124) there too.
@@ -4155,7 +4155,7 @@ private static final void fillScreen(int color) {
                         break;
                     }
                     // The other key leaves the menu directly, but not while loading.
-                    if (isKeyPressed(4096) && !isLoading) {
+                    if (isKeyPressed(4096) && !pausedInReplay) {
                         setScreenState(4);
                         autoPlay = false;
                     }
@@ -4169,12 +4169,12 @@ private static final void fillScreen(int color) {
                         initParticles();
                         needsReload = false;
                     }
-                    // Only actionMode 1 and 2 advance the replay here. Other modes show the bar
+                    // Only weatherType 1 and 2 advance the replay here. Other modes show the bar
                     // without updating.
-                    if (actionMode == 2) {
+                    if (weatherType == 2) {
                         drawRain();
                     }
-                    else if (actionMode == 1) {
+                    else if (weatherType == 1) {
                         drawSnowDots();
                     }
                     // blinkOn selects the indicator drawn below: two bars when true, a triangle
@@ -4201,8 +4201,8 @@ private static final void fillScreen(int color) {
                     // bottom edge.
                     final int barY = 220 - (fontLineHeights[2] + 2);
                     drawCommandBar(224, false);
-                    // animFrame3 % 10 < 5 shows the caption on 5 of every 10 frames.
-                    if (animFrame3 % 10 < 5) {
+                    // screenFrame % 10 < 5 shows the caption on 5 of every 10 frames.
+                    if (screenFrame % 10 < 5) {
                         drawText(screenGraphics, strings[455], 5, 12, 0, 17, 0);
                     }
                     for (int i = 0; i < 2; ++i) {
@@ -4252,7 +4252,7 @@ private static final void fillScreen(int color) {
                     if (markValue == markCol) {
                         screenGraphics.fillRect(90 + marginX, barY + 1, 8, 8);
                     }
-                    else if (animFrame3 % 10 < 5) {
+                    else if (screenFrame % 10 < 5) {
                         if (refreshAll) {
                             screenGraphics.fillRect(90 + marginX, barY + 1, 4, 8);
                             screenGraphics.fillRect(96 + marginX, barY + 1, 4, 8);
@@ -4269,19 +4269,19 @@ private static final void fillScreen(int color) {
                     drawBackdrop(!autoPlay, autoPlay);
                     prepareOverlay();
                     isDirty = false;
-                    byteZero = 0;
+                    statCompareMask = 0;
                     // selectedSlot -1 means there is no second card, so no stat bit is set.
                     if (selectedSlot != -1) {
                         // squadRecords holds one 14-byte record per slot, so slot 2 starts at byte 28.
                         // playerStatOrder picks the byte of each of the 6 compared stats. Bit n of
-                        // byteZero is set when the active card's stat n is lower than the selected
+                        // statCompareMask is set when the active card's stat n is lower than the selected
                         // card's. With selectedSlot -1 there is no second card, and the mask stays
                         // 0.
                         final int firstBase = 0 + activeSlot * 14;
                         final int secondBase = 0 + selectedSlot * 14;
                         for (int stat = 0; stat < 6; ++stat) {
                             if (squadRecords[firstBase + playerStatOrder[stat]] < squadRecords[secondBase + playerStatOrder[stat]]) {
-                                byteZero |= (byte)(1 << stat);
+                                statCompareMask |= (byte)(1 << stat);
                             }
                         }
                     }
@@ -4305,10 +4305,10 @@ private static final void fillScreen(int color) {
             case 101:
                 // The menu track is started on the second frame of the screen. With soundOn
                 // set, active is cleared so it does not start again.
-                if (animFrame3 == 1 && active) {
+                if (screenFrame == 1 && menuMusicPending) {
                     playSound(12);
                     if (soundOn) {
-                        active = false;
+                        menuMusicPending = false;
                     }
                 }
                 if (isDirty) {
@@ -4323,7 +4323,7 @@ private static final void fillScreen(int color) {
                     if (menuActor.finished) {
                         advanceMenuActor();
                     }
-                    if (autoMode2 && menuActor.animId >= 9 && menuActor.step == 4) {
+                    if (choiceConfirmed && menuActor.animId >= 9 && menuActor.step == 4) {
                         // A failed capture is ignored, and the message and sound still follow.
                         try {
                             captureScreen();
@@ -4336,12 +4336,12 @@ private static final void fillScreen(int color) {
                     drawItemList(screenGraphics, 18, 34, 7, activeSlot, choiceIds, 0, false);
                     int firstArrow = 0;
                     int arrows = 0;
-                    // cursorLevel 0 passes arrow style 6 and level 2 passes style 5. Any other
+                    // mainMenuTopRow 0 passes arrow style 6 and level 2 passes style 5. Any other
                     // level passes 0.
-                    if (cursorLevel == 0) {
+                    if (mainMenuTopRow == 0) {
                         arrows = 6;
                     }
-                    else if (cursorLevel == 2) {
+                    else if (mainMenuTopRow == 2) {
                         arrows = 5;
                     }
                     drawScrollArrows(63, 106, 79, arrows);
@@ -4362,22 +4362,22 @@ private static final void fillScreen(int color) {
                         drawBackground();
                     }
                     // Only competitionType 0 shows all 9 settings. Other types, or arriving with
-                    // pendingKey 120, show the first 2.
+                    // returnScreen 120, show the first 2.
                     int rows = (boardMode == 0) ? 9 : 2;
-                    if (pendingKey == 120) {
+                    if (returnScreen == 120) {
                         rows = 2;
                     }
                     choiceIds = new int[] { 129, 130, 131, 132, 133, 134, 135, 136, 137 };
                     // Vertically centres the panel. With 9 rows: 94 - 10 * 14 / 2 + 10 = 34. With
                     // 2 rows: 94 - 21 + 10 = 83.
                     final int top = 94 - (rows + 1) * 14 / 2 + 10;
-                    drawBevelOutline(8, top, 159, ((boardMode == 0 && pendingKey != 120) ? 7 : 2) * 19 + 6, 3, 7104883);
-                    drawBevelFilled(8, top, 159, ((boardMode == 0 && pendingKey != 120) ? 7 : 2) * 19 + 6, 3, 16777215, true);
+                    drawBevelOutline(8, top, 159, ((boardMode == 0 && returnScreen != 120) ? 7 : 2) * 19 + 6, 3, 7104883);
+                    drawBevelFilled(8, top, 159, ((boardMode == 0 && returnScreen != 120) ? 7 : 2) * 19 + 6, 3, 16777215, true);
                     final int frames = GameApp.uiSprites.sprite.frameCount(16);
-                    for (int row = (boardMode == 0 && pendingKey != 120) ? menuCount : 0; row < ((boardMode == 0 && pendingKey != 120) ? (7 + menuCount) : rows); ++row) {
-                        final int rowY = top + 8 + (row - menuCount) * 19;
+                    for (int row = (boardMode == 0 && returnScreen != 120) ? settingsTopRow : 0; row < ((boardMode == 0 && returnScreen != 120) ? (7 + settingsTopRow) : rows); ++row) {
+                        final int rowY = top + 8 + (row - settingsTopRow) * 19;
                         if (row == activeSlot) {
-                            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, animFrame4 % frames, 18, rowY, 0, 0);
+                            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, stateFrame % frames, 18, rowY, 0, 0);
                         }
                         else {
                             GameApp.uiSprites.sprite.drawFrame(screenGraphics, 15, 0, 18, rowY, 0, 0);
@@ -4391,49 +4391,49 @@ private static final void fillScreen(int color) {
                         String value = "";
                         switch (row) {
                             case 0: {
-                                value = matchMinutes[bookmarkLevel] + " " + strings[115];
+                                value = matchMinutes[matchLengthIndex] + " " + strings[115];
                                 break;
                             }
                             case 1: {
-                                value = strings[146 + cursorStep2];
+                                value = strings[146 + difficultyLevel];
                                 break;
                             }
                             case 2: {
-                                value = strings[238 + levelIndex];
+                                value = strings[238 + extraTimeOption];
                                 break;
                             }
                             case 3: {
                                 // In each setting, its highest value shows the shared strings[138]
-                                // label instead of an indexed one. These are colorC 3, actionMode
-                                // 3, cameraMode 2, colorD 4 and countLimit 5, matching the value
+                                // label instead of an indexed one. These are stadiumType 3, weatherType
+                                // 3, timeOfDay 2, pitchType 4 and ballType 5, matching the value
                                 // counts passed to moveSelection below.
-                                value = strings[(colorC == 3) ? 138 : (140 + colorC)];
+                                value = strings[(stadiumType == 3) ? 138 : (140 + stadiumType)];
                                 break;
                             }
                             case 4: {
-                                value = strings[(actionMode == 3) ? 138 : (152 + actionMode)];
+                                value = strings[(weatherType == 3) ? 138 : (152 + weatherType)];
                                 break;
                             }
                             case 5: {
-                                value = strings[(cameraMode == 2) ? 138 : (155 + cameraMode)];
+                                value = strings[(timeOfDay == 2) ? 138 : (155 + timeOfDay)];
                                 break;
                             }
                             case 6: {
-                                value = strings[(colorD == 4) ? 138 : (157 + colorD)];
+                                value = strings[(pitchType == 4) ? 138 : (157 + pitchType)];
                                 break;
                             }
                             case 7: {
-                                value = strings[253 + (showHud ? 0 : 1)];
+                                value = strings[253 + (foulsOn ? 0 : 1)];
                                 break;
                             }
                             case 8: {
-                                // countLimit 4 has its own label, strings[159]. Values 0–3 read
+                                // ballType 4 has its own label, strings[159]. Values 0–3 read
                                 // strings[161..164].
-                                if (countLimit == 4) {
+                                if (ballType == 4) {
                                     value = strings[159];
                                     break;
                                 }
-                                value = strings[(countLimit == 5) ? 138 : (161 + countLimit)];
+                                value = strings[(ballType == 5) ? 138 : (161 + ballType)];
                                 break;
                             }
                             default:
@@ -4441,30 +4441,30 @@ private static final void fillScreen(int color) {
                         }
                         drawText(screenGraphics, value, 127, textY + 1, 1, 18, 4);
                     }
-                    if (pendingKey != 120) {
+                    if (returnScreen != 120) {
                         drawLabelBox(strings[17] + " - " + strings[14], 0, 192, 176, fontLineHeights[2] + 5, 4766212);
                     }
-                    drawTitleAndSoftKeys(strings[1], true, pendingKey != 120);
-                    if (boardMode != 0 || (boardMode == 0 && pendingKey == 120)) {
+                    drawTitleAndSoftKeys(strings[1], true, returnScreen != 120);
+                    if (boardMode != 0 || (boardMode == 0 && returnScreen == 120)) {
                         activeSlot = cycleSelection(1, 16, activeSlot, rows, true);
                     }
                     else if (isKeyPressed(16)) {
-                        // The 9-row list shows 7 rows from menuCount. Moving past the last visible
+                        // The 9-row list shows 7 rows from settingsTopRow. Moving past the last visible
                         // row shifts the window by one until it reaches rows - 7. The cursor stops
                         // at the ends rather than wrapping, because it only moves while it is
                         // inside 0..rows-1.
-                        if (activeSlot == menuCount + 7 - 1 && menuCount != rows - 7) {
-                            ++menuCount;
+                        if (activeSlot == settingsTopRow + 7 - 1 && settingsTopRow != rows - 7) {
+                            ++settingsTopRow;
                         }
                         if (activeSlot < rows - 1) {
                             activeSlot = wrapIndex(++activeSlot, rows);
                         }
                     }
                     else if (isKeyPressed(1)) {
-                        // Mirror of the downward case: the window scrolls up only while menuCount
+                        // Mirror of the downward case: the window scrolls up only while settingsTopRow
                         // is above 0.
-                        if (activeSlot == menuCount && menuCount != 0) {
-                            --menuCount;
+                        if (activeSlot == settingsTopRow && settingsTopRow != 0) {
+                            --settingsTopRow;
                         }
                         if (activeSlot > 0) {
                             activeSlot = wrapIndex(--activeSlot, rows);
@@ -4472,55 +4472,55 @@ private static final void fillScreen(int color) {
                     }
                     if (activeSlot == 0) {
                         // The value counts given here bound the string lookups above. For example,
-                        // cursorStep2 takes 6 values, read as strings[146..151].
-                        bookmarkLevel = cycleSelection(64, 4, bookmarkLevel, 5, false);
+                        // difficultyLevel takes 6 values, read as strings[146..151].
+                        matchLengthIndex = cycleSelection(64, 4, matchLengthIndex, 5, false);
                     }
                     if (activeSlot == 1) {
-                        cursorStep2 = cycleSelection(64, 4, cursorStep2, 6, false);
+                        difficultyLevel = cycleSelection(64, 4, difficultyLevel, 6, false);
                     }
                     else if (activeSlot == 2) {
-                        levelIndex = cycleSelection(64, 4, levelIndex, 2, false);
+                        extraTimeOption = cycleSelection(64, 4, extraTimeOption, 2, false);
                     }
                     else if (activeSlot == 3) {
-                        colorC = cycleSelection(64, 4, colorC, 4, false);
+                        stadiumType = cycleSelection(64, 4, stadiumType, 4, false);
                     }
                     else if (activeSlot == 4 && (isKeyPressed(64) || isKeyPressed(4))) {
-                        // Changing actionMode also resets countLimit: mode 0 gives 0, mode 1 gives
+                        // Changing weatherType also resets ballType: mode 0 gives 0, mode 1 gives
                         // 4, and any other mode gives 5.
-                        actionMode = cycleSelection(64, 4, actionMode, 4, true);
-                        if (actionMode == 0) {
-                            countLimit = 0;
+                        weatherType = cycleSelection(64, 4, weatherType, 4, true);
+                        if (weatherType == 0) {
+                            ballType = 0;
                         }
-                        else if (actionMode == 1) {
-                            countLimit = 4;
+                        else if (weatherType == 1) {
+                            ballType = 4;
                         }
                         else {
-                            countLimit = 5;
+                            ballType = 5;
                         }
                     }
                     else if (activeSlot == 5) {
-                        cameraMode = cycleSelection(64, 4, cameraMode, 3, false);
+                        timeOfDay = cycleSelection(64, 4, timeOfDay, 3, false);
                     }
                     else if (activeSlot == 6) {
-                        colorD = cycleSelection(64, 4, colorD, 5, false);
+                        pitchType = cycleSelection(64, 4, pitchType, 5, false);
                     }
                     else if (activeSlot == 7) {
                         if (isKeyPressed(64) || isKeyPressed(4)) {
-                            showHud = !showHud;
+                            foulsOn = !foulsOn;
                         }
                     }
                     else if (activeSlot == 8) {
-                        countLimit = cycleSelection(64, 4, countLimit, 6, false);
+                        ballType = cycleSelection(64, 4, ballType, 6, false);
                     }
                     final int arrowsY = top + 1 + 70;
                     // Arrow style 6 is used at the top of the list and 5 at the bottom; 0 is used
                     // while scrolled in between.
                     if (boardMode == 0) {
                         int arrows = 0;
-                        if (menuCount == 0) {
+                        if (settingsTopRow == 0) {
                             arrows = 6;
                         }
-                        else if (menuCount == rows - 7) {
+                        else if (settingsTopRow == rows - 7) {
                             arrows = 5;
                         }
                         drawScrollArrows(88, arrowsY, 4 + 7 * (fontLineHeights[1] + 2), arrows);
@@ -4530,11 +4530,11 @@ private static final void fillScreen(int color) {
                 }
             case 103:
                 {
-                    animTimer = -1;
+                    hintTextId = -1;
                     String statLine = "";
                     if (isDirty) {
                         drawBackdrop(true, false);
-                        byteZero = 0;
+                        statCompareMask = 0;
                         if (!autoPlay) {
                             screenGraphics.setClip(0, 0, 176, 220);
                             drawBackground();
@@ -4542,12 +4542,12 @@ private static final void fillScreen(int color) {
                         if (activeSide > 0 && boardMode == 0) {
                             for (int stat = 0; stat < 6; ++stat) {
                                 if (teamRatings[0][teamStatOrder[stat]] > teamRatings[1][teamStatOrder[stat]]) {
-                                    byteZero += 1 << stat;
+                                    statCompareMask += 1 << stat;
                                 }
                             }
                         }
                     }
-                    if (isPlaying) {
+                    if (showingDraw) {
                         if (activeSlot == 7 && boardMode == 4) {
                             drawBevelOutline(5, 38, 162, 113, 4, 7104883);
                             drawBevelFilled(5, 38, 162, 93, 4, 13816534, true);
@@ -4561,14 +4561,14 @@ private static final void fillScreen(int color) {
                                 final int entry = row % 8 + 8 * activeSlot;
                                 int color = 5;
                                 // rowOffset is the cursor within the group. heldValue is also
-                                // highlighted, in another colour, while isSecondaryView is set.
-                                if (entry % 8 == rowOffset || (entry == heldValue && isSecondaryView)) {
+                                // highlighted, in another colour, while heldFromDraw is set.
+                                if (entry % 8 == rowOffset || (entry == heldValue && heldFromDraw)) {
                                     screenGraphics.setColor((entry % 8 == rowOffset) ? 16739340 : 4766212);
                                     screenGraphics.fillRect(33, 65 + (row - firstVisibleRow) * 15, 134, 10);
                                     color = (entry % 8 == rowOffset) ? 1 : 3;
                                 }
                                 // The home entry's flag blinks, shown on 5 of every 10 frames.
-                                if (entry != homeIndex || animFrame3 % 10 < 5) {
+                                if (entry != homeIndex || screenFrame % 10 < 5) {
                                     // A cardTypes value of -1 is an empty entry. It is drawn as a
                                     // grey box and labelled strings[468].
                                     if (cardTypes[entry] != -1) {
@@ -4591,7 +4591,7 @@ private static final void fillScreen(int color) {
                             // 65 is 'A', so the title names the group as a letter: A for
                             // activeSlot 0, B for 1, and so on.
                             drawButton(13, 137, strings[(stageIndex > 3 && stageIndex < 6) ? 29 : 209] + " " + (char)(65 + activeSlot), 1, 4, 2, true);
-                            animTimer = 298;
+                            hintTextId = 298;
                             drawText(screenGraphics, strings[244], 76, 51, 1, 2, 5);
                             drawText(screenGraphics, strings[449], 136, 51, 1, 2, 5);
                             int groupSize;
@@ -4615,12 +4615,12 @@ private static final void fillScreen(int color) {
                                 // per group starts at entry 8. row % groupSize keeps the visible
                                 // window inside the active group.
                                 final int entry = row % groupSize + groupSize * activeSlot;
-                                if (entry % groupSize == rowOffset || (entry == heldValue && isSecondaryView)) {
+                                if (entry % groupSize == rowOffset || (entry == heldValue && heldFromDraw)) {
                                     screenGraphics.setColor((entry % groupSize == rowOffset) ? 16739340 : 4766212);
                                     screenGraphics.fillRect(33, 65 + (row - firstVisibleRow) * 15, 134, 10);
                                     color = (entry % groupSize == rowOffset) ? 1 : 3;
                                 }
-                                if (entry != homeIndex || animFrame3 % 10 < 5) {
+                                if (entry != homeIndex || screenFrame % 10 < 5) {
                                     if (cardTypes[entry] != -1) {
                                         drawTeamFlag(screenGraphics, cardTypes[entry], 20, 65 + (row - firstVisibleRow) * 15);
                                     }
@@ -4644,10 +4644,10 @@ private static final void fillScreen(int color) {
                     }
                     else {
                         screenGraphics.setClip(0, 0, 176, 220);
-                        // colStart counts columns across all pages of 8. For example, column 19 is
+                        // gridCol counts columns across all pages of 8. For example, column 19 is
                         // on page 2, at column 3 within it. Page labels wrap after 16, so page 17
                         // reuses strings[435].
-                        final int page = colStart >> 3;
+                        final int page = gridCol >> 3;
                         if (isDirty) {
                             screenGraphics.setClip(0, 0, 176, 220);
                             screenGraphics.setColor(15132394);
@@ -4690,7 +4690,7 @@ private static final void fillScreen(int color) {
                             drawBevelFilled(4, 110, 162, 75, 4, 13816534, true);
                             GameApp.uiSprites.sprite.drawFrame(screenGraphics, 14, 0, 43, 115, 0, 0);
                             drawText(screenGraphics, strings[434 + ((page > 15) ? (page - 16) : page)], 88, 116, 1, 2, 4);
-                            if (colEnd - currentCol > 7) {
+                            if (colEnd - colBegin > 7) {
                                 drawScrollArrows(88, 115, 56, 2);
                             }
                         }
@@ -4712,23 +4712,23 @@ private static final void fillScreen(int color) {
                         screenGraphics.setClip(0, 0, 176, 220);
                         screenGraphics.setColor(16777215);
                         for (int side = 0; side < 2; ++side) {
-                            if (activeSide > side && scratch[side * 2 + 1] / 8 == colStart / 8) {
+                            if (activeSide > side && pickedCells[side * 2 + 1] / 8 == gridCol / 8) {
                                 // selectedCells stores a (row, column) pair per side: index side*2
                                 // is the row and side*2+1 is the column. A side's frame is drawn
                                 // only after that side has picked, that is, when activeSide >
                                 // side.
-                                screenGraphics.drawRect(13 + scratch[side * 2 + 1] % 8 * 20 - 1, 131 + scratch[side * 2] % 8 * 14 - 1, 14, 11);
-                                screenGraphics.drawRect(13 + scratch[side * 2 + 1] % 8 * 20 - 2, 131 + scratch[side * 2] % 8 * 14 - 2, 16, 13);
+                                screenGraphics.drawRect(13 + pickedCells[side * 2 + 1] % 8 * 20 - 1, 131 + pickedCells[side * 2] % 8 * 14 - 1, 14, 11);
+                                screenGraphics.drawRect(13 + pickedCells[side * 2 + 1] % 8 * 20 - 2, 131 + pickedCells[side * 2] % 8 * 14 - 2, 16, 13);
                             }
                         }
                         final int cursorFrames = GameApp.uiSprites.sprite.frameCount(32);
                         // The pick cursor is drawn only while a side is still choosing (activeSide
                         // below 2) and is hidden 1 frame in 7.
-                        if (activeSide < 2 && animFrame3 % 7 < 6) {
-                            GameApp.uiSprites.sprite.drawFrame(screenGraphics, (activeSide == 0) ? 32 : 33, animFrame3 % cursorFrames, 11 + colStart % 8 * 20 - 1, 127 + cursorRow2 * 14 + 1, 0, 0);
+                        if (activeSide < 2 && screenFrame % 7 < 6) {
+                            GameApp.uiSprites.sprite.drawFrame(screenGraphics, (activeSide == 0) ? 32 : 33, screenFrame % cursorFrames, 11 + gridCol % 8 * 20 - 1, 127 + gridRow * 14 + 1, 0, 0);
                         }
                     }
-                    final short cursorTeam = teamGrid[cursorRow2][colStart];
+                    final short cursorTeam = teamGrid[gridRow][gridCol];
                     if (boardMode == 0 || stageIndex == 0) {
                         statLine = statLine + teamNames[activeSide] + ":" + strings[457];
                         for (int stat = 0; stat < 3; ++stat) {
@@ -4738,25 +4738,25 @@ private static final void fillScreen(int color) {
                         }
                     }
                     String footer;
-                    if (cursorX4 == 40) {
+                    if (pageStartCol == 40) {
                         if (isTeamLocked(currentIds[activeSide])) {
                             footer = teamNames[activeSide] + strings[402] + "    " + strings[284];
                         }
                         else {
-                            footer = statLine + strings[284] + "   " + ((animTimer != -1) ? strings[animTimer] : "");
+                            footer = statLine + strings[284] + "   " + ((hintTextId != -1) ? strings[hintTextId] : "");
                         }
                     }
                     else if (confirmPending2) {
-                        footer = statLine + strings[(stageIndex == 5) ? 283 : 284] + "   " + ((animTimer != -1) ? strings[animTimer] : "");
+                        footer = statLine + strings[(stageIndex == 5) ? 283 : 284] + "   " + ((hintTextId != -1) ? strings[hintTextId] : "");
                     }
-                    else if (isPlaying) {
-                        footer = ((animTimer != -1) ? strings[animTimer] : "") + statLine;
+                    else if (showingDraw) {
+                        footer = ((hintTextId != -1) ? strings[hintTextId] : "") + statLine;
                     }
                     else if (stageIndex == 5) {
                         footer = strings[283];
                     }
                     else {
-                        footer = strings[(stageIndex == 5) ? 283 : 284] + "   " + ((animTimer != -1) ? strings[animTimer] : "") + statLine;
+                        footer = strings[(stageIndex == 5) ? 283 : 284] + "   " + ((hintTextId != -1) ? strings[hintTextId] : "") + statLine;
                     }
                     drawLabelBox(footer, 0, 192, 176, fontLineHeights[2] + 5, 4766212);
                     // isDirty is cleared only here because this case tests it several times in one
@@ -4805,14 +4805,14 @@ private static final void fillScreen(int color) {
                     }
                     screenGraphics.setClip(0, 0, 176, 220);
                     final int frames = GameApp.uiSprites.sprite.frameCount(16);
-                    GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, animFrame4 % frames, 13, 172, 0, 0);
+                    GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, stateFrame % frames, 13, 172, 0, 0);
                     GameApp.uiSprites.sprite.drawFrame(screenGraphics, 14, 0, 41, 174, 0, 0);
                     drawArrows(88, 175, 50, 1, 0);
-                    // focusedSlot packs two choices read as /2 and %2. For focusedSlot 2 without
+                    // kitSelection packs two choices read as /2 and %2. For kitSelection 2 without
                     // flipLayout, the left label is strings[181] and the right is strings[182].
                     // flipLayout swaps the two halves between the sides.
-                    drawText(screenGraphics, strings[181 + (firstTurn ? (focusedSlot / 2) : (focusedSlot % 2))], 62, 178, 2, 18, 4);
-                    drawText(screenGraphics, strings[181 + (firstTurn ? (focusedSlot % 2) : (focusedSlot / 2))], 114, 178, 2, 18, 4);
+                    drawText(screenGraphics, strings[181 + (firstTurn ? (kitSelection / 2) : (kitSelection % 2))], 62, 178, 2, 18, 4);
+                    drawText(screenGraphics, strings[181 + (firstTurn ? (kitSelection % 2) : (kitSelection / 2))], 114, 178, 2, 18, 4);
                     screenGraphics.drawImage(background, 44 - (background.getWidth() >> 1), 92, 6);
                     screenGraphics.drawImage(background, 132 - (background.getWidth() >> 1), 92, 6);
                     GameApp.portrait.looping = true;
@@ -4887,7 +4887,7 @@ private static final void fillScreen(int color) {
                         if (isDirty || item == activeSlot) {
                             final int itemY = 132 + 31 * item;
                             if (item == activeSlot) {
-                                GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, animFrame4 % frames, 16, itemY, 0, 0);
+                                GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, stateFrame % frames, 16, itemY, 0, 0);
                             }
                             else {
                                 GameApp.uiSprites.sprite.drawFrame(screenGraphics, 15, 0, 17, itemY, 0, 0);
@@ -4902,13 +4902,13 @@ private static final void fillScreen(int color) {
                     if (isDirty) {
                         int labelIndex = 0;
                         drawText(screenGraphics, formationNames[0], 90, 139, 1, 18, 4);
-                        drawText(screenGraphics, strings[185 + boardSize], 90, 170, 1, 18, 4);
-                        drawProgressBar(92, 53, 1, gridWidth);
+                        drawText(screenGraphics, strings[185 + tacticStyle], 90, 170, 1, 18, 4);
+                        drawProgressBar(92, 53, 1, attackLevel);
                         drawText(screenGraphics, strings[183], 128, 40, 1, 2, 5);
-                        drawText(screenGraphics, "" + gridWidth * 10, 161, 51, 1, 2, 5);
-                        drawProgressBar(92, 84, 0, gridHeight);
+                        drawText(screenGraphics, "" + attackLevel * 10, 161, 51, 1, 2, 5);
+                        drawProgressBar(92, 84, 0, defenceLevel);
                         drawText(screenGraphics, strings[184], 128, 71, 1, 2, 5);
-                        drawText(screenGraphics, "" + gridHeight * 10, 161, 82, 1, 2, 5);
+                        drawText(screenGraphics, "" + defenceLevel * 10, 161, 82, 1, 2, 5);
                         drawLabelBox(strings[18] + (autoPlay ? "" : (" - " + strings[14])), 0, 192, 176, fontLineHeights[2] + 5, 4766212);
                         drawTitleAndSoftKeys(strings[193], true, !autoPlay);
                     }
@@ -4916,7 +4916,7 @@ private static final void fillScreen(int color) {
                     break;
                 }
             case 106:
-                animTimer = -1;
+                hintTextId = -1;
                 if (isDirty) {
                     drawBackdrop(true, false);
                     isDirty = false;
@@ -4928,18 +4928,18 @@ private static final void fillScreen(int color) {
                 screenGraphics.setClip(0, 0, 176, 220);
                 drawBevelOutline(5, 82, 162, 100, 4, 7104883);
                 drawBevelFilled(5, 82, 162, 100, 4, 15394538, true);
-                if (!isBusy) {
-                    animTimer = 297;
+                if (!shootoutMode) {
+                    hintTextId = 297;
                 }
-                if (isCardView) {
+                if (showLineup) {
                     GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, 63, 62, 0, 0);
-                    drawText(screenGraphics, teamNames[cardSide], 118, 65, 1, 2, 1);
-                    drawSideFlag(cardSide, 70, 64);
+                    drawText(screenGraphics, teamNames[lineupSide], 118, 65, 1, 2, 1);
+                    drawSideFlag(lineupSide, 70, 64);
                     drawArrows(88, 65, 71, 4, 0);
                     --scrollY;
                     // freeCounts starts at 3 per side, giving 11 lines. Lines from 11 onward show
                     // strings[464] and baseScore instead of a player's role and value.
-                    final int lineCount = 14 - freeCounts[cardSide];
+                    final int lineCount = 14 - freeCounts[lineupSide];
                     // The list scrolls up one pixel per frame. Once its last 13-pixel line has
                     // passed y 84, it restarts just above the bottom of the panel. Only lines
                     // between y 92 and that bottom are drawn.
@@ -4955,18 +4955,18 @@ private static final void fillScreen(int color) {
                         order[index] = (byte)index;
                     }
                     for (int swap = 0; swap < 3; ++swap) {
-                        if (cellOwners[cardSide * 6 + swap] != -1) {
-                            final byte saved = order[cellOwners[cardSide * 6 + swap]];
-                            order[cellOwners[cardSide * 6 + swap]] = order[cellOwners[cardSide * 6 + swap + 3]];
-                            order[cellOwners[cardSide * 6 + swap + 3]] = saved;
+                        if (cellOwners[lineupSide * 6 + swap] != -1) {
+                            final byte saved = order[cellOwners[lineupSide * 6 + swap]];
+                            order[cellOwners[lineupSide * 6 + swap]] = order[cellOwners[lineupSide * 6 + swap + 3]];
+                            order[cellOwners[lineupSide * 6 + swap + 3]] = saved;
                         }
                     }
                     for (int line = 0; line < lineCount; ++line) {
                         if (scrollY + line * 13 >= 92 && scrollY + line * 13 <= 182 - fontLineHeights[2] - 2) {
                             drawText(screenGraphics, "" + (line + 1), 28, scrollY + line * 13 + 3, 2, 1, 5);
-                            drawText(screenGraphics, (line < 11) ? strings[225 + GameState.teams[cardSide].players[line].role] : strings[464], 48, scrollY + line * 13 + 3, 2, 1, 5);
-                            drawText(screenGraphics, slotNames[cardSide][order[line]], 98, scrollY + line * 13 + 3, 2, 2, 5);
-                            drawText(screenGraphics, "" + ((line < 11) ? GameState.teams[cardSide].players[line].value : baseScore) + strings[465], 148, scrollY + line * 13 + 3, 2, 4, 5);
+                            drawText(screenGraphics, (line < 11) ? strings[225 + GameState.teams[lineupSide].players[line].role] : strings[464], 48, scrollY + line * 13 + 3, 2, 1, 5);
+                            drawText(screenGraphics, slotNames[lineupSide][order[line]], 98, scrollY + line * 13 + 3, 2, 2, 5);
+                            drawText(screenGraphics, "" + ((line < 11) ? GameState.teams[lineupSide].players[line].value : baseScore) + strings[465], 148, scrollY + line * 13 + 3, 2, 4, 5);
                         }
                     }
                 }
@@ -4986,7 +4986,7 @@ private static final void fillScreen(int color) {
                     drawText(screenGraphics, "" + (firstTurn ? GameState.homeTeam.score : GameState.awayTeam.score) + strings[459] + (firstTurn ? GameState.awayTeam.score : GameState.homeTeam.score), 88, 69 + fontLineGaps[0], 0, 10, 0);
                     int lineCount;
                     // difficulty 100 shows only the 10 stat rows. Otherwise the event lines come
-                    // first, one per call, followed by the stats. isBusy drops 10 lines from the
+                    // first, one per call, followed by the stats. shootoutMode drops 10 lines from the
                     // end.
                     if (difficulty == 100) {
                         lineCount = 10;
@@ -4997,7 +4997,7 @@ private static final void fillScreen(int color) {
                     else {
                         lineCount = 10 + goalCount;
                     }
-                    if (isBusy) {
+                    if (shootoutMode) {
                         lineCount -= 10;
                     }
                     final int eventCount = difficulty == 100 ? 0 : goalCount;
@@ -5061,7 +5061,7 @@ private static final void fillScreen(int color) {
                         }
                     }
                 }
-                drawLabelBox(strings[(animTimer != -1) ? animTimer : 14], 0, 192, 176, fontLineHeights[2] + 5, 4766212);
+                drawLabelBox(strings[(hintTextId != -1) ? hintTextId : 14], 0, 192, 176, fontLineHeights[2] + 5, 4766212);
                 drawTitleAndSoftKeys(strings[8], false, true);
                 flushFrame();
                 break;
@@ -5102,7 +5102,7 @@ private static final void fillScreen(int color) {
                     drawBackground();
                 }
                 // Clearing the mask means drawStatComparison highlights no stat on this screen.
-                byteZero = 0;
+                statCompareMask = 0;
                 drawLineupScreen();
                 drawTitleAndSoftKeys(strings[10], true, true);
                 flushFrame();
@@ -5203,7 +5203,7 @@ private static final void fillScreen(int color) {
                     drawBackdrop(true, false);
                     isDirty = false;
                 }
-                animTimer = -1;
+                hintTextId = -1;
                 drawBackground();
                 // The unlock screen takes priority, then the reward screen, then the summary.
                 // Screen 126 never shows the reward screen, and its first softkey is disabled.
@@ -5216,7 +5216,7 @@ private static final void fillScreen(int color) {
                 else {
                     drawSummaryScreen();
                 }
-                drawLabelBox(strings[14] + " " + ((animTimer != -1) ? strings[animTimer] : ""), 0, 192, 176, fontLineHeights[2] + 5, 4766212);
+                drawLabelBox(strings[14] + " " + ((hintTextId != -1) ? strings[hintTextId] : ""), 0, 192, 176, fontLineHeights[2] + 5, 4766212);
                 drawTitleAndSoftKeys(strings[5 + ((stageIndex > 3 && stageIndex <= 5) ? 2 : 0)], currentScreen == 114, true);
                 flushFrame();
                 break;
@@ -5294,7 +5294,7 @@ private static final void fillScreen(int color) {
                     for (int item = 0; item < itemCount; ++item) {
                         int itemY = top + 8 + item * 19;
                         if (item == activeSlot) {
-                            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, animFrame4 % frames, 16, itemY, 0, 0);
+                            GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, stateFrame % frames, 16, itemY, 0, 0);
                         }
                         else {
                             GameApp.uiSprites.sprite.drawFrame(screenGraphics, 15, 0, 16, itemY, 0, 0);
@@ -5310,9 +5310,9 @@ private static final void fillScreen(int color) {
                         itemY += 8;
                         drawText(screenGraphics, strings[choiceIds[item]], 20, itemY - 2, 1, 17, (item == activeSlot) ? 1 : 4);
                         if (item < (limited ? 1 : 4)) {
-                            // Row 0 reflects soundOn in limited mode and showHud otherwise.
-                            final boolean enabled = (item == 0 && (limited ? soundOn : showHud)) || (item == 1 && optionSlotB)
-                                    || (item == 2 && autoSave) || (item == 3 && soundOn);
+                            // Row 0 reflects soundOn in limited mode and foulsOn otherwise.
+                            final boolean enabled = (item == 0 && (limited ? soundOn : foulsOn)) || (item == 1 && aimGuideOn)
+                                    || (item == 2 && radarOn) || (item == 3 && soundOn);
                             drawText(screenGraphics, strings[253 + (enabled ? 0 : 1)], 127, itemY - 1, 1, 18, 4);
                         }
                     }
@@ -5370,30 +5370,30 @@ private static final void fillScreen(int color) {
                         isDirty = false;
                     }
                     drawBackground();
-                    drawBevelOutline(10, 45, 152, (!isAdvanced && !dirty) ? 130 : 146, 4, 7104883);
-                    drawBevelFilled(10, 45, 152, (!isAdvanced && !dirty) ? 130 : 146, 4, 13816534, true);
-                    if (!isAdvanced && !dirty) {
+                    drawBevelOutline(10, 45, 152, (!showLeagueRules && !showRules) ? 130 : 146, 4, 7104883);
+                    drawBevelFilled(10, 45, 152, (!showLeagueRules && !showRules) ? 130 : 146, 4, 13816534, true);
+                    if (!showLeagueRules && !showRules) {
                         drawWrappedLines(strings[304 + dialogVariant], 88, 60, fontLineHeights[2] + 2, 3, 4, -1, false, true);
                     }
                     else {
-                        drawWrappedLines(strings[304 + dialogVariant + stageOffset], 10 + ((!isAdvanced && !dirty) ? 5 : 12), 32, fontLineHeights[2] + 2, 1, 4, -1, false, true);
+                        drawWrappedLines(strings[304 + dialogVariant + stageOffset], 10 + ((!showLeagueRules && !showRules) ? 5 : 12), 32, fontLineHeights[2] + 2, 1, 4, -1, false, true);
                     }
-                    drawTitleAndSoftKeys(strings[301 + ((!isAdvanced && !dirty) ? 0 : 1)], true, true);
+                    drawTitleAndSoftKeys(strings[301 + ((!showLeagueRules && !showRules) ? 0 : 1)], true, true);
                     if (isKeyPressed(8448)) {
                         // Confirm goes to screen 122 from the short help and to 102 from the full
-                        // help. Back returns to pendingKey.
-                        changeScreen((!isAdvanced && !dirty) ? 122 : 102);
+                        // help. Back returns to returnScreen.
+                        changeScreen((!showLeagueRules && !showRules) ? 122 : 102);
                         break;
                     }
                     if (isKeyPressed(4096)) {
-                        changeScreen(pendingKey);
+                        changeScreen(returnScreen);
                     }
                     break;
                 }
             case 124:
                 // While loading, the packet is re-applied and the screen restarted on every frame,
                 // not only when isDirty is set.
-                if (isLoading) {
+                if (pausedInReplay) {
                     applyPacket();
                     drawBackdrop(true, true);
                 }
@@ -5409,7 +5409,7 @@ private static final void fillScreen(int color) {
                 }
                 choiceIds = new int[] { 238, 239 };
                 drawItemList(screenGraphics, 28, 55, 2, activeSlot, choiceIds, 0, false);
-                drawTitleAndSoftKeys(strings[199 + bonusMode], false, true);
+                drawTitleAndSoftKeys(strings[199 + quitKind], false, true);
                 flushFrame();
                 break;
             case 125:
@@ -5419,12 +5419,12 @@ private static final void fillScreen(int color) {
                     // from strings[39 + n]. So position 5 reads strings[441] and position 9 reads
                     // strings[44].
                     int trophyIndex = 0;
-                    switch (currentPlayer) {
+                    switch (trophyCursor) {
                         case 0:
                         case 1:
                         case 2:
                         case 3: {
-                            trophyIndex = currentPlayer;
+                            trophyIndex = trophyCursor;
                             break;
                         }
                         case 4:
@@ -5432,11 +5432,11 @@ private static final void fillScreen(int color) {
                         case 6:
                         case 7:
                         case 8: {
-                            trophyIndex = currentPlayer + 3;
+                            trophyIndex = trophyCursor + 3;
                             break;
                         }
                         case 9: {
-                            trophyIndex = currentPlayer - 4;
+                            trophyIndex = trophyCursor - 4;
                             break;
                         }
                         default:
@@ -5458,11 +5458,11 @@ private static final void fillScreen(int color) {
                     scrollY = 59;
                     // Entries whose byte 0 is not 1 are locked and show strings[255] instead of
                     // the winner.
-                    final int locked = (trophySlots[currentPlayer * 3] == 1) ? 0 : 1;
+                    final int locked = (trophySlots[trophyCursor * 3] == 1) ? 0 : 1;
                     // Bytes 1 and 2 of each 3-byte paletteData entry form a little-endian 16-bit
                     // id. Byte 1 is masked to undo sign extension. For example, 0x2C and 0x01 give
                     // 44 + 256 = 300. Byte 0 equal to 1 marks the entry as unlocked.
-                    final int winner = (trophySlots[currentPlayer * 3 + 1] & 0xFF) | (trophySlots[currentPlayer * 3 + 2] << 8 & 0xFF00);
+                    final int winner = (trophySlots[trophyCursor * 3 + 1] & 0xFF) | (trophySlots[trophyCursor * 3 + 2] << 8 & 0xFF00);
                     if (locked == 1) {
                         screenGraphics.setColor(16777215);
                         drawWrappedText(wrapToWidth(strings[255], 144), 88, 53, 10, 1, 2, 5, -1);
@@ -5473,11 +5473,11 @@ private static final void fillScreen(int color) {
                         drawTeamFlag(screenGraphics, winner, 81, 53);
                         drawText(screenGraphics, caption, 88, 67, 1, 2, 5);
                     }
-                    drawTrophy(trophyIds[currentPlayer], locked);
+                    drawTrophy(trophyIds[trophyCursor], locked);
                     if (isKeyPressed(64) || isKeyPressed(4)) {
                         // The cursor cycles through the 10 entries that trophyIds and the title
                         // mapping cover.
-                        currentPlayer = cycleSelection(64, 4, currentPlayer, 10, true);
+                        trophyCursor = cycleSelection(64, 4, trophyCursor, 10, true);
                     }
                     drawTitleAndSoftKeys(strings[107], true, false);
                     flushFrame();
@@ -5486,8 +5486,8 @@ private static final void fillScreen(int color) {
             case 129:
                 {
                     int entryOffset = 0;
-                    // Any other setupMode keeps whatever choiceIds the previous frame left.
-                    switch (setupMode) {
+                    // Any other competitionGroup keeps whatever choiceIds the previous frame left.
+                    switch (competitionGroup) {
                         case 0: {
                             choiceIds = new int[] { 39, 40, 41 };
                             break;
@@ -5511,7 +5511,7 @@ private static final void fillScreen(int color) {
                         }
                         drawItemList(screenGraphics, 18, 73, choiceIds.length, activeSlot, choiceIds, 0, false);
                     }
-                    drawTitleAndSoftKeys(strings[28 + setupMode], true, true);
+                    drawTitleAndSoftKeys(strings[28 + competitionGroup], true, true);
                     drawLabelBox(strings[15], 0, 192, 176, fontLineHeights[2] + 5, 4766212);
                     flushFrame();
                     break;
@@ -5612,7 +5612,7 @@ private static final void fillScreen(int color) {
                         final String minuteText = (minutes < 10) ? ("0" + minutes) : (minutes + "");
                         drawText(screenGraphics, strings[129] + minuteText, 7, 46, 2, 1, 5);
                         drawText(screenGraphics, strings[133], 114, 48, 2, 1, 5);
-                        GameApp.formationActor.sprite.drawModule(screenGraphics, 4 + actionMode, 125, 57, 0);
+                        GameApp.formationActor.sprite.drawModule(screenGraphics, 4 + weatherType, 125, 57, 0);
                         isDirty = false;
                     }
                     else {
@@ -5641,10 +5641,10 @@ private static final void fillScreen(int color) {
                     }
                     else if (idleTicks == 0) {
                         drawFormations();
-                        // The demo starts only from challenge 0, on a frame where animFrame3 is a
+                        // The demo starts only from challenge 0, on a frame where screenFrame is a
                         // multiple of 30. Raising idleTicks keeps this branch from starting it
                         // again.
-                        if (animFrame3 % 30 == 0 && levelIndex3 == 0) {
+                        if (screenFrame % 30 == 0 && levelIndex3 == 0) {
                             GameState.startDemo(0);
                             ++idleTicks;
                         }
@@ -5760,7 +5760,7 @@ private static final void fillScreen(int color) {
         }
         // Advances once per call after every case, including early breaks. The blink and scroll
         // timings above count in these calls.
-        ++animFrame3;
+        ++screenFrame;
     }
     public static int tickCount = 0;
     public static int currentIndex;
@@ -7124,7 +7124,7 @@ private static final void fillScreen(int color) {
                     && (entity.kind != 21 || GameState.phase == 9 && difficulty == 100 || GameState.phase == 17 || GameState.subPhase == 1 || GameState.subPhase == 2
                     || GameState.subPhase == 12) && (entity.kind != 22 || (GameState.phase == 15 || GameState.phase == 17 || GameState.phase == 1 || GameState.phase == 9
                     || (GameState.subPhase == 2 || GameState.subPhase == 12) && (GameState.subPhase != 2 || GameState.activeTeam != GameState.player.side || GameState.pendingTarget != null))
-                    && (GameState.phase != 15 || actionMode == 0)))
+                    && (GameState.phase != 15 || weatherType == 0)))
             {
                 entity.updateScreenPos(cursorX, cursorY);
                 if (entity.visible || entity.kind == 2)
@@ -7426,7 +7426,7 @@ private static final void fillScreen(int color) {
   
   private static void updateScene()
   {
-    if (actionMode != 0)
+    if (weatherType != 0)
     {
       // clockDivisor must be at least 1800, or the divisor here is zero and the modulus throws.
       // The state cycle is: -1 idle, 0 growing, 1 holding, 2 shrinking. From idle there is a 15%
@@ -7476,9 +7476,9 @@ private static final void fillScreen(int color) {
           needsReload = false;
         }
         
-        if (actionMode == 1) {
+        if (weatherType == 1) {
           drawSnowDots();
-        } else if (actionMode == 2) {
+        } else if (weatherType == 2) {
           drawRain();
         }
       }
@@ -7759,13 +7759,13 @@ private static final void fillScreen(int color) {
     case 12: 
     case 13: 
     case 14: 
-      if (colorC == 0)
+      if (stadiumType == 0)
       {
         if (GameState.phase == 12) {
           drawEffectAt(117 * 16, 24 * 16);
         }
       }
-      else if (colorC == 1)
+      else if (stadiumType == 1)
       {
         if (GameState.phase == 13)
         {
@@ -7780,7 +7780,7 @@ private static final void fillScreen(int color) {
           drawEffectAt(88 * 16, 8 * 16);
         }
       }
-      else if (colorC == 2)
+      else if (stadiumType == 2)
       {
         if (GameState.phase == 14)
         {
@@ -7795,7 +7795,7 @@ private static final void fillScreen(int color) {
           drawEffectAt(28 * 16, 24 * 16);
         }
       }
-      if ((GameState.phase != 12) || (colorC != 0)) {
+      if ((GameState.phase != 12) || (stadiumType != 0)) {
         updateCamera(false);
       }
       
@@ -7813,12 +7813,12 @@ private static final void fillScreen(int color) {
       {
         updateCamera(false);
         
-        int j = colorC == 0 ? 0 : 100;
-        if ((GameState.phase != 15) || (colorC != 0))
+        int j = stadiumType == 0 ? 0 : 100;
+        if ((GameState.phase != 15) || (stadiumType != 0))
         {
-          // With colorC 0 the pages show while the timer is between 0 and 300. Otherwise they show
+          // With stadiumType 0 the pages show while the timer is between 0 and 300. Otherwise they show
           // while it is between 100 and 290.
-          if ((GameState.phaseTimer > j) && (GameState.phaseTimer < 200 + (colorC == 0 ? 100 : j - 10)))
+          if ((GameState.phaseTimer > j) && (GameState.phaseTimer < 200 + (stadiumType == 0 ? 100 : j - 10)))
           {
             // firstTurn swaps which page goes to which of the two positions.
             if (firstTurn) {
@@ -7862,11 +7862,11 @@ private static final void fillScreen(int color) {
       updateCamera(false);
       int i;
       int j;
-      if (colorC == 0)
+      if (stadiumType == 0)
       {
         i = 460;j = 348;
       }
-      else if (colorC == 1)
+      else if (stadiumType == 1)
       {
         i = 272;j = 416;
       }
@@ -7877,7 +7877,7 @@ private static final void fillScreen(int color) {
       int k = GameApp.ball.worldX > 0 ? GameState.kickoffSide : 1 - GameState.kickoffSide;
       
       prefetchPage(k != 0);
-      drawTileGrid(i - cursorX, j - cursorY, colorC == 2 ? 3 : 2, k == 0 ? cellStateA : cellStateB);
+      drawTileGrid(i - cursorX, j - cursorY, stadiumType == 2 ? 3 : 2, k == 0 ? cellStateA : cellStateB);
       
       screenGraphics.setClip(0, 0, 176, 220);
       drawFlakes();
@@ -8226,7 +8226,7 @@ private static final void fillScreen(int color) {
     private static void drawDialogPanel() {
         // The overlay anchor is set before refresh() so the refreshed overlay uses this frame's
         // cursor. panelOpen is dropped once the overlay reports itself closed.
-        if (optionSlotB && panelOpen) {
+        if (aimGuideOn && panelOpen) {
             GameApp.overlay.drawX = cursorX + 88;
             GameApp.overlay.drawY = 46 + cursorY;
             GameApp.overlay.advance();
@@ -8608,8 +8608,8 @@ private static final void fillScreen(int color) {
             menu.setAnimation(selected ? 2 : 7, false);
         }
         // Only a selected entry animates. On screenState 2 it animates only on two of every four
-        // animFrame3 values, and only while currentScreen is 51.
-        if (selected && (screenState != 2 || animFrame3 % 4 > 1 && currentScreen == 51)) {
+        // screenFrame values, and only while currentScreen is 51.
+        if (selected && (screenState != 2 || screenFrame % 4 > 1 && currentScreen == 51)) {
             menu.advance();
         }
         menu.sprite.draw(screenGraphics, x, y, false, false, menu.frame, 0);
@@ -9096,7 +9096,7 @@ private static final void fillScreen(int color) {
         // the panel for the next 100 calls.
         if ((GameState.phase == 13)&& !conditionsShown)
         {
-            gameapp.setAnimation(GameCanvas.actionMode+1, true);
+            gameapp.setAnimation(GameCanvas.weatherType+1, true);
             conditionsShown = true;
             GameCanvas.conditionsTicks = 100;
         }
@@ -9114,7 +9114,7 @@ private static final void fillScreen(int color) {
                     0);
                 drawTextLine(
                     screenGraphics,
-                    strings[140+colorC],
+                    strings[140+stadiumType],
                     97,
                     33,
                     1,
@@ -9133,7 +9133,7 @@ private static final void fillScreen(int color) {
                     0);
                 drawTextLine(
                     screenGraphics,
-                    strings[152+actionMode],
+                    strings[152+weatherType],
                     28,
                     186,
                     1,
@@ -9664,7 +9664,7 @@ private static final void fillScreen(int color) {
     public final void keyPressed(int keyCode)
     {
         // Key input is ignored until initialisation passes stage 3.
-        if (animFrame4 <= 3)
+        if (stateFrame <= 3)
         {
             return;
         }
@@ -10124,7 +10124,7 @@ private static final void fillScreen(int color) {
 			goalRecords[i2 * 6 + 3] = (byte)(minutes + 90);
 		}
 		else if (difficulty ==99){
-			if(isBusy){
+			if(shootoutMode){
 				goalRecords[i2 * 6 + 3] = (byte)-2;
 			}
 			else
@@ -10274,19 +10274,19 @@ private static final void fillScreen(int color) {
 		int defaultHands;
 		int defaultHair;
 		if (n == 0) {
-			fieldIndex = teamData[i++];
-			GameState.homeTeam.setFormation(fieldIndex);
+			homeFormation = teamData[i++];
+			GameState.homeTeam.setFormation(homeFormation);
 		} else {
-			playerTwoSel = teamData[i++];
-			GameState.awayTeam.setFormation(playerTwoSel);
+			awayFormation = teamData[i++];
+			GameState.awayTeam.setFormation(awayFormation);
 		}
 		int regionSkin = 19;
-		if ((colStart >> 3) == 2) {
+		if ((gridCol >> 3) == 2) {
 			regionSkin = (id != 64) && (id != 66) ? 13
 					: 19;
-		} else if ((colStart >> 3) == 3) {
+		} else if ((gridCol >> 3) == 3) {
 			regionSkin = (id == 53) ? 19 : 13;
-		} else if ((colStart >> 3) == 4) {
+		} else if ((gridCol >> 3) == 4) {
 			regionSkin = (id != 72) && (id != 76) ? 14
 					: 13;
 		}
@@ -10296,11 +10296,11 @@ private static final void fillScreen(int color) {
 		if (kitIndex == 0) {
 			shirtColors[n] = (byte) kit1Shirt;
 			Hud.buildPlayerSprite(n, defaultHands, kit1Shirt, kit1Shorts, kit1Socks, regionSkin, defaultHair, false,
-					cameraMode == 1, kit1Trim, 0);
+					timeOfDay == 1, kit1Trim, 0);
 		} else {
 			shirtColors[n] = (byte) kit2Shirt;
 			Hud.buildPlayerSprite(n, defaultHands, kit2Shirt, kit2Shorts, kit2Socks, regionSkin, defaultHair, false,
-					cameraMode == 1, kit2Trim, 0);
+					timeOfDay == 1, kit2Trim, 0);
 		}
 		if (n == 1) {
 			bottomPaletteIndices[0] = (byte) kit1Shirt;
@@ -10357,7 +10357,7 @@ private static final void fillScreen(int color) {
 				accessoryId = 1;
 			if (s == 0)
 				Hud.buildPlayerSprite(2 + n, 6, 6, 6, 6, skinTone, hairTone,
-						hairKind == 1, cameraMode == 1, kit1Trim, accessoryId);
+						hairKind == 1, timeOfDay == 1, kit1Trim, accessoryId);
 			
 			boolean lookShared = false;
 			// Starts at 1, so the look stored at entry 0 is never matched and always gets its own
@@ -10380,7 +10380,7 @@ private static final void fillScreen(int color) {
 				lookKeys[lookCount][2] = (byte) accessoryId;
 				lookKeys[lookCount][3] = hairKind;
 				boolean underLights = false;
-				underLights = cameraMode == 1;
+				underLights = timeOfDay == 1;
 				if (kitIndex == 0)
 					Hud.buildPlayerSprite(n * 22 + lookCount + 6, defaultHands, kit1Shirt, kit1Shorts, kit1Socks,
 							skinTone, hairTone, hairKind == 1, underLights, kit1Trim, accessoryId);
@@ -10732,9 +10732,9 @@ private static final void fillScreen(int color) {
 
     public static int pickByDifficulty(int easy, int normal, int hard) {
         // Any value other than 0 or 1 picks the hard value.
-        if (cursorStep2 == 0) {
+        if (difficultyLevel == 0) {
             return easy;
-        } else if (cursorStep2 == 1) {
+        } else if (difficultyLevel == 1) {
             return normal;
         } else {
             return hard;
@@ -11503,7 +11503,7 @@ private static final void fillScreen(int color) {
     private static void swapCells(short from, short to) {
         short temp = cardTypes[to];
 
-        if (isSecondaryView) {
+        if (heldFromDraw) {
             // Swapping two empty positions changes nothing. Otherwise homeIndex follows the card
             // that moved.
             if (cardTypes[to] == -1 && cardTypes[from] == -1) {
@@ -11588,10 +11588,10 @@ private static final void fillScreen(int color) {
                 }
 
                 for (int i = 0; i < cardTypes.length; i++) {
-                    // The position holding teamGrid[cursorRow2][colStart] becomes both the
+                    // The position holding teamGrid[gridRow][gridCol] becomes both the
                     // tracked position and home. If that card appears twice, the later position
                     // wins.
-                    if (cardTypes[i] == teamGrid[cursorRow2][colStart]) {
+                    if (cardTypes[i] == teamGrid[gridRow][gridCol]) {
                         currentIds[0] = i;
                         homeIndex = i;
                     }
@@ -11655,11 +11655,11 @@ private static final void fillScreen(int color) {
 
                 for (int i = 0; i < size; i++) {
                     if (cardTypes[i] == -1) {
-                        // temp2 walks 64 entries at row (temp2/8)%4, column currentCol +
+                        // temp2 walks 64 entries at row (temp2/8)%4, column colBegin +
                         // (temp2/32)*8 + temp2%8. For example, temp2 = 37 gives row 0, column
-                        // currentCol+13. Values already placed and -1 are skipped, wrapping at 64,
+                        // colBegin+13. Values already placed and -1 are skipped, wrapping at 64,
                         // and temp2 carries over between empty positions.
-                        temp3 = teamGrid[(temp2 / 8) % 4][currentCol + ((temp2 / 8) / 4) * 8 + ((temp2) % 8)];
+                        temp3 = teamGrid[(temp2 / 8) % 4][colBegin + ((temp2 / 8) / 4) * 8 + ((temp2) % 8)];
 
                         while (true) {
                             // 开始循环判断与已有的重复
@@ -11668,7 +11668,7 @@ private static final void fillScreen(int color) {
                                 if (cardTypes[j] == temp3 || temp3 == -1) {
                                     temp2++;
                                     temp2 %= 8 * 8;
-                                    temp3 = teamGrid[(temp2 / 8) % 4][currentCol + ((temp2 / 8) / 4) * 8
+                                    temp3 = teamGrid[(temp2 / 8) % 4][colBegin + ((temp2 / 8) / 4) * 8
                                             + ((temp2) % 8)];
                                     flag = false;
                                     break;
@@ -11712,7 +11712,7 @@ private static final void fillScreen(int color) {
                     }
 
                     temp2 = 0;
-                    for (int j = currentCol; j <= colEnd; j++) {
+                    for (int j = colBegin; j <= colEnd; j++) {
                         for (int k1 = 0; k1 < 4; k1++) {
                             if (teamGrid[k1][j] != -1) {
                                 temp2++;
@@ -11725,11 +11725,11 @@ private static final void fillScreen(int color) {
                     }
 
                     cardCount = randomRange(0, temp2 - 1);
-                    // cardCount is split over four rows of width colEnd-currentCol+1. With
-                    // currentCol=0 and colEnd=12 the width is 13, so cardCount 27 reads row 2,
+                    // cardCount is split over four rows of width colEnd-colBegin+1. With
+                    // colBegin=0 and colEnd=12 the width is 13, so cardCount 27 reads row 2,
                     // column 1.
-                    temp = (short) teamGrid[cardCount / (colEnd - currentCol + 1)][currentCol
-                            + (cardCount % (colEnd - currentCol + 1))];
+                    temp = (short) teamGrid[cardCount / (colEnd - colBegin + 1)][colBegin
+                            + (cardCount % (colEnd - colBegin + 1))];
 
                     while (true) {
                         // 开始循环判断与已有的重复
@@ -11739,9 +11739,9 @@ private static final void fillScreen(int color) {
                                 cardCount++;
                                 // A duplicate or -1 entry moves the draw on to the next entry,
                                 // wrapping over all four rows of the range.
-                                cardCount %= ((colEnd - currentCol + 1) * 4);
-                                temp = (short) teamGrid[cardCount / (colEnd - currentCol + 1)][currentCol
-                                        + (cardCount % (colEnd - currentCol + 1))];
+                                cardCount %= ((colEnd - colBegin + 1) * 4);
+                                temp = (short) teamGrid[cardCount / (colEnd - colBegin + 1)][colBegin
+                                        + (cardCount % (colEnd - colBegin + 1))];
                                 flag = false;
                                 break;
                             }
@@ -11822,7 +11822,7 @@ private static final void fillScreen(int color) {
             for (int i = 0; i < size; i++) {
                 cardTypes[i] = (short) i;
             }
-            homeIndex = currentIds[0] = teamGrid[cursorRow2][colStart];
+            homeIndex = currentIds[0] = teamGrid[gridRow][gridCol];
         }
 
         // loadTeamStrengths runs only when home is a board position, not slot 56 or 57.
@@ -12048,7 +12048,7 @@ private static final void fillScreen(int color) {
 
 		drawScrollArrows(88, 106, 44, rowOffset > 0 && rowOffset < 6 ? 0 : rowOffset <= 0 ? 6 : 5);
 		String[] headers = {strings[242], strings[244], strings[248 + gridStep - 1]};
-		animTimer = 297;
+		hintTextId = 297;
 
 		for (int col = 0; col < 3; col++) {
 			drawTextLine(screenGraphics, headers[col], 51 + col * 45, 71, 1, 2, 6);
@@ -12059,7 +12059,7 @@ private static final void fillScreen(int color) {
 			// The home unit's icon blinks: it is hidden for frames 5 to 9 of every 10. From stage
 			// 15 with stageIndex past 5, the cell index goes through codesB first.
 			if ((stage > 14 && stageIndex > 5 ? (int) codesB[activeSlot * stride + unit] : activeSlot * stride + unit) != homeIndex
-					|| animFrame3 % 10 < 5) {
+					|| screenFrame % 10 < 5) {
 				drawFramedFlag(screenGraphics, stage > 14 && stageIndex > 5 ? (int) cardTypes[codesB[activeSlot * stride + unit]]
 						: (int) cardTypes[activeSlot * stride + unit], 20, 64 + row * 15 + 20);
 			}
@@ -12110,7 +12110,7 @@ private static final void fillScreen(int color) {
 			drawBevelOutline(5, 38, 162, 113, 4, 7104883);
 			drawBevelFilled(5, 38, 162, 93, 4, 13816534, true);
 			int frames = GameApp.uiSprites.sprite.frameCount(16);
-			GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, animFrame4 % frames, 13, 137, 0, 0);
+			GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, stateFrame % frames, 13, 137, 0, 0);
 			GameApp.uiSprites.sprite.drawFrame(screenGraphics, 14, 0, 43, 139, 0, 0);
 			drawArrows(88, 141, 61, 1, 0);
 			drawTextLine(screenGraphics, strings[431], 88, 140, 1, 2, 4);
@@ -12157,11 +12157,11 @@ private static final void fillScreen(int color) {
 			drawBevelOutline(5, 38, 162, 113, 4, 7104883);
 			drawBevelFilled(5, 38, 162, 93, 4, 13816534, true);
 			if (stage > 0 && (stage != 15 || boardMode != 4)) {
-				animTimer = 297;
+				hintTextId = 297;
 			}
 
 			int frames = GameApp.uiSprites.sprite.frameCount(16);
-			GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, animFrame4 % frames, 13, 137, 0, 0);
+			GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, stateFrame % frames, 13, 137, 0, 0);
 			GameApp.uiSprites.sprite.drawFrame(screenGraphics, 14, 0, 43, 139, 0, 0);
 			// The group letter comes from activeSlot: 0 is 'A', 2 is 'C'.
 			drawTextLine(screenGraphics, strings[stageIndex > 3 && stageIndex < 6 ? 29 : 209] + " " + (char) (65 + activeSlot),
@@ -12182,7 +12182,7 @@ private static final void fillScreen(int color) {
 
 			// On the first frame, scroll so the home cell is on top, then clamp so four rows still
 			// fit. With count 8 and home at rank index 5, this gives 4.
-			if (boardMode == 2 && animFrame3 == 1) {
+			if (boardMode == 2 && screenFrame == 1) {
 				for (int k = 0; k < count; k++) {
 					if (homeIndex == order[k] && stageIndex != 5) {
 						rowOffset = k;
@@ -12195,7 +12195,7 @@ private static final void fillScreen(int color) {
 				}
 			}
 
-			if (boardMode == 4 && animFrame3 == 1 && stage < 15) {
+			if (boardMode == 4 && screenFrame == 1 && stage < 15) {
 				for (int k = 0; k < count; k++) {
 					if (activeSlot * count + order[k] == homeIndex) {
 						rowOffset = k;
@@ -12222,8 +12222,8 @@ private static final void fillScreen(int color) {
 			for (int row = 0; row < 4; row++) {
 				int y = 66 + row * 15 + 3;
 				int cell = activeSlot * count + order[row + rowOffset];
-				if (stage > 14 && stageIndex >= 6 || cell == homeIndex && animFrame3 % 10 >= 5) {
-					if (stage > 14 && stageIndex >= 6 && (codesB[cell] != homeIndex || animFrame3 % 10 < 5)) {
+				if (stage > 14 && stageIndex >= 6 || cell == homeIndex && screenFrame % 10 >= 5) {
+					if (stage > 14 && stageIndex >= 6 && (codesB[cell] != homeIndex || screenFrame % 10 < 5)) {
 						drawFramedFlag(screenGraphics, cardTypes[codesB[cell]], 20, y - 4);
 					}
 				} else {
@@ -12263,14 +12263,14 @@ private static final void fillScreen(int color) {
 			int leftX = 7 + half * 8;
 			screenGraphics.setClip(0, 0, 176, 220);
 			drawTextLine(screenGraphics, teamShortNames[cardTypes[codesA[half * 16 + row]]], leftX - 4, y + 3, 2, 1, 4);
-			if (codesA[half * 16 + row] != currentIds[0] || animFrame3 % 10 < 5) {
+			if (codesA[half * 16 + row] != currentIds[0] || screenFrame % 10 < 5) {
 				drawFramedFlag(screenGraphics, cardTypes[codesA[half * 16 + row]], leftX + 18, y);
 			}
 
 			int rightX = 165 - half * 8;
 			screenGraphics.setClip(0, 0, 176, 220);
 			drawTextLine(screenGraphics, teamShortNames[cardTypes[codesA[half * 16 + row + 8 / (1 + half)]]], rightX - 12, y + 3, 2, 1, 4);
-			if (codesA[half * 16 + row + 8 / (1 + half)] != currentIds[0] || animFrame3 % 10 < 5) {
+			if (codesA[half * 16 + row + 8 / (1 + half)] != currentIds[0] || screenFrame % 10 < 5) {
 				drawFramedFlag(screenGraphics, cardTypes[codesA[half * 16 + row + 8 / (1 + half)]], rightX - 30, y);
 			}
 		}
@@ -12345,7 +12345,7 @@ private static final void fillScreen(int color) {
 		screenGraphics.setClip(78, 102, 20, 22);
 		screenGraphics.drawImage(spriteSheet, 78 - frame * 20, 102, 0);
 		screenGraphics.setClip(0, 0, 176, 220);
-		animTimer = 297;
+		hintTextId = 297;
 	}
 
 	// Saves (save == true) or loads the nine unlock flags
@@ -12441,8 +12441,8 @@ private static final void fillScreen(int color) {
 		}
 		offset += 64;
 
-		saveBuffer[offset++] = (byte) bookmarkLevel;
-		saveBuffer[offset++] = (byte) cursorStep2;
+		saveBuffer[offset++] = (byte) matchLengthIndex;
+		saveBuffer[offset++] = (byte) difficultyLevel;
 
 		for (int j = 0; j < count; j++) {
 			saveBuffer[offset + j * 2] = (byte) (cardTypes[j] & 0xff);
@@ -12507,11 +12507,11 @@ private static final void fillScreen(int color) {
 		}
 		offset += 64;
 
-		bookmarkLevel = saveBuffer[offset++];
+		matchLengthIndex = saveBuffer[offset++];
 		// Multiplies the table entry by 60000, so an entry of 3 gives 180000.
-		clockDivisor = matchMinutes[bookmarkLevel] * 60 * 1000;
+		clockDivisor = matchMinutes[matchLengthIndex] * 60 * 1000;
 
-		cursorStep2 = saveBuffer[offset++];
+		difficultyLevel = saveBuffer[offset++];
 		for (int j = 0; j < count; j++) {
 			cardTypes[j] = (short) (saveBuffer[offset + j * 2] & 0xff);
 			cardTypes[j] |= (short) ((saveBuffer[offset + j * 2 + 1] << 8) & 0xff00);
@@ -12561,9 +12561,9 @@ private static final void fillScreen(int color) {
 				buildBoardVariant();
 		}
 
-		gridWidth = 5;
-		gridHeight = 5;
-		boardSize = 2;
+		attackLevel = 5;
+		defenceLevel = 5;
+		tacticStyle = 2;
 	}
 
 	/**
@@ -12908,12 +12908,12 @@ private static final void fillScreen(int color) {
 	/**
 	 * The layout is: 0..623 history, 624 last slot, 625..654 level slots, 655 bonus3, 656..658
 	 * toggles, 659..666 options, 667..680 bonusTable. saveData therefore needs at least 681 bytes.
-	 * When pendingKey is 120, bytes below 656 keep their current content. In autoPlay, bytes from
+	 * When returnScreen is 120, bytes below 656 keep their current content. In autoPlay, bytes from
 	 * 659 on do.
 	 */
 	private static void packSettings() {
 		int n = 0;
-		if (pendingKey != 120) {
+		if (returnScreen != 120) {
 			for (int i = 0; i < 624; i++)
 				saveData[i] = teamResultCounts[i];
 			saveData[624] = (byte) lastTrophySlot;
@@ -12921,21 +12921,21 @@ private static final void fillScreen(int color) {
 			saveData[655] = (byte) bonus3;
 		}
 
-		saveData[656] = (byte) (showHud ? 1 : 0);
-		saveData[657] = (byte) (optionSlotB ? 1 : 0);
-		saveData[658] = (byte) (autoSave ? 1 : 0);
+		saveData[656] = (byte) (foulsOn ? 1 : 0);
+		saveData[657] = (byte) (aimGuideOn ? 1 : 0);
+		saveData[658] = (byte) (radarOn ? 1 : 0);
 
 		if (autoPlay)
 			return;
 
-		saveData[659] = (byte) cursorStep2;
-		saveData[660] = (byte) bookmarkLevel;
+		saveData[659] = (byte) difficultyLevel;
+		saveData[660] = (byte) matchLengthIndex;
 		saveData[661] = (byte) (blinkDisabled ? 1 : 0);
-		saveData[662] = (byte) colorC;
-		saveData[663] = (byte) actionMode;
-		saveData[664] = (byte) cameraMode;
-		saveData[665] = (byte) colorD;
-		saveData[666] = (byte) levelIndex;
+		saveData[662] = (byte) stadiumType;
+		saveData[663] = (byte) weatherType;
+		saveData[664] = (byte) timeOfDay;
+		saveData[665] = (byte) pitchType;
+		saveData[666] = (byte) extraTimeOption;
 
 		// Each bonusTable value is cut to one byte and read back signed.
 		for (int i = 0; i < 14; i++)
@@ -12950,22 +12950,22 @@ private static final void fillScreen(int color) {
 		System.arraycopy(saveData, 625, trophySlots, 0, 30);
 		bonus3 = saveData[655];
 
-		showHud = saveData[656] == 1;
-		optionSlotB = saveData[657] == 1;
-		autoSave = saveData[658] == 1;
+		foulsOn = saveData[656] == 1;
+		aimGuideOn = saveData[657] == 1;
+		radarOn = saveData[658] == 1;
 
 		// In autoPlay the stored options are not applied, so the in-memory values stay.
 		if (autoPlay)
 			return;
 
-		cursorStep2 = saveData[659];
-		bookmarkLevel = saveData[660];
+		difficultyLevel = saveData[659];
+		matchLengthIndex = saveData[660];
 		blinkDisabled = saveData[661] == 1;
-		colorC = saveData[662];
-		actionMode = saveData[663];
-		cameraMode = saveData[664];
-		colorD = saveData[665];
-		levelIndex = saveData[666];
+		stadiumType = saveData[662];
+		weatherType = saveData[663];
+		timeOfDay = saveData[664];
+		pitchType = saveData[665];
+		extraTimeOption = saveData[666];
 
 		for (int i = 0; i < 14; i++)
 			bonusTable[i] = saveData[667 + i];
@@ -13068,7 +13068,7 @@ private static final void fillScreen(int color) {
         }
         // The scenario's first team always takes the kit given by kitChoice / 2 and the second
         // team kitChoice % 2, whichever side the player is on.
-        focusedSlot = pairIndices[index];
+        kitSelection = pairIndices[index];
         for (int i = 0; i < 42; i++) {
             // 42 entries give 21 squad places per side.
             byteArrayA[i] = cellInitial[i] = (byte) (i % 21);
@@ -13080,33 +13080,33 @@ private static final void fillScreen(int color) {
         maxCounts[0] = 3;
         freeCounts[1] = 3;
         maxCounts[1] = 3;
-        cursorStep2 = 3;
+        difficultyLevel = 3;
         int setupIndex = 12 * (levelIndex3 + 1) - 2;
         // Converts the length in minutes from matchLengths into milliseconds.
         clockDivisor = matchMinutes[pairIndices[setupIndex++]] * 60 * 1000;
         // Options still holding their "random" default get a random value
-        if (cameraMode == 2) {
-            cameraMode = randomRange(0, 1);
+        if (timeOfDay == 2) {
+            timeOfDay = randomRange(0, 1);
         }
-        if (colorC == 3) {
-            colorC = randomRange(0, 2);
+        if (stadiumType == 3) {
+            stadiumType = randomRange(0, 2);
         }
-        actionMode = pairIndices[setupIndex];
-        if (actionMode != 0 && cameraMode == 2) {
-            cameraMode = 1;
+        weatherType = pairIndices[setupIndex];
+        if (weatherType != 0 && timeOfDay == 2) {
+            timeOfDay = 1;
         }
-        if (colorD == 4) {
-            colorD = randomRange(0, 3);
+        if (pitchType == 4) {
+            pitchType = randomRange(0, 3);
         }
-        if (countLimit == 5) {
-            countLimit = randomRange(0, 4);
+        if (ballType == 5) {
+            ballType = randomRange(0, 4);
         }
         if (seatOrder == 0) {
-            loadScenarioTeam(0, currentIds[0], focusedSlot / 2);
-            loadScenarioTeam(1, currentIds[1], focusedSlot % 2);
+            loadScenarioTeam(0, currentIds[0], kitSelection / 2);
+            loadScenarioTeam(1, currentIds[1], kitSelection % 2);
         } else {
-            loadScenarioTeam(0, currentIds[0], focusedSlot % 2);
-            loadScenarioTeam(1, currentIds[1], focusedSlot / 2);
+            loadScenarioTeam(0, currentIds[0], kitSelection % 2);
+            loadScenarioTeam(1, currentIds[1], kitSelection / 2);
         }
         initMatchPlayers();
         // A positive entry refers to a home player, a negative one to an away player
@@ -13659,18 +13659,18 @@ private static final void fillScreen(int color) {
         int firstTrim = packed >> 4;
         int secondTrim = packed & 0xf;
         if (side == 0) {
-            fieldIndex = scenarioData[kitOffset];
-            GameState.homeTeam.setRating(fieldIndex);
+            homeFormation = scenarioData[kitOffset];
+            GameState.homeTeam.setRating(homeFormation);
         } else {
-            playerTwoSel = scenarioData[kitOffset];
-            GameState.awayTeam.setRating(playerTwoSel);
+            awayFormation = scenarioData[kitOffset];
+            GameState.awayTeam.setRating(awayFormation);
         }
         if (kit == 0) {
             shirtColors[side] = (byte) firstShirt;
-            Hud.buildPlayerSprite(side, 19, firstShirt, firstShorts, firstSocks, 19, 19, false, cameraMode == 1, firstTrim, 0);
+            Hud.buildPlayerSprite(side, 19, firstShirt, firstShorts, firstSocks, 19, 19, false, timeOfDay == 1, firstTrim, 0);
         } else {
             shirtColors[side] = (byte) secondShirt;
-            Hud.buildPlayerSprite(side, 19, secondShirt, secondShorts, secondSocks, 19, 19, false, cameraMode == 1, secondTrim, 0);
+            Hud.buildPlayerSprite(side, 19, secondShirt, secondShorts, secondSocks, 19, 19, false, timeOfDay == 1, secondTrim, 0);
         }
         // Both shirt colours of the away team are kept, not just the one in use.
         if (side == 1) {
@@ -13707,7 +13707,7 @@ private static final void fillScreen(int color) {
             }
             // The first player of each side also gets its own image in slot 2 + side.
             if (i == 0) {
-                Hud.buildPlayerSprite(2 + side, 6, 6, 6, 6, skin, hair, hairStyle == 1, cameraMode == 1, firstTrim, accessory);
+                Hud.buildPlayerSprite(2 + side, 6, 6, 6, 6, skin, hair, hairStyle == 1, timeOfDay == 1, firstTrim, accessory);
             }
             // Players sharing the same looks reuse an already built image slot
             boolean reused = false;
@@ -13727,7 +13727,7 @@ private static final void fillScreen(int color) {
                 variantKeys[variants][1] = skin;
                 variantKeys[variants][2] = (byte) accessory;
                 variantKeys[variants][3] = hairStyle;
-                boolean lit = cameraMode == 1;
+                boolean lit = timeOfDay == 1;
                 if (kit == 0) {
                     Hud.buildPlayerSprite(6 + 22 * side + variants, 19, firstShirt, firstShorts, firstSocks, skin, hair, hairStyle == 1, lit, firstTrim, accessory);
                 } else {
@@ -13838,8 +13838,8 @@ private static final void fillScreen(int color) {
 
     private static void updateCheatMode() {
         if (!cheatActive) {
-            // Progress restarts on the frame where animFrame3 is 1.
-            if (animFrame3 == 1) {
+            // Progress restarts on the frame where screenFrame is 1.
+            if (screenFrame == 1) {
                 cheatIndex = 0;
             }
             // A correct key advances by one step, and any other new key press resets. The
@@ -13982,7 +13982,7 @@ private static final void fillScreen(int color) {
 
     private static void updateComboUnlock() {
         if (!comboDone) {
-            if (animFrame3 == 1) {
+            if (screenFrame == 1) {
                 comboStep = 0;
             }
             // The sequence is 1024, 128, 2, 1024. Only one step can advance per call.
@@ -14011,7 +14011,7 @@ private static final void fillScreen(int color) {
         keysDown = 0;
         if (screenState == 4 || (screenState == 2 && currentScreen == 50)) {
             if (screenState == 2 && currentScreen == 50) {
-                isLoading = true;
+                pausedInReplay = true;
             } else {
                 // Play screens fall back to state 2 and screen 3 with autoPlay, while screen 50 in
                 // state 2 is only marked as loading.
@@ -14035,7 +14035,7 @@ private static final void fillScreen(int color) {
     @Override // javax.microedition.lcdui.Canvas
     public final void showNotify() {
         hidden = false;
-        menuCount = 0;
+        settingsTopRow = 0;
         isDirty = true;
         if (screenState == 5 && !firstRun) {
             loadingClearPending = true;
@@ -14044,7 +14044,7 @@ private static final void fillScreen(int color) {
         // reads.
         activeSlot = 0;
         if (currentScreen == 101) {
-            cursorLevel = 0;
+            mainMenuTopRow = 0;
         }
         lineupTopRow = 0;
         if (screenState == 1) {
@@ -14095,7 +14095,7 @@ private static final void fillScreen(int color) {
 							canAdvance = false;
 							changeScreen(123);
 						} else if (stageIndex < 6) {
-							isAdvanced = true;
+							showLeagueRules = true;
 							dialogVariant = 3;
 							if (stageIndex != 5)
 								cellCount = 32 - hardMode * 16;
@@ -14122,8 +14122,8 @@ private static final void fillScreen(int color) {
 							changeScreen(123);
 						}
 
-						pendingKey = 110;
-						dirty = true;
+						returnScreen = 110;
+						showRules = true;
 						dialogVariant = 3;
 						clearBuffers();
 					} else if (canSelect && stage >= 0) {
@@ -14254,8 +14254,8 @@ private static final void fillScreen(int color) {
 				break;
 			case 106:
 				if (isKeyPressed(8448)) {
-					isCardView = false;
-					cardSide = 0;
+					showLineup = false;
+					lineupSide = 0;
 					if (boardMode == 0) {
 						changeScreen(101);
 						// teamResultCounts holds three counters per id: 3*id for a home win on goals,
@@ -14361,10 +14361,10 @@ private static final void fillScreen(int color) {
 
 					saveGame(true);
 				}
-				if (isKeyPressed(2048) && !isBusy)
-					isCardView = !isCardView;
-				if (isCardView)
-					cardSide = cycleSelection(4, 4, cardSide, 2, true);
+				if (isKeyPressed(2048) && !shootoutMode)
+					showLineup = !showLineup;
+				if (showLineup)
+					lineupSide = cycleSelection(4, 4, lineupSide, 2, true);
 				break;
 			case 122:
 				if (stageIndex != 5 && stage == (cellCount >> 1)) {
@@ -14389,8 +14389,8 @@ private static final void fillScreen(int color) {
 					clearCounts();
 					stage = 0;
 					dialogVariant = 0;
-					isAdvanced = false;
-					dirty = false;
+					showLeagueRules = false;
+					showRules = false;
 					if (cmpResult == 0) {
 						dialogVariant = 1;
 						changeScreen(113);
@@ -14418,8 +14418,8 @@ private static final void fillScreen(int color) {
 					clearCounts();
 					stage = 0;
 					dialogVariant = 0;
-					isAdvanced = false;
-					dirty = false;
+					showLeagueRules = false;
+					showRules = false;
 					if (cmpResult == 0) {
 						dialogVariant = 1;
 						changeScreen(113);
@@ -14459,11 +14459,11 @@ private static final void fillScreen(int color) {
 
 				if (isKeyPressed(68)) {
 					if (m == 0) {
-						showHud = !showHud;
+						foulsOn = !foulsOn;
 					} else if (m == 1) {
-						optionSlotB = !optionSlotB;
+						aimGuideOn = !aimGuideOn;
 					} else if (m == 2) {
-						autoSave = !autoSave;
+						radarOn = !radarOn;
 					} else if (m == 3) {
 						soundOn = !soundOn;
 
@@ -14489,7 +14489,7 @@ private static final void fillScreen(int color) {
 							changeScreen(125);
 						else if (m == 6) {
 							changeScreen(102);
-							pendingKey = 120;
+							returnScreen = 120;
 						}
 
 				}
@@ -14529,29 +14529,29 @@ private static final void fillScreen(int color) {
 						scoreBoard();
 						changeScreen(122);
 					} else {
-						colorD = randomRange(0, 3);
-						colorC = randomRange(0, 2);
+						pitchType = randomRange(0, 3);
+						stadiumType = randomRange(0, 2);
 						int roll = randomRange(0, 9);
 						// Roll 1 gives mode 1, a roll divisible by 5 gives mode 2, and any other
-						// roll gives 0. Only mode 0 turns cameraMode off.
-						actionMode = roll == 1 ? 1 : roll % 5 == 0 ? 2 : 0;
-						cameraMode = actionMode > 0 ? 1 : 0;
+						// roll gives 0. Only mode 0 turns timeOfDay off.
+						weatherType = roll == 1 ? 1 : roll % 5 == 0 ? 2 : 0;
+						timeOfDay = weatherType > 0 ? 1 : 0;
 						changeScreen(104);
 					}
 				break;
 			case 104:
 				if (isKeyPressed(8448)) {
 					updateColors();
-					if (isBusy || isHidden) {
+					if (shootoutMode || isHidden) {
 						screenMode = 0;
 						randomRange(0, 1);
 						setScreenState(6);
 					} else if (boardMode == 0)
 						changeScreen(102);
 					else {
-						boardSize = 2;
-						gridWidth = 5;
-						gridHeight = 5;
+						tacticStyle = 2;
+						attackLevel = 5;
+						defenceLevel = 5;
 						changeScreen(105);
 					}
 					if (boardMode == 4 && stage < 15) {
@@ -14576,95 +14576,95 @@ private static final void fillScreen(int color) {
 				} else if (isKeyPressed(68)) {
 					int n;
 					if (isKeyPressed(64)) {
-						n = focusedSlot - 1;
-						focusedSlot = n;
+						n = kitSelection - 1;
+						kitSelection = n;
 					} else {
-						n = focusedSlot + 1;
-						focusedSlot = n;
+						n = kitSelection + 1;
+						kitSelection = n;
 					}
-					focusedSlot = wrapIndex(n, 4);
-					// focusedSlot 0..3 gives one bit per side: focusedSlot 2 gives side 0 argument
+					kitSelection = wrapIndex(n, 4);
+					// kitSelection 0..3 gives one bit per side: kitSelection 2 gives side 0 argument
 					// 1 and side 1 argument 0.
-					loadTeamRecord(0, boardMode == 0 ? currentIds[0] : cardTypes[currentIds[0]], focusedSlot / 2);
-					loadTeamRecord(1, boardMode == 0 ? currentIds[1] : cardTypes[currentIds[1]], focusedSlot % 2);
+					loadTeamRecord(0, boardMode == 0 ? currentIds[0] : cardTypes[currentIds[0]], kitSelection / 2);
+					loadTeamRecord(1, boardMode == 0 ? currentIds[1] : cardTypes[currentIds[1]], kitSelection % 2);
 				}
 				break;
 			case 102:
-				// Settings are applied on bit 256, on bit 8192 unless pendingKey is 120, or on bit
-				// 4096 when pendingKey is 120. Otherwise bit 4096 alone goes back.
-				if (!isKeyPressed(256) && (pendingKey == 120 || !isKeyPressed(8192))
-						&& (pendingKey != 120 || !isKeyPressed(4096))) {
+				// Settings are applied on bit 256, on bit 8192 unless returnScreen is 120, or on bit
+				// 4096 when returnScreen is 120. Otherwise bit 4096 alone goes back.
+				if (!isKeyPressed(256) && (returnScreen == 120 || !isKeyPressed(8192))
+						&& (returnScreen != 120 || !isKeyPressed(4096))) {
 					if (isKeyPressed(4096)) {
-						if (pendingKey == 120)
-							changeScreen(pendingKey);
+						if (returnScreen == 120)
+							changeScreen(returnScreen);
 						else
-							changeScreen(boardMode == 0 ? 104 : pendingKey);
+							changeScreen(boardMode == 0 ? 104 : returnScreen);
 					}
 				} else {
 					saveGame(true);
 
-					// Values left at their defaults (levelIndex 2, cameraMode 2, colorC 3,
-					// actionMode 3, countLimit 5, colorD 4) mean "pick at random" and are resolved
+					// Values left at their defaults (extraTimeOption 2, timeOfDay 2, stadiumType 3,
+					// weatherType 3, ballType 5, pitchType 4) mean "pick at random" and are resolved
 					// here.
-					if (levelIndex == 2)
-						levelIndex = randomRange(0, 1);
-					if (cameraMode == 2)
-						cameraMode = randomRange(0, 1);
-					if (colorC == 3)
-						colorC = randomRange(0, 2);
-					// actionMode must be settled before countLimit below. Mode 2 sets countLimit
+					if (extraTimeOption == 2)
+						extraTimeOption = randomRange(0, 1);
+					if (timeOfDay == 2)
+						timeOfDay = randomRange(0, 1);
+					if (stadiumType == 3)
+						stadiumType = randomRange(0, 2);
+					// weatherType must be settled before ballType below. Mode 2 sets ballType
 					// 5, which the next check then replaces with a random value. Below unlockLevel
 					// 3 the mode is always 0.
-					if (actionMode == 3) {
+					if (weatherType == 3) {
 						if (matchLoadCount < 3) {
-							actionMode = 0;
+							weatherType = 0;
 						} else {
 							int roll = randomRange(0, 9);
-							actionMode = roll == 1 ? 1 : roll % 5 == 0 ? 2 : 0;
-							if (actionMode != 0) {
-								if (cameraMode == 2) {
-									cameraMode = 1;
+							weatherType = roll == 1 ? 1 : roll % 5 == 0 ? 2 : 0;
+							if (weatherType != 0) {
+								if (timeOfDay == 2) {
+									timeOfDay = 1;
 								}
 							}
 						}
-						if (actionMode == 0) {
-							countLimit = 0;
-						} else if (actionMode == 1) {
-							countLimit = 4;
+						if (weatherType == 0) {
+							ballType = 0;
+						} else if (weatherType == 1) {
+							ballType = 4;
 						} else {
-							countLimit = 5;
+							ballType = 5;
 						}
 					}
-					if (cameraMode == 2)
-						cameraMode = randomRange(0, 1);
-					if (countLimit == 5)
-						countLimit = randomRange(0, 4);
-					loadTeamRecord(0, currentIds[0], focusedSlot / 2);
-					loadTeamRecord(1, currentIds[1], focusedSlot % 2);
-					if (pendingKey == 120) {
-						changeScreen(pendingKey);
+					if (timeOfDay == 2)
+						timeOfDay = randomRange(0, 1);
+					if (ballType == 5)
+						ballType = randomRange(0, 4);
+					loadTeamRecord(0, currentIds[0], kitSelection / 2);
+					loadTeamRecord(1, currentIds[1], kitSelection % 2);
+					if (returnScreen == 120) {
+						changeScreen(returnScreen);
 						saveGame(true);
 						return;
 					} else if (boardMode == 0) {
-						boardSize = 2;
-						gridWidth = 5;
-						gridHeight = 5;
+						tacticStyle = 2;
+						attackLevel = 5;
+						defenceLevel = 5;
 						changeScreen(105);
 					} else
 						changeScreen(103);
 
 
-					if (colorD == 4)
-						colorD = randomRange(0, 3);
+					if (pitchType == 4)
+						pitchType = randomRange(0, 3);
 
 
 					// matchMinutes entries are multiplied by 60 * 1000, so an entry of 3 gives
 					// 180000.
-					clockDivisor = matchMinutes[bookmarkLevel] * 60 * 1000;
+					clockDivisor = matchMinutes[matchLengthIndex] * 60 * 1000;
 
 
 					if (boardMode == 0)
-						bonusFlag = cursorHidden = levelIndex == 0;
+						bonusFlag = cursorHidden = extraTimeOption == 0;
 				}
 				break;
 			case 105:
@@ -14672,20 +14672,20 @@ private static final void fillScreen(int color) {
 					hasError = !hasError;
 				}
 				if (isKeyPressed(12544)) {
-					if (boardSize == 2) {
+					if (tacticStyle == 2) {
 						GameState.homeTeam.attackShift = minOffset;
 						GameState.homeTeam.defenseShift = maxOffset;
 					} else {
-						// Shift binds looser than subtraction, so this is (5 - gridWidth) * 2.
-						// gridWidth 7 gives -4, and gridHeight 3 also gives -4 on the next line.
+						// Shift binds looser than subtraction, so this is (5 - attackLevel) * 2.
+						// attackLevel 7 gives -4, and defenceLevel 3 also gives -4 on the next line.
 						// Preset 2 uses minOffset and maxOffset instead.
-						GameState.homeTeam.attackShift = 5 - gridWidth << 1;
-						GameState.homeTeam.defenseShift = gridHeight - 5 << 1;
+						GameState.homeTeam.attackShift = 5 - attackLevel << 1;
+						GameState.homeTeam.defenseShift = defenceLevel - 5 << 1;
 					}
 					if (isKeyPressed(8448) && !autoPlay) {
 						changeScreen(autoPlay ? 3 : 51);
 						if (!autoPlay)
-							canScroll = true;
+							squadCursorHidden = true;
 					} else if (isKeyPressed(4096)) {
 						changeScreen(autoPlay ? 3 : (boardMode == 0 ? 102 : 104));
 					}
@@ -14693,58 +14693,58 @@ private static final void fillScreen(int color) {
 				if (activeSlot == 0 && isKeyPressed(68)) {
 					int n;
 					if (isKeyPressed(4)) {
-						n = fieldIndex + 1;
-						fieldIndex = n;
+						n = homeFormation + 1;
+						homeFormation = n;
 					} else {
-						n = fieldIndex - 1;
-						fieldIndex = n;
+						n = homeFormation - 1;
+						homeFormation = n;
 					}
-					fieldIndex = wrapIndex(n, formationCount);
-					GameState.homeTeam.setFormation(fieldIndex);
+					homeFormation = wrapIndex(n, formationCount);
+					GameState.homeTeam.setFormation(homeFormation);
 					isDirty = true;
 				}
 				if (activeSlot == 1) {
-					// Every preset keeps gridWidth + gridHeight at 10, and the manual edits below
+					// Every preset keeps attackLevel + defenceLevel at 10, and the manual edits below
 					// restore that sum after each step.
-					boardSize = cycleSelection(64, 4, boardSize, 5, false);
-					if (boardSize == 4) {
-						gridHeight = 0;
-						gridWidth = 10;
-					} else if (boardSize == 3) {
-						gridHeight = 3;
-						gridWidth = 7;
-					} else if (boardSize == 2) {
-						gridWidth = 5;
-						gridHeight = 5;
-					} else if (boardSize == 1) {
-						gridHeight = 7;
-						gridWidth = 3;
-					} else if (boardSize == 0) {
-						gridHeight = 10;
-						gridWidth = 0;
+					tacticStyle = cycleSelection(64, 4, tacticStyle, 5, false);
+					if (tacticStyle == 4) {
+						defenceLevel = 0;
+						attackLevel = 10;
+					} else if (tacticStyle == 3) {
+						defenceLevel = 3;
+						attackLevel = 7;
+					} else if (tacticStyle == 2) {
+						attackLevel = 5;
+						defenceLevel = 5;
+					} else if (tacticStyle == 1) {
+						defenceLevel = 7;
+						attackLevel = 3;
+					} else if (tacticStyle == 0) {
+						defenceLevel = 10;
+						attackLevel = 0;
 					}
 				}
 				if (activeSlot == 2) {
-					if (isKeyPressed(4) && gridWidth < 10) {
-						gridWidth++;
-					} else if (isKeyPressed(64) && gridWidth > 0) {
-						gridWidth--;
+					if (isKeyPressed(4) && attackLevel < 10) {
+						attackLevel++;
+					} else if (isKeyPressed(64) && attackLevel > 0) {
+						attackLevel--;
 					}
-					gridHeight = 10 - gridWidth;
+					defenceLevel = 10 - attackLevel;
 				} else if (activeSlot == 3) {
-					if (isKeyPressed(4) && gridHeight < 10) {
-						gridHeight++;
-					} else if (isKeyPressed(64) && gridHeight > 0) {
-						gridHeight--;
+					if (isKeyPressed(4) && defenceLevel < 10) {
+						defenceLevel++;
+					} else if (isKeyPressed(64) && defenceLevel > 0) {
+						defenceLevel--;
 					}
-					gridWidth = 10 - gridHeight;
+					attackLevel = 10 - defenceLevel;
 				}
 				activeSlot = cycleSelection(1, 16, activeSlot, 2, true);
 				break;
 			case 131:
 				if (isKeyPressed(8448)) {
-					if (countLimit == 5) {
-						countLimit = randomRange(0, 4);
+					if (ballType == 5) {
+						ballType = randomRange(0, 4);
 					}
 					loadTeamRecord(0, 10, 0);
 					loadTeamRecord(1, 10, 0);
@@ -14766,8 +14766,8 @@ private static final void fillScreen(int color) {
 				}
 				break;
 			case 135:
-				if (hasExtraOptions && isKeyPressed(17)) {
-					activeSlot = wrapIndex(++activeSlot, stageLevels);
+				if (canChooseTeam && isKeyPressed(17)) {
+					activeSlot = wrapIndex(++activeSlot, teamChoiceCount);
 					seatOrder = activeSlot;
 				}
 				if (isKeyPressed(8448)) {
@@ -14807,12 +14807,12 @@ private static final void fillScreen(int color) {
 					levelIndex3 = activeSlot;
 					activeSlot = 0;
 					seatOrder = 0;
-					hasExtraOptions = false;
+					canChooseTeam = false;
 					// pairIndices holds 12 values per level, and entry 7 is that level's count. A
 					// count above 1 enables cycling with mask 17.
-					stageLevels = pairIndices[levelIndex3 * 12 + 7];
-					if (stageLevels > 1) {
-						hasExtraOptions = true;
+					teamChoiceCount = pairIndices[levelIndex3 * 12 + 7];
+					if (teamChoiceCount > 1) {
+						canChooseTeam = true;
 					}
 					if (levelIndex3 == 0) {
 						idleTicks = 1;
@@ -14876,12 +14876,12 @@ private static final void fillScreen(int color) {
 						assignSlots(0);
 					}
 					changeScreen(autoPlay ? 3 : (boardMode == 0 ? 105 : 139));
-					canScroll = false;
+					squadCursorHidden = false;
 					selectedSlot = -1;
 					lineupTopRow = 0;
 				}
-				if (anyKeyPressed() && !isKeyPressed(256) && canScroll && !autoPlay) {
-					canScroll = false;
+				if (anyKeyPressed() && !isKeyPressed(256) && squadCursorHidden && !autoPlay) {
+					squadCursorHidden = false;
 					activeSlot = 0;
 				} else if (isKeyPressed(16)) {
 					if (autoMode) {
@@ -14920,7 +14920,7 @@ private static final void fillScreen(int color) {
 					isDirty = true;
 				}
 				if ((isKeyPressed(8192) && !autoPlay) || isKeyPressed(256))
-					if (isKeyPressed(256) && (!canScroll || autoPlay)) {
+					if (isKeyPressed(256) && (!squadCursorHidden || autoPlay)) {
 						// This is a two-step pick: the first press stores selectedSlot, a second
 						// press on another slot swaps the two, and the same slot cancels.
 						if (selectedSlot == -1)
@@ -14964,12 +14964,12 @@ private static final void fillScreen(int color) {
 				if (boardMode == 1 || boardMode == 2 || boardMode == 4) {
 					if (isKeyPressed(2048) && stageIndex != 0 && stageIndex != 6) {
 						isDirty = true;
-						isPlaying = !isPlaying;
+						showingDraw = !showingDraw;
 						titleTickerX = 176;
 						// Entering play mode drops any held card and homes the cursor: slot 7 in
 						// boardMode 4, otherwise slot 0.
-						if (isPlaying) {
-							isSecondaryView = false;
+						if (showingDraw) {
+							heldFromDraw = false;
 							heldValue = -1;
 							if (boardMode == 4) {
 								activeSlot = 7;
@@ -15019,7 +15019,7 @@ private static final void fillScreen(int color) {
 						} else {
 							// The first placement of a play picks homeIndex at random and gives it
 							// the held card.
-							if (bonusTicks == 0 && isPlaying && !isSecondaryView) {
+							if (bonusTicks == 0 && showingDraw && !heldFromDraw) {
 								if (stageIndex == 5) {
 									homeIndex = randomRange(0, cellCount - 1);
 									cardTypes[homeIndex] = (short) heldValue;
@@ -15031,27 +15031,27 @@ private static final void fillScreen(int color) {
 							}
 							initBoard(true, cellCount);
 							heldValue = -1;
-							if (!isPlaying) {
-								isPlaying = true;
+							if (!showingDraw) {
+								showingDraw = true;
 							}
 						}
 					}
 				}
 				if (!isKeyPressed(256) && (!isKeyPressed(8192) || boardMode != 0)) {
 					if (isKeyPressed(4096)) {
-						isPlaying = false;
+						showingDraw = false;
 						isDirty = true;
 						// Backing out of side 1 restores side 0's saved cursor from cursorStack.
 						if (activeSide > 0) {
 							activeSide--;
-							cursorRow2 = scratch[activeSide * 2];
-							colStart = scratch[activeSide * 2 + 1];
-							loadTeamRecord(activeSide, teamGrid[cursorRow2][colStart], 0);
+							gridRow = pickedCells[activeSide * 2];
+							gridCol = pickedCells[activeSide * 2 + 1];
+							loadTeamRecord(activeSide, teamGrid[gridRow][gridCol], 0);
 							if (boardMode != 0 && stageIndex != 0)
 								break;
 							altScrollX = clipRight;
 							confirmPending2 = true;
-						} else if (isBusy)
+						} else if (shootoutMode)
 							changeScreen(137);
 						else
 							changeScreen(boardMode == 0 ? 101 : 102);
@@ -15064,7 +15064,7 @@ private static final void fillScreen(int color) {
 							altScrollX = clipRight;
 							confirmPending2 = true;
 						}
-						if (isPlaying) {
+						if (showingDraw) {
 							if (stageIndex > 3 && stageIndex < 6) {
 								if (stageIndex == 5) {
 									if (isKeyPressed(68)) {
@@ -15126,63 +15126,63 @@ private static final void fillScreen(int color) {
 							}
 						} else if (activeSide < 2) {
 							isDirty = true;
-							// teamGrid columns form blocks of 8 starting at cursorX4. Stepping
+							// teamGrid columns form blocks of 8 starting at pageStartCol. Stepping
 							// past a block's end, or onto a -1 entry, jumps to the next block,
-							// wrapping from colEnd to currentCol.
+							// wrapping from colEnd to colBegin.
 							if (isKeyPressed(4)) {
-								int prevRow = cursorRow2;
-								colStart++;
-								if (colStart > colEnd)
-									colStart = currentCol;
-								if (teamGrid[cursorRow2][colStart] == -1 || colStart % 8 == 0) {
-									cursorX4 += 8;
-									if (cursorX4 > colEnd)
-										cursorX4 = currentCol;
-									colStart = cursorX4;
+								int prevRow = gridRow;
+								gridCol++;
+								if (gridCol > colEnd)
+									gridCol = colBegin;
+								if (teamGrid[gridRow][gridCol] == -1 || gridCol % 8 == 0) {
+									pageStartCol += 8;
+									if (pageStartCol > colEnd)
+										pageStartCol = colBegin;
+									gridCol = pageStartCol;
 								}
 								// This climbs toward row 0 until a filled entry is found. At row 0
 								// it tries the next block at the original row. The loop ends only
 								// once a non -1 entry is reached.
-								while (teamGrid[cursorRow2][colStart] == -1) {
-									if (cursorRow2 == 0) {
-										cursorX4 += 8;
-										if (cursorX4 > colEnd)
-											cursorX4 = currentCol;
-										cursorRow2 = prevRow;
+								while (teamGrid[gridRow][gridCol] == -1) {
+									if (gridRow == 0) {
+										pageStartCol += 8;
+										if (pageStartCol > colEnd)
+											pageStartCol = colBegin;
+										gridRow = prevRow;
 									} else {
-										cursorRow2--;
+										gridRow--;
 									}
-									colStart = cursorX4;
+									gridCol = pageStartCol;
 								}
 							} else if (isKeyPressed(64)) {
-								int prevRow = cursorRow2;
-								colStart--;
-								if (colStart < currentCol)
-									colStart = colEnd;
-								if (teamGrid[cursorRow2][colStart] == -1
-										|| (colStart + 1) % 8 == 0) {
-									cursorX4 -= 8;
-									if (cursorX4 < currentCol)
-										cursorX4 = colEnd - 7;
-									colStart = cursorX4;
-									while (teamGrid[cursorRow2][colStart] == -1) {
-										if (cursorRow2 == 0) {
-											cursorX4 -= 8;
-											if (cursorX4 < currentCol)
-												cursorX4 = colEnd - 7;
-											cursorRow2 = prevRow;
+								int prevRow = gridRow;
+								gridCol--;
+								if (gridCol < colBegin)
+									gridCol = colEnd;
+								if (teamGrid[gridRow][gridCol] == -1
+										|| (gridCol + 1) % 8 == 0) {
+									pageStartCol -= 8;
+									if (pageStartCol < colBegin)
+										pageStartCol = colEnd - 7;
+									gridCol = pageStartCol;
+									while (teamGrid[gridRow][gridCol] == -1) {
+										if (gridRow == 0) {
+											pageStartCol -= 8;
+											if (pageStartCol < colBegin)
+												pageStartCol = colEnd - 7;
+											gridRow = prevRow;
 										} else
-											cursorRow2--;
-										colStart = cursorX4;
+											gridRow--;
+										gridCol = pageStartCol;
 									}
 									// This lands on the last filled entry of the new block, which
 									// assumes filled entries are packed from the block's start.
-									// With 5 filled it gives cursorX4 + 4.
+									// With 5 filled it gives pageStartCol + 4.
 									int n = 0;
 									for (int m = 0; m < 8; m++)
-										if (teamGrid[cursorRow2][cursorX4 + m] != -1)
+										if (teamGrid[gridRow][pageStartCol + m] != -1)
 											n++;
-									colStart = cursorX4 + n - 1;
+									gridCol = pageStartCol + n - 1;
 								}
 							} else if (isKeyPressed(1)) {
 								// Up and down move within the four rows starting at counter and
@@ -15190,20 +15190,20 @@ private static final void fillScreen(int color) {
 								// counter lands on counter + 2.
 								int n = 0;
 								for (int m = 0; m < 4; m++)
-									if (teamGrid[counter + m][colStart] != -1)
+									if (teamGrid[gridTopRow + m][gridCol] != -1)
 										n++;
-								if (--cursorRow2 - counter < 0)
-									cursorRow2 = counter + n - 1;
+								if (--gridRow - gridTopRow < 0)
+									gridRow = gridTopRow + n - 1;
 							} else if (isKeyPressed(16)) {
 								int n = 0;
 								for (int m = 0; m < 4; m++)
-									if (teamGrid[counter + m][colStart] != -1)
+									if (teamGrid[gridTopRow + m][gridCol] != -1)
 										n++;
-								if (++cursorRow2 - counter > n - 1)
-									cursorRow2 = counter;
+								if (++gridRow - gridTopRow > n - 1)
+									gridRow = gridTopRow;
 							}
-							loadTeamRecord(activeSide, teamGrid[cursorRow2][colStart], 0);
-							currentIds[activeSide] = teamGrid[cursorRow2][colStart];
+							loadTeamRecord(activeSide, teamGrid[gridRow][gridCol], 0);
+							currentIds[activeSide] = teamGrid[gridRow][gridCol];
 						}
 						break;
 					}
@@ -15214,33 +15214,33 @@ private static final void fillScreen(int color) {
 						}
 						// Block jumps apply only when the range spans more than one block of 8.
 						// Both the row and the row group restart at 0.
-						if (activeSide < 2 && colEnd - currentCol > 7) {
+						if (activeSide < 2 && colEnd - colBegin > 7) {
 							isDirty = true;
 							if (isKeyPressed(2)) {
-								colStart = cursorX4 + 8;
-								if (colStart > colEnd)
-									colStart = currentCol;
-								cursorRow2 = 0;
-								while (teamGrid[cursorRow2][colStart] == -1) {
-									colStart += 8;
-									if (colStart > colEnd)
-										colStart = currentCol;
+								gridCol = pageStartCol + 8;
+								if (gridCol > colEnd)
+									gridCol = colBegin;
+								gridRow = 0;
+								while (teamGrid[gridRow][gridCol] == -1) {
+									gridCol += 8;
+									if (gridCol > colEnd)
+										gridCol = colBegin;
 								}
 							} else if (isKeyPressed(128)) {
-								colStart = cursorX4 - 8;
-								if (colStart < currentCol)
-									colStart = colEnd - 7;
-								cursorRow2 = 0;
-								while (teamGrid[cursorRow2][colStart] == -1) {
-									colStart -= 8;
-									if (colStart < currentCol)
-										colStart = colEnd - 7;
+								gridCol = pageStartCol - 8;
+								if (gridCol < colBegin)
+									gridCol = colEnd - 7;
+								gridRow = 0;
+								while (teamGrid[gridRow][gridCol] == -1) {
+									gridCol -= 8;
+									if (gridCol < colBegin)
+										gridCol = colEnd - 7;
 								}
 							}
-							counter = cursorRow2;
-							cursorX4 = colStart;
-							loadTeamRecord(activeSide, teamGrid[cursorRow2][colStart], 0);
-							currentIds[activeSide] = teamGrid[cursorRow2][colStart];
+							gridTopRow = gridRow;
+							pageStartCol = gridCol;
+							loadTeamRecord(activeSide, teamGrid[gridRow][gridCol], 0);
+							currentIds[activeSide] = teamGrid[gridRow][gridCol];
 						}
 					}
 					break;
@@ -15254,35 +15254,35 @@ private static final void fillScreen(int color) {
 				}
 				isDirty = true;
 				if (boardMode != 1 && boardMode != 2 && boardMode != 4) {
-					if (!isTeamLocked(teamGrid[cursorRow2][colStart])) {
+					if (!isTeamLocked(teamGrid[gridRow][gridCol])) {
 						// Side 0's pick is saved, and the side 1 cursor is placed beside it. That
 						// is the next column if its entry is filled, unlocked and in the same
 						// block; otherwise a move from the block start, or one column back.
-						scratch[activeSide * 2] = cursorRow2;
-						scratch[activeSide * 2 + 1] = colStart;
-						currentIds[activeSide] = teamGrid[cursorRow2][colStart];
+						pickedCells[activeSide * 2] = gridRow;
+						pickedCells[activeSide * 2 + 1] = gridCol;
+						currentIds[activeSide] = teamGrid[gridRow][gridCol];
 						if (activeSide == 0) {
 							activeSide++;
-							if (teamGrid[cursorRow2][(colStart + 1) % (colEnd - currentCol)
-									+ currentCol] != -1
-									&& !isTeamLocked(teamGrid[cursorRow2][(colStart + 1)
-											% (colEnd - currentCol) + currentCol])
-									&& colStart % 8 != 7)
-								colStart++;
-							else if (colStart % 8 == 0) {
-								if (cursorRow2 == 0) {
-									colStart += 8;
+							if (teamGrid[gridRow][(gridCol + 1) % (colEnd - colBegin)
+									+ colBegin] != -1
+									&& !isTeamLocked(teamGrid[gridRow][(gridCol + 1)
+											% (colEnd - colBegin) + colBegin])
+									&& gridCol % 8 != 7)
+								gridCol++;
+							else if (gridCol % 8 == 0) {
+								if (gridRow == 0) {
+									gridCol += 8;
 								} else {
-									colStart += 7;
-									cursorRow2--;
+									gridCol += 7;
+									gridRow--;
 								}
 							} else
-								colStart--;
-							// This rounds down to the block start, so colStart 13 gives 8.
-							cursorX4 = colStart / 8 * 8;
-							scratch[2] = cursorRow2;
-							scratch[3] = colStart;
-							currentIds[1] = teamGrid[cursorRow2][colStart];
+								gridCol--;
+							// This rounds down to the block start, so gridCol 13 gives 8.
+							pageStartCol = gridCol / 8 * 8;
+							pickedCells[2] = gridRow;
+							pickedCells[3] = gridCol;
+							currentIds[1] = teamGrid[gridRow][gridCol];
 							loadTeamRecord(activeSide, currentIds[1], 0);
 							if (boardMode != 0 && stageIndex != 0)
 								break;
@@ -15290,12 +15290,12 @@ private static final void fillScreen(int color) {
 							confirmPending2 = true;
 							return;
 						}
-						focusedSlot = 0;
-						// focusedSlot 1 splits as argument 0 for side 0 and 1 for side 1, as at
+						kitSelection = 0;
+						// kitSelection 1 splits as argument 0 for side 0 and 1 for side 1, as at
 						// screen 104. So matching shirtColors entries load the two sides with
 						// different third arguments.
 						if (shirtColors[0] == shirtColors[1]) {
-							focusedSlot = 1;
+							kitSelection = 1;
 							loadTeamRecord(1, currentIds[1], 1);
 						}
 						GameState.homeSide = firstTurn ? 0 : 1;
@@ -15319,45 +15319,45 @@ private static final void fillScreen(int color) {
 				// The first press records the card's linear index activeSlot * perRow + rowOffset
 				// (perRow 4, activeSlot 2, rowOffset 3 gives 11). The second press swaps the held
 				// card with the card at the new index.
-				if (isPlaying) {
+				if (showingDraw) {
 					if (heldValue == -1) {
 						heldValue = activeSlot * perRow + rowOffset;
-						isSecondaryView = true;
+						heldFromDraw = true;
 					} else {
 						swapCells((short) heldValue, (short) (activeSlot * perRow + rowOffset));
 					}
 				} else {
-					isPlaying = true;
-					heldValue = teamGrid[cursorRow2][colStart];
+					showingDraw = true;
+					heldValue = teamGrid[gridRow][gridCol];
 					if (boardMode == 4) {
 						activeSlot = 7;
 					} else {
 						activeSlot = 0;
 					}
-					isSecondaryView = false;
+					heldFromDraw = false;
 				}
 				refreshCards();
 				break;
 			}
 			case 101:
-				pendingKey = 101;
-				if (autoMode2) {
+				returnScreen = 101;
+				if (choiceConfirmed) {
 					// The chosen entry runs only once the command bar reports animId 9 or more and
-					// ready. Until then, confirm only sets autoMode2.
+					// ready. Until then, confirm only sets choiceConfirmed.
 					if (GameApp.menuActor.animId >= 9 && GameApp.menuActor.finished) {
-						autoMode2 = false;
+						choiceConfirmed = false;
 						GameApp.menuActor.setAnimation(0, true);
 						menuPoseIndex = 0;
 						lastSelection = activeSlot;
 						isHidden = false;
 						firstTurn = true;
 						autoMode = false;
-						isBusy = false;
+						shootoutMode = false;
 						if (activeSlot == 0) {
 							boardMode = 0;
 							changeScreen(103);
 						} else if (activeSlot == 1) {
-							setupMode = 9;
+							competitionGroup = 9;
 							boardMode = 4;
 							stageIndex = 6;
 							hardMode = 1;
@@ -15394,32 +15394,32 @@ private static final void fillScreen(int color) {
 						} else if (activeSlot == 7) {
 							changeScreen(119);
 						} else if (activeSlot == 8) {
-							bonusMode = 1;
+							quitKind = 1;
 							changeScreen(124);
 						}
 					}
 				} else {
-					// Nine entries are shown seven at a time. cursorLevel (0 to 2) is the first
+					// Nine entries are shown seven at a time. mainMenuTopRow (0 to 2) is the first
 					// visible entry and moves when the cursor passes the window edge. The guards
 					// stop at entries 0 and 8 instead of wrapping, and entry 5 is skipped while
 					// moreGamesHidden is set (on a device low on memory).
 					if (isKeyPressed(16)) {
-						if (activeSlot == cursorLevel + 7 - 1 && cursorLevel != 2)
-							cursorLevel++;
+						if (activeSlot == mainMenuTopRow + 7 - 1 && mainMenuTopRow != 2)
+							mainMenuTopRow++;
 						if (activeSlot < 8)
 							activeSlot = wrapIndex(++activeSlot, 9);
 						if (moreGamesHidden && activeSlot == 5)
 							activeSlot++;
 					} else if (isKeyPressed(1)) {
-						if (activeSlot == cursorLevel && cursorLevel != 0)
-							cursorLevel--;
+						if (activeSlot == mainMenuTopRow && mainMenuTopRow != 0)
+							mainMenuTopRow--;
 						if (activeSlot > 0)
 							activeSlot = wrapIndex(--activeSlot, 9);
 						if (moreGamesHidden && activeSlot == 5)
 							activeSlot--;
 					} else if (isKeyPressed(8448)
-							&& !autoMode2)
-						autoMode2 = true;
+							&& !choiceConfirmed)
+						choiceConfirmed = true;
 				}
 				break;
 			case 119:
@@ -15445,13 +15445,13 @@ private static final void fillScreen(int color) {
 				}
 				break;
 			case 129:
-				pendingKey = 129;
-				// setupMode 1 and 9 offer two entries, the others three. stageIndex becomes
-				// activeSlot + 1, + 4 or + 6 depending on setupMode.
-				activeSlot = cycleSelection(1, 16, activeSlot, setupMode != 1 && setupMode != 9 ? 3 : 2, true);
+				returnScreen = 129;
+				// competitionGroup 1 and 9 offer two entries, the others three. stageIndex becomes
+				// activeSlot + 1, + 4 or + 6 depending on competitionGroup.
+				activeSlot = cycleSelection(1, 16, activeSlot, competitionGroup != 1 && competitionGroup != 9 ? 3 : 2, true);
 				if (isKeyPressed(8448)) {
 					stage = 0;
-					if (setupMode == 0) {
+					if (competitionGroup == 0) {
 						boardMode = 1;
 						stageIndex = activeSlot + 1;
 						if (stageIndex == 2) {
@@ -15459,7 +15459,7 @@ private static final void fillScreen(int color) {
 						} else {
 							hardMode = 0;
 						}
-					} else if (setupMode == 1) {
+					} else if (competitionGroup == 1) {
 						hardMode = 0;
 						stageIndex = activeSlot + 4;
 						boardMode = 2;
@@ -15468,7 +15468,7 @@ private static final void fillScreen(int color) {
 						if (stageIndex != 5) {
 							allocBoards();
 						}
-					} else if (setupMode == 9) {
+					} else if (competitionGroup == 9) {
 						boardMode = 4;
 						stageIndex = activeSlot + 6;
 						hardMode = 1;
@@ -15481,7 +15481,7 @@ private static final void fillScreen(int color) {
 					}
 				}
 				if (isKeyPressed(4096)) {
-					changeScreen(setupMode == 9 ? 101 : 137);
+					changeScreen(competitionGroup == 9 ? 101 : 137);
 				}
 				break;
 			case 137:
@@ -15490,21 +15490,21 @@ private static final void fillScreen(int color) {
 				} else if (isKeyPressed(1)) {
 					activeSlot = wrapIndex(--activeSlot, 3);
 				} else if (isKeyPressed(8448)) {
-					isBusy = false;
+					shootoutMode = false;
 					isHidden = false;
 					firstTurn = true;
 					if (activeSlot == 0) {
-						setupMode = 0;
+						competitionGroup = 0;
 						changeScreen(129);
 					} else if (activeSlot == 1) {
 						stage = 0;
 						boardMode = 2;
 						cursorHidden = false;
 						bonusFlag = false;
-						setupMode = 1;
+						competitionGroup = 1;
 						changeScreen(129);
 					} else if (activeSlot == 2) {
-						isBusy = true;
+						shootoutMode = true;
 						boardMode = 0;
 						clockDivisor = matchMinutes[0] * 60 * 1000;
 						cursorHidden = true;
@@ -15584,18 +15584,18 @@ private static final void fillScreen(int color) {
 				}
 				break;
 			case 124:
-				if (isKeyPressed(8448) && !autoMode2) {
+				if (isKeyPressed(8448) && !choiceConfirmed) {
 					if (activeSlot == 0) {
-						pressStartTick = animFrame4;
-						autoMode2 = true;
+						pressStartTick = stateFrame;
+						choiceConfirmed = true;
 					} else {
 						changeScreen(autoPlay ? 3 : 101);
 					}
 				}
-				// Nothing happens until more than 10 animFrame4 ticks have passed since confirm.
-				if (animFrame4 - pressStartTick > 10 && autoMode2) {
-					autoMode2 = false;
-					if (bonusMode == 0) {
+				// Nothing happens until more than 10 stateFrame ticks have passed since confirm.
+				if (stateFrame - pressStartTick > 10 && choiceConfirmed) {
+					choiceConfirmed = false;
+					if (quitKind == 0) {
 						endMatch();
 						for (int n = 0; n < 42; n++) {
 							byteArrayA[n] = (byte) (n % 21);
@@ -15605,9 +15605,9 @@ private static final void fillScreen(int color) {
 						}
 						// The next default is screen 131 after a screenMode 2 session, otherwise
 						// 101.
-						defaultKey = screenMode == 2 ? 131 : 101;
+						screenAfterLoad = screenMode == 2 ? 131 : 101;
 						autoPlay = false;
-						isLoading = false;
+						pausedInReplay = false;
 					} else {
 						stopGameLoop();
 					}
@@ -15638,14 +15638,14 @@ private static final void fillScreen(int color) {
      * Opens menu screen screen (3, 50, 51, 101-139): its cursor and scroll start over, its frame
      * counter restarts and its static parts are drawn again. Screen 124 starts on "No".
      * Screen 103 (unless coming back from the kit screen 104, which keeps the picks) browses the
-     * team grid columns currentCol..colEnd of its competition, side 0 picking first from the first
+     * team grid columns colBegin..colEnd of its competition, side 0 picking first from the first
      * team: all 12 pages in a friendly and the two-division league, national teams (pages 0-5)
      * in cup 1, clubs (pages 6-11) in cups 2 and 3, the national league's own page, and the 52
      * World Cup teams (pages 0-2).
      */
     private static void changeScreen(int screen) {
         if (screen == 103 && currentScreen != 104) {
-            currentCol = 0;
+            colBegin = 0;
             colEnd = 95;
             if (boardMode != 0) {
                 switch (stageIndex) {
@@ -15654,11 +15654,11 @@ private static final void fillScreen(int color) {
                         break;
                     case 2:
                     case 3:
-                        currentCol = 48;
+                        colBegin = 48;
                         break;
                     case 5:
-                        currentCol = 48 + 8 * levelIndex2;
-                        colEnd = currentCol + 7;
+                        colBegin = 48 + 8 * levelIndex2;
+                        colEnd = colBegin + 7;
                         break;
                     case 6:
                     case 7:
@@ -15668,20 +15668,20 @@ private static final void fillScreen(int color) {
                         break;
                 }
             }
-            colStart = cursorX4 = currentCol;
-            cursorRow2 = counter = activeSide = 0;
-            isPlaying = false;
-            loadTeamRecord(0, currentIds[0] = teamGrid[0][currentCol], 0);
+            gridCol = pageStartCol = colBegin;
+            gridRow = gridTopRow = activeSide = 0;
+            showingDraw = false;
+            loadTeamRecord(0, currentIds[0] = teamGrid[0][colBegin], 0);
         }
         currentScreen = screen;
         isDirty = true;
-        animFrame3 = 0;
-        menuCount = 0;
+        screenFrame = 0;
+        settingsTopRow = 0;
         lineupTopRow = 0;
         activeSlot = screen == 124 ? 1 : 0;
         rowOffset = 0;
         if (screen == 101) {
-            cursorLevel = 0;
+            mainMenuTopRow = 0;
         }
         // The scrolling texts of these screens start below their box.
         if (screen == 113 || screen == 119 || screen == 121) {
@@ -15695,7 +15695,7 @@ private static final void fillScreen(int color) {
             clearSlots();
             bonusTicks = 0;
             heldValue = -1;
-            isSecondaryView = false;
+            heldFromDraw = false;
         } else if (screen == 110) {
             // Continue is offered when the competition's record holds one in progress.
             canSelect = false;
@@ -15783,7 +15783,7 @@ private static final void fillScreen(int color) {
         GameState.phaseTimer = 0;
         startClock();
         // the penalty shoot-out mode (Competitions) is the shoot-out alone
-        if (isBusy) {
+        if (shootoutMode) {
             GameState.startShootout();
         }
     }
@@ -15888,12 +15888,12 @@ private static final void fillScreen(int color) {
         }
     }
 
-    /** Leaves the match: the load sequence (state 5) frees it and opens screen defaultKey. */
+    /** Leaves the match: the load sequence (state 5) frees it and opens screen screenAfterLoad. */
     static void resetState2() {
         setScreenState(5);
     }
 
-    /** Leaves a decided challenge: the load sequence opens its result (defaultKey 136). */
+    /** Leaves a decided challenge: the load sequence opens its result (screenAfterLoad 136). */
     private static void prepareResults() {
         resetState2();
     }
@@ -15910,7 +15910,7 @@ private static final void fillScreen(int color) {
             updateScenarioRank();
         }
         prepareResults();
-        defaultKey = 136;
+        screenAfterLoad = 136;
         return true;
     }
 

@@ -30,7 +30,7 @@ public class GameState {
     public static final int BAR_Z = 7168;
     public static final int DEPTH_STEP = 2703;
     public static final int SIDE_STEP = 1705;
-    /** Frames of the intro phases 11 to 17, and per stadium (colorC) the map spot each one shows. */
+    /** Frames of the intro phases 11 to 17, and per stadium (stadiumType) the map spot each one shows. */
     private static final short[] INTRO_FRAMES = {45, 45, 100, 45, 170, 1036, 40};
     private static final short[] INTRO_VIEW = {
         300, 420, 1872, 384, 1175, 450, 1600, 500, 580, 308, 1175, 728, 744, 647,
@@ -200,7 +200,7 @@ public class GameState {
                 if (GameCanvas.endChallenge()) {
                     return;
                 } else if (GameCanvas.isPhaseComplete()) {
-                    GameCanvas.defaultKey = 106;
+                    GameCanvas.screenAfterLoad = 106;
                     GameCanvas.resetState2();
                 } else {
                     GameCanvas.halfTimeFlag = true;
@@ -210,8 +210,8 @@ public class GameState {
         } else if (phase >= 11 && phase <= 17) {
             int k = phase - 11;
             if (phaseTimer == 1) {
-                int v = (GameCanvas.colorC * 7 + k) * 2;
-                GameCanvas.setTargetPosition(phase == 11 || phase == 12 && GameCanvas.colorC == 0, INTRO_VIEW[v], INTRO_VIEW[v + 1], 16, -1);
+                int v = (GameCanvas.stadiumType * 7 + k) * 2;
+                GameCanvas.setTargetPosition(phase == 11 || phase == 12 && GameCanvas.stadiumType == 0, INTRO_VIEW[v], INTRO_VIEW[v + 1], 16, -1);
                 GameCanvas.resetPanelAnimation();
                 if (phase == 15) {
                     GameApp.scrollMenu.setAnimation(0, true);
@@ -641,7 +641,7 @@ public class GameState {
                 // the lesson is over: back to the training menu, or on to the quick match
                 if (GameCanvas.lastSelection >= 2) {
                     GameCanvas.resetState2();
-                    GameCanvas.defaultKey = 131;
+                    GameCanvas.screenAfterLoad = 131;
                 } else {
                     GameCanvas.bonus3 = opponentType + 1;
                     GameCanvas.saveGame(true);

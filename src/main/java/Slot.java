@@ -226,7 +226,7 @@ public class Slot extends GameApp {
             goY = ball.worldY + ball.velY * 3;
             if (holder != null && count == 0 && GameCanvas.randomRange(0, 7) == 0
                     && GameCanvas.distance(holder.worldX - worldX, holder.worldY - worldY) < 2300) {
-                tackle(team == GameState.player ? 30 : 20 + GameCanvas.cursorStep2 * 6);
+                tackle(team == GameState.player ? 30 : 20 + GameCanvas.difficultyLevel * 6);
             }
         } else {
             home(false);
@@ -393,7 +393,7 @@ public class Slot extends GameApp {
 
     // Tries to take the ball off an opponent within reach (not a keeper holding it; chance in %);
     // a slide that misses leaves the player down for a moment, and with the Fouls option on
-    // (showHud), one miss in eight brings the holder down: a foul.
+    // (foulsOn), one miss in eight brings the holder down: a foul.
     private void tackle(int chance) {
         Slot holder = grabbed;
         if (holder == null || holder.team == team || holder.role == 0 || GameCanvas.distance(holder.worldX - worldX, holder.worldY - worldY) > 4096) {
@@ -409,7 +409,7 @@ public class Slot extends GameApp {
             action = 0;
             count = 0;
             receive();
-        } else if (GameCanvas.showHud && GameCanvas.randomRange(0, 7) == 0) {
+        } else if (GameCanvas.foulsOn && GameCanvas.randomRange(0, 7) == 0) {
             holder.action = 2;
             holder.count = 10;
             GameState.foul(this);

@@ -111,7 +111,7 @@ final class Competition {
         }
         press(-5, "a team in hand", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return (Boolean) Emulator.get("GameCanvas", "isPlaying");
+                return (Boolean) Emulator.get("GameCanvas", "showingDraw");
             }
         });
         press(-6, "the draw", new Emulator.Condition() {

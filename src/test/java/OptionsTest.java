@@ -15,14 +15,14 @@ public class OptionsTest {
     @Test
     public void togglesAreKeptAfterARestart() throws Exception {
         Emulator.openEntry(6, 120);
-        boolean aim = flag("optionSlotB");
-        boolean radar = flag("autoSave");
+        boolean aim = flag("aimGuideOn");
+        boolean radar = flag("radarOn");
         Emulator.press(-2);
         Emulator.press(-4);
         Emulator.press(-2);
         Emulator.press(-3);
-        assertEquals(!aim, flag("optionSlotB"));
-        assertEquals(!radar, flag("autoSave"));
+        assertEquals(!aim, flag("aimGuideOn"));
+        assertEquals(!radar, flag("radarOn"));
         // Row 4 opens the help (121), which goes back to the options.
         Emulator.press(-2);
         Emulator.press(-2);
@@ -35,8 +35,8 @@ public class OptionsTest {
 
         Emulator.restart();
         Emulator.openEntry(6, 120);
-        assertEquals(!aim, flag("optionSlotB"));
-        assertEquals(!radar, flag("autoSave"));
+        assertEquals(!aim, flag("aimGuideOn"));
+        assertEquals(!radar, flag("radarOn"));
     }
 
     /** The trophy room (125) browses ten trophies both ways; a won one shows its winner. */
@@ -53,10 +53,10 @@ public class OptionsTest {
         Emulator.press(-5);
         StartTest.awaitInt("GameCanvas", "currentScreen", 125);
         Emulator.press(-4);
-        assertEquals(1, Emulator.getInt("GameCanvas", "currentPlayer"));
+        assertEquals(1, Emulator.getInt("GameCanvas", "trophyCursor"));
         Emulator.press(-3);
         Emulator.press(-3);
-        assertEquals(9, Emulator.getInt("GameCanvas", "currentPlayer"));
+        assertEquals(9, Emulator.getInt("GameCanvas", "trophyCursor"));
         Thread.sleep(300);
         assertEquals("Daganor", ((String[]) Emulator.get("GameCanvas", "teamNames"))[0]);
         Emulator.press(-7);

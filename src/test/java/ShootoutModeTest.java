@@ -21,7 +21,7 @@ public class ShootoutModeTest {
         Emulator.press(-2);
         Emulator.press(-5);
         QuickMatch.awaitInt("GameCanvas", "currentScreen", 103);
-        assertFalse("the team picker, not the draw", (Boolean) Emulator.get("GameCanvas", "isPlaying"));
+        assertFalse("the team picker, not the draw", (Boolean) Emulator.get("GameCanvas", "showingDraw"));
         Emulator.press(-5);                      // home team
         Emulator.press(-5);                      // away team
         QuickMatch.awaitInt("GameCanvas", "currentScreen", 104);

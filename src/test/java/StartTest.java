@@ -36,23 +36,23 @@ public class StartTest {
             Emulator.press(-2);
         }
         assertEquals(8, Emulator.getInt("GameCanvas", "activeSlot"));
-        assertEquals(2, Emulator.getInt("GameCanvas", "cursorLevel"));
+        assertEquals(2, Emulator.getInt("GameCanvas", "mainMenuTopRow"));
         Emulator.press(-2);
         assertEquals(8, Emulator.getInt("GameCanvas", "activeSlot"));
         for (int i = 0; i < 8; i++) {
             Emulator.press(-1);
         }
         assertEquals(0, Emulator.getInt("GameCanvas", "activeSlot"));
-        assertEquals(0, Emulator.getInt("GameCanvas", "cursorLevel"));
+        assertEquals(0, Emulator.getInt("GameCanvas", "mainMenuTopRow"));
 
         // Confirming lets the menu footballer shoot before the entry (About) opens.
         for (int i = 0; i < 7; i++) {
             Emulator.press(-2);
         }
         Emulator.press(-5);
-        assertTrue((Boolean) Emulator.get("GameCanvas", "autoMode2"));
+        assertTrue((Boolean) Emulator.get("GameCanvas", "choiceConfirmed"));
         assertEquals(101, Emulator.getInt("GameCanvas", "currentScreen"));
         awaitInt("GameCanvas", "currentScreen", 119);
-        assertFalse((Boolean) Emulator.get("GameCanvas", "autoMode2"));
+        assertFalse((Boolean) Emulator.get("GameCanvas", "choiceConfirmed"));
     }
 }

@@ -37,7 +37,7 @@ public class TeamSetupTest {
         assertEquals(64, ids()[0]);
         assertEquals(65, ids()[1]);
         Emulator.press(-4);
-        assertEquals(1, Emulator.getInt("GameCanvas", "focusedSlot"));
+        assertEquals(1, Emulator.getInt("GameCanvas", "kitSelection"));
         Emulator.press(-5);
         StartTest.awaitInt("GameCanvas", "currentScreen", 102);
         // The ball picked on row 8 is kept while the cursor goes back up past the weather (row 4).
@@ -45,11 +45,11 @@ public class TeamSetupTest {
             Emulator.press(-2);
         }
         Emulator.press(-4);
-        assertEquals(0, Emulator.getInt("GameCanvas", "countLimit"));
+        assertEquals(0, Emulator.getInt("GameCanvas", "ballType"));
         for (int i = 0; i < 8; i++) {
             Emulator.press(-1);
         }
-        assertEquals(0, Emulator.getInt("GameCanvas", "countLimit"));
+        assertEquals(0, Emulator.getInt("GameCanvas", "ballType"));
         Emulator.press(-5);
         StartTest.awaitInt("GameCanvas", "currentScreen", 105);
         // 102 built the kits picked on 104 again in the match's light: players' slots 6 and 28.

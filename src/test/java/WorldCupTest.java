@@ -21,7 +21,7 @@ public class WorldCupTest {
         Competition.press(-1, "the table scrolled", () -> Emulator.getInt("GameCanvas", "rowOffset") != 0);
         Competition.go(-5, 116);
         Competition.go(-7, 114);
-        Emulator.await("114 drawn again", 10, () -> Emulator.getInt("GameCanvas", "animFrame3") > 2);
+        Emulator.await("114 drawn again", 10, () -> Emulator.getInt("GameCanvas", "screenFrame") > 2);
         Competition.playUntil(51);
         Competition.playMatch(false);
         assertEquals(0, Competition.playUntil(114));
