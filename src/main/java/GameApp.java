@@ -210,8 +210,8 @@ public class GameApp {
         ball.velY = 0;
         ball.velZ = 0;
         GameCanvas.projectToScreen(x, y, 0);
-        anchorX = GameCanvas.cursorX3;
-        anchorY = GameCanvas.cursorY2;
+        anchorX = GameCanvas.projectedX;
+        anchorY = GameCanvas.projectedY;
     }
 
     /**
@@ -289,8 +289,8 @@ public class GameApp {
     /** Projects the world position to the pixel position and tests it against the view. */
     public void updateScreenPos(int camX, int camY) {
         GameCanvas.projectToScreen(worldX, worldY, worldZ);
-        drawX = GameCanvas.cursorX3;
-        drawY = GameCanvas.cursorY2;
+        drawX = GameCanvas.projectedX;
+        drawY = GameCanvas.projectedY;
         visible = drawX > camX - 32 && drawX < camX + 176 + 32 && drawY > camY - 32 && drawY < camY + 220 + 48;
     }
 
@@ -359,7 +359,7 @@ public class GameApp {
             trailLength = 0;
         }
         GameCanvas.projectToScreen(worldX, worldY, 0);
-        anchorX = GameCanvas.cursorX3;
-        anchorY = GameCanvas.cursorY2;
+        anchorX = GameCanvas.projectedX;
+        anchorY = GameCanvas.projectedY;
     }
 }

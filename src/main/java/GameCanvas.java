@@ -17,8 +17,8 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
-    public static int cursorX3;
-    public static int cursorY2;
+    public static int projectedX;
+    public static int projectedY;
     private static boolean isRunning = true;
     public static long frameTime = 0L;
     public static long blinkTick = 0L;
@@ -100,8 +100,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image smallFlagSheet126;
     private static Image smallFlagSheet166;
     private static Image smallFlagSheet184;
-    public static Image altSprite;
-    public static Image ballShadowImage;
+    public static Image homeMosaicImage;
+    public static Image awayMosaicImage;
     private static Image spriteSheet;
     public static Graphics backBuffer;
     public static Graphics backBuffer2;
@@ -198,7 +198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean isDirty;
     private static int[] choiceIds;
     public static int marginX = 16;
-    private static int hudOffsetY = 50;
+    private static int labelOffsetY = 50;
     private static int minOffset = -4;
     private static int maxOffset = 8;
     public static int difficulty;
@@ -216,15 +216,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean tickerLooped;
     private static int maxViewLeft;
     private static int maxViewTop;
-    public static int cursorX;
-    public static int cursorY;
+    public static int viewLeft;
+    public static int viewTop;
     private static int velocityX;
     private static int velocityY;
-    private static int cameraMode2;
-    private static boolean flagX;
-    private static boolean flagY;
+    private static int cameraState;
+    private static boolean followAfterHold;
+    private static boolean snapPending;
     private static GameApp cameraTarget;
-    private static boolean isBlocked;
+    private static boolean leadsTarget;
     private static int targetX;
     private static int targetY;
     private static int deltaX;
@@ -234,22 +234,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int startY;
     public static boolean atTarget;
     public static int holdFrames;
-    public static boolean targetMoved;
+    public static boolean targetClamped;
     public static byte[] stadiumMap;
     public static Image bufferImage;
     public static Graphics bufferGraphics;
-    public static Image eventTick;
-    public static Image logoImage;
-    private static int dirtyX0;
-    private static int dirtyY0;
-    private static int dirtyX1;
-    private static int dirtyY1;
+    public static Image baseTileSheet;
+    public static Image topTileSheet;
+    private static int bufferTileX0;
+    private static int bufferTileY0;
+    private static int bufferTileX1;
+    private static int bufferTileY1;
     public static boolean forceRedraw;
     /**
      * new byte[8][] leaves all eight rows null until each is assigned. Eight also matches
      * pageCount's starting value.
      */
-    public static byte[][] chunkTable = new byte[8][];
+    public static byte[][] mosaicPages = new byte[8][];
     public static int currentPage = 0;
     public static int firstPage = 0;
     public static int pageCount = 8;
@@ -260,15 +260,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      * All four arrays have 4784 entries, so an index valid for one is valid for the others. Resize
      * them together.
      */
-    public static byte[] cellStateA = new byte[4784];
-    public static byte[] cellStateB = new byte[4784];
-    public static short[] cacheIndexA = new short[4784];
-    public static short[] cacheIndexB = new short[4784];
-    public static int cacheCountA;
-    public static int cacheCountB;
+    public static byte[] mosaicCells = new byte[4784];
+    public static byte[] altMosaicCells = new byte[4784];
+    public static short[] pendingCells = new short[4784];
+    public static short[] altPendingCells = new short[4784];
+    public static int pendingCount;
+    public static int altPendingCount;
     public static Image[] icons;
-    public static int[] paletteBase;
-    public static int[] alphaTable;
+    public static int[] figurePixels;
+    public static int[] figureShades;
     public static long nextEventTime;
     public static final short[] spriteCoords = {880,325,912,309,928,309,799,929,829,961,847,963,895,979,960,997,973,1010,1007,1010,1232,994,2418,307,2449,306,2543,338,2641,369,2691,386,2722,419,2737,514,2703,515,1682,50,1727,66,1778,82,1873,114,1922,130,1938,146,29,595,96,690,111,722,143,722,175,738,192,738,255,771,289,771,336,786};
     public static int weatherType = 3;
@@ -277,26 +277,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int pitchType = 4;
     public static int ballType = 5;
     /**
-     * particleX, particleY, byteArrayK, byteArrayL and particleColors all have 60 entries and are
+     * particleX, particleY, particleSpeedY, particleSpeedX and particleColors all have 60 entries and are
      * sized alike. particles, with 40, is not part of that set.
      */
     public static final short[] particleX = new short[60];
     public static final short[] particleY = new short[60];
-    public static final byte[] byteArrayK = new byte[60];
-    public static final byte[] byteArrayL = new byte[60];
-    public static int counterA;
-    public static int menuRow;
+    public static final byte[] particleSpeedY = new byte[60];
+    public static final byte[] particleSpeedX = new byte[60];
+    public static int windX;
+    public static int windTimer;
     public static final int[] particleColors = new int[60];
     public static int[] specialParticles;
     public static int[] specialFrames = new int[3];
     public static boolean needsReload;
-    public static int direction;
-    public static int limitA;
-    public static int itemCount2;
+    public static int weatherState;
+    public static int particleCount;
+    public static int targetParticleCount;
     private static int frameSkipCounter;
     public static boolean overlayVisible;
     public static int[] particles = new int[40];
-    public static int menuPage;
+    public static int ballAnimCounter;
     public static boolean panelOpen;
     private static boolean needsBlit = true;
     public static String currentText;
@@ -620,25 +620,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Projects world coordinates to screen coordinates; the result is stored in cursorX3 and cursorY2.
+     * Projects world coordinates to screen coordinates; the result is stored in projectedX and projectedY.
      */
-    public static void projectToScreen(final int tileX, final int tileY, final int z) {
+    public static void projectToScreen(final int pointX, final int pointY, final int z) {
         // Shift binds more loosely than +, so each product is scaled by 1/256, the two are summed,
         // and the sum is shifted again. That makes 65536 world units equal 326 pixels along x.
-        // Example: tileX 65536 and tileY 0 give 65536*326>>8 = 83456, then >>8 = 326, so cursorX3
-        // = 1175 + 326 = 1501. The products overflow int once tileX passes about 6.58 million or
-        // tileY about 6.9 million.
-        cursorX3 = 1175 + ((tileY * 0x137 >> 8) + (tileX * 0x146 >> 8) >> 8);
+        // Example: pointX 65536 and pointY 0 give 65536*326>>8 = 83456, then >>8 = 326, so projectedX
+        // = 1175 + 326 = 1501. The products overflow int once pointX passes about 6.58 million or
+        // pointY about 6.9 million.
+        projectedX = 1175 + ((pointY * 0x137 >> 8) + (pointX * 0x146 >> 8) >> 8);
         // z is subtracted before the final shift, so it is in the same pre-shift units: every 256
         // of z moves the point one pixel up. The same example gives 65536*-109>>8 = -27904, then
-        // >>8 = -109, so cursorY2 = 728 - 109 = 619. The >> shifts round negative values down, not
+        // >>8 = -109, so projectedY = 728 - 109 = 619. The >> shifts round negative values down, not
         // toward zero.
-        cursorY2 = 728  + ((tileY * 0x068 >> 8) + (tileX * -0x06D >> 8) - z >> 8);
+        projectedY = 728  + ((pointY * 0x068 >> 8) + (pointX * -0x06D >> 8) - z >> 8);
     }
 
     /**
      * Reverse projection (screen pixel -> world coordinates), the inverse of projectToScreen at height zero.
-     * The result is stored in cursorX3 and cursorY2.
+     * The result is stored in projectedX and projectedY.
      */
     public static void projectToWorld(final int sx, final int sy) {
         // These six constants must match the multipliers in projectToScreen. The divisor 67803 is
@@ -653,15 +653,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int px = sx - ox;
         final int py = sy - oy;
         // divides by the negated determinant of the projection matrix
-        final int newCols = ((py * yToX - px * yToY) << 8) / -67803;
+        final int resultX = ((py * yToX - px * yToY) << 8) / -67803;
         // Java integer division truncates toward zero, while the forward shifts round down. A
         // round trip through both methods can therefore come back a unit away from the starting
         // point.
-        final int newRows = ((px * xToY - py * xToX) << 8) / -67803;
+        final int resultY = ((px * xToY - py * xToX) << 8) / -67803;
         // Both projection methods write these same two static fields, so read the result before
         // calling either one again.
-        cursorX3 = newCols;
-        cursorY2 = newRows;
+        projectedX = resultX;
+        projectedY = resultY;
     }
 	public static int dataOffset;
 	private static int[] values = new int[4];
@@ -937,7 +937,7 @@ private static final void fillScreen(int color) {
                     	GameState.messageClosedAt = frameTime;
                         resetInput();
                     }                   
-                   drawView(cursorX, cursorY);
+                   drawView(viewLeft, viewTop);
                    updateParticles();
                	   drawEntities();
                    
@@ -956,7 +956,7 @@ private static final void fillScreen(int color) {
                     updateTimer();
                     updateEntities();
                     updateCamera(false);
-                    drawView(cursorX, cursorY);
+                    drawView(viewLeft, viewTop);
                     // animating is true only while particles and entities update.
                     animating = true;
                     updateParticles();
@@ -968,9 +968,9 @@ private static final void fillScreen(int color) {
 
                     if(GameState.phase == 0 || GameState.phase == 1 || GameState.phase == 2 || GameState.subPhase > 5 || GameState.eventCode >= 10010) 
                     { 
-                    	GameApp.fieldOverlay.draw(screenGraphics, cursorX, cursorY, Slot.markerFrame);
+                    	GameApp.fieldOverlay.draw(screenGraphics, viewLeft, viewTop, Slot.markerFrame);
                     	if(showShadow && GameState.phase != 8 && GameState.phase != 5) {
-                               GameApp.shadowOverlay.draw(screenGraphics, cursorX, cursorY, GameState.shadowFrame);
+                               GameApp.shadowOverlay.draw(screenGraphics, viewLeft, viewTop, GameState.shadowFrame);
                         }
                     	
                     }
@@ -1434,8 +1434,8 @@ private static final void fillScreen(int color) {
             stadiumMap = null;
             bufferImage = null;
             bufferGraphics = null;
-            eventTick = null;
-            logoImage = null;
+            baseTileSheet = null;
+            topTileSheet = null;
             clockImage = null;
             backBuffer = null;
             barBackground = null;
@@ -1446,7 +1446,7 @@ private static final void fillScreen(int color) {
             currentText = null;
             titleTickerText = null;
             for(int i1 = 0; i1 < 8; i1++) {
-                chunkTable[i1] = null;
+                mosaicPages[i1] = null;
             }
             System.gc();
             // Gives the collector a moment before the next load step allocates.
@@ -1932,16 +1932,16 @@ private static final void fillScreen(int color) {
                     createBuffer();
                     break;
                 case 15:
-                    logoImage = Image.createImage(strings[521 + stadiumType]);
+                    topTileSheet = Image.createImage(strings[521 + stadiumType]);
                     break;
                 case 17:
                     Hud.huds[10].load(GameCanvas.strings[503]);
-                    direction = randomRange(0, 9) < 5 ? -1 : 1;
-                    itemCount2 = randomRange(40, 60);
-                    limitA = direction == -1 ? 2 : itemCount2;
+                    weatherState = randomRange(0, 9) < 5 ? -1 : 1;
+                    targetParticleCount = randomRange(40, 60);
+                    particleCount = weatherState == -1 ? 2 : targetParticleCount;
                     break;
                 case 19:
-                    eventTick = loadImage(GameCanvas.strings[524 + stadiumType], weatherType);
+                    baseTileSheet = loadImage(GameCanvas.strings[524 + stadiumType], weatherType);
                     break;
                 case 21:
                     loadStadiumMap(stadiumType);
@@ -2003,8 +2003,8 @@ private static final void fillScreen(int color) {
                     break;
                 case 29:
                     if (screenMode == 0 || screenMode == 3 || screenMode == 6) {
-                        loadPalette("/t");
-                        buildSprites();
+                        loadCrowdFigure("/t");
+                        buildMosaicPages();
                     }
                     break;
                 case 31:
@@ -2012,7 +2012,7 @@ private static final void fillScreen(int color) {
                     break;
                 case 33:
                     scanlineImage = loadImage(GameCanvas.strings[540], 0);
-                    panelIconAlt = mirrorImage(loadImage(GameCanvas.strings[543], 0));
+                    panelIconAlt = cutRandomFrame(loadImage(GameCanvas.strings[543], 0));
                     break;
                 case 35:
                 case 41:
@@ -2025,7 +2025,7 @@ private static final void fillScreen(int color) {
                     panelIconHeight = imageHeight;
                     break;
                 case 39:
-                    bubbleImage = mirrorImage(loadImage(GameCanvas.strings[528], 0));
+                    bubbleImage = cutRandomFrame(loadImage(GameCanvas.strings[528], 0));
                     break;
                 case 45:
                     playerStatusIcons = loadImage(GameCanvas.strings[544], 0);
@@ -2067,7 +2067,7 @@ private static final void fillScreen(int color) {
     }
 
     // Cuts one of the three frames laid side by side, chosen at random.
-    private static Image mirrorImage(Image source) {
+    private static Image cutRandomFrame(Image source) {
         Image frame = Image.createImage(source.getWidth() / 3, source.getHeight());
         Graphics graphics = frame.getGraphics();
         // Frame k is drawn at x = -k * frame width, with anchor 20 (TOP | LEFT), so only that
@@ -2856,7 +2856,7 @@ private static final void fillScreen(int color) {
         screenGraphics.setClip(0, 0, 176, 220);
         // The match view is redrawn only during an active match that is not loading.
         if (!skipView && autoPlay && !pausedInReplay) {
-            drawView(cursorX, cursorY);
+            drawView(viewLeft, viewTop);
             drawEntities();
         }
         if (withScanlines && scanlineImage != null) {
@@ -4087,7 +4087,7 @@ private static final void fillScreen(int color) {
                             applyPacket();
                         }
                         else {
-                            drawView(cursorX, cursorY);
+                            drawView(viewLeft, viewTop);
                             drawEntities();
                             prepareOverlay();
                         }
@@ -5812,25 +5812,25 @@ private static final void fillScreen(int color) {
         GameApp.ball.finishFrame();
     }
 
-    public static void setPending(boolean value) {
+    public static void setAutoCamera(boolean value) {
         // Returns the camera to automatic target selection.
-        cameraMode2 = 0;
-        flagY = value;
+        cameraState = 0;
+        snapPending = value;
     }
 
-    public static void moveTo(boolean instant, GameApp target, int x, int y, int speed, int hold) {
+    public static void panThenFollow(boolean instant, GameApp target, int x, int y, int speed, int hold) {
         cameraTarget = target;
         holdFrames = hold;
         setTargetPosition(instant, x, y, speed, -1);
         // Set after setTargetPosition, because that call clears holding.
-        flagX = true;
+        followAfterHold = true;
     }
 
     public static void followTarget(boolean instant, GameApp target, boolean follow) {
-        cameraMode2 = 1;
-        flagY = instant;
+        cameraState = 1;
+        snapPending = instant;
         cameraTarget = target;
-        isBlocked = follow;
+        leadsTarget = follow;
     }
 
     public static void setTargetPosition(boolean instant, int x, int y, int speed, int dir) {
@@ -5870,9 +5870,9 @@ private static final void fillScreen(int color) {
                 break;
         }
 
-        cameraMode2 = 2;
-        flagY = instant;
-        flagX = false;
+        cameraState = 2;
+        snapPending = instant;
+        followAfterHold = false;
 
         // Recomputed only when the centred target changes, so repeated calls toward the same point
         // don't restart a running pan.
@@ -5886,8 +5886,8 @@ private static final void fillScreen(int color) {
             targetY = clamp(targetY, 0, maxViewTop);
 
             // direction deltas
-            final int absDx = Math.abs(targetX - cursorX);
-            final int absDy = Math.abs(targetY - cursorY);
+            final int absDx = Math.abs(targetX - viewLeft);
+            final int absDy = Math.abs(targetY - viewTop);
 
             if (absDx == 0 || absDy == 0) {
                 // axis aligned - move directly
@@ -5904,45 +5904,45 @@ private static final void fillScreen(int color) {
             }
 
             // mirror deltas if target is left/above
-            if (targetX < cursorX)
+            if (targetX < viewLeft)
                 deltaX = -deltaX;
-            if (targetY < cursorY)
+            if (targetY < viewTop)
                 deltaY = -deltaY;
 
             // The pan position is recomputed from start + delta*step, so rounding never
             // accumulates.
             stepCount = 1;
-            startX = cursorX;
-            startY = cursorY;
+            startX = viewLeft;
+            startY = viewTop;
         }
     }
 
     public static void updateCamera(boolean jump) {
-        if (flagY) {
+        if (snapPending) {
             jump = true;
-            flagY = false;
+            snapPending = false;
         }
 
         // pick a following target
-        if (cameraMode2 == 0) {
+        if (cameraState == 0) {
             // A fresh grab (2 ticks or less in mode 0) is ignored only when nothing is selected;
             // otherwise the grabbed slot wins over the selection.
             if ((Slot.grabbed == null || Slot.grabTime <= 2 && GameState.phase == 0) && Slot.selected == null) {
                 cameraTarget = GameApp.ball;
-                isBlocked = false;
+                leadsTarget = false;
             } else {
                 if (Slot.grabbed != null) cameraTarget = Slot.grabbed;
                 else cameraTarget = Slot.selected;
-                isBlocked = true;
+                leadsTarget = true;
             }
         }
 
-        if (cameraMode2 == 0 || cameraMode2 == 1) {
+        if (cameraState == 0 || cameraState == 1) {
             int dx0 = cameraTarget.worldX, dy0 = cameraTarget.worldY;
 
             // clamp the vertical position in some modes
-            if (cameraMode2 == 0) {
-                // targetMoved ends up true only when this clamp altered the vertical position.
+            if (cameraState == 0) {
+                // targetClamped ends up true only when this clamp altered the vertical position.
                 // Mode 1 keeps the previous value.
                 if (GameState.phase == 0) dy0 = clamp(dy0, -84480, 84480);
                 else if (GameState.phase == 5) dy0 = clamp(dy0, -84480, 84480);
@@ -5952,25 +5952,25 @@ private static final void fillScreen(int color) {
                 if (GameState.phase == 3) return;
 
                 // differences
-                if (dy0 == cameraTarget.worldY && dx0 == cameraTarget.worldX) targetMoved = false;
-                else targetMoved = true;
+                if (dy0 == cameraTarget.worldY && dx0 == cameraTarget.worldX) targetClamped = false;
+                else targetClamped = true;
             }
 
             // project the target position
             projectToScreen(dx0, dy0, 0);
 
             // movement since the last frame
-            deltaX = cursorX3 - cameraTarget.drawX;
+            deltaX = projectedX - cameraTarget.drawX;
             // The distance between the new projection and the model's screenX serves as the
             // per-frame speed limit in clampDelta. It overwrites any scripted pan deltas.
-            deltaY = cursorY2 - cameraTarget.drawY;
+            deltaY = projectedY - cameraTarget.drawY;
 
             // center camera
-            targetX = cursorX3 - 176 / 2;
-            targetY = cursorY2 - 220 / 2;
+            targetX = projectedX - 176 / 2;
+            targetY = projectedY - 220 / 2;
 
             // lead the camera in the slot's direction
-            if (isBlocked && !targetMoved) {
+            if (leadsTarget && !targetClamped) {
                 // followMode must only ever be set with a Slot target, or this cast fails.
                 Slot slot = (Slot) cameraTarget;
                 switch (slot.direction) {
@@ -6010,42 +6010,42 @@ private static final void fillScreen(int color) {
         if (jump) {
             // A jump can exceed the incremental redraw range, so the whole buffer is repainted.
             forceRedraw = true;
-            cursorX = targetX;
-            cursorY = targetY;
+            viewLeft = targetX;
+            viewTop = targetY;
             velocityX = 0;
             velocityY = 0;
-        } else if (cameraMode2 == 2) {
+        } else if (cameraState == 2) {
             // scripted pan
             atTarget = false;
 
             // next position
             int newX = startX + ((deltaX * stepCount) >> 8), newY = startY + ((deltaY * stepCount) >> 8);
             // moving past the target?
-            if (isSameSide(targetX, targetY, cursorX, cursorY, newX, newY)) {
+            if (isSameSide(targetX, targetY, viewLeft, viewTop, newX, newY)) {
                 // snap
-                cursorX = targetX;
-                cursorY = targetY;
-            } else if (cursorX == targetX && cursorY == targetY) {
+                viewLeft = targetX;
+                viewTop = targetY;
+            } else if (viewLeft == targetX && viewTop == targetY) {
                 // reached the target
                 atTarget = true;
 
                 // hold before free follow
-                if (flagX && --holdFrames <= 0) {
+                if (followAfterHold && --holdFrames <= 0) {
                     // After holdFrames frames at the target, the camera switches to following the
                     // target. In game mode 1 it also snaps on the next frame.
-                    cameraMode2 = 1;
-                    flagX = false;
-                    if (GameState.phase == 1) flagY = true;
+                    cameraState = 1;
+                    followAfterHold = false;
+                    if (GameState.phase == 1) snapPending = true;
                 }
             } else {
-                cursorX = newX;
-                cursorY = newY;
+                viewLeft = newX;
+                viewTop = newY;
                 stepCount++;
             }
         } else {
             // normal following
-            int dx_1 = targetX - cursorX;
-            int dy_1 = targetY - cursorY;
+            int dx_1 = targetX - viewLeft;
+            int dy_1 = targetY - viewTop;
 
             int dx_3 = clampDelta(dx_1, deltaX);
             int dy_2 = clampDelta(dy_1, deltaY);
@@ -6055,25 +6055,25 @@ private static final void fillScreen(int color) {
             // A change of direction costs one still frame per axis.
             if ((velocityY > 0 && dy_2 < 0) || (velocityY < 0 && dy_2 > 0)) dy_2 = 0;
 
-            cursorX += dx_3;
-            cursorY += dy_2;
+            viewLeft += dx_3;
+            viewTop += dy_2;
             velocityX = dx_3;
             velocityY = dy_2;
         }
 
         // clamp to world
-        cursorX = clamp(cursorX, 0, maxViewLeft);
-        cursorY = clamp(cursorY, 0, maxViewTop);
+        viewLeft = clamp(viewLeft, 0, maxViewLeft);
+        viewTop = clamp(viewTop, 0, maxViewTop);
 
         // place the marker by camera section
-        if (cursorX < 503) {
+        if (viewLeft < 503) {
             // The marker position is chosen from the clamped camera X range.
             GameApp.marker.drawX = 95;
             GameApp.marker.drawY = 816;
-        } else if (cursorX < 1175) {
+        } else if (viewLeft < 1175) {
             GameApp.marker.drawX = 913;
             GameApp.marker.drawY = 1090;
-        } else if (cursorX < 1848) {
+        } else if (viewLeft < 1848) {
             GameApp.marker.drawX = 1440;
             GameApp.marker.drawY = 366;
         } else {
@@ -6101,86 +6101,86 @@ private static final void fillScreen(int color) {
 
     private static void drawView(int viewX, int viewY) {
         // tile bounds
-        final int tileXOld0 = viewX >> 4, tileYOld0 = viewY >> 4;
-        final int tileXOld1 = (viewX + 176) >> 4, tileYOld1 = (viewY + 220) >> 4;
+        final int viewTileX0 = viewX >> 4, viewTileY0 = viewY >> 4;
+        final int viewTileX1 = (viewX + 176) >> 4, viewTileY1 = (viewY + 220) >> 4;
 
         if (forceRedraw) {
             // force a full redraw
             forceRedraw = false;
-            drawTiles(tileXOld0, tileYOld0, tileXOld1, tileYOld1);
-            dirtyX0 = tileXOld0;
-            dirtyY0 = tileYOld0;
-            dirtyX1 = tileXOld1;
-            dirtyY1 = tileYOld1;
+            drawTiles(viewTileX0, viewTileY0, viewTileX1, viewTileY1);
+            bufferTileX0 = viewTileX0;
+            bufferTileY0 = viewTileY0;
+            bufferTileX1 = viewTileX1;
+            bufferTileY1 = viewTileY1;
         } else {
             int startX, endX, startY, endY;
             // horizontal movement
-            if (dirtyX0 != tileXOld0 || dirtyX1 != tileXOld1) {
+            if (bufferTileX0 != viewTileX0 || bufferTileX1 != viewTileX1) {
                 // Only the newly exposed columns are drawn, so a scroll must stay under one buffer
                 // width per frame. Larger moves have to go through forceRedraw, which a camera
                 // jump sets.
-                if (dirtyX0 < tileXOld0 || dirtyX1 < tileXOld1) {
-                    startX = dirtyX1 + 1;
-                    endX = tileXOld1;
+                if (bufferTileX0 < viewTileX0 || bufferTileX1 < viewTileX1) {
+                    startX = bufferTileX1 + 1;
+                    endX = viewTileX1;
                 } else {
-                    startX = tileXOld0;
-                    endX = dirtyX0 - 1;
+                    startX = viewTileX0;
+                    endX = bufferTileX0 - 1;
                 }
 
                 // New columns are drawn across the new row range; the vertical pass below then
                 // fills new rows across the full new column range.
-                drawTiles(startX, tileYOld0, endX, tileYOld1);
+                drawTiles(startX, viewTileY0, endX, viewTileY1);
 
                 // save current tile bounds
-                dirtyX0 = tileXOld0;
-                dirtyX1 = tileXOld1;
+                bufferTileX0 = viewTileX0;
+                bufferTileX1 = viewTileX1;
             }
 
             // vertical movement
-            if (dirtyY0 != tileYOld0 || dirtyY1 != tileYOld1) {
-                if (dirtyY0 < tileYOld0 || dirtyY1 < tileYOld1) {
+            if (bufferTileY0 != viewTileY0 || bufferTileY1 != viewTileY1) {
+                if (bufferTileY0 < viewTileY0 || bufferTileY1 < viewTileY1) {
                     // new rows
-                    startY = dirtyY1 + 1;
-                    endY = tileYOld1;
+                    startY = bufferTileY1 + 1;
+                    endY = viewTileY1;
                 } else {
                     // tiles from the top
-                    startY = tileYOld0;
-                    endY = dirtyY0 - 1;
+                    startY = viewTileY0;
+                    endY = bufferTileY0 - 1;
                 }
 
-                drawTiles(tileXOld0, startY, tileXOld1, endY);
+                drawTiles(viewTileX0, startY, viewTileX1, endY);
 
                 // save the current tile bounds.
-                dirtyY0 = tileYOld0;
-                dirtyY1 = tileYOld1;
+                bufferTileY0 = viewTileY0;
+                bufferTileY1 = viewTileY1;
             }
         }
 
         // remainder in the buffer
-        final int in0 = viewX % 192, in8 = viewY % 240;
+        final int bufferLeft = viewX % 192, bufferTop = viewY % 240;
         // Wrapped buffer coordinates of the view's edges. When an end coordinate is not past the
         // start, the view crosses the buffer edge and is blitted in pieces. Example: viewX=100
-        // gives in0=100 and ix0=84, so 92 columns come from x 100 and 84 columns from x 0, placed
+        // gives bufferLeft=100 and bufferRight=84, so 92 columns come from x 100 and 84 columns from x 0, placed
         // at 92.
-        final int ix0 = (viewX + 176) % 192, iy8 = (viewY + 220) % 240;
+        final int bufferRight = (viewX + 176) % 192, bufferBottom = (viewY + 220) % 240;
 
-        if (ix0 > in0) {
+        if (bufferRight > bufferLeft) {
             // if there is no vertical wrapping
-            if (iy8 > in8) {
-                drawBuffer(in0, in8, 176, 220, 0, 0);
+            if (bufferBottom > bufferTop) {
+                drawBuffer(bufferLeft, bufferTop, 176, 220, 0, 0);
             } else {
-                drawBuffer(in0, in8, 176, 220 - iy8, 0, 0);
-                drawBuffer(in0, 0, 176, iy8, 0, 220 - iy8);
+                drawBuffer(bufferLeft, bufferTop, 176, 220 - bufferBottom, 0, 0);
+                drawBuffer(bufferLeft, 0, 176, bufferBottom, 0, 220 - bufferBottom);
             }
         } else {
-            if (iy8 > in8) {
-                drawBuffer(in0, in8, 176 - ix0, 220, 0, 0);
-                drawBuffer(0, in8, ix0, 220, 176 - ix0, 0);
+            if (bufferBottom > bufferTop) {
+                drawBuffer(bufferLeft, bufferTop, 176 - bufferRight, 220, 0, 0);
+                drawBuffer(0, bufferTop, bufferRight, 220, 176 - bufferRight, 0);
             } else {
-                drawBuffer(in0, in8, 176 - ix0, 220 - iy8, 0, 0);
-                drawBuffer(in0, 0, 176 - ix0, iy8, 0, 220 - iy8);
-                drawBuffer(0, in8, ix0, 220 - iy8, 176 - ix0, 0);
-                drawBuffer(0, 0, ix0, iy8, 176 - ix0, 220 - iy8);
+                drawBuffer(bufferLeft, bufferTop, 176 - bufferRight, 220 - bufferBottom, 0, 0);
+                drawBuffer(bufferLeft, 0, 176 - bufferRight, bufferBottom, 0, 220 - bufferBottom);
+                drawBuffer(0, bufferTop, bufferRight, 220 - bufferBottom, 176 - bufferRight, 0);
+                drawBuffer(0, 0, bufferRight, bufferBottom, 176 - bufferRight, 220 - bufferBottom);
             }
         }
 
@@ -6201,46 +6201,46 @@ private static final void fillScreen(int color) {
             int ntx = x;
             for (int tx = x0; tx <= x1; tx++) {
                 // read and draw tiles
-                final byte clObjectTypes = stadiumMap[tileIndex];
+                final byte baseTileId = stadiumMap[tileIndex];
                 // The second tile layer starts 10224 bytes in, which is 144 columns by 71 rows.
-                final byte ssObjectTypes = stadiumMap[10224 + tileIndex];
+                final byte topTileId = stadiumMap[10224 + tileIndex];
 
                 // Each flip plane holds one bit per tile, LSB first, 1278 bytes (10224/8) long.
                 // The planes sit 1279 bytes apart.
-                final byte clFlip = stadiumMap[20448 + (tileIndex >> 3)];
-                final byte clFlipX = stadiumMap[20448 + (tileIndex >> 3) + 1278 + 1];
-                final byte ssFlip = stadiumMap[20448 + (tileIndex >> 3) + 2556 + 2];
-                final byte ssFlipX = stadiumMap[20448 + (tileIndex >> 3) + 3834 + 3];
+                final byte baseFlipX = stadiumMap[20448 + (tileIndex >> 3)];
+                final byte baseFlipY = stadiumMap[20448 + (tileIndex >> 3) + 1278 + 1];
+                final byte topFlipX = stadiumMap[20448 + (tileIndex >> 3) + 2556 + 2];
+                final byte topFlipY = stadiumMap[20448 + (tileIndex >> 3) + 3834 + 3];
 
                 int flip, u, v, w, h;
 
                 // A byte of -1 (0xFF) marks an empty cell in this layer.
-                if (clObjectTypes != -1) {
-                    flip = Hud.transform((clFlip & (1 << (tileIndex % 8))) != 0, (clFlipX & (1 << (tileIndex % 8))) != 0);
+                if (baseTileId != -1) {
+                    flip = Hud.transform((baseFlipX & (1 << (tileIndex % 8))) != 0, (baseFlipY & (1 << (tileIndex % 8))) != 0);
                     // The first sheet is 5 tiles wide, so index 12 reads from column 2, row 2,
                     // pixel (32,32). The second layer below uses an 8-wide sheet.
-                    u = (clObjectTypes & 255) / 5;
-                    v = ((clObjectTypes & 255) - u * 5) << 4;
+                    u = (baseTileId & 255) / 5;
+                    v = ((baseTileId & 255) - u * 5) << 4;
                     w = (u << 4);
                     h = 16;
 
                     bufferGraphics.setClip(ntx, y, h, h);
                     // With no transform, the whole sheet is drawn offset so only this tile lands
                     // inside the 16x16 clip.
-                    if (flip == 0) bufferGraphics.drawImage(eventTick, ntx - v, y - w, 0);
-                    else bufferGraphics.drawRegion(eventTick, v, w, h, h, flip, ntx, y, 0);
+                    if (flip == 0) bufferGraphics.drawImage(baseTileSheet, ntx - v, y - w, 0);
+                    else bufferGraphics.drawRegion(baseTileSheet, v, w, h, h, flip, ntx, y, 0);
                 }
 
-                if (ssObjectTypes != -1) {
-                    flip = Hud.transform((ssFlip & (1 << (tileIndex % 8))) != 0, (ssFlipX & (1 << (tileIndex % 8))) != 0);
-                    u = (ssObjectTypes & 255) / 8;
-                    v = ((ssObjectTypes & 255) - u * 8) << 4;
+                if (topTileId != -1) {
+                    flip = Hud.transform((topFlipX & (1 << (tileIndex % 8))) != 0, (topFlipY & (1 << (tileIndex % 8))) != 0);
+                    u = (topTileId & 255) / 8;
+                    v = ((topTileId & 255) - u * 8) << 4;
                     w = (u << 4);
                     h = 16;
 
                     bufferGraphics.setClip(ntx, y, h, h);
-                    if (flip == 0) bufferGraphics.drawImage(logoImage, ntx - v, y - w, 0);
-                    else bufferGraphics.drawRegion(logoImage, v, w, h, h, flip, ntx, y, 0);
+                    if (flip == 0) bufferGraphics.drawImage(topTileSheet, ntx - v, y - w, 0);
+                    else bufferGraphics.drawRegion(topTileSheet, v, w, h, h, flip, ntx, y, 0);
                 }
 
                 ntx += 16;
@@ -6264,71 +6264,71 @@ private static final void fillScreen(int color) {
     }
 
     // each entry holds the pixels followed by width, height and a flag
-    private static void buildSprites() {
-        int[][] gis = new int[8][];
+    private static void buildMosaicPages() {
+        int[][] pageImages = new int[8][];
         // Entries 0, 2, 4 and 6 are empty 0x0 placeholders. Every entry ends with width, height
         // and flag.
-        gis[0] = new int[3];
-        gis[0][0] = 0;
-        gis[0][1] = 0;
-        gis[0][2] = 1;
-        gis[1] = new int[133];
-        gis[1][130] = 13;
-        gis[1][131] = 10;
-        gis[1][132] = 1;
-        sideFlags.getRGB(gis[1], 0, 13, 0, 0, 13, 10);
+        pageImages[0] = new int[3];
+        pageImages[0][0] = 0;
+        pageImages[0][1] = 0;
+        pageImages[0][2] = 1;
+        pageImages[1] = new int[133];
+        pageImages[1][130] = 13;
+        pageImages[1][131] = 10;
+        pageImages[1][132] = 1;
+        sideFlags.getRGB(pageImages[1], 0, 13, 0, 0, 13, 10);
         // 13x10 source scaled to 26 wide becomes 26x20.
-        gis[1] = scaleImage(gis[1], 26);
+        pageImages[1] = scaleImage(pageImages[1], 26);
 
-        gis[2] = new int[3];
-        gis[2][0] = 0;
-        gis[2][1] = 0;
-        gis[2][2] = 1;
-        if (altSprite == null) {
-            gis[3] = new int[133];
-            gis[3][130] = 13;
-            gis[3][131] = 10;
-            gis[3][132] = 1;
-            sideFlags.getRGB(gis[3], 0, 13, 0, 0, 13, 10);
-            gis[3] = scaleImage(gis[3], 26);
+        pageImages[2] = new int[3];
+        pageImages[2][0] = 0;
+        pageImages[2][1] = 0;
+        pageImages[2][2] = 1;
+        if (homeMosaicImage == null) {
+            pageImages[3] = new int[133];
+            pageImages[3][130] = 13;
+            pageImages[3][131] = 10;
+            pageImages[3][132] = 1;
+            sideFlags.getRGB(pageImages[3], 0, 13, 0, 0, 13, 10);
+            pageImages[3] = scaleImage(pageImages[3], 26);
         } else {
-            gis[3] = new int[603];
-            gis[3][600] = 30;
-            gis[3][601] = 20;
-            gis[3][602] = 1;
-            altSprite.getRGB(gis[3], 0, 30, 0, 0, 30, 20);
+            pageImages[3] = new int[603];
+            pageImages[3][600] = 30;
+            pageImages[3][601] = 20;
+            pageImages[3][602] = 1;
+            homeMosaicImage.getRGB(pageImages[3], 0, 30, 0, 0, 30, 20);
         }
 
-        gis[4] = new int[3];
-        gis[4][0] = 0;
-        gis[4][1] = 0;
-        gis[4][2] = 1;
-        gis[5] = new int[133];
-        gis[5][130] = 13;
-        gis[5][131] = 10;
-        gis[5][132] = 1;
-        sideFlags.getRGB(gis[5], 0, 13, 0, 10, 13, 10);
-        gis[5] = scaleImage(gis[5], 26);
+        pageImages[4] = new int[3];
+        pageImages[4][0] = 0;
+        pageImages[4][1] = 0;
+        pageImages[4][2] = 1;
+        pageImages[5] = new int[133];
+        pageImages[5][130] = 13;
+        pageImages[5][131] = 10;
+        pageImages[5][132] = 1;
+        sideFlags.getRGB(pageImages[5], 0, 13, 0, 10, 13, 10);
+        pageImages[5] = scaleImage(pageImages[5], 26);
 
-        gis[6] = new int[3];
-        gis[6][0] = 0;
-        gis[6][1] = 0;
-        gis[6][2] = 1;
-        if (ballShadowImage == null) {
-            gis[7] = new int[133];
-            gis[7][130] = 13;
-            gis[7][131] = 10;
-            gis[7][132] = 1;
-            sideFlags.getRGB(gis[7], 0, 13, 0, 10, 13, 10);
-            gis[7] = scaleImage(gis[7], 26);
+        pageImages[6] = new int[3];
+        pageImages[6][0] = 0;
+        pageImages[6][1] = 0;
+        pageImages[6][2] = 1;
+        if (awayMosaicImage == null) {
+            pageImages[7] = new int[133];
+            pageImages[7][130] = 13;
+            pageImages[7][131] = 10;
+            pageImages[7][132] = 1;
+            sideFlags.getRGB(pageImages[7], 0, 13, 0, 10, 13, 10);
+            pageImages[7] = scaleImage(pageImages[7], 26);
         } else {
-            gis[7] = new int[603];
-            gis[7][600] = 30;
-            gis[7][601] = 20;
-            gis[7][602] = 1;
-            ballShadowImage.getRGB(gis[7], 0, 30, 0, 0, 30, 20);
+            pageImages[7] = new int[603];
+            pageImages[7][600] = 30;
+            pageImages[7][601] = 20;
+            pageImages[7][602] = 1;
+            awayMosaicImage.getRGB(pageImages[7], 0, 30, 0, 0, 30, 20);
         }
-        buildPalettes(gis);
+        buildPalettes(pageImages);
 
         setPage(0, 2);
     }
@@ -6340,55 +6340,55 @@ private static final void fillScreen(int color) {
         // nearest-neighbour.
         int scale = (pageWidth << 8) / scaledWidth;
         int scaledHeight = (pageHeight << 8) / scale;
-        int[] scaledPalette = new int[scaledWidth * scaledHeight + 3];
+        int[] scaledPixels = new int[scaledWidth * scaledHeight + 3];
 
         // set dimensions and flag
-        scaledPalette[scaledWidth * scaledHeight] = scaledWidth;
-        scaledPalette[scaledWidth * scaledHeight + 1] = scaledHeight;
-        scaledPalette[scaledWidth * scaledHeight + 2] = data[data.length - 1];
+        scaledPixels[scaledWidth * scaledHeight] = scaledWidth;
+        scaledPixels[scaledWidth * scaledHeight + 1] = scaledHeight;
+        scaledPixels[scaledWidth * scaledHeight + 2] = data[data.length - 1];
 
         // scale pixels
         for (int y = 0; y < scaledHeight; y++)
             for (int x = 0; x < scaledWidth; x++)
-                scaledPalette[x + y * scaledWidth] = data[(x * scale >> 8) + (y * scale >> 8) * pageWidth];
-        return scaledPalette;
+                scaledPixels[x + y * scaledWidth] = data[(x * scale >> 8) + (y * scale >> 8) * pageWidth];
+        return scaledPixels;
     }
 
-    private static void buildPalettes(int[][] palettes) {
+    private static void buildPalettes(int[][] pagePixels) {
         // find # of colors and tiles
-        int tmpColor = 64;
-        int[] uc = new int[tmpColor];
+        int maxColors = 64;
+        int[] uniqueColors = new int[maxColors];
         int colorIndex = 0, uid;
         for (int i1 = 0; i1 < 8; i1++) {
-            if (palettes[i1] == null) continue;   // skip blank
+            if (pagePixels[i1] == null) continue;   // skip blank
             // image data
-            readDimensions(palettes[i1]);
+            readDimensions(pagePixels[i1]);
             // One byte per pixel. Width and height are stored as signed bytes, so each must stay
             // at or below 127.
-            chunkTable[i1] = new byte[pageWidth * pageHeight + 3];
-            chunkTable[i1][pageWidth * pageHeight] = (byte) pageWidth;
-            chunkTable[i1][pageWidth * pageHeight + 1] = (byte) pageHeight;
-            chunkTable[i1][pageWidth * pageHeight + 2] = (byte) palettes[i1][palettes[i1].length - 1];
+            mosaicPages[i1] = new byte[pageWidth * pageHeight + 3];
+            mosaicPages[i1][pageWidth * pageHeight] = (byte) pageWidth;
+            mosaicPages[i1][pageWidth * pageHeight + 1] = (byte) pageHeight;
+            mosaicPages[i1][pageWidth * pageHeight + 2] = (byte) pagePixels[i1][pagePixels[i1].length - 1];
             for (int y = 0; y < pageHeight; y++) {
                 for (int x = 0; x < pageWidth; x++) {
-                    int c = palettes[i1][x + y * pageWidth];
+                    int c = pagePixels[i1][x + y * pageWidth];
                     // Fully transparent pixels become 0xFF.
                     if ((c & 0xFF000000) == 0) {
-                        chunkTable[i1][x + y * pageWidth] = (byte) 0xFF;
+                        mosaicPages[i1][x + y * pageWidth] = (byte) 0xFF;
                         continue;
                     }
                     int i2;
                     if (colorIndex == 0) {
-                        uc[colorIndex] = c;
-                        chunkTable[i1][x + y * pageWidth] = (byte) (colorIndex++);
+                        uniqueColors[colorIndex] = c;
+                        mosaicPages[i1][x + y * pageWidth] = (byte) (colorIndex++);
                         continue;
                     }
                     for (i2 = 0; i2 < colorIndex; i2++)
-                        if (uc[i2] == c) break;    // found
+                        if (uniqueColors[i2] == c) break;    // found
                     // Past 64 distinct colours, further new colours leave their pixel byte at 0.
-                    if (i2 >= tmpColor) continue;// too many colors
-                    if (i2 >= colorIndex) uc[i2] = c;
-                    chunkTable[i1][x + y * pageWidth] = (byte) i2;
+                    if (i2 >= maxColors) continue;// too many colors
+                    if (i2 >= colorIndex) uniqueColors[i2] = c;
+                    mosaicPages[i1][x + y * pageWidth] = (byte) i2;
                     if (i2 >= colorIndex) colorIndex++;
                 }
             }
@@ -6396,12 +6396,12 @@ private static final void fillScreen(int color) {
 
         // create palettes
         uid = colorIndex;
-        int[] pixels = new int[paletteBase.length];
+        int[] pixels = new int[figurePixels.length];
         icons = new Image[uid * 3];
 
         for (int i1 = 0; i1 < uid; i1++) {
-            tintPixels(pixels, uc[i1]);
-            // Needs paletteBase to hold at least 27*4 = 108 entries. Each colour yields three 9x4
+            tintPixels(pixels, uniqueColors[i1]);
+            // Needs figurePixels to hold at least 27*4 = 108 entries. Each colour yields three 9x4
             // icons at index colour*3 + k.
             Image iPal = Image.createRGBImage(pixels, 27, 4, true);
             for (int i2 = 0; i2 < 3; i2++) {
@@ -6410,7 +6410,7 @@ private static final void fillScreen(int color) {
         }
     }
 
-    private static void prefetchPage(boolean flip) {
+    private static void advanceMosaic(boolean flip) {
         // no new frame
         if (nextPageTime > frameTime && pageWidth != 0 && pageHeight != 0) return;
 
@@ -6421,16 +6421,16 @@ private static final void fillScreen(int color) {
         if (flip) cfcp += (8 / 2);
 
         // find the page
-        if (scatterTiles(chunkTable[cfcp], chunkTable[cfcp][chunkTable[cfcp].length - 1], flip)) {
+        if (revealPendingCells(mosaicPages[cfcp], mosaicPages[cfcp][mosaicPages[cfcp].length - 1], flip)) {
             // Throttles prefetching to once per 50 frameTime units while a page is loaded.
             nextPageTime = frameTime + 50;
             currentPage = cfcp;
-            initPageIndexes(chunkTable[currentPage]);
+            initPageIndexes(mosaicPages[currentPage]);
             if (flip) currentPage -= (8 / 2);
         }
     }
 
-    private static void drawPage(byte[] tiledata, byte[] ntiledata) {
+    private static void fillMosaicCells(byte[] tiledata, byte[] ntiledata) {
         initPageIndexes(tiledata);
         // 92x52 = 4784 cells, the size of the cell and cache arrays.
         for (int y = 0; y < 52; y++) {
@@ -6438,11 +6438,11 @@ private static final void fillScreen(int color) {
                 if (x < pageWidth && y < pageHeight) {
                     // Both pages are indexed with this page's width, so a page and its companion
                     // must share dimensions.
-                    setCell(x, y, (tiledata[x + y * pageWidth]), cellStateA);
-                    setCell(x, y, (ntiledata[x + y * pageWidth]), cellStateB);
+                    setCell(x, y, (tiledata[x + y * pageWidth]), mosaicCells);
+                    setCell(x, y, (ntiledata[x + y * pageWidth]), altMosaicCells);
                 } else {
-                    setCell(x, y, -1, cellStateA);
-                    setCell(x, y, -1, cellStateB);
+                    setCell(x, y, -1, mosaicCells);
+                    setCell(x, y, -1, altMosaicCells);
                 }
             }
         }
@@ -6453,7 +6453,7 @@ private static final void fillScreen(int color) {
         GameCanvas.firstPage = firstPage;
         GameCanvas.pageCount = pages;
         currentPage = GameCanvas.firstPage;
-        drawPage(chunkTable[currentPage], chunkTable[(currentPage + (8 / 2) < 8) ? (currentPage + (8 / 2)) : (currentPage - (8 / 2))]);
+        fillMosaicCells(mosaicPages[currentPage], mosaicPages[(currentPage + (8 / 2) < 8) ? (currentPage + (8 / 2)) : (currentPage - (8 / 2))]);
     }
 
     private static void readDimensions(int[] image) {
@@ -6465,7 +6465,7 @@ private static final void fillScreen(int color) {
         pageWidth = image[image.length - 3];
         pageHeight = image[image.length - 2];
         int cfcp = nextPageIndex();
-        byte[] cp = chunkTable[cfcp];
+        byte[] cp = mosaicPages[cfcp];
         if (cp != null) {
             int cpw = cp[cp.length - 3], cph = cp[cp.length - 2];
             if (cpw < pageWidth) cpw = pageWidth;
@@ -6473,18 +6473,18 @@ private static final void fillScreen(int color) {
             // Sized by the larger of the two pages and must not exceed 4784. Each entry packs the
             // column in the high byte and the row in the low byte: width 26, index 30 gives
             // 0x0401.
-            cacheCountA = cpw * cph;
-            for (int i1 = 0; i1 < cacheCountA; i1++)
-                cacheIndexA[i1] = (short) ((i1 % cpw) << 8 | ((i1 / cpw) & 0xFF));
+            pendingCount = cpw * cph;
+            for (int i1 = 0; i1 < pendingCount; i1++)
+                pendingCells[i1] = (short) ((i1 % cpw) << 8 | ((i1 / cpw) & 0xFF));
         }
-        cp = chunkTable[cfcp + (8 / 2) < 8 ? (cfcp + (8 / 2)) : (cfcp - (8 / 2))];
+        cp = mosaicPages[cfcp + (8 / 2) < 8 ? (cfcp + (8 / 2)) : (cfcp - (8 / 2))];
         if (cp != null) {
             int cpw = cp[cp.length - 3], cph = cp[cp.length - 2];
             if (cpw < pageWidth) cpw = pageWidth;
             if (cph < pageHeight) cph = pageHeight;
-            cacheCountB = cpw * cph;
-            for (int i1 = 0; i1 < cacheCountB; i1++)
-                cacheIndexB[i1] = (short) ((i1 % cpw) << 8 | ((i1 / cpw) & 0xFF));
+            altPendingCount = cpw * cph;
+            for (int i1 = 0; i1 < altPendingCount; i1++)
+                altPendingCells[i1] = (short) ((i1 % cpw) << 8 | ((i1 / cpw) & 0xFF));
         }
     }
 
@@ -6501,7 +6501,7 @@ private static final void fillScreen(int color) {
     public static int extraCount;
 
     // Moves up to 30 randomly chosen pending cells into the grid; returns true once none are left.
-    private static boolean scatterTiles(byte[] tiles, int mode, boolean alt)
+    private static boolean revealPendingCells(byte[] tiles, int mode, boolean alt)
     {
         // The grid width and height are stored in the third- and second-to-last bytes of the tile
         // data. Pending cells are packed as x<<8|y, so both must be below 256.
@@ -6513,48 +6513,48 @@ private static final void fillScreen(int color) {
             {
                 if (alt)
                 {
-                    if (cacheCountB <= 0)
+                    if (altPendingCount <= 0)
                     {
                         return true;
                     }
-                    int pick = randomRange(0, cacheCountB - 1);
-                    int x = cacheIndexB[pick] >> 8 & 0xff;
-                    int y = cacheIndexB[pick] & 0xff;
+                    int pick = randomRange(0, altPendingCount - 1);
+                    int x = altPendingCells[pick] >> 8 & 0xff;
+                    int y = altPendingCells[pick] & 0xff;
                     if (x < width && y < height)
                     {
-                        setCell(x, y, tiles[x + y * width], cellStateB);
+                        setCell(x, y, tiles[x + y * width], altMosaicCells);
                     } else
                     {
-                        setCell(x, y, -1, cellStateB);
+                        setCell(x, y, -1, altMosaicCells);
                     }
                     // Later entries shift down instead of taking the last one, which keeps the
                     // remaining cells in their queue order.
-                    for (int k = pick + 1; k < cacheCountB; k++)
+                    for (int k = pick + 1; k < altPendingCount; k++)
                     {
-                        cacheIndexB[k - 1] = cacheIndexB[k];
+                        altPendingCells[k - 1] = altPendingCells[k];
                     }
-                    cacheCountB--;
+                    altPendingCount--;
                 } else
                 {
-                    if (cacheCountA <= 0)
+                    if (pendingCount <= 0)
                     {
                         return true;
                     }
-                    int pick = randomRange(0, cacheCountA - 1);
-                    int x = cacheIndexA[pick] >> 8 & 0xff;
-                    int y = cacheIndexA[pick] & 0xff;
+                    int pick = randomRange(0, pendingCount - 1);
+                    int x = pendingCells[pick] >> 8 & 0xff;
+                    int y = pendingCells[pick] & 0xff;
                     if (x < width && y < height)
                     {
-                        setCell(x, y, tiles[x + y * width], cellStateA);
+                        setCell(x, y, tiles[x + y * width], mosaicCells);
                     } else
                     {
-                        setCell(x, y, -1, cellStateA);
+                        setCell(x, y, -1, mosaicCells);
                     }
-                    for (int k = pick + 1; k < cacheCountA; k++)
+                    for (int k = pick + 1; k < pendingCount; k++)
                     {
-                        cacheIndexA[k - 1] = cacheIndexA[k];
+                        pendingCells[k - 1] = pendingCells[k];
                     }
-                    cacheCountA--;
+                    pendingCount--;
                 }
             }
         }
@@ -6569,12 +6569,12 @@ private static final void fillScreen(int color) {
         {
             value = randomRange(0, 2) << 8 | value;
         }
-        // Rows are 92 cells wide, matching drawTileGrid. The 4784-byte grids hold 52 such rows. A
+        // Rows are 92 cells wide, matching drawCrowdMosaic. The 4784-byte grids hold 52 such rows. A
         // -1 cell is left empty when drawn.
         grid[x + y * 92] = (byte) value;
     }
 
-    private static void drawTileGrid(int originX, int originY, int layout, byte[] grid)
+    private static void drawCrowdMosaic(int originX, int originY, int layout, byte[] grid)
     {
         try
         {
@@ -6651,7 +6651,7 @@ private static final void fillScreen(int color) {
     }
 
     // Reads the palette alpha levels and the run-length packed palette indices of an image file.
-    private static void loadPalette(String path) throws Exception
+    private static void loadCrowdFigure(String path) throws Exception
     {
         DataInputStream stream;
         (stream = new DataInputStream(path.getClass().getResourceAsStream(path))).skipBytes(8);
@@ -6693,23 +6693,23 @@ private static final void fillScreen(int color) {
             }
             levels[k] = level;
         }
-        alphaTable = new int[colorCount];
+        figureShades = new int[colorCount];
         for (int k = 0; k < colorCount; k++)
         {
             if (levels[k] == -1)
             {
-                alphaTable[k] = -1;
+                figureShades[k] = -1;
             } else
             {
                 // This scales the largest level to 256, not 255, which lets tintPixels shift right
                 // by 8 and keep full intensity.
-                alphaTable[k] = (levels[k] << 8) / maxLevel;
+                figureShades[k] = (levels[k] << 8) / maxLevel;
             }
         }
         stream.skipBytes(4);
         int pos = 0;
         int total;
-        paletteBase = new int[total = width * height];
+        figurePixels = new int[total = width * height];
         while (pos < total)
         {
             int packed;
@@ -6725,7 +6725,7 @@ private static final void fillScreen(int color) {
                 {
                     break;
                 }
-                paletteBase[pos++] = packed & mask;
+                figurePixels[pos++] = packed & mask;
             }
         }
         stream.close();
@@ -6736,7 +6736,7 @@ private static final void fillScreen(int color) {
         for (int k = 0; k < pixels.length; k++)
         {
             int alpha;
-            if ((alpha = alphaTable[paletteBase[k]]) != -1)
+            if ((alpha = figureShades[figurePixels[k]]) != -1)
             {
                 // Red and blue are scaled in one multiply. Alpha is at most 256, so each channel's
                 // product stays within its own 16-bit half and cannot carry into the other. Green
@@ -6758,13 +6758,13 @@ private static final void fillScreen(int color) {
         // On level 15 this branch applies only while cursor_y is below 100. Otherwise level 15
         // falls to the spawn-point list below. If the random point misses both regions,
         // nextSnowTick is left unchanged, so another point is tried next frame.
-        if (GameState.phase <= 15 && cursorY + 220 < 320)
+        if (GameState.phase <= 15 && viewTop + 220 < 320)
         {
-            GameApp.ambientEffect.drawX = randomRange(cursorX, cursorX + 176 - 1);
-            GameApp.ambientEffect.drawY = randomRange(cursorY, cursorY + 220 - 1);
+            GameApp.ambientEffect.drawX = randomRange(viewLeft, viewLeft + 176 - 1);
+            GameApp.ambientEffect.drawY = randomRange(viewTop, viewTop + 220 - 1);
             projectToWorld(GameApp.ambientEffect.drawX, GameApp.ambientEffect.drawY);
-            if (-528 < cursorX3 && cursorX3 < 618 && -672 < cursorY2 && cursorY2 < -426
-                    || 688 < cursorX3 && cursorX3 < 848 && -426 < cursorY2 && cursorY2 < 336)
+            if (-528 < projectedX && projectedX < 618 && -672 < projectedY && projectedY < -426
+                    || 688 < projectedX && projectedX < 848 && -426 < projectedY && projectedY < 336)
             {
                 nextEventTime = frameTime + randomRange(1, 5);
                 GameApp.ambientEffect.setAnimation(0, true);
@@ -6778,15 +6778,15 @@ private static final void fillScreen(int color) {
             {
                 first = 0;
                 count = 3;
-            } else if (cursorX < 503)
+            } else if (viewLeft < 503)
             {
                 first = 24;
                 count = 8;
-            } else if (cursorX < 1175)
+            } else if (viewLeft < 1175)
             {
                 first = 3;
                 count = 9;
-            } else if (cursorX < 1848)
+            } else if (viewLeft < 1848)
             {
                 first = 18;
                 count = 6;
@@ -6810,7 +6810,7 @@ private static final void fillScreen(int color) {
         GameApp effect;
         (effect = GameApp.hitEffect).drawX = x;
         effect.drawY = y;
-        effect.draw(screenGraphics, cursorX, cursorY);
+        effect.draw(screenGraphics, viewLeft, viewTop);
         // The effect is advanced one frame after each draw.
         effect.advance();
     }
@@ -6824,8 +6824,8 @@ private static final void fillScreen(int color) {
             // 7. rand must be set before this runs.
             particleX[p] = (short) (random.nextInt() % 100 * 176 / 100);
             particleY[p] = (short) (random.nextInt() % 100 * 220 / 100);
-            byteArrayK[p] = (byte) (6 + random.nextInt() % 100 * 6 / 100);
-            byteArrayL[p] = (byte) (3 + random.nextInt() % 100 * 5 / 100);
+            particleSpeedY[p] = (byte) (6 + random.nextInt() % 100 * 6 / 100);
+            particleSpeedX[p] = (byte) (3 + random.nextInt() % 100 * 5 / 100);
             particleColors[p] = randomRange(0, 16777215);
         }
         // One particle from each block of 20 becomes a sprite snowflake falling at 12 px per
@@ -6837,12 +6837,12 @@ private static final void fillScreen(int color) {
             {
                 specialParticles[k] = randomRange(20 * k, 20 * (k + 1) - 1);
                 specialFrames[k] = randomRange(0, 8);
-                byteArrayK[specialParticles[k]] = 12;
+                particleSpeedY[specialParticles[k]] = 12;
             }
         }
     }
 
-    private static void drawFlakes()
+    private static void drawConfetti()
     {
         needsReload = true;
         if (specialParticles == null)
@@ -6853,21 +6853,21 @@ private static final void fillScreen(int color) {
             {
                 specialParticles[k] = randomRange(20 * k, 20 * (k + 1) - 1);
                 specialFrames[k] = randomRange(0, 8);
-                byteArrayK[specialParticles[k]] = 12;
+                particleSpeedY[specialParticles[k]] = 12;
             }
         }
         int seed = 0;
-        if (menuRow > 1)
+        if (windTimer > 1)
         {
-            menuRow--;
+            windTimer--;
         } else
         {
             // Wind is held for 121 to 279 frames. It then picks a new shiftX between -9 and 9.
-            menuRow = 200 + random.nextInt() % 100 * 80 / 100;
-            counterA = random.nextInt() % 100 / 10;
+            windTimer = 200 + random.nextInt() % 100 * 80 / 100;
+            windX = random.nextInt() % 100 / 10;
         }
         int mirror = 0;
-        if (counterA < 0)
+        if (windX < 0)
         {
             mirror = 1;
         }
@@ -6887,7 +6887,7 @@ private static final void fillScreen(int color) {
             {
                 seed = random.nextInt();
             }
-            particleY[p] += byteArrayK[p];
+            particleY[p] += particleSpeedY[p];
             // A flake that leaves the bottom restarts at the top and replays its sprite frames
             // from 0. Frames advance once per draw and then hold at 8.
             if (particleY[p] > 220)
@@ -6898,7 +6898,7 @@ private static final void fillScreen(int color) {
                     specialFrames[flake] = 0;
                 }
             }
-            particleX[p] += byteArrayL[p] + counterA;
+            particleX[p] += particleSpeedX[p] + windX;
             if (particleX[p] > 176)
             {
                 particleX[p] = 0;
@@ -6912,20 +6912,20 @@ private static final void fillScreen(int color) {
             seed /= 10;
             if (digit > 8)
             {
-                byteArrayL[p]++;
+                particleSpeedX[p]++;
             }
             if (digit < 2)
             {
-                byteArrayL[p]--;
+                particleSpeedX[p]--;
             }
-            if (byteArrayL[p] < 0)
+            if (particleSpeedX[p] < 0)
             {
-                byteArrayL[p] = 0;
+                particleSpeedX[p] = 0;
             }
             // This caps drift at 4 after it grows past 5, and stops it going below 0.
-            if (byteArrayL[p] > 5)
+            if (particleSpeedX[p] > 5)
             {
-                byteArrayL[p] = 4;
+                particleSpeedX[p] = 4;
             }
             if (flake != -1)
             {
@@ -6953,13 +6953,13 @@ private static final void fillScreen(int color) {
 
     private static void drawSnowDots()
     {
-        if (menuRow > 1)
+        if (windTimer > 1)
         {
-            menuRow--;
+            windTimer--;
         } else
         {
-            menuRow = 200 + random.nextInt() % 100 * 80 / 100;
-            counterA = random.nextInt() % 100 / 10;
+            windTimer = 200 + random.nextInt() % 100 * 80 / 100;
+            windX = random.nextInt() % 100 / 10;
         }
         screenGraphics.setColor(-1);
         int dx;
@@ -6982,13 +6982,13 @@ private static final void fillScreen(int color) {
                     {
                         dx = 1;
                         dy = 1;
-                        drift = counterA;
+                        drift = windX;
                     }
                 } else
                 {
                     dx = -1;
                     dy = -1;
-                    drift = -counterA;
+                    drift = -windX;
                 }
             } else
             {
@@ -7000,11 +7000,11 @@ private static final void fillScreen(int color) {
         {
             dx = 1;
             dy = 1;
-            drift = counterA;
+            drift = windX;
         }
-        for (int p = 0; p < limitA; p++)
+        for (int p = 0; p < particleCount; p++)
         {
-            if (byteArrayL[p] > 0)
+            if (particleSpeedX[p] > 0)
             {
                 particleX[p] += dx;
             } else
@@ -7015,36 +7015,36 @@ private static final void fillScreen(int color) {
             particleY[p] += dy;
             // Positions are in world space and wrap into the 176x220 window at the cursor, so
             // particles seem to stay put as the view scrolls.
-            while (particleY[p] < cursorY)
+            while (particleY[p] < viewTop)
             {
                 particleY[p] += 220;
             }
-            while (particleY[p] > cursorY + 220)
+            while (particleY[p] > viewTop + 220)
             {
                 particleY[p] -= 220;
             }
-            while (particleX[p] > cursorX + 176)
+            while (particleX[p] > viewLeft + 176)
             {
                 particleX[p] -= 176;
             }
-            while (particleX[p] < cursorX)
+            while (particleX[p] < viewLeft)
             {
                 particleX[p] += 176;
             }
-            screenGraphics.fillRect(particleX[p] - cursorX, particleY[p] - cursorY, 1, 1);
+            screenGraphics.fillRect(particleX[p] - viewLeft, particleY[p] - viewTop, 1, 1);
             // A second, larger dot offset by 28,36 and wrapped once doubles the visible density
             // without using more particle slots.
             int x2 = particleX[p] + 28;
             int y2 = particleY[p] + 36;
-            if (x2 > cursorX + 176)
+            if (x2 > viewLeft + 176)
             {
                 x2 -= 176;
             }
-            if (y2 > cursorY + 220)
+            if (y2 > viewTop + 220)
             {
                 y2 -= 220;
             }
-            screenGraphics.fillRect(x2 - cursorX, y2 - cursorY, 2, 2);
+            screenGraphics.fillRect(x2 - viewLeft, y2 - viewTop, 2, 2);
         }
     }
 
@@ -7053,7 +7053,7 @@ private static final void fillScreen(int color) {
         screenGraphics.setColor(-2368549);
         // Only the first half of the particle slots are used as raindrops. Each is drawn as a
         // streak 3 px left and 8 px down.
-        int dropCount = limitA >> 1;
+        int dropCount = particleCount >> 1;
         int dx;
         int dy;
         if (currentScreen == 50 && !needsRefresh)
@@ -7090,23 +7090,23 @@ private static final void fillScreen(int color) {
         {
             particleX[p] += dx;
             particleY[p] += dy;
-            while (particleY[p] < cursorY)
+            while (particleY[p] < viewTop)
             {
                 particleY[p] += 220;
             }
-            while (particleY[p] > cursorY + 220)
+            while (particleY[p] > viewTop + 220)
             {
                 particleY[p] -= 220;
             }
-            while (particleX[p] > cursorX + 176)
+            while (particleX[p] > viewLeft + 176)
             {
                 particleX[p] -= 176;
             }
-            while (particleX[p] < cursorX)
+            while (particleX[p] < viewLeft)
             {
                 particleX[p] += 176;
             }
-            screenGraphics.drawLine(particleX[p] - cursorX, particleY[p] - cursorY, particleX[p] - cursorX - 3, particleY[p] - cursorY + 8);
+            screenGraphics.drawLine(particleX[p] - viewLeft, particleY[p] - viewTop, particleX[p] - viewLeft - 3, particleY[p] - viewTop + 8);
         }
     }
 
@@ -7126,12 +7126,12 @@ private static final void fillScreen(int color) {
                     || (GameState.subPhase == 2 || GameState.subPhase == 12) && (GameState.subPhase != 2 || GameState.activeTeam != GameState.player.side || GameState.pendingTarget != null))
                     && (GameState.phase != 15 || weatherType == 0)))
             {
-                entity.updateScreenPos(cursorX, cursorY);
+                entity.updateScreenPos(viewLeft, viewTop);
                 if (entity.visible || entity.kind == 2)
                 {
                     if (entity.status == 2)
                     {
-                        entity.draw(screenGraphics, cursorX, cursorY);
+                        entity.draw(screenGraphics, viewLeft, viewTop);
                     } else
                     {
                         if (entity.kind == 2)
@@ -7222,17 +7222,17 @@ private static final void fillScreen(int color) {
             int targetY = Slot.throwStartY + (Slot.throwEndY - Slot.throwStartY) * (indicatorMarkerX - indicatorX) / 66;
             GameApp.projectile.setAnimation(GameState.player.mirrored ? 33 : 34, true);
             projectToScreen(targetX, targetY, 0);
-            GameApp.projectile.drawX = cursorX3;
-            GameApp.projectile.drawY = cursorY2;
-            GameApp.projectile.draw(screenGraphics, cursorX, cursorY);
+            GameApp.projectile.drawX = projectedX;
+            GameApp.projectile.drawY = projectedY;
+            GameApp.projectile.draw(screenGraphics, viewLeft, viewTop);
         }
         if (GameState.isAiming())
         {
             GameState.aimDirty = false;
             // The ring is an ellipse 2r wide and r tall, centred on the tracked entity. A 5-degree
             // marker advances 20 degrees per frame and wraps to 0 after 339.
-            int ringX = GameApp.ball.drawX - cursorX - GameState.ringRadius;
-            int ringY = GameApp.ball.drawY - cursorY - (GameState.ringRadius >> 1);
+            int ringX = GameApp.ball.drawX - viewLeft - GameState.ringRadius;
+            int ringY = GameApp.ball.drawY - viewTop - (GameState.ringRadius >> 1);
             screenGraphics.setColor(16771584);
             screenGraphics.drawArc(ringX, ringY, GameState.ringRadius << 1, GameState.ringRadius, 0, 360);
             screenGraphics.drawArc(ringX - 1, ringY, (GameState.ringRadius << 1) + 2, GameState.ringRadius, 0, 360);
@@ -7269,8 +7269,8 @@ private static final void fillScreen(int color) {
                     {
                         entity.setAnimation(1 + GameApp.trailLength - step - 1, true);
                     }
-                    entity.updateScreenPos(cursorX, cursorY);
-                    entity.draw(screenGraphics, cursorX, cursorY);
+                    entity.updateScreenPos(viewLeft, viewTop);
+                    entity.draw(screenGraphics, viewLeft, viewTop);
                 }
                 // World position and animation state are restored so the trail drawing leaves the
                 // entity unchanged for its own draw below.
@@ -7280,10 +7280,10 @@ private static final void fillScreen(int color) {
                 entity.setAnimation(0, true);
                 entity.step = animIndex;
                 entity.animTick = animTick;
-                entity.updateScreenPos(cursorX, cursorY);
+                entity.updateScreenPos(viewLeft, viewTop);
                 GameApp.drawingTrail = false;
             }
-            GameApp.sortedEntities[n].draw(screenGraphics, cursorX, cursorY);
+            GameApp.sortedEntities[n].draw(screenGraphics, viewLeft, viewTop);
         }
         int showLayer;
         // The overlay layer is shown only on levels 3 to 7 during phases 5 to 10.
@@ -7294,7 +7294,7 @@ private static final void fillScreen(int color) {
         }
         if (panelOpen)
         {
-            GameApp.overlayEffect.draw(screenGraphics, cursorX, cursorY);
+            GameApp.overlayEffect.draw(screenGraphics, viewLeft, viewTop);
             GameApp.overlayEffect.advance();
             if (GameApp.overlayEffect.finished)
             {
@@ -7319,9 +7319,9 @@ private static final void fillScreen(int color) {
                     // 10 down to -6. Example: speed 256 gives interval 6, so the entity updates on
                     // every seventh call. Below speed 192 the interval is 8 or more and the entity
                     // is not updated here. The counter is shared by every kind-2 entity.
-                    if (menuPage++ >= interval && interval < 8)
+                    if (ballAnimCounter++ >= interval && interval < 8)
                     {
-                        menuPage = 0;
+                        ballAnimCounter = 0;
                         entity.advance();
                     }
                 } else if (entity.status != 3)
@@ -7334,7 +7334,7 @@ private static final void fillScreen(int color) {
         if (GameState.phase > 11 && GameState.phase <= 15 || GameState.phase == 1 || GameState.showAmbient)
         {
             GameApp.ambientEffect.advance();
-            GameApp.ambientEffect.draw(screenGraphics, cursorX, cursorY);
+            GameApp.ambientEffect.draw(screenGraphics, viewLeft, viewTop);
         }
     }
   public static int subState = 0;
@@ -7361,7 +7361,7 @@ private static final void fillScreen(int color) {
   public static void drawLabel(Slot slot, boolean forced)
   {
     // Labels drop 16 pixels when forced or when the controlled team is on side 1.
-    int i = 0 + slot.drawY - cursorY - hudOffsetY;
+    int i = 0 + slot.drawY - viewTop - labelOffsetY;
     if ((GameState.controlled.team.side == 1) || (forced)) {
       i += 16;
     }
@@ -7370,7 +7370,7 @@ private static final void fillScreen(int color) {
     }
     int j = measureText(slotNames[slot.team.side][slot.nameIndex], 2);
     // Keeps the whole label inside the 176-pixel width.
-    int k = clamp(slot.drawX - cursorX, 0, 176 - j);
+    int k = clamp(slot.drawX - viewLeft, 0, 176 - j);
     // The two offset copies in colour 6 outline the centred copy drawn in colour 3.
     drawTextLine(screenGraphics, slotNames[slot.team.side][slot.nameIndex], k - 1, i - 1, 2, 18, 6);
     drawTextLine(screenGraphics, slotNames[slot.team.side][slot.nameIndex], k + 1, i + 1, 2, 18, 6);
@@ -7387,8 +7387,8 @@ private static final void fillScreen(int color) {
       if (particles[k] < 0) {
         continue;
       }
-      int m = particles[(k + 2)] - cursorX;
-      int n = particles[(k + 3)] - cursorY;
+      int m = particles[(k + 2)] - viewLeft;
+      int n = particles[(k + 3)] - viewTop;
       // Particles more than 20 pixels outside the 176x220 view are skipped, and their frames do
       // not advance.
       if ((m + 20 < 0) || (m - 20 > 176) || (n + 20 < 0) || (n - 20 > 220)) {
@@ -7431,38 +7431,38 @@ private static final void fillScreen(int color) {
       // clockDivisor must be at least 1800, or the divisor here is zero and the modulus throws.
       // The state cycle is: -1 idle, 0 growing, 1 holding, 2 shrinking. From idle there is a 15%
       // roll at each check to start growing toward a random target of 40 to 60.
-      if ((direction == -1) && (frameTime % (clockDivisor / 1800) == 0L) && 
+      if ((weatherState == -1) && (frameTime % (clockDivisor / 1800) == 0L) && 
         (randomRange(0, 100) < 15))
       {
-        direction = 0;
+        weatherState = 0;
         
-        itemCount2 = randomRange(40, 60);
+        targetParticleCount = randomRange(40, 60);
       }
       // While holding, there is a 10% roll at each check to start shrinking.
-      if ((direction == 1) && (frameTime % (clockDivisor / 1800) == 0L) && 
+      if ((weatherState == 1) && (frameTime % (clockDivisor / 1800) == 0L) && 
         (randomRange(0, 100) < 10))
       {
-        direction = 2;
+        weatherState = 2;
       }
-      if (direction == 0)
+      if (weatherState == 0)
       {
-        if (limitA < itemCount2) {
-          limitA += 1;
+        if (particleCount < targetParticleCount) {
+          particleCount += 1;
         }
         else
         {
-          direction = 1;
+          weatherState = 1;
         }
       }
-      else if (direction == 2)
+      else if (weatherState == 2)
       {
         // Shrinking stops at 2, then the state goes back to idle.
-        if (limitA > 2) {
-          limitA -= 1;
+        if (particleCount > 2) {
+          particleCount -= 1;
         }
         else
         {
-          direction = -1;
+          weatherState = -1;
         }
       }
       // No effects in phases 11 to 18, in phase 1 until subPhase passes 4, or in phase 9 once it
@@ -7523,7 +7523,7 @@ private static final void fillScreen(int color) {
         updateCamera(false);
         if ((GameState.subPhase <= 4) && (GameState.phaseTimer > 8)) {
           screenGraphics.setClip(0, 0, 176, 220);
-          drawFlakes();
+          drawConfetti();
           drawStats(screenGraphics);
         }
         if (GameState.phaseTimer <= 85)
@@ -7656,19 +7656,19 @@ private static final void fillScreen(int color) {
         {
           projectToScreen(player.worldX - 1280, player.worldY - 7680, 0);
           
-          // The second projection overwrites cursorX3/cursorY2 from the first. Outside difficulty
+          // The second projection overwrites projectedX/projectedY from the first. Outside difficulty
           // 99, on a team that is not mirrored, the indicator sits 1280 to the right instead of
           // the left.
           if ((difficulty != 99) && (!GameState.controlled.team.mirrored))
           {
             projectToScreen(player.worldX + 1280, player.worldY - 7680, 0);
           }
-          GameApp.indicator.drawX = cursorX3;
-          GameApp.indicator.drawY = cursorY2;
+          GameApp.indicator.drawX = projectedX;
+          GameApp.indicator.drawY = projectedY;
           if (GameApp.indicator.animId != 37) {
             GameApp.indicator.setAnimation(37, true);
           }
-          GameApp.indicator.draw(screenGraphics, cursorX, cursorY);
+          GameApp.indicator.draw(screenGraphics, viewLeft, viewTop);
           
           GameApp.indicator.advance();
         }
@@ -7680,12 +7680,12 @@ private static final void fillScreen(int color) {
           {
             projectToScreen(player.worldX + 1280, player.worldY + 5120, 0);
           }
-          GameApp.indicator.drawX = cursorX3;
-          GameApp.indicator.drawY = cursorY2;
+          GameApp.indicator.drawX = projectedX;
+          GameApp.indicator.drawY = projectedY;
           if (GameApp.indicator.animId != 38) {
             GameApp.indicator.setAnimation(38, true);
           }
-          GameApp.indicator.draw(screenGraphics, cursorX, cursorY);
+          GameApp.indicator.draw(screenGraphics, viewLeft, viewTop);
           
           GameApp.indicator.advance();
         }
@@ -7722,14 +7722,14 @@ private static final void fillScreen(int color) {
     case 9: 
       if (isPhaseComplete()) {
         if (GameState.phaseTimer > 30) {
-          drawFlakes();
+          drawConfetti();
         }
       }
       if (GameState.phaseTimer == 1) {
         needsBlit = true;
       }
       if (screenState == 5) {
-        drawView(cursorX, cursorY);
+        drawView(viewLeft, viewTop);
         drawEntities();
       }
       if (GameState.phaseTimer < 55)
@@ -7769,11 +7769,11 @@ private static final void fillScreen(int color) {
       {
         if (GameState.phase == 13)
         {
-          prefetchPage(false);
-          drawTileGrid(17 * 16 - cursorX, 26 * 16 - cursorY, 2, cellStateA);
+          advanceMosaic(false);
+          drawCrowdMosaic(17 * 16 - viewLeft, 26 * 16 - viewTop, 2, mosaicCells);
           
-          prefetchPage(true);
-          drawTileGrid(32 * 16 - cursorX, 21 * 16 - cursorY, 2, cellStateB);
+          advanceMosaic(true);
+          drawCrowdMosaic(32 * 16 - viewLeft, 21 * 16 - viewTop, 2, altMosaicCells);
         }
         else if (GameState.phase == 12)
         {
@@ -7784,11 +7784,11 @@ private static final void fillScreen(int color) {
       {
         if (GameState.phase == 14)
         {
-          prefetchPage(false);
-          drawTileGrid(114 * 16 - cursorX, 5 * 16 - cursorY, 3, cellStateA);
+          advanceMosaic(false);
+          drawCrowdMosaic(114 * 16 - viewLeft, 5 * 16 - viewTop, 3, mosaicCells);
           
-          prefetchPage(true);
-          drawTileGrid(128 * 16 - cursorX, 10 * 16 - cursorY, 3, cellStateB);
+          advanceMosaic(true);
+          drawCrowdMosaic(128 * 16 - viewLeft, 10 * 16 - viewTop, 3, altMosaicCells);
         }
         else if (GameState.phase == 13)
         {
@@ -7799,7 +7799,7 @@ private static final void fillScreen(int color) {
         updateCamera(false);
       }
       
-      drawFlakes();
+      drawConfetti();
       if ((GameState.phase == 12) || (GameState.phase == 13)) {
         drawMatchConditions();
       }
@@ -7827,7 +7827,7 @@ private static final void fillScreen(int color) {
               setPage(5, 2);
             }
             
-            drawTileGrid(640 - cursorX, 684 - cursorY, 1, cellStateA);
+            drawCrowdMosaic(640 - viewLeft, 684 - viewTop, 1, mosaicCells);
             
             if (firstTurn) {
               setPage(5, 2);
@@ -7835,24 +7835,24 @@ private static final void fillScreen(int color) {
               setPage(1, 2);
             }
             
-            drawTileGrid(848 - cursorX, 610 - cursorY, 1, cellStateA);
-            // the crowd's pages back, 0-1 as buildSprites left them, for the goal's view (phase 18)
+            drawCrowdMosaic(848 - viewLeft, 610 - viewTop, 1, mosaicCells);
+            // the crowd's pages back, 0-1 as buildMosaicPages left them, for the goal's view (phase 18)
             setPage(0, 2);
           }
         }
         else
         {
-          prefetchPage(false);
-          drawTileGrid(460 - cursorX, 348 - cursorY, 2, cellStateA);
+          advanceMosaic(false);
+          drawCrowdMosaic(460 - viewLeft, 348 - viewTop, 2, mosaicCells);
           
-          prefetchPage(true);
-          drawTileGrid(700 - cursorX, 268 - cursorY, 2, cellStateB);
+          advanceMosaic(true);
+          drawCrowdMosaic(700 - viewLeft, 268 - viewTop, 2, altMosaicCells);
         }
         
         drawCommandBar(14 * 16, true);
         
         screenGraphics.setClip(0, 24, 176, 172);
-        drawFlakes();
+        drawConfetti();
       }
       
       // Phases 15 to 17 map to menu screens 0 to 2.
@@ -7876,11 +7876,11 @@ private static final void fillScreen(int color) {
       // The sign of the ball's x position picks the kicking side's page or the other side's page.
       int k = GameApp.ball.worldX > 0 ? GameState.kickoffSide : 1 - GameState.kickoffSide;
       
-      prefetchPage(k != 0);
-      drawTileGrid(i - cursorX, j - cursorY, stadiumType == 2 ? 3 : 2, k == 0 ? cellStateA : cellStateB);
+      advanceMosaic(k != 0);
+      drawCrowdMosaic(i - viewLeft, j - viewTop, stadiumType == 2 ? 3 : 2, k == 0 ? mosaicCells : altMosaicCells);
       
       screenGraphics.setClip(0, 0, 176, 220);
-      drawFlakes();
+      drawConfetti();
       drawCommandBar(14 * 16, true);
       // Ends after 60 ticks, or earlier on the key mask 4352. It returns before the final clip
       // reset.
@@ -7903,10 +7903,10 @@ private static final void fillScreen(int color) {
         if (((GameApp.ballState == 1) || (GameApp.ballState == 10)) && (!GameApp.ballHeld))
         {
           projectToScreen(GameApp.targetX, GameApp.targetY, 0);
-          GameApp.indicator.drawX = cursorX3;
-          GameApp.indicator.drawY = cursorY2;
+          GameApp.indicator.drawX = projectedX;
+          GameApp.indicator.drawY = projectedY;
           GameApp.indicator.setAnimation(20, true);
-          GameApp.indicator.draw(screenGraphics, cursorX, cursorY);
+          GameApp.indicator.draw(screenGraphics, viewLeft, viewTop);
         }
         drawMatchClock();
         drawStats(screenGraphics);
@@ -8227,10 +8227,10 @@ private static final void fillScreen(int color) {
         // The overlay anchor is set before refresh() so the refreshed overlay uses this frame's
         // cursor. panelOpen is dropped once the overlay reports itself closed.
         if (aimGuideOn && panelOpen) {
-            GameApp.overlay.drawX = cursorX + 88;
-            GameApp.overlay.drawY = 46 + cursorY;
+            GameApp.overlay.drawX = viewLeft + 88;
+            GameApp.overlay.drawY = 46 + viewTop;
             GameApp.overlay.advance();
-            GameApp.overlay.draw(screenGraphics, cursorX, cursorY);
+            GameApp.overlay.draw(screenGraphics, viewLeft, viewTop);
             if (GameApp.overlay.finished) {
                 panelOpen = false;
             }
@@ -8919,8 +8919,8 @@ private static final void fillScreen(int color) {
             GameApp.cursorSprite.drawY = GameCanvas.cursorTargetY;
             GameApp.cursorSprite.draw(
                 screenGraphics,
-                GameCanvas.cursorX,
-                GameCanvas.cursorY);
+                GameCanvas.viewLeft,
+                GameCanvas.viewTop);
             GameApp.cursorSprite.advance();
             GameCanvas.needsRedraw = false;
         }
@@ -9195,8 +9195,8 @@ private static final void fillScreen(int color) {
             return;
         }
         packetLength = 3;
-        packetBuffer[1] = ((short)GameCanvas.cursorX);
-        packetBuffer[2] = ((short)GameCanvas.cursorY);
+        packetBuffer[1] = ((short)GameCanvas.viewLeft);
+        packetBuffer[2] = ((short)GameCanvas.viewTop);
     }
 
     // ═══════════════════════════════════════════════════
@@ -13217,7 +13217,7 @@ private static final void fillScreen(int color) {
                 swapSides();
             }
             projectToScreen(103936, 0, 0);
-            setTargetPosition(true, cursorX3, cursorY2, 0, -1);
+            setTargetPosition(true, projectedX, projectedY, 0, -1);
             updateCamera(true);
             GameApp.enterState(103936, 256);
         } else if (startMinute > 90) {
@@ -13613,7 +13613,7 @@ private static final void fillScreen(int color) {
     private static void drawResultDialog(boolean drawBackground) {
         GameApp screen = GameApp.dialogScreen;
         if (drawBackground) {
-            drawView(cursorX, cursorY);
+            drawView(viewLeft, viewTop);
         } else {
             GameApp.dialogScreen.sprite.drawFrame(screenGraphics, 2, 0, 9, 57, 0, 0);
         }
@@ -13931,28 +13931,28 @@ private static final void fillScreen(int color) {
                     player.cardState = 1;
                 }
                 GameState.startSetPiece(7, GameState.homeTeam.side, GameApp.ball.worldX, GameApp.ball.worldY);
-                // projectToScreen fills cursorX3 and cursorY2, which the following
+                // projectToScreen fills projectedX and projectedY, which the following
                 // setTargetPosition call reads, so the order matters.
                 projectToScreen(GameApp.ball.worldX, GameApp.ball.worldY, 0);
-                setTargetPosition(false, cursorX3, cursorY2, 1, -1);
+                setTargetPosition(false, projectedX, projectedY, 1, -1);
                 debugMenuOpen = false;
             } else if (isKeyPressed(2)) {
                 GameState.selectedPlayer = GameState.homeTeam.players[6];
                 GameState.startSetPiece(7, GameState.awayTeam.side, GameApp.ball.worldX, GameApp.ball.worldY);
                 projectToScreen(GameApp.ball.worldX, GameApp.ball.worldY, 0);
-                setTargetPosition(false, cursorX3, cursorY2, 1, -1);
+                setTargetPosition(false, projectedX, projectedY, 1, -1);
                 debugMenuOpen = false;
             } else if (isKeyPressed(32)) {
                 GameState.startSetPiece(5, GameState.homeTeam.side, GameState.awayTeam.mirrored ? -134400 : 134400, GameApp.ball.worldY <= 0 ? -85248 : 85248);
                 GameState.pendingAction = 4;
                 projectToScreen(GameApp.ball.worldX, GameApp.ball.worldY, 0);
-                setTargetPosition(false, cursorX3, cursorY2, 1, -1);
+                setTargetPosition(false, projectedX, projectedY, 1, -1);
                 debugMenuOpen = false;
             } else if (isKeyPressed(8)) {
                 GameState.startSetPiece(4, GameState.homeTeam.side, GameState.awayTeam.mirrored ? 119296 : -119296, GameApp.ball.worldY > 0 ? 10240 : -10240);
                 GameState.pendingAction = 4;
                 projectToScreen(GameApp.ball.worldX, GameApp.ball.worldY, 0);
-                setTargetPosition(false, cursorX3, cursorY2, 1, -1);
+                setTargetPosition(false, projectedX, projectedY, 1, -1);
                 debugMenuOpen = false;
             }
             // Any option that closed the menu also forces a redraw.

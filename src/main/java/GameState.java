@@ -224,7 +224,7 @@ public class GameState {
                 phaseTimer = 520;
             } else if (skip || phaseTimer >= INTRO_FRAMES[k]) {
                 if (phase == 17) {
-                    GameCanvas.setPending(false);
+                    GameCanvas.setAutoCamera(false);
                     startSetPiece(2, kickoffSide, 0, 0);
                 } else {
                     phase++;
@@ -252,7 +252,7 @@ public class GameState {
                     phase = 0;
                     Slot.selected = null;
                     overlayLayer = null;
-                    GameCanvas.setPending(false);
+                    GameCanvas.setAutoCamera(false);
                     if (type == 8) {
                         // the keeper, on his line, dives (and stays down while the shot is on):
                         // the user's keeper the way picked, the other at random
@@ -490,7 +490,7 @@ public class GameState {
         }
         // the view is on the ball, for a penalty 7/16 of the way on to the goal line, to see the keeper
         GameCanvas.projectToScreen(type == 8 ? x + ((x > 0 ? GOAL_X : -GOAL_X) - x) * 7 / 16 : x, y, 0);
-        GameCanvas.setTargetPosition(false, GameCanvas.cursorX3, GameCanvas.cursorY2, 12, -1);
+        GameCanvas.setTargetPosition(false, GameCanvas.projectedX, GameCanvas.projectedY, 12, -1);
     }
 
     /** Puts both teams at their kick-off places: the formation's defensive places in their own half. */
@@ -675,7 +675,7 @@ public class GameState {
             }
             GameApp.enterState(at.worldX + (attack && subPhase < 3 ? s * 16384 : 0), at.worldY + (attack && subPhase < 3 ? 12288 : 0));
             Slot.control(attack ? at : player.nearest(ball.worldX, ball.worldY, null));
-            GameCanvas.setPending(false);
+            GameCanvas.setAutoCamera(false);
             GameCanvas.updateCamera(true);
             phase = 0;
             nextStep(subPhase);
