@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Image homeMosaicImage;
     public static Image awayMosaicImage;
     private static Image spriteSheet;
-    public static Graphics backBuffer;
+    public static Graphics clockGraphics;
     public static Graphics backBuffer2;
     public static Graphics flagGraphics;
     public static int lastSelection;
@@ -117,21 +117,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static StringBuffer textBuffer = new StringBuffer();
     public static final int[] qualityLevels = {60, 65, 70, 75, 80, 85, 90, 95};
     public static int lastSubstitutionTeam = -1;
-    public static byte[] byteArrayA;
-    public static byte[] cellOwners;
+    public static byte[] lineupOrder;
+    public static byte[] substitutionPairs;
     /**
      * Both arrays start at {3, 3} but are separate instances, so writing to one leaves the other
      * unchanged.
      */
-    public static byte[] freeCounts = {3, 3};
-    public static byte[] maxCounts = {3, 3};
-    public static byte[] keyBytes = new byte[6];
+    public static byte[] substitutionsLeft = {3, 3};
+    public static byte[] substitutionLimit = {3, 3};
+    public static byte[] substitutedSlots = new byte[6];
     public static byte[] cellInitial;
     private static int rowCount = 0;
     private static int scrollY = 0;
     private static int rowY = 0;
     private static boolean knockoutPhase = false;
-    public static String statusText = null;
+    public static String goalText = null;
     public static int goalSide = -1;
     private static int panelIconWidth;
     private static int panelIconHeight;
@@ -190,7 +190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int attackLevel = 5;
     public static int defenceLevel = 5;
     public static String[] formationNames = new String[2];
-    public static boolean autoPlay;
+    public static boolean matchPaused;
     public static boolean pausedInReplay;
     private static int quitKind;
     public static int homeFormation;
@@ -201,17 +201,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int labelOffsetY = 50;
     private static int minOffset = -4;
     private static int maxOffset = 8;
-    public static int difficulty;
-    public static long phaseElapsed;
+    public static int matchPeriod;
+    public static long periodElapsed;
     private static long lastClockTime;
     public static int minutes;
     public static int seconds;
     public static int lastSeconds;
-    public static int itemCount;
-    public static int blinkFrame;
+    public static int periodLength;
+    public static int addedMinutes;
     public static int remainingSeconds;
     private static int addedTimeSlide;
-    private static boolean hasPending;
+    private static boolean inAddedTime;
     private static boolean isFlashing;
     private static boolean tickerLooped;
     private static int maxViewLeft;
@@ -298,12 +298,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int[] particles = new int[40];
     public static int ballAnimCounter;
     public static boolean panelOpen;
-    private static boolean needsBlit = true;
+    private static boolean showFullHud = true;
     public static String currentText;
     public static int barX = 9;
     public static int barY = 192;
-    private static int blinkPhase2;
-    private static StringBuffer textBufferB = new StringBuffer();
+    private static int shotMarkerBlink;
+    private static StringBuffer clockText = new StringBuffer();
     private static int goalBannerX;
     private static int powerBarWidth;
     public static long powerFlashUntil;
@@ -373,12 +373,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte lastKeyType;
     private static byte lastCode;
     public static int bonus2;
-    public static int screenMode;
+    public static int trainingMode;
     public static int colorTop;
     public static int colorBottom;
     public static int indexTop;
     public static int indexBottom;
-    private static int[] bottomPaletteIndices;
+    private static int[] awayShirtColors;
     private static int[] paletteLookup;
     private static boolean blinkPhase;
     private static Random random;
@@ -405,9 +405,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int currentTrack;
     public static int difficultyLevel;
     private static byte[] matchMinutes;
-    private static int clockDivisor;
-    private static boolean cursorHidden;
-    private static boolean bonusFlag;
+    private static int matchLengthMillis;
+    private static boolean extraTimeOnDraw;
+    private static boolean shootoutOnDraw;
     public static final byte[] packedFlags;
     private static byte[][] boardCells;
     private static short[] codesA;
@@ -532,7 +532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         colorBottom = 0;
         indexTop = 0;
         indexBottom = 0;
-        bottomPaletteIndices = new int[2];
+        awayShirtColors = new int[2];
         paletteLookup = new int[]{0, 3149709, 11184810, 15450368, 8585216, 5035773, 1644825, 6824739, 15070309,
                 4473935, 11272322, 8727810};
         // Created with the no-argument constructor, so the sequence is not fixed and differs from
@@ -549,7 +549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         squadRecords = new byte[588];
         shirtColors = new byte[2];
         currentTrack = -1;
-        clockDivisor = 300000;
+        matchLengthMillis = 300000;
         packedFlags = new byte[693];
         // boardCells has 58 rows and cellCodes has 58 entries, so a row index of one is valid for
         // the other.
@@ -871,14 +871,14 @@ private static final void fillScreen(int color) {
                     }
                 }
 
-                if(screenMode == 6)
+                if(trainingMode == 6)
                 {
                     if(isKeyPressed(4096)) 
                     {
                     	GameState.messageShown = false;
                         if(lastSelection >= 2) 
                         {                            
-                            resetState2();
+                            leaveMatch();
                             screenAfterLoad = 131;
                             GameState.messageShown = true;
                             // Returns without reaching the end of paint, so the guard is cleared
@@ -886,7 +886,7 @@ private static final void fillScreen(int color) {
                             painting = false;
                             return;
                         }
-                        screenMode = 0;
+                        trainingMode = 0;
                         setScreenState(3);
                     }
                 }
@@ -902,22 +902,22 @@ private static final void fillScreen(int color) {
                    	{                           
                         setScreenState(2);
                         changeScreen(3);
-                        // While autoPlay stays true, every frame adds a tick to all 22 players at
+                        // While matchPaused stays true, every frame adds a tick to all 22 players at
                         // the end of paint.
-                        autoPlay = true;
+                        matchPaused = true;
                         pausedInReplay = false;
                    	}
 
                 }
 
-                if(screenMode == 6 && !GameState.messageShown && isKeyPressed(8192) && GameState.phase == 0)
+                if(trainingMode == 6 && !GameState.messageShown && isKeyPressed(8192) && GameState.phase == 0)
                 {
                 	GameState.messageShown = true;
                     flagBits &= ~0x2000;
                 }
                 // Match.advance may switch to screen 5. The return below then skips all drawing
                 // and the counter increment, so the load sequence starts from 0.
-                if(!GameState.messageShown && screenMode == 6 && (GameState.phase == 0 || (GameState.phase == 2 && GameState.subPhase == 5) || GameState.phase == 1 || GameState.phase == 10))
+                if(!GameState.messageShown && trainingMode == 6 && (GameState.phase == 0 || (GameState.phase == 2 && GameState.subPhase == 5) || GameState.phase == 1 || GameState.phase == 10))
                 {
                 	GameState.advance();
                     if(screenState == 5)
@@ -929,9 +929,9 @@ private static final void fillScreen(int color) {
                 if(GameState.messageShown && screenState != 5) 
                 {
                     // Messages close on 8192 only after frameTime passes messageUntil. Messages
-                    // 414 and 403 instead close on 8192 at any time, but only when screenMode is
+                    // 414 and 403 instead close on 8192 at any time, but only when trainingMode is
                     // 6.
-                    if(frameTime > GameState.messageUntil &&  isKeyPressed(8192) && GameState.messageId != 414 && GameState.messageId != 403 || (isKeyPressed(8192) && screenMode == 6 && (GameState.messageId == 414 || GameState.messageId == 403)))
+                    if(frameTime > GameState.messageUntil &&  isKeyPressed(8192) && GameState.messageId != 414 && GameState.messageId != 403 || (isKeyPressed(8192) && trainingMode == 6 && (GameState.messageId == 414 || GameState.messageId == 403)))
                     {
                     	GameState.messageShown = false;
                     	GameState.messageClosedAt = frameTime;
@@ -963,7 +963,7 @@ private static final void fillScreen(int color) {
                		drawEntities();
                     animating = false;
                     
-                    if(radarOn && difficulty != 99 && ((GameState.phase == 0 && screenMode != 5) || (GameState.phase <= 7 && GameState.phase > 0) || (GameState.phase == 8 && GameState.subPhase == 9)) && screenMode != 2 && screenMode != 6)
+                    if(radarOn && matchPeriod != 99 && ((GameState.phase == 0 && trainingMode != 5) || (GameState.phase <= 7 && GameState.phase > 0) || (GameState.phase == 8 && GameState.subPhase == 9)) && trainingMode != 2 && trainingMode != 6)
                    		drawRadar();
 
                     if(GameState.phase == 0 || GameState.phase == 1 || GameState.phase == 2 || GameState.subPhase > 5 || GameState.eventCode >= 10010) 
@@ -977,7 +977,7 @@ private static final void fillScreen(int color) {
                     
                     updateScene();
                     drawSlidePanel();
-                    drawFlash();
+                    drawMatchStats();
                     flushCursor();
                     // Picks track 1 or 2 at frames 150, 450, 750, ... of match mode 0: every 300
                     // frames, about 27 s at 90 ms per frame.
@@ -995,7 +995,7 @@ private static final void fillScreen(int color) {
                 drawHintScreen();
                 break;
             case 9:
-                if(autoPlay) {
+                if(matchPaused) {
                     fillScreen(0xffffff);
                 } else {
                     fillScreen(0x140d);
@@ -1058,7 +1058,7 @@ private static final void fillScreen(int color) {
                 break;
             case 11:
                 if(GameState.showingSummary) {
-                	drawFlash();
+                	drawMatchStats();
                 } else {
                     drawResultDialog(true);
                 }
@@ -1112,7 +1112,7 @@ private static final void fillScreen(int color) {
         
 
         stateFrame++;
-        if(autoPlay)
+        if(matchPaused)
         {
             for(int i1 = 0; i1 < 11; i1++)
             {
@@ -1177,16 +1177,16 @@ private static final void fillScreen(int color) {
                     readDataBlock(tableFile, 6);
                     readDataBlock(tableFile, 7);
                     readDataBlock(tableFile, 8);
-                    byteArrayA = new byte[42];
+                    lineupOrder = new byte[42];
                     cellInitial = new byte[42];
-                    cellOwners = new byte[12];
+                    substitutionPairs = new byte[12];
                     // Both halves hold 0..20: index 5 and index 26 are both 5, and index 41 is 20.
                     for(byte b1 = 0; b1 < 21; b1++)
-                        cellInitial[b1 + 21] = cellInitial[b1] = byteArrayA[b1 + 21] = byteArrayA[b1] = b1;
+                        cellInitial[b1 + 21] = cellInitial[b1] = lineupOrder[b1 + 21] = lineupOrder[b1] = b1;
 
                     // All 12 owners start at -1. initCells must run after these arrays exist.
                     for(byte b2 = 0; b2 < 6; b2++)
-                        cellOwners[b2 + 6] = cellOwners[b2] = -1;
+                        substitutionPairs[b2 + 6] = substitutionPairs[b2] = -1;
 
                     loadSounds();
                     break;
@@ -1313,7 +1313,7 @@ private static final void fillScreen(int color) {
                     readDataBlock(tableResource, 1);
                     break;                
                 case 29:
-                	screenMode = 0;
+                	trainingMode = 0;
                 	// Resets the match flags before settings are initialised for a new session.
                 	GameState.teamCount = 11;
                 	GameState.started = false;
@@ -1324,7 +1324,7 @@ private static final void fillScreen(int color) {
                     resetGameSettings();
                     break;
                 case 31:
-                	autoPlay = false;
+                	matchPaused = false;
                     if(firstRun)
                     {
                         // The splash screen is shown only on the first load. The logo animation's
@@ -1437,7 +1437,7 @@ private static final void fillScreen(int color) {
             baseTileSheet = null;
             topTileSheet = null;
             clockImage = null;
-            backBuffer = null;
+            clockGraphics = null;
             barBackground = null;
             backBuffer2 = null;
             teamData = null;
@@ -1864,7 +1864,7 @@ private static final void fillScreen(int color) {
                         stadiumType = randomRange(0, 2);
                     }
 
-                    if (screenMode == 2) {
+                    if (trainingMode == 2) {
                         weatherType = 0;
                     } else if (weatherType == 3) {
                         if (matchLoadCount < 4) {
@@ -2002,7 +2002,7 @@ private static final void fillScreen(int color) {
 
                     break;
                 case 29:
-                    if (screenMode == 0 || screenMode == 3 || screenMode == 6) {
+                    if (trainingMode == 0 || trainingMode == 3 || trainingMode == 6) {
                         loadCrowdFigure("/t");
                         buildMosaicPages();
                     }
@@ -2032,10 +2032,10 @@ private static final void fillScreen(int color) {
                     break;
                 case 47:
                     clockImage = Image.createImage(30, 22);
-                    backBuffer = clockImage.getGraphics();
-                    backBuffer.setClip(0, 0, 30, 22);
-                    backBuffer.setColor(0);
-                    backBuffer.fillRect(0, 0, 30, 22);
+                    clockGraphics = clockImage.getGraphics();
+                    clockGraphics.setClip(0, 0, 30, 22);
+                    clockGraphics.setColor(0);
+                    clockGraphics.fillRect(0, 0, 30, 22);
                     barBackground = Image.createImage(64, 5);
                     backBuffer2 = barBackground.getGraphics();
                     backBuffer2.setColor(0);
@@ -2048,7 +2048,7 @@ private static final void fillScreen(int color) {
                     GameState.opponent.setFormation(awayFormation);
                     if (bonus3 <= 1 && lastSelection < 1) {
                         GameState.nextState = 2;
-                        screenMode = 6;
+                        trainingMode = 6;
                         GameState.opponentType = bonus3;
                     }
 
@@ -2169,7 +2169,7 @@ private static final void fillScreen(int color) {
                     topColor = 16731754;
                     bottomColor = 7667731;
                     fillColor = 14745636;
-                } else if (slot == activeSlot && (!squadCursorHidden || autoPlay)) {
+                } else if (slot == activeSlot && (!squadCursorHidden || matchPaused)) {
                     topColor = 16687203;
                     bottomColor = 9714690;
                     fillColor = 16739340;
@@ -2185,7 +2185,7 @@ private static final void fillScreen(int color) {
             }
             // Entries of 42 and above are reduced modulo 42 back to a unit index. A spent bench
             // entry of 53+k therefore still names unit 11+k; for example, 53 % 42 = 11.
-            int unitId = byteArrayA[slot] % 42;
+            int unitId = lineupOrder[slot] % 42;
             String role = "";
             if (slot >= 11) {
                 // bench players: first position flag set in the unit's stat record
@@ -2207,7 +2207,7 @@ private static final void fillScreen(int color) {
             int textColor = 5;
             if (slot == selectedSlot) {
                 textColor = 2;
-            } else if (slot == activeSlot && (!squadCursorHidden || autoPlay)) {
+            } else if (slot == activeSlot && (!squadCursorHidden || matchPaused)) {
                 textColor = 1;
             } else if (slot > 10) {
                 textColor = 6;
@@ -2217,7 +2217,7 @@ private static final void fillScreen(int color) {
             drawTextLine(screenGraphics, role, 7, rowY - 1, 2, 1, textColor);
             // Only the highlighted row scrolls, and only when the name is wider than the 33-pixel
             // column.
-            if (slot == activeSlot && (!squadCursorHidden || autoPlay) && measureText(slotNames[0][unitId], 2) > 33) {
+            if (slot == activeSlot && (!squadCursorHidden || matchPaused) && measureText(slotNames[0][unitId], 2) > 33) {
                 // scrolling marquee for a name that does not fit
                 clipLeft = 27;
                 clipRight = 66;
@@ -2244,12 +2244,12 @@ private static final void fillScreen(int color) {
                 // Only a starter still holding its own unit shows fitness from its score: 99 minus
                 // half the score clamped to 0..99, for example score 40 gives 79%. A substituted
                 // slot shows 99%.
-                if ((fitness = 99 - (byteArrayA[slot] > 10 ? 0 : clamp(GameState.homeTeam.players[slot].score, 0, 99) >> 1)) < 10) {
+                if ((fitness = 99 - (lineupOrder[slot] > 10 ? 0 : clamp(GameState.homeTeam.players[slot].score, 0, 99) >> 1)) < 10) {
                     textBuffer.append('0');
                 }
                 textBuffer.append(fitness);
                 textBuffer.append("%");
-            } else if (autoPlay) {
+            } else if (matchPaused) {
                 textBuffer.append("--%");
             } else {
                 textBuffer.append("99%");
@@ -2265,7 +2265,7 @@ private static final void fillScreen(int color) {
             screenGraphics.setColor(0);
             screenGraphics.fillRect(iconX, rowY, 9, 9);
             byte iconType = squadRecords[0 + unitId * 14 + 4];
-            if (slot < 11 && byteArrayA[slot] < 11 && GameState.homeTeam.players[slot].cards > 0) {
+            if (slot < 11 && lineupOrder[slot] < 11 && GameState.homeTeam.players[slot].cards > 0) {
                 screenGraphics.drawImage(playerStatusIcons, iconX, rowY - 9 * (GameState.homeTeam.players[slot].cards > 1 ? 5 : 4), 20);
             } else if (iconType == 0) {
                 screenGraphics.drawImage(playerStatusIcons, iconX, rowY, 20);
@@ -2315,7 +2315,7 @@ private static final void fillScreen(int color) {
             }
         }
         String traits = "";
-        int activeUnit = byteArrayA[activeSlot] % 42;
+        int activeUnit = lineupOrder[activeSlot] % 42;
         if (!cutscene) {
             screenGraphics.setClip(117, 1, 32, 40);
             drawBackground();
@@ -2362,7 +2362,7 @@ private static final void fillScreen(int color) {
             int frames = GameApp.uiSprites.sprite.frameCount(34);
             GameApp.uiSprites.sprite.drawFrame(screenGraphics, 34, screenFrame % frames, 161, 121, 0, 0);
             if (selectedSlot != -1) {
-                int selectedOffset = 0 + byteArrayA[selectedSlot] % 42 * 14;
+                int selectedOffset = 0 + lineupOrder[selectedSlot] % 42 * 14;
                 int sameSlot = activeSlot == selectedSlot ? 1 : 0;
                 drawShapeFromTableColored(138, 126, 1, squadRecords, selectedOffset, 2, 16777215, 49139);
                 if (sameSlot == 0) {
@@ -2398,7 +2398,7 @@ private static final void fillScreen(int color) {
         int[] labels = {175 + (isKeeper ? 2 : 0), 176, 174 + (isKeeper ? 0 : 4), 173, 180, 179};
         int compareOffset = offset;
         if (selectedSlot != -1) {
-            compareOffset = 0 + byteArrayA[selectedSlot] % 42 * 14;
+            compareOffset = 0 + lineupOrder[selectedSlot] % 42 * 14;
         }
         for (int row = 0; row < 6; row++) {
             drawTextLine(screenGraphics, strings[labels[row]], 136, 100 + row * 16, 2, 2, 4);
@@ -2488,7 +2488,7 @@ private static final void fillScreen(int color) {
                 slotNames[team][to] = name;
                 byte fromIndex = -1;
                 byte toIndex = -1;
-                if (screenState != 2 || autoPlay) {
+                if (screenState != 2 || matchPaused) {
                     for (byte k = 0; k < 21; k++) {
                         if (cellInitial[team * 21 + k] == from) {
                             fromIndex = k;
@@ -2521,7 +2521,7 @@ private static final void fillScreen(int color) {
             int base = 21 * team;
             // A bench move needs a substitution left, a bench entry not already spent (42 or
             // above), and the starter's slot in state 0.
-            if (second >= 11 && (freeCounts[team] == 0 || byteArrayA[base + second] >= 42 || GameState.teams[team].players[first].status != 0)) {
+            if (second >= 11 && (substitutionsLeft[team] == 0 || lineupOrder[base + second] >= 42 || GameState.teams[team].players[first].status != 0)) {
                 return;
             }
             // This rejects any pairing that moves a starter into or out of index 0 or 11 unless
@@ -2531,25 +2531,25 @@ private static final void fillScreen(int color) {
                 return;
             }
             // Outside live play, team 0 swaps straight away with no substitution bookkeeping.
-            if (team != 1 && !autoPlay) {
+            if (team != 1 && !matchPaused) {
                 moveSlot(team, first, second);
                 return;
             }
             // In play, two starter slots swap places. Any bench entry that points at either slot
             // is redirected, so the links between the two lists stay both ways.
             if (team != 1 && second < 11) {
-                byte firstValue = byteArrayA[first];
-                byte secondValue = byteArrayA[second];
+                byte firstValue = lineupOrder[first];
+                byte secondValue = lineupOrder[second];
                 moveSlot(0, first, second);
                 if (firstValue >= 11) {
-                    byteArrayA[firstValue] = (byte) second;
-                    byteArrayA[second] = firstValue;
-                    byteArrayA[first] = secondValue >= 11 ? secondValue : (byte) first;
+                    lineupOrder[firstValue] = (byte) second;
+                    lineupOrder[second] = firstValue;
+                    lineupOrder[first] = secondValue >= 11 ? secondValue : (byte) first;
                 }
                 if (secondValue >= 11) {
-                    byteArrayA[secondValue] = (byte) first;
-                    byteArrayA[first] = secondValue;
-                    byteArrayA[second] = firstValue >= 11 ? firstValue : (byte) second;
+                    lineupOrder[secondValue] = (byte) first;
+                    lineupOrder[first] = secondValue;
+                    lineupOrder[second] = firstValue >= 11 ? firstValue : (byte) second;
                 }
                 GameState.homeTeam.players[first].resetSlot();
                 GameState.homeTeam.players[second].resetSlot();
@@ -2558,61 +2558,61 @@ private static final void fillScreen(int color) {
             // This counts bench entries that are linked to a starter (below 11) or spent (42 and
             // above), stopping at 3. At 3, a new pairing of an unlinked starter with a bench unit
             // is refused.
-            byte freeSlots = 0;
+            byte usedSubs = 0;
             for (int k = 0; k < 10; k++) {
-                if (byteArrayA[base + 11 + k] < 11 || byteArrayA[base + 11 + k] >= 42) {
-                    freeSlots++;
+                if (lineupOrder[base + 11 + k] < 11 || lineupOrder[base + 11 + k] >= 42) {
+                    usedSubs++;
                 }
-                if (freeSlots > 2) {
+                if (usedSubs > 2) {
                     break;
                 }
             }
-            if (freeSlots > 2 && byteArrayA[base + first] < 11 && byteArrayA[base + second] > 10) {
+            if (usedSubs > 2 && lineupOrder[base + first] < 11 && lineupOrder[base + second] > 10) {
                 return;
             }
             byte target;
-            if ((target = byteArrayA[base + first]) > 10 && target != second) {
-                byteArrayA[base + first] = byteArrayA[base + target];
-                byteArrayA[base + target] = target;
+            if ((target = lineupOrder[base + first]) > 10 && target != second) {
+                lineupOrder[base + first] = lineupOrder[base + target];
+                lineupOrder[base + target] = target;
             }
-            if (target != second && byteArrayA[base + second] < 11) {
-                moveSlot(team, byteArrayA[base + first], byteArrayA[base + second]);
+            if (target != second && lineupOrder[base + second] < 11) {
+                moveSlot(team, lineupOrder[base + first], lineupOrder[base + second]);
             } else {
-                byte tmp = byteArrayA[base + first];
-                byteArrayA[base + first] = byteArrayA[base + second];
-                byteArrayA[base + second] = tmp;
+                byte tmp = lineupOrder[base + first];
+                lineupOrder[base + first] = lineupOrder[base + second];
+                lineupOrder[base + second] = tmp;
             }
             lastSubstitutionTeam = team;
             return;
         }
     }
 
-    public static void assignSlots(int team) {
-        int remaining = freeCounts[team];
+    public static void commitSubstitutions(int team) {
+        int remaining = substitutionsLeft[team];
         int base = 21 * team;
         for (int k = 0; k < 10; k++) {
-            if (byteArrayA[base + 11 + k] < 11) {
-                // Committed substitutions fill three entries per team in order. With freeCounts at
+            if (lineupOrder[base + 11 + k] < 11) {
+                // Committed substitutions fill three entries per team in order. With substitutionsLeft at
                 // 3 the first goes to 3*team+0, then +1 and +2. In tempBytes the outgoing ids use
                 // 6*team+3..5 and the incoming ids use 6*team+0..2.
-                keyBytes[3 * team + 3 - freeCounts[team]] = byteArrayA[base + 11 + k];
-                cellOwners[6 * team + 6 - freeCounts[team]] = byteArrayA[base + 11 + k];
-                freeCounts[team]--;
+                substitutedSlots[3 * team + 3 - substitutionsLeft[team]] = lineupOrder[base + 11 + k];
+                substitutionPairs[6 * team + 6 - substitutionsLeft[team]] = lineupOrder[base + 11 + k];
+                substitutionsLeft[team]--;
                 // This marks the bench entry as spent: any value of 42 or more fails the check in
                 // trySwapSlots, and 53+k % 42 still gives this bench unit's own index 11+k.
-                byteArrayA[base + 11 + k] = (byte) (53 + k);
-            } else if (byteArrayA[base + 11 + k] < 42) {
-                byteArrayA[base + 11 + k] = (byte) (11 + k);
+                lineupOrder[base + 11 + k] = (byte) (53 + k);
+            } else if (lineupOrder[base + 11 + k] < 42) {
+                lineupOrder[base + 11 + k] = (byte) (11 + k);
             }
         }
         // Starter entries above 10 record which unit came on, then every starter entry resets to
         // its own index.
         for (int k = 0; k < 11; k++) {
-            if (byteArrayA[base + k] > 10) {
-                cellOwners[6 * team + 3 - remaining] = byteArrayA[base + k];
+            if (lineupOrder[base + k] > 10) {
+                substitutionPairs[6 * team + 3 - remaining] = lineupOrder[base + k];
                 remaining--;
             }
-            byteArrayA[base + k] = (byte) k;
+            lineupOrder[base + k] = (byte) k;
         }
     }
 
@@ -2810,20 +2810,20 @@ private static final void fillScreen(int color) {
         if (goalRecords[goalIndex * 6] != goalRecords[goalIndex * 6 + 2]) {
             if (goalRecords[goalIndex * 6 + 2] == 0) {
                 goalSide = 0;
-                statusText = getScorerName(goalIndex, goalSide);
+                goalText = getScorerName(goalIndex, goalSide);
             } else {
                 goalSide = 1;
-                statusText = slotNames[1][goalRecords[goalIndex * 6 + 1]];
+                goalText = slotNames[1][goalRecords[goalIndex * 6 + 1]];
             }
-            statusText = new StringBuffer().append(statusText).append(strings[428]).toString();
+            goalText = new StringBuffer().append(goalText).append(strings[428]).toString();
         } else if (goalRecords[goalIndex * 6] == 0) {
             goalSide = 0;
-            statusText = getScorerName(goalIndex, goalSide);
+            goalText = getScorerName(goalIndex, goalSide);
         } else {
             goalSide = 1;
-            statusText = slotNames[1][goalRecords[goalIndex * 6 + 1]];
+            goalText = slotNames[1][goalRecords[goalIndex * 6 + 1]];
         }
-        statusText = new StringBuffer().append(statusText).append(" ").append(goalRecords[goalIndex * 6 + 3]).append("'")
+        goalText = new StringBuffer().append(goalText).append(" ").append(goalRecords[goalIndex * 6 + 3]).append("'")
                 .toString();
     }
 
@@ -2855,7 +2855,7 @@ private static final void fillScreen(int color) {
     private static void drawBackdrop(boolean skipView, boolean withScanlines) {
         screenGraphics.setClip(0, 0, 176, 220);
         // The match view is redrawn only during an active match that is not loading.
-        if (!skipView && autoPlay && !pausedInReplay) {
+        if (!skipView && matchPaused && !pausedInReplay) {
             drawView(viewLeft, viewTop);
             drawEntities();
         }
@@ -2875,7 +2875,7 @@ private static final void fillScreen(int color) {
         measureText(trimmed = title.trim(), 0);
         drawTextLine(screenGraphics, trimmed, 5, 3, 0, 1, 0);
         // Soft-key frames shift by 3 on screen 3, and on screen 124 during a match.
-        int frameOffset = currentScreen != 3 && (currentScreen != 124 || !autoPlay) ? 0 : 3;
+        int frameOffset = currentScreen != 3 && (currentScreen != 124 || !matchPaused) ? 0 : 3;
         if (showRightKey) {
             GameApp.uiSprites.sprite.drawFrame(screenGraphics, 8 + frameOffset, 0, 0, 206, 0, 0);
             drawTextLine(screenGraphics, strings[currentScreen == 114 ? 446 : 279], 156, 219, 1, 10, 3);
@@ -2888,7 +2888,7 @@ private static final void fillScreen(int color) {
 
     private static void drawLogo(int x, int y) {
         int animation = 0;
-        if (currentScreen == 3 || currentScreen == 124 && autoPlay || currentScreen == 121 && autoPlay) {
+        if (currentScreen == 3 || currentScreen == 124 && matchPaused || currentScreen == 121 && matchPaused) {
             animation = 1;
         }
         GameApp.uiSprites.setAnimation(animation, false);
@@ -3215,9 +3215,9 @@ private static final void fillScreen(int color) {
         drawWrappedText(hintText = wrapToWidth(strings[319 + hint], 138), 88, 80 + (6 - countLines(hintText)) * 10,
                 9, 1, 2, 5, -1);
         if (lineupTopRow >= 1 || screenState != 10) {
-            if (screenMode == 2) {
+            if (trainingMode == 2) {
                 drawTextLine(screenGraphics, strings[111], 88, 152, 2, 2, 5);
-            } else if (screenMode == 6) {
+            } else if (trainingMode == 6) {
                 drawTextLine(screenGraphics, strings[109 + GameState.messageIndex], 88, 152, 2, 2, 5);
             } else if (stateFrame < 7) {
                 if (teamNames[0] != null) {
@@ -3313,7 +3313,7 @@ private static final void fillScreen(int color) {
         }
 
         if (animStep > 4) {
-            if (GameState.subPhase == 0 && GameState.phase >= 3 && GameState.phase <= 8 && difficulty != 99) {
+            if (GameState.subPhase == 0 && GameState.phase >= 3 && GameState.phase <= 8 && matchPeriod != 99) {
                 if (animStep == 5) {
                     // Guarded by animStep == 5 so the track starts only once per animation.
                     playSound(5);
@@ -3355,7 +3355,7 @@ private static final void fillScreen(int color) {
             bannerHeight = bannerHeight * 3 / 4;
         }
 
-        if (screenMode == 2) {
+        if (trainingMode == 2) {
             return;
         }
         screenGraphics.setClip(0, 0, 176, 220);
@@ -3384,7 +3384,7 @@ private static final void fillScreen(int color) {
             drawTextLine(screenGraphics, "-", 88, rowTopY, 0, 18, 0);
             if (GameState.phase == 1) {
                 int bodyY = rowTopY + fontLineHeights[1];
-                drawTextLine(screenGraphics, statusText, 88, bodyY, 2, 2, 1);
+                drawTextLine(screenGraphics, goalText, 88, bodyY, 2, 2, 1);
             }
         }
 
@@ -3405,7 +3405,7 @@ private static final void fillScreen(int color) {
         if (animStep > 4 && animStep < 30) {
             // The option list replaces the text only in phase 12, and only after the last moved
             // group has used at least one of its slots.
-            if (lastSubstitutionTeam != -1 && maxCounts[lastSubstitutionTeam] != freeCounts[lastSubstitutionTeam] && GameState.subPhase == 12) {
+            if (lastSubstitutionTeam != -1 && substitutionLimit[lastSubstitutionTeam] != substitutionsLeft[lastSubstitutionTeam] && GameState.subPhase == 12) {
                 drawSubstitutionList(lastSubstitutionTeam, animStep < 17 ? 3 : 0);
             } else {
                 drawWrappedText(currentText, 55, 142, 9, 1, 1, 1, -1);
@@ -3422,21 +3422,21 @@ private static final void fillScreen(int color) {
     }
 
     /**
-     * mode must be 0 or 3. With maxCounts[group] = 3 it selects the first or second three entries
-     * of the group's six. For example, group 1, row 0, mode 3 reads cellOwners[9].
+     * mode must be 0 or 3. With substitutionLimit[group] = 3 it selects the first or second three entries
+     * of the group's six. For example, group 1, row 0, mode 3 reads substitutionPairs[9].
      */
     private static void drawSubstitutionList(int group, int mode) {
         drawSideFlag(group, 55, 150);
         screenGraphics.setColor(13421772);
 
-        for (int row = 0; row < maxCounts[group] - freeCounts[group]; row++) {
+        for (int row = 0; row < substitutionLimit[group] - substitutionsLeft[group]; row++) {
             screenGraphics.setClip(55, 149, 121, bannerHeight + 5);
             screenGraphics.setColor(mode == 3 ? 0 : '\uff00');
             int rowY = 163 + 13 * row;
             screenGraphics.fillTriangle(193, rowY - (mode == 0 ? 0 : 5), 202, rowY - (mode == 0 ? 0 : 5), 197, rowY - (mode == 0 ? 5 : 0));
             // The rows are centred vertically: each used slot takes 13 px, and the block starts
             // half its height above y 166.
-            drawTextLine(screenGraphics, slotNames[group][cellOwners[6 * group + row + mode + 3 - maxCounts[group]]], 75, 166 - (maxCounts[group] - freeCounts[group]) * 13 / 2 + 13 * row, 2, 9, mode == 3 ? 4 : 1);
+            drawTextLine(screenGraphics, slotNames[group][substitutionPairs[6 * group + row + mode + 3 - substitutionLimit[group]]], 75, 166 - (substitutionLimit[group] - substitutionsLeft[group]) * 13 / 2 + 13 * row, 2, 9, mode == 3 ? 4 : 1);
         }
 
     }
@@ -3953,7 +3953,7 @@ private static final void fillScreen(int color) {
 
     /** The menus' background picture, or over a paused match the frozen match (prepareOverlay). */
     private static void drawBackground() {
-        screenGraphics.drawImage(autoPlay ? overlayImage : menuBackground, 0, 0, 0);
+        screenGraphics.drawImage(matchPaused ? overlayImage : menuBackground, 0, 0, 0);
     }
 
     private static void drawChampionsScreen() {
@@ -4073,8 +4073,8 @@ private static final void fillScreen(int color) {
         switch (currentScreen) {
             case 3:
                 {
-                    final boolean isSpecial = difficulty == 99;
-                    final boolean shortMenu = isSpecial || GameState.matchType != 0 || screenMode == 2 || screenMode == 6
+                    final boolean isSpecial = matchPeriod == 99;
+                    final boolean shortMenu = isSpecial || GameState.matchType != 0 || trainingMode == 2 || trainingMode == 6
                             || (GameState.matchType == 9 && isRestrictedMatch());
                     // The short menu drops the last two entries of menuItemsA; for example, 7
                     // entries become 5. itemCount comes from the arrays, but the ids come from the
@@ -4107,7 +4107,7 @@ private static final void fillScreen(int color) {
                     }
                     drawItemList(screenGraphics, 30, 52, itemCount, activeSlot, choiceIds, 0, false);
                     final String score = teamNames[0] + " " + GameState.homeTeam.score + " :" + GameState.awayTeam.score + " " + teamNames[1];
-                    if (screenMode == 0) {
+                    if (trainingMode == 0) {
                         drawLabelBox(score, 0, 27, 176, fontLineHeights[2] + 5, 4766212);
                     }
                     drawTitleAndSoftKeys(strings[252], !pausedInReplay, true);
@@ -4137,7 +4137,7 @@ private static final void fillScreen(int color) {
                                 pausedInReplay = false;
                                 break;
                             }
-                            autoPlay = false;
+                            matchPaused = false;
                             break;
                         }
                         changeScreen(pausedInReplay ? replayMenuScreens[option] : pauseMenuScreens[option]);
@@ -4157,7 +4157,7 @@ private static final void fillScreen(int color) {
                     // The other key leaves the menu directly, but not while loading.
                     if (isKeyPressed(4096) && !pausedInReplay) {
                         setScreenState(4);
-                        autoPlay = false;
+                        matchPaused = false;
                     }
                     break;
                 }
@@ -4266,7 +4266,7 @@ private static final void fillScreen(int color) {
                 }
             case 51:
                 if (isDirty) {
-                    drawBackdrop(!autoPlay, autoPlay);
+                    drawBackdrop(!matchPaused, matchPaused);
                     prepareOverlay();
                     isDirty = false;
                     statCompareMask = 0;
@@ -4299,7 +4299,7 @@ private static final void fillScreen(int color) {
                     drawBackground();
                 }
                 drawLineupScreen();
-                drawTitleAndSoftKeys(strings[12], true, !autoPlay);
+                drawTitleAndSoftKeys(strings[12], true, !matchPaused);
                 flushFrame();
                 break;
             case 101:
@@ -4313,7 +4313,7 @@ private static final void fillScreen(int color) {
                 }
                 if (isDirty) {
                     drawBackdrop(true, false);
-                    if (!autoPlay) {
+                    if (!matchPaused) {
                         screenGraphics.setClip(0, 0, 176, 220);
                         drawBackground();
                     }
@@ -4357,7 +4357,7 @@ private static final void fillScreen(int color) {
                         drawBackdrop(true, false);
                         isDirty = false;
                     }
-                    if (!autoPlay) {
+                    if (!matchPaused) {
                         screenGraphics.setClip(0, 0, 176, 220);
                         drawBackground();
                     }
@@ -4535,7 +4535,7 @@ private static final void fillScreen(int color) {
                     if (isDirty) {
                         drawBackdrop(true, false);
                         statCompareMask = 0;
-                        if (!autoPlay) {
+                        if (!matchPaused) {
                             screenGraphics.setClip(0, 0, 176, 220);
                             drawBackground();
                         }
@@ -4774,7 +4774,7 @@ private static final void fillScreen(int color) {
                 {
                     if (isDirty) {
                         drawBackdrop(true, false);
-                        if (!autoPlay) {
+                        if (!matchPaused) {
                             screenGraphics.setClip(0, 0, 176, 220);
                             drawBackground();
                         }
@@ -4832,7 +4832,7 @@ private static final void fillScreen(int color) {
             case 105:
                 {
                     if (isDirty) {
-                        drawBackdrop(!autoPlay, autoPlay);
+                        drawBackdrop(!matchPaused, matchPaused);
                         prepareOverlay();
                         screenGraphics.setClip(0, 0, 176, 220);
                         drawBackground();
@@ -4909,8 +4909,8 @@ private static final void fillScreen(int color) {
                         drawProgressBar(92, 84, 0, defenceLevel);
                         drawText(screenGraphics, strings[184], 128, 71, 1, 2, 5);
                         drawText(screenGraphics, "" + defenceLevel * 10, 161, 82, 1, 2, 5);
-                        drawLabelBox(strings[18] + (autoPlay ? "" : (" - " + strings[14])), 0, 192, 176, fontLineHeights[2] + 5, 4766212);
-                        drawTitleAndSoftKeys(strings[193], true, !autoPlay);
+                        drawLabelBox(strings[18] + (matchPaused ? "" : (" - " + strings[14])), 0, 192, 176, fontLineHeights[2] + 5, 4766212);
+                        drawTitleAndSoftKeys(strings[193], true, !matchPaused);
                     }
                     flushFrame();
                     break;
@@ -4921,7 +4921,7 @@ private static final void fillScreen(int color) {
                     drawBackdrop(true, false);
                     isDirty = false;
                 }
-                if (!autoPlay) {
+                if (!matchPaused) {
                     screenGraphics.setClip(0, 0, 176, 220);
                     drawBackground();
                 }
@@ -4937,16 +4937,16 @@ private static final void fillScreen(int color) {
                     drawSideFlag(lineupSide, 70, 64);
                     drawArrows(88, 65, 71, 4, 0);
                     --scrollY;
-                    // freeCounts starts at 3 per side, giving 11 lines. Lines from 11 onward show
+                    // substitutionsLeft starts at 3 per side, giving 11 lines. Lines from 11 onward show
                     // strings[464] and baseScore instead of a player's role and value.
-                    final int lineCount = 14 - freeCounts[lineupSide];
+                    final int lineCount = 14 - substitutionsLeft[lineupSide];
                     // The list scrolls up one pixel per frame. Once its last 13-pixel line has
                     // passed y 84, it restarts just above the bottom of the panel. Only lines
                     // between y 92 and that bottom are drawn.
                     if (scrollY + lineCount * 13 < 84) {
                         scrollY = 182 - fontLineHeights[2] - 2;
                     }
-                    // Starts as the identity over 21 name slots. Each used pair in cellOwners
+                    // Starts as the identity over 21 name slots. Each used pair in substitutionPairs
                     // (entries side*6 + k and side*6 + k + 3, for k = 0..2) swaps two slots, so
                     // the lineup lists names in their swapped order. A -1 entry leaves the pair
                     // untouched.
@@ -4955,10 +4955,10 @@ private static final void fillScreen(int color) {
                         order[index] = (byte)index;
                     }
                     for (int swap = 0; swap < 3; ++swap) {
-                        if (cellOwners[lineupSide * 6 + swap] != -1) {
-                            final byte saved = order[cellOwners[lineupSide * 6 + swap]];
-                            order[cellOwners[lineupSide * 6 + swap]] = order[cellOwners[lineupSide * 6 + swap + 3]];
-                            order[cellOwners[lineupSide * 6 + swap + 3]] = saved;
+                        if (substitutionPairs[lineupSide * 6 + swap] != -1) {
+                            final byte saved = order[substitutionPairs[lineupSide * 6 + swap]];
+                            order[substitutionPairs[lineupSide * 6 + swap]] = order[substitutionPairs[lineupSide * 6 + swap + 3]];
+                            order[substitutionPairs[lineupSide * 6 + swap + 3]] = saved;
                         }
                     }
                     for (int line = 0; line < lineCount; ++line) {
@@ -4988,7 +4988,7 @@ private static final void fillScreen(int color) {
                     // difficulty 100 shows only the 10 stat rows. Otherwise the event lines come
                     // first, one per call, followed by the stats. shootoutMode drops 10 lines from the
                     // end.
-                    if (difficulty == 100) {
+                    if (matchPeriod == 100) {
                         lineCount = 10;
                     }
                     else if (GameState.homeTeam.score + GameState.awayTeam.score > 100) {
@@ -5000,7 +5000,7 @@ private static final void fillScreen(int color) {
                     if (shootoutMode) {
                         lineCount -= 10;
                     }
-                    final int eventCount = difficulty == 100 ? 0 : goalCount;
+                    final int eventCount = matchPeriod == 100 ? 0 : goalCount;
                     --scrollY;
                     if (scrollY + lineCount * 13 < 84) {
                         scrollY = 182 - fontLineHeights[2] - 2;
@@ -5083,7 +5083,7 @@ private static final void fillScreen(int color) {
                     drawBackdrop(true, false);
                     isDirty = false;
                 }
-                if (!autoPlay) {
+                if (!matchPaused) {
                     screenGraphics.setClip(0, 0, 176, 220);
                     drawBackground();
                 }
@@ -5097,7 +5097,7 @@ private static final void fillScreen(int color) {
                     drawBackdrop(true, false);
                     isDirty = false;
                 }
-                if (!autoPlay) {
+                if (!matchPaused) {
                     screenGraphics.setClip(0, 0, 176, 220);
                     drawBackground();
                 }
@@ -5111,7 +5111,7 @@ private static final void fillScreen(int color) {
                 if (isDirty) {
                     drawBackdrop(true, false);
                 }
-                if (!autoPlay) {
+                if (!matchPaused) {
                     screenGraphics.setClip(0, 0, 176, 220);
                     drawBackground();
                 }
@@ -5225,7 +5225,7 @@ private static final void fillScreen(int color) {
                     drawBackdrop(true, false);
                     isDirty = false;
                 }
-                if (!autoPlay) {
+                if (!matchPaused) {
                     screenGraphics.setClip(0, 0, 176, 220);
                     drawBackground();
                 }
@@ -5244,7 +5244,7 @@ private static final void fillScreen(int color) {
                     drawBackdrop(true, false);
                     isDirty = false;
                 }
-                if (!autoPlay) {
+                if (!matchPaused) {
                     screenGraphics.setClip(0, 0, 176, 220);
                     drawBackground();
                 }
@@ -5262,7 +5262,7 @@ private static final void fillScreen(int color) {
                     drawBackdrop(true, false);
                     isDirty = false;
                 }
-                if (!autoPlay) {
+                if (!matchPaused) {
                     screenGraphics.setClip(0, 0, 176, 220);
                     drawBackground();
                 }
@@ -5273,14 +5273,14 @@ private static final void fillScreen(int color) {
             case 120:
                 {
                     if (isDirty) {
-                        drawBackdrop(!autoPlay, autoPlay);
+                        drawBackdrop(!matchPaused, matchPaused);
                         prepareOverlay();
                         isDirty = false;
                     }
                     screenGraphics.setClip(0, 0, 176, 220);
                     drawBackground();
-                    final boolean limited = screenMode == 2 || screenMode == 6;
-                    final int itemCount = autoPlay ? (limited ? 2 : 5) : 7;
+                    final boolean limited = trainingMode == 2 || trainingMode == 6;
+                    final int itemCount = matchPaused ? (limited ? 2 : 5) : 7;
                     choiceIds = new int[itemCount];
                     for (int item = 0; item < itemCount; ++item) {
                         // Ids start at 102. The limited menu skips the first 3 and starts at 105.
@@ -5323,10 +5323,10 @@ private static final void fillScreen(int color) {
                 }
             case 121:
                 if (isDirty) {
-                    drawBackdrop(!autoPlay, autoPlay);
+                    drawBackdrop(!matchPaused, matchPaused);
                     isDirty = false;
                 }
-                if (!autoPlay) {
+                if (!matchPaused) {
                     screenGraphics.setClip(0, 0, 176, 220);
                     drawBackground();
                 }
@@ -5399,11 +5399,11 @@ private static final void fillScreen(int color) {
                 }
                 else {
                     if (isDirty) {
-                        drawBackdrop(!autoPlay, autoPlay);
+                        drawBackdrop(!matchPaused, matchPaused);
                         prepareOverlay();
                         isDirty = false;
                     }
-                    if (!autoPlay) {
+                    if (!matchPaused) {
                         drawBackground();
                     }
                 }
@@ -5447,7 +5447,7 @@ private static final void fillScreen(int color) {
                         drawBackdrop(true, false);
                         isDirty = false;
                     }
-                    if (!autoPlay) {
+                    if (!matchPaused) {
                         drawBackground();
                     }
                     drawBevelOutline(8, 43, 156, 145, 4, 7104883);
@@ -5505,7 +5505,7 @@ private static final void fillScreen(int color) {
                     }
                     if (isDirty) {
                         drawBackdrop(true, false);
-                        if (!autoPlay) {
+                        if (!matchPaused) {
                             screenGraphics.setClip(0, 0, 176, 220);
                             drawBackground();
                         }
@@ -5518,10 +5518,10 @@ private static final void fillScreen(int color) {
                 }
             case 131:
                 if (isDirty) {
-                    drawBackdrop(!autoPlay, autoPlay);
+                    drawBackdrop(!matchPaused, matchPaused);
                     isDirty = false;
                 }
-                if (!autoPlay) {
+                if (!matchPaused) {
                     drawBackground();
                 }
                 choiceIds = new int[] { 109, 110, 111 };
@@ -5562,7 +5562,7 @@ private static final void fillScreen(int color) {
             case 134:
                 if (isDirty) {
                     drawBackdrop(true, false);
-                    if (!autoPlay) {
+                    if (!matchPaused) {
                         screenGraphics.setClip(0, 0, 176, 220);
                         drawBackground();
                     }
@@ -5596,7 +5596,7 @@ private static final void fillScreen(int color) {
                 {
                     if (isDirty) {
                         drawBackdrop(true, false);
-                        if (!autoPlay) {
+                        if (!matchPaused) {
                             screenGraphics.setClip(0, 0, 176, 220);
                             drawBackground();
                         }
@@ -5668,7 +5668,7 @@ private static final void fillScreen(int color) {
             case 136:
                 if (isDirty) {
                     drawBackdrop(true, false);
-                    if (!autoPlay) {
+                    if (!matchPaused) {
                         screenGraphics.setClip(0, 0, 176, 220);
                         drawBackground();
                     }
@@ -5710,7 +5710,7 @@ private static final void fillScreen(int color) {
             case 137:
                 if (isDirty) {
                     drawBackdrop(true, false);
-                    if (!autoPlay) {
+                    if (!matchPaused) {
                         screenGraphics.setClip(0, 0, 176, 220);
                         drawBackground();
                     }
@@ -5728,7 +5728,7 @@ private static final void fillScreen(int color) {
                     choiceIds = new int[] { 440, 441, 442, 443, 444 };
                     if (isDirty) {
                         drawBackdrop(true, false);
-                        if (!autoPlay) {
+                        if (!matchPaused) {
                             screenGraphics.setClip(0, 0, 176, 220);
                             drawBackground();
                         }
@@ -5794,11 +5794,11 @@ private static final void fillScreen(int color) {
         for (int i2 = 10; i2 >= 0; i2--) {
             // Team A members 0-10 skip thinking only in screen mode 6 at phase 33 or later, when
             // inactive, and outside phase 40.
-            if (screenMode != 6 || GameState.subPhase < 33 ||
+            if (trainingMode != 6 || GameState.subPhase < 33 ||
                     GameState.homeTeam.players[i2].active || GameState.subPhase == 40) {
                 GameState.homeTeam.players[i2].think();
             }
-            if (screenMode != 2 && (screenMode != 6 || i2 == 0 ||
+            if (trainingMode != 2 && (trainingMode != 6 || i2 == 0 ||
                     GameState.phase != 0 ||
                     (GameState.subPhase >= 33 && i2 == 9) || (GameState.reduced &&
                     (i2 == 10 || i2 == 9 || i2 == 8)))) {
@@ -7121,7 +7121,7 @@ private static final void fillScreen(int color) {
             GameApp entity;
             if ((entity = GameApp.entities[n]).status != 3 && (entity != GameApp.specialEntityOne && entity != GameApp.specialEntityTwo || GameState.phase == 15)
                     && (entity != GameApp.mainEntity || (GameState.subPhase == 12 || GameState.subPhase == 2) && (GameState.subPhase != 2 || GameState.phase != 2 && GameState.phase != 1))
-                    && (entity.kind != 21 || GameState.phase == 9 && difficulty == 100 || GameState.phase == 17 || GameState.subPhase == 1 || GameState.subPhase == 2
+                    && (entity.kind != 21 || GameState.phase == 9 && matchPeriod == 100 || GameState.phase == 17 || GameState.subPhase == 1 || GameState.subPhase == 2
                     || GameState.subPhase == 12) && (entity.kind != 22 || (GameState.phase == 15 || GameState.phase == 17 || GameState.phase == 1 || GameState.phase == 9
                     || (GameState.subPhase == 2 || GameState.subPhase == 12) && (GameState.subPhase != 2 || GameState.activeTeam != GameState.player.side || GameState.pendingTarget != null))
                     && (GameState.phase != 15 || weatherType == 0)))
@@ -7147,7 +7147,7 @@ private static final void fillScreen(int color) {
                         }
                         // In view mode 2, the main entity and role-1 actors in an action are left
                         // out of the draw list.
-                        if (screenMode == 2 && entity.kind == 0)
+                        if (trainingMode == 2 && entity.kind == 0)
                         {
                             Slot actor = (Slot) entity;
                             if (entity == GameApp.mainEntity || actor.team.role == 1 && actor.action != 0)
@@ -7428,10 +7428,10 @@ private static final void fillScreen(int color) {
   {
     if (weatherType != 0)
     {
-      // clockDivisor must be at least 1800, or the divisor here is zero and the modulus throws.
+      // matchLengthMillis must be at least 1800, or the divisor here is zero and the modulus throws.
       // The state cycle is: -1 idle, 0 growing, 1 holding, 2 shrinking. From idle there is a 15%
       // roll at each check to start growing toward a random target of 40 to 60.
-      if ((weatherState == -1) && (frameTime % (clockDivisor / 1800) == 0L) && 
+      if ((weatherState == -1) && (frameTime % (matchLengthMillis / 1800) == 0L) && 
         (randomRange(0, 100) < 15))
       {
         weatherState = 0;
@@ -7439,7 +7439,7 @@ private static final void fillScreen(int color) {
         targetParticleCount = randomRange(40, 60);
       }
       // While holding, there is a 10% roll at each check to start shrinking.
-      if ((weatherState == 1) && (frameTime % (clockDivisor / 1800) == 0L) && 
+      if ((weatherState == 1) && (frameTime % (matchLengthMillis / 1800) == 0L) && 
         (randomRange(0, 100) < 10))
       {
         weatherState = 2;
@@ -7468,7 +7468,7 @@ private static final void fillScreen(int color) {
       // No effects in phases 11 to 18, in phase 1 until subPhase passes 4, or in phase 9 once it
       // is complete.
       if ((GameState.phase != 11) && (GameState.phase != 12) && (GameState.phase != 13) && (GameState.phase != 14) && (GameState.phase != 15) && (GameState.phase != 16) && (GameState.phase != 17)
-        && (GameState.phase != 18) && ((GameState.phase != 1) || (GameState.subPhase > 4)) && ((GameState.phase != 9) || (!isPhaseComplete())))
+        && (GameState.phase != 18) && ((GameState.phase != 1) || (GameState.subPhase > 4)) && ((GameState.phase != 9) || (!isFinalPeriod())))
       {
         if (needsReload) {
           initParticles();
@@ -7485,13 +7485,13 @@ private static final void fillScreen(int color) {
     }
     // The marker is also hidden for all of phase 9, for phase 1 subPhase 0 and for screen mode 6.
     if ((GameState.phase != 11) && (GameState.phase != 12) && (GameState.phase != 13) && (GameState.phase != 14) && (GameState.phase != 15) && (GameState.phase != 17) && (GameState.phase != 16)
-      && (GameState.phase != 18) && (GameState.phase != 9) && ((GameState.phase != 1) || (GameState.subPhase != 0)) && (screenMode != 6)) {
+      && (GameState.phase != 18) && (GameState.phase != 9) && ((GameState.phase != 1) || (GameState.subPhase != 0)) && (trainingMode != 6)) {
       drawScrollMarker();
     }
-    drawBar();
+    drawShotBar();
     // Screen modes 6 and 2 return before the phase drawing and the final clip reset. In mode 6 the
     // clip is left on the bottom strip.
-    switch (screenMode)
+    switch (trainingMode)
     {
     case 6: 
       screenGraphics.setColor(0);
@@ -7508,7 +7508,7 @@ private static final void fillScreen(int color) {
       return;
     }
     // Cleared here so only phases that set it again get the full HUD pass after the switch.
-    needsBlit = false;
+    showFullHud = false;
     switch (GameState.phase)
     {
     case 1: 
@@ -7524,7 +7524,7 @@ private static final void fillScreen(int color) {
         if ((GameState.subPhase <= 4) && (GameState.phaseTimer > 8)) {
           screenGraphics.setClip(0, 0, 176, 220);
           drawConfetti();
-          drawStats(screenGraphics);
+          drawScoreBox(screenGraphics);
         }
         if (GameState.phaseTimer <= 85)
         {
@@ -7565,7 +7565,7 @@ private static final void fillScreen(int color) {
             else
             {
               drawSideFlagAnchored(goalSide, 51, 134, 16);
-              drawTextLine(screenGraphics, statusText, 70, 134, 2, 17, 1);
+              drawTextLine(screenGraphics, goalText, 70, 134, 2, 17, 1);
             }
             drawPanelIcon(5, 112 + bannerHeight - panelIconHeight, 0);
           }
@@ -7574,7 +7574,7 @@ private static final void fillScreen(int color) {
       if (GameState.subPhase == 5) {
         GameState.updateOverlay();
       }
-      needsBlit = true;
+      showFullHud = true;
       break;
     case 2: 
       if (GameState.subPhase == 5) {
@@ -7582,7 +7582,7 @@ private static final void fillScreen(int color) {
         
         GameState.updateOverlay();
       }
-      needsBlit = true;
+      showFullHud = true;
       break;
     case 3: 
       if (((GameState.subPhase == 5) || (GameState.subPhase == 12)) && (!GameState.transitioning)) {
@@ -7591,7 +7591,7 @@ private static final void fillScreen(int color) {
       if ((GameState.subPhase == 0) && (GameState.phaseTimer > 8)) {
         drawSetPieceBanner(strings[218]);
       }
-      needsBlit = true;
+      showFullHud = true;
       break;
     case 4: 
       if ((GameState.subPhase == 3) || (GameState.subPhase == 5)) {
@@ -7601,7 +7601,7 @@ private static final void fillScreen(int color) {
       if ((GameState.subPhase == 0) && (GameState.phaseTimer > 8)) {
         drawSetPieceBanner(strings[215]);
       }
-      needsBlit = true;
+      showFullHud = true;
       break;
     case 5: 
       if ((GameState.subPhase == 3) || (GameState.subPhase == 5)) {
@@ -7610,7 +7610,7 @@ private static final void fillScreen(int color) {
       if ((GameState.subPhase == 0) && (GameState.phaseTimer > 8)) {
         drawSetPieceBanner(strings[216]);
       }
-      needsBlit = true;
+      showFullHud = true;
       
       drawDialogPanel();
       break;
@@ -7626,7 +7626,7 @@ private static final void fillScreen(int color) {
       if ((GameState.subPhase == 0) && (GameState.phaseTimer > 8)) {
         drawSetPieceBanner(strings[220]);
       }
-      needsBlit = true;
+      showFullHud = true;
       break;
     case 7: 
       if ((GameState.subPhase == 1) || (GameState.subPhase == 12) || (GameState.subPhase == 2)) {
@@ -7638,7 +7638,7 @@ private static final void fillScreen(int color) {
         drawSetPieceBanner(strings[221]);
       }
       drawDialogPanel();
-      needsBlit = true;
+      showFullHud = true;
       break;
     case 8: 
       if ((GameState.subPhase == 0) && (GameState.phaseTimer > 8)) {
@@ -7659,7 +7659,7 @@ private static final void fillScreen(int color) {
           // The second projection overwrites projectedX/projectedY from the first. Outside difficulty
           // 99, on a team that is not mirrored, the indicator sits 1280 to the right instead of
           // the left.
-          if ((difficulty != 99) && (!GameState.controlled.team.mirrored))
+          if ((matchPeriod != 99) && (!GameState.controlled.team.mirrored))
           {
             projectToScreen(player.worldX + 1280, player.worldY - 7680, 0);
           }
@@ -7676,7 +7676,7 @@ private static final void fillScreen(int color) {
         {
           projectToScreen(player.worldX - 1280, player.worldY + 5120, 0);
           
-          if ((difficulty != 99) && (!GameState.controlled.team.mirrored))
+          if ((matchPeriod != 99) && (!GameState.controlled.team.mirrored))
           {
             projectToScreen(player.worldX + 1280, player.worldY + 5120, 0);
           }
@@ -7692,7 +7692,7 @@ private static final void fillScreen(int color) {
       }
       
       // Grid of shot results in the mini-game
-      if ((difficulty == 99) && (GameState.shotCount != 0) && (GameState.subPhase == 0))
+      if ((matchPeriod == 99) && (GameState.shotCount != 0) && (GameState.subPhase == 0))
       {
         screenGraphics.setClip(0, 0, 176, 220);
         drawBevelButton(30, 140, 116, 36, 0, 6710886, 1);
@@ -7720,13 +7720,13 @@ private static final void fillScreen(int color) {
       }
       break;
     case 9: 
-      if (isPhaseComplete()) {
+      if (isFinalPeriod()) {
         if (GameState.phaseTimer > 30) {
           drawConfetti();
         }
       }
       if (GameState.phaseTimer == 1) {
-        needsBlit = true;
+        showFullHud = true;
       }
       if (screenState == 5) {
         drawView(viewLeft, viewTop);
@@ -7894,12 +7894,12 @@ private static final void fillScreen(int color) {
       }
       break;
     default: 
-      needsBlit = true;
+      showFullHud = true;
     }
-    if (needsBlit)
+    if (showFullHud)
     {
       screenGraphics.setClip(0, 0, 176, 220);
-      if (difficulty != 99) {
+      if (matchPeriod != 99) {
         if (((GameApp.ballState == 1) || (GameApp.ballState == 10)) && (!GameApp.ballHeld))
         {
           projectToScreen(GameApp.targetX, GameApp.targetY, 0);
@@ -7909,7 +7909,7 @@ private static final void fillScreen(int color) {
           GameApp.indicator.draw(screenGraphics, viewLeft, viewTop);
         }
         drawMatchClock();
-        drawStats(screenGraphics);
+        drawScoreBox(screenGraphics);
         drawPowerBar();
         drawKeyHints();
         if (GameState.showDistance())
@@ -7931,16 +7931,16 @@ private static final void fillScreen(int color) {
     }
     else if ((GameState.phase == 8) && (GameState.subPhase > 3)) {
       screenGraphics.setClip(0, 0, 176, 220);
-      if (difficulty != 99) {
+      if (matchPeriod != 99) {
         drawMatchClock();
-        drawStats(screenGraphics);
+        drawScoreBox(screenGraphics);
       }
       drawPowerBar();
     }
     else if (((GameState.phase == 7) || (GameState.phase == 3) || (GameState.phase == 6) || (GameState.phase == 5) || (GameState.phase == 4)) && (GameState.subPhase > 5))
     {
       drawMatchClock();
-      drawStats(screenGraphics);
+      drawScoreBox(screenGraphics);
       drawPowerBar();
     }
     screenGraphics.setClip(0, 0, 176, 220);
@@ -7967,9 +7967,9 @@ private static final void fillScreen(int color) {
     }
   }
   
-  private static void drawBar() {
+  private static void drawShotBar() {
     int offset = 0;
-    if (screenMode == 6) {
+    if (trainingMode == 6) {
       offset = 20;
     }
     if (((Slot.barMode == 5) && (Slot.barValue >= 3)) || (Slot.barMode == 7) || (Slot.barMode == 2) || (Slot.barMode == 3)
@@ -7987,115 +7987,115 @@ private static final void fillScreen(int color) {
         }
       }
       byte width = assets.widths[1];
-      int j = Slot.barMode == 2 ? 12 : Slot.barMode == 7 ? 15 : 12;
+      int barMax = Slot.barMode == 2 ? 12 : Slot.barMode == 7 ? 15 : 12;
       
       // The bar image is cropped to value/max of its width. The max is 15 in mode 7, otherwise 12.
       // With width 60 and value 6 of 12, 30 pixels show.
-      int k = width * Slot.barValue / j;
-      screenGraphics.setClip(barX, barY - offset, k, assets.heights[1]);
+      int shownWidth = width * Slot.barValue / barMax;
+      screenGraphics.setClip(barX, barY - offset, shownWidth, assets.heights[1]);
       
       assets.drawModule(screenGraphics, 1, barX, barY - offset, 0);
       if (Slot.barMarker != 0) {
-        int m;
+        int markerPos;
         // The marker position is capped at the bar width so it never passes the end of the bar.
         // The 5 pixels subtracted below centre the marker frame on that point.
-        if ((m = width * Slot.barMarker / (Slot.barMode == 2 ? 12 : 12)) > width) {
-          m = width;
+        if ((markerPos = width * Slot.barMarker / (Slot.barMode == 2 ? 12 : 12)) > width) {
+          markerPos = width;
         }
         
-        int n = barX + m - 5;
+        int markerLeft = barX + markerPos - 5;
         
-        Hud.huds[4].drawFrame(screenGraphics, 42, blinkPhase2, n, barY - offset - 7, 0, 0);
+        Hud.huds[4].drawFrame(screenGraphics, 42, shotMarkerBlink, markerLeft, barY - offset - 7, 0, 0);
         
         // Alternates the marker frame on every frame the marker is drawn, which makes it blink.
-        blinkPhase2 = blinkPhase2 == 0 ? 1 : 0;
+        shotMarkerBlink = shotMarkerBlink == 0 ? 1 : 0;
       }
     }
   }
   
-  private static void drawStats(Graphics graphics) {
+  private static void drawScoreBox(Graphics graphics) {
     if (4 != screenState) {
       return;
     }
     graphics.setClip(0, 0, 176, 220);
     
     // firstTurn decides which team's icon and score sit on the left.
-    int i = firstTurn ? 0 : 1;
+    int leftSide = firstTurn ? 0 : 1;
     int i2 = 0;
-    int k;
-    int j;
+    int leftScore;
+    int rightScore;
     if (firstTurn) {
-      k = GameState.homeTeam.score;
-      j = GameState.awayTeam.score;
+      leftScore = GameState.homeTeam.score;
+      rightScore = GameState.awayTeam.score;
     } else {
-      j = GameState.homeTeam.score;
-      k = GameState.awayTeam.score;
+      rightScore = GameState.homeTeam.score;
+      leftScore = GameState.awayTeam.score;
     }
     // The score box widens from 7 to 11 pixels for two-digit scores.
-    int n = k > 9 ? 11 : 7;
-    int i1 = j > 9 ? 11 : 7;
+    int leftWidth = leftScore > 9 ? 11 : 7;
+    int rightWidth = rightScore > 9 ? 11 : 7;
     
     graphics.setColor(16777215);
     graphics.setClip(0, 0, 176, 220);
     graphics.fillRect(34, 7, 13, 11);
-    drawSmallSideFlag(graphics, i, 36, 9);
+    drawSmallSideFlag(graphics, leftSide, 36, 9);
     
     graphics.setColor(16777215);
     graphics.setClip(0, 0, 176, 220);
-    graphics.fillRect(34 + 13, 7, n, 11);
-    drawTextLine(graphics, new StringBuffer().append("").append(k).toString(), 34 + (n >> 1) + 13, 12, 2, 18, 4);
+    graphics.fillRect(34 + 13, 7, leftWidth, 11);
+    drawTextLine(graphics, new StringBuffer().append("").append(leftScore).toString(), 34 + (leftWidth >> 1) + 13, 12, 2, 18, 4);
     
     graphics.setColor(16777215);
     graphics.setClip(0, 0, 176, 220);
-    graphics.fillRect(34 + 13 + n, 7, 13, 11);
-    drawSmallSideFlag(graphics, 1 - i, 34 + 13 + n + 2, 9);
+    graphics.fillRect(34 + 13 + leftWidth, 7, 13, 11);
+    drawSmallSideFlag(graphics, 1 - leftSide, 34 + 13 + leftWidth + 2, 9);
     
     graphics.setClip(0, 0, 176, 220);
     graphics.setColor(16777215);
-    graphics.fillRect(34 + 13 + n + 13, 7, i1, 11);
-    drawTextLine(graphics, new StringBuffer().append("").append(j).toString(), 34 + 13 + n + 13 + (i1 >> 1), 12, 2, 18, 4);
+    graphics.fillRect(34 + 13 + leftWidth + 13, 7, rightWidth, 11);
+    drawTextLine(graphics, new StringBuffer().append("").append(rightScore).toString(), 34 + 13 + leftWidth + 13 + (rightWidth >> 1), 12, 2, 18, 4);
   }
   
-  public static void updateTimer2()
+  public static void redrawClock()
   {
     drawTimer();
   }
   
   private static void drawTimer() {
     // The top 11 rows hold the match clock and the bottom 11 rows hold the pending countdown.
-    backBuffer.setClip(0, 0, 30, 22);
-    backBuffer.setColor(43, 62, 77);
-    backBuffer.fillRect(0, 0, 30, 11);
-    backBuffer.setColor(0);
-    backBuffer.drawRect(0, 0, 30 - 1, 11 - 1);
-    if (hasPending == true) {
-      backBuffer.setColor(291267);
-      backBuffer.fillRect(0, 11, 30, 11);
-      backBuffer.setColor(0);
-      backBuffer.drawRect(0, 11, 30 - 1, 11 - 1);
-      textBufferB.delete(0, textBufferB.length());
-      // Shows "0", then blinkFrame-1 (never below 0), then zero-padded seconds. blinkFrame 3 with
+    clockGraphics.setClip(0, 0, 30, 22);
+    clockGraphics.setColor(43, 62, 77);
+    clockGraphics.fillRect(0, 0, 30, 11);
+    clockGraphics.setColor(0);
+    clockGraphics.drawRect(0, 0, 30 - 1, 11 - 1);
+    if (inAddedTime == true) {
+      clockGraphics.setColor(291267);
+      clockGraphics.fillRect(0, 11, 30, 11);
+      clockGraphics.setColor(0);
+      clockGraphics.drawRect(0, 11, 30 - 1, 11 - 1);
+      clockText.delete(0, clockText.length());
+      // Shows "0", then addedMinutes-1 (never below 0), then zero-padded seconds. addedMinutes 3 with
       // 7 seconds reads "02:07".
-      textBufferB.append(new StringBuffer().append('0').append(String.valueOf(blinkFrame - 1 < 0 ? 0 : blinkFrame - 1)).append(':').toString());
+      clockText.append(new StringBuffer().append('0').append(String.valueOf(addedMinutes - 1 < 0 ? 0 : addedMinutes - 1)).append(':').toString());
       
-      if (remainingSeconds < 10) textBufferB.append('0');
-      textBufferB.append(remainingSeconds);
-      drawTextLine(backBuffer, textBufferB.toString(), 15, 16, 2, 18, 0);
+      if (remainingSeconds < 10) clockText.append('0');
+      clockText.append(remainingSeconds);
+      drawTextLine(clockGraphics, clockText.toString(), 15, 16, 2, 18, 0);
     }
     
-    textBufferB.delete(0, textBufferB.length());
+    clockText.delete(0, clockText.length());
     // The clock stops showing real time at 45 minutes on difficulty 1, otherwise at 90, and then
     // reads "45:00" or "90:00".
-    if (minutes < (difficulty == 1 ? 45 : 90)) {
-      if (minutes < 10) textBufferB.append('0');
-      textBufferB.append(minutes);
-      textBufferB.append(':');
-      if (seconds < 10) textBufferB.append('0');
-      textBufferB.append(seconds);
+    if (minutes < (matchPeriod == 1 ? 45 : 90)) {
+      if (minutes < 10) clockText.append('0');
+      clockText.append(minutes);
+      clockText.append(':');
+      if (seconds < 10) clockText.append('0');
+      clockText.append(seconds);
     } else {
-      textBufferB.append(new StringBuffer().append(String.valueOf(difficulty == 1 ? 45 : 90)).append(':').append(String.valueOf(0)).append(String.valueOf(0)).toString());
+      clockText.append(new StringBuffer().append(String.valueOf(matchPeriod == 1 ? 45 : 90)).append(':').append(String.valueOf(0)).append(String.valueOf(0)).toString());
     }
-    drawTextLine(backBuffer, textBufferB.toString(), 15, 5, 2, 18, 0);
+    drawTextLine(clockGraphics, clockText.toString(), 15, 5, 2, 18, 0);
   }
     public static int markerCount;
     public static long startTime = 0L;
@@ -8120,7 +8120,7 @@ private static final void fillScreen(int color) {
         }
         screenGraphics.setClip(4, 7, 30, 11);
         screenGraphics.drawImage(clockImage, 4, 7, 0);
-        if (hasPending) {
+        if (inAddedTime) {
             addedTimeSlide += 2;
             // Each pending call adds 2 to addedTimeSlide, so the clip top moves up from 27 toward 18
             // and stops there once addedTimeSlide reaches 11 or more. For example, addedTimeSlide 6 gives
@@ -8135,7 +8135,7 @@ private static final void fillScreen(int color) {
         // false.
         if ((minutes > 39 && minutes < 45 || minutes > 84 && minutes < 90)
                 && !tickerLooped) {
-            titleTickerText = (new StringBuffer()).append(strings[473]).append(blinkFrame).append(strings[474]).toString();
+            titleTickerText = (new StringBuffer()).append(strings[473]).append(addedMinutes).append(strings[474]).toString();
             drawScrollingTitle();
         }
     }
@@ -8165,11 +8165,11 @@ private static final void fillScreen(int color) {
     }
 
     private static void drawPowerBar() {
-        if (screenMode == 3) {
+        if (trainingMode == 3) {
             return;
         }
         int yOffset = 0;
-        if (screenMode == 6) {
+        if (trainingMode == 6) {
             yOffset = 20;
         }
         screenGraphics.setClip(8, 191 - yOffset, assets.widths[4], assets.heights[4]);
@@ -8210,7 +8210,7 @@ private static final void fillScreen(int color) {
         }
         String text = controlledName;
         if (GameState.phase == 1 && GameState.subPhase < 4
-                && screenMode != 6 && screenMode != 2) {
+                && trainingMode != 6 && trainingMode != 2) {
             int idx;
             // The index is capped at 99, so the read stays within 100 goalRecords records of 6
             // bytes each, using field 2.
@@ -8369,7 +8369,7 @@ private static final void fillScreen(int color) {
 
     // Pre-renders the two current glyphs into small cached images.
     private static void buildSideFlags() {
-        if (screenMode == 2) {
+        if (trainingMode == 2) {
             return;
         }
         // This builds two 13x10 rows in one 13x20 image, which drawSideFlagAnchored and drawSideFlag later
@@ -8696,7 +8696,7 @@ private static final void fillScreen(int color) {
             }
         }
         // strings[447] fills the left soft key, so index 113 shows labels on both sides.
-        if (index == 113 || GameState.pendingAlert || screenMode == 6 && (
+        if (index == 113 || GameState.pendingAlert || trainingMode == 6 && (
                 GameState.messageId == 414 || GameState.messageId == 403)) {
             drawTextLine(screenGraphics, strings[447], 8, 215, 2, 9, 0);
         }
@@ -8729,20 +8729,20 @@ private static final void fillScreen(int color) {
     {
         int i, j, k, px, sw, sh, min;
         i = 0;
-        if (GameCanvas.screenMode == 6)
+        if (GameCanvas.trainingMode == 6)
         {
             i = 20;
         }
         GameCanvas.indicatorActive =
             (((GameState.phase == 0)
-              && (GameCanvas.difficulty != 99)
+              && (GameCanvas.matchPeriod != 99)
               || GameState.devMode)
              && !(Slot.current != null
                   && Slot.current.board.entityCount != 0)
              && Slot.view != null
              && Slot.view.isReady())
             && (Slot.scrollStart != Slot.scrollEnd);
-        if ((GameCanvas.screenMode == 6)
+        if ((GameCanvas.trainingMode == 6)
             && GameState.screenId != 11
             && GameState.screenId != 29)
         {
@@ -9777,10 +9777,10 @@ private static final void fillScreen(int color) {
                    ? 16777215 : (Hud.palettes[(shirtColors[0])][3])&0xFFFFFF;
         indexTop = paletteLookup[shirtColors[0]];
 
-        colorBottom = ((bottomPaletteIndices[0] == -1)
-                       || (bottomPaletteIndices[0] == -2))
+        colorBottom = ((awayShirtColors[0] == -1)
+                       || (awayShirtColors[0] == -2))
                       ? 16777215
-                      : (Hud.palettes[(bottomPaletteIndices[0])][3])&0xFFFFFF;
+                      : (Hud.palettes[(awayShirtColors[0])][3])&0xFFFFFF;
         indexBottom = paletteLookup[(shirtColors[1])];
 
         // Identical non-white top and bottom colours make the bottom use column 4 of its palette
@@ -9788,8 +9788,8 @@ private static final void fillScreen(int color) {
         if ((colorTop == colorBottom)&& (colorTop != 16777215))
         {
             colorBottom =
-                (Hud.palettes[(bottomPaletteIndices[(1)])][4])&0xFFFFFF;
-            indexBottom = paletteLookup[(bottomPaletteIndices[1]-1)];
+                (Hud.palettes[(awayShirtColors[(1)])][4])&0xFFFFFF;
+            indexBottom = paletteLookup[(awayShirtColors[1]-1)];
         }
     }
 	
@@ -10098,7 +10098,7 @@ private static final void fillScreen(int color) {
 		// Mode 99 credits the shooter. Otherwise a recorded scorer is used. If the last touch was
 		// by slot 0 and the previous touch belongs to side i, the previous toucher is used
 		// instead.
-		if (difficulty == 99)
+		if (matchPeriod == 99)
 			slot = GameState.shooter;
 		else if (Slot.scorer != null)
 			slot = Slot.scorer;
@@ -10119,11 +10119,11 @@ private static final void fillScreen(int color) {
 		goalRecords[i2 * 6] = (byte)i;
 		goalRecords[i2 * 6 + 2] = (byte)slot.team.side;
 		
-		if(difficulty == 3 || difficulty == 4){
+		if(matchPeriod == 3 || matchPeriod == 4){
 			// Modes 3 and 4 add 90 to the minute. Example: minute 10 is stored as 100.
 			goalRecords[i2 * 6 + 3] = (byte)(minutes + 90);
 		}
-		else if (difficulty ==99){
+		else if (matchPeriod ==99){
 			if(shootoutMode){
 				goalRecords[i2 * 6 + 3] = (byte)-2;
 			}
@@ -10137,14 +10137,14 @@ private static final void fillScreen(int color) {
 		goalRecords[i2 * 6 + 4] = (byte)seconds;
 		
 		// past the time limit of the mode the minute is capped and the seconds cleared
-		if(difficulty >= 1 && difficulty <=4)
+		if(matchPeriod >= 1 && matchPeriod <=4)
 		{
 			final int[] times = new int[] {45, 90, 15, 30};
-			if(minutes>=times[difficulty - 1])
+			if(minutes>=times[matchPeriod - 1])
 			{
 				// Example: mode 3 at minute 20 reaches its limit of 15 and is stored as 105 with 0
 				// seconds.
-				goalRecords[i2 * 6 + 3] = (byte)(times[difficulty - 1]+ ((difficulty>=3)? 90:0) );
+				goalRecords[i2 * 6 + 3] = (byte)(times[matchPeriod - 1]+ ((matchPeriod>=3)? 90:0) );
 				goalRecords[i2 * 6 + 4] = (byte)0;
 			}
 		}
@@ -10303,8 +10303,8 @@ private static final void fillScreen(int color) {
 					timeOfDay == 1, kit2Trim, 0);
 		}
 		if (n == 1) {
-			bottomPaletteIndices[0] = (byte) kit1Shirt;
-			bottomPaletteIndices[1] = (byte) kit2Shirt;
+			awayShirtColors[0] = (byte) kit1Shirt;
+			awayShirtColors[1] = (byte) kit2Shirt;
 		}
 		
 		// Must run before the loop below, which reads the raw colour byte this writes at offset 9
@@ -12509,7 +12509,7 @@ private static final void fillScreen(int color) {
 
 		matchLengthIndex = saveBuffer[offset++];
 		// Multiplies the table entry by 60000, so an entry of 3 gives 180000.
-		clockDivisor = matchMinutes[matchLengthIndex] * 60 * 1000;
+		matchLengthMillis = matchMinutes[matchLengthIndex] * 60 * 1000;
 
 		difficultyLevel = saveBuffer[offset++];
 		for (int j = 0; j < count; j++) {
@@ -12908,7 +12908,7 @@ private static final void fillScreen(int color) {
 	/**
 	 * The layout is: 0..623 history, 624 last slot, 625..654 level slots, 655 bonus3, 656..658
 	 * toggles, 659..666 options, 667..680 bonusTable. saveData therefore needs at least 681 bytes.
-	 * When returnScreen is 120, bytes below 656 keep their current content. In autoPlay, bytes from
+	 * When returnScreen is 120, bytes below 656 keep their current content. In matchPaused, bytes from
 	 * 659 on do.
 	 */
 	private static void packSettings() {
@@ -12925,7 +12925,7 @@ private static final void fillScreen(int color) {
 		saveData[657] = (byte) (aimGuideOn ? 1 : 0);
 		saveData[658] = (byte) (radarOn ? 1 : 0);
 
-		if (autoPlay)
+		if (matchPaused)
 			return;
 
 		saveData[659] = (byte) difficultyLevel;
@@ -12954,8 +12954,8 @@ private static final void fillScreen(int color) {
 		aimGuideOn = saveData[657] == 1;
 		radarOn = saveData[658] == 1;
 
-		// In autoPlay the stored options are not applied, so the in-memory values stay.
-		if (autoPlay)
+		// In matchPaused the stored options are not applied, so the in-memory values stay.
+		if (matchPaused)
 			return;
 
 		difficultyLevel = saveData[659];
@@ -13071,19 +13071,19 @@ private static final void fillScreen(int color) {
         kitSelection = pairIndices[index];
         for (int i = 0; i < 42; i++) {
             // 42 entries give 21 squad places per side.
-            byteArrayA[i] = cellInitial[i] = (byte) (i % 21);
+            lineupOrder[i] = cellInitial[i] = (byte) (i % 21);
         }
-        for (int i = 0; i < cellOwners.length; i++) {
-            cellOwners[i] = -1;
+        for (int i = 0; i < substitutionPairs.length; i++) {
+            substitutionPairs[i] = -1;
         }
-        freeCounts[0] = 3;
-        maxCounts[0] = 3;
-        freeCounts[1] = 3;
-        maxCounts[1] = 3;
+        substitutionsLeft[0] = 3;
+        substitutionLimit[0] = 3;
+        substitutionsLeft[1] = 3;
+        substitutionLimit[1] = 3;
         difficultyLevel = 3;
         int setupIndex = 12 * (levelIndex3 + 1) - 2;
         // Converts the length in minutes from matchLengths into milliseconds.
-        clockDivisor = matchMinutes[pairIndices[setupIndex++]] * 60 * 1000;
+        matchLengthMillis = matchMinutes[pairIndices[setupIndex++]] * 60 * 1000;
         // Options still holding their "random" default get a random value
         if (timeOfDay == 2) {
             timeOfDay = randomRange(0, 1);
@@ -13129,7 +13129,7 @@ private static final void fillScreen(int color) {
 
     static boolean isGoldenGoalPeriod() {
         // Only scenarios of type 1024 and only the extra-time periods (3 and 4).
-        if (phaseDurations[3 * levelIndex3] == 1024 && difficulty > 2) {
+        if (phaseDurations[3 * levelIndex3] == 1024 && matchPeriod > 2) {
             return true;
         }
         return false;
@@ -13160,7 +13160,7 @@ private static final void fillScreen(int color) {
             GameState.homeTeam.score = pairIndices[index++];
         }
         goalCount = GameState.homeTeam.score + GameState.awayTeam.score;
-        cursorHidden = false;
+        extraTimeOnDraw = false;
         switch (phaseDurations[3 * levelIndex3]) {
             case 4:
                 // Pre-fills the side byte of each starting goal record, home goals first. These
@@ -13170,11 +13170,11 @@ private static final void fillScreen(int color) {
                 }
                 break;
             case 8:
-                bonusFlag = true;
+                shootoutOnDraw = true;
                 break;
             case 256:
             case 1024:
-                cursorHidden = true;
+                extraTimeOnDraw = true;
                 break;
             default:
                 break;
@@ -13184,7 +13184,7 @@ private static final void fillScreen(int color) {
         if ((startMinute = pairIndices[index++]) == 120) {
             GameState.inPlay = false;
             GameState.shotCount = 0;
-            difficulty = 99;
+            matchPeriod = 99;
             int penaltiesTaken;
             // The scoreline is replayed as alternating kicks, home on even indices and away on odd
             // ones, with each side's goals spent on its earliest kicks. For example, home 3, away
@@ -13222,30 +13222,30 @@ private static final void fillScreen(int color) {
             GameApp.enterState(103936, 256);
         } else if (startMinute > 90) {
             if ((fixedStoppage = pairIndices[12 * levelIndex3 + 6]) != 0) {
-                difficulty = 2;
+                matchPeriod = 2;
                 startMinute -= 45;
             } else {
-                difficulty = 3;
+                matchPeriod = 3;
                 startMinute -= 90;
                 if (startMinute >= 15) {
-                    difficulty++;
+                    matchPeriod++;
                     startMinute -= 15;
                     swapSides();
                 }
             }
         } else if (startMinute >= 45) {
-            difficulty = 2;
+            matchPeriod = 2;
             startMinute -= 45;
         }
         if (fixedStoppage != 0) {
-            blinkFrame = fixedStoppage;
+            addedMinutes = fixedStoppage;
         } else {
             // The first half gets 2 to 3 minutes of stoppage and later periods 2 to 5, unless the
             // scenario fixes it.
-            blinkFrame = randomRange(2, difficulty == 1 ? 3 : 5);
+            addedMinutes = randomRange(2, matchPeriod == 1 ? 3 : 5);
         }
         // Halves last 45 minutes plus stoppage. Extra-time periods last a flat 15.
-        itemCount = difficulty <= 2 ? 45 + blinkFrame : 15;
+        periodLength = matchPeriod <= 2 ? 45 + addedMinutes : 15;
         int sentOff;
         // Only the status is set here. setupScenarioTeams also gives this player two cards.
         if ((sentOff = pairIndices[12 * (levelIndex3 + 1) - 3]) != 0) {
@@ -13253,7 +13253,7 @@ private static final void fillScreen(int color) {
             int player = sentOff > 0 ? sentOff : -sentOff;
             GameState.teams[side].players[player].status = 1;
         }
-        if (difficulty == 99) {
+        if (matchPeriod == 99) {
             GameState.startSetPiece(8, GameState.kickoffSide, 103680, 256);
         } else if (levelIndex3 == 0) {
             swapSides();
@@ -13276,13 +13276,13 @@ private static final void fillScreen(int color) {
         // (5400 s). For example, a start minute of 60 becomes period 2 at minute 15, so
         // elapsedMillis is a sixth of the duration plus 1 ms, giving 900 s, shown as 15:00 and
         // then 60:00 after the 45 is added.
-        phaseElapsed = clockDivisor * startMinute / 90 + 1;
-        seconds = (int) (5400L * phaseElapsed / clockDivisor);
+        periodElapsed = matchLengthMillis * startMinute / 90 + 1;
+        seconds = (int) (5400L * periodElapsed / matchLengthMillis);
         minutes = seconds / 60;
         seconds %= 60;
-        if (difficulty == 2) {
+        if (matchPeriod == 2) {
             minutes += 45;
-        } else if (difficulty == 4) {
+        } else if (matchPeriod == 4) {
             minutes += 15;
         }
         startClock();
@@ -13340,7 +13340,7 @@ private static final void fillScreen(int color) {
                 break;
             case 1024:
                 // Outside extra time this type is left undecided here.
-                if (difficulty != 3 && difficulty != 4) {
+                if (matchPeriod != 3 && matchPeriod != 4) {
                     break;
                 }
                 if (GameState.homeTeam.score > GameState.awayTeam.score) {
@@ -13358,7 +13358,7 @@ private static final void fillScreen(int color) {
 
     public static void evaluatePeriodEnd() {
         int goalType = phaseDurations[3 * levelIndex3];
-        if (difficulty == 1) {
+        if (matchPeriod == 1) {
             if (goalType == 128) {
                 int index = 3 * levelIndex3 + 1;
                 int homeTarget = phaseDurations[index++];
@@ -13382,7 +13382,7 @@ private static final void fillScreen(int color) {
                     return;
                 }
             }
-        } else if (difficulty == 2) {
+        } else if (matchPeriod == 2) {
             if (goalType != 256 && goalType != 1024) {
                 // Scenarios that cannot go to extra time fail if still undecided when the second
                 // half ends.
@@ -13400,7 +13400,7 @@ private static final void fillScreen(int color) {
                     return;
                 }
             }
-        } else if (difficulty == 3) {
+        } else if (matchPeriod == 3) {
             if (goalType == 256) {
                 if (GameState.homeTeam.score > GameState.awayTeam.score) {
                     cmpResult2 = 1;
@@ -13411,7 +13411,7 @@ private static final void fillScreen(int color) {
                     return;
                 }
             }
-        } else if (difficulty == 4) {
+        } else if (matchPeriod == 4) {
             if (goalType == 8) {
                 if (GameState.homeTeam.score > GameState.awayTeam.score) {
                     cmpResult2 = 1;
@@ -13431,7 +13431,7 @@ private static final void fillScreen(int color) {
                 cmpResult2 = -1;
                 return;
             }
-        } else if (difficulty == 99 && (goalType == 16 || goalType == 8 || goalType == 64)) {
+        } else if (matchPeriod == 99 && (goalType == 16 || goalType == 8 || goalType == 64)) {
             if (GameState.homeTeam.score > GameState.awayTeam.score) {
                 cmpResult2 = 1;
                 return;
@@ -13468,7 +13468,7 @@ private static final void fillScreen(int color) {
         int awayScored = GameState.awayTeam.score - pairIndices[setupIndex + 4];
         // Extra-time clocks count from 0, so 90 is added to turn them into match minutes. This
         // changes clockMinutes itself.
-        if (difficulty >= 3) {
+        if (matchPeriod >= 3) {
             minutes += 90;
         }
         int startMinute = pairIndices[setupIndex + 5];
@@ -13502,11 +13502,11 @@ private static final void fillScreen(int color) {
                     break;
                 }
             case 8:
-                if (difficulty == 4) {
+                if (matchPeriod == 4) {
                     rankLevel = 0;
                     break;
                 }
-                if (difficulty == 99) {
+                if (matchPeriod == 99) {
                     // The scan starts at 1 because rank 0 is reserved for winning in the second
                     // extra-time period.
                     for (int i = 1; i < 5; i++) {
@@ -13549,11 +13549,11 @@ private static final void fillScreen(int color) {
                 break;
             case 256:
             case 1024:
-                if (difficulty == 2) {
+                if (matchPeriod == 2) {
                     rankLevel = 0;
                     break;
                 }
-                if (difficulty == 3) {
+                if (matchPeriod == 3) {
                     for (int i = 1; i < 4; i++) {
                         if (minutesPlayed <= stepTable[thresholdIndex + i]) {
                             rankLevel = i;
@@ -13674,8 +13674,8 @@ private static final void fillScreen(int color) {
         }
         // Both shirt colours of the away team are kept, not just the one in use.
         if (side == 1) {
-            bottomPaletteIndices[0] = (byte) firstShirt;
-            bottomPaletteIndices[1] = (byte) secondShirt;
+            awayShirtColors[0] = (byte) firstShirt;
+            awayShirtColors[1] = (byte) secondShirt;
         }
         loadScenarioSquad(side, teamId);
         int variants = 0;
@@ -13872,7 +13872,7 @@ private static final void fillScreen(int color) {
             debugMenuOpen = !debugMenuOpen;
             if (!debugMenuOpen) {
                 // Closing the menu asks for a full redraw so its text does not stay on screen.
-                needsBlit = true;
+                showFullHud = true;
             }
         }
         if (debugMenuOpen) {
@@ -13891,20 +13891,20 @@ private static final void fillScreen(int color) {
             if (isKeyPressed(64)) {
                 GameState.homeTeam.score = 3;
                 GameState.awayTeam.score = 0;
-                difficulty = 99;
-                advancePhase();
+                matchPeriod = 99;
+                endPeriod();
                 debugMenuOpen = false;
             } else if (isKeyPressed(256)) {
                 GameState.homeTeam.score = 0;
                 GameState.awayTeam.score = 0;
-                difficulty = 99;
-                advancePhase();
+                matchPeriod = 99;
+                endPeriod();
                 debugMenuOpen = false;
             } else if (isKeyPressed(4)) {
                 GameState.homeTeam.score = 0;
                 GameState.awayTeam.score = 3;
-                difficulty = 99;
-                advancePhase();
+                matchPeriod = 99;
+                endPeriod();
                 debugMenuOpen = false;
             } else if (isKeyPressed(1)) {
                 GameState.homeTeam.score++;
@@ -13957,7 +13957,7 @@ private static final void fillScreen(int color) {
             }
             // Any option that closed the menu also forces a redraw.
             if (!debugMenuOpen) {
-                needsBlit = true;
+                showFullHud = true;
             }
             drawTabBar();
         }
@@ -14013,12 +14013,12 @@ private static final void fillScreen(int color) {
             if (screenState == 2 && currentScreen == 50) {
                 pausedInReplay = true;
             } else {
-                // Play screens fall back to state 2 and screen 3 with autoPlay, while screen 50 in
+                // Play screens fall back to state 2 and screen 3 with matchPaused, while screen 50 in
                 // state 2 is only marked as loading.
                 setScreenState(2);
             }
             changeScreen(3);
-            autoPlay = true;
+            matchPaused = true;
         }
         try {
             // Only these tracks are remembered for resuming when shown again.
@@ -14144,7 +14144,7 @@ private static final void fillScreen(int color) {
 				if (isKeyPressed(8448)) {
 					if (currentScreen == 114) {
 						if (boardMode == 1) {
-							cursorHidden = bonusFlag = stage > 2 && (stageIndex != 3 || canAdvance || stage == 6);
+							extraTimeOnDraw = shootoutOnDraw = stage > 2 && (stageIndex != 3 || canAdvance || stage == 6);
 
 							if (stage == 7) {
 								stage++;
@@ -14157,7 +14157,7 @@ private static final void fillScreen(int color) {
 								knockoutPhase = stage >= 3;
 							}
 						} else if (boardMode == 4) {
-							cursorHidden = bonusFlag = stage > 17;
+							extraTimeOnDraw = shootoutOnDraw = stage > 17;
 
 							if (stage == 18) {
 								stage++;
@@ -14450,11 +14450,11 @@ private static final void fillScreen(int color) {
 				}
 				break;
 			case 120: {
-				// On screenMode 2 or 6 the list is shorter, and m is shifted by 3 so the option
+				// On trainingMode 2 or 6 the list is shorter, and m is shifted by 3 so the option
 				// numbers match the full list.
-				int n = screenMode != 2 && screenMode != 6 ? 0 : 1;
-				int m = activeSlot = cycleSelection(1, 16, activeSlot, autoPlay ? n != 0 ? 2 : 5 : 7, true);
-				if (screenMode == 2 || screenMode == 6)
+				int n = trainingMode != 2 && trainingMode != 6 ? 0 : 1;
+				int m = activeSlot = cycleSelection(1, 16, activeSlot, matchPaused ? n != 0 ? 2 : 5 : 7, true);
+				if (trainingMode == 2 || trainingMode == 6)
 					m += 3;
 
 				if (isKeyPressed(68)) {
@@ -14497,7 +14497,7 @@ private static final void fillScreen(int color) {
 
 				if (isKeyPressed(4096)) {
 					saveGame(true);
-					if (autoPlay) {
+					if (matchPaused) {
 						changeScreen(3);
 					} else
 						changeScreen(101);
@@ -14543,7 +14543,7 @@ private static final void fillScreen(int color) {
 				if (isKeyPressed(8448)) {
 					updateColors();
 					if (shootoutMode || isHidden) {
-						screenMode = 0;
+						trainingMode = 0;
 						randomRange(0, 1);
 						setScreenState(6);
 					} else if (boardMode == 0)
@@ -14557,16 +14557,16 @@ private static final void fillScreen(int color) {
 					if (boardMode == 4 && stage < 15) {
 						// Both copies of the 42 entries hold 0..20, since entry n gets n % 21.
 						for (int n = 0; n < 42; n++)
-							byteArrayA[n] = cellInitial[n] = (byte) (n % 21);
+							lineupOrder[n] = cellInitial[n] = (byte) (n % 21);
 					} else {
 						for (int n = 0; n < 42; n++)
-							byteArrayA[n] = cellInitial[n] = (byte) (n % 21);
+							lineupOrder[n] = cellInitial[n] = (byte) (n % 21);
 					}
-					for (int n = 0; n < cellOwners.length; n++)
-						cellOwners[n] = -1;
+					for (int n = 0; n < substitutionPairs.length; n++)
+						substitutionPairs[n] = -1;
 					// Both sides start with 3 free and 3 maximum.
-					maxCounts[0] = freeCounts[0] = 3;
-					maxCounts[1] = freeCounts[1] = 3;
+					substitutionLimit[0] = substitutionsLeft[0] = 3;
+					substitutionLimit[1] = substitutionsLeft[1] = 3;
 				} else if (isKeyPressed(4096)) {
 					if (boardMode == 0) {
 						changeScreen(isHidden ? 101 : 103);
@@ -14660,11 +14660,11 @@ private static final void fillScreen(int color) {
 
 					// matchMinutes entries are multiplied by 60 * 1000, so an entry of 3 gives
 					// 180000.
-					clockDivisor = matchMinutes[matchLengthIndex] * 60 * 1000;
+					matchLengthMillis = matchMinutes[matchLengthIndex] * 60 * 1000;
 
 
 					if (boardMode == 0)
-						bonusFlag = cursorHidden = extraTimeOption == 0;
+						shootoutOnDraw = extraTimeOnDraw = extraTimeOption == 0;
 				}
 				break;
 			case 105:
@@ -14682,12 +14682,12 @@ private static final void fillScreen(int color) {
 						GameState.homeTeam.attackShift = 5 - attackLevel << 1;
 						GameState.homeTeam.defenseShift = defenceLevel - 5 << 1;
 					}
-					if (isKeyPressed(8448) && !autoPlay) {
-						changeScreen(autoPlay ? 3 : 51);
-						if (!autoPlay)
+					if (isKeyPressed(8448) && !matchPaused) {
+						changeScreen(matchPaused ? 3 : 51);
+						if (!matchPaused)
 							squadCursorHidden = true;
 					} else if (isKeyPressed(4096)) {
-						changeScreen(autoPlay ? 3 : (boardMode == 0 ? 102 : 104));
+						changeScreen(matchPaused ? 3 : (boardMode == 0 ? 102 : 104));
 					}
 				}
 				if (activeSlot == 0 && isKeyPressed(68)) {
@@ -14749,9 +14749,9 @@ private static final void fillScreen(int color) {
 					loadTeamRecord(0, 10, 0);
 					loadTeamRecord(1, 10, 0);
 					if (activeSlot == 2) {
-						screenMode = 2;
+						trainingMode = 2;
 					} else {
-						screenMode = 6;
+						trainingMode = 6;
 						GameState.opponentType = activeSlot;
 					}
 					randomRange(0, 1);
@@ -14824,7 +14824,7 @@ private static final void fillScreen(int color) {
 					changeScreen(135);
 					autoMode = true;
 					GameState.showHints = false;
-					screenMode = 0;
+					trainingMode = 0;
 					setupScenarioTeams();
 				}
 				if (isKeyPressed(4096)) {
@@ -14852,8 +14852,8 @@ private static final void fillScreen(int color) {
 						// home side behind.
 						GameState.homeTeam.score = 0;
 						GameState.awayTeam.score = 3;
-						difficulty = 99;
-						advancePhase();
+						matchPeriod = 99;
+						endPeriod();
 						buildSideFlags();
 						changeScreen(106);
 					} else {
@@ -14864,23 +14864,23 @@ private static final void fillScreen(int color) {
 				break;
 			case 51:
 				if (isKeyPressed(4096)) {
-					if (autoPlay) {
+					if (matchPaused) {
 						// Back to the paused match: each bench player picked comes on in the place
 						// of the starter he is linked to, then the substitutions are counted and
 						// their bench entries spent.
 						for (int k = 11; k < 21; k++) {
-							if (byteArrayA[k] < 11) {
-								moveSlot(0, byteArrayA[k], k);
+							if (lineupOrder[k] < 11) {
+								moveSlot(0, lineupOrder[k], k);
 							}
 						}
-						assignSlots(0);
+						commitSubstitutions(0);
 					}
-					changeScreen(autoPlay ? 3 : (boardMode == 0 ? 105 : 139));
+					changeScreen(matchPaused ? 3 : (boardMode == 0 ? 105 : 139));
 					squadCursorHidden = false;
 					selectedSlot = -1;
 					lineupTopRow = 0;
 				}
-				if (anyKeyPressed() && !isKeyPressed(256) && squadCursorHidden && !autoPlay) {
+				if (anyKeyPressed() && !isKeyPressed(256) && squadCursorHidden && !matchPaused) {
 					squadCursorHidden = false;
 					activeSlot = 0;
 				} else if (isKeyPressed(16)) {
@@ -14919,8 +14919,8 @@ private static final void fillScreen(int color) {
 					compactView = true;
 					isDirty = true;
 				}
-				if ((isKeyPressed(8192) && !autoPlay) || isKeyPressed(256))
-					if (isKeyPressed(256) && (!squadCursorHidden || autoPlay)) {
+				if ((isKeyPressed(8192) && !matchPaused) || isKeyPressed(256))
+					if (isKeyPressed(256) && (!squadCursorHidden || matchPaused)) {
 						// This is a two-step pick: the first press stores selectedSlot, a second
 						// press on another slot swaps the two, and the same slot cancels.
 						if (selectedSlot == -1)
@@ -14934,7 +14934,7 @@ private static final void fillScreen(int color) {
 						}
 						isDirty = true;
 					} else {
-						screenMode = 0;
+						trainingMode = 0;
 						selectedSlot = -1;
 						lineupTopRow = 0;
 						if (stageIndex == 3 && stage >= 3 && !canAdvance) {
@@ -15363,8 +15363,8 @@ private static final void fillScreen(int color) {
 							hardMode = 1;
 							changeScreen(110);
 						} else if (activeSlot == 2) {
-							cursorHidden = false;
-							bonusFlag = false;
+							extraTimeOnDraw = false;
+							shootoutOnDraw = false;
 							boardMode = 0;
 							changeScreen(134);
 						} else if (activeSlot == 3) {
@@ -15499,16 +15499,16 @@ private static final void fillScreen(int color) {
 					} else if (activeSlot == 1) {
 						stage = 0;
 						boardMode = 2;
-						cursorHidden = false;
-						bonusFlag = false;
+						extraTimeOnDraw = false;
+						shootoutOnDraw = false;
 						competitionGroup = 1;
 						changeScreen(129);
 					} else if (activeSlot == 2) {
 						shootoutMode = true;
 						boardMode = 0;
-						clockDivisor = matchMinutes[0] * 60 * 1000;
-						cursorHidden = true;
-						bonusFlag = true;
+						matchLengthMillis = matchMinutes[0] * 60 * 1000;
+						extraTimeOnDraw = true;
+						shootoutOnDraw = true;
 						changeScreen(103);
 					}
 				} else if (isKeyPressed(4096)) {
@@ -15589,7 +15589,7 @@ private static final void fillScreen(int color) {
 						pressStartTick = stateFrame;
 						choiceConfirmed = true;
 					} else {
-						changeScreen(autoPlay ? 3 : 101);
+						changeScreen(matchPaused ? 3 : 101);
 					}
 				}
 				// Nothing happens until more than 10 stateFrame ticks have passed since confirm.
@@ -15598,15 +15598,15 @@ private static final void fillScreen(int color) {
 					if (quitKind == 0) {
 						endMatch();
 						for (int n = 0; n < 42; n++) {
-							byteArrayA[n] = (byte) (n % 21);
-							if (n < cellOwners.length) {
-								cellOwners[n] = -1;
+							lineupOrder[n] = (byte) (n % 21);
+							if (n < substitutionPairs.length) {
+								substitutionPairs[n] = -1;
 							}
 						}
-						// The next default is screen 131 after a screenMode 2 session, otherwise
+						// The next default is screen 131 after a trainingMode 2 session, otherwise
 						// 101.
-						screenAfterLoad = screenMode == 2 ? 131 : 101;
-						autoPlay = false;
+						screenAfterLoad = trainingMode == 2 ? 131 : 101;
+						matchPaused = false;
 						pausedInReplay = false;
 					} else {
 						stopGameLoop();
@@ -15747,11 +15747,11 @@ private static final void fillScreen(int color) {
         for (int i = 0; i < 24; i++) {
             matchStatCounts[i / 12][i % 12] = 0;
         }
-        difficulty = 1;
-        phaseElapsed = 0;
-        blinkFrame = randomRange(2, 3);
-        itemCount = 45 + blinkFrame;
-        hasPending = false;
+        matchPeriod = 1;
+        periodElapsed = 0;
+        addedMinutes = randomRange(2, 3);
+        periodLength = 45 + addedMinutes;
+        inAddedTime = false;
         GameState.kickoffSide = 0;
         GameState.homeTeam.mirrored = true;
         GameState.awayTeam.mirrored = false;
@@ -15778,7 +15778,7 @@ private static final void fillScreen(int color) {
         GameApp.ball.worldY = 0;
         GameApp.ball.worldZ = 0;
         // a training lesson starts at its first step, without the stadium intro
-        GameState.phase = screenMode == 6 ? 10 : 11;
+        GameState.phase = trainingMode == 6 ? 10 : 11;
         GameState.subPhase = 0;
         GameState.phaseTimer = 0;
         startClock();
@@ -15794,33 +15794,33 @@ private static final void fillScreen(int color) {
     }
 
     /**
-     * The match clock, once per frame: it runs in open play, clockDivisor ms of play for 90
+     * The match clock, once per frame: it runs in open play, matchLengthMillis ms of play for 90
      * minutes (a frame adds at most 250 ms, so a pause is not counted). Past 45 minutes of the
-     * period (15 in extra time) the added time counts down in the pending box (blinkFrame - 1
+     * period (15 in extra time) the added time counts down in the pending box (addedMinutes - 1
      * minutes and remainingSeconds), and when it is over the period ends.
      */
     private static void updateTimer() {
         long now = System.currentTimeMillis();
-        if (GameState.phase == 0 && difficulty != 99) {
-            phaseElapsed += Math.min(250, now - lastClockTime);
+        if (GameState.phase == 0 && matchPeriod != 99) {
+            periodElapsed += Math.min(250, now - lastClockTime);
         }
         lastClockTime = now;
-        int played = (int) (5400L * phaseElapsed / clockDivisor);
-        minutes = played / 60 + (difficulty == 2 ? 45 : difficulty == 4 ? 15 : 0);
+        int played = (int) (5400L * periodElapsed / matchLengthMillis);
+        minutes = played / 60 + (matchPeriod == 2 ? 45 : matchPeriod == 4 ? 15 : 0);
         seconds = played % 60;
-        if (GameState.phase == 0 && difficulty != 99 && played >= (difficulty <= 2 ? 45 : 15) * 60) {
-            if (!hasPending) {
-                hasPending = true;
+        if (GameState.phase == 0 && matchPeriod != 99 && played >= (matchPeriod <= 2 ? 45 : 15) * 60) {
+            if (!inAddedTime) {
+                inAddedTime = true;
                 addedTimeSlide = 0;
             }
-            int left = Math.max(0, itemCount * 60 - played);
-            blinkFrame = left / 60 + 1;
+            int left = Math.max(0, periodLength * 60 - played);
+            addedMinutes = left / 60 + 1;
             remainingSeconds = left % 60;
             if (left == 0) {
-                advancePhase();
+                endPeriod();
             }
         }
-        updateTimer2();
+        redrawClock();
     }
 
     /**
@@ -15829,16 +15829,16 @@ private static final void fillScreen(int color) {
      * extra time.", "Penalty shoot-out!", "End of extra time." or "Full time."; the referee then
      * goes on to the interval or the match report.
      */
-    static void advancePhase() {
-        hasPending = false;
+    static void endPeriod() {
+        inAddedTime = false;
         Slot.grabbed = null;
         GameApp.ball.velX = 0;
         GameApp.ball.velY = 0;
         GameState.phase = 9;
         GameState.subPhase = 0;
         GameState.phaseTimer = 0;
-        currentText = strings[isPhaseComplete() ? (difficulty == 4 ? 353 : 350)
-                : difficulty == 1 ? 349 : difficulty == 2 ? 351 : difficulty == 3 ? 352 : 354];
+        currentText = strings[isFinalPeriod() ? (matchPeriod == 4 ? 353 : 350)
+                : matchPeriod == 1 ? 349 : matchPeriod == 2 ? 351 : matchPeriod == 3 ? 352 : 354];
         resetPanelAnimation();
         if (autoMode) {
             evaluatePeriodEnd();
@@ -15847,20 +15847,20 @@ private static final void fillScreen(int color) {
 
     /**
      * The period that ended is the match's last: the second half unless a draw goes to extra time
-     * (chosen in the settings, or a knockout round: cursorHidden or bonusFlag), the first half of
+     * (chosen in the settings, or a knockout round: extraTimeOnDraw or shootoutOnDraw), the first half of
      * extra time ended by a golden goal, the second half of extra time unless a draw goes to the
-     * shoot-out (bonusFlag), and the shoot-out.
+     * shoot-out (shootoutOnDraw), and the shoot-out.
      */
-    static boolean isPhaseComplete() {
+    static boolean isFinalPeriod() {
         boolean level = GameState.homeTeam.score == GameState.awayTeam.score;
-        return difficulty == 2 && (!level || !cursorHidden && !bonusFlag)
-                || difficulty == 3 && !level && autoMode && isGoldenGoalPeriod()
-                || difficulty == 4 && (!level || !bonusFlag) || difficulty >= 99;
+        return matchPeriod == 2 && (!level || !extraTimeOnDraw && !shootoutOnDraw)
+                || matchPeriod == 3 && !level && autoMode && isGoldenGoalPeriod()
+                || matchPeriod == 4 && (!level || !shootoutOnDraw) || matchPeriod >= 99;
     }
 
     /** Abandons the match: back to the menus through the load sequence. */
     private static void endMatch() {
-        resetState2();
+        leaveMatch();
     }
 
     /**
@@ -15889,13 +15889,13 @@ private static final void fillScreen(int color) {
     }
 
     /** Leaves the match: the load sequence (state 5) frees it and opens screen screenAfterLoad. */
-    static void resetState2() {
+    static void leaveMatch() {
         setScreenState(5);
     }
 
     /** Leaves a decided challenge: the load sequence opens its result (screenAfterLoad 136). */
     private static void prepareResults() {
-        resetState2();
+        leaveMatch();
     }
 
     /**
@@ -15915,7 +15915,7 @@ private static final void fillScreen(int color) {
     }
 
     /** While showingSummary (* at the break panel), the score and the ten statistics of both teams. */
-    private static void drawFlash() {
+    private static void drawMatchStats() {
         if (!GameState.showingSummary) {
             return;
         }
@@ -15937,11 +15937,11 @@ private static final void fillScreen(int color) {
     }
 
     /**
-     * A menu over the paused match (autoPlay) is built: the frozen match with its scanlines is
+     * A menu over the paused match (matchPaused) is built: the frozen match with its scanlines is
      * drawn into overlayImage, which drawBackground then paints under the menu's panels.
      */
     private static void prepareOverlay() {
-        if (autoPlay) {
+        if (matchPaused) {
             if (overlayImage == null) {
                 overlayImage = Image.createImage(176, 220);
             }

@@ -166,9 +166,9 @@ public class GameState {
      */
     public static void advance() {
         phaseTimer++;
-        if (GameCanvas.screenMode == 6) {
+        if (GameCanvas.trainingMode == 6) {
             lesson();
-        } else if (phase == 0 && GameCanvas.difficulty == 99) {
+        } else if (phase == 0 && GameCanvas.matchPeriod == 99) {
             checkKick();
         } else if (phase == 0) {
             checkBall();
@@ -186,22 +186,22 @@ public class GameState {
             if (GameCanvas.isKeyPressed(2048)) {
                 showingSummary = !showingSummary;
             }
-            if (subPhase == 4 && GameCanvas.difficulty == 4) {
+            if (subPhase == 4 && GameCanvas.matchPeriod == 4) {
                 startShootout();
             } else if (subPhase == 4) {
                 // the interval is over: the next period, sides swapped, kicked off by the other team
-                GameCanvas.difficulty++;
+                GameCanvas.matchPeriod++;
                 GameCanvas.swapSides();
-                GameCanvas.phaseElapsed = 0;
-                GameCanvas.blinkFrame = GameCanvas.randomRange(2, 5);
-                GameCanvas.itemCount = GameCanvas.difficulty <= 2 ? 45 + GameCanvas.blinkFrame : 15;
+                GameCanvas.periodElapsed = 0;
+                GameCanvas.addedMinutes = GameCanvas.randomRange(2, 5);
+                GameCanvas.periodLength = GameCanvas.matchPeriod <= 2 ? 45 + GameCanvas.addedMinutes : 15;
                 startSetPiece(2, kickoffSide, 0, 0);
             } else if (phaseTimer >= 160 || phaseTimer > 55 && GameCanvas.isKeyPressed(4352)) {
                 if (GameCanvas.endChallenge()) {
                     return;
-                } else if (GameCanvas.isPhaseComplete()) {
+                } else if (GameCanvas.isFinalPeriod()) {
                     GameCanvas.screenAfterLoad = 106;
-                    GameCanvas.resetState2();
+                    GameCanvas.leaveMatch();
                 } else {
                     GameCanvas.halfTimeFlag = true;
                     GameCanvas.setScreenState(3);
@@ -325,8 +325,8 @@ public class GameState {
      * home team first; kicks alternate until one team cannot be caught.
      */
     public static void startShootout() {
-        GameCanvas.difficulty = 99;
-        GameCanvas.phaseElapsed = 0;
+        GameCanvas.matchPeriod = 99;
+        GameCanvas.periodElapsed = 0;
         penaltyCount = 0;
         shotCount = 0;
         kickoffSide = 0;
@@ -375,7 +375,7 @@ public class GameState {
         int round = Math.max(5, (penaltyCount + 1) / 2);
         int lead = homeTeam.score - awayTeam.score;
         if (lead > round - penaltyCount / 2 || -lead > round - (penaltyCount + 1) / 2) {
-            GameCanvas.advancePhase();
+            GameCanvas.endPeriod();
         } else {
             GameCanvas.swapSides();
             nextKick();
@@ -433,11 +433,11 @@ public class GameState {
             GameCanvas.evaluateResult();
         }
         activePlayer = 1 - team.side;
-        if (GameCanvas.difficulty == 99) {
+        if (GameCanvas.matchPeriod == 99) {
             kickTaken(true);
         } else if (GameCanvas.autoMode && GameCanvas.isGoldenGoalPeriod()) {
             // a golden goal ends the period, and the match with it
-            GameCanvas.advancePhase();
+            GameCanvas.endPeriod();
         } else {
             startSetPiece(1, 1 - team.side, 0, 0);
         }
@@ -592,7 +592,7 @@ public class GameState {
         return isAiming();
     }
 
-    // ---- the training lessons (screenMode 6, opponentType 0 attack, 1 defence): the referee is
+    // ---- the training lessons (trainingMode 6, opponentType 0 attack, 1 defence): the referee is
     // the lesson, whose steps (subPhase, from 1 in the attack lesson and from 33 in the defence
     // one) are told in the message box; phase 10 sets a step up, and there is no clock.
 
@@ -635,17 +635,17 @@ public class GameState {
         GameApp ball = GameApp.ball;
         boolean attack = opponentType == 0;
         int s = player.mirrored ? 1 : -1;
-        GameCanvas.phaseElapsed = 0;
+        GameCanvas.periodElapsed = 0;
         if (phase == 10) {
             if (subPhase == 99) {
                 // the lesson is over: back to the training menu, or on to the quick match
                 if (GameCanvas.lastSelection >= 2) {
-                    GameCanvas.resetState2();
+                    GameCanvas.leaveMatch();
                     GameCanvas.screenAfterLoad = 131;
                 } else {
                     GameCanvas.bonus3 = opponentType + 1;
                     GameCanvas.saveGame(true);
-                    GameCanvas.screenMode = 0;
+                    GameCanvas.trainingMode = 0;
                     GameCanvas.setScreenState(3);
                 }
                 return;

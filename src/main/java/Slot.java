@@ -138,7 +138,7 @@ public class Slot extends GameApp {
         goY = worldY;
         int speed = RUN;
         int phase = GameState.phase;
-        if (GameCanvas.difficulty == 99 && (phase != 0 || role != 0 || team.side == GameState.activeTeam)) {
+        if (GameCanvas.matchPeriod == 99 && (phase != 0 || role != 0 || team.side == GameState.activeTeam)) {
             // the shoot-out: the players stay where the kick put them; after the kick the keeper
             // in goal plays on
             speed = 0;

@@ -41,8 +41,8 @@ public class ChallengeTest {
         start(1);
         assertEquals(80, Emulator.getInt("GameCanvas", "minutes"));
         assertEquals(1, QuickMatch.getInt(QuickMatch.team(1), "score"));
-        Emulator.set("GameCanvas", "itemCount", 45);
-        Emulator.set("GameCanvas", "phaseElapsed", (long) Emulator.getInt("GameCanvas", "clockDivisor") / 2);
+        Emulator.set("GameCanvas", "periodLength", 45);
+        Emulator.set("GameCanvas", "periodElapsed", (long) Emulator.getInt("GameCanvas", "matchLengthMillis") / 2);
         QuickMatch.awaitInt("GameState", "phase", 9);
         QuickMatch.awaitInt("GameCanvas", "currentScreen", 136);
         assertEquals(-1, Emulator.getInt("GameCanvas", "cmpResult2"));
@@ -54,11 +54,11 @@ public class ChallengeTest {
         // half, score and minute kept; there the third goal (at -x now) wins it at once.
         start(3);
         QuickMatch.set(QuickMatch.team(0), "score", 1);
-        Emulator.set("GameCanvas", "phaseElapsed", 10000000L);
+        Emulator.set("GameCanvas", "periodElapsed", 10000000L);
         while (Emulator.getInt("GameState", "phase") != 2) {
             Emulator.press('5');
         }
-        assertEquals(2, Emulator.getInt("GameCanvas", "difficulty"));
+        assertEquals(2, Emulator.getInt("GameCanvas", "matchPeriod"));
         QuickMatch.awaitInt("GameState", "subPhase", 4);
         assertEquals(45, Emulator.getInt("GameCanvas", "minutes"));
         assertEquals(1, QuickMatch.getInt(QuickMatch.team(0), "score"));
@@ -84,7 +84,7 @@ public class ChallengeTest {
         Emulator.press(-5);
         QuickMatch.awaitInt("GameCanvas", "currentScreen", 134);
         open(2);
-        assertEquals(99, Emulator.getInt("GameCanvas", "difficulty"));
+        assertEquals(99, Emulator.getInt("GameCanvas", "matchPeriod"));
         QuickMatch.awaitInt("GameState", "subPhase", 5);
         Emulator.press('5');
         QuickMatch.awaitInt("GameState", "penaltyCount", 7);

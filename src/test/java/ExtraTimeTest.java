@@ -14,7 +14,7 @@ public class ExtraTimeTest {
     private static void endLevel() throws Exception {
         QuickMatch.set(QuickMatch.team(0), "score", 1);
         QuickMatch.set(QuickMatch.team(1), "score", 1);
-        Emulator.set("GameCanvas", "phaseElapsed", 10000000L);
+        Emulator.set("GameCanvas", "periodElapsed", 10000000L);
         QuickMatch.awaitInt("GameState", "phase", 9);
     }
 
@@ -23,7 +23,7 @@ public class ExtraTimeTest {
         while (Emulator.getInt("GameState", "phase") != 2) {
             Emulator.press('5');
         }
-        assertEquals(period, Emulator.getInt("GameCanvas", "difficulty"));
+        assertEquals(period, Emulator.getInt("GameCanvas", "matchPeriod"));
         QuickMatch.awaitInt("GameState", "subPhase", 4);
         Emulator.press('5');
         QuickMatch.awaitInt("GameState", "phase", 0);
@@ -32,21 +32,21 @@ public class ExtraTimeTest {
     @Test
     public void aDrawGoesToExtraTimeAndThenToAShootOutWithAWinner() throws Exception {
         QuickMatch.toKickOff();
-        assertTrue((Boolean) Emulator.get("GameCanvas", "bonusFlag"));
+        assertTrue((Boolean) Emulator.get("GameCanvas", "shootoutOnDraw"));
         Emulator.press('5');
         QuickMatch.awaitInt("GameState", "phase", 0);
-        Emulator.set("GameCanvas", "difficulty", 2);
+        Emulator.set("GameCanvas", "matchPeriod", 2);
         endLevel();
         nextPeriod(3);
         // on to the second half of extra time
-        Emulator.set("GameCanvas", "difficulty", 4);
+        Emulator.set("GameCanvas", "matchPeriod", 4);
         endLevel();
 
         // the shoot-out: the home team kicks first, then the away team
         while (Emulator.getInt("GameState", "phase") != 8) {
             Emulator.press('5');
         }
-        assertEquals(99, Emulator.getInt("GameCanvas", "difficulty"));
+        assertEquals(99, Emulator.getInt("GameCanvas", "matchPeriod"));
         assertEquals(0, Emulator.getInt("GameState", "activeTeam"));
         while (Emulator.getInt("GameState", "activeTeam") != 1) {
             Emulator.press('5');

@@ -15,7 +15,7 @@ public class GoldenGoalTest {
         QuickMatch.toKickOff();
         Emulator.set("GameCanvas", "autoMode", true);
         Emulator.set("GameCanvas", "levelIndex3", 11);
-        Emulator.set("GameCanvas", "difficulty", 3);
+        Emulator.set("GameCanvas", "matchPeriod", 3);
         QuickMatch.set(QuickMatch.team(0), "score", 1);
         QuickMatch.set(QuickMatch.team(1), "score", 1);
         Object ball = Emulator.get("GameApp", "ball");
@@ -25,8 +25,8 @@ public class GoldenGoalTest {
         Emulator.set("GameState", "phase", 0);
         QuickMatch.awaitInt("GameState", "phase", 9);
         assertEquals(2, QuickMatch.getInt(QuickMatch.team(0), "score"));
-        assertEquals(3, Emulator.getInt("GameCanvas", "difficulty"));
+        assertEquals(3, Emulator.getInt("GameCanvas", "matchPeriod"));
         assertEquals(((String[]) Emulator.get("GameCanvas", "strings"))[350], Emulator.get("GameCanvas", "currentText"));
-        assertTrue((Boolean) Emulator.call("GameCanvas", "isPhaseComplete", new Class<?>[0]));
+        assertTrue((Boolean) Emulator.call("GameCanvas", "isFinalPeriod", new Class<?>[0]));
     }
 }

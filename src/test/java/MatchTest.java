@@ -17,7 +17,7 @@ public class MatchTest {
         Object home = QuickMatch.team(0);
         Object away = QuickMatch.team(1);
         assertTrue((Boolean) QuickMatch.get(home, "mirrored"));
-        assertEquals(1, Emulator.getInt("GameCanvas", "difficulty"));
+        assertEquals(1, Emulator.getInt("GameCanvas", "matchPeriod"));
         boolean secondHalfSeen = false;
         long end = System.currentTimeMillis() + 8 * 60000L;
         while (Emulator.getInt("GameCanvas", "currentScreen") != 106) {
@@ -35,7 +35,7 @@ public class MatchTest {
                 Emulator.key("keyReleased", run);
                 Thread.sleep(200);
             } else {
-                if (state == 4 && phase == 2 && Emulator.getInt("GameCanvas", "difficulty") == 2 && !secondHalfSeen) {
+                if (state == 4 && phase == 2 && Emulator.getInt("GameCanvas", "matchPeriod") == 2 && !secondHalfSeen) {
                     // half time swapped the ends; the away team kicks off the second half
                     secondHalfSeen = true;
                     Thread.sleep(300);
@@ -48,7 +48,7 @@ public class MatchTest {
             }
         }
         assertTrue(secondHalfSeen);
-        assertEquals(2, Emulator.getInt("GameCanvas", "difficulty"));
+        assertEquals(2, Emulator.getInt("GameCanvas", "matchPeriod"));
 
         // the report's score is the goals recorded: one 6-byte record per goal, byte 0 its side
         int homeGoals = QuickMatch.getInt(home, "score");

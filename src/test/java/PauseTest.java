@@ -15,7 +15,7 @@ import org.junit.Test;
 public class PauseTest {
 
     private static long clock() throws Exception {
-        return ((Long) Emulator.get("GameCanvas", "phaseElapsed")).longValue();
+        return ((Long) Emulator.get("GameCanvas", "periodElapsed")).longValue();
     }
 
     private static void notify(String method) throws Exception {
@@ -59,13 +59,13 @@ public class PauseTest {
         assertRunsOnFrom(stopped);
 
         notify("hideNotify");
-        assertTrue((Boolean) Emulator.get("GameCanvas", "autoPlay"));
+        assertTrue((Boolean) Emulator.get("GameCanvas", "matchPaused"));
         stopped = assertPaused();
         notify("showNotify");
         Thread.sleep(600);
         Emulator.press(-7);
         assertRunsOnFrom(stopped);
         assertEquals(home, QuickMatch.team(0));
-        assertEquals(1, Emulator.getInt("GameCanvas", "difficulty"));
+        assertEquals(1, Emulator.getInt("GameCanvas", "matchPeriod"));
     }
 }

@@ -22,7 +22,7 @@ final class QuickMatch {
     /** From the training lesson that opens a quick match, skipped, to its first kick-off. */
     static void lessonToKickOff() throws Exception {
         Emulator.press(-7);                      // skip the training lesson
-        awaitInt("GameCanvas", "screenMode", 0);
+        awaitInt("GameCanvas", "trainingMode", 0);
         // the stadium intro and the team presentations, each skipped with 5
         while (Emulator.getInt("GameState", "phase") != 2) {
             Emulator.press('5');
@@ -56,7 +56,7 @@ final class QuickMatch {
         Emulator.press(-6);                      // line-up: play
         awaitInt("GameCanvas", "screenState", 10);
         Emulator.press(-5);
-        awaitInt("GameCanvas", "screenMode", 6);
+        awaitInt("GameCanvas", "trainingMode", 6);
     }
 
     static void awaitInt(final String cls, final String field, final int value) throws Exception {

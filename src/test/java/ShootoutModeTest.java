@@ -29,7 +29,7 @@ public class ShootoutModeTest {
         QuickMatch.awaitInt("GameCanvas", "screenState", 10);
         Emulator.press(-5);
         QuickMatch.awaitInt("GameCanvas", "screenState", 4);
-        assertEquals(99, Emulator.getInt("GameCanvas", "difficulty"));
+        assertEquals(99, Emulator.getInt("GameCanvas", "matchPeriod"));
         assertEquals(8, Emulator.getInt("GameState", "phase"));
 
         // the user's team kicks with 5, the other by itself, until one side cannot be caught

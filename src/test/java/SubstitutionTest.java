@@ -37,14 +37,14 @@ public class SubstitutionTest {
             pick(5 + k);
             pick(15 + k);
         }
-        byte[] links = (byte[]) Emulator.get("GameCanvas", "byteArrayA");
+        byte[] links = (byte[]) Emulator.get("GameCanvas", "lineupOrder");
         assertEquals(15, links[5]);
         assertEquals(8, links[8]);
 
         // back to the pause menu: they come on in their starters' places on the pitch
         Emulator.press(-7);
         openLineUp();
-        assertEquals(0, ((byte[]) Emulator.get("GameCanvas", "freeCounts"))[0]);
+        assertEquals(0, ((byte[]) Emulator.get("GameCanvas", "substitutionsLeft"))[0]);
         byte[] records = (byte[]) Emulator.get("GameCanvas", "squadRecords");
         String[] scorers = (String[]) Emulator.get("GameCanvas", "homePlaceNames");
         for (int k = 0; k < 3; k++) {
@@ -60,7 +60,7 @@ public class SubstitutionTest {
         Emulator.press(-7);
         QuickMatch.awaitInt("GameCanvas", "currentScreen", 3);
         assertSame(eighth, names[8]);
-        assertEquals(8, ((byte[]) Emulator.get("GameCanvas", "byteArrayA"))[8]);
+        assertEquals(8, ((byte[]) Emulator.get("GameCanvas", "lineupOrder"))[8]);
 
         // resume: the match goes on
         Emulator.press(-5);

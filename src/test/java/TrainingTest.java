@@ -42,7 +42,7 @@ public class TrainingTest {
         QuickMatch.awaitInt("GameCanvas", "screenState", 10);
         Emulator.press(-5);
         QuickMatch.awaitInt("GameCanvas", "screenState", 4);
-        assertEquals(6, Emulator.getInt("GameCanvas", "screenMode"));
+        assertEquals(6, Emulator.getInt("GameCanvas", "trainingMode"));
         closeMessage(403);
         QuickMatch.awaitInt("GameState", "messageId", 404);   // the view is on the ball put down
         assertTrue((Boolean) QuickMatch.get(Emulator.get("GameApp", "ball"), "visible"));
@@ -82,7 +82,7 @@ public class TrainingTest {
         Emulator.set("GameState", "subPhase", 98);
         Emulator.set("GameState", "phase", 10);
         closeMessage(413);
-        QuickMatch.awaitInt("GameCanvas", "screenMode", 0);
+        QuickMatch.awaitInt("GameCanvas", "trainingMode", 0);
         QuickMatch.awaitInt("GameState", "phase", 11);
         assertEquals(1, Emulator.getInt("GameCanvas", "bonus3"));
         Emulator.restart();
@@ -102,7 +102,7 @@ public class TrainingTest {
         QuickMatch.awaitInt("GameCanvas", "screenState", 10);
         Emulator.press(-5);
         QuickMatch.awaitInt("GameCanvas", "screenState", 4);
-        assertEquals(2, Emulator.getInt("GameCanvas", "screenMode"));
+        assertEquals(2, Emulator.getInt("GameCanvas", "trainingMode"));
         assertFalse((Boolean) Emulator.get("GameState", "messageShown"));
     }
 }
