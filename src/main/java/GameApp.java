@@ -282,7 +282,7 @@ public class GameApp {
         int x = drawX - camX + (flipped ? -dx : dx);
         int y = drawY - camY + (mirrored ? -dy : dy);
         // what the match paints is also recorded for the instant replay (while play is on)
-        GameCanvas.enqueueEvent(kind, x, y, flipped, mirrored, frame, pal);
+        GameCanvas.recordSprite(kind, x, y, flipped, mirrored, frame, pal);
         sprite.draw(g, x, y, flipped, mirrored, frame, pal);
     }
 

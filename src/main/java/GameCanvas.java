@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Holds each value from 0 to 51 exactly once. An edit that duplicates one value necessarily
      * drops another.
      */
-    private static final short[] keyCodeMap = {11, 49, 1, 4, 6, 22, 21, 23, 50, 51, 10, 7, 24, 13, 25, 26, 27, 15, 29,
+    private static final short[] worldCupTeams = {11, 49, 1, 4, 6, 22, 21, 23, 50, 51, 10, 7, 24, 13, 25, 26, 27, 15, 29,
             18, 28, 30, 32, 31, 0, 8, 16, 33, 34, 35, 36, 9, 19, 20, 2, 38, 37, 39, 3, 12, 42, 14, 43, 41, 40, 17, 44,
             5, 46, 47, 45, 48};
     private static int gridRow;
@@ -350,34 +350,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int conditionsTicks;
     public static int pickCol;
     public static int temperature;
-    private static short[] paletteShorts;
-    public static int markRow;
-    public static int markCol;
-    public static int markValue;
+    private static short[] replayRing;
+    public static int replayStart;
+    public static int replayEnd;
+    public static int replayPos;
     public static boolean hasData;
     private static short[] packetBuffer;
     private static int packetLength;
-    public static boolean refreshAll;
+    public static boolean replayPlaying;
     public static boolean needsRefresh;
-    private static int cooldown;
+    private static int replaySteps;
     private static long[] keyTimes;
     public static int keysDown;
-    public static int flagBits;
+    public static int keysJustPressed;
     private static int keysReleased;
-    public static int highlight;
-    public static int cursorRow;
-    public static int cursorCol;
-    public static int bestTime;
+    public static int tapTimer;
+    public static int lastTapKeys;
+    public static int keysDoubleTapped;
+    public static int liveKeys;
     private static int[] keyQueue;
     private static long[] keyQueueTimes;
-    private static byte lastKeyType;
-    private static byte lastCode;
+    private static byte keyQueueTail;
+    private static byte keyQueueHead;
     public static int bonus2;
     public static int trainingMode;
-    public static int colorTop;
-    public static int colorBottom;
-    public static int indexTop;
-    public static int indexBottom;
+    public static int homeRadarColor;
+    public static int awayRadarColor;
+    public static int homeRadarEdge;
+    public static int awayRadarEdge;
     private static int[] awayShirtColors;
     private static int[] paletteLookup;
     private static boolean blinkPhase;
@@ -517,21 +517,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         fontLineGaps = new byte[3];
         conditionsShown = false;
         packetBuffer = new short[228];
-        refreshAll = true;
-        cooldown = 0;
+        replayPlaying = true;
+        replaySteps = 0;
         keyTimes = new long[18];
         keysDown = 0;
-        flagBits = 0;
+        keysJustPressed = 0;
         keysReleased = 0;
         // keyQueue and keyQueueTimes both have six slots, so a slot index is valid in both. Change
         // their lengths together.
         keyQueue = new int[6];
         keyQueueTimes = new long[6];
         bonus2 = 4;
-        colorTop = 0;
-        colorBottom = 0;
-        indexTop = 0;
-        indexBottom = 0;
+        homeRadarColor = 0;
+        awayRadarColor = 0;
+        homeRadarEdge = 0;
+        awayRadarEdge = 0;
         awayShirtColors = new int[2];
         paletteLookup = new int[]{0, 3149709, 11184810, 15450368, 8585216, 5035773, 1644825, 6824739, 15070309,
                 4473935, 11272322, 8727810};
@@ -913,7 +913,7 @@ private static final void fillScreen(int color) {
                 if(trainingMode == 6 && !GameState.messageShown && isKeyPressed(8192) && GameState.phase == 0)
                 {
                 	GameState.messageShown = true;
-                    flagBits &= ~0x2000;
+                    keysJustPressed &= ~0x2000;
                 }
                 // Match.advance may switch to screen 5. The return below then skips all drawing
                 // and the counter increment, so the load sequence starts from 0.
@@ -1441,7 +1441,7 @@ private static final void fillScreen(int color) {
             barBackground = null;
             backBuffer2 = null;
             teamData = null;
-            paletteShorts = null;
+            replayRing = null;
             controlledName = null;
             currentText = null;
             titleTickerText = null;
@@ -1992,8 +1992,8 @@ private static final void fillScreen(int color) {
                     break;
                 case 27:
                     // the replay ring of this match starts empty
-                    paletteShorts = new short[2580];
-                    markRow = markCol = markValue = 0;
+                    replayRing = new short[2580];
+                    replayStart = replayEnd = replayPos = 0;
                     hasData = false;
                     Hud.huds[1].reset();
                     // ballType, chosen in step 11, indexes hud 2's frame sets, so this step must
@@ -4180,12 +4180,12 @@ private static final void fillScreen(int color) {
                     // blinkOn selects the indicator drawn below: two bars when true, a triangle
                     // when false.
                     if (isKeyPressed(256)) {
-                        refreshAll = !refreshAll;
+                        replayPlaying = !replayPlaying;
                     }
                     // The replay closes on key 4096 at any time, or on key 256 once the last frame
                     // is reached. Before that point, key 256 only toggles blinkOn.
-                    if (isKeyPressed(4096) || (markValue == markCol && isKeyPressed(256))) {
-                        refreshAll = true;
+                    if (isKeyPressed(4096) || (replayPos == replayEnd && isKeyPressed(256))) {
+                        replayPlaying = true;
                         forceRedraw = true;
                         GameState.replayDone = true;
                         // A challenge goes to its result (136, graded first if won) only when the
@@ -4210,11 +4210,11 @@ private static final void fillScreen(int color) {
                         // frame or held. Either key also clears blinkOn, so the triangle shows.
                         if ((isKeyPressed(64) || isKeyDown(64)) && i == 0) {
                             screenGraphics.setColor(251, 207, 2);
-                            refreshAll = false;
+                            replayPlaying = false;
                         }
                         else if ((isKeyPressed(4) || isKeyDown(4)) && i == 1) {
                             screenGraphics.setColor(251, 207, 2);
-                            refreshAll = false;
+                            replayPlaying = false;
                         }
                         else {
                             screenGraphics.setColor(16777215);
@@ -4235,25 +4235,25 @@ private static final void fillScreen(int color) {
                     // animId 2500, frameIndex 20 and draws 100: elapsed = 20 + 2580 - 2500 = 100
                     // and total = 100 + 2580 - 2500 = 180, so the bar fills 35 * 100 / 180 = 19
                     // pixels.
-                    int elapsed = markValue - markRow;
-                    int total = markCol - markRow;
+                    int elapsed = replayPos - replayStart;
+                    int total = replayEnd - replayStart;
                     if (elapsed < 0) {
-                        elapsed = markValue + 2580 - markRow;
+                        elapsed = replayPos + 2580 - replayStart;
                     }
                     // total is tested with <= rather than <, so draws == animId counts as a full
                     // wrap of 2580 frames. This also keeps the division below from being by zero.
                     if (total <= 0) {
-                        total = markCol + 2580 - markRow;
+                        total = replayEnd + 2580 - replayStart;
                     }
                     screenGraphics.fillRect(25 + marginX, barY + 2, 35 * elapsed / total, 4);
                     screenGraphics.setColor(16711680);
                     // On the last frame, the indicator is a solid square. Otherwise it blinks,
                     // shown on 5 of every 10 frames.
-                    if (markValue == markCol) {
+                    if (replayPos == replayEnd) {
                         screenGraphics.fillRect(90 + marginX, barY + 1, 8, 8);
                     }
                     else if (screenFrame % 10 < 5) {
-                        if (refreshAll) {
+                        if (replayPlaying) {
                             screenGraphics.fillRect(90 + marginX, barY + 1, 4, 8);
                             screenGraphics.fillRect(96 + marginX, barY + 1, 4, 8);
                         }
@@ -5069,7 +5069,7 @@ private static final void fillScreen(int color) {
                 forceRedraw = true;
                 // Restarts the replay from its first frame and resets both effects to animation 0
                 // before going back to screen 50.
-                markValue = markRow;
+                replayPos = replayStart;
                 changeScreen(50);
                 if (GameApp.firstEffect.animId != 0) {
                     GameApp.firstEffect.setAnimation(0, false);
@@ -6021,7 +6021,7 @@ private static final void fillScreen(int color) {
             // next position
             int newX = startX + ((deltaX * stepCount) >> 8), newY = startY + ((deltaY * stepCount) >> 8);
             // moving past the target?
-            if (isSameSide(targetX, targetY, viewLeft, viewTop, newX, newY)) {
+            if (projectsOntoSegment(targetX, targetY, viewLeft, viewTop, newX, newY)) {
                 // snap
                 viewLeft = targetX;
                 viewTop = targetY;
@@ -6969,7 +6969,7 @@ private static final void fillScreen(int color) {
         // reverses the direction. Outside play they always drift.
         if (currentScreen == 50 && !needsRefresh)
         {
-            if (markValue != markCol && markValue != markRow && cooldown > 0)
+            if (replayPos != replayEnd && replayPos != replayStart && replaySteps > 0)
             {
                 if (!isKeyDown(64) && !isKeyPressed(64))
                 {
@@ -7058,7 +7058,7 @@ private static final void fillScreen(int color) {
         int dy;
         if (currentScreen == 50 && !needsRefresh)
         {
-            if (markValue != markCol && markValue != markRow && cooldown > 0)
+            if (replayPos != replayEnd && replayPos != replayStart && replaySteps > 0)
             {
                 if (!isKeyDown(64) && !isKeyPressed(64))
                 {
@@ -9167,10 +9167,10 @@ private static final void fillScreen(int color) {
     }
 
     /**
-     * Returns false only on screenState 4 in the listed game states. prepareFrame, enqueueEvent
+     * Returns false only on screenState 4 in the listed game states. prepareFrame, recordSprite
      * and commitPacket record only in that case.
      */
-    private static boolean isInputAllowed()
+    private static boolean isRecordingOff()
     {
         if ((GameCanvas.screenState == 4)
             && ((GameState.phase == 0)
@@ -9186,11 +9186,11 @@ private static final void fillScreen(int color) {
 
     /**
      * Starts a new packet by resetting the length to the 3 header shorts. Slot 0 is filled in
-     * commitPacket. Nothing is recorded when isInputAllowed() is true.
+     * commitPacket. Nothing is recorded when isRecordingOff() is true.
      */
     private static void prepareFrame()
     {
-        if (isInputAllowed())
+        if (isRecordingOff())
         {
             return;
         }
@@ -9202,28 +9202,28 @@ private static final void fillScreen(int color) {
     // ═══════════════════════════════════════════════════
     // REPLAY RECORDING
     // ═══════════════════════════════════════════════════
-    public static void enqueueEvent(
-        int type,
+    public static void recordSprite(
+        int spriteKind,
         int x,
-        int frame,
-        boolean isLeft,
-        boolean isAnimated,
-        int behindFlag,
-        int depth)
+        int spriteY,
+        boolean spriteFlipX,
+        boolean spriteFlipY,
+        int spriteFrame,
+        int spritePalette)
     {
-        if (isInputAllowed())
+        if (isRecordingOff())
         {
             return;
         }
         // Packs type into the high byte over an 8-bit depth. Depth must stay in 0..255 and type in
         // 0..127, or the short turns negative and decoding with >> 8 and & 0xFF gives other
         // values.
-        packetBuffer[(packetLength++)] = ((short)((type << 8)+depth));
+        packetBuffer[(packetLength++)] = ((short)((spriteKind << 8)+spritePalette));
         // Low bit carries the flag, and the value is shifted left by 1. x and frame must fit in
         // -16384..16383 for the arithmetic >> 1 on decode to restore them.
-        packetBuffer[(packetLength++)] = ((short)((x << 1)+(isLeft ? 1 : 0)));
-        packetBuffer[(packetLength++)] = ((short)((frame << 1)+(isAnimated ? 1 : 0)));
-        packetBuffer[(packetLength++)] = ((short)behindFlag);
+        packetBuffer[(packetLength++)] = ((short)((x << 1)+(spriteFlipX ? 1 : 0)));
+        packetBuffer[(packetLength++)] = ((short)((spriteY << 1)+(spriteFlipY ? 1 : 0)));
+        packetBuffer[(packetLength++)] = ((short)spriteFrame);
     }
 
     /**
@@ -9234,33 +9234,33 @@ private static final void fillScreen(int color) {
      */
     private static void commitPacket()
     {
-        if (isInputAllowed())
+        if (isRecordingOff())
         {
             return;
         }
         // Free space between the write position (draws) and the oldest kept packet (animId). With
         // no data yet and both at 0, the else branch gives the whole 2580.
-        int i = 0;
-        if ((markRow >= markCol)&& hasData)
+        int freeShorts = 0;
+        if ((replayStart >= replayEnd)&& hasData)
         {
-            i = markRow-markCol;
+            freeShorts = replayStart-replayEnd;
         }
         else
         {
-            i = 2580-markCol+markRow;
+            freeShorts = 2580-replayEnd+replayStart;
         }
         // Reserves the trailer slot. One event gives 3 + 4 + 1 = 8 shorts.
         packetLength += 1;
         // Drops oldest packets, stepping animId by the length stored at each head, until free
         // space is strictly greater than the packet. Requiring more than enough keeps draws from
         // landing on animId when the ring is full.
-        while (i <= packetLength)
+        while (freeShorts <= packetLength)
         {
-            i += paletteShorts[markRow];
-            markRow += paletteShorts[markRow];
-            if (markRow >= 2580)
+            freeShorts += replayRing[replayStart];
+            replayStart += replayRing[replayStart];
+            if (replayStart >= 2580)
             {
-                markRow -= 2580;
+                replayStart -= 2580;
             }
         }
         packetBuffer[0] = ((short)packetLength);
@@ -9268,32 +9268,32 @@ private static final void fillScreen(int color) {
         // Wraps the copy when the packet would reach the end. Example: draws 2576, length 8 writes
         // 4 shorts at the end and 4 at index 0, leaving draws at 4. An exact fit to 2580 takes the
         // split path with an empty second copy and sets draws to 0.
-        if (markCol+packetLength < 2580)
+        if (replayEnd+packetLength < 2580)
         {
             System.arraycopy(
                 packetBuffer,
                 0,
-                paletteShorts,
-                markCol,
+                replayRing,
+                replayEnd,
                 packetLength);
-            markCol += packetLength;
+            replayEnd += packetLength;
         }
         else
         {
-            int j = 2580-markCol;
+            int j = 2580-replayEnd;
             System.arraycopy(
                 packetBuffer,
                 0,
-                paletteShorts,
-                markCol,
+                replayRing,
+                replayEnd,
                 j);
             System.arraycopy(
                 packetBuffer,
                 j,
-                paletteShorts,
+                replayRing,
                 0,
                 packetLength-j);
-            markCol = packetLength-j;
+            replayEnd = packetLength-j;
         }
         hasData = true;
     }
@@ -9307,83 +9307,83 @@ private static final void fillScreen(int color) {
     {
         try
         {
-            if (refreshAll||(isKeyPressed(68)||(isKeyDown(68))))
+            if (replayPlaying||(isKeyPressed(68)||(isKeyDown(68))))
             {
-                if (refreshAll)
+                if (replayPlaying)
                 {
                     // Busy-waits 80 ms so auto replay advances at most one packet per wait.
-                    long test = System.currentTimeMillis()+80L;
-                    while (System.currentTimeMillis() < test) {}
+                    long waitUntil = System.currentTimeMillis()+80L;
+                    while (System.currentTimeMillis() < waitUntil) {}
                 }
-                if ((!refreshAll&&(isKeyPressed(4)||(isKeyDown(4))))||refreshAll)
+                if ((!replayPlaying&&(isKeyPressed(4)||(isKeyDown(4))))||replayPlaying)
                 {
-                    if (markValue == markCol)
+                    if (replayPos == replayEnd)
                     {
-                        refreshAll = false;
+                        replayPlaying = false;
                         return true;
                     }
-                    packetLength = paletteShorts[markValue];
+                    packetLength = replayRing[replayPos];
                     // Counts forward steps so the backward branch cannot step past where playback
                     // began.
-                    cooldown += 1;
-                    if (markValue+packetLength < 2580)
+                    replaySteps += 1;
+                    if (replayPos+packetLength < 2580)
                     {
                         System.arraycopy(
-                            paletteShorts,
-                            markValue,
+                            replayRing,
+                            replayPos,
                             packetBuffer,
                             0,
                             packetLength);
                     }
                     else
                     {
-                        int j = 2580-markValue;
+                        int j = 2580-replayPos;
                         System.arraycopy(
-                            paletteShorts,
-                            markValue,
+                            replayRing,
+                            replayPos,
                             packetBuffer,
                             0,
                             j);
                         System.arraycopy(
-                            paletteShorts,
+                            replayRing,
                             0,
                             packetBuffer,
                             j,
                             packetLength-j);
                     }
-                    markValue += packetLength;
-                    if (markValue >= 2580)
+                    replayPos += packetLength;
+                    if (replayPos >= 2580)
                     {
-                        markValue -= 2580;
+                        replayPos -= 2580;
                     }
                 }
-                else if ((!refreshAll
+                else if ((!replayPlaying
                           && (isKeyPressed(64) || (isKeyDown(64))))
                   )
                 {
                     // Stops at the oldest kept packet or once every forward step has been undone.
-                    if (markValue == markRow)
+                    if (replayPos == replayStart)
                     {
                         return false;
                     }
-                    if (cooldown <= 0)
+                    if (replaySteps <= 0)
                     {
                         return false;
                     }
-                    cooldown -= 1;
+                    replaySteps -= 1;
                     // The short just before frameIndex is the previous packet's trailer, which
                     // holds its length.
-                    int k = markValue-1;
-                    if (k < 0)
+                    int trailerIndex = replayPos-1;
+                    if (trailerIndex < 0)
                     {
-                        k += 2580;
+                        trailerIndex += 2580;
                     }
-                    packetLength = paletteShorts[k];
-                    if (markValue-packetLength >= 0)
+                    packetLength = replayRing[trailerIndex];
+                    if (replayPos-packetLength >= 0)
                     {
                         System.arraycopy(
-                            paletteShorts,
-                            markValue-packetLength,
+                            replayRing,
+                            replayPos-packetLength,
                             packetBuffer,
                             0,
                             packetLength);
@@ -9394,44 +9394,44 @@ private static final void fillScreen(int color) {
                         // of packetBuffer. Its head, the last packetLength - frameIndex shorts of
                         // the ring, goes to the front.
                         System.arraycopy(
-                            paletteShorts,
+                            replayRing,
                             0,
                             packetBuffer,
-                            packetLength-markValue,
-                            markValue);
+                            packetLength-replayPos,
+                            replayPos);
                         System.arraycopy(
-                            paletteShorts,
-                            2580-(packetLength-markValue),
+                            replayRing,
+                            2580-(packetLength-replayPos),
                             packetBuffer,
                             0,
-                            packetLength-markValue);
+                            packetLength-replayPos);
                     }
-                    markValue -= packetLength;
-                    if (markValue < 0)
+                    replayPos -= packetLength;
+                    if (replayPos < 0)
                     {
-                        markValue += 2580;
+                        replayPos += 2580;
                     }
                 }
                 drawView(packetBuffer[1], packetBuffer[2]);
-                // Decodes each 4-short event written by enqueueEvent. The final short is the
+                // Decodes each 4-short event written by recordSprite. The final short is the
                 // trailer, so the loop stops before packetLength - 1.
                 for (int l = 3; l < packetLength-1; l += 4)
                 {
                     int sprite = packetBuffer[l] >> 8;
-                    int depth = packetBuffer[l] & 0xFF;
+                    int replayPalette = packetBuffer[l] & 0xFF;
                     int px = packetBuffer[(l+1)] >> 1;
                     int py = packetBuffer[(l+2)] >> 1;
-                    boolean flag = (packetBuffer[(l+1)] & 0x1) == 1;
-                    boolean flag1 = (packetBuffer[(l+2)] & 0x1) == 1;
-                    short arg = packetBuffer[(l+3)];
+                    boolean replayFlipX = (packetBuffer[(l+1)] & 0x1) == 1;
+                    boolean replayFlipY = (packetBuffer[(l+2)] & 0x1) == 1;
+                    short replayFrame = packetBuffer[(l+3)];
                     Hud.huds[sprite].draw(
                         screenGraphics,
                         px,
                         py,
-                        flag,
-                        flag1,
-                        arg,
-                        depth);
+                        replayFlipX,
+                        replayFlipY,
+                        replayFrame,
+                        replayPalette);
                 }
             }
         }
@@ -9449,20 +9449,20 @@ private static final void fillScreen(int color) {
         for (int i = 3; i < packetLength-1; i += 4)
         {
             int sprite = packetBuffer[i] >> 8;
-            int depth = packetBuffer[i] & 0xFF;
+            int packetPalette = packetBuffer[i] & 0xFF;
             int px = packetBuffer[(i+1)] >> 1;
             int py = packetBuffer[(i+2)] >> 1;
-            boolean flag = (packetBuffer[(i+1)] & 0x1) == 1;
-            boolean flag1 = (packetBuffer[(i+2)] & 0x1) == 1;
-            short arg = packetBuffer[(i+3)];
+            boolean packetFlipX = (packetBuffer[(i+1)] & 0x1) == 1;
+            boolean packetFlipY = (packetBuffer[(i+2)] & 0x1) == 1;
+            short packetFrame = packetBuffer[(i+3)];
             Hud.huds[sprite].draw(
                 screenGraphics,
                 px,
                 py,
-                flag,
-                flag1,
-                arg,
-                depth);
+                packetFlipX,
+                packetFlipY,
+                packetFrame,
+                packetPalette);
         }
     }
 
@@ -9472,30 +9472,30 @@ private static final void fillScreen(int color) {
     public static void resetInput()
     {
         keysDown = 0;
-        flagBits = 0;
+        keysJustPressed = 0;
         keysReleased = 0;
-        cursorCol = 0;
-        cursorRow = 0;
-        highlight = 0;
-        bestTime = 0;
+        keysDoubleTapped = 0;
+        lastTapKeys = 0;
+        tapTimer = 0;
+        liveKeys = 0;
         for (int i = 0; i < 6; i++)
         {
             keyQueue[i] = 0;
             keyQueueTimes[i] = 0L;
         }
-        lastCode = 0;
-        lastKeyType = 0;
+        keyQueueHead = 0;
+        keyQueueTail = 0;
     }
 
     // Adds a key state to the 6-slot ring queue; false when full
     private static boolean enqueueKey(int keys)
     {
-        if ((lastKeyType + 1) % 6 == lastCode)
+        if ((keyQueueTail + 1) % 6 == keyQueueHead)
         {
             return false;
         }
-        keyQueue[lastKeyType] = keys;
-        lastKeyType = (byte)((lastKeyType + 1) % 6);
+        keyQueue[keyQueueTail] = keys;
+        keyQueueTail = (byte)((keyQueueTail + 1) % 6);
         return true;
     }
 
@@ -9504,12 +9504,12 @@ private static final void fillScreen(int color) {
     {
         // With nothing queued, the current held state is returned, so activeKeys still follows
         // keys whose changes were not queued.
-        if (lastKeyType == lastCode)
+        if (keyQueueTail == keyQueueHead)
         {
-            return bestTime;
+            return liveKeys;
         }
-        int keys = keyQueue[lastCode];
-        lastCode = (byte)((lastCode + 1) % 6);
+        int keys = keyQueue[keyQueueHead];
+        keyQueueHead = (byte)((keyQueueHead + 1) % 6);
         return keys;
     }
 
@@ -9521,31 +9521,31 @@ private static final void fillScreen(int color) {
     private static void updateKeys()
     {
         int keys = dequeueKey();
-        flagBits = ~keysDown & keys;
+        keysJustPressed = ~keysDown & keys;
         keysReleased = keysDown & ~keys;
         keysDown = keys;
-        highlight++;
-        if (flagBits != 0)
+        tapTimer++;
+        if (keysJustPressed != 0)
         {
             // The same key set pressed again within 5 updates, or within 10 for bit 256, counts as
             // a double tap. Clearing lastKeyEvent makes a third press start a new sequence.
             // doubleTapKeys lasts only until the next update with no new press.
-            if (cursorRow != 0
-                && (flagBits == 256 && highlight < 10 || highlight < 5)
-                && cursorRow == flagBits)
+            if (lastTapKeys != 0
+                && (keysJustPressed == 256 && tapTimer < 10 || tapTimer < 5)
+                && lastTapKeys == keysJustPressed)
             {
-                cursorCol = flagBits;
-                cursorRow = 0;
+                keysDoubleTapped = keysJustPressed;
+                lastTapKeys = 0;
                 return;
             }
-            highlight = 0;
-            cursorCol = 0;
-            cursorRow = flagBits;
+            tapTimer = 0;
+            keysDoubleTapped = 0;
+            lastTapKeys = keysJustPressed;
             return;
         }
-        if (cursorCol != 0)
+        if (keysDoubleTapped != 0)
         {
-            cursorCol = 0;
+            keysDoubleTapped = 0;
         }
     }
 
@@ -9583,7 +9583,7 @@ private static final void fillScreen(int color) {
 
     public static boolean anyKeyPressed()
     {
-        if (flagBits != 0)
+        if (keysJustPressed != 0)
         {
             return true;
         }
@@ -9592,7 +9592,7 @@ private static final void fillScreen(int color) {
 
     public static boolean isKeyDoubleTapped(int keys)
     {
-        if ((cursorCol & keys) != 0)
+        if ((keysDoubleTapped & keys) != 0)
         {
             return true;
         }
@@ -9622,11 +9622,11 @@ private static final void fillScreen(int color) {
         }
         // Plays sound 9 on screenState 2 when a matched press includes any of bits 256, 4096 or
         // 8192.
-        if (screenState == 2 && (flagBits & keys) != 0 && (flagBits & 0x3100) != 0)
+        if (screenState == 2 && (keysJustPressed & keys) != 0 && (keysJustPressed & 0x3100) != 0)
         {
             playSound(9);
         }
-        if ((flagBits & keys) != 0)
+        if ((keysJustPressed & keys) != 0)
         {
             return true;
         }
@@ -9668,19 +9668,19 @@ private static final void fillScreen(int color) {
         {
             return;
         }
-        bestTime |= mapKeyToFlag(keyCode);
+        liveKeys |= mapKeyToFlag(keyCode);
         // The state is queued and timed only when no key was active at the last update. Presses
         // made while keys are active change heldKeys alone and reach activeKeys through
         // dequeueKey's fallback.
         if (keysDown == 0)
         {
-            if (Slot.activeAction != -1 && (bestTime & 0x3c000) == 0)
+            if (Slot.activeAction != -1 && (liveKeys & 0x3c000) == 0)
             {
                 Slot.activeAction = -1;
             }
-            enqueueKey(bestTime);
-            int slot = floorLog2(bestTime);
-            keyTimes[slot] = frameTime;
+            enqueueKey(liveKeys);
+            int keyBitIndex = floorLog2(liveKeys);
+            keyTimes[keyBitIndex] = frameTime;
             return;
         }
     }
@@ -9688,8 +9688,8 @@ private static final void fillScreen(int color) {
     public final void keyReleased(int keyCode)
     {
         // Releases are always queued.
-        bestTime &= ~mapKeyToFlag(keyCode);
-        enqueueKey(bestTime);
+        liveKeys &= ~mapKeyToFlag(keyCode);
+        enqueueKey(liveKeys);
     }
 
     public static long keyHeldTime(int keys)
@@ -9773,23 +9773,23 @@ private static final void fillScreen(int color) {
     // ═══════════════════════════════════════════════════
     private static void updateColors()
     {
-        colorTop = ((shirtColors[0] == -1)||(shirtColors[0] == -2))
+        homeRadarColor = ((shirtColors[0] == -1)||(shirtColors[0] == -2))
                    ? 16777215 : (Hud.palettes[(shirtColors[0])][3])&0xFFFFFF;
-        indexTop = paletteLookup[shirtColors[0]];
+        homeRadarEdge = paletteLookup[shirtColors[0]];
 
-        colorBottom = ((awayShirtColors[0] == -1)
+        awayRadarColor = ((awayShirtColors[0] == -1)
                        || (awayShirtColors[0] == -2))
                       ? 16777215
                       : (Hud.palettes[(awayShirtColors[0])][3])&0xFFFFFF;
-        indexBottom = paletteLookup[(shirtColors[1])];
+        awayRadarEdge = paletteLookup[(shirtColors[1])];
 
         // Identical non-white top and bottom colours make the bottom use column 4 of its palette
         // entry instead of column 3.
-        if ((colorTop == colorBottom)&& (colorTop != 16777215))
+        if ((homeRadarColor == awayRadarColor)&& (homeRadarColor != 16777215))
         {
-            colorBottom =
+            awayRadarColor =
                 (Hud.palettes[(awayShirtColors[(1)])][4])&0xFFFFFF;
-            indexBottom = paletteLookup[(awayShirtColors[1]-1)];
+            awayRadarEdge = paletteLookup[(awayShirtColors[1]-1)];
         }
     }
 	
@@ -9829,9 +9829,9 @@ private static final void fillScreen(int color) {
 				// centre spot at (128, 194).
 				int x = 128+ (slot.worldX >> 12)-1;
 				int y = 194 + (slot.worldY >> 12)-1;
-				screenGraphics.setColor(indexBottom);
+				screenGraphics.setColor(awayRadarEdge);
 				screenGraphics.drawRect(x-1, y-1, 2, 2);
-				screenGraphics.setColor(colorBottom);
+				screenGraphics.setColor(awayRadarColor);
 				screenGraphics.drawLine(x, y, x, y);
 			}
 		}
@@ -9844,9 +9844,9 @@ private static final void fillScreen(int color) {
 			&& slot.status == 0) {
 				int x = 128 + (slot.worldX >> 12)-1;
 				int y = 194 + (slot.worldY >> 12)-1;
-				screenGraphics.setColor(indexTop);
+				screenGraphics.setColor(homeRadarEdge);
 				screenGraphics.drawRect(x-1, y-1, 2, 2);
-				screenGraphics.setColor(colorTop);
+				screenGraphics.setColor(homeRadarColor);
 				screenGraphics.drawLine(x, y, x, y);
 			}
 		}
@@ -9874,106 +9874,106 @@ private static final void fillScreen(int color) {
 			} else {
 				screenGraphics.setColor(0x004476EE);
 			}
-			int j2 = 128 + (GameState.controlled.worldX >> 12)-1;
-			int k2 = 194 + (GameState.controlled.worldY >> 12)-1;
-			screenGraphics.fillRect(j2, k2, 4, 4);
+			int controlledMarkX = 128 + (GameState.controlled.worldX >> 12)-1;
+			int controlledMarkY = 194 + (GameState.controlled.worldY >> 12)-1;
+			screenGraphics.fillRect(controlledMarkX, controlledMarkY, 4, 4);
 			screenGraphics.setColor(0x00004ECC);
-			screenGraphics.drawRect(j2-1, k2-1, 5, 5);
+			screenGraphics.drawRect(controlledMarkX-1, controlledMarkY-1, 5, 5);
 		}
 	}
 	
 	
 	
-	private static int readInt(byte[] i, int j) {
+	private static int readInt(byte[] data, int offset) {
 		// Big-endian. The top byte needs no mask because shifting by 24 drops its sign-extended
 		// bits.
-		return i[j] << 24 | (i[j + 1] & 0xff) << 16 | (i[j + 2] & 0xff) << 8
-		| i[j + 3] & 0xff;
+		return data[offset] << 24 | (data[offset + 1] & 0xff) << 16 | (data[offset + 2] & 0xff) << 8
+		| data[offset + 3] & 0xff;
 	}
 	
-	private static short readShort(byte[] i, int j) {
+	private static short readShort(byte[] data, int offset) {
 		// The cast makes values from 0x8000 up negative. loadSquad masks the result back to
 		// unsigned, but the other callers do not.
-		return (short)((i[j] & 0xff) << 8 | i[j + 1] & 0xff);
+		return (short)((data[offset] & 0xff) << 8 | data[offset + 1] & 0xff);
 	}
 	
 	/**
 	 * Little-endian counterpart of readInt.
 	 */
-	private static int readIntLE(byte[] i, int j) {
-		return i[j + 3] << 24 | (i[j + 2] & 0xff) << 16 | (i[j + 1] & 0xff) << 8
-		| i[j] & 0xff;
+	private static int readIntLE(byte[] data, int offset) {
+		return data[offset + 3] << 24 | (data[offset + 2] & 0xff) << 16 | (data[offset + 1] & 0xff) << 8
+		| data[offset] & 0xff;
 	}
 	
 	/**
 	 * Binary search over the bit position. Example: 1000 gives 9. Zero and negative input give 0.
 	 */
-	private static int floorLog2(int i) {
-		int k = 0;
-		int l;
-		if (i >= 65536)
+	private static int floorLog2(int value) {
+		int bit = 0;
+		int bound;
+		if (value >= 65536)
 		{
-			k += 16;
-			l = 16777216;
+			bit += 16;
+			bound = 16777216;
 		}
 		else
-			l = 256;
-		if (i >= l)
+			bound = 256;
+		if (value >= bound)
 		{
-			k += 8;
-			l <<= 4;
+			bit += 8;
+			bound <<= 4;
 		}
 		else
-			l >>= 4;
-		if (i >= l)
+			bound >>= 4;
+		if (value >= bound)
 		{
-			k += 4;
-			l <<= 2;
+			bit += 4;
+			bound <<= 2;
 		}
 		else
-			l >>= 2;
-		if (i >= l)
+			bound >>= 2;
+		if (value >= bound)
 		{
-			k += 2;
-			l <<= 1;
+			bit += 2;
+			bound <<= 1;
 		}
 		else
-			l >>= 1;
-		if (i >= l)
-			k++;
-		return k;
+			bound >>= 1;
+		if (value >= bound)
+			bit++;
+		return bit;
 	}
 	
-	public static int clamp(int i, int j, int k)
+	public static int clamp(int value, int min, int max)
 	{
-		return i <= k ? i >= j ? i : j : k;
+		return value <= max ? value >= min ? value : min : max;
 	}
 	
 	// returns a random value between low and high, both included
-	public static int randomRange(int i, int j)
+	public static int randomRange(int low, int high)
 	{
-		if (j == i)
-			return i;
-		if (j < i)
+		if (high == low)
+			return low;
+		if (high < low)
 		{
-			int k = j;
-			j = i;
-			i = k;
+			int k = high;
+			high = low;
+			low = k;
 		}
-		return Math.abs(random.nextInt()) % (j - i + 1) + i;
+		return Math.abs(random.nextInt()) % (high - low + 1) + low;
 	}
 	
 	
-	public static int approxDistance(int i, int j)
+	public static int approxDistance(int dx, int dy)
 	{
-		if (i < 0)
-			i = -i;
-		if (j < 0)
-			j = -j;
-		int k = i;
-		k = k > j ? j : k;
+		if (dx < 0)
+			dx = -dx;
+		if (dy < 0)
+			dy = -dy;
+		int min = dx;
+		min = min > dy ? dy : min;
 		// Returns max + 3/8 of min. Example: (3, 4) gives 7 - 1 - 0 + 0 = 6 against an exact 5.
-		return i + j - (k >> 1) - (k >> 2) + (k >> 3);
+		return dx + dy - (min >> 1) - (min >> 2) + (min >> 3);
 	}
 	
 	public static int weightedDistance(int i, int j)
@@ -9996,16 +9996,16 @@ private static final void fillScreen(int color) {
 	}
 	
 	// distance for 8-bit fixed-point coordinates
-	public static int distance(int i, int j)
+	public static int distance(int dx, int dy)
 	{
-		if (i < 0)
-			i = -i;
-		if (j < 0)
-			j = -j;
+		if (dx < 0)
+			dx = -dx;
+		if (dy < 0)
+			dy = -dy;
 		// Each term is about the square over 256, and the root restores the scale. Example: (768,
 		// 1024) gives 2304 + 4096 = 6400, and the root of 6400 * 256 is 1280, i.e. 3, 4, 5 in
 		// units of 256.
-		return sqrtApprox((i >> 8) * i + (j >> 8) * j);
+		return sqrtApprox((dx >> 8) * dx + (dy >> 8) * dy);
 	}
 	
 	public static int projectedDistance(int i, int j)
@@ -10017,7 +10017,7 @@ private static final void fillScreen(int color) {
 	}
 	
 	// true when (x, y) projects onto the segment between (x1, y1) and (x2, y2)
-	public static boolean isSameSide(int x, int y, int x1, int y1, int x2, int y2)
+	public static boolean projectsOntoSegment(int x, int y, int x1, int y1, int x2, int y2)
 	{
 		int dx = x1 - x2;
 		int dy = y1 - y2;
@@ -10026,7 +10026,7 @@ private static final void fillScreen(int color) {
 	}
 	
 	// true when (x, y) lies within i1 of the segment from (x2, y2) to (x3, y3)
-	public static boolean isPointNearSegment(int x, int y, int x2, int y2, int x3, int y3, int i1)
+	public static boolean isPointNearSegment(int x, int y, int x2, int y2, int x3, int y3, int tolerance)
 	{
 		// The projection test below comes out false when the point is exactly at either end (one
 		// side evaluates to zero), so both ends are accepted here first.
@@ -10041,7 +10041,7 @@ private static final void fillScreen(int color) {
 		{
 			// The cross product is the distance times the segment length, so the tolerance is
 			// scaled by an approximate length rather than divided by it.
-			if (Math.abs(-dy * x + dx * y + x3 * y2 - x2 * y3) <= i1
+			if (Math.abs(-dy * x + dx * y + x3 * y2 - x2 * y3) <= tolerance
 			* approxDistance(dx, dy))
 				return true;
 			else
@@ -10052,23 +10052,23 @@ private static final void fillScreen(int color) {
 	}
 	
 	// Newton iteration towards sqrt(i * 256)
-	public static int sqrtApprox(int i)
+	public static int sqrtApprox(int value)
 	{
-		if (i == 0)
+		if (value == 0)
 			return 0;
-		int l = i;
+		int estimate = value;
 		int k1 = 0;
 		do
 		{
 			// Converges from above towards sqrt(i * 256) and stops once a step moves by less than
 			// 256, so the result can sit up to about 256 above the exact root.
-			int j = l + i / l * 256 >> 1;
-			int i1 = l >= j ? l - j : j - l;
-			if (i1 < 256)
+			int next = estimate + value / estimate * 256 >> 1;
+			int step = estimate >= next ? estimate - next : next - estimate;
+			if (step < 256)
 				break;
-			l = j;
+			estimate = next;
 		} while (true);
-		return l;
+		return estimate;
 	}
 	
 	// record count, then 67 bytes per record
@@ -10085,13 +10085,13 @@ private static final void fillScreen(int color) {
 		}
 	}
 	
-	public static void addStat(int i, int j)
+	public static void addStat(int side, int stat)
 	{
-		matchStatCounts[i][j]++;
+		matchStatCounts[side][stat]++;
 	}
 	
 	// writes a six-byte entry to goalRecords for side i
-	public static void recordGoal(int i)
+	public static void recordGoal(int scoringSide)
 	{
 		Slot slot;
 		goalCount++;
@@ -10105,36 +10105,36 @@ private static final void fillScreen(int color) {
 		else if (Slot.lastTouch != null
 				&& Slot.lastTouch.nameIndex == 0
 				&& Slot.previousTouch != null
-				&& Slot.previousTouch.team.side == i)
+				&& Slot.previousTouch.team.side == scoringSide)
 			slot = Slot.previousTouch;
 		else
 			slot = Slot.lastTouch;
-		int i2;
+		int index;
 		// Uses the combined score minus one as the entry index, so the score must already include
 		// this goal. From the hundredth goal on nothing is stored, though goalCount still counts
 		// the call.
-		if ((i2 = GameState.homeTeam.score + GameState.awayTeam.score - 1) >= 100)
+		if ((index = GameState.homeTeam.score + GameState.awayTeam.score - 1) >= 100)
 			return;
 		
-		goalRecords[i2 * 6] = (byte)i;
-		goalRecords[i2 * 6 + 2] = (byte)slot.team.side;
+		goalRecords[index * 6] = (byte)scoringSide;
+		goalRecords[index * 6 + 2] = (byte)slot.team.side;
 		
 		if(matchPeriod == 3 || matchPeriod == 4){
 			// Modes 3 and 4 add 90 to the minute. Example: minute 10 is stored as 100.
-			goalRecords[i2 * 6 + 3] = (byte)(minutes + 90);
+			goalRecords[index * 6 + 3] = (byte)(minutes + 90);
 		}
 		else if (matchPeriod ==99){
 			if(shootoutMode){
-				goalRecords[i2 * 6 + 3] = (byte)-2;
+				goalRecords[index * 6 + 3] = (byte)-2;
 			}
 			else
-				goalRecords[i2 * 6 + 3] = (byte)-1;
+				goalRecords[index * 6 + 3] = (byte)-1;
 		}
 		else{
-			goalRecords[i2 * 6 + 3] = (byte)minutes;
+			goalRecords[index * 6 + 3] = (byte)minutes;
 		}
 		
-		goalRecords[i2 * 6 + 4] = (byte)seconds;
+		goalRecords[index * 6 + 4] = (byte)seconds;
 		
 		// past the time limit of the mode the minute is capped and the seconds cleared
 		if(matchPeriod >= 1 && matchPeriod <=4)
@@ -10144,27 +10144,27 @@ private static final void fillScreen(int color) {
 			{
 				// Example: mode 3 at minute 20 reaches its limit of 15 and is stored as 105 with 0
 				// seconds.
-				goalRecords[i2 * 6 + 3] = (byte)(times[matchPeriod - 1]+ ((matchPeriod>=3)? 90:0) );
-				goalRecords[i2 * 6 + 4] = (byte)0;
+				goalRecords[index * 6 + 3] = (byte)(times[matchPeriod - 1]+ ((matchPeriod>=3)? 90:0) );
+				goalRecords[index * 6 + 4] = (byte)0;
 			}
 		}
 		
 		if (slot.team.side == 0)
 		{
-			goalRecords[i2 * 6 + 5] = (byte)-1;
+			goalRecords[index * 6 + 5] = (byte)-1;
 			final String abbrev = homePlaceNames[slot.nameIndex];
-			for (int key = 0; key < 21; key++)
+			for (int place = 0; place < 21; place++)
 			{
-				if (abbrev == slotNames[0][key])
-					goalRecords[i2 * 6 + 1] = squadRecords[0 * 294 + key * 14 + 8];
+				if (abbrev == slotNames[0][place])
+					goalRecords[index * 6 + 1] = squadRecords[0 * 294 + place * 14 + 8];
 				if (Slot.assist != null
-				&& homePlaceNames[Slot.assist.nameIndex] == slotNames[0][key]
+				&& homePlaceNames[Slot.assist.nameIndex] == slotNames[0][place]
 				&& Slot.assist != slot)
-					goalRecords[i2 * 6 + 5] = squadRecords[0 * 294 + key * 14 + 8];
+					goalRecords[index * 6 + 5] = squadRecords[0 * 294 + place * 14 + 8];
 			}
 		}
 		else
-			goalRecords[i2 * 6 + 1] = (byte)slot.nameIndex;
+			goalRecords[index * 6 + 1] = (byte)slot.nameIndex;
 	}
 	
 	
@@ -11570,9 +11570,9 @@ private static final void fillScreen(int color) {
                     // Every position is filled except column 7 of rows 1 to 6 (15, 23 ... 55).
                     // Position 7, 56 and 57 are filled, giving 8 + 6*7 + 2 = 52 cards.
                     if ((i + 1) / 8 == 1 || (i + 1) % 8 != 0) {
-                        // When keyCodeMap holds -1, the same position is retried with the next
+                        // When worldCupTeams holds -1, the same position is retried with the next
                         // index. The index starts at 2 and wraps from 52 back to 0.
-                        if ((temp2 = keyCodeMap[cardCount]) == -1) {
+                        if ((temp2 = worldCupTeams[cardCount]) == -1) {
                             i--;
                         } else {
                             cardTypes[i] = (short) temp2;
@@ -15689,7 +15689,7 @@ private static final void fillScreen(int color) {
         }
         endScreenTick = 0;
         // The press that opened the screen is not read again by it in the same frame.
-        flagBits = 0;
+        keysJustPressed = 0;
         if (screen == 103 && boardMode != 0) {
             // A competition's draw starts empty: nothing placed, nothing held.
             clearSlots();

@@ -38,8 +38,8 @@ public class ReplayTest {
         QuickMatch.awaitInt("GameCanvas", "currentScreen", 50);
 
         // recorded packets: [0] length, cursor, 4 shorts per sprite drawn, the length again
-        short[] ring = (short[]) Emulator.get("GameCanvas", "paletteShorts");
-        int first = mark("markRow");
+        short[] ring = (short[]) Emulator.get("GameCanvas", "replayRing");
+        int first = mark("replayStart");
         int length = ring[first];
         assertTrue("sprites in the first frame", length > 4);
         assertEquals(length, ring[(first + length - 1) % 2580]);
@@ -48,17 +48,17 @@ public class ReplayTest {
         // played on its own to the last frame
         Emulator.await("the replay's end", 30, new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return !(Boolean) Emulator.get("GameCanvas", "refreshAll");
+                return !(Boolean) Emulator.get("GameCanvas", "replayPlaying");
             }
         });
-        int last = mark("markValue");
-        assertEquals(mark("markCol"), last);
+        int last = mark("replayPos");
+        assertEquals(mark("replayEnd"), last);
         Emulator.key("keyPressed", '4');
         Thread.sleep(400);
         Emulator.key("keyReleased", '4');
-        assertTrue("stepped back", mark("markValue") != last);
+        assertTrue("stepped back", mark("replayPos") != last);
         Emulator.press('6');
-        assertFalse((Boolean) Emulator.get("GameCanvas", "refreshAll"));
+        assertFalse((Boolean) Emulator.get("GameCanvas", "replayPlaying"));
 
         Emulator.press(-7);
         QuickMatch.awaitInt("GameCanvas", "screenState", 4);
