@@ -409,52 +409,52 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean extraTimeOnDraw;
     private static boolean shootoutOnDraw;
     public static final byte[] packedFlags;
-    private static byte[][] boardCells;
-    private static short[] codesA;
-    private static byte[] cellFlags;
+    private static byte[][] teamStats;
+    private static short[] bracketSlots;
+    private static byte[] roundOffsets;
     public static short[] pathLengths;
-    private static short[] codesB;
-    private static short[] cardTypes;
-    private static byte[] flagBuffer;
-    private static short[][][] shapeTables;
-    private static short[] codesC;
-    private static short[] codesD;
-    private static short[] codesE;
-    private static byte loseDelta;
-    private static byte winDelta;
+    private static short[] finalistSlots;
+    private static short[] slotTeams;
+    private static byte[] ratingOffsets;
+    private static short[][][] statLists;
+    private static short[] squadGoals;
+    private static short[] squadAssists;
+    private static short[] squadRatings;
+    private static byte userGoals;
+    private static byte userConceded;
     private static int stage;
-    private static int gridStep;
-    private static int homeIndex;
-    private static int targetCell;
-    private static short[] matchPositions;
-    private static int moveCount;
-    private static byte flags;
-    private static boolean autoSave2;
-    private static int cellCount;
+    private static int statPage;
+    private static int userSlot;
+    private static int opponentSlot;
+    private static short[] fixtureList;
+    private static int fixtureCount;
+    private static byte lastResult;
+    private static boolean userEliminated;
+    private static int entrantCount;
     private static int levelBand;
-    private static int boardMode;
+    private static int competitionKind;
     private static boolean showingDraw;
     private static boolean heldFromDraw;
     private static boolean showLineup;
     private static int lineupSide;
     private static int baseScore;
-    private static int bonusTicks;
-    private static int hardMode;
-    private static int levelIndex2;
-    private static int stageIndex;
-    private static boolean canAdvance;
+    private static int placedCount;
+    private static int skipsLast16;
+    private static int leagueIndex;
+    private static int competitionId;
+    private static boolean returnLeg;
     public static int handicapA;
     public static int handicapB;
     private static int lockedTeamBits;
-    private static final int[] boardSizes;
-    public static boolean firstTurn;
+    private static final int[] leagueSizes;
+    public static boolean userIsHome;
     public static RecordStore recordStore;
     private static byte[] saveBuffer;
-    private static boolean canSelect;
-    private static byte[][] board;
+    private static boolean canContinue;
+    private static byte[][] meetingRounds;
     private static byte[] order;
-    private static int cmpResult;
-    public static int bonus3;
+    private static int userRank;
+    public static int nextLesson;
     private static byte[] saveData;
     private static byte[] teamResultCounts;
     private static int lastTrophySlot;
@@ -488,7 +488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static {
         // Every blank static final declared above (the glyph indices, fontCharSpacing, packedFlags,
-        // boardSizes, pairIndices, itemIndices, phaseDurations, stepTable) must be assigned
+        // leagueSizes, pairIndices, itemIndices, phaseDurations, stepTable) must be assigned
         // exactly once in this block, or the class does not compile.
         int[] localTable = {13, 31, 18, 15, 28, 23, 8, 20, 16, 11, 24, 4, 0};
         indicatorMarkerX = 0;
@@ -551,39 +551,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         currentTrack = -1;
         matchLengthMillis = 300000;
         packedFlags = new byte[693];
-        // boardCells has 58 rows and cellCodes has 58 entries, so a row index of one is valid for
+        // teamStats has 58 rows and cellCodes has 58 entries, so a row index of one is valid for
         // the other.
-        boardCells = new byte[58][8];
-        codesA = new short[32];
-        codesB = new short[16];
-        cardTypes = new short[58];
-        flagBuffer = new byte[10];
-        codesC = new short[21];
-        codesD = new short[21];
-        codesE = new short[11];
+        teamStats = new byte[58][8];
+        bracketSlots = new short[32];
+        finalistSlots = new short[16];
+        slotTeams = new short[58];
+        ratingOffsets = new byte[10];
+        squadGoals = new short[21];
+        squadAssists = new short[21];
+        squadRatings = new short[11];
         stage = 0;
-        gridStep = 0;
-        homeIndex = 0;
-        targetCell = 0;
-        matchPositions = new short[112];
-        moveCount = 0;
-        flags = 0;
-        cellCount = 0;
+        statPage = 0;
+        userSlot = 0;
+        opponentSlot = 0;
+        fixtureList = new short[112];
+        fixtureCount = 0;
+        lastResult = 0;
+        entrantCount = 0;
         levelBand = 0;
-        boardMode = 0;
+        competitionKind = 0;
         showingDraw = false;
         heldFromDraw = false;
         showLineup = false;
         lineupSide = 0;
         baseScore = 6;
-        bonusTicks = 0;
-        hardMode = 0;
+        placedCount = 0;
+        skipsLast16 = 0;
         lockedTeamBits = 511;
-        boardSizes = new int[]{20, 20, 20, 20, 18};
-        firstTurn = true;
+        leagueSizes = new int[]{20, 20, 20, 20, 18};
+        userIsHome = true;
         recordStore = null;
-        cmpResult = 0;
-        bonus3 = 0;
+        userRank = 0;
+        nextLesson = 0;
         // saveData and teamResultCounts are both 681 bytes long, so a whole-array copy between them
         // fits exactly.
         saveData = new byte[681];
@@ -1193,7 +1193,7 @@ private static final void fillScreen(int color) {
                 case 37:
                 	resetBestRanks();
                     saveGame(false);                    
-                    resetState();
+                    resetCompetition();
 
                     resetGameSettings();
                     syncLockInfo(false);
@@ -1821,7 +1821,7 @@ private static final void fillScreen(int color) {
          } else if (block == 4) {
             matchMinutes = bytes;
          } else if (block == 5) {
-            cellFlags = bytes;
+            roundOffsets = bytes;
          } else if (block == 6) {
             pauseMenuScreens = bytes;
          } else if (block == 7) {
@@ -1893,12 +1893,12 @@ private static final void fillScreen(int color) {
                     if (autoMode) {
                         teamNames[0] = teamShortNames[itemIndices[currentIds[0]]];
                         teamNames[1] = teamShortNames[itemIndices[currentIds[1]]];
-                    } else if (boardMode == 0) {
+                    } else if (competitionKind == 0) {
                         teamNames[0] = teamShortNames[currentIds[0]];
                         teamNames[1] = teamShortNames[currentIds[1]];
                     } else {
-                        teamNames[0] = teamShortNames[cardTypes[currentIds[0]]];
-                        teamNames[1] = teamShortNames[cardTypes[currentIds[1]]];
+                        teamNames[0] = teamShortNames[slotTeams[currentIds[0]]];
+                        teamNames[1] = teamShortNames[slotTeams[currentIds[1]]];
                     }
 
                     pickCol = randomRange(1, 5);
@@ -2046,10 +2046,10 @@ private static final void fillScreen(int color) {
                     awayFormation = GameState.opponent.position;
                     GameState.player.setFormation(homeFormation);
                     GameState.opponent.setFormation(awayFormation);
-                    if (bonus3 <= 1 && lastSelection < 1) {
+                    if (nextLesson <= 1 && lastSelection < 1) {
                         GameState.nextState = 2;
                         trainingMode = 6;
-                        GameState.opponentType = bonus3;
+                        GameState.opponentType = nextLesson;
                     }
 
                     setScreenState(10);
@@ -2138,7 +2138,7 @@ private static final void fillScreen(int color) {
     private static void drawLineupScreen() {
         drawBevelFilled(25, 26, 70, 6, 4, 13816534, false);
         if (flagSheet0 != null) {
-            drawTeamFlag(screenGraphics, boardMode == 0 ? currentIds[0] : (int) cardTypes[currentIds[0]], 9, 26);
+            drawTeamFlag(screenGraphics, competitionKind == 0 ? currentIds[0] : (int) slotTeams[currentIds[0]], 9, 26);
         } else {
             drawSideFlag(0, 9, 26);
         }
@@ -2621,10 +2621,10 @@ private static final void fillScreen(int color) {
         drawBevelOutline(5, 38, 162, 113, 4, 7104883);
         drawBevelFilled(5, 56, 162, 93, 4, 13816534, true);
         String title;
-        if (boardMode == 1) {
+        if (competitionKind == 1) {
             int unusedIndex = 0;
             int firstStage;
-            if (currentScreen == 115 && (stageIndex != 3 || !canAdvance)) {
+            if (currentScreen == 115 && (competitionId != 3 || !returnLeg)) {
                 firstStage = 4;
             } else {
                 firstStage = 3;
@@ -2640,15 +2640,15 @@ private static final void fillScreen(int color) {
         drawButton(13, 40, title, 1, 1, 2, false);
         rowCount = 0;
         // Each entry is 4 shorts: two ids at 0..1 and two scores at 2..3. The list ends at a -1 id
-        // or at cellCount/2 rows, whichever comes first.
-        while (rowCount < cellCount >> 1 && matchPositions[rowCount * 4] != -1) {
+        // or at entrantCount/2 rows, whichever comes first.
+        while (rowCount < entrantCount >> 1 && fixtureList[rowCount * 4] != -1) {
             rowCount++;
         }
         rowY = scrollY;
         for (int row = 0; row < rowCount; row++) {
             // Without a profile in mode 1, every pair of rows gets a group header lettered A, B
             // and so on, which adds 28 pixels.
-            if (row % 2 == 0 && !knockoutPhase && boardMode == 1) {
+            if (row % 2 == 0 && !knockoutPhase && competitionKind == 1) {
                 rowY += 24;
                 if (rowY > 55 + fontLineHeights[2] && rowY < 138 - fontLineHeights[2]) {
                     drawTextLine(screenGraphics, new StringBuffer().append(strings[209]).append(" ").append((char) (65 + (row >> 1))).toString(), 25,
@@ -2661,28 +2661,28 @@ private static final void fillScreen(int color) {
             if (rowY > 67 && rowY < 138) {
                 // which of the two entries is drawn on the left
                 int side = 0;
-                if (stageIndex == 3) {
+                if (competitionId == 3) {
                     if (currentScreen == 115) {
                         // side picks which of the two entries goes on the left; its score is taken
                         // from 2+side and the other entry's score from 3-side.
-                        side = canAdvance && stage >= 3 || stage == 1 && !canAdvance || stage == 2 || stage == 7 ? 0 : 1;
+                        side = returnLeg && stage >= 3 || stage == 1 && !returnLeg || stage == 2 || stage == 7 ? 0 : 1;
                     } else {
-                        side = canAdvance && stage < 6 ? 1 : 0;
+                        side = returnLeg && stage < 6 ? 1 : 0;
                     }
                 }
                 // The entry matching currentIds[0] blinks, shown for 5 ticks and hidden for 5.
-                if (matchPositions[row * 4 + side] != currentIds[0] || screenFrame % 10 < 5) {
-                    drawTeamFlag(screenGraphics, cardTypes[matchPositions[row * 4 + side]], 25, rowY);
+                if (fixtureList[row * 4 + side] != currentIds[0] || screenFrame % 10 < 5) {
+                    drawTeamFlag(screenGraphics, slotTeams[fixtureList[row * 4 + side]], 25, rowY);
                     drawFlagBorder(screenGraphics, 25, rowY);
                 }
-                drawTextLine(screenGraphics, teamShortNames[cardTypes[matchPositions[row * 4 + side]]], 44, rowY + 3, 2, 1, 5);
-                if (matchPositions[row * 4 + (1 - side)] != currentIds[0] || screenFrame % 10 < 5) {
-                    drawTeamFlag(screenGraphics, cardTypes[matchPositions[row * 4 + (1 - side)]], 138, rowY);
+                drawTextLine(screenGraphics, teamShortNames[slotTeams[fixtureList[row * 4 + side]]], 44, rowY + 3, 2, 1, 5);
+                if (fixtureList[row * 4 + (1 - side)] != currentIds[0] || screenFrame % 10 < 5) {
+                    drawTeamFlag(screenGraphics, slotTeams[fixtureList[row * 4 + (1 - side)]], 138, rowY);
                     drawFlagBorder(screenGraphics, 138, rowY);
                 }
-                drawTextLine(screenGraphics, teamShortNames[cardTypes[matchPositions[row * 4 + (1 - side)]]], 132, rowY + 3, 2, 4, 5);
+                drawTextLine(screenGraphics, teamShortNames[slotTeams[fixtureList[row * 4 + (1 - side)]]], 132, rowY + 3, 2, 4, 5);
                 if (currentScreen == 115) {
-                    drawTextLine(screenGraphics, new StringBuffer().append(matchPositions[row * 4 + 2 + side]).append(strings[462]).append(matchPositions[row * 4 + 3 - side])
+                    drawTextLine(screenGraphics, new StringBuffer().append(fixtureList[row * 4 + 2 + side]).append(strings[462]).append(fixtureList[row * 4 + 3 - side])
                             .toString(), 89, rowY + 3, 2, 2, 5);
                 } else {
                     drawTextLine(screenGraphics, strings[463], 88, rowY + 3, 2, 2, 5);
@@ -2692,7 +2692,7 @@ private static final void fillScreen(int color) {
         // The list scrolls up one pixel per frame. It restarts at 120 once its estimated height
         // has passed y 31; for example, 4 rows without headers span 72, so it restarts below -41.
         scrollY--;
-        if (scrollY + rowCount * (!knockoutPhase && boardMode == 1 ? 3 : 2) * 18 / 2 < 31) {
+        if (scrollY + rowCount * (!knockoutPhase && competitionKind == 1 ? 3 : 2) * 18 / 2 < 31) {
             scrollY = 120;
         }
     }
@@ -2710,10 +2710,10 @@ private static final void fillScreen(int color) {
         screenGraphics.setClip(0, 0, 176, 220);
         drawBevelOutline(5, 38, 162, 113, 4, 7104883);
         drawBevelFilled(5, 56, 162, 93, 4, 13816534, true);
-        if (boardMode == 4) {
+        if (competitionKind == 4) {
             int index = 0;
             int offset;
-            if (currentScreen == 115 && (stageIndex != 3 || !canAdvance)) {
+            if (currentScreen == 115 && (competitionId != 3 || !returnLeg)) {
                 offset = 4;
             } else {
                 offset = 3;
@@ -2734,7 +2734,7 @@ private static final void fillScreen(int color) {
         } else if (stage <= 18) {
             rowCount = 8;
         } else {
-            while (rowCount < 4 && matchPositions[rowCount * 4] != -1) {
+            while (rowCount < 4 && fixtureList[rowCount * 4] != -1) {
                 rowCount++;
             }
         }
@@ -2742,7 +2742,7 @@ private static final void fillScreen(int color) {
         for (int row = 0; row < rowCount; row++) {
             // group header before each group of fixtures
             if (row % (stage > 14 ? 2 : 4) == 0 && !knockoutPhase
-                    && (boardMode == 1 || boardMode == 4)) {
+                    && (competitionKind == 1 || competitionKind == 4)) {
                 rowY += 24;
                 if (rowY > 55 + fontLineHeights[2] && rowY < 138 - fontLineHeights[2]) {
                     drawTextLine(screenGraphics, new StringBuffer().append(strings[209]).append(" ")
@@ -2756,12 +2756,12 @@ private static final void fillScreen(int color) {
             if (rowY > 67 && rowY < 138) {
                 // A fixture with an empty slot (-1) is remembered by its filled team. That team is
                 // then drawn alone, with strings[430], on the fourth row of the group.
-                if (cardTypes[matchPositions[row * 4 + 1]] == -1 || cardTypes[matchPositions[row * 4 + 0]] == -1) {
-                    flagTeam = cardTypes[matchPositions[row * 4 + 1]] == -1 ? cardTypes[matchPositions[row * 4 + 0]]
-                            : cardTypes[matchPositions[row * 4 + 1]];
+                if (slotTeams[fixtureList[row * 4 + 1]] == -1 || slotTeams[fixtureList[row * 4 + 0]] == -1) {
+                    flagTeam = slotTeams[fixtureList[row * 4 + 1]] == -1 ? slotTeams[fixtureList[row * 4 + 0]]
+                            : slotTeams[fixtureList[row * 4 + 1]];
                 }
                 if (row % 4 == 3 && flagTeam != -1 && stage < 15) {
-                    if (matchPositions[row * 4 + 1] != currentIds[0] && matchPositions[row * 4 + 0] != currentIds[0]
+                    if (fixtureList[row * 4 + 1] != currentIds[0] && fixtureList[row * 4 + 0] != currentIds[0]
                             || screenFrame % 10 < 5) {
                         drawTeamFlag(screenGraphics, flagTeam, 25, rowY);
                         drawFlagBorder(screenGraphics, 25, rowY);
@@ -2769,19 +2769,19 @@ private static final void fillScreen(int color) {
                     drawTextLine(screenGraphics, strings[430], 44, rowY + 3, 2, 1, 4);
                     flagTeam = -1;
                 } else {
-                    if (matchPositions[row * 4 + 0] != currentIds[0] || screenFrame % 10 < 5) {
-                        drawTeamFlag(screenGraphics, cardTypes[matchPositions[row * 4 + 0]], 25, rowY + 2);
+                    if (fixtureList[row * 4 + 0] != currentIds[0] || screenFrame % 10 < 5) {
+                        drawTeamFlag(screenGraphics, slotTeams[fixtureList[row * 4 + 0]], 25, rowY + 2);
                         drawFlagBorder(screenGraphics, 25, rowY + 2);
                     }
-                    drawTextLine(screenGraphics, teamShortNames[cardTypes[matchPositions[row * 4 + 0]]], 44, rowY + 3, 2, 1, 4);
-                    if (matchPositions[row * 4 + 1] != currentIds[0] || screenFrame % 10 < 5) {
-                        drawTeamFlag(screenGraphics, cardTypes[matchPositions[row * 4 + 1]], 138, rowY + 2);
+                    drawTextLine(screenGraphics, teamShortNames[slotTeams[fixtureList[row * 4 + 0]]], 44, rowY + 3, 2, 1, 4);
+                    if (fixtureList[row * 4 + 1] != currentIds[0] || screenFrame % 10 < 5) {
+                        drawTeamFlag(screenGraphics, slotTeams[fixtureList[row * 4 + 1]], 138, rowY + 2);
                         drawFlagBorder(screenGraphics, 138, rowY + 2);
                     }
-                    drawTextLine(screenGraphics, teamShortNames[cardTypes[matchPositions[row * 4 + 1]]], 132, rowY + 3, 2, 4, 4);
+                    drawTextLine(screenGraphics, teamShortNames[slotTeams[fixtureList[row * 4 + 1]]], 132, rowY + 3, 2, 4, 4);
                     if (currentScreen == 115) {
-                        drawTextLine(screenGraphics, new StringBuffer().append(matchPositions[row * 4 + 2 + 0]).append(strings[462])
-                                .append(matchPositions[row * 4 + 3 - 0]).toString(), 89, rowY + 3, 2, 2, 4);
+                        drawTextLine(screenGraphics, new StringBuffer().append(fixtureList[row * 4 + 2 + 0]).append(strings[462])
+                                .append(fixtureList[row * 4 + 3 - 0]).toString(), 89, rowY + 3, 2, 2, 4);
                     } else {
                         drawTextLine(screenGraphics, strings[463], 88, rowY + 3, 2, 2, 4);
                     }
@@ -2791,7 +2791,7 @@ private static final void fillScreen(int color) {
         scrollY--;
         // Restarts the scroll once the whole list has passed. With 28 group rows and factor 2 the
         // span is 28*2*18/2 = 504, so scrollY jumps back to 100 once it falls below -304.
-        if (scrollY + rowCount * (!knockoutPhase && boardMode == 4 ? 3 : 2) * 18 / 2
+        if (scrollY + rowCount * (!knockoutPhase && competitionKind == 4 ? 3 : 2) * 18 / 2
                 < (stage > 14 ? 55 : 200)) {
             scrollY = 100;
         }
@@ -2828,7 +2828,7 @@ private static final void fillScreen(int color) {
     }
 
     private static String getScorerName(int goalIndex, int side) {
-        for (int i = 0; i < (boardMode == 4 ? 21 : 21); i++) {
+        for (int i = 0; i < (competitionKind == 4 ? 21 : 21); i++) {
             // Player ids are matched against byte 8 of the 14-byte playerData records. Only the
             // side equal to homeTeam.side gets a real name; the other side gets genericScorerName,
             // which starts as null. If no id matches, the result is "".
@@ -3370,14 +3370,14 @@ private static final void fillScreen(int color) {
             drawTextLine(screenGraphics, matchTeamNames[GameState.homeSide], 39, rowTopY, 0, 20, 0);
             drawTextLine(screenGraphics, matchTeamNames[GameState.awaySide], 137, rowTopY, 0, 17, 0);
             // In mode 1 the score of the side that is not active is shown 3 of every 6 ticks.
-            // firstTurn decides which side's score appears on the left.
+            // userIsHome decides which side's score appears on the left.
             if (GameState.phase != 1 || GameState.activePlayer == GameState.homeSide || GameState.phaseTimer % 6 < 3) {
-                GameState side = firstTurn ? GameState.homeTeam : GameState.awayTeam;
+                GameState side = userIsHome ? GameState.homeTeam : GameState.awayTeam;
                 drawTextLine(screenGraphics, "" + side.score, 80, rowTopY, 0, 20, 0);
             }
 
             if (GameState.phase != 1 || GameState.activePlayer == GameState.awaySide || GameState.phaseTimer % 6 < 3) {
-                GameState side = firstTurn ? GameState.awayTeam : GameState.homeTeam;
+                GameState side = userIsHome ? GameState.awayTeam : GameState.homeTeam;
                 drawTextLine(screenGraphics, "" + side.score, 97, rowTopY, 0, 17, 0);
             }
 
@@ -3958,24 +3958,24 @@ private static final void fillScreen(int color) {
 
     private static void drawChampionsScreen() {
         int i = 0;
-        switch (stageIndex) {
+        switch (competitionId) {
             case 0:
-                i = stageIndex;
+                i = competitionId;
                 break;
             case 1:
             case 2:
             case 3:
             case 4:
-                i = stageIndex - 1;
+                i = competitionId - 1;
                 break;
             case 5:
-                // Stage 5 moves further along trophyIds by levelIndex2. Stages 0 and 1 both use
+                // Stage 5 moves further along trophyIds by leagueIndex. Stages 0 and 1 both use
                 // entry 0.
-                i = stageIndex - 1 + levelIndex2;
+                i = competitionId - 1 + leagueIndex;
                 break;
             case 6:
             case 7:
-                i = stageIndex - 1 + 4;
+                i = competitionId - 1 + 4;
                 break;
         }
         screenGraphics.setClip(0, 0, 176, 220);
@@ -3996,10 +3996,10 @@ private static final void fillScreen(int color) {
             String title;
             drawTrophy(trophyIds[i], 0);
             String suffix = strings[472];
-            if (stageIndex == 5) {
-                title = strings[(440 + levelIndex2)];
+            if (competitionId == 5) {
+                title = strings[(440 + leagueIndex)];
             } else {
-                title = strings[(39 + (stageIndex == 0 ? stageIndex : stageIndex - 1))];
+                title = strings[(39 + (competitionId == 0 ? competitionId : competitionId - 1))];
             }
             // The title wobbles ±2 px on a cycle that repeats every 16 frames.
             drawWrappedLines(title + suffix, 88 + wobble[(endScreenTick / 2 % 8)],
@@ -4191,7 +4191,7 @@ private static final void fillScreen(int color) {
                         // A challenge goes to its result (136, graded first if won) only when the
                         // comparison is a loss, or a win in the final round. Any other outcome
                         // returns with state 4.
-                        if ((cmpResult2 < 0 || isFinalRound()) && endChallenge()) {
+                        if ((cmpResult2 < 0 || challengeEndsAtGoal()) && endChallenge()) {
                             break;
                         }
                         setScreenState(4);
@@ -4363,7 +4363,7 @@ private static final void fillScreen(int color) {
                     }
                     // Only competitionType 0 shows all 9 settings. Other types, or arriving with
                     // returnScreen 120, show the first 2.
-                    int rows = (boardMode == 0) ? 9 : 2;
+                    int rows = (competitionKind == 0) ? 9 : 2;
                     if (returnScreen == 120) {
                         rows = 2;
                     }
@@ -4371,10 +4371,10 @@ private static final void fillScreen(int color) {
                     // Vertically centres the panel. With 9 rows: 94 - 10 * 14 / 2 + 10 = 34. With
                     // 2 rows: 94 - 21 + 10 = 83.
                     final int top = 94 - (rows + 1) * 14 / 2 + 10;
-                    drawBevelOutline(8, top, 159, ((boardMode == 0 && returnScreen != 120) ? 7 : 2) * 19 + 6, 3, 7104883);
-                    drawBevelFilled(8, top, 159, ((boardMode == 0 && returnScreen != 120) ? 7 : 2) * 19 + 6, 3, 16777215, true);
+                    drawBevelOutline(8, top, 159, ((competitionKind == 0 && returnScreen != 120) ? 7 : 2) * 19 + 6, 3, 7104883);
+                    drawBevelFilled(8, top, 159, ((competitionKind == 0 && returnScreen != 120) ? 7 : 2) * 19 + 6, 3, 16777215, true);
                     final int frames = GameApp.uiSprites.sprite.frameCount(16);
-                    for (int row = (boardMode == 0 && returnScreen != 120) ? settingsTopRow : 0; row < ((boardMode == 0 && returnScreen != 120) ? (7 + settingsTopRow) : rows); ++row) {
+                    for (int row = (competitionKind == 0 && returnScreen != 120) ? settingsTopRow : 0; row < ((competitionKind == 0 && returnScreen != 120) ? (7 + settingsTopRow) : rows); ++row) {
                         final int rowY = top + 8 + (row - settingsTopRow) * 19;
                         if (row == activeSlot) {
                             GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, stateFrame % frames, 18, rowY, 0, 0);
@@ -4445,7 +4445,7 @@ private static final void fillScreen(int color) {
                         drawLabelBox(strings[17] + " - " + strings[14], 0, 192, 176, fontLineHeights[2] + 5, 4766212);
                     }
                     drawTitleAndSoftKeys(strings[1], true, returnScreen != 120);
-                    if (boardMode != 0 || (boardMode == 0 && returnScreen == 120)) {
+                    if (competitionKind != 0 || (competitionKind == 0 && returnScreen == 120)) {
                         activeSlot = cycleSelection(1, 16, activeSlot, rows, true);
                     }
                     else if (isKeyPressed(16)) {
@@ -4515,7 +4515,7 @@ private static final void fillScreen(int color) {
                     final int arrowsY = top + 1 + 70;
                     // Arrow style 6 is used at the top of the list and 5 at the bottom; 0 is used
                     // while scrolled in between.
-                    if (boardMode == 0) {
+                    if (competitionKind == 0) {
                         int arrows = 0;
                         if (settingsTopRow == 0) {
                             arrows = 6;
@@ -4539,7 +4539,7 @@ private static final void fillScreen(int color) {
                             screenGraphics.setClip(0, 0, 176, 220);
                             drawBackground();
                         }
-                        if (activeSide > 0 && boardMode == 0) {
+                        if (activeSide > 0 && competitionKind == 0) {
                             for (int stat = 0; stat < 6; ++stat) {
                                 if (teamRatings[0][teamStatOrder[stat]] > teamRatings[1][teamStatOrder[stat]]) {
                                     statCompareMask += 1 << stat;
@@ -4548,7 +4548,7 @@ private static final void fillScreen(int color) {
                         }
                     }
                     if (showingDraw) {
-                        if (activeSlot == 7 && boardMode == 4) {
+                        if (activeSlot == 7 && competitionKind == 4) {
                             drawBevelOutline(5, 38, 162, 113, 4, 7104883);
                             drawBevelFilled(5, 38, 162, 93, 4, 13816534, true);
                             drawButton(13, 137, strings[431], 1, 4, 2, true);
@@ -4568,11 +4568,11 @@ private static final void fillScreen(int color) {
                                     color = (entry % 8 == rowOffset) ? 1 : 3;
                                 }
                                 // The home entry's flag blinks, shown on 5 of every 10 frames.
-                                if (entry != homeIndex || screenFrame % 10 < 5) {
-                                    // A cardTypes value of -1 is an empty entry. It is drawn as a
+                                if (entry != userSlot || screenFrame % 10 < 5) {
+                                    // A slotTeams value of -1 is an empty entry. It is drawn as a
                                     // grey box and labelled strings[468].
-                                    if (cardTypes[entry] != -1) {
-                                        drawTeamFlag(screenGraphics, cardTypes[entry], 20, 65 + (row - firstVisibleRow) * 15);
+                                    if (slotTeams[entry] != -1) {
+                                        drawTeamFlag(screenGraphics, slotTeams[entry], 20, 65 + (row - firstVisibleRow) * 15);
                                     }
                                     else {
                                         screenGraphics.setClip(0, 0, 176, 220);
@@ -4581,8 +4581,8 @@ private static final void fillScreen(int color) {
                                     }
                                     drawFlagBorder(screenGraphics, 20, 65 + (row - firstVisibleRow) * 15);
                                 }
-                                drawText(screenGraphics, "" + ((cardTypes[entry] != -1) ? competitionTeamNames[entry] : strings[468]), 76, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
-                                drawText(screenGraphics, "" + ((entry == homeIndex) ? strings[450] : strings[451]), 136, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
+                                drawText(screenGraphics, "" + ((slotTeams[entry] != -1) ? competitionTeamNames[entry] : strings[468]), 76, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
+                                drawText(screenGraphics, "" + ((entry == userSlot) ? strings[450] : strings[451]), 136, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
                             }
                         }
                         else {
@@ -4590,21 +4590,21 @@ private static final void fillScreen(int color) {
                             drawBevelFilled(5, 38, 162, 93, 4, 13816534, true);
                             // 65 is 'A', so the title names the group as a letter: A for
                             // activeSlot 0, B for 1, and so on.
-                            drawButton(13, 137, strings[(stageIndex > 3 && stageIndex < 6) ? 29 : 209] + " " + (char)(65 + activeSlot), 1, 4, 2, true);
+                            drawButton(13, 137, strings[(competitionId > 3 && competitionId < 6) ? 29 : 209] + " " + (char)(65 + activeSlot), 1, 4, 2, true);
                             hintTextId = 298;
                             drawText(screenGraphics, strings[244], 76, 51, 1, 2, 5);
                             drawText(screenGraphics, strings[449], 136, 51, 1, 2, 5);
                             int groupSize;
-                            // Group size depends on stageIndex: 4 up to stage 3, half of cellCount
-                            // at stage 4, boardSizes[levelIndex2] at stage 5, and 8 beyond.
-                            if (stageIndex <= 3) {
+                            // Group size depends on competitionId: 4 up to stage 3, half of entrantCount
+                            // at stage 4, leagueSizes[leagueIndex] at stage 5, and 8 beyond.
+                            if (competitionId <= 3) {
                                 groupSize = 4;
                             }
-                            else if (stageIndex < 5) {
-                                groupSize = cellCount >> 1;
+                            else if (competitionId < 5) {
+                                groupSize = entrantCount >> 1;
                             }
-                            else if (stageIndex == 5) {
-                                groupSize = boardSizes[levelIndex2];
+                            else if (competitionId == 5) {
+                                groupSize = leagueSizes[leagueIndex];
                             }
                             else {
                                 groupSize = 8;
@@ -4620,9 +4620,9 @@ private static final void fillScreen(int color) {
                                     screenGraphics.fillRect(33, 65 + (row - firstVisibleRow) * 15, 134, 10);
                                     color = (entry % groupSize == rowOffset) ? 1 : 3;
                                 }
-                                if (entry != homeIndex || screenFrame % 10 < 5) {
-                                    if (cardTypes[entry] != -1) {
-                                        drawTeamFlag(screenGraphics, cardTypes[entry], 20, 65 + (row - firstVisibleRow) * 15);
+                                if (entry != userSlot || screenFrame % 10 < 5) {
+                                    if (slotTeams[entry] != -1) {
+                                        drawTeamFlag(screenGraphics, slotTeams[entry], 20, 65 + (row - firstVisibleRow) * 15);
                                     }
                                     else {
                                         screenGraphics.setClip(0, 0, 176, 220);
@@ -4631,13 +4631,13 @@ private static final void fillScreen(int color) {
                                     }
                                     drawFlagBorder(screenGraphics, 20, 65 + (row - firstVisibleRow) * 15);
                                 }
-                                drawText(screenGraphics, "" + ((cardTypes[entry] != -1) ? competitionTeamNames[entry] : strings[468]), 76, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
-                                drawText(screenGraphics, "" + ((entry == homeIndex) ? strings[450] : strings[451]), 136, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
+                                drawText(screenGraphics, "" + ((slotTeams[entry] != -1) ? competitionTeamNames[entry] : strings[468]), 76, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
+                                drawText(screenGraphics, "" + ((entry == userSlot) ? strings[450] : strings[451]), 136, 66 + (row - firstVisibleRow) * 15, 2, 2, color);
                             }
-                            if (groupSize != 4 || (boardSizes[levelIndex2] != 4 && stageIndex == 5)) {
+                            if (groupSize != 4 || (leagueSizes[leagueIndex] != 4 && competitionId == 5)) {
                                 drawScrollArrows(88, 86, 42, 0);
                             }
-                            if (stageIndex != 5) {
+                            if (competitionId != 5) {
                                 drawArrows(88, 141, 61, 1, 0);
                             }
                         }
@@ -4662,7 +4662,7 @@ private static final void fillScreen(int color) {
                             screenGraphics.drawLine(86, 24, 86, 106);
                             screenGraphics.drawLine(87, 24, 87, 106);
                             GameApp.uiSprites.sprite.drawFrame(screenGraphics, 17, 0, 71, 25, 0, 0);
-                            for (int side = 0; side < ((boardMode == 0) ? 2 : 1); ++side) {
+                            for (int side = 0; side < ((competitionKind == 0) ? 2 : 1); ++side) {
                                 if (activeSide == 0 && side == 1) {
                                     screenGraphics.fillRect(129, 29, 13, 10);
                                 }
@@ -4676,14 +4676,14 @@ private static final void fillScreen(int color) {
                                 drawText(screenGraphics, (activeSide == 0 && side == 1) ? strings[469] : teamNames[side], 40 + side * 98, 44, 2, 2, 4);
                             }
                             drawHexagon(46, 78, 16, false);
-                            if (boardMode == 0) {
+                            if (competitionKind == 0) {
                                 drawShapeFromTable(46, 78, 1, teamRatings[0], 0, 1, 16777215);
                                 if (activeSide > 0) {
                                     drawHexagon(134, 78, 16, false);
                                     drawShapeFromTable(134, 78, 1, teamRatings[1], 0, 2, 16777215);
                                 }
                             }
-                            if (boardMode == 1 || boardMode == 2 || boardMode == 4) {
+                            if (competitionKind == 1 || competitionKind == 2 || competitionKind == 4) {
                                 drawShapeFromTable(46, 78, 1, teamRatings[0], 0, 1, 16777215);
                             }
                             drawBevelOutline(4, 110, 162, 75, 4, 7170676);
@@ -4729,7 +4729,7 @@ private static final void fillScreen(int color) {
                         }
                     }
                     final short cursorTeam = teamGrid[gridRow][gridCol];
-                    if (boardMode == 0 || stageIndex == 0) {
+                    if (competitionKind == 0 || competitionId == 0) {
                         statLine = statLine + teamNames[activeSide] + ":" + strings[457];
                         for (int stat = 0; stat < 3; ++stat) {
                             // statData holds 3 bytes per team. Negative bytes get 256 added so
@@ -4747,16 +4747,16 @@ private static final void fillScreen(int color) {
                         }
                     }
                     else if (confirmPending2) {
-                        footer = statLine + strings[(stageIndex == 5) ? 283 : 284] + "   " + ((hintTextId != -1) ? strings[hintTextId] : "");
+                        footer = statLine + strings[(competitionId == 5) ? 283 : 284] + "   " + ((hintTextId != -1) ? strings[hintTextId] : "");
                     }
                     else if (showingDraw) {
                         footer = ((hintTextId != -1) ? strings[hintTextId] : "") + statLine;
                     }
-                    else if (stageIndex == 5) {
+                    else if (competitionId == 5) {
                         footer = strings[283];
                     }
                     else {
-                        footer = strings[(stageIndex == 5) ? 283 : 284] + "   " + ((hintTextId != -1) ? strings[hintTextId] : "") + statLine;
+                        footer = strings[(competitionId == 5) ? 283 : 284] + "   " + ((hintTextId != -1) ? strings[hintTextId] : "") + statLine;
                     }
                     drawLabelBox(footer, 0, 192, 176, fontLineHeights[2] + 5, 4766212);
                     // isDirty is cleared only here because this case tests it several times in one
@@ -4787,8 +4787,8 @@ private static final void fillScreen(int color) {
                         GameApp.uiSprites.sprite.drawFrame(screenGraphics, 17, 0, 71, 25, 0, 0);
                         drawText(screenGraphics, teamNames[GameState.homeSide], 43, 51, 2, 2, 4);
                         drawText(screenGraphics, teamNames[1 - GameState.homeSide], 133, 51, 2, 2, 4);
-                        drawTeamFlag(screenGraphics, (boardMode == 0) ? currentIds[GameState.homeSide] : cardTypes[currentIds[GameState.homeSide]], 36, 37);
-                        drawTeamFlag(screenGraphics, (boardMode == 0) ? currentIds[1 - GameState.homeSide] : cardTypes[currentIds[1 - GameState.homeSide]], 127, 37);
+                        drawTeamFlag(screenGraphics, (competitionKind == 0) ? currentIds[GameState.homeSide] : slotTeams[currentIds[GameState.homeSide]], 36, 37);
+                        drawTeamFlag(screenGraphics, (competitionKind == 0) ? currentIds[1 - GameState.homeSide] : slotTeams[currentIds[1 - GameState.homeSide]], 127, 37);
                         drawFlagBorder(screenGraphics, 36, 37);
                         drawFlagBorder(screenGraphics, 127, 37);
                         drawBevelOutline(4, 115, 162, 44, 4, 7104883);
@@ -4811,8 +4811,8 @@ private static final void fillScreen(int color) {
                     // kitSelection packs two choices read as /2 and %2. For kitSelection 2 without
                     // flipLayout, the left label is strings[181] and the right is strings[182].
                     // flipLayout swaps the two halves between the sides.
-                    drawText(screenGraphics, strings[181 + (firstTurn ? (kitSelection / 2) : (kitSelection % 2))], 62, 178, 2, 18, 4);
-                    drawText(screenGraphics, strings[181 + (firstTurn ? (kitSelection % 2) : (kitSelection / 2))], 114, 178, 2, 18, 4);
+                    drawText(screenGraphics, strings[181 + (userIsHome ? (kitSelection / 2) : (kitSelection % 2))], 62, 178, 2, 18, 4);
+                    drawText(screenGraphics, strings[181 + (userIsHome ? (kitSelection % 2) : (kitSelection / 2))], 114, 178, 2, 18, 4);
                     screenGraphics.drawImage(background, 44 - (background.getWidth() >> 1), 92, 6);
                     screenGraphics.drawImage(background, 132 - (background.getWidth() >> 1), 92, 6);
                     GameApp.portrait.looping = true;
@@ -4972,18 +4972,18 @@ private static final void fillScreen(int color) {
                 }
                 else {
                     // competitionType 0 stores team ids in currentIds directly. Other types store
-                    // entry indices that go through cardTypes.
-                    final int homeFlag = (boardMode == 0) ? currentIds[GameState.homeSide] : cardTypes[currentIds[GameState.homeSide]];
+                    // entry indices that go through slotTeams.
+                    final int homeFlag = (competitionKind == 0) ? currentIds[GameState.homeSide] : slotTeams[currentIds[GameState.homeSide]];
                     GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, -49, 56, 0, 0);
                     GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, 115, 56, 0, 0);
                     drawTeamFlag(screenGraphics, homeFlag, 32, 58);
                     drawFlagBorder(screenGraphics, 32, 58);
                     drawText(screenGraphics, teamShortNames[homeFlag], 6, 59 + fontLineGaps[1] - 3, 1, 1, 1);
-                    final int awayFlag = (boardMode == 0) ? currentIds[GameState.awaySide] : cardTypes[currentIds[GameState.awaySide]];
+                    final int awayFlag = (competitionKind == 0) ? currentIds[GameState.awaySide] : slotTeams[currentIds[GameState.awaySide]];
                     drawTeamFlag(screenGraphics, awayFlag, 131, 58);
                     drawFlagBorder(screenGraphics, 131, 58);
                     drawText(screenGraphics, teamShortNames[awayFlag], 170, 59 + fontLineGaps[1] - 3, 1, 4, 1);
-                    drawText(screenGraphics, "" + (firstTurn ? GameState.homeTeam.score : GameState.awayTeam.score) + strings[459] + (firstTurn ? GameState.awayTeam.score : GameState.homeTeam.score), 88, 69 + fontLineGaps[0], 0, 10, 0);
+                    drawText(screenGraphics, "" + (userIsHome ? GameState.homeTeam.score : GameState.awayTeam.score) + strings[459] + (userIsHome ? GameState.awayTeam.score : GameState.homeTeam.score), 88, 69 + fontLineGaps[0], 0, 10, 0);
                     int lineCount;
                     // difficulty 100 shows only the 10 stat rows. Otherwise the event lines come
                     // first, one per call, followed by the stats. shootoutMode drops 10 lines from the
@@ -5121,24 +5121,24 @@ private static final void fillScreen(int color) {
                     if (activeSlot == 0) {
                         // The index adds 2 during stages 4 and 5, reading strings[258] instead of
                         // strings[256].
-                        drawText(screenGraphics, strings[256 + ((stageIndex > 3 && stageIndex <= 5) ? 1 : 0) * 2], 88, 120, 2, 2, 5);
+                        drawText(screenGraphics, strings[256 + ((competitionId > 3 && competitionId <= 5) ? 1 : 0) * 2], 88, 120, 2, 2, 5);
                         drawText(screenGraphics, strings[260], 88, 138, 2, 2, 5);
                         drawWrappedText(wrapToWidth(strings[261], 142), 88, 156, 9, 1, 2, 5, -1);
                     }
-                    else if (canSelect && stage >= 0) {
-                        drawTeamFlag(screenGraphics, cardTypes[currentIds[0]], 55, 129 + fontLineHeights[2] - fontLineGaps[2] - 10);
-                        loadTeamRecord(0, cardTypes[currentIds[0]], 0);
+                    else if (canContinue && stage >= 0) {
+                        drawTeamFlag(screenGraphics, slotTeams[currentIds[0]], 55, 129 + fontLineHeights[2] - fontLineGaps[2] - 10);
+                        loadTeamRecord(0, slotTeams[currentIds[0]], 0);
                         drawText(screenGraphics, teamNames[0], 84, 129, 2, 1, 5);
                     }
                     else {
-                        drawWrappedText(wrapToWidth(strings[257 + ((stageIndex > 3 && stageIndex <= 5) ? 1 : 0) * 2], 142), 88, 130, 9, 1, 2, 5, -1);
+                        drawWrappedText(wrapToWidth(strings[257 + ((competitionId > 3 && competitionId <= 5) ? 1 : 0) * 2], 142), 88, 130, 9, 1, 2, 5, -1);
                     }
                 }
                 choiceIds = new int[] { 201, 202 };
                 drawItemList(screenGraphics, 30, 60, 2, activeSlot, choiceIds, 0, false);
                 // The second softkey works on slot 0, or when a stage is chosen and selection is
                 // allowed.
-                drawTitleAndSoftKeys(strings[202], true, (stage != -1 && canSelect) || activeSlot == 0);
+                drawTitleAndSoftKeys(strings[202], true, (stage != -1 && canContinue) || activeSlot == 0);
                 flushFrame();
                 break;
             case 111:
@@ -5154,7 +5154,7 @@ private static final void fillScreen(int color) {
                     // endScreenTick advances once per frame. The text shifts every 4 frames through
                     // the 8 wobble offsets, a cycle of 32 frames swinging between -2 and +2
                     // pixels.
-                    drawWrappedText(strings[470] + strings[39 + stageIndex - 1] + strings[471], 88 + wobble[endScreenTick / 4 % 8], 70, 20, 1, 2, 4, -1);
+                    drawWrappedText(strings[470] + strings[39 + competitionId - 1] + strings[471], 88 + wobble[endScreenTick / 4 % 8], 70, 20, 1, 2, 4, -1);
                     flushFrame();
                     break;
                 }
@@ -5207,17 +5207,17 @@ private static final void fillScreen(int color) {
                 drawBackground();
                 // The unlock screen takes priority, then the reward screen, then the summary.
                 // Screen 126 never shows the reward screen, and its first softkey is disabled.
-                if (gridStep > 0 && (stage > 0 || canAdvance)) {
-                    drawUnlockScreen();
+                if (statPage > 0 && (stage > 0 || returnLeg)) {
+                    drawStatListScreen();
                 }
-                else if (stage >= 3 && boardMode != 2 && currentScreen != 126 && (boardMode != 4 || stage >= 18)) {
-                    drawSlots();
+                else if (stage >= 3 && competitionKind != 2 && currentScreen != 126 && (competitionKind != 4 || stage >= 18)) {
+                    drawBracket();
                 }
                 else {
                     drawSummaryScreen();
                 }
                 drawLabelBox(strings[14] + " " + ((hintTextId != -1) ? strings[hintTextId] : ""), 0, 192, 176, fontLineHeights[2] + 5, 4766212);
-                drawTitleAndSoftKeys(strings[5 + ((stageIndex > 3 && stageIndex <= 5) ? 2 : 0)], currentScreen == 114, true);
+                drawTitleAndSoftKeys(strings[5 + ((competitionId > 3 && competitionId <= 5) ? 2 : 0)], currentScreen == 114, true);
                 flushFrame();
                 break;
             case 115:
@@ -5229,7 +5229,7 @@ private static final void fillScreen(int color) {
                     screenGraphics.setClip(0, 0, 176, 220);
                     drawBackground();
                 }
-                if (boardMode != 1 && boardMode != 2) {
+                if (competitionKind != 1 && competitionKind != 2) {
                     drawFixtures();
                 }
                 else {
@@ -5248,13 +5248,13 @@ private static final void fillScreen(int color) {
                     screenGraphics.setClip(0, 0, 176, 220);
                     drawBackground();
                 }
-                if (boardMode != 1 && boardMode != 2) {
+                if (competitionKind != 1 && competitionKind != 2) {
                     drawFixtures();
                 }
                 else {
                     drawCupLeagueFixtures();
                 }
-                drawTitleAndSoftKeys(strings[6 + ((stageIndex > 3 && stageIndex <= 5) ? 1 : 0)], true, true);
+                drawTitleAndSoftKeys(strings[6 + ((competitionId > 3 && competitionId <= 5) ? 1 : 0)], true, true);
                 flushFrame();
                 break;
             case 119:
@@ -5337,28 +5337,28 @@ private static final void fillScreen(int color) {
             case 123:
                 {
                     // Offset added to the help text index: stage 0 gives 0, stages 1–4 give 0–3,
-                    // stage 5 gives 4 + levelIndex2, and stages 6 and 7 give 9 and 10. The short
+                    // stage 5 gives 4 + leagueIndex, and stages 6 and 7 give 9 and 10. The short
                     // help ignores it and always uses strings[304 + dialogVariant].
                     int stageOffset = 0;
-                    switch (stageIndex) {
+                    switch (competitionId) {
                         case 0: {
-                            stageOffset = stageIndex;
+                            stageOffset = competitionId;
                             break;
                         }
                         case 1:
                         case 2:
                         case 3:
                         case 4: {
-                            stageOffset = stageIndex - 1;
+                            stageOffset = competitionId - 1;
                             break;
                         }
                         case 5: {
-                            stageOffset = stageIndex - 1 + levelIndex2;
+                            stageOffset = competitionId - 1 + leagueIndex;
                             break;
                         }
                         case 6:
                         case 7: {
-                            stageOffset = stageIndex - 1 + 4;
+                            stageOffset = competitionId - 1 + 4;
                             break;
                         }
                         default:
@@ -7820,8 +7820,8 @@ private static final void fillScreen(int color) {
           // while it is between 100 and 290.
           if ((GameState.phaseTimer > j) && (GameState.phaseTimer < 200 + (stadiumType == 0 ? 100 : j - 10)))
           {
-            // firstTurn swaps which page goes to which of the two positions.
-            if (firstTurn) {
+            // userIsHome swaps which page goes to which of the two positions.
+            if (userIsHome) {
               setPage(1, 2);
             } else {
               setPage(5, 2);
@@ -7829,7 +7829,7 @@ private static final void fillScreen(int color) {
             
             drawCrowdMosaic(640 - viewLeft, 684 - viewTop, 1, mosaicCells);
             
-            if (firstTurn) {
+            if (userIsHome) {
               setPage(5, 2);
             } else {
               setPage(1, 2);
@@ -8019,12 +8019,12 @@ private static final void fillScreen(int color) {
     }
     graphics.setClip(0, 0, 176, 220);
     
-    // firstTurn decides which team's icon and score sit on the left.
-    int leftSide = firstTurn ? 0 : 1;
+    // userIsHome decides which team's icon and score sit on the left.
+    int leftSide = userIsHome ? 0 : 1;
     int i2 = 0;
     int leftScore;
     int rightScore;
-    if (firstTurn) {
+    if (userIsHome) {
       leftScore = GameState.homeTeam.score;
       rightScore = GameState.awayTeam.score;
     } else {
@@ -8373,16 +8373,16 @@ private static final void fillScreen(int color) {
             return;
         }
         // This builds two 13x10 rows in one 13x20 image, which drawSideFlagAnchored and drawSideFlag later
-        // pick by row 0 or 1. It must run before those draws. When boardMode is nonzero, the ids
-        // are first mapped through cardTypes.
+        // pick by row 0 or 1. It must run before those draws. When competitionKind is nonzero, the ids
+        // are first mapped through slotTeams.
         sideFlags = Image.createImage(13, 20);
         flagGraphics = sideFlags.getGraphics();
-        if (boardMode == 0) {
+        if (competitionKind == 0) {
             drawTeamFlag(flagGraphics, currentIds[0], 0, 0);
             drawTeamFlag(flagGraphics, currentIds[1], 0, 10);
         } else {
-            drawTeamFlag(flagGraphics, cardTypes[currentIds[0]], 0, 0);
-            drawTeamFlag(flagGraphics, cardTypes[currentIds[1]], 0, 10);
+            drawTeamFlag(flagGraphics, slotTeams[currentIds[0]], 0, 0);
+            drawTeamFlag(flagGraphics, slotTeams[currentIds[1]], 0, 10);
         }
         // The small copy is 9x14, two 7 px rows, filled with the panel colour so the glyph edges
         // sit on it. flagGraphics is left pointing at this image afterwards.
@@ -8391,13 +8391,13 @@ private static final void fillScreen(int color) {
         flagGraphics.setColor(0x3a0d03);
         flagGraphics.setClip(0, 0, 9, 14);
         flagGraphics.fillRect(0, 0, 9, 14);
-        if (boardMode == 0) {
+        if (competitionKind == 0) {
             drawSmallFlag(flagGraphics, currentIds[0], 0, 0);
             drawSmallFlag(flagGraphics, currentIds[1], 0, 7);
             return;
         }
-        drawSmallFlag(flagGraphics, cardTypes[currentIds[0]], 0, 0);
-        drawSmallFlag(flagGraphics, cardTypes[currentIds[1]], 0, 7);
+        drawSmallFlag(flagGraphics, slotTeams[currentIds[0]], 0, 0);
+        drawSmallFlag(flagGraphics, slotTeams[currentIds[1]], 0, 7);
     }
 
     private static void drawArrows(int x, int y, int offset, int type, int mode) {
@@ -8540,9 +8540,9 @@ private static final void fillScreen(int color) {
                 }
             }
         } else {
-            // When firstTurn is set, mode 1 shows side 0 and mode 2 shows side 1. Otherwise the
+            // When userIsHome is set, mode 1 shows side 0 and mode 2 shows side 1. Otherwise the
             // sides are swapped.
-            int side = firstTurn ? mode - 1 : 2 - mode;
+            int side = userIsHome ? mode - 1 : 2 - mode;
             setBounds(20, 52, 136, 80);
             drawPitchLines(side, 0, 0, 176, 220);
             int pos = mode == 1 ? GameState.phaseTimer - 10 : GameState.phaseTimer - 520 - 10;
@@ -10192,13 +10192,13 @@ private static final void fillScreen(int color) {
 	private static void loadLongNames() {
 		// Allocated again when the competition's size changes. Entries whose type is -1 keep
 		// their old name or null.
-		if (competitionTeamNames == null || competitionTeamNames.length != (cellCount == 56 ? cellCount + 2 : cellCount))
-			competitionTeamNames = new String[cellCount == 56 ? cellCount + 2
-					: cellCount];
-		for (int n = 0; n < (cellCount == 56 ? cellCount + 2
-				: cellCount); n++)
-			if (cardTypes[n] != -1) {
-				int i = 208 + 15 * cardTypes[n];
+		if (competitionTeamNames == null || competitionTeamNames.length != (entrantCount == 56 ? entrantCount + 2 : entrantCount))
+			competitionTeamNames = new String[entrantCount == 56 ? entrantCount + 2
+					: entrantCount];
+		for (int n = 0; n < (entrantCount == 56 ? entrantCount + 2
+				: entrantCount); n++)
+			if (slotTeams[n] != -1) {
+				int i = 208 + 15 * slotTeams[n];
 				int start = 0;
 				int len = 0;
 				start = readShort(teamData, i);
@@ -10212,11 +10212,11 @@ private static final void fillScreen(int color) {
 		// Loads teamData on demand. Two extra cells are used in board mode 4.
 		if (teamData == null)
 			loadMainData();
-		for (int n = 0; n < (boardMode == 4 ? cellCount + 2 : cellCount); n++)
-			if (cardTypes[n] == -1)
-				boardCells[n][0] = -1;
+		for (int n = 0; n < (competitionKind == 4 ? entrantCount + 2 : entrantCount); n++)
+			if (slotTeams[n] == -1)
+				teamStats[n][0] = -1;
 			else
-				boardCells[n][0] = teamData[cardTypes[n]];
+				teamStats[n][0] = teamData[slotTeams[n]];
 	}
 	
 	/**
@@ -10416,7 +10416,7 @@ private static final void fillScreen(int color) {
 	private static int findAttackSlot(int type)
 	{
 		// Example: type 3 becomes 2, and type 7 stays 7.
-		if ((stage < 15) && stageIndex > 5)
+		if ((stage < 15) && competitionId > 5)
 			type = type + (type + 1) / 8 - 1;
 		
 		// Scans from slot 10 down, so the highest matching slot wins. 8 is returned when none has
@@ -10439,7 +10439,7 @@ private static final void fillScreen(int color) {
 	// fills slotNames and the 14-byte squadRecords entries of a team from its 9-byte slot records
 	private static void loadSquad(int n, int id) {
 		
-		for (int s = 0; s < ((boardMode == 4) && (stage < 15) ? 21 : 21); s++) {
+		for (int s = 0; s < ((competitionKind == 4) && (stage < 15) ? 21 : 21); s++) {
 			if (s >= 21) {
 				slotNames[n][s] = slotNames[n][s - 4];
 			} else {
@@ -10743,35 +10743,35 @@ private static final void fillScreen(int color) {
 
     // Plays the match between two teams and records it in the results table.
     // Returns 3 when team A wins, 2 on a draw and 1 when team B wins.
-    private static byte evaluateMove(int parentA_index, int parentB_index) {
+    private static byte playFixture(int slotA, int slotB) {
         // From round 19 in tournament type 4, team numbers are turned back into positions in
         // groupOrder. A number not found among the first 16 entries stays unchanged.
-        if ((stage > 18) && (boardMode == 4)) {
+        if ((stage > 18) && (competitionKind == 4)) {
             // translate team numbers back to their positions in the group order
             boolean searchA = true;
             boolean searchB = true;
             for (int i = 0; i < 16; i++) {
-                if ((searchA) && (codesB[i] == parentA_index)) {
-                    parentA_index = i;
+                if ((searchA) && (finalistSlots[i] == slotA)) {
+                    slotA = i;
                     searchA = false;
                 }
-                if ((searchB) && (codesB[i] == parentB_index)) {
-                    parentB_index = i;
+                if ((searchB) && (finalistSlots[i] == slotB)) {
+                    slotB = i;
                     searchB = false;
                 }
             }
         }
-        if (((stage > 14) && (boardMode == 4) ? (int) codesB[parentA_index] : parentA_index) != homeIndex
-                && ((stage > 14) && (boardMode == 4) ? (int) codesB[parentB_index] : parentB_index) != homeIndex) {
+        if (((stage > 14) && (competitionKind == 4) ? (int) finalistSlots[slotA] : slotA) != userSlot
+                && ((stage > 14) && (competitionKind == 4) ? (int) finalistSlots[slotB] : slotB) != userSlot) {
             // neither side is the player's team: the score is simulated from the team strengths
             int strength[] = new int[2];
-            strength[0] = boardCells[parentA_index][0];
-            strength[1] = boardCells[parentB_index][0];
+            strength[0] = teamStats[slotA][0];
+            strength[1] = teamStats[slotB][0];
             int average = (strength[0] + strength[1]) / 2;
-            int dir2 = strength[0] >= strength[1] ? 0 : 1;   // index of the stronger side
+            int strongerSide = strength[0] >= strength[1] ? 0 : 1;   // index of the stronger side
             // For strengths 80 and 50, the average is 65 and the margin is 5. The stronger side
             // then scores 5 plus randomRange(-2, 2), never below 0.
-            int margin = (strength[dir2] - average) / 3;
+            int margin = (strength[strongerSide] - average) / 3;
             if (margin == 0) {
                 margin = 1;
             }
@@ -10784,40 +10784,40 @@ private static final void fillScreen(int color) {
             if ((stage > 2) && (weakGoals == strongGoals)) {
                 strongGoals++;
             }
-            int l = readShort(boardCells[parentA_index], 5);
-            if (dir2 == 0) {
+            int l = readShort(teamStats[slotA], 5);
+            if (strongerSide == 0) {
                 l += strongGoals - weakGoals;
             } else {
                 l += weakGoals - strongGoals;
             }
             // Goal difference is stored as 16 bits, high byte first, in [5] and [6]. For example,
             // -3 becomes 0xFF, 0xFD.
-            boardCells[parentA_index][5] = (byte) ((l & 0xff00) >> 8);
-            boardCells[parentA_index][6] = (byte) (l & 0xff);
-            boardCells[parentA_index][7] += dir2 == 0 ? strongGoals : weakGoals;
-            int i1 = readShort(boardCells[parentB_index], 5);
-            if (dir2 == 0) {
+            teamStats[slotA][5] = (byte) ((l & 0xff00) >> 8);
+            teamStats[slotA][6] = (byte) (l & 0xff);
+            teamStats[slotA][7] += strongerSide == 0 ? strongGoals : weakGoals;
+            int i1 = readShort(teamStats[slotB], 5);
+            if (strongerSide == 0) {
                 i1 += weakGoals - strongGoals;
             } else {
                 i1 += strongGoals - weakGoals;
             }
-            boardCells[parentB_index][5] = (byte) ((i1 & 0xff00) >> 8);
-            boardCells[parentB_index][6] = (byte) (i1 & 0xff);
-            boardCells[parentB_index][7] += dir2 == 0 ? weakGoals : strongGoals;
+            teamStats[slotB][5] = (byte) ((i1 & 0xff00) >> 8);
+            teamStats[slotB][6] = (byte) (i1 & 0xff);
+            teamStats[slotB][7] += strongerSide == 0 ? weakGoals : strongGoals;
             // compares with the goals of the previously recorded match in this slot
-            boolean flag2 = matchPositions[moveCount * 4 + 2] + matchPositions[moveCount * 4 + 3] > (byte) strongGoals + (byte) weakGoals ^ firstTurn;
-            matchPositions[moveCount * 4] = (short)(stage > 14 && boardMode == 4 ? (int) codesB[parentA_index] : parentA_index);
-            matchPositions[moveCount * 4 + 1] = (short)(stage > 14 && boardMode == 4 ? (int) codesB[parentB_index] : parentB_index);
-            matchPositions[moveCount * 4 + 2] = (short)(dir2 == 0 ? strongGoals : weakGoals);
-            matchPositions[moveCount * 4 + 3] = (short)(dir2 == 0 ? weakGoals : strongGoals);
+            boolean flag2 = fixtureList[fixtureCount * 4 + 2] + fixtureList[fixtureCount * 4 + 3] > (byte) strongGoals + (byte) weakGoals ^ userIsHome;
+            fixtureList[fixtureCount * 4] = (short)(stage > 14 && competitionKind == 4 ? (int) finalistSlots[slotA] : slotA);
+            fixtureList[fixtureCount * 4 + 1] = (short)(stage > 14 && competitionKind == 4 ? (int) finalistSlots[slotB] : slotB);
+            fixtureList[fixtureCount * 4 + 2] = (short)(strongerSide == 0 ? strongGoals : weakGoals);
+            fixtureList[fixtureCount * 4 + 3] = (short)(strongerSide == 0 ? weakGoals : strongGoals);
             // In tournament type 4 up to round 14, the caller moves resultCount itself.
-            if ((boardMode != 4) || (stage > 14)) {
-                moveCount++;
+            if ((competitionKind != 4) || (stage > 14)) {
+                fixtureCount++;
             }
-            if ((stageIndex == 3) && (stage >= 3) && (canAdvance)) {
+            if ((competitionId == 3) && (stage >= 3) && (returnLeg)) {
                 // two-legged tie: decided by the aggregate goal difference
-                if (readShort(boardCells[parentA_index], 5) <= 0
-                        && (readShort(boardCells[parentA_index], 5) != 0 || !flag2)) {
+                if (readShort(teamStats[slotA], 5) <= 0
+                        && (readShort(teamStats[slotA], 5) != 0 || !flag2)) {
                     // Team A goes out on a negative aggregate, or on zero when flag2 is false.
                     // This branch never returns 2.
                     return 1;
@@ -10825,107 +10825,107 @@ private static final void fillScreen(int color) {
                 return 3;
             }
             if (strongGoals > weakGoals) {
-                return (byte) (dir2 == 0 ? 3 : 1);
+                return (byte) (strongerSide == 0 ? 3 : 1);
             }
             if (strongGoals == weakGoals) {
                 return 2;
             }
-            return (byte) (dir2 == 0 ? 1 : 3);
+            return (byte) (strongerSide == 0 ? 1 : 3);
         }
 
         // the player's team takes part: the score comes from the match that was played
-        matchPositions[moveCount * 4] = (short)((stage > 14) && (boardMode == 4) ? (int) codesB[parentA_index] : parentA_index);
-        matchPositions[moveCount * 4 + 1] = (short)((stage > 14) && (boardMode == 4) ? (int) codesB[parentB_index] : parentB_index);
-        int k = readShort(boardCells[parentA_index], 5);
-        if (((stage > 14) && (boardMode == 4) ? (int) codesB[parentA_index] : parentA_index) == homeIndex) {
+        fixtureList[fixtureCount * 4] = (short)((stage > 14) && (competitionKind == 4) ? (int) finalistSlots[slotA] : slotA);
+        fixtureList[fixtureCount * 4 + 1] = (short)((stage > 14) && (competitionKind == 4) ? (int) finalistSlots[slotB] : slotB);
+        int k = readShort(teamStats[slotA], 5);
+        if (((stage > 14) && (competitionKind == 4) ? (int) finalistSlots[slotA] : slotA) == userSlot) {
             // Scores and goal difference come from Match.player and Match.opponent. The goal
             // column [7] uses the playerGoals and opponentGoals fields instead.
-            matchPositions[moveCount * 4 + 2] = (short)(GameState.player.score);
-            matchPositions[moveCount * 4 + 3] = (short)(GameState.opponent.score);
+            fixtureList[fixtureCount * 4 + 2] = (short)(GameState.player.score);
+            fixtureList[fixtureCount * 4 + 3] = (short)(GameState.opponent.score);
             k += GameState.player.score - GameState.opponent.score;
         } else {
-            matchPositions[moveCount * 4 + 3] = (short)(GameState.player.score);
-            matchPositions[moveCount * 4 + 2] = (short)(GameState.opponent.score);
+            fixtureList[fixtureCount * 4 + 3] = (short)(GameState.player.score);
+            fixtureList[fixtureCount * 4 + 2] = (short)(GameState.opponent.score);
             k += GameState.opponent.score - GameState.player.score;
         }
-        boardCells[parentA_index][5] = (byte)((k & 0xff00) >> 8);
-        boardCells[parentA_index][6] = (byte)(k & 0xff);
-        boardCells[parentA_index][7] += ((stage > 14) && (boardMode == 4) ? (int) codesB[parentA_index] : parentA_index) == homeIndex ? loseDelta : winDelta;
-        int i2 = readShort(boardCells[parentB_index], 5);
-        if (((stage > 14) && (boardMode == 4) ? (int) codesB[parentA_index] : parentA_index) == homeIndex) {
+        teamStats[slotA][5] = (byte)((k & 0xff00) >> 8);
+        teamStats[slotA][6] = (byte)(k & 0xff);
+        teamStats[slotA][7] += ((stage > 14) && (competitionKind == 4) ? (int) finalistSlots[slotA] : slotA) == userSlot ? userGoals : userConceded;
+        int i2 = readShort(teamStats[slotB], 5);
+        if (((stage > 14) && (competitionKind == 4) ? (int) finalistSlots[slotA] : slotA) == userSlot) {
             i2 += GameState.opponent.score - GameState.player.score;
         } else {
             i2 += GameState.player.score - GameState.opponent.score;
         }
-        boardCells[parentB_index][5] = (byte)((i2 & 0xff00) >> 8);
-        boardCells[parentB_index][6] = (byte)(i2 & 0xff);
-        boardCells[parentB_index][7] += ((stage > 14) && (boardMode == 4) ? (int) codesB[parentA_index] : parentA_index) == homeIndex ? winDelta : loseDelta;
-        if ((boardMode != 4) || (stage > 14)) {
-            moveCount++;
+        teamStats[slotB][5] = (byte)((i2 & 0xff00) >> 8);
+        teamStats[slotB][6] = (byte)(i2 & 0xff);
+        teamStats[slotB][7] += ((stage > 14) && (competitionKind == 4) ? (int) finalistSlots[slotA] : slotA) == userSlot ? userConceded : userGoals;
+        if ((competitionKind != 4) || (stage > 14)) {
+            fixtureCount++;
         }
-        if ((stageIndex == 3) && (stage >= 3) && (canAdvance)) {
+        if ((competitionId == 3) && (stage >= 3) && (returnLeg)) {
             // Here an aggregate of exactly zero counts as a win for team A.
-            if (readShort(boardCells[parentA_index], 5) < 0) {
+            if (readShort(teamStats[slotA], 5) < 0) {
                 return 1;
             } else {
                 return 3;
             }
         } else {
-            if (((stage > 14) && (boardMode == 4) ? (int) codesB[parentA_index] : parentA_index) == homeIndex) {
-                return (byte)flags;
+            if (((stage > 14) && (competitionKind == 4) ? (int) finalistSlots[slotA] : slotA) == userSlot) {
+                return (byte)lastResult;
             } else {
                 // playerResult is from the player's side. Subtracting from 4 swaps 3 and 1 and
                 // leaves a draw at 2.
-                return (byte)(4 - flags);
+                return (byte)(4 - lastResult);
             }
         }
     }
 
-    private static void computeMoves() {
-        moveCount = 0;
+    private static void playCupRound() {
+        fixtureCount = 0;
         // Entries 0 to 63 cover 16 matches. A -1 marks an empty entry.
         for (int i = 0; i < 64; i++) {
-            matchPositions[i] = -1;
+            fixtureList[i] = -1;
         }
         if (stage < 3) {
             // group stage: two matches per group of four
-            for (int i = 0; i < cellCount / 4; i++) {
+            for (int i = 0; i < entrantCount / 4; i++) {
                 // Group pairings over rounds 0, 1 and 2 are (0,1)(2,3), then (0,2)(1,3), then
                 // (0,3)(1,2). This way each team meets every other team once.
-                byte outcome = evaluateMove(i * 4, (i * 4) + stage + 1);
+                byte outcome = playFixture(i * 4, (i * 4) + stage + 1);
                 // Team A's outcome 3/2/1 increments [2] wins, [3] draws or [4] losses. Team B's
                 // index 1 + outcome mirrors this, so a 3 counts as B's loss. An outcome of 0 would
                 // instead hit goal-difference byte [5].
-                boardCells[i * 4][5 - outcome]++;
-                boardCells[(i * 4) + stage + 1][1 + outcome]++;
+                teamStats[i * 4][5 - outcome]++;
+                teamStats[(i * 4) + stage + 1][1 + outcome]++;
                 if (outcome == 3) {
-                    boardCells[i * 4][1] += 3;
+                    teamStats[i * 4][1] += 3;
                 } else if (outcome == 2) {
-                    boardCells[i * 4][1]++;
-                    boardCells[(i * 4) + stage + 1][1]++;
+                    teamStats[i * 4][1]++;
+                    teamStats[(i * 4) + stage + 1][1]++;
                 } else {
-                    boardCells[(i * 4) + stage + 1][1] += 3;
+                    teamStats[(i * 4) + stage + 1][1] += 3;
                 }
-                byte outcome2 = evaluateMove((i * 4) + (4 - stage) / 2, (i * 4) + 3 - stage / 2);
-                boardCells[(i * 4) + (4 - stage) / 2][5 - outcome2]++;
-                boardCells[(i * 4) + 3 - stage / 2][1 + outcome2]++;
+                byte outcome2 = playFixture((i * 4) + (4 - stage) / 2, (i * 4) + 3 - stage / 2);
+                teamStats[(i * 4) + (4 - stage) / 2][5 - outcome2]++;
+                teamStats[(i * 4) + 3 - stage / 2][1 + outcome2]++;
                 if (outcome2 == 3) {
-                    boardCells[(i * 4) + (4 - stage) / 2][1] += 3;
+                    teamStats[(i * 4) + (4 - stage) / 2][1] += 3;
                 } else if (outcome2 == 2) {
-                    boardCells[(i * 4) + (4 - stage) / 2][1]++;
-                    boardCells[(i * 4) + 3 - stage / 2][1]++;
+                    teamStats[(i * 4) + (4 - stage) / 2][1]++;
+                    teamStats[(i * 4) + 3 - stage / 2][1]++;
                 } else {
-                    boardCells[(i * 4) + 3 - stage / 2][1] += 3;
+                    teamStats[(i * 4) + 3 - stage / 2][1] += 3;
                 }
             }
-            if (((stage == 2) && (stageIndex != 3)) || ((stage == 0) && (stageIndex == 3) && (canAdvance))) {
+            if (((stage == 2) && (competitionId != 3)) || ((stage == 0) && (competitionId == 3) && (returnLeg))) {
                 // groups are finished: rank each group by points, then goal difference
-                for (int i = 0; i < cellCount / 4; i++) {
+                for (int i = 0; i < entrantCount / 4; i++) {
                     byte[] points = new byte[4];
-                    short[] taCtr = new short[4];
+                    short[] goalDiffs = new short[4];
                     for (int j = 0; j < 4; j++) {
-                        points[j] = boardCells[(i * 4) + j][1];
-                        taCtr[j] = readShort(boardCells[(i * 4) + j], 5);
+                        points[j] = teamStats[(i * 4) + j][1];
+                        goalDiffs[j] = readShort(teamStats[(i * 4) + j], 5);
                     }
 
                     byte[] order = {0, 1, 2, 3};
@@ -10933,123 +10933,123 @@ private static final void fillScreen(int color) {
                         for (int k2 = i2 + 1; k2 < 4; k2++) {
                             if ((points[i2] < points[k2])
                                 || ((points[i2] == points[k2])
-                                    && (taCtr[i2] < taCtr[k2]))) {
+                                    && (goalDiffs[i2] < goalDiffs[k2]))) {
                                 byte tmpPoints = points[i2];
                                 points[i2] = points[k2];
                                 points[k2] = tmpPoints;
                                 byte tmpOrder = order[i2];
                                 order[i2] = order[k2];
                                 order[k2] = tmpOrder;
-                                short tmpDiff = taCtr[i2];
-                                taCtr[i2] = taCtr[k2];
-                                taCtr[k2] = tmpDiff;
+                                short tmpDiff = goalDiffs[i2];
+                                goalDiffs[i2] = goalDiffs[k2];
+                                goalDiffs[k2] = tmpDiff;
                             }
                         }
                     }
 
-                    if (((i * 4) <= homeIndex) && (homeIndex <= (i * 4) + 3)) {
+                    if (((i * 4) <= userSlot) && (userSlot <= (i * 4) + 3)) {
                         // on a full tie with second place the player's team moves up
-                        if (order[3] + (i * 4) == homeIndex) {
-                            if ((points[3] == points[1]) && (taCtr[3] == taCtr[1])) {
+                        if (order[3] + (i * 4) == userSlot) {
+                            if ((points[3] == points[1]) && (goalDiffs[3] == goalDiffs[1])) {
                                 byte swap = order[3];
                                 order[3] = order[1];
                                 order[1] = swap;
                             }
-                        } else if ((order[2] + (i * 4) == homeIndex) && (points[2] == points[1]) && (taCtr[2] == taCtr[1])) {
+                        } else if ((order[2] + (i * 4) == userSlot) && (points[2] == points[1]) && (goalDiffs[2] == goalDiffs[1])) {
                             byte swap = order[2];
                             order[2] = order[1];
                             order[1] = swap;
                         }
                         // Only the top two of the player's group go through. This decides
                         // eliminated only for the group that holds playerTeam.
-                        if (((order[0] + (i * 4)) != homeIndex) && ((order[1] + (i * 4)) != homeIndex)) {
-                            autoSave2 = true;
+                        if (((order[0] + (i * 4)) != userSlot) && ((order[1] + (i * 4)) != userSlot)) {
+                            userEliminated = true;
                         } else {
-                            autoSave2 = false;
+                            userEliminated = false;
                         }
                     }
                     // The group winner goes to the even slot and the runner-up to the odd one.
                     // These go into the 16-entry half of bracket chosen by the parity of
                     // seasonCount.
-                    codesA[((hardMode % 2) * 16) + (i * 2)] = (short) (order[0] + (i * 4));
-                    codesA[((hardMode % 2) * 16) + (i * 2) + 1] = (short) (order[1] + (i * 4));
+                    bracketSlots[((skipsLast16 % 2) * 16) + (i * 2)] = (short) (order[0] + (i * 4));
+                    bracketSlots[((skipsLast16 % 2) * 16) + (i * 2) + 1] = (short) (order[1] + (i * 4));
                 }
 
                 // pair group winners with runners-up of other groups
-                for (int i = 0; i < cellCount / 8; i++) {
+                for (int i = 0; i < entrantCount / 8; i++) {
                     // Slot i*2+1 (runner-up of group i) trades places with slot i*2 + teamCount/4,
                     // which is the winner slot of group i + teamCount/8. With 32 teams, slot 1
                     // swaps with slot 8, so slots 0 and 1 then hold the winners of groups 0 and 4,
                     // and slots 8 and 9 hold their runners-up.
-                    short swap = codesA[((hardMode % 2) * 16) + (i * 2) + 1];
-                    codesA[((hardMode % 2) * 16) + (i * 2) + 1] = codesA[((hardMode % 2) * 16) + (i * 2) + (cellCount / 4)];
-                    codesA[((hardMode % 2) * 16) + (i * 2) + (cellCount / 4)] = swap;
+                    short swap = bracketSlots[((skipsLast16 % 2) * 16) + (i * 2) + 1];
+                    bracketSlots[((skipsLast16 % 2) * 16) + (i * 2) + 1] = bracketSlots[((skipsLast16 % 2) * 16) + (i * 2) + (entrantCount / 4)];
+                    bracketSlots[((skipsLast16 % 2) * 16) + (i * 2) + (entrantCount / 4)] = swap;
                 }
             }
         }
         else if (stage < 7) {
             // knockout round: winners move to the next stage of the bracket
-            autoSave2 = true;
+            userEliminated = true;
             // There are 8, 4, 2 and then 1 matches for rounds 3 to 6. eliminated stays true unless
             // the followed team wins, including when it is not in the round at all.
             for (int i = 0; i < intPow(2, 6 - stage); i++) {
                 // Any outcome but 3, a draw included, sends team B through.
-                if (evaluateMove(codesA[cellFlags[stage - 3] + i * 2], codesA[cellFlags[stage - 3] + i * 2 + 1]) == 3) {
-                    codesA[cellFlags[stage - 2] + i] = codesA[cellFlags[stage - 3] + i * 2];
-                    if (codesA[cellFlags[stage - 3] + i * 2] == currentIds[0]) {
-                        autoSave2 = false;
+                if (playFixture(bracketSlots[roundOffsets[stage - 3] + i * 2], bracketSlots[roundOffsets[stage - 3] + i * 2 + 1]) == 3) {
+                    bracketSlots[roundOffsets[stage - 2] + i] = bracketSlots[roundOffsets[stage - 3] + i * 2];
+                    if (bracketSlots[roundOffsets[stage - 3] + i * 2] == currentIds[0]) {
+                        userEliminated = false;
                     }
                 } else {
-                    codesA[cellFlags[stage - 2] + i] = codesA[cellFlags[stage - 3] + i * 2 + 1];
-                    if (codesA[cellFlags[stage - 3] + i * 2 + 1] == currentIds[0]) {
-                        autoSave2 = false;
+                    bracketSlots[roundOffsets[stage - 2] + i] = bracketSlots[roundOffsets[stage - 3] + i * 2 + 1];
+                    if (bracketSlots[roundOffsets[stage - 3] + i * 2 + 1] == currentIds[0]) {
+                        userEliminated = false;
                     }
                 }
             }
         }
     }
 
-    private static void computeMovesLate() {
-        moveCount = 0;
+    private static void playWorldCupRound() {
+        fixtureCount = 0;
         if (stage < 14) {
             // league rounds: every division plays the pairs scheduled for this round
             for (int i = 0; i < 112; i++) {
-                matchPositions[i] = -1;
+                fixtureList[i] = -1;
             }
             for (int j = 0; j < 8; j++) {
                 for (int i1 = 0; i1 < 8; i1++) {
                     boolean advance = true;
                     // A pair (j, i1) plays in every division in the round that fixtureRounds marks
                     // as round + 1.
-                    if (board[j][i1] == stage + 1) {
+                    if (meetingRounds[j][i1] == stage + 1) {
                         for (int j1 = 0; j1 < 7; j1++) {
-                            if ((cardTypes[j + (j1 * 8)] != -1)
-                                && (cardTypes[i1 + (j1 * 8)] != -1)) {
+                            if ((slotTeams[j + (j1 * 8)] != -1)
+                                && (slotTeams[i1 + (j1 * 8)] != -1)) {
                                 boolean skipped = false;
                                 // If the target entry already holds a match, the counter is bumped
                                 // for this write only and restored below, so the earlier entry is
                                 // kept.
-                                if ((matchPositions[moveCount * 4] != -1)
-                                    && (matchPositions[moveCount * 4 + 1] != -1)) {
-                                    moveCount++;
+                                if ((fixtureList[fixtureCount * 4] != -1)
+                                    && (fixtureList[fixtureCount * 4 + 1] != -1)) {
+                                    fixtureCount++;
                                     skipped = true;
                                 }
                                 byte outcome;
-                                if ((outcome = evaluateMove(j + (j1 * 8),
+                                if ((outcome = playFixture(j + (j1 * 8),
                                         i1 + (j1 * 8))) > 0) {
-                                    boardCells[j + (j1 * 8)][5 - outcome]++;
-                                    boardCells[i1 + (j1 * 8)][1 + outcome]++;
+                                    teamStats[j + (j1 * 8)][5 - outcome]++;
+                                    teamStats[i1 + (j1 * 8)][1 + outcome]++;
                                     if (outcome == 3) {
-                                        boardCells[j + (j1 * 8)][1] += 3;
+                                        teamStats[j + (j1 * 8)][1] += 3;
                                     } else if (outcome == 2) {
-                                        boardCells[j + (j1 * 8)][1]++;
-                                        boardCells[i1 + (j1 * 8)][1]++;
+                                        teamStats[j + (j1 * 8)][1]++;
+                                        teamStats[i1 + (j1 * 8)][1]++;
                                     } else {
-                                        boardCells[i1 + (j1 * 8)][1] += 3;
+                                        teamStats[i1 + (j1 * 8)][1] += 3;
                                     }
                                 }
                                 if (skipped) {
-                                    moveCount--;
+                                    fixtureCount--;
                                 }
                             } else {
                                 // a pairing with an empty slot: record it without playing
@@ -11057,28 +11057,28 @@ private static final void fillScreen(int color) {
                                     // An empty slot takes the division's last entry (position 3).
                                     // Points of -1 mark the team in slot 7 as having no opponent
                                     // this round.
-                                    matchPositions[4 * (3 + (j1 * 4))] = (short) (j + (j1 * 8));
-                                    matchPositions[(4 * (3 + (j1 * 4))) + 1] = (short) (i1 + (j1 * 8));
-                                    boardCells[j + (j1 * 8)][1] = -1;
+                                    fixtureList[4 * (3 + (j1 * 4))] = (short) (j + (j1 * 8));
+                                    fixtureList[(4 * (3 + (j1 * 4))) + 1] = (short) (i1 + (j1 * 8));
+                                    teamStats[j + (j1 * 8)][1] = -1;
                                 } else if (i1 == 7) {
-                                    matchPositions[4 * (3 + (j1 * 4))] = (short) (j + (j1 * 8));
-                                    matchPositions[(4 * (3 + (j1 * 4))) + 1] = (short) (i1 + (j1 * 8));
-                                    boardCells[i1 + (j1 * 8)][1] = -1;
+                                    fixtureList[4 * (3 + (j1 * 4))] = (short) (j + (j1 * 8));
+                                    fixtureList[(4 * (3 + (j1 * 4))) + 1] = (short) (i1 + (j1 * 8));
+                                    teamStats[i1 + (j1 * 8)][1] = -1;
                                 }
                                 advance = false;
                             }
                             // A division's matches for one round fill four consecutive entries:
                             // division j1 uses entries j1*4 to j1*4+3. For example, the third pair
                             // in division 2 lands in entry 10.
-                            moveCount += 4;
+                            fixtureCount += 4;
                         }
 
                         // Each division advances resultCount by 4 for each of its 7 blocks, so the
                         // modulo brings back the pair's position within a division. The pair then
                         // moves on by one only if no empty slot was met.
-                        moveCount %= 4;
+                        fixtureCount %= 4;
                         if (advance) {
-                            moveCount++;
+                            fixtureCount++;
                         }
                     }
                 }
@@ -11089,44 +11089,44 @@ private static final void fillScreen(int color) {
             for (int i = 0; i < 4; i++) {
                 // Rounds 15 to 17 repeat the three-round group pairing for four groups of four.
                 // round - 15 plays the part of 0, 1 and 2.
-                byte entry1 = evaluateMove(i * 4, (i * 4) + (stage - 15) + 1);
-                boardCells[i * 4][5 - entry1]++;
-                boardCells[(i * 4) + (stage - 15) + 1][1 + entry1]++;
+                byte entry1 = playFixture(i * 4, (i * 4) + (stage - 15) + 1);
+                teamStats[i * 4][5 - entry1]++;
+                teamStats[(i * 4) + (stage - 15) + 1][1 + entry1]++;
                 if (entry1 == 3) {
-                    boardCells[i * 4][1] += 3;
+                    teamStats[i * 4][1] += 3;
                 } else if (entry1 == 2) {
-                    boardCells[i * 4][1]++;
-                    boardCells[(i * 4) + (stage - 15) + 1][1]++;
+                    teamStats[i * 4][1]++;
+                    teamStats[(i * 4) + (stage - 15) + 1][1]++;
                 } else {
-                    boardCells[(i * 4) + (stage - 15) + 1][1] += 3;
+                    teamStats[(i * 4) + (stage - 15) + 1][1] += 3;
                 }
-                byte entry2 = evaluateMove((i * 4) + (4 - (stage - 15)) / 2, (i * 4) + 3 - (stage - 15) / 2);
-                boardCells[(i * 4) + (4 - (stage - 15)) / 2][5 - entry2]++;
-                boardCells[(i * 4) + 3 - (stage - 15) / 2][1 + entry2]++;
+                byte entry2 = playFixture((i * 4) + (4 - (stage - 15)) / 2, (i * 4) + 3 - (stage - 15) / 2);
+                teamStats[(i * 4) + (4 - (stage - 15)) / 2][5 - entry2]++;
+                teamStats[(i * 4) + 3 - (stage - 15) / 2][1 + entry2]++;
                 if (entry2 == 3) {
-                    boardCells[(i * 4) + (4 - (stage - 15)) / 2][1] += 3;
+                    teamStats[(i * 4) + (4 - (stage - 15)) / 2][1] += 3;
                 } else if (entry2 == 2) {
-                    boardCells[(i * 4) + (4 - (stage - 15)) / 2][1]++;
-                    boardCells[(i * 4) + 3 - (stage - 15) / 2][1]++;
+                    teamStats[(i * 4) + (4 - (stage - 15)) / 2][1]++;
+                    teamStats[(i * 4) + 3 - (stage - 15) / 2][1]++;
                 } else {
-                    boardCells[(i * 4) + 3 - (stage - 15) / 2][1] += 3;
+                    teamStats[(i * 4) + 3 - (stage - 15) / 2][1] += 3;
                 }
             }
 
         } else if (stage < 22) {
             // knockout round of the final tournament
-            autoSave2 = true;
+            userEliminated = true;
             // Rounds 18 to 21 have 8, 4, 2 and then 1 matches.
             for (int i = 0; i < intPow(2, 21 - stage); i++) {
-                if (evaluateMove(codesA[cellFlags[stage - 18] + i * 2], codesA[cellFlags[stage - 18] + i * 2 + 1]) == 3) {
-                    codesA[cellFlags[stage - 17] + i] = codesA[cellFlags[stage - 18] + i * 2];
-                    if (codesA[cellFlags[stage - 18] + i * 2] == currentIds[0]) {
-                        autoSave2 = false;
+                if (playFixture(bracketSlots[roundOffsets[stage - 18] + i * 2], bracketSlots[roundOffsets[stage - 18] + i * 2 + 1]) == 3) {
+                    bracketSlots[roundOffsets[stage - 17] + i] = bracketSlots[roundOffsets[stage - 18] + i * 2];
+                    if (bracketSlots[roundOffsets[stage - 18] + i * 2] == currentIds[0]) {
+                        userEliminated = false;
                     }
                 } else {
-                    codesA[cellFlags[stage - 17] + i] = codesA[cellFlags[stage - 18] + i * 2 + 1];
-                    if (codesA[cellFlags[stage - 18] + i * 2 + 1] == currentIds[0]) {
-                        autoSave2 = false;
+                    bracketSlots[roundOffsets[stage - 17] + i] = bracketSlots[roundOffsets[stage - 18] + i * 2 + 1];
+                    if (bracketSlots[roundOffsets[stage - 18] + i * 2 + 1] == currentIds[0]) {
+                        userEliminated = false;
                     }
                 }
             }
@@ -11134,32 +11134,32 @@ private static final void fillScreen(int color) {
     }
 
     // lists the pairings of the coming round and finds the followed team's opponent
-    private static void findTargetPair() {
-        moveCount = 0;
+    private static void listCupFixtures() {
+        fixtureCount = 0;
         for (int i = 0; i < 64; i++) {
-            matchPositions[i] = -1;
+            fixtureList[i] = -1;
         }
         if (stage < 3) {
-            for (int i = 0; i < (cellCount >> 2); i++) {
-                matchPositions[moveCount * 4] = (short) (i * 4);
-                matchPositions[moveCount * 4 + 1] = (short) ((i * 4) + stage + 1);
-                moveCount++;
-                matchPositions[moveCount * 4] = (short) (i * 4 + (4 - stage) / 2);
-                matchPositions[moveCount * 4 + 1] = (short) ((i * 4) + 3 - stage / 2);
-                moveCount++;
+            for (int i = 0; i < (entrantCount >> 2); i++) {
+                fixtureList[fixtureCount * 4] = (short) (i * 4);
+                fixtureList[fixtureCount * 4 + 1] = (short) ((i * 4) + stage + 1);
+                fixtureCount++;
+                fixtureList[fixtureCount * 4] = (short) (i * 4 + (4 - stage) / 2);
+                fixtureList[fixtureCount * 4 + 1] = (short) ((i * 4) + 3 - stage / 2);
+                fixtureCount++;
             }
-            for (int i = 0; i < (cellCount >> 1); i++) {
+            for (int i = 0; i < (entrantCount >> 1); i++) {
                 // The order of the pair sets swapSides: listed first gives !trackingMode, listed
                 // second gives trackingMode. If the followed team is not found, nextFixture[1] and
                 // swapSides keep their old values.
-                if (matchPositions[i << 2] == currentIds[0]) {
-                    currentIds[1] = matchPositions[(i << 2) + 1];
-                    firstTurn = !canAdvance;
+                if (fixtureList[i << 2] == currentIds[0]) {
+                    currentIds[1] = fixtureList[(i << 2) + 1];
+                    userIsHome = !returnLeg;
                     return;
                 }
-                if (matchPositions[(i << 2) + 1] == currentIds[0]) {
-                    currentIds[1] = matchPositions[i << 2];
-                    firstTurn = canAdvance;
+                if (fixtureList[(i << 2) + 1] == currentIds[0]) {
+                    currentIds[1] = fixtureList[i << 2];
+                    userIsHome = returnLeg;
                     return;
                 }
             }
@@ -11167,16 +11167,16 @@ private static final void fillScreen(int color) {
             // Unlike the group stage, this loop does not stop at the followed team, because every
             // knockout pair has to be listed.
             for (int i = 0; i < intPow(2, 6 - stage); i++) {
-                matchPositions[moveCount * 4] = codesA[cellFlags[stage - 3] + i * 2];
-                matchPositions[moveCount * 4 + 1] = codesA[cellFlags[stage - 3] + i * 2 + 1];
-                if (matchPositions[moveCount * 4] == currentIds[0]) {
-                    currentIds[1] = matchPositions[moveCount * 4 + 1];
-                    firstTurn = !canAdvance;
-                } else if (matchPositions[moveCount * 4 + 1] == currentIds[0]) {
-                    currentIds[1] = matchPositions[moveCount * 4];
-                    firstTurn = canAdvance;
+                fixtureList[fixtureCount * 4] = bracketSlots[roundOffsets[stage - 3] + i * 2];
+                fixtureList[fixtureCount * 4 + 1] = bracketSlots[roundOffsets[stage - 3] + i * 2 + 1];
+                if (fixtureList[fixtureCount * 4] == currentIds[0]) {
+                    currentIds[1] = fixtureList[fixtureCount * 4 + 1];
+                    userIsHome = !returnLeg;
+                } else if (fixtureList[fixtureCount * 4 + 1] == currentIds[0]) {
+                    currentIds[1] = fixtureList[fixtureCount * 4];
+                    userIsHome = returnLeg;
                 }
-                moveCount++;
+                fixtureCount++;
             }
         }
     }
@@ -11186,282 +11186,282 @@ private static final void fillScreen(int color) {
 
     public static int hintCount;
 
-    private static void buildMoves() {
-        moveCount = 0;
-        for (int i = 0; i < cellCount * 2; i++) {
-            matchPositions[i] = -1;
+    private static void prepareWorldCupRound() {
+        fixtureCount = 0;
+        for (int i = 0; i < entrantCount * 2; i++) {
+            fixtureList[i] = -1;
         }
 
-        int temp2;
+        int noBye;
         if (stage < 14) {
-            int temp = 0;
+            int divisionFixture = 0;
             for (int i = 0; i < 8; i++) {
                 for (int j = 0; j < 8; j++) {
-                    temp2 = 1;
-                    if (board[i][j] == (stage + 1)) {
+                    noBye = 1;
+                    if (meetingRounds[i][j] == (stage + 1)) {
                         for (int k1 = 0; k1 < 7; k1++) {
                             // Each board entry equal to stage+1 gives a pair (i,j), repeated in
                             // all seven row groups at offset k1*8. A pair with both positions
                             // filled, or any pair once temp is 3, goes to slot temp; otherwise it
                             // goes to slot 3 of that group.
-                            if ((cardTypes[i + k1 * 8] != -1 && cardTypes[j + k1 * 8] != -1) || temp == 3) {
+                            if ((slotTeams[i + k1 * 8] != -1 && slotTeams[j + k1 * 8] != -1) || divisionFixture == 3) {
                                 boolean shifted = false;
 
                                 // 该槽已被占用时暂时写入下一组
-                                if ((matchPositions[4 * (temp + k1 * 4)] != -1) && (matchPositions[4 * (temp + k1 * 4) + 1] != -1)) {
+                                if ((fixtureList[4 * (divisionFixture + k1 * 4)] != -1) && (fixtureList[4 * (divisionFixture + k1 * 4) + 1] != -1)) {
                                     shifted = true;
-                                    temp++;
+                                    divisionFixture++;
                                 }
-                                matchPositions[4 * (temp + k1 * 4)] = (short) (i + k1 * 8);
-                                matchPositions[4 * (temp + k1 * 4) + 1] = (short) (j + k1 * 8);
+                                fixtureList[4 * (divisionFixture + k1 * 4)] = (short) (i + k1 * 8);
+                                fixtureList[4 * (divisionFixture + k1 * 4) + 1] = (short) (j + k1 * 8);
 
                                 // Pair n of group k1 starts at (n + k1*4)*4, and only two of its
                                 // four shorts are used, so groups 0..6 reach index 112. Only the
-                                // first cellCount*2 entries are cleared above.
-                                if (matchPositions[(temp + k1 * 4) * 4] == currentIds[0]) {
+                                // first entrantCount*2 entries are cleared above.
+                                if (fixtureList[(divisionFixture + k1 * 4) * 4] == currentIds[0]) {
                                     // When the tracked position currentIds[0] appears,
-                                    // currentIds[1] takes the other side of the pair. firstTurn
+                                    // currentIds[1] takes the other side of the pair. userIsHome
                                     // records whether the tracked position came first.
-                                    currentIds[1] = matchPositions[(temp + k1 * 4) * 4 + 1];
-                                    firstTurn = true;
-                                } else if (matchPositions[(temp + k1 * 4) * 4 + 1] == currentIds[0]) {
-                                    currentIds[1] = matchPositions[(temp + k1 * 4) * 4];
-                                    firstTurn = false;
+                                    currentIds[1] = fixtureList[(divisionFixture + k1 * 4) * 4 + 1];
+                                    userIsHome = true;
+                                } else if (fixtureList[(divisionFixture + k1 * 4) * 4 + 1] == currentIds[0]) {
+                                    currentIds[1] = fixtureList[(divisionFixture + k1 * 4) * 4];
+                                    userIsHome = false;
                                 }
 
                                 // The shift is undone, so the next row group writes to the
                                 // unshifted slot again.
                                 if (shifted) {
-                                    temp--;
+                                    divisionFixture--;
                                 }
                             } else {
-                                matchPositions[4 * (3 + k1 * 4)] = (short) (i + k1 * 8);
-                                matchPositions[4 * (3 + k1 * 4) + 1] = (short) (j + k1 * 8);
+                                fixtureList[4 * (3 + k1 * 4)] = (short) (i + k1 * 8);
+                                fixtureList[4 * (3 + k1 * 4) + 1] = (short) (j + k1 * 8);
 
-                                if (matchPositions[(3 + k1 * 4) * 4] == currentIds[0]) {
-                                    currentIds[1] = matchPositions[(3 + k1 * 4) * 4 + 1];
-                                    firstTurn = true;
-                                } else if (matchPositions[(3 + k1 * 4) * 4 + 1] == currentIds[0]) {
-                                    currentIds[1] = matchPositions[(3 + k1 * 4) * 4];
-                                    firstTurn = false;
+                                if (fixtureList[(3 + k1 * 4) * 4] == currentIds[0]) {
+                                    currentIds[1] = fixtureList[(3 + k1 * 4) * 4 + 1];
+                                    userIsHome = true;
+                                } else if (fixtureList[(3 + k1 * 4) * 4 + 1] == currentIds[0]) {
+                                    currentIds[1] = fixtureList[(3 + k1 * 4) * 4];
+                                    userIsHome = false;
                                 }
 
-                                temp2 = 0;
+                                noBye = 0;
                             }
                         }
                         // temp moves to the next slot only when every row group had both cards. A
                         // pair with a gap keeps the slot for the next pair.
-                        if (temp2 == 1) {
-                            temp++;
+                        if (noBye == 1) {
+                            divisionFixture++;
                         }
                     }
                 }
             }
         } else if (stage == 14) {
-            for (int i = 0; i < cellCount * 2; i++) {
-                matchPositions[i] = -1;
+            for (int i = 0; i < entrantCount * 2; i++) {
+                fixtureList[i] = -1;
             }
 
             for (int i = 0; i < 7; i++) {
-                byte[] level = new byte[8];
-                short[] c_key = new short[8];
-                byte[] level_opt = {0, 1, 2, 3, 4, 5, 6, 7};
+                byte[] groupPoints = new byte[8];
+                short[] groupGoalDiffs = new short[8];
+                byte[] groupRanking = {0, 1, 2, 3, 4, 5, 6, 7};
 
                 for (int j = 0; j < 8; j++) {
-                    level[j] = boardCells[i * 8 + j][1];
-                    c_key[j] = readShort(boardCells[i * 8 + j], 5);
+                    groupPoints[j] = teamStats[i * 8 + j][1];
+                    groupGoalDiffs[j] = readShort(teamStats[i * 8 + j], 5);
                 }
 
                 for (int j = 0; j < 8; j++) {
                     for (int k1 = j + 1; k1 < 8; k1++) {
                         // This exchange sort orders cells by descending cell[1], with ties going
-                        // to the larger two-byte key. level_opt follows every swap, so
-                        // level_opt[0] and [1] are the row offsets of the top two. Full ties keep
+                        // to the larger two-byte key. groupRanking follows every swap, so
+                        // groupRanking[0] and [1] are the row offsets of the top two. Full ties keep
                         // no fixed order, hence the home fix below.
-                        if (level[j] < level[k1] || (level[j] == level[k1] && c_key[j] < c_key[k1])) {
-                            byte swap5 = (byte) level[j];
-                            level[j] = (byte) level[k1];
-                            level[k1] = (byte) swap5;
-                            swap5 = (byte) level_opt[j];
-                            level_opt[j] = (byte) level_opt[k1];
-                            level_opt[k1] = (byte) swap5;
-                            short swap6 = (short) c_key[j];
-                            c_key[j] = (short) c_key[k1];
-                            c_key[k1] = (short) swap6;
+                        if (groupPoints[j] < groupPoints[k1] || (groupPoints[j] == groupPoints[k1] && groupGoalDiffs[j] < groupGoalDiffs[k1])) {
+                            byte swap5 = (byte) groupPoints[j];
+                            groupPoints[j] = (byte) groupPoints[k1];
+                            groupPoints[k1] = (byte) swap5;
+                            swap5 = (byte) groupRanking[j];
+                            groupRanking[j] = (byte) groupRanking[k1];
+                            groupRanking[k1] = (byte) swap5;
+                            short swap6 = (short) groupGoalDiffs[j];
+                            groupGoalDiffs[j] = (short) groupGoalDiffs[k1];
+                            groupGoalDiffs[k1] = (short) swap6;
                         }
                     }
                 }
 
-                if (i * 8 <= homeIndex && homeIndex <= i * 8 + 7) {
+                if (i * 8 <= userSlot && userSlot <= i * 8 + 7) {
                     // When home is fully tied with rank 1, it is moved up to rank 1, so a tie
-                    // never drops it. autoSave2 is true only when this row's home cell is outside
+                    // never drops it. userEliminated is true only when this row's home cell is outside
                     // the top two.
-                    if (level_opt[3] + i * 8 == homeIndex) {
-                        if (level[3] == level[1] && c_key[3] == c_key[1]) {
-                            byte swapIndex = (byte) level_opt[3];
-                            level_opt[3] = (byte) level_opt[1];
-                            level_opt[1] = (byte) swapIndex;
+                    if (groupRanking[3] + i * 8 == userSlot) {
+                        if (groupPoints[3] == groupPoints[1] && groupGoalDiffs[3] == groupGoalDiffs[1]) {
+                            byte swapIndex = (byte) groupRanking[3];
+                            groupRanking[3] = (byte) groupRanking[1];
+                            groupRanking[1] = (byte) swapIndex;
                         }
-                    } else if (level_opt[2] + i * 8 == homeIndex && level[2] == level[1] && c_key[2] == c_key[1]) {
-                        byte swapIndex = (byte) level_opt[2];
-                        level_opt[2] = (byte) level_opt[1];
-                        level_opt[1] = (byte) swapIndex;
+                    } else if (groupRanking[2] + i * 8 == userSlot && groupPoints[2] == groupPoints[1] && groupGoalDiffs[2] == groupGoalDiffs[1]) {
+                        byte swapIndex = (byte) groupRanking[2];
+                        groupRanking[2] = (byte) groupRanking[1];
+                        groupRanking[1] = (byte) swapIndex;
                     }
 
-                    if (level_opt[0] + i * 8 == homeIndex || level_opt[1] + i * 8 == homeIndex) {
-                        autoSave2 = false;
+                    if (groupRanking[0] + i * 8 == userSlot || groupRanking[1] + i * 8 == userSlot) {
+                        userEliminated = false;
                     } else {
-                        autoSave2 = true;
+                        userEliminated = true;
                     }
                 }
 
-                codesB[i * 2] = (short) (level_opt[0] + i * 8);
-                codesB[i * 2 + 1] = (short) (level_opt[1] + i * 8);
+                finalistSlots[i * 2] = (short) (groupRanking[0] + i * 8);
+                finalistSlots[i * 2 + 1] = (short) (groupRanking[1] + i * 8);
             }
 
             // Positions 56 and 57 are the two extra cells past the 7x8 board, and they always take
             // part.
-            codesB[14] = (short) (7 * 8);
-            codesB[15] = (short) (7 * 8 + 1);
+            finalistSlots[14] = (short) (7 * 8);
+            finalistSlots[15] = (short) (7 * 8 + 1);
 
             for (int i = 0; i < 4; i++) {
-                short swap6 = (short) codesB[i * 2];
+                short swap6 = (short) finalistSlots[i * 2];
                 // This swaps 0↔9, 2↔11, 4↔13 and 6↔15. The groups of four then read
                 // {r4b,r0b,r5b,r1b}, {r6b,r2b,57,r3b}, {r4a,r0a,r5a,r1a} and {r6a,r2a,56,r3a}, so
                 // no group holds both picks of one row, and 56 and 57 land in different groups.
-                codesB[i * 2] = (short) codesB[i * 2 + 8 + 1];
-                codesB[i * 2 + 8 + 1] = (short) swap6;
+                finalistSlots[i * 2] = (short) finalistSlots[i * 2 + 8 + 1];
+                finalistSlots[i * 2 + 8 + 1] = (short) swap6;
             }
 
-            for (int i = 0; i < boardCells.length; i++) {
+            for (int i = 0; i < teamStats.length; i++) {
                 for (int j = 0; j < 8; j++) {
-                    boardCells[i][j] = 0;
+                    teamStats[i][j] = 0;
                 }
             }
 
-            for (int i = 0; i < codesA.length; i++) {
-                codesA[i] = -1;
+            for (int i = 0; i < bracketSlots.length; i++) {
+                bracketSlots[i] = -1;
             }
 
-            // boardCells[i][0] gets the teamData value of the card at position codesB[i], or -1
+            // teamStats[i][0] gets the teamData value of the card at position finalistSlots[i], or -1
             // if that position is empty.
             for (int i = 0; i < 16; i++) {
-                if (cardTypes[codesB[i]] == -1) {
-                    boardCells[i][0] = -1;
+                if (slotTeams[finalistSlots[i]] == -1) {
+                    teamStats[i][0] = -1;
                 } else {
-                    boardCells[i][0] = teamData[cardTypes[codesB[i]]];
+                    teamStats[i][0] = teamData[slotTeams[finalistSlots[i]]];
                 }
             }
 
         } else if (stage > 14 && stage < 18) {
             for (int i = 0; i < 4; i++) {
-                matchPositions[moveCount * 4] = codesB[i * 4];
-                // The offset s = stage - 15 pairs the four codesB entries of each group in turn:
+                fixtureList[fixtureCount * 4] = finalistSlots[i * 4];
+                // The offset s = stage - 15 pairs the four finalistSlots entries of each group in turn:
                 // s=0 gives (0,1)(2,3), s=1 gives (0,2)(1,3), and s=2 gives (0,3)(1,2). After
                 // stages 15 to 17, every entry has met the other three once.
-                matchPositions[moveCount * 4 + 1] = codesB[i * 4 + (stage - 15) + 1];
-                moveCount++;
-                matchPositions[moveCount * 4] = codesB[i * 4 + (4 - (stage - 15)) / 2];
-                matchPositions[moveCount * 4 + 1] = codesB[i * 4 + 3 - (stage - 15) / 2];
-                moveCount++;
+                fixtureList[fixtureCount * 4 + 1] = finalistSlots[i * 4 + (stage - 15) + 1];
+                fixtureCount++;
+                fixtureList[fixtureCount * 4] = finalistSlots[i * 4 + (4 - (stage - 15)) / 2];
+                fixtureList[fixtureCount * 4 + 1] = finalistSlots[i * 4 + 3 - (stage - 15) / 2];
+                fixtureCount++;
             }
 
             for (int j = 0; j < 8; j++) {
-                if ((matchPositions[(j << 2)] == currentIds[0])) {
-                    currentIds[1] = matchPositions[(j << 2) + 1];
-                    // firstTurn is true when the tracked position is first and canAdvance is
-                    // false, or second and canAdvance is true. Each position appears in at most
+                if ((fixtureList[(j << 2)] == currentIds[0])) {
+                    currentIds[1] = fixtureList[(j << 2) + 1];
+                    // userIsHome is true when the tracked position is first and returnLeg is
+                    // false, or second and returnLeg is true. Each position appears in at most
                     // one pair per stage, so the first match ends the search.
-                    firstTurn = !canAdvance;
+                    userIsHome = !returnLeg;
                     return;
-                } else if ((matchPositions[(j << 2) + 1] == currentIds[0])) {
-                    currentIds[1] = matchPositions[(j << 2)];
-                    firstTurn = canAdvance;
+                } else if ((fixtureList[(j << 2) + 1] == currentIds[0])) {
+                    currentIds[1] = fixtureList[(j << 2)];
+                    userIsHome = returnLeg;
                     return;
                 }
             }
         } else if (stage == 18) {
             for (int i = 0; i < 4; i++) {
-                byte[] level = new byte[4];
-                short[] c_key = new short[4];
-                byte[] level_opt = {0, 1, 2, 3};
+                byte[] groupPoints = new byte[4];
+                short[] groupGoalDiffs = new short[4];
+                byte[] groupRanking = {0, 1, 2, 3};
 
                 for (int j = 0; j < 4; j++) {
-                    // Here boardCells is indexed by the 16 codesB slots filled at stage 14, not by
+                    // Here teamStats is indexed by the 16 finalistSlots slots filled at stage 14, not by
                     // board position.
-                    level[j] = (byte) (boardCells[i * 4 + j][1]);
-                    c_key[j] = (short) readShort(boardCells[i * 4 + j], 5);
+                    groupPoints[j] = (byte) (teamStats[i * 4 + j][1]);
+                    groupGoalDiffs[j] = (short) readShort(teamStats[i * 4 + j], 5);
                 }
 
                 for (int j = 0; j < 4; j++) {
                     for (int k = j + 1; k < 4; k++) {
-                        if (level[j] < level[k] || (level[j] == level[k] && c_key[j] < c_key[k])) {
-                            byte swap5 = (byte) level[j];
-                            level[j] = (byte) level[k];
-                            level[k] = (byte) swap5;
-                            byte swap = (byte) level_opt[j];
-                            level_opt[j] = (byte) level_opt[k];
-                            level_opt[k] = (byte) swap;
-                            short swap6 = (short) c_key[j];
-                            c_key[j] = (short) c_key[k];
-                            c_key[k] = (short) swap6;
+                        if (groupPoints[j] < groupPoints[k] || (groupPoints[j] == groupPoints[k] && groupGoalDiffs[j] < groupGoalDiffs[k])) {
+                            byte swap5 = (byte) groupPoints[j];
+                            groupPoints[j] = (byte) groupPoints[k];
+                            groupPoints[k] = (byte) swap5;
+                            byte swap = (byte) groupRanking[j];
+                            groupRanking[j] = (byte) groupRanking[k];
+                            groupRanking[k] = (byte) swap;
+                            short swap6 = (short) groupGoalDiffs[j];
+                            groupGoalDiffs[j] = (short) groupGoalDiffs[k];
+                            groupGoalDiffs[k] = (short) swap6;
                         }
                     }
                 }
 
                 for (int j = 0; j < 4; j++) {
                     // The loop over j only tests whether home is in this group; the tie fix and
-                    // autoSave2 then follow.
-                    if (codesB[i * 4 + j] == homeIndex) {
-                        if (codesB[level_opt[3] + i * 4] == homeIndex) {
-                            if (level[3] == level[1] && c_key[3] == c_key[1]) {
-                                byte swapIndex = (byte) level_opt[3];
-                                level_opt[3] = (byte) level_opt[1];
-                                level_opt[1] = (byte) swapIndex;
+                    // userEliminated then follow.
+                    if (finalistSlots[i * 4 + j] == userSlot) {
+                        if (finalistSlots[groupRanking[3] + i * 4] == userSlot) {
+                            if (groupPoints[3] == groupPoints[1] && groupGoalDiffs[3] == groupGoalDiffs[1]) {
+                                byte swapIndex = (byte) groupRanking[3];
+                                groupRanking[3] = (byte) groupRanking[1];
+                                groupRanking[1] = (byte) swapIndex;
                             }
-                        } else if (codesB[level_opt[2] + i * 4] == homeIndex && level[2] == level[1] && c_key[2] == c_key[1]) {
-                            byte swapIndex = (byte) level_opt[2];
-                            level_opt[2] = (byte) level_opt[1];
-                            level_opt[1] = (byte) swapIndex;
+                        } else if (finalistSlots[groupRanking[2] + i * 4] == userSlot && groupPoints[2] == groupPoints[1] && groupGoalDiffs[2] == groupGoalDiffs[1]) {
+                            byte swapIndex = (byte) groupRanking[2];
+                            groupRanking[2] = (byte) groupRanking[1];
+                            groupRanking[1] = (byte) swapIndex;
                         }
 
-                        if (codesB[level_opt[0] + i * 4] == homeIndex || codesB[level_opt[1] + i * 4] == homeIndex) {
-                            autoSave2 = false;
+                        if (finalistSlots[groupRanking[0] + i * 4] == userSlot || finalistSlots[groupRanking[1] + i * 4] == userSlot) {
+                            userEliminated = false;
                         } else {
-                            autoSave2 = true;
+                            userEliminated = true;
                         }
                     }
                 }
 
-                // The two winners of each group fill one half of codesA, at base 0 or 16 according
-                // to hardMode % 2.
-                codesA[(hardMode % 2) * 16 + i * 2] = codesB[level_opt[0] + i * 4];
-                codesA[(hardMode % 2) * 16 + i * 2 + 1] = codesB[level_opt[1] + i * 4];
+                // The two winners of each group fill one half of bracketSlots, at base 0 or 16 according
+                // to skipsLast16 % 2.
+                bracketSlots[(skipsLast16 % 2) * 16 + i * 2] = finalistSlots[groupRanking[0] + i * 4];
+                bracketSlots[(skipsLast16 % 2) * 16 + i * 2 + 1] = finalistSlots[groupRanking[1] + i * 4];
             }
 
             for (int i = 0; i < 2; i++) {
-                short temp3 = codesA[(hardMode % 2) * 16 + i * 2 + 1];
+                short temp3 = bracketSlots[(skipsLast16 % 2) * 16 + i * 2 + 1];
                 // These two swaps reorder the half as g0 first, g2 first, g1 first, g3 first, g0
                 // second, g2 second, g1 second, g3 second. Each consecutive pair therefore joins
                 // two different groups.
-                codesA[(hardMode % 2) * 16 + i * 2 + 1] = codesA[(hardMode % 2) * 16 + i * 2 + 4];
-                codesA[(hardMode % 2) * 16 + i * 2 + 4] = temp3;
+                bracketSlots[(skipsLast16 % 2) * 16 + i * 2 + 1] = bracketSlots[(skipsLast16 % 2) * 16 + i * 2 + 4];
+                bracketSlots[(skipsLast16 % 2) * 16 + i * 2 + 4] = temp3;
 
             }
         } else if (stage < 22) {
             // The pair count halves each stage: stage 19 gives 2^2 = 4, stage 20 gives 2, and
-            // stage 21 gives 1. offsetTable[stage-18] is where that round starts in codesA.
+            // stage 21 gives 1. offsetTable[stage-18] is where that round starts in bracketSlots.
             for (int i = 0; i < intPow(2, 21 - stage); i++) {
-                matchPositions[moveCount * 4] = codesA[cellFlags[stage - 18] + i * 2];
-                matchPositions[moveCount * 4 + 1] = codesA[cellFlags[stage - 18] + i * 2 + 1];
-                if (matchPositions[moveCount * 4] == currentIds[0]) {
-                    currentIds[1] = matchPositions[moveCount * 4 + 1];
-                    firstTurn = !canAdvance;
-                } else if (matchPositions[moveCount * 4 + 1] == currentIds[0]) {
-                    currentIds[1] = matchPositions[moveCount * 4];
-                    firstTurn = canAdvance;
+                fixtureList[fixtureCount * 4] = bracketSlots[roundOffsets[stage - 18] + i * 2];
+                fixtureList[fixtureCount * 4 + 1] = bracketSlots[roundOffsets[stage - 18] + i * 2 + 1];
+                if (fixtureList[fixtureCount * 4] == currentIds[0]) {
+                    currentIds[1] = fixtureList[fixtureCount * 4 + 1];
+                    userIsHome = !returnLeg;
+                } else if (fixtureList[fixtureCount * 4 + 1] == currentIds[0]) {
+                    currentIds[1] = fixtureList[fixtureCount * 4];
+                    userIsHome = returnLeg;
                 }
-                moveCount++;
+                fixtureCount++;
             }
         }
 
@@ -11485,85 +11485,85 @@ private static final void fillScreen(int color) {
 
     /**
      * Returns to stage 0 and clears the same state that stage 14 clears: the first eight bytes of
-     * each cell, and codesA set to -1.
+     * each cell, and bracketSlots set to -1.
      */
-    private static void resetState() {
+    private static void resetCompetition() {
         stage = 0;
-        for (int i = 0; i < boardCells.length; i++) {
+        for (int i = 0; i < teamStats.length; i++) {
             for (int j = 0; j < 8; j++) {
-                boardCells[i][j] = 0;
+                teamStats[i][j] = 0;
             }
         }
 
-        for (int i = 0; i < codesA.length; i++) {
-            codesA[i] = -1;
+        for (int i = 0; i < bracketSlots.length; i++) {
+            bracketSlots[i] = -1;
         }
     }
 
-    private static void swapCells(short from, short to) {
-        short temp = cardTypes[to];
+    private static void placeInDraw(short from, short to) {
+        short temp = slotTeams[to];
 
         if (heldFromDraw) {
-            // Swapping two empty positions changes nothing. Otherwise homeIndex follows the card
+            // Swapping two empty positions changes nothing. Otherwise userSlot follows the card
             // that moved.
-            if (cardTypes[to] == -1 && cardTypes[from] == -1) {
+            if (slotTeams[to] == -1 && slotTeams[from] == -1) {
                 return;
             }
-            cardTypes[to] = cardTypes[from];
-            cardTypes[from] = (short) temp;
-            if (cardTypes[from] != -1) {
-                boardCells[from][0] = teamData[cardTypes[from]];
+            slotTeams[to] = slotTeams[from];
+            slotTeams[from] = (short) temp;
+            if (slotTeams[from] != -1) {
+                teamStats[from][0] = teamData[slotTeams[from]];
             }
 
-            if (homeIndex == from || homeIndex == to) {
-                homeIndex = homeIndex == from ? to : from;
+            if (userSlot == from || userSlot == to) {
+                userSlot = userSlot == from ? to : from;
             }
         } else {
             // In this branch, from is a card value, not a position. It is removed wherever it
-            // lies, and placing it on an occupied cell overwrites that card and lowers bonusTicks.
-            // A card placed on an empty cell without coming from the board raises bonusTicks.
-            for (int i = 0; i < cellCount; i++) {
-                if (cardTypes[i] == from) {
-                    cardTypes[i] = -1;
-                    temp = 0; // 置为非 -1，下面不再增加 bonusTicks
-                    if (i == homeIndex) {
-                        homeIndex = to;
+            // lies, and placing it on an occupied cell overwrites that card and lowers placedCount.
+            // A card placed on an empty cell without coming from the board raises placedCount.
+            for (int i = 0; i < entrantCount; i++) {
+                if (slotTeams[i] == from) {
+                    slotTeams[i] = -1;
+                    temp = 0; // 置为非 -1，下面不再增加 placedCount
+                    if (i == userSlot) {
+                        userSlot = to;
                     }
-                    if (cardTypes[to] != -1) {
-                        bonusTicks--;
+                    if (slotTeams[to] != -1) {
+                        placedCount--;
                     }
                 }
             }
-            cardTypes[to] = from;
+            slotTeams[to] = from;
 
-            // Once bonusTicks reaches 0, the cell just placed becomes home.
-            if (bonusTicks == 0) {
-                homeIndex = to;
+            // Once placedCount reaches 0, the cell just placed becomes home.
+            if (placedCount == 0) {
+                userSlot = to;
             }
             if (temp == -1) {
-                bonusTicks++;
+                placedCount++;
             }
         }
 
 
-        if (cardTypes[to] != -1) {
-            boardCells[to][0] = teamData[cardTypes[to]];
+        if (slotTeams[to] != -1) {
+            teamStats[to][0] = teamData[slotTeams[to]];
         }
 
         // Any held value is dropped after every swap.
         heldValue = -1;
     }
 
-    private static void initBoard(boolean restore, int size) {
+    private static void makeDraw(boolean keepPlaced, int size) {
         int cardCount = 0;
-        if (restore || size != 32) {
-            if (!restore && size == 56) {
+        if (keepPlaced || size != 32) {
+            if (!keepPlaced && size == 56) {
                 int temp2;
 
-                cardTypes = new short[size + 2];
+                slotTeams = new short[size + 2];
 
                 for (int i = 0; i < size + 2; i++) {
-                    cardTypes[i] = -1;
+                    slotTeams[i] = -1;
                 }
                 cardCount = 2;
                 for (int i = 0; i < size + 2; i++) {
@@ -11575,7 +11575,7 @@ private static final void fillScreen(int color) {
                         if ((temp2 = worldCupTeams[cardCount]) == -1) {
                             i--;
                         } else {
-                            cardTypes[i] = (short) temp2;
+                            slotTeams[i] = (short) temp2;
                         }
 
                         cardCount++;
@@ -11583,32 +11583,32 @@ private static final void fillScreen(int color) {
                             cardCount -= 52;
                         }
                     } else {
-                        cardTypes[i] = -1;
+                        slotTeams[i] = -1;
                     }
                 }
 
-                for (int i = 0; i < cardTypes.length; i++) {
+                for (int i = 0; i < slotTeams.length; i++) {
                     // The position holding teamGrid[gridRow][gridCol] becomes both the
                     // tracked position and home. If that card appears twice, the later position
                     // wins.
-                    if (cardTypes[i] == teamGrid[gridRow][gridCol]) {
+                    if (slotTeams[i] == teamGrid[gridRow][gridCol]) {
                         currentIds[0] = i;
-                        homeIndex = i;
+                        userSlot = i;
                     }
                 }
 
                 // A home in slot 56 or 57 skips the earlier rounds. Two distinct positions are
                 // drawn per row, and play resumes at stage 15 with the layout stage 14 would
                 // build.
-                if (homeIndex == 7 * 8 || homeIndex == (7 * 8 + 1)) {
+                if (userSlot == 7 * 8 || userSlot == (7 * 8 + 1)) {
                     for (int i = 0; i < 7; i++) {
                         boolean flag = true;
                         // Row 0 draws from 0..7 because all eight of its cells hold cards. Rows 1
                         // to 6 draw 0..6 plus 8*i, which leaves out the empty column 7.
-                        codesB[i * 2] = (short) (i == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * i);
-                        codesB[i * 2 + 1] = (short) (i == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * i);
+                        finalistSlots[i * 2] = (short) (i == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * i);
+                        finalistSlots[i * 2 + 1] = (short) (i == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * i);
 
-                        if (codesB[i * 2] == codesB[i * 2 + 1]) {
+                        if (finalistSlots[i * 2] == finalistSlots[i * 2 + 1]) {
                             flag = false;
                         }
 
@@ -11620,41 +11620,41 @@ private static final void fillScreen(int color) {
                         }
                     }
 
-                    codesB[14] = (short) (7 * 8);
-                    codesB[15] = (short) (7 * 8 + 1);
+                    finalistSlots[14] = (short) (7 * 8);
+                    finalistSlots[15] = (short) (7 * 8 + 1);
 
                     stage = 15;
 
                     for (int i = 0; i < 4; i++) {
-                        short swap6 = (short) codesB[i * 2];
-                        codesB[i * 2] = codesB[i * 2 + 8 + 1];
-                        codesB[i * 2 + 8 + 1] = (short) swap6;
+                        short swap6 = (short) finalistSlots[i * 2];
+                        finalistSlots[i * 2] = finalistSlots[i * 2 + 8 + 1];
+                        finalistSlots[i * 2 + 8 + 1] = (short) swap6;
                     }
 
-                    for (int i = 0; i < boardCells.length; i++) {
+                    for (int i = 0; i < teamStats.length; i++) {
                         for (int j = 0; j < 8; j++) {
-                            boardCells[i][j] = 0;
+                            teamStats[i][j] = 0;
                         }
                     }
 
-                    for (int i = 0; i < codesA.length; i++) {
-                        codesA[i] = -1;
+                    for (int i = 0; i < bracketSlots.length; i++) {
+                        bracketSlots[i] = -1;
                     }
 
                     for (int i = 0; i < 16; i++) {
-                        if (cardTypes[codesB[i]] == -1) {
-                            boardCells[i][0] = -1;
+                        if (slotTeams[finalistSlots[i]] == -1) {
+                            teamStats[i][0] = -1;
                         } else {
-                            boardCells[i][0] = teamData[cardTypes[codesB[i]]];
+                            teamStats[i][0] = teamData[slotTeams[finalistSlots[i]]];
                         }
                     }
                 }
-            } else if (stageIndex == 5) {
+            } else if (competitionId == 5) {
                 int temp2 = 0;
                 short temp3 = -1;
 
                 for (int i = 0; i < size; i++) {
-                    if (cardTypes[i] == -1) {
+                    if (slotTeams[i] == -1) {
                         // temp2 walks 64 entries at row (temp2/8)%4, column colBegin +
                         // (temp2/32)*8 + temp2%8. For example, temp2 = 37 gives row 0, column
                         // colBegin+13. Values already placed and -1 are skipped, wrapping at 64,
@@ -11665,7 +11665,7 @@ private static final void fillScreen(int color) {
                             // 开始循环判断与已有的重复
                             boolean flag = true;
                             for (int j = 0; j < size; j++) {
-                                if (cardTypes[j] == temp3 || temp3 == -1) {
+                                if (slotTeams[j] == temp3 || temp3 == -1) {
                                     temp2++;
                                     temp2 %= 8 * 8;
                                     temp3 = teamGrid[(temp2 / 8) % 4][colBegin + ((temp2 / 8) / 4) * 8
@@ -11676,15 +11676,15 @@ private static final void fillScreen(int color) {
                             }
 
                             if (flag) {
-                                cardTypes[i] = (short) temp3;
+                                slotTeams[i] = (short) temp3;
                                 break;
                             }
                         }
                     }
                 }
 
-                if (bonusTicks == 0) {
-                    homeIndex = randomRange(0, size - 1);
+                if (placedCount == 0) {
+                    userSlot = randomRange(0, size - 1);
                 }
 
             } else {
@@ -11699,12 +11699,12 @@ private static final void fillScreen(int color) {
                 }
 
                 for (int i = 0; i < temp3; i++) {
-                    if (cardTypes[i] == -1) {
+                    if (slotTeams[i] == -1) {
                         // For size 56, the empty column-7 positions of rows 1 to 6 stay -1; only
                         // the other empty positions are filled.
                         if (!(size == 56 && (i + 1) / 8 != 1 && (i + 1) % 8 == 0)) {
                         } else {
-                            cardTypes[i] = -1;
+                            slotTeams[i] = -1;
                             continue;
                         }
                     } else {
@@ -11720,7 +11720,7 @@ private static final void fillScreen(int color) {
                         }
                     }
 
-                    if (stageIndex > 5) {
+                    if (competitionId > 5) {
                         temp2 += 8;
                     }
 
@@ -11735,7 +11735,7 @@ private static final void fillScreen(int color) {
                         // 开始循环判断与已有的重复
                         boolean flag = true;
                         for (int j = 0; j < (size == 56 ? size + 2 : size); j++) {
-                            if (cardTypes[j] == temp || temp == -1) {
+                            if (slotTeams[j] == temp || temp == -1) {
                                 cardCount++;
                                 // A duplicate or -1 entry moves the draw on to the next entry,
                                 // wrapping over all four rows of the range.
@@ -11748,35 +11748,35 @@ private static final void fillScreen(int color) {
                         }
 
                         if (flag) {
-                            cardTypes[i] = (short) temp;
+                            slotTeams[i] = (short) temp;
                             break;
                         }
                     }
                 }
 
-                // bonusTicks still holds its value from before this call; it is reset to cellCount
+                // placedCount still holds its value from before this call; it is reset to entrantCount
                 // at the end.
-                if (bonusTicks == 0) {
-                    if (stageIndex > 5) {
+                if (placedCount == 0) {
+                    if (competitionId > 5) {
                         cardCount = randomRange(0, size + 1);
                         // Rerolls so home is never an empty column-7 position of rows 1 and up.
                         // Row 0, 56 and 57 remain possible.
                         while (cardCount / 8 != 0 && cardCount % 8 == 7) {
                             cardCount = randomRange(0, size + 1);
                         }
-                        homeIndex = cardCount;
+                        userSlot = cardCount;
                     } else {
-                        homeIndex = randomRange(0, size - 1);
+                        userSlot = randomRange(0, size - 1);
                     }
                 }
 
-                if (homeIndex == 7 * 8 || homeIndex == (7 * 8 + 1)) {
+                if (userSlot == 7 * 8 || userSlot == (7 * 8 + 1)) {
                     for (int i = 0; i < 7; i++) {
                         boolean flag = true;
-                        codesB[i * 2] = (short) (i == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * i);
-                        codesB[i * 2 + 1] = (short) (i == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * i);
+                        finalistSlots[i * 2] = (short) (i == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * i);
+                        finalistSlots[i * 2 + 1] = (short) (i == 0 ? randomRange(0, 7) : randomRange(0, 6) + 8 * i);
 
-                        if (codesB[i * 2] == codesB[i * 2 + 1]) {
+                        if (finalistSlots[i * 2] == finalistSlots[i * 2 + 1]) {
                             flag = false;
                         }
 
@@ -11786,130 +11786,130 @@ private static final void fillScreen(int color) {
                         }
                     }
 
-                    codesB[14] = (short) (7 * 8);
-                    codesB[15] = (short) (7 * 8 + 1);
+                    finalistSlots[14] = (short) (7 * 8);
+                    finalistSlots[15] = (short) (7 * 8 + 1);
 
                     stage = 15;
 
                     for (int i = 0; i < 4; i++) {
-                        short swap4 = (short) codesB[i * 2];
-                        codesB[i * 2] = codesB[i * 2 + 8 + 1];
-                        codesB[i * 2 + 8 + 1] = (short) swap4;
+                        short swap4 = (short) finalistSlots[i * 2];
+                        finalistSlots[i * 2] = finalistSlots[i * 2 + 8 + 1];
+                        finalistSlots[i * 2 + 8 + 1] = (short) swap4;
                     }
 
-                    for (int i = 0; i < boardCells.length; i++) {
+                    for (int i = 0; i < teamStats.length; i++) {
                         for (int j = 0; j < 8; j++) {
-                            boardCells[i][j] = 0;
+                            teamStats[i][j] = 0;
                         }
                     }
 
-                    for (int i = 0; i < codesA.length; i++) {
-                        codesA[i] = -1;
+                    for (int i = 0; i < bracketSlots.length; i++) {
+                        bracketSlots[i] = -1;
                     }
 
                     for (int i = 0; i < 16; i++) {
-                        if (cardTypes[codesB[i]] == -1) {
-                            boardCells[i][0] = -1;
+                        if (slotTeams[finalistSlots[i]] == -1) {
+                            teamStats[i][0] = -1;
                         } else {
-                            boardCells[i][0] = teamData[cardTypes[codesB[i]]];
+                            teamStats[i][0] = teamData[slotTeams[finalistSlots[i]]];
                         }
                     }
                 }
             }
         } else {
-            // In this layout each position holds the card with its own number. cardTypes must
+            // In this layout each position holds the card with its own number. slotTeams must
             // already have at least 32 entries.
             for (int i = 0; i < size; i++) {
-                cardTypes[i] = (short) i;
+                slotTeams[i] = (short) i;
             }
-            homeIndex = currentIds[0] = teamGrid[gridRow][gridCol];
+            userSlot = currentIds[0] = teamGrid[gridRow][gridCol];
         }
 
         // loadTeamStrengths runs only when home is a board position, not slot 56 or 57.
-        if (homeIndex == 56 || homeIndex == 57) {
+        if (userSlot == 56 || userSlot == 57) {
         } else {
             loadTeamStrengths();
         }
 
         loadLongNames();
 
-        bonusTicks = cellCount;
+        placedCount = entrantCount;
     }
 
-    private static void clearBuffers() {
-        for (int i = 0; i < codesC.length; i++) {
-            codesC[i] = (short) 0;
+    private static void clearPlayerStats() {
+        for (int i = 0; i < squadGoals.length; i++) {
+            squadGoals[i] = (short) 0;
         }
 
-        for (int i = 0; i < codesD.length; i++) {
-            codesD[i] = (short) 0;
+        for (int i = 0; i < squadAssists.length; i++) {
+            squadAssists[i] = (short) 0;
         }
 
-        for (int i = 0; i < codesE.length; i++) {
-            codesE[i] = (short) 0;
+        for (int i = 0; i < squadRatings.length; i++) {
+            squadRatings[i] = (short) 0;
         }
 
-        for (int i = 0; i < flagBuffer.length; i++) {
-            flagBuffer[i] = (byte) 0;
+        for (int i = 0; i < ratingOffsets.length; i++) {
+            ratingOffsets[i] = (byte) 0;
         }
     }
 	public static int screenParam;
 	public static int cursorWidth;
 
 	// Builds the three ranking lists; each entry holds {score, (unit index << 8) | kind}
-	private static void initCards() {
+	private static void buildStatLists() {
 		int groupSize;
-		if (stageIndex <= 3) {
-			groupSize = cellCount;
-		} else if (stageIndex < 5) {
-			groupSize = cellCount >> 1;
-		} else if (stageIndex == 5) {
-			groupSize = boardSizes[levelIndex2];
+		if (competitionId <= 3) {
+			groupSize = entrantCount;
+		} else if (competitionId < 5) {
+			groupSize = entrantCount >> 1;
+		} else if (competitionId == 5) {
+			groupSize = leagueSizes[leagueIndex];
 		} else {
-			groupSize = stage > 14 ? 16 : cellCount;
+			groupSize = stage > 14 ? 16 : entrantCount;
 		}
-		// Only stageIndex 4 and 5 split the cells into groups; the shown group starts at cell
+		// Only competitionId 4 and 5 split the cells into groups; the shown group starts at cell
 		// activeSlot * stride.
-		int stride = stageIndex > 3 && stageIndex < 6 ? groupSize : 0;
-		int localHome = homeIndex;
-		if (stage > 14 && boardMode == 4) {
+		int stride = competitionId > 3 && competitionId < 6 ? groupSize : 0;
+		int userEntry = userSlot;
+		if (stage > 14 && competitionKind == 4) {
 			for (int i = 0; i < 16; i++) {
-				if (codesB[i] == homeIndex) {
-					localHome = i;
+				if (finalistSlots[i] == userSlot) {
+					userEntry = i;
 				}
 			}
 		}
 
-		boolean isHero = true;
-		// At stageIndex 4 the home cell splits into group and position, e.g. stride 8 and
-		// homeIndex 19 give group 2, position 3; the extra rows exist only when that group is
+		boolean userGroupShown = true;
+		// At competitionId 4 the home cell splits into group and position, e.g. stride 8 and
+		// userSlot 19 give group 2, position 3; the extra rows exist only when that group is
 		// shown.
-		if (stride != 0 && stageIndex != 5) {
-			localHome = homeIndex % stride;
-			isHero = activeSlot == homeIndex / stride;
+		if (stride != 0 && competitionId != 5) {
+			userEntry = userSlot % stride;
+			userGroupShown = activeSlot == userSlot / stride;
 		}
 
 		int[] sizes = new int[3];
 		// With the home group shown, the home unit's regular entries (two in list 0, one in list
-		// 1) are replaced by 21, 21 and 11 entries from codesC, codesD and codesE; groupSize 8
+		// 1) are replaced by 21, 21 and 11 entries from squadGoals, squadAssists and squadRatings; groupSize 8
 		// gives 35, 28 and 21 rows.
-		sizes[0] = (groupSize << 1) + (isHero ? 19 : 0);
-		sizes[1] = groupSize + (isHero ? 20 : 0);
-		sizes[2] = 10 + (isHero ? 11 : 0);
+		sizes[0] = (groupSize << 1) + (userGroupShown ? 19 : 0);
+		sizes[1] = groupSize + (userGroupShown ? 20 : 0);
+		sizes[2] = 10 + (userGroupShown ? 11 : 0);
 
-		shapeTables = new short[3][][];
-		shapeTables[0] = new short[sizes[0]][2];
-		shapeTables[1] = new short[sizes[1]][2];
-		shapeTables[2] = new short[sizes[2]][2];
+		statLists = new short[3][][];
+		statLists[0] = new short[sizes[0]][2];
+		statLists[1] = new short[sizes[1]][2];
+		statLists[2] = new short[sizes[2]][2];
 
-		if (stage == 15 && stageIndex > 5) {
+		if (stage == 15 && competitionId > 5) {
 			for (byte k = 0; k < 21; k++) {
-				codesC[k] = 0;
-				codesD[k] = 0;
+				squadGoals[k] = 0;
+				squadAssists[k] = 0;
 			}
 
 			for (byte k = 0; k < 11; k++) {
-				codesE[k] = 0;
+				squadRatings[k] = 0;
 			}
 		}
 
@@ -11918,58 +11918,58 @@ private static final void fillScreen(int color) {
 		for (int slot = 0; slot < sizes[0]; slot++) {
 			// From the home unit on, the unit index is shifted up by one, so the home unit's
 			// regular pair is skipped; the home unit gets the tail entries instead, kinds 0 to 20
-			// from codesC.
-			if (slot >> 1 >= localHome && isHero) {
-				if (slot >> 1 >= localHome && slot < (groupSize << 1) - 2) {
+			// from squadGoals.
+			if (slot >> 1 >= userEntry && userGroupShown) {
+				if (slot >> 1 >= userEntry && slot < (groupSize << 1) - 2) {
 					if (slot % 2 == 0) {
-						shapeTables[0][slot][0] = (short) (boardCells[activeSlot * stride + (slot + 2 >> 1)][7] / 3
-								+ boardCells[activeSlot * stride + (slot + 2 >> 1)][7] % 3);
-						shapeTables[0][slot][1] = 10;
+						statLists[0][slot][0] = (short) (teamStats[activeSlot * stride + (slot + 2 >> 1)][7] / 3
+								+ teamStats[activeSlot * stride + (slot + 2 >> 1)][7] % 3);
+						statLists[0][slot][1] = 10;
 					} else {
-						shapeTables[0][slot][0] = (short) (boardCells[activeSlot * stride + (slot + 2 >> 1)][7] / 3);
-						shapeTables[0][slot][1] = 9;
+						statLists[0][slot][0] = (short) (teamStats[activeSlot * stride + (slot + 2 >> 1)][7] / 3);
+						statLists[0][slot][1] = 9;
 					}
-					shapeTables[0][slot][1] |= slot + 2 >> 1 << 8;
+					statLists[0][slot][1] |= slot + 2 >> 1 << 8;
 				} else if (slot >= (groupSize << 1) - 2) {
-					shapeTables[0][slot][1] = (short) (slot - ((groupSize << 1) - 2));
-					shapeTables[0][slot][1] |= localHome << 8;
-					shapeTables[0][slot][0] = codesC[slot - (groupSize << 1) + 2];
+					statLists[0][slot][1] = (short) (slot - ((groupSize << 1) - 2));
+					statLists[0][slot][1] |= userEntry << 8;
+					statLists[0][slot][0] = squadGoals[slot - (groupSize << 1) + 2];
 				}
 			} else {
 				if (slot % 2 == 0) {
-					shapeTables[0][slot][0] = (short) (boardCells[activeSlot * stride + (slot >> 1)][7] / 3
-							+ boardCells[activeSlot * stride + (slot >> 1)][7] % 3);
-					shapeTables[0][slot][1] = 10;
+					statLists[0][slot][0] = (short) (teamStats[activeSlot * stride + (slot >> 1)][7] / 3
+							+ teamStats[activeSlot * stride + (slot >> 1)][7] % 3);
+					statLists[0][slot][1] = 10;
 				} else {
-					shapeTables[0][slot][0] = (short) (boardCells[activeSlot * stride + (slot >> 1)][7] / 3);
-					shapeTables[0][slot][1] = 9;
+					statLists[0][slot][0] = (short) (teamStats[activeSlot * stride + (slot >> 1)][7] / 3);
+					statLists[0][slot][1] = 9;
 				}
-				shapeTables[0][slot][1] |= slot >> 1 << 8;
+				statLists[0][slot][1] |= slot >> 1 << 8;
 			}
 		}
 
 		// Reads list 0 by position, so it must run before the sort below reorders list 0. The
 		// score is half the even-slot score rounded up, e.g. 7 gives 4.
 		for (byte entry = 0; entry < sizes[1]; entry++) {
-			if (entry >= localHome && isHero) {
-				if (entry >= localHome && entry < groupSize - 1) {
-					// Below stage 15 with stageIndex above 5, units 15, 23, 31 and so on get no
+			if (entry >= userEntry && userGroupShown) {
+				if (entry >= userEntry && entry < groupSize - 1) {
+					// Below stage 15 with competitionId above 5, units 15, 23, 31 and so on get no
 					// entry and stay {0, 0}.
-					if (stage >= 15 || (entry + 1) / 8 == 0 || (entry + 1) % 8 != 7 || stageIndex <= 5) {
-						shapeTables[1][entry][1] = (short) findAttackSlot(entry + 1);
-						shapeTables[1][entry][1] |= entry + 1 << 8;
-						shapeTables[1][entry][0] = (short) (shapeTables[0][entry << 1][0] / 2
-								+ shapeTables[0][entry << 1][0] % 2);
+					if (stage >= 15 || (entry + 1) / 8 == 0 || (entry + 1) % 8 != 7 || competitionId <= 5) {
+						statLists[1][entry][1] = (short) findAttackSlot(entry + 1);
+						statLists[1][entry][1] |= entry + 1 << 8;
+						statLists[1][entry][0] = (short) (statLists[0][entry << 1][0] / 2
+								+ statLists[0][entry << 1][0] % 2);
 					}
 				} else if (entry >= groupSize - 1) {
-					shapeTables[1][entry][1] = (short) (entry - (groupSize - 1));
-					shapeTables[1][entry][1] |= localHome << 8;
-					shapeTables[1][entry][0] = codesD[entry - (groupSize - 1)];
+					statLists[1][entry][1] = (short) (entry - (groupSize - 1));
+					statLists[1][entry][1] |= userEntry << 8;
+					statLists[1][entry][0] = squadAssists[entry - (groupSize - 1)];
 				}
-			} else if (stage >= 15 || entry / 8 == 0 || entry % 8 != 7 || stageIndex <= 5) {
-				shapeTables[1][entry][1] = (short) findAttackSlot(entry);
-				shapeTables[1][entry][1] |= entry << 8;
-				shapeTables[1][entry][0] = (short) (shapeTables[0][entry << 1][0] / 2 + shapeTables[0][entry << 1][0] % 2);
+			} else if (stage >= 15 || entry / 8 == 0 || entry % 8 != 7 || competitionId <= 5) {
+				statLists[1][entry][1] = (short) findAttackSlot(entry);
+				statLists[1][entry][1] |= entry << 8;
+				statLists[1][entry][0] = (short) (statLists[0][entry << 1][0] / 2 + statLists[0][entry << 1][0] % 2);
 			}
 		}
 
@@ -11978,9 +11978,9 @@ private static final void fillScreen(int color) {
 				// Lists 0 and 1 are already sorted here, so entries 0-4 copy the labels of the top
 				// five non-home entries of list 0, and entries 5-9 those of list 1.
 				int source = 0;
-				if (stage == 16 && stageIndex > 5) {
+				if (stage == 16 && competitionId > 5) {
 					for (byte k = 0; k < 10; k++) {
-						flagBuffer[k] = (byte) (randomRange(-1, 1) * 100);
+						ratingOffsets[k] = (byte) (randomRange(-1, 1) * 100);
 					}
 				}
 
@@ -11988,21 +11988,21 @@ private static final void fillScreen(int color) {
 					if (entry < 10) {
 						// The score is 800 plus a byte offset, so it falls in 672 to 927 and shows
 						// as 6.72 to 9.27.
-						shapeTables[2][entry][0] = (short) (flagBuffer[entry] + 800);
+						statLists[2][entry][0] = (short) (ratingOffsets[entry] + 800);
 						if (entry == 5) {
 							source = 0;
 						}
 
 						// skip entries belonging to the home unit
-						while ((shapeTables[entry < 5 ? 0 : 1][source][1] & 0xff00) >> 8 == localHome) {
+						while ((statLists[entry < 5 ? 0 : 1][source][1] & 0xff00) >> 8 == userEntry) {
 							source++;
 						}
-						shapeTables[2][entry][1] = shapeTables[entry < 5 ? 0 : 1][source][1];
+						statLists[2][entry][1] = statLists[entry < 5 ? 0 : 1][source][1];
 						source++;
 					} else {
-						shapeTables[2][entry][1] = (short) (entry - 10);
-						shapeTables[2][entry][1] |= localHome << 8;
-						shapeTables[2][entry][0] = codesE[entry - 10];
+						statLists[2][entry][1] = (short) (entry - 10);
+						statLists[2][entry][1] |= userEntry << 8;
+						statLists[2][entry][0] = squadRatings[entry - 10];
 					}
 				}
 			}
@@ -12012,10 +12012,10 @@ private static final void fillScreen(int color) {
 				// Whole rows are swapped, so score and label move together; ties do not keep their
 				// input order.
 				for (int j = i + 1; j < sizes[list]; j++) {
-					if (shapeTables[list][i][0] < shapeTables[list][j][0]) {
-						short[] swap = shapeTables[list][i];
-						shapeTables[list][i] = shapeTables[list][j];
-						shapeTables[list][j] = swap;
+					if (statLists[list][i][0] < statLists[list][j][0]) {
+						short[] swap = statLists[list][i];
+						statLists[list][i] = statLists[list][j];
+						statLists[list][j] = swap;
 					}
 				}
 			}
@@ -12023,31 +12023,31 @@ private static final void fillScreen(int color) {
 	}
 
 	/**
-	 * Shows four rows of list gridStep - 1 (gridStep 1 to 3) from rowOffset on, so rowOffset + 4
+	 * Shows four rows of list statPage - 1 (statPage 1 to 3) from rowOffset on, so rowOffset + 4
 	 * must not exceed that list's length.
 	 */
-	private static void drawCardList() {
+	private static void drawStatList() {
 		int groupSize;
-		if (stageIndex <= 3) {
-			groupSize = cellCount;
-		} else if (stageIndex < 5) {
-			groupSize = cellCount >> 1;
-		} else if (stageIndex == 5) {
-			groupSize = boardSizes[levelIndex2];
+		if (competitionId <= 3) {
+			groupSize = entrantCount;
+		} else if (competitionId < 5) {
+			groupSize = entrantCount >> 1;
+		} else if (competitionId == 5) {
+			groupSize = leagueSizes[leagueIndex];
 		} else {
-			groupSize = stage > 14 ? 16 : cellCount;
+			groupSize = stage > 14 ? 16 : entrantCount;
 		}
-		int stride = stageIndex > 3 && stageIndex < 6 ? groupSize : 0;
+		int stride = competitionId > 3 && competitionId < 6 ? groupSize : 0;
 		drawBevelOutline(5, 38, 162, 113, 4, 7104883);
 		drawBevelFilled(5, 56, 162, 93, 4, 13816534, true);
-		drawButton(13, 40, strings[245 + gridStep - 1], 1, 1, 2, false);
-		if (stageIndex > 3 && stageIndex < 4) {
+		drawButton(13, 40, strings[245 + statPage - 1], 1, 1, 2, false);
+		if (competitionId > 3 && competitionId < 4) {
 			GameApp.uiSprites.advance();
 			drawScrollArrows(88, 132, 61, 1);
 		}
 
 		drawScrollArrows(88, 106, 44, rowOffset > 0 && rowOffset < 6 ? 0 : rowOffset <= 0 ? 6 : 5);
-		String[] headers = {strings[242], strings[244], strings[248 + gridStep - 1]};
+		String[] headers = {strings[242], strings[244], strings[248 + statPage - 1]};
 		hintTextId = 297;
 
 		for (int col = 0; col < 3; col++) {
@@ -12055,30 +12055,30 @@ private static final void fillScreen(int color) {
 		}
 
 		for (int row = 0; row < 4; row++) {
-			int unit = (shapeTables[gridStep - 1][row + rowOffset][1] & 0xff00) >> 8;
+			int unit = (statLists[statPage - 1][row + rowOffset][1] & 0xff00) >> 8;
 			// The home unit's icon blinks: it is hidden for frames 5 to 9 of every 10. From stage
-			// 15 with stageIndex past 5, the cell index goes through codesB first.
-			if ((stage > 14 && stageIndex > 5 ? (int) codesB[activeSlot * stride + unit] : activeSlot * stride + unit) != homeIndex
+			// 15 with competitionId past 5, the cell index goes through finalistSlots first.
+			if ((stage > 14 && competitionId > 5 ? (int) finalistSlots[activeSlot * stride + unit] : activeSlot * stride + unit) != userSlot
 					|| screenFrame % 10 < 5) {
-				drawFramedFlag(screenGraphics, stage > 14 && stageIndex > 5 ? (int) cardTypes[codesB[activeSlot * stride + unit]]
-						: (int) cardTypes[activeSlot * stride + unit], 20, 64 + row * 15 + 20);
+				drawFramedFlag(screenGraphics, stage > 14 && competitionId > 5 ? (int) slotTeams[finalistSlots[activeSlot * stride + unit]]
+						: (int) slotTeams[activeSlot * stride + unit], 20, 64 + row * 15 + 20);
 			}
 
 			screenGraphics.setClip(0, 0, 176, 220);
 			screenGraphics.setColor(16777215);
 			screenGraphics.fillRect(36, 64 + row * 15 + 20 + 1, 132, 8);
 			drawTextLine(screenGraphics, "" + (row + 1 + rowOffset), 51, 66 + row * 15 + 20, 2, 2, 4);
-			short type = stage > 14 && stageIndex > 5 ? cardTypes[codesB[activeSlot * stride + unit]]
-					: cardTypes[activeSlot * stride + unit];
-			int kind = shapeTables[gridStep - 1][row + rowOffset][1] & 0xff;
+			short type = stage > 14 && competitionId > 5 ? slotTeams[finalistSlots[activeSlot * stride + unit]]
+					: slotTeams[activeSlot * stride + unit];
+			int kind = statLists[statPage - 1][row + rowOffset][1] & 0xff;
 			drawTextLine(screenGraphics, "" + readPlayerName(type, kind), 96, 66 + row * 15 + 20, 2, 2, 4);
-			String score = String.valueOf(shapeTables[gridStep - 1][row + rowOffset][0]);
-			if (gridStep == 3) {
+			String score = String.valueOf(statLists[statPage - 1][row + rowOffset][0]);
+			if (statPage == 3) {
 				// shown as a decimal with two places
-				int cents = shapeTables[gridStep - 1][row + rowOffset][0] % 100;
+				int cents = statLists[statPage - 1][row + rowOffset][0] % 100;
 				// A leading zero is added below 10 cents, e.g. 805 gives "8.05" and 815 gives
 				// "8.15".
-				score = shapeTables[gridStep - 1][row + rowOffset][0] / 100 + "." + (cents / 10 == 0 ? "0" : "") + cents;
+				score = statLists[statPage - 1][row + rowOffset][0] / 100 + "." + (cents / 10 == 0 ? "0" : "") + cents;
 			}
 
 			drawTextLine(screenGraphics, score, 141, 66 + row * 15 + 20, 2, 2, 4);
@@ -12086,18 +12086,18 @@ private static final void fillScreen(int color) {
 
 	}
 
-	private static void drawBoard() {
+	private static void drawStandings() {
 		int count = 0;
-		switch (boardMode) {
+		switch (competitionKind) {
 			case 1:
 				count = 4;
 				break;
 			case 2:
-				if (stageIndex == 5) {
-					count = boardSizes[levelIndex2];
+				if (competitionId == 5) {
+					count = leagueSizes[leagueIndex];
 					break;
 				}
-				count = cellCount >> 1;
+				count = entrantCount >> 1;
 				break;
 			case 4:
 				count = stage > 14 ? 4 : 8;
@@ -12106,7 +12106,7 @@ private static final void fillScreen(int color) {
 				break;
 		}
 
-		if (activeSlot == 7 && stage <= 14 && boardMode == 4) {
+		if (activeSlot == 7 && stage <= 14 && competitionKind == 4) {
 			drawBevelOutline(5, 38, 162, 113, 4, 7104883);
 			drawBevelFilled(5, 38, 162, 93, 4, 13816534, true);
 			int frames = GameApp.uiSprites.sprite.frameCount(16);
@@ -12116,12 +12116,12 @@ private static final void fillScreen(int color) {
 			drawTextLine(screenGraphics, strings[431], 88, 140, 1, 2, 4);
 
 			for (int row = 0; row < 2; row++) {
-				drawFramedFlag(screenGraphics, cardTypes[56 + row], 20, 66 + row * 15);
+				drawFramedFlag(screenGraphics, slotTeams[56 + row], 20, 66 + row * 15);
 				drawTextLine(screenGraphics, strings[431], 91, 66 + row * 15 + 3, 2, 2, 4);
 			}
 
 		} else {
-			// order keeps each cell's original position, so ranking never moves boardCells.
+			// order keeps each cell's original position, so ranking never moves teamStats.
 			byte[] order = new byte[count];
 
 			for (int k = 0; k < count; k++) {
@@ -12132,8 +12132,8 @@ private static final void fillScreen(int color) {
 			short[] totals = new short[count];
 
 			for (int k = 0; k < count; k++) {
-				points[k] = boardCells[activeSlot * count + k][1];
-				totals[k] = readShort(boardCells[activeSlot * count + k], 5);
+				points[k] = teamStats[activeSlot * count + k][1];
+				totals[k] = readShort(teamStats[activeSlot * count + k], 5);
 			}
 
 			// rank by points, then by total
@@ -12156,7 +12156,7 @@ private static final void fillScreen(int color) {
 			screenGraphics.setClip(0, 0, 176, 220);
 			drawBevelOutline(5, 38, 162, 113, 4, 7104883);
 			drawBevelFilled(5, 38, 162, 93, 4, 13816534, true);
-			if (stage > 0 && (stage != 15 || boardMode != 4)) {
+			if (stage > 0 && (stage != 15 || competitionKind != 4)) {
 				hintTextId = 297;
 			}
 
@@ -12164,13 +12164,13 @@ private static final void fillScreen(int color) {
 			GameApp.uiSprites.sprite.drawFrame(screenGraphics, 16, stateFrame % frames, 13, 137, 0, 0);
 			GameApp.uiSprites.sprite.drawFrame(screenGraphics, 14, 0, 43, 139, 0, 0);
 			// The group letter comes from activeSlot: 0 is 'A', 2 is 'C'.
-			drawTextLine(screenGraphics, strings[stageIndex > 3 && stageIndex < 6 ? 29 : 209] + " " + (char) (65 + activeSlot),
+			drawTextLine(screenGraphics, strings[competitionId > 3 && competitionId < 6 ? 29 : 209] + " " + (char) (65 + activeSlot),
 					88, 139, 1, 2, 4);
-			if (count != 4 || boardSizes[levelIndex2] != 4 && stageIndex == 5) {
+			if (count != 4 || leagueSizes[leagueIndex] != 4 && competitionId == 5) {
 				drawScrollArrows(88, 86, 42, 0);
 			}
 
-			if (stageIndex != 5) {
+			if (competitionId != 5) {
 				drawArrows(88, 141, 61, 1, 0);
 			}
 
@@ -12182,9 +12182,9 @@ private static final void fillScreen(int color) {
 
 			// On the first frame, scroll so the home cell is on top, then clamp so four rows still
 			// fit. With count 8 and home at rank index 5, this gives 4.
-			if (boardMode == 2 && screenFrame == 1) {
+			if (competitionKind == 2 && screenFrame == 1) {
 				for (int k = 0; k < count; k++) {
-					if (homeIndex == order[k] && stageIndex != 5) {
+					if (userSlot == order[k] && competitionId != 5) {
 						rowOffset = k;
 						break;
 					}
@@ -12195,9 +12195,9 @@ private static final void fillScreen(int color) {
 				}
 			}
 
-			if (boardMode == 4 && screenFrame == 1 && stage < 15) {
+			if (competitionKind == 4 && screenFrame == 1 && stage < 15) {
 				for (int k = 0; k < count; k++) {
-					if (activeSlot * count + order[k] == homeIndex) {
+					if (activeSlot * count + order[k] == userSlot) {
 						rowOffset = k;
 						break;
 					}
@@ -12222,12 +12222,12 @@ private static final void fillScreen(int color) {
 			for (int row = 0; row < 4; row++) {
 				int y = 66 + row * 15 + 3;
 				int cell = activeSlot * count + order[row + rowOffset];
-				if (stage > 14 && stageIndex >= 6 || cell == homeIndex && screenFrame % 10 >= 5) {
-					if (stage > 14 && stageIndex >= 6 && (codesB[cell] != homeIndex || screenFrame % 10 < 5)) {
-						drawFramedFlag(screenGraphics, cardTypes[codesB[cell]], 20, y - 4);
+				if (stage > 14 && competitionId >= 6 || cell == userSlot && screenFrame % 10 >= 5) {
+					if (stage > 14 && competitionId >= 6 && (finalistSlots[cell] != userSlot || screenFrame % 10 < 5)) {
+						drawFramedFlag(screenGraphics, slotTeams[finalistSlots[cell]], 20, y - 4);
 					}
 				} else {
-					drawFramedFlag(screenGraphics, cardTypes[cell], 20, y - 4);
+					drawFramedFlag(screenGraphics, slotTeams[cell], 20, y - 4);
 				}
 
 				screenGraphics.setClip(0, 0, 176, 176);
@@ -12243,35 +12243,35 @@ private static final void fillScreen(int color) {
 				drawTextLine(screenGraphics, "" + (row + 1 + rowOffset), 51, y - 1, 2, 2, 4);
 
 				for (int col = 1; col < 5; col++) {
-					drawTextLine(screenGraphics, "" + boardCells[cell][col], 51 + col * 20, y - 1, 2, 2, 4);
+					drawTextLine(screenGraphics, "" + teamStats[cell][col], 51 + col * 20, y - 1, 2, 2, 4);
 				}
 
-				short total = readShort(boardCells[cell], 5);
+				short total = readShort(teamStats[cell], 5);
 				drawTextLine(screenGraphics, "" + total, 150, y - 1, 2, 2, 4);
 			}
 
 		}
 	}
 
-	private static void drawSlots() {
-		// half is 0 or 1. At 0, codesA 0-15 are listed as 8 rows per side, 18 px apart; at 1,
-		// codesA 16-23 are listed as 4 rows per side, 36 px apart.
-		int half = hardMode % 2;
+	private static void drawBracket() {
+		// half is 0 or 1. At 0, bracketSlots 0-15 are listed as 8 rows per side, 18 px apart; at 1,
+		// bracketSlots 16-23 are listed as 4 rows per side, 36 px apart.
+		int half = skipsLast16 % 2;
 
 		for (int row = 0; row < 8 / (1 + half); row++) {
 			int y = 25 + 8 * (1 + half) + row * (18 + half * 18);
 			int leftX = 7 + half * 8;
 			screenGraphics.setClip(0, 0, 176, 220);
-			drawTextLine(screenGraphics, teamShortNames[cardTypes[codesA[half * 16 + row]]], leftX - 4, y + 3, 2, 1, 4);
-			if (codesA[half * 16 + row] != currentIds[0] || screenFrame % 10 < 5) {
-				drawFramedFlag(screenGraphics, cardTypes[codesA[half * 16 + row]], leftX + 18, y);
+			drawTextLine(screenGraphics, teamShortNames[slotTeams[bracketSlots[half * 16 + row]]], leftX - 4, y + 3, 2, 1, 4);
+			if (bracketSlots[half * 16 + row] != currentIds[0] || screenFrame % 10 < 5) {
+				drawFramedFlag(screenGraphics, slotTeams[bracketSlots[half * 16 + row]], leftX + 18, y);
 			}
 
 			int rightX = 165 - half * 8;
 			screenGraphics.setClip(0, 0, 176, 220);
-			drawTextLine(screenGraphics, teamShortNames[cardTypes[codesA[half * 16 + row + 8 / (1 + half)]]], rightX - 12, y + 3, 2, 1, 4);
-			if (codesA[half * 16 + row + 8 / (1 + half)] != currentIds[0] || screenFrame % 10 < 5) {
-				drawFramedFlag(screenGraphics, cardTypes[codesA[half * 16 + row + 8 / (1 + half)]], rightX - 30, y);
+			drawTextLine(screenGraphics, teamShortNames[slotTeams[bracketSlots[half * 16 + row + 8 / (1 + half)]]], rightX - 12, y + 3, 2, 1, 4);
+			if (bracketSlots[half * 16 + row + 8 / (1 + half)] != currentIds[0] || screenFrame % 10 < 5) {
+				drawFramedFlag(screenGraphics, slotTeams[bracketSlots[half * 16 + row + 8 / (1 + half)]], rightX - 30, y);
 			}
 		}
 
@@ -12279,8 +12279,8 @@ private static final void fillScreen(int color) {
 
 		// bracket lines, one round per pass
 		for (int round = 4; round > 0; round--) {
-			// Rounds 4 to 1 draw 16, 8, 4 and 2 stubs; hardMode 1 draws none for round 4.
-			if (hardMode != 1 || round != 4) {
+			// Rounds 4 to 1 draw 16, 8, 4 and 2 stubs; skipsLast16 1 draws none for round 4.
+			if (skipsLast16 != 1 || round != 4) {
 				for (int match = 0; match < 2 << round - 1; match++) {
 					// dirX is -1 on the left side and +1 on the right, so both halves draw toward
 					// the centre.
@@ -12288,15 +12288,15 @@ private static final void fillScreen(int color) {
 					int side = match % 2;
 					int dirX = side * 2 - 1;
 					// A round lights up once progress passes 6 - round: round 4 from 3, round 1
-					// from 6. Progress is stage, less 15 past stageIndex 5.
-					if ((stageIndex > 5 ? stage - 15 : stage) > 6 - round) {
+					// from 6. Progress is stage, less 15 past competitionId 5.
+					if ((competitionId > 5 ? stage - 15 : stage) > 6 - round) {
 						if (round == 1) {
-							if (codesA[28 + side] == currentIds[0]) {
+							if (bracketSlots[28 + side] == currentIds[0]) {
 								screenGraphics.setColor(16723968);
 							} else {
 								screenGraphics.setColor(16776960);
 							}
-						} else if (codesA[(4 - round) * (10 - 2 * (4 - round)) * 2 + side * pathLengths[round - 1] + match / 2]
+						} else if (bracketSlots[(4 - round) * (10 - 2 * (4 - round)) * 2 + side * pathLengths[round - 1] + match / 2]
 								== currentIds[0]) {
 							screenGraphics.setColor(16723968);
 						} else {
@@ -12317,10 +12317,10 @@ private static final void fillScreen(int color) {
 					if (round != 1) {
 						// The joiner is lit only when this entrant is the one held for the next
 						// round and that round has been reached.
-						if (codesA[16 + (4 - round) * (10 - 2 * (4 - round)) + side * pathLengths[round - 2] + match / 2 / 2]
-								== codesA[(4 - round) * (10 - 2 * (4 - round)) * 2 + side * pathLengths[round - 1] + match / 2]
-								&& (stageIndex > 5 ? stage - 15 : stage) > 6 - round + 1) {
-							if (codesA[16 + (4 - round) * (10 - 2 * (4 - round)) + side * pathLengths[round - 2] + match / 2 / 2]
+						if (bracketSlots[16 + (4 - round) * (10 - 2 * (4 - round)) + side * pathLengths[round - 2] + match / 2 / 2]
+								== bracketSlots[(4 - round) * (10 - 2 * (4 - round)) * 2 + side * pathLengths[round - 1] + match / 2]
+								&& (competitionId > 5 ? stage - 15 : stage) > 6 - round + 1) {
+							if (bracketSlots[16 + (4 - round) * (10 - 2 * (4 - round)) + side * pathLengths[round - 2] + match / 2 / 2]
 									== currentIds[0]) {
 								screenGraphics.setColor(16723968);
 							} else {
@@ -12339,9 +12339,9 @@ private static final void fillScreen(int color) {
 			}
 		}
 
-		// Indexed by stageIndex, which must stay within 0-7. The 20 by 22 clip shows frame n of a
+		// Indexed by competitionId, which must stay within 0-7. The 20 by 22 clip shows frame n of a
 		// strip of 20 px frames; frame 3 draws the sheet at x 18.
-		int frame = new int[]{4, 4, 1, 2, 3, 2, 1, 1}[stageIndex];
+		int frame = new int[]{4, 4, 1, 2, 3, 2, 1, 1}[competitionId];
 		screenGraphics.setClip(78, 102, 20, 22);
 		screenGraphics.drawImage(spriteSheet, 78 - frame * 20, 102, 0);
 		screenGraphics.setClip(0, 0, 176, 220);
@@ -12424,20 +12424,20 @@ private static final void fillScreen(int color) {
 	 * persistRecord.
 	 */
 	private static void packToBuffer() {
-		int count = stageIndex >= 5 ? 58 : 32;
+		int count = competitionId >= 5 ? 58 : 32;
 
 		saveBuffer[0] = (byte) stage;
-		saveBuffer[1] = (byte) homeIndex;
-		saveBuffer[2] = (byte) cellCount;
+		saveBuffer[1] = (byte) userSlot;
+		saveBuffer[2] = (byte) entrantCount;
 
 		for (int idx = 0; idx < count; idx++)
-			System.arraycopy(boardCells[idx], 0, saveBuffer, 3 + idx * 8, 8);
+			System.arraycopy(teamStats[idx], 0, saveBuffer, 3 + idx * 8, 8);
 
 		int offset = 3 + count * 8;
 		for (int j = 0; j < 32; j++) {
 			// Shorts are stored low byte first.
-			saveBuffer[offset + j * 2] = (byte) (codesA[j] & 0xff);
-			saveBuffer[offset + j * 2 + 1] = (byte) ((codesA[j] & 0xff00) >> 8);
+			saveBuffer[offset + j * 2] = (byte) (bracketSlots[j] & 0xff);
+			saveBuffer[offset + j * 2 + 1] = (byte) ((bracketSlots[j] & 0xff00) >> 8);
 		}
 		offset += 64;
 
@@ -12445,65 +12445,65 @@ private static final void fillScreen(int color) {
 		saveBuffer[offset++] = (byte) difficultyLevel;
 
 		for (int j = 0; j < count; j++) {
-			saveBuffer[offset + j * 2] = (byte) (cardTypes[j] & 0xff);
-			saveBuffer[offset + j * 2 + 1] = (byte) ((cardTypes[j] & 0xff00) >> 8);
+			saveBuffer[offset + j * 2] = (byte) (slotTeams[j] & 0xff);
+			saveBuffer[offset + j * 2 + 1] = (byte) ((slotTeams[j] & 0xff00) >> 8);
 		}
 
 		int pos = offset + (count << 1);
-		saveBuffer[pos++] = (byte) (autoSave2 ? 1 : 0);
-		saveBuffer[pos++] = flags;
-		saveBuffer[pos++] = (byte) (canAdvance ? 1 : 0);
+		saveBuffer[pos++] = (byte) (userEliminated ? 1 : 0);
+		saveBuffer[pos++] = lastResult;
+		saveBuffer[pos++] = (byte) (returnLeg ? 1 : 0);
 
 		saveBuffer[pos++] = (byte) handicapA;
 		saveBuffer[pos++] = (byte) handicapB;
 		for (int k = 0; k < 10; k++)
-			saveBuffer[pos + k] = flagBuffer[k];
+			saveBuffer[pos + k] = ratingOffsets[k];
 		pos += 10;
 
 		for (int k = 0; k < 16; k++) {
-			saveBuffer[pos + 2 * k] = (byte) (codesC[k] & 0xff);
-			saveBuffer[pos + 2 * k + 1] = (byte) ((codesC[k] & 0xff00) >> 8);
+			saveBuffer[pos + 2 * k] = (byte) (squadGoals[k] & 0xff);
+			saveBuffer[pos + 2 * k + 1] = (byte) ((squadGoals[k] & 0xff00) >> 8);
 		}
 		pos += 32;
 
 		for (int k = 0; k < 16; k++) {
-			saveBuffer[pos + 2 * k] = (byte) (codesD[k] & 0xff);
-			saveBuffer[pos + 2 * k + 1] = (byte) ((codesD[k] & 0xff00) >> 8);
+			saveBuffer[pos + 2 * k] = (byte) (squadAssists[k] & 0xff);
+			saveBuffer[pos + 2 * k + 1] = (byte) ((squadAssists[k] & 0xff00) >> 8);
 		}
 		pos += 32;
 
 		for (int k = 0; k < 11; k++) {
-			saveBuffer[pos + 2 * k] = (byte) (codesE[k] & 0xff);
-			saveBuffer[pos + 2 * k + 1] = (byte) ((codesE[k] & 0xff00) >> 8);
+			saveBuffer[pos + 2 * k] = (byte) (squadRatings[k] & 0xff);
+			saveBuffer[pos + 2 * k + 1] = (byte) ((squadRatings[k] & 0xff00) >> 8);
 		}
 		pos += 22;
 
-		// Only the low byte of each codesB entry is kept, and it is read back sign-extended, so
-		// values outside -128..127 do not survive. At stageIndex 5 the buffer is 766 bytes but
+		// Only the low byte of each finalistSlots entry is kept, and it is read back sign-extended, so
+		// values outside -128..127 do not survive. At competitionId 5 the buffer is 766 bytes but
 		// these last 16 bytes stay zero.
-		if (stageIndex > 5) {
+		if (competitionId > 5) {
 			for (int k = 0; k < 16; k++)
-				saveBuffer[pos + k] = (byte) codesB[k];
+				saveBuffer[pos + k] = (byte) finalistSlots[k];
 		}
 	}
 
 	/**
-	 * One-byte fields come back signed, so stage, homeIndex, cellCount and the other single-byte
+	 * One-byte fields come back signed, so stage, userSlot, entrantCount and the other single-byte
 	 * values must stay within 0..127 to round-trip.
 	 */
 	private static void unpackFromBuffer() {
 		stage = saveBuffer[0];
-		currentIds[0] = homeIndex = saveBuffer[1];
-		cellCount = saveBuffer[2];
+		currentIds[0] = userSlot = saveBuffer[1];
+		entrantCount = saveBuffer[2];
 
-		int count = stageIndex >= 5 ? 58 : 32;
+		int count = competitionId >= 5 ? 58 : 32;
 		for (int idx = 0; idx < count; idx++)
-			System.arraycopy(saveBuffer, 3 + idx * 8, boardCells[idx], 0, 8);
+			System.arraycopy(saveBuffer, 3 + idx * 8, teamStats[idx], 0, 8);
 
 		int offset = 3 + count * 8;
 		for (int j = 0; j < 32; j++) {
-			codesA[j] = (short) (saveBuffer[offset + j * 2] & 0xff);
-			codesA[j] |= (short) ((saveBuffer[offset + j * 2 + 1] << 8) & 0xff00);
+			bracketSlots[j] = (short) (saveBuffer[offset + j * 2] & 0xff);
+			bracketSlots[j] |= (short) ((saveBuffer[offset + j * 2 + 1] << 8) & 0xff00);
 		}
 		offset += 64;
 
@@ -12513,52 +12513,52 @@ private static final void fillScreen(int color) {
 
 		difficultyLevel = saveBuffer[offset++];
 		for (int j = 0; j < count; j++) {
-			cardTypes[j] = (short) (saveBuffer[offset + j * 2] & 0xff);
-			cardTypes[j] |= (short) ((saveBuffer[offset + j * 2 + 1] << 8) & 0xff00);
+			slotTeams[j] = (short) (saveBuffer[offset + j * 2] & 0xff);
+			slotTeams[j] |= (short) ((saveBuffer[offset + j * 2 + 1] << 8) & 0xff00);
 		}
 
 		int pos = offset + (count << 1);
-		autoSave2 = saveBuffer[pos++] == 1;
-		flags = saveBuffer[pos++];
-		canAdvance = saveBuffer[pos++] == 1;
+		userEliminated = saveBuffer[pos++] == 1;
+		lastResult = saveBuffer[pos++];
+		returnLeg = saveBuffer[pos++] == 1;
 
 		handicapA = saveBuffer[pos++];
 		handicapB = saveBuffer[pos++];
 		for (int k = 0; k < 10; k++)
-			flagBuffer[k] = saveBuffer[pos + k];
+			ratingOffsets[k] = saveBuffer[pos + k];
 		pos += 10;
 
 		for (int k = 0; k < 16; k++) {
-			codesC[k] = (short) (saveBuffer[pos + 2 * k] & 0xff);
-			codesC[k] |= (short) ((saveBuffer[pos + 2 * k + 1] << 8) & 0xff00);
+			squadGoals[k] = (short) (saveBuffer[pos + 2 * k] & 0xff);
+			squadGoals[k] |= (short) ((saveBuffer[pos + 2 * k + 1] << 8) & 0xff00);
 		}
 		pos += 32;
 
 		for (int k = 0; k < 16; k++) {
-			codesD[k] = (short) (saveBuffer[pos + 2 * k] & 0xff);
-			codesD[k] |= (short) ((saveBuffer[pos + 2 * k + 1] << 8) & 0xff00);
+			squadAssists[k] = (short) (saveBuffer[pos + 2 * k] & 0xff);
+			squadAssists[k] |= (short) ((saveBuffer[pos + 2 * k + 1] << 8) & 0xff00);
 		}
 		pos += 32;
 
 		for (int k = 0; k < 11; k++) {
-			codesE[k] = (short) (saveBuffer[pos + 2 * k] & 0xff);
-			codesE[k] |= (short) ((saveBuffer[pos + 2 * k + 1] << 8) & 0xff00);
+			squadRatings[k] = (short) (saveBuffer[pos + 2 * k] & 0xff);
+			squadRatings[k] |= (short) ((saveBuffer[pos + 2 * k + 1] << 8) & 0xff00);
 		}
 		pos += 22;
 
-		if (stageIndex > 5) {
+		if (competitionId > 5) {
 			for (int k = 0; k < 16; k++)
-				codesB[k] = saveBuffer[pos + k];
+				finalistSlots[k] = saveBuffer[pos + k];
 		}
 
-		// The board is not stored. It is rebuilt from cellCount, read above, so this must follow
+		// The board is not stored. It is rebuilt from entrantCount, read above, so this must follow
 		// the field loads.
-		if (stageIndex > 3) {
-			allocBoards();
-			if (stageIndex == 5)
-				buildBoardLarge();
+		if (competitionId > 3) {
+			allocSchedule();
+			if (competitionId == 5)
+				buildNationalLeagueSchedule();
 			else
-				buildBoardVariant();
+				buildSchedule();
 		}
 
 		attackLevel = 5;
@@ -12567,15 +12567,15 @@ private static final void fillScreen(int color) {
 	}
 
 	/**
-	 * saveBuffer is sized from stageIndex before packing or unpacking, so stageIndex must already
+	 * saveBuffer is sized from competitionId before packing or unpacking, so competitionId must already
 	 * match the record. The record always lives at id 1. Loading from an empty store leaves all
-	 * state and canSelect unchanged.
+	 * state and canContinue unchanged.
 	 */
 	private static void persistRecord(boolean save, String name) {
 		try {
-			if (stageIndex <= 3)
+			if (competitionId <= 3)
 				saveBuffer = new byte[490];
-			else if (stageIndex < 5)
+			else if (competitionId < 5)
 				saveBuffer = new byte[490];
 			else
 				saveBuffer = new byte[766];
@@ -12595,7 +12595,7 @@ private static final void fillScreen(int color) {
 				if (recordStore.getNumRecords() > 0) {
 					recordStore.getRecord(1, saveBuffer, 0);
 					unpackFromBuffer();
-					canSelect = true;
+					canContinue = true;
 				}
 			}
 
@@ -12607,56 +12607,56 @@ private static final void fillScreen(int color) {
 	}
 
 	/**
-	 * For example, cellCount 16 below stageIndex 5 gives an 8 by 8 board.
+	 * For example, entrantCount 16 below competitionId 5 gives an 8 by 8 board.
 	 */
-	private static void allocBoards() {
-		if (stageIndex == 5)
-			board = new byte[boardSizes[levelIndex2]][boardSizes[levelIndex2]];
+	private static void allocSchedule() {
+		if (competitionId == 5)
+			meetingRounds = new byte[leagueSizes[leagueIndex]][leagueSizes[leagueIndex]];
 		else
-			board = new byte[stageIndex >= 6 ? 8 : cellCount >> 1][stageIndex >= 6 ? 8 : cellCount >> 1];
+			meetingRounds = new byte[competitionId >= 6 ? 8 : entrantCount >> 1][competitionId >= 6 ? 8 : entrantCount >> 1];
 
-		order = new byte[cellCount];
+		order = new byte[entrantCount];
 	}
 
-	private static void clearCounts() {
+	private static void resetSeason() {
 		stage = 0;
-		for (int idx = 0; idx < cellCount; idx++)
+		for (int idx = 0; idx < entrantCount; idx++)
 			for (int j = 0; j < 8; j++)
-				boardCells[idx][j] = 0;
+				teamStats[idx][j] = 0;
 	}
 
 	private static void clearSlots() {
-		for (int idx = 0; idx < cellCount; idx++)
-			cardTypes[idx] = -1;
+		for (int idx = 0; idx < entrantCount; idx++)
+			slotTeams[idx] = -1;
 	}
 
 	// Fills board[a][b] with the round in which a meets b
-	private static void buildBoardVariant() {
-		int size = boardMode == 4 ? 8 : cellCount >> 1;
+	private static void buildSchedule() {
+		int size = competitionKind == 4 ? 8 : entrantCount >> 1;
 		for (int r = 0; r < size; r++)
 			for (int c = 0; c < size; c++)
-				board[r][c] = 0;
+				meetingRounds[r][c] = 0;
 
 		// Entry 0 meets entry n in round n. In mode 4 the mirrored cell gets round n + size - 1,
 		// so with size 8 the first pass uses rounds 1..7 and the return pass uses 8..14.
 		for (byte row = 1; row < size; row++) {
-			board[0][row] = row;
-			if (boardMode == 4)
-				board[row][0] = (byte) (row + size - 1);
+			meetingRounds[0][row] = row;
+			if (competitionKind == 4)
+				meetingRounds[row][0] = (byte) (row + size - 1);
 		}
 
 		for (byte row = 1; row < size - 1; row++) {
 			for (int col = row + 1; col < size; col++) {
 				// Starts one past the round above, wraps into 1..size-1, and steps past any round
 				// already used in column row by an earlier row.
-				byte cand = (byte) (board[row - 1][col] + 1);
+				byte cand = (byte) (meetingRounds[row - 1][col] + 1);
 				int found = 0;
 				while (found == 0) {
 					if (cand > size - 1)
 						cand -= size - 1;
 					int clash = 0;
 					for (int k = 0; k < row; k++) {
-						if (board[k][row] == cand) {
+						if (meetingRounds[k][row] == cand) {
 							clash = 1;
 							cand++;
 							break;
@@ -12665,38 +12665,38 @@ private static final void fillScreen(int color) {
 					if (clash == 0)
 						found = 1;
 				}
-				board[row][col] = cand;
-				if (boardMode == 4)
-					board[col][row] = (byte) (cand + size - 1);
+				meetingRounds[row][col] = cand;
+				if (competitionKind == 4)
+					meetingRounds[col][row] = (byte) (cand + size - 1);
 			}
 		}
 	}
 
 	/**
-	 * Produces the same schedule as buildBoardVariant, but always mirrored and sized from
-	 * boardSizes[levelIndex2].
+	 * Produces the same schedule as buildSchedule, but always mirrored and sized from
+	 * leagueSizes[leagueIndex].
 	 */
-	private static void buildBoardLarge() {
-		int size = boardSizes[levelIndex2];
+	private static void buildNationalLeagueSchedule() {
+		int size = leagueSizes[leagueIndex];
 		for (int r = 0; r < size; r++)
 			for (int c = 0; c < size; c++)
-				board[r][c] = 0;
+				meetingRounds[r][c] = 0;
 
 		for (byte row = 1; row < size; row++) {
-			board[0][row] = row;
-			board[row][0] = (byte) (row + size - 1);
+			meetingRounds[0][row] = row;
+			meetingRounds[row][0] = (byte) (row + size - 1);
 		}
 
 		for (byte row = 1; row < size - 1; row++) {
 			for (int col = row + 1; col < size; col++) {
-				byte cand = (byte) (board[row - 1][col] + 1);
+				byte cand = (byte) (meetingRounds[row - 1][col] + 1);
 				int found = 0;
 				while (found == 0) {
 					if (cand > size - 1)
 						cand -= size - 1;
 					int clash = 0;
 					for (int k = 0; k < row; k++) {
-						if (board[k][row] == cand) {
+						if (meetingRounds[k][row] == cand) {
 							clash = 1;
 							cand++;
 							break;
@@ -12705,35 +12705,35 @@ private static final void fillScreen(int color) {
 					if (clash == 0)
 						found = 1;
 				}
-				board[row][col] = cand;
-				board[col][row] = (byte) (cand + size - 1);
+				meetingRounds[row][col] = cand;
+				meetingRounds[col][row] = (byte) (cand + size - 1);
 			}
 		}
 	}
 
 	/**
 	 * Both groups share one schedule, and ids in the second group are offset by 16. Each pairing
-	 * takes four matchPositions slots, of which only the first two are written here, so cellCount
-	 * * 2 slots cover cellCount / 2 pairings.
+	 * takes four fixtureList slots, of which only the first two are written here, so entrantCount
+	 * * 2 slots cover entrantCount / 2 pairings.
 	 */
-	private static void locatePieces() {
-		for (int n = 0; n < cellCount * 2; n++)
-			matchPositions[n] = -1;
+	private static void listClubLeagueFixtures() {
+		for (int n = 0; n < entrantCount * 2; n++)
+			fixtureList[n] = -1;
 
 		int found = 0;
 		for (int half = 0; half < 2; half++) {
-			for (int r = 0; r < cellCount >> 1; r++) {
-				for (int c = 0; c < cellCount >> 1; c++) {
-					if (board[r][c] == stage + 1) {
-						matchPositions[4 * found] = (short) (half == 0 ? r : r + 16);
-						matchPositions[4 * found + 1] = (short) (half == 0 ? c : c + 16);
+			for (int r = 0; r < entrantCount >> 1; r++) {
+				for (int c = 0; c < entrantCount >> 1; c++) {
+					if (meetingRounds[r][c] == stage + 1) {
+						fixtureList[4 * found] = (short) (half == 0 ? r : r + 16);
+						fixtureList[4 * found + 1] = (short) (half == 0 ? c : c + 16);
 
-						if (matchPositions[found * 4] == currentIds[0]) {
-							currentIds[1] = matchPositions[found * 4 + 1];
-							firstTurn = true;
-						} else if (matchPositions[found * 4 + 1] == currentIds[0]) {
-							currentIds[1] = matchPositions[found * 4];
-							firstTurn = false;
+						if (fixtureList[found * 4] == currentIds[0]) {
+							currentIds[1] = fixtureList[found * 4 + 1];
+							userIsHome = true;
+						} else if (fixtureList[found * 4 + 1] == currentIds[0]) {
+							currentIds[1] = fixtureList[found * 4];
+							userIsHome = false;
 						}
 						found++;
 					}
@@ -12742,26 +12742,26 @@ private static final void fillScreen(int color) {
 		}
 		// Assumes currentIds[0] is paired in round stage + 1. If it is not, currentIds[1] keeps
 		// its previous value.
-		loadTeamRecord(1, cardTypes[currentIds[1]], 0);
+		loadTeamRecord(1, slotTeams[currentIds[1]], 0);
 	}
 
-	private static void locatePiecesAll() {
-		for (int n = 0; n < matchPositions.length; n++)
-			matchPositions[n] = -1;
+	private static void listNationalLeagueFixtures() {
+		for (int n = 0; n < fixtureList.length; n++)
+			fixtureList[n] = -1;
 
 		int found = 0;
 		currentIds[1] = -1;
-		for (int r = 0; r < boardSizes[levelIndex2]; r++) {
-			for (int c = 0; c < boardSizes[levelIndex2]; c++) {
-				if (board[r][c] == stage + 1) {
-					matchPositions[4 * found] = (short) r;
-					matchPositions[4 * found + 1] = (short) c;
-					if (matchPositions[found * 4] == currentIds[0]) {
-						currentIds[1] = matchPositions[found * 4 + 1];
-						firstTurn = true;
-					} else if (matchPositions[found * 4 + 1] == currentIds[0]) {
-						currentIds[1] = matchPositions[found * 4];
-						firstTurn = false;
+		for (int r = 0; r < leagueSizes[leagueIndex]; r++) {
+			for (int c = 0; c < leagueSizes[leagueIndex]; c++) {
+				if (meetingRounds[r][c] == stage + 1) {
+					fixtureList[4 * found] = (short) r;
+					fixtureList[4 * found + 1] = (short) c;
+					if (fixtureList[found * 4] == currentIds[0]) {
+						currentIds[1] = fixtureList[found * 4 + 1];
+						userIsHome = true;
+					} else if (fixtureList[found * 4 + 1] == currentIds[0]) {
+						currentIds[1] = fixtureList[found * 4];
+						userIsHome = false;
 					}
 					found++;
 				}
@@ -12769,32 +12769,32 @@ private static final void fillScreen(int color) {
 		}
 		// With no pairing this round, currentIds[1] stays -1 and no unit is loaded.
 		if (currentIds[1] > -1)
-			loadTeamRecord(1, cardTypes[currentIds[1]], 0);
+			loadTeamRecord(1, slotTeams[currentIds[1]], 0);
 	}
 
-	private static void scoreBoardSplit() {
-		moveCount = 0;
-		int half = cellCount >> 1;
+	private static void playClubLeagueRound() {
+		fixtureCount = 0;
+		int half = entrantCount >> 1;
 		for (int side = 0; side < 2; side++) {
 			int base = (side == 0) ? 0 : 16;
 			for (int r = 0; r < half; r++) {
 				for (int c = 0; c < half; c++) {
-					if (board[r][c] == stage) {
-						// evaluateMove must return 1..3. A value of 3 gives the row entry 3 points
+					if (meetingRounds[r][c] == stage) {
+						// playFixture must return 1..3. A value of 3 gives the row entry 3 points
 						// at index 1, 2 gives each side 1, and anything else gives the column
 						// entry 3. Only for that range do the tallies at 5 - value and 1 + value
 						// fall in 2..4.
-						byte value = evaluateMove(r + base, c + base);
-						boardCells[r + base][5 - value]++;
-						boardCells[c + base][1 + value]++;
+						byte value = playFixture(r + base, c + base);
+						teamStats[r + base][5 - value]++;
+						teamStats[c + base][1 + value]++;
 
 						if (value == 3) {
-							boardCells[r + base][1] += 3;
+							teamStats[r + base][1] += 3;
 						} else if (value == 2) {
-							boardCells[r + base][1]++;
-							boardCells[c + base][1]++;
+							teamStats[r + base][1]++;
+							teamStats[c + base][1]++;
 						} else {
-							boardCells[c + base][1] += 3;
+							teamStats[c + base][1] += 3;
 						}
 					}
 				}
@@ -12802,22 +12802,22 @@ private static final void fillScreen(int color) {
 		}
 	}
 
-	private static void scoreBoard() {
-		moveCount = 0;
-		for (int r = 0; r < boardSizes[levelIndex2]; r++) {
-			for (int c = 0; c < boardSizes[levelIndex2]; c++) {
-				if (board[r][c] == stage) {
-					byte value = evaluateMove(r + 0, c + 0);
-					boardCells[r + 0][5 - value]++;
-					boardCells[c + 0][1 + value]++;
+	private static void playNationalLeagueRound() {
+		fixtureCount = 0;
+		for (int r = 0; r < leagueSizes[leagueIndex]; r++) {
+			for (int c = 0; c < leagueSizes[leagueIndex]; c++) {
+				if (meetingRounds[r][c] == stage) {
+					byte value = playFixture(r + 0, c + 0);
+					teamStats[r + 0][5 - value]++;
+					teamStats[c + 0][1 + value]++;
 
 					if (value == 3) {
-						boardCells[r + 0][1] += 3;
+						teamStats[r + 0][1] += 3;
 					} else if (value == 2) {
-						boardCells[r + 0][1]++;
-						boardCells[c + 0][1]++;
+						teamStats[r + 0][1]++;
+						teamStats[c + 0][1]++;
 					} else {
-						boardCells[c + 0][1] += 3;
+						teamStats[c + 0][1] += 3;
 					}
 				}
 			}
@@ -12829,15 +12829,15 @@ private static final void fillScreen(int color) {
 	 * offset 5. The second group is taken to start at 16. lastScore ends as the position of
 	 * currentIds[0] in order.
 	 */
-	private static void rankSplit() {
-		int half = cellCount >> 1;
-		byte[] scores = new byte[cellCount];
-		short[] keys = new short[cellCount];
+	private static void rankClubLeague() {
+		int half = entrantCount >> 1;
+		byte[] scores = new byte[entrantCount];
+		short[] keys = new short[entrantCount];
 
-		for (int i = 0; i < cellCount; i++) {
+		for (int i = 0; i < entrantCount; i++) {
 			order[i] = (byte) i;
-			scores[i] = boardCells[i][1];
-			keys[i] = readShort(boardCells[i], 5);
+			scores[i] = teamStats[i][1];
+			keys[i] = readShort(teamStats[i], 5);
 		}
 
 		for (int i = 0; i < 2; i++) {
@@ -12860,25 +12860,25 @@ private static final void fillScreen(int color) {
 			}
 		}
 
-		for (int i = 0; i < cellCount; i++) {
+		for (int i = 0; i < entrantCount; i++) {
 			if (order[i] == currentIds[0])
-				cmpResult = i;
+				userRank = i;
 		}
 	}
 
 	/**
-	 * Only the first boardSizes[levelIndex2] entries are sorted, and that count must not exceed
-	 * cellCount. The remaining entries stay in index order.
+	 * Only the first leagueSizes[leagueIndex] entries are sorted, and that count must not exceed
+	 * entrantCount. The remaining entries stay in index order.
 	 */
-	private static void rankPlayers() {
-		int count = boardSizes[levelIndex2];
-		byte[] scores = new byte[cellCount];
-		short[] keys = new short[cellCount];
+	private static void rankNationalLeague() {
+		int count = leagueSizes[leagueIndex];
+		byte[] scores = new byte[entrantCount];
+		short[] keys = new short[entrantCount];
 
-		for (int i = 0; i < cellCount; i++) {
+		for (int i = 0; i < entrantCount; i++) {
 			order[i] = (byte) i;
-			scores[i] = boardCells[i][1];
-			keys[i] = readShort(boardCells[i], 5);
+			scores[i] = teamStats[i][1];
+			keys[i] = readShort(teamStats[i], 5);
 		}
 
 		for (int i = 0; i < count; i++) {
@@ -12899,14 +12899,14 @@ private static final void fillScreen(int color) {
 			}
 		}
 
-		for (int i = 0; i < cellCount; i++) {
+		for (int i = 0; i < entrantCount; i++) {
 			if (order[i] == currentIds[0])
-				cmpResult = i;
+				userRank = i;
 		}
 	}
 
 	/**
-	 * The layout is: 0..623 history, 624 last slot, 625..654 level slots, 655 bonus3, 656..658
+	 * The layout is: 0..623 history, 624 last slot, 625..654 level slots, 655 nextLesson, 656..658
 	 * toggles, 659..666 options, 667..680 bonusTable. saveData therefore needs at least 681 bytes.
 	 * When returnScreen is 120, bytes below 656 keep their current content. In matchPaused, bytes from
 	 * 659 on do.
@@ -12918,7 +12918,7 @@ private static final void fillScreen(int color) {
 				saveData[i] = teamResultCounts[i];
 			saveData[624] = (byte) lastTrophySlot;
 			System.arraycopy(trophySlots, 0, saveData, 625, 30);
-			saveData[655] = (byte) bonus3;
+			saveData[655] = (byte) nextLesson;
 		}
 
 		saveData[656] = (byte) (foulsOn ? 1 : 0);
@@ -12948,7 +12948,7 @@ private static final void fillScreen(int color) {
 			teamResultCounts[i] = saveData[i];
 		lastTrophySlot = saveData[624];
 		System.arraycopy(saveData, 625, trophySlots, 0, 30);
-		bonus3 = saveData[655];
+		nextLesson = saveData[655];
 
 		foulsOn = saveData[656] == 1;
 		aimGuideOn = saveData[657] == 1;
@@ -12997,24 +12997,24 @@ private static final void fillScreen(int color) {
 	}
 
 	/**
-	 * Maps stageIndex to a 3-byte trophySlots slot. Stages 0 and 1 both use slot 0, stages 2..4 use
-	 * slots 1..3, stage 5 uses 4 + levelIndex2, and stages 6 and 7 both use slot 9, the last of
-	 * the ten. For example, stageIndex 6 writes bytes 27..29.
+	 * Maps competitionId to a 3-byte trophySlots slot. Stages 0 and 1 both use slot 0, stages 2..4 use
+	 * slots 1..3, stage 5 uses 4 + leagueIndex, and stages 6 and 7 both use slot 9, the last of
+	 * the ten. For example, competitionId 6 writes bytes 27..29.
 	 */
 	private static void awardTrophy() {
 		int slot = 0;
-		switch (stageIndex) {
+		switch (competitionId) {
 			case 0:
-				slot = stageIndex;
+				slot = competitionId;
 				break;
 			case 1:
 			case 2:
 			case 3:
 			case 4:
-				slot = stageIndex - 1;
+				slot = competitionId - 1;
 				break;
 			case 5:
-				slot = stageIndex - 1 + levelIndex2;
+				slot = competitionId - 1 + leagueIndex;
 				break;
 			case 6:
 			case 7:
@@ -13026,8 +13026,8 @@ private static final void fillScreen(int color) {
 
 		// Writes marker 1, then the current entry's card type, low byte first.
 		trophySlots[slot * 3] = 1;
-		trophySlots[slot * 3 + 1] = (byte) (cardTypes[currentIds[0]] & 0xff);
-		trophySlots[slot * 3 + 2] = (byte) ((cardTypes[currentIds[0]] & 0xff00) >> 8);
+		trophySlots[slot * 3 + 1] = (byte) (slotTeams[currentIds[0]] & 0xff);
+		trophySlots[slot * 3 + 2] = (byte) ((slotTeams[currentIds[0]] & 0xff00) >> 8);
 
 		lastTrophySlot = slot;
 		// A title unlocks the first team still locked (ids 77 to 85), which screen 113 then
@@ -13060,11 +13060,11 @@ private static final void fillScreen(int color) {
         if (seatOrder == 0) {
             currentIds[0] = pairIndices[index++];
             currentIds[1] = pairIndices[index++];
-            firstTurn = true;
+            userIsHome = true;
         } else {
             currentIds[1] = pairIndices[index++];
             currentIds[0] = pairIndices[index++];
-            firstTurn = false;
+            userIsHome = false;
         }
         // The scenario's first team always takes the kit given by kitChoice / 2 and the second
         // team kitChoice % 2, whichever side the player is on.
@@ -14077,86 +14077,86 @@ private static final void fillScreen(int color) {
 			case 110:
 				activeSlot = cycleSelection(1, 16, activeSlot, 2, true);
 				if (isKeyPressed(4096)) {
-					if (stageIndex == 6)
+					if (competitionId == 6)
 						changeScreen(101);
 					else
 						changeScreen(129);
 				} else if (isKeyPressed(8448)) {
-					// Cell counts: stageIndex 2 uses 16, 1 and 3 use 32, 4 uses 32 or 16 by
-					// hardMode, 5 takes boardSizes[levelIndex2], and 6 and up use 56.
+					// Cell counts: competitionId 2 uses 16, 1 and 3 use 32, 4 uses 32 or 16 by
+					// skipsLast16, 5 takes leagueSizes[leagueIndex], and 6 and up use 56.
 					if (activeSlot == 0) {
-						if (stageIndex <= 3) {
-							if (stageIndex == 2)
-								cellCount = 16;
+						if (competitionId <= 3) {
+							if (competitionId == 2)
+								entrantCount = 16;
 							else
-								cellCount = 32;
-							resetState();
+								entrantCount = 32;
+							resetCompetition();
 							knockoutPhase = false;
-							canAdvance = false;
+							returnLeg = false;
 							changeScreen(123);
-						} else if (stageIndex < 6) {
+						} else if (competitionId < 6) {
 							showLeagueRules = true;
 							dialogVariant = 3;
-							if (stageIndex != 5)
-								cellCount = 32 - hardMode * 16;
+							if (competitionId != 5)
+								entrantCount = 32 - skipsLast16 * 16;
 							else
-								cellCount = boardSizes[levelIndex2];
-							allocBoards();
+								entrantCount = leagueSizes[leagueIndex];
+							allocSchedule();
 							clearSlots();
-							clearCounts();
+							resetSeason();
 
-							if (stageIndex == 5) {
-								buildBoardLarge();
+							if (competitionId == 5) {
+								buildNationalLeagueSchedule();
 								changeScreen(123);
 							} else {
-								buildBoardVariant();
+								buildSchedule();
 								changeScreen(123);
 							}
 						} else {
-							cellCount = 56;
-							resetState();
+							entrantCount = 56;
+							resetCompetition();
 							knockoutPhase = false;
-							canAdvance = false;
-							allocBoards();
-							buildBoardVariant();
+							returnLeg = false;
+							allocSchedule();
+							buildSchedule();
 							changeScreen(123);
 						}
 
 						returnScreen = 110;
 						showRules = true;
 						dialogVariant = 3;
-						clearBuffers();
-					} else if (canSelect && stage >= 0) {
+						clearPlayerStats();
+					} else if (canContinue && stage >= 0) {
 						changeScreen(114);
-						loadTeamRecord(0, cardTypes[homeIndex], 0);
+						loadTeamRecord(0, slotTeams[userSlot], 0);
 					}
 				}
 				break;
 			case 114:
 			case 126:
-				if (isKeyPressed(2048) && (stage > 0 && (stage != 15 || boardMode != 4) || canAdvance)) {
-					// gridStep cycles 0, 1, 2, 3 and back to 0, and the row offset restarts with
+				if (isKeyPressed(2048) && (stage > 0 && (stage != 15 || competitionKind != 4) || returnLeg)) {
+					// statPage cycles 0, 1, 2, 3 and back to 0, and the row offset restarts with
 					// each step.
-					gridStep = ++gridStep % 4;
+					statPage = ++statPage % 4;
 					rowOffset = 0;
 				}
 
 				if (isKeyPressed(8448)) {
 					if (currentScreen == 114) {
-						if (boardMode == 1) {
-							extraTimeOnDraw = shootoutOnDraw = stage > 2 && (stageIndex != 3 || canAdvance || stage == 6);
+						if (competitionKind == 1) {
+							extraTimeOnDraw = shootoutOnDraw = stage > 2 && (competitionId != 3 || returnLeg || stage == 6);
 
 							if (stage == 7) {
 								stage++;
 								changeScreen(111);
 							} else {
 								changeScreen(116);
-								findTargetPair();
-								if (cardTypes[currentIds[1]] != -1)
-									loadTeamRecord(1, cardTypes[currentIds[1]], 0);
+								listCupFixtures();
+								if (slotTeams[currentIds[1]] != -1)
+									loadTeamRecord(1, slotTeams[currentIds[1]], 0);
 								knockoutPhase = stage >= 3;
 							}
-						} else if (boardMode == 4) {
+						} else if (competitionKind == 4) {
 							extraTimeOnDraw = shootoutOnDraw = stage > 17;
 
 							if (stage == 18) {
@@ -14164,55 +14164,55 @@ private static final void fillScreen(int color) {
 								changeScreen(111);
 							} else {
 								changeScreen(116);
-								buildMoves();
-								if (cardTypes[currentIds[1]] != -1)
-									loadTeamRecord(1, cardTypes[currentIds[1]], 0);
+								prepareWorldCupRound();
+								if (slotTeams[currentIds[1]] != -1)
+									loadTeamRecord(1, slotTeams[currentIds[1]], 0);
 								knockoutPhase = stage > 17;
 							}
-						} else if ((stage == (cellCount >> 1) - 1 && stageIndex != 5)
-								|| (stage == (boardSizes[levelIndex2] - 1) * 2 && stageIndex == 5)) {
+						} else if ((stage == (entrantCount >> 1) - 1 && competitionId != 5)
+								|| (stage == (leagueSizes[leagueIndex] - 1) * 2 && competitionId == 5)) {
 							stage++;
 							changeScreen(122);
 						} else {
 							changeScreen(116);
-							if (stageIndex == 5)
-								locatePiecesAll();
+							if (competitionId == 5)
+								listNationalLeagueFixtures();
 							else
-								locatePieces();
+								listClubLeagueFixtures();
 						}
-						// firstSide is 0 when firstTurn is set, otherwise 1. secondSide is always
+						// firstSide is 0 when userIsHome is set, otherwise 1. secondSide is always
 						// the other one.
-						GameState.homeSide = firstTurn ? 0 : 1;
+						GameState.homeSide = userIsHome ? 0 : 1;
 						GameState.awaySide = 1 - GameState.homeSide;
 					} else {
-						if (boardMode == 4 && (stage == 14 || stage == 18)) {
-							buildMoves();
+						if (competitionKind == 4 && (stage == 14 || stage == 18)) {
+							prepareWorldCupRound();
 							stage++;
 						}
-						gridStep = 0;
-						changeScreen(autoSave2 ? 112 : 111);
+						statPage = 0;
+						changeScreen(userEliminated ? 112 : 111);
 					}
 				} else if (isKeyPressed(4096) && currentScreen == 114)
 					changeScreen(101);
 
 				// rowOffset stays within 0 to 6 while a grid step is shown.
-				if (gridStep > 0) {
+				if (statPage > 0) {
 					if (isKeyPressed(1))
 						rowOffset = rowOffset <= 0 ? 0 : --rowOffset;
 					else if (isKeyPressed(16))
 						rowOffset = rowOffset >= 6 ? 6 : ++rowOffset;
 				} else {
-					if (boardMode == 1)
-						activeSlot = cycleSelection(64, 4, activeSlot, cellCount >> 2, false);
-					else if (boardMode == 2) {
+					if (competitionKind == 1)
+						activeSlot = cycleSelection(64, 4, activeSlot, entrantCount >> 2, false);
+					else if (competitionKind == 2) {
 						int prevSlot = activeSlot;
-						if (stageIndex == 5) {
-							rowOffset = cycleSelection(1, 16, rowOffset, boardSizes[levelIndex2] - 3, true);
+						if (competitionId == 5) {
+							rowOffset = cycleSelection(1, 16, rowOffset, leagueSizes[leagueIndex] - 3, true);
 						} else {
-							rowOffset = cycleSelection(1, 16, rowOffset, (cellCount >> 1) - 3, true);
+							rowOffset = cycleSelection(1, 16, rowOffset, (entrantCount >> 1) - 3, true);
 							activeSlot = cycleSelection(64, 4, activeSlot, 2, false);
 							if (prevSlot != activeSlot)
-								initCards();
+								buildStatLists();
 						}
 					} else {
 						activeSlot = cycleSelection(64, 4, activeSlot, stage > 14 ? 4 : 8, false);
@@ -14222,33 +14222,33 @@ private static final void fillScreen(int color) {
 							else
 								rowOffset = cycleSelection(1, 16, rowOffset, 4, true);
 					}
-					if ((isKeyPressed(64) || isKeyPressed(4)) && stageIndex != 5)
+					if ((isKeyPressed(64) || isKeyPressed(4)) && competitionId != 5)
 						rowOffset = 0;
 				}
 				break;
 			case 115:
 				if (isKeyPressed(8448)) {
 					activeSlot = 0;
-					// Stage 3 applies when hardMode is even, stage 4 when it is odd.
-					if ((stage == 3 + hardMode % 2 && boardMode == 1 && !canAdvance)
-							|| ((stage == 14 || stage == 18) && boardMode == 4))
+					// Stage 3 applies when skipsLast16 is even, stage 4 when it is odd.
+					if ((stage == 3 + skipsLast16 % 2 && competitionKind == 1 && !returnLeg)
+							|| ((stage == 14 || stage == 18) && competitionKind == 4))
 						changeScreen(126);
-					else if (autoSave2 && stage > 17 && stage < 22 && (stageIndex > 5))
+					else if (userEliminated && stage > 17 && stage < 22 && (competitionId > 5))
 						changeScreen(112);
-					else if (stage == 22 && stageIndex != 5) {
-						if (flags == 1)
+					else if (stage == 22 && competitionId != 5) {
+						if (lastResult == 1)
 							changeScreen(112);
 						else {
 							stage = -1;
 							changeScreen(113);
 							awardTrophy();
-							persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex).toString());
+							persistRecord(true, new StringBuffer().append("cl_sav").append(competitionId).toString());
 							saveGame(true);
 							syncLockInfo(true);
 						}
 					} else {
 						confirmPending = true;
-						changeScreen(boardMode == 1 ? 111 : 114);
+						changeScreen(competitionKind == 1 ? 111 : 114);
 					}
 				}
 				break;
@@ -14256,7 +14256,7 @@ private static final void fillScreen(int color) {
 				if (isKeyPressed(8448)) {
 					showLineup = false;
 					lineupSide = 0;
-					if (boardMode == 0) {
+					if (competitionKind == 0) {
 						changeScreen(101);
 						// teamResultCounts holds three counters per id: 3*id for a home win on goals,
 						// 3*id+1 for a draw, and 3*id+2 otherwise.
@@ -14272,86 +14272,86 @@ private static final void fillScreen(int color) {
 						// flags records the result from the home side: 3 ahead, 2 level, 1 behind.
 						// Later screens test flags == 1 to route to screen 112.
 						if (GameState.homeTeam.score > GameState.awayTeam.score)
-							flags = 3;
+							lastResult = 3;
 						else if (GameState.homeTeam.score == GameState.awayTeam.score)
-							flags = 2;
+							lastResult = 2;
 						else
-							flags = 1;
+							lastResult = 1;
 						// The goals column of both teams takes the user's goals and the opponent's.
-						loseDelta = (byte) GameState.player.score;
-						winDelta = (byte) GameState.opponent.score;
-						if (flagBuffer == null)
-							flagBuffer = new byte[10];
+						userGoals = (byte) GameState.player.score;
+						userConceded = (byte) GameState.opponent.score;
+						if (ratingOffsets == null)
+							ratingOffsets = new byte[10];
 						// Each entry is the running mean of the per-match samples times 100. The
 						// first match stores the sample, and later ones weight the old mean by
 						// stage. Example at stage 1: old 100 and sample -1 give (-100 + 100) / 2 =
 						// 0.
 						for (int n = 0; n < 10; n++)
 							if (stage == 0) {
-								flagBuffer[n] = (byte) (randomRange(-1, 1) * 100);
+								ratingOffsets[n] = (byte) (randomRange(-1, 1) * 100);
 							} else {
 								byte rnd = (byte) randomRange(-1, 1);
-								flagBuffer[n] = (byte) ((rnd * 100 + flagBuffer[n] * stage) / (stage + 1));
+								ratingOffsets[n] = (byte) ((rnd * 100 + ratingOffsets[n] * stage) / (stage + 1));
 							}
 						// The user's squad in the stat lists: the goals and assists of its players
 						// in this match (by squad index; own goals aside), and each starter's
 						// rating (out of 10) as a running mean like the other teams'.
 						for (int n = 0; n < goalCount && n < 100; n++)
 							if (goalRecords[n * 6] == 0 && goalRecords[n * 6 + 2] == 0) {
-								codesC[goalRecords[n * 6 + 1]]++;
+								squadGoals[goalRecords[n * 6 + 1]]++;
 								if (goalRecords[n * 6 + 5] != -1)
-									codesD[goalRecords[n * 6 + 5]]++;
+									squadAssists[goalRecords[n * 6 + 5]]++;
 							}
 						for (int n = 0; n < 11; n++)
-							codesE[n] = (short) ((GameState.homeTeam.players[n].value * 100 + codesE[n] * stage) / (stage + 1));
+							squadRatings[n] = (short) ((GameState.homeTeam.players[n].value * 100 + squadRatings[n] * stage) / (stage + 1));
 						// This uses the same three-counter layout indexed by card type. Through 3
 						// - flags, flags 3, 2 and 1 land on offsets 0, 1 and 2.
-						if (teamResultCounts[3 * cardTypes[currentIds[0]] + 3 - flags] < 255)
-							teamResultCounts[3 * cardTypes[currentIds[0]] + 3 - flags]++;
-						if (boardMode == 1) {
-							computeMoves();
-							// For stageIndex 3, canAdvance marks a repeat of the current stage.
+						if (teamResultCounts[3 * slotTeams[currentIds[0]] + 3 - lastResult] < 255)
+							teamResultCounts[3 * slotTeams[currentIds[0]] + 3 - lastResult]++;
+						if (competitionKind == 1) {
+							playCupRound();
+							// For competitionId 3, returnLeg marks a repeat of the current stage.
 							// From stage 0 the sequence runs 0, 1, 2, 2 again, 1, 0, then 3, 3
 							// again, 4, 4 again, 5, 5 again, 6, 7. Other stage indexes step by
 							// one.
-							if (stageIndex == 3)
-								if (stage == 0 && canAdvance) {
+							if (competitionId == 3)
+								if (stage == 0 && returnLeg) {
 									stage += 3;
-									canAdvance = false;
-								} else if (stage == 2 || (stage < 2 && stage >= 0 && canAdvance)) {
-									if (canAdvance) {
+									returnLeg = false;
+								} else if (stage == 2 || (stage < 2 && stage >= 0 && returnLeg)) {
+									if (returnLeg) {
 										stage--;
 									}
-									canAdvance = true;
-								} else if (stage > 2 && stage < 6 && !canAdvance)
-									canAdvance = true;
+									returnLeg = true;
+								} else if (stage > 2 && stage < 6 && !returnLeg)
+									returnLeg = true;
 								else {
 									stage++;
-									canAdvance = false;
+									returnLeg = false;
 								}
 							else {
 								stage++;
 							}
-							// This runs after the step above, so with hardMode 1 a result of 3
+							// This runs after the step above, so with skipsLast16 1 a result of 3
 							// always goes on to 4.
-							if (stage == 3 && hardMode == 1)
+							if (stage == 3 && skipsLast16 == 1)
 								stage++;
-						} else if (boardMode == 4) {
-							computeMovesLate();
+						} else if (competitionKind == 4) {
+							playWorldCupRound();
 							stage++;
 						} else {
 							stage++;
-							if (stageIndex == 5) {
-								scoreBoard();
+							if (competitionId == 5) {
+								playNationalLeagueRound();
 							} else {
-								scoreBoardSplit();
+								playClubLeagueRound();
 							}
 						}
 					}
-					if (boardMode == 1 || boardMode == 4) {
+					if (competitionKind == 1 || competitionKind == 4) {
 						changeScreen(115);
 					} else {
-						if (boardMode == 2) {
+						if (competitionKind == 2) {
 							confirmPending = true;
 							changeScreen(122);
 						} else {
@@ -14367,64 +14367,64 @@ private static final void fillScreen(int color) {
 					lineupSide = cycleSelection(4, 4, lineupSide, 2, true);
 				break;
 			case 122:
-				if (stageIndex != 5 && stage == (cellCount >> 1)) {
-					rankSplit();
+				if (competitionId != 5 && stage == (entrantCount >> 1)) {
+					rankClubLeague();
 					// This exchanges the card types at order[14] and order[17], and at order[15]
-					// and order[16]. The home card may move, so homeIndex is found again by its
+					// and order[16]. The home card may move, so userSlot is found again by its
 					// type below, and the first cell holding that type wins.
-					short cardA = cardTypes[order[14]];
-					short cardB = cardTypes[order[15]];
-					short picked = cardTypes[homeIndex];
-					cardTypes[order[14]] = cardTypes[order[17]];
-					cardTypes[order[15]] = cardTypes[order[16]];
-					cardTypes[order[17]] = cardA;
-					cardTypes[order[16]] = cardB;
-					for (int n = 0; n < cellCount; n++)
-						if (picked == cardTypes[n]) {
+					short cardA = slotTeams[order[14]];
+					short cardB = slotTeams[order[15]];
+					short picked = slotTeams[userSlot];
+					slotTeams[order[14]] = slotTeams[order[17]];
+					slotTeams[order[15]] = slotTeams[order[16]];
+					slotTeams[order[17]] = cardA;
+					slotTeams[order[16]] = cardB;
+					for (int n = 0; n < entrantCount; n++)
+						if (picked == slotTeams[n]) {
 							currentIds[0] = n;
-							homeIndex = n;
+							userSlot = n;
 							break;
 						}
-					clearBuffers();
-					clearCounts();
+					clearPlayerStats();
+					resetSeason();
 					stage = 0;
 					dialogVariant = 0;
 					showLeagueRules = false;
 					showRules = false;
-					if (cmpResult == 0) {
+					if (userRank == 0) {
 						dialogVariant = 1;
 						changeScreen(113);
 						awardTrophy();
-						persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex).toString());
+						persistRecord(true, new StringBuffer().append("cl_sav").append(competitionId).toString());
 						saveGame(true);
 						syncLockInfo(true);
 					} else {
-						if (cmpResult == 14 || cmpResult == 15)
+						if (userRank == 14 || userRank == 15)
 							dialogVariant = -1;
-						if (cmpResult == 16 || cmpResult == 17)
+						if (userRank == 16 || userRank == 17)
 							dialogVariant = 2;
 						changeScreen(123);
 					}
-				} else if (stageIndex == 5 && stage == (boardSizes[levelIndex2] - 1) * 2 + 1) {
-					rankPlayers();
-					short picked = cardTypes[homeIndex];
-					for (int n = 0; n < cellCount; n++)
-						if (picked == cardTypes[n]) {
+				} else if (competitionId == 5 && stage == (leagueSizes[leagueIndex] - 1) * 2 + 1) {
+					rankNationalLeague();
+					short picked = slotTeams[userSlot];
+					for (int n = 0; n < entrantCount; n++)
+						if (picked == slotTeams[n]) {
 							currentIds[0] = n;
-							homeIndex = n;
+							userSlot = n;
 							break;
 						}
-					clearBuffers();
-					clearCounts();
+					clearPlayerStats();
+					resetSeason();
 					stage = 0;
 					dialogVariant = 0;
 					showLeagueRules = false;
 					showRules = false;
-					if (cmpResult == 0) {
+					if (userRank == 0) {
 						dialogVariant = 1;
 						changeScreen(113);
 						awardTrophy();
-						persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex).append(levelIndex2)
+						persistRecord(true, new StringBuffer().append("cl_sav").append(competitionId).append(leagueIndex)
 								.toString());
 						saveGame(true);
 						syncLockInfo(true);
@@ -14433,18 +14433,18 @@ private static final void fillScreen(int color) {
 					}
 				} else {
 					if (stage == 0) {
-						if (stageIndex == 5) {
-							locatePiecesAll();
+						if (competitionId == 5) {
+							listNationalLeagueFixtures();
 						} else {
-							locatePieces();
+							listClubLeagueFixtures();
 						}
 						changeScreen(114);
 						return;
 					}
-					if (stageIndex == 5) {
-						rankPlayers();
+					if (competitionId == 5) {
+						rankNationalLeague();
 					} else {
-						rankSplit();
+						rankClubLeague();
 					}
 					changeScreen(115);
 				}
@@ -14513,20 +14513,20 @@ private static final void fillScreen(int color) {
 				if (isKeyPressed(4096)) {
 					changeScreen(114);
 				} else if (isKeyPressed(8448))
-					if (stage < 14 && stageIndex > 5 && (cardTypes[currentIds[1 - GameState.homeSide]] == -1
-							|| cardTypes[currentIds[GameState.homeSide]] == -1)) {
-						if (cardTypes[currentIds[1 - GameState.homeSide]] == -1)
-							boardCells[currentIds[1 - GameState.homeSide]][1] = -1;
+					if (stage < 14 && competitionId > 5 && (slotTeams[currentIds[1 - GameState.homeSide]] == -1
+							|| slotTeams[currentIds[GameState.homeSide]] == -1)) {
+						if (slotTeams[currentIds[1 - GameState.homeSide]] == -1)
+							teamStats[currentIds[1 - GameState.homeSide]][1] = -1;
 						else
-							boardCells[currentIds[GameState.homeSide]][1] = -1;
-						flags = 0;
-						computeMovesLate();
+							teamStats[currentIds[GameState.homeSide]][1] = -1;
+						lastResult = 0;
+						playWorldCupRound();
 						stage++;
 						changeScreen(115);
-					} else if (currentIds[1] == -1 && stageIndex == 5) {
-						flags = 0;
+					} else if (currentIds[1] == -1 && competitionId == 5) {
+						lastResult = 0;
 						stage++;
-						scoreBoard();
+						playNationalLeagueRound();
 						changeScreen(122);
 					} else {
 						pitchType = randomRange(0, 3);
@@ -14546,7 +14546,7 @@ private static final void fillScreen(int color) {
 						trainingMode = 0;
 						randomRange(0, 1);
 						setScreenState(6);
-					} else if (boardMode == 0)
+					} else if (competitionKind == 0)
 						changeScreen(102);
 					else {
 						tacticStyle = 2;
@@ -14554,7 +14554,7 @@ private static final void fillScreen(int color) {
 						defenceLevel = 5;
 						changeScreen(105);
 					}
-					if (boardMode == 4 && stage < 15) {
+					if (competitionKind == 4 && stage < 15) {
 						// Both copies of the 42 entries hold 0..20, since entry n gets n % 21.
 						for (int n = 0; n < 42; n++)
 							lineupOrder[n] = cellInitial[n] = (byte) (n % 21);
@@ -14568,9 +14568,9 @@ private static final void fillScreen(int color) {
 					substitutionLimit[0] = substitutionsLeft[0] = 3;
 					substitutionLimit[1] = substitutionsLeft[1] = 3;
 				} else if (isKeyPressed(4096)) {
-					if (boardMode == 0) {
+					if (competitionKind == 0) {
 						changeScreen(isHidden ? 101 : 103);
-					} else if (boardMode == 1 || boardMode == 2 || boardMode == 4) {
+					} else if (competitionKind == 1 || competitionKind == 2 || competitionKind == 4) {
 						changeScreen(116);
 					}
 				} else if (isKeyPressed(68)) {
@@ -14585,8 +14585,8 @@ private static final void fillScreen(int color) {
 					kitSelection = wrapIndex(n, 4);
 					// kitSelection 0..3 gives one bit per side: kitSelection 2 gives side 0 argument
 					// 1 and side 1 argument 0.
-					loadTeamRecord(0, boardMode == 0 ? currentIds[0] : cardTypes[currentIds[0]], kitSelection / 2);
-					loadTeamRecord(1, boardMode == 0 ? currentIds[1] : cardTypes[currentIds[1]], kitSelection % 2);
+					loadTeamRecord(0, competitionKind == 0 ? currentIds[0] : slotTeams[currentIds[0]], kitSelection / 2);
+					loadTeamRecord(1, competitionKind == 0 ? currentIds[1] : slotTeams[currentIds[1]], kitSelection % 2);
 				}
 				break;
 			case 102:
@@ -14598,7 +14598,7 @@ private static final void fillScreen(int color) {
 						if (returnScreen == 120)
 							changeScreen(returnScreen);
 						else
-							changeScreen(boardMode == 0 ? 104 : returnScreen);
+							changeScreen(competitionKind == 0 ? 104 : returnScreen);
 					}
 				} else {
 					saveGame(true);
@@ -14645,7 +14645,7 @@ private static final void fillScreen(int color) {
 						changeScreen(returnScreen);
 						saveGame(true);
 						return;
-					} else if (boardMode == 0) {
+					} else if (competitionKind == 0) {
 						tacticStyle = 2;
 						attackLevel = 5;
 						defenceLevel = 5;
@@ -14663,7 +14663,7 @@ private static final void fillScreen(int color) {
 					matchLengthMillis = matchMinutes[matchLengthIndex] * 60 * 1000;
 
 
-					if (boardMode == 0)
+					if (competitionKind == 0)
 						shootoutOnDraw = extraTimeOnDraw = extraTimeOption == 0;
 				}
 				break;
@@ -14687,7 +14687,7 @@ private static final void fillScreen(int color) {
 						if (!matchPaused)
 							squadCursorHidden = true;
 					} else if (isKeyPressed(4096)) {
-						changeScreen(matchPaused ? 3 : (boardMode == 0 ? 102 : 104));
+						changeScreen(matchPaused ? 3 : (competitionKind == 0 ? 102 : 104));
 					}
 				}
 				if (activeSlot == 0 && isKeyPressed(68)) {
@@ -14839,15 +14839,15 @@ private static final void fillScreen(int color) {
 			case 139:
 				if (isKeyPressed(8448)) {
 					if (activeSlot == 0) {
-						if ((stageIndex == 3 && stage >= 3 && !canAdvance)) {
-							for (int n = 0; n < cellCount / 4; n++) {
+						if ((competitionId == 3 && stage >= 3 && !returnLeg)) {
+							for (int n = 0; n < entrantCount / 4; n++) {
 								for (int m = 0; m < 4; m++) {
-									boardCells[n * 4 + m][5] = 0;
-									boardCells[n * 4 + m][6] = 0;
+									teamStats[n * 4 + m][5] = 0;
+									teamStats[n * 4 + m][6] = 0;
 								}
 							}
 						}
-						resetBoard();
+						clearMatchReport();
 						// The score is fixed at 0 to 3, so the result logic at screen 106 sees the
 						// home side behind.
 						GameState.homeTeam.score = 0;
@@ -14875,7 +14875,7 @@ private static final void fillScreen(int color) {
 						}
 						commitSubstitutions(0);
 					}
-					changeScreen(matchPaused ? 3 : (boardMode == 0 ? 105 : 139));
+					changeScreen(matchPaused ? 3 : (competitionKind == 0 ? 105 : 139));
 					squadCursorHidden = false;
 					selectedSlot = -1;
 					lineupTopRow = 0;
@@ -14895,7 +14895,7 @@ private static final void fillScreen(int color) {
 								lineupTopRow = 0;
 							} else
 								lineupTopRow++;
-						activeSlot = wrapIndex(++activeSlot, boardMode == 4 && stage < 15 ? 21 : 21);
+						activeSlot = wrapIndex(++activeSlot, competitionKind == 4 && stage < 15 ? 21 : 21);
 					}
 					isDirty = true;
 					nameTickerX = 64;
@@ -14908,7 +14908,7 @@ private static final void fillScreen(int color) {
 								lineupTopRow = 10;
 							} else
 								lineupTopRow--;
-						activeSlot = wrapIndex(--activeSlot, boardMode == 4 && stage < 15 ? 21 : 21);
+						activeSlot = wrapIndex(--activeSlot, competitionKind == 4 && stage < 15 ? 21 : 21);
 					}
 					isDirty = true;
 					nameTickerX = 64;
@@ -14937,11 +14937,11 @@ private static final void fillScreen(int color) {
 						trainingMode = 0;
 						selectedSlot = -1;
 						lineupTopRow = 0;
-						if (stageIndex == 3 && stage >= 3 && !canAdvance) {
-							for (int n = 0; n < cellCount / 4; n++) {
+						if (competitionId == 3 && stage >= 3 && !returnLeg) {
+							for (int n = 0; n < entrantCount / 4; n++) {
 								for (int m = 0; m < 4; m++) {
-									boardCells[n * 4 + m][5] = 0;
-									boardCells[n * 4 + m][6] = 0;
+									teamStats[n * 4 + m][5] = 0;
+									teamStats[n * 4 + m][6] = 0;
 								}
 							}
 						}
@@ -14961,17 +14961,17 @@ private static final void fillScreen(int color) {
 				}
 				break;
 			case 103: {
-				if (boardMode == 1 || boardMode == 2 || boardMode == 4) {
-					if (isKeyPressed(2048) && stageIndex != 0 && stageIndex != 6) {
+				if (competitionKind == 1 || competitionKind == 2 || competitionKind == 4) {
+					if (isKeyPressed(2048) && competitionId != 0 && competitionId != 6) {
 						isDirty = true;
 						showingDraw = !showingDraw;
 						titleTickerX = 176;
 						// Entering play mode drops any held card and homes the cursor: slot 7 in
-						// boardMode 4, otherwise slot 0.
+						// competitionKind 4, otherwise slot 0.
 						if (showingDraw) {
 							heldFromDraw = false;
 							heldValue = -1;
-							if (boardMode == 4) {
+							if (competitionKind == 4) {
 								activeSlot = 7;
 							} else {
 								activeSlot = 0;
@@ -14982,23 +14982,23 @@ private static final void fillScreen(int color) {
 						altScrollX = clipRight;
 					}
 					if (isKeyPressed(8192)
-							|| (isKeyPressed(256) && (stageIndex == 0 || stageIndex == 6))) {
+							|| (isKeyPressed(256) && (competitionId == 0 || competitionId == 6))) {
 						isDirty = true;
-						if (stageIndex == 0) {
-							initBoard(false, 32);
-							changeScreen(stageIndex > 3 ? 122 : 111);
+						if (competitionId == 0) {
+							makeDraw(false, 32);
+							changeScreen(competitionId > 3 ? 122 : 111);
 							return;
 						}
-						if (stageIndex == 6) {
-							initBoard(false, 56);
-							changeScreen((stageIndex > 3 && stageIndex < 6) ? 122 : 111);
+						if (competitionId == 6) {
+							makeDraw(false, 56);
+							changeScreen((competitionId > 3 && competitionId < 6) ? 122 : 111);
 							return;
 						}
 						// Once all cells are placed, play moves on to a screen chosen by
-						// stageIndex.
-						if (bonusTicks == cellCount) {
-							currentIds[0] = homeIndex;
-							switch (stageIndex) {
+						// competitionId.
+						if (placedCount == entrantCount) {
+							currentIds[0] = userSlot;
+							switch (competitionId) {
 								case 0:
 								case 1:
 								case 2:
@@ -15017,19 +15017,19 @@ private static final void fillScreen(int color) {
 									break;
 							}
 						} else {
-							// The first placement of a play picks homeIndex at random and gives it
+							// The first placement of a play picks userSlot at random and gives it
 							// the held card.
-							if (bonusTicks == 0 && showingDraw && !heldFromDraw) {
-								if (stageIndex == 5) {
-									homeIndex = randomRange(0, cellCount - 1);
-									cardTypes[homeIndex] = (short) heldValue;
+							if (placedCount == 0 && showingDraw && !heldFromDraw) {
+								if (competitionId == 5) {
+									userSlot = randomRange(0, entrantCount - 1);
+									slotTeams[userSlot] = (short) heldValue;
 								} else {
-									homeIndex = randomRange(0, cellCount - 1);
-									cardTypes[homeIndex] = (short) heldValue;
+									userSlot = randomRange(0, entrantCount - 1);
+									slotTeams[userSlot] = (short) heldValue;
 								}
-								bonusTicks++;
+								placedCount++;
 							}
-							initBoard(true, cellCount);
+							makeDraw(true, entrantCount);
 							heldValue = -1;
 							if (!showingDraw) {
 								showingDraw = true;
@@ -15037,7 +15037,7 @@ private static final void fillScreen(int color) {
 						}
 					}
 				}
-				if (!isKeyPressed(256) && (!isKeyPressed(8192) || boardMode != 0)) {
+				if (!isKeyPressed(256) && (!isKeyPressed(8192) || competitionKind != 0)) {
 					if (isKeyPressed(4096)) {
 						showingDraw = false;
 						isDirty = true;
@@ -15047,81 +15047,81 @@ private static final void fillScreen(int color) {
 							gridRow = pickedCells[activeSide * 2];
 							gridCol = pickedCells[activeSide * 2 + 1];
 							loadTeamRecord(activeSide, teamGrid[gridRow][gridCol], 0);
-							if (boardMode != 0 && stageIndex != 0)
+							if (competitionKind != 0 && competitionId != 0)
 								break;
 							altScrollX = clipRight;
 							confirmPending2 = true;
 						} else if (shootoutMode)
 							changeScreen(137);
 						else
-							changeScreen(boardMode == 0 ? 101 : 102);
+							changeScreen(competitionKind == 0 ? 101 : 102);
 						return;
 					}
 					// Mask 85 is bits 1, 4, 16 and 64, every direction bit this screen tests. Mask
 					// 130 further down is bits 2 and 128.
 					if (isKeyPressed(85)) {
-						if (boardMode == 0 || stageIndex == 0) {
+						if (competitionKind == 0 || competitionId == 0) {
 							altScrollX = clipRight;
 							confirmPending2 = true;
 						}
 						if (showingDraw) {
-							if (stageIndex > 3 && stageIndex < 6) {
-								if (stageIndex == 5) {
+							if (competitionId > 3 && competitionId < 6) {
+								if (competitionId == 5) {
 									if (isKeyPressed(68)) {
 										activeSlot = 0;
 									}
-									// stageIndex 5 scrolls the visible window only when the cursor
+									// competitionId 5 scrolls the visible window only when the cursor
 									// sits at its top or bottom edge. firstVisibleRow wraps over
-									// boardSizes[levelIndex2] rows.
+									// leagueSizes[leagueIndex] rows.
 									if (isKeyPressed(1) && firstVisibleRow == rowOffset) {
 										firstVisibleRow--;
 										if (firstVisibleRow < 0)
-											firstVisibleRow = boardSizes[levelIndex2] - 1;
+											firstVisibleRow = leagueSizes[leagueIndex] - 1;
 									} else if (isKeyPressed(16)
 											&& (firstVisibleRow == rowOffset - 3
-													|| firstVisibleRow == boardSizes[levelIndex2] + rowOffset - 3)) {
+													|| firstVisibleRow == leagueSizes[leagueIndex] + rowOffset - 3)) {
 										firstVisibleRow++;
-										if (firstVisibleRow > boardSizes[levelIndex2] - 1) {
+										if (firstVisibleRow > leagueSizes[leagueIndex] - 1) {
 											firstVisibleRow = 0;
 										}
 									}
-									rowOffset = cycleSelection(1, 16, rowOffset, boardSizes[levelIndex2], true);
+									rowOffset = cycleSelection(1, 16, rowOffset, leagueSizes[leagueIndex], true);
 								} else {
 									activeSlot = cycleSelection(64, 4, activeSlot, 2, true);
 									if (isKeyPressed(68)) {
-										// Cards form two halves of cellCount >> 1 each, and
+										// Cards form two halves of entrantCount >> 1 each, and
 										// switching half keeps the row within the half. With
-										// cellCount 32, row 5 in half 0 becomes 21 in half 1.
-										firstVisibleRow = activeSlot * (cellCount >> 1)
-												+ firstVisibleRow % (cellCount >> 1);
+										// entrantCount 32, row 5 in half 0 becomes 21 in half 1.
+										firstVisibleRow = activeSlot * (entrantCount >> 1)
+												+ firstVisibleRow % (entrantCount >> 1);
 									}
 									if (isKeyPressed(1)
-											&& firstVisibleRow == rowOffset + activeSlot * (cellCount >> 1)) {
+											&& firstVisibleRow == rowOffset + activeSlot * (entrantCount >> 1)) {
 										firstVisibleRow--;
-										if (firstVisibleRow < activeSlot * (cellCount >> 1))
-											firstVisibleRow = (activeSlot + 1) * (cellCount >> 1) - 1;
+										if (firstVisibleRow < activeSlot * (entrantCount >> 1))
+											firstVisibleRow = (activeSlot + 1) * (entrantCount >> 1) - 1;
 									} else if (isKeyPressed(16)
-											&& (firstVisibleRow == rowOffset + activeSlot * (cellCount >> 1) - 3
+											&& (firstVisibleRow == rowOffset + activeSlot * (entrantCount >> 1) - 3
 													|| firstVisibleRow == rowOffset
-															+ activeSlot * (cellCount >> 1) + 13)) {
+															+ activeSlot * (entrantCount >> 1) + 13)) {
 										firstVisibleRow++;
-										if (firstVisibleRow > (activeSlot + 1) * (cellCount >> 1) - 1)
-											firstVisibleRow = activeSlot * (cellCount >> 1);
+										if (firstVisibleRow > (activeSlot + 1) * (entrantCount >> 1) - 1)
+											firstVisibleRow = activeSlot * (entrantCount >> 1);
 									}
-									rowOffset = cycleSelection(1, 16, rowOffset, cellCount >> 1, true);
+									rowOffset = cycleSelection(1, 16, rowOffset, entrantCount >> 1, true);
 								}
 							} else {
-								activeSlot = cycleSelection(64, 4, activeSlot, stageIndex >= 6 ? 8 : cellCount >> 2,
+								activeSlot = cycleSelection(64, 4, activeSlot, competitionId >= 6 ? 8 : entrantCount >> 2,
 										false);
-								if (activeSlot == 7 && stageIndex >= 6)
+								if (activeSlot == 7 && competitionId >= 6)
 									rowOffset = cycleSelection(1, 16, rowOffset, 2, true);
 								else if (activeSlot == 0)
-									rowOffset = cycleSelection(1, 16, rowOffset, stageIndex >= 6 ? 8 : 4, true);
+									rowOffset = cycleSelection(1, 16, rowOffset, competitionId >= 6 ? 8 : 4, true);
 								else
-									rowOffset = cycleSelection(1, 16, rowOffset, stageIndex >= 6 ? 7 : 4, true);
-								// Example: stageIndex 6, activeSlot 2 and rowOffset 5 give 2 * 8 +
+									rowOffset = cycleSelection(1, 16, rowOffset, competitionId >= 6 ? 7 : 4, true);
+								// Example: competitionId 6, activeSlot 2 and rowOffset 5 give 2 * 8 +
 								// 2 = 18. A rowOffset up to 3 adds nothing.
-								firstVisibleRow = activeSlot * (stageIndex >= 6 ? 8 : 4)
+								firstVisibleRow = activeSlot * (competitionId >= 6 ? 8 : 4)
 										+ (rowOffset > 3 ? (rowOffset - 3) : 0);
 							}
 						} else if (activeSide < 2) {
@@ -15208,7 +15208,7 @@ private static final void fillScreen(int color) {
 						break;
 					}
 					if (isKeyPressed(130)) {
-						if (boardMode == 0 || stageIndex == 0) {
+						if (competitionKind == 0 || competitionId == 0) {
 							altScrollX = clipRight;
 							confirmPending2 = true;
 						}
@@ -15245,15 +15245,15 @@ private static final void fillScreen(int color) {
 					}
 					break;
 				}
-				// This clears cardTypes 15, 23, ... 55, the last entry of each 8-wide group from
+				// This clears slotTeams 15, 23, ... 55, the last entry of each 8-wide group from
 				// the second group to the seventh.
-				if (boardMode == 4) {
+				if (competitionKind == 4) {
 					for (int n = 1; n < 7; n++) {
-						cardTypes[n * 8 + 7] = -1;
+						slotTeams[n * 8 + 7] = -1;
 					}
 				}
 				isDirty = true;
-				if (boardMode != 1 && boardMode != 2 && boardMode != 4) {
+				if (competitionKind != 1 && competitionKind != 2 && competitionKind != 4) {
 					if (!isTeamLocked(teamGrid[gridRow][gridCol])) {
 						// Side 0's pick is saved, and the side 1 cursor is placed beside it. That
 						// is the next column if its entry is filled, unlocked and in the same
@@ -15284,7 +15284,7 @@ private static final void fillScreen(int color) {
 							pickedCells[3] = gridCol;
 							currentIds[1] = teamGrid[gridRow][gridCol];
 							loadTeamRecord(activeSide, currentIds[1], 0);
-							if (boardMode != 0 && stageIndex != 0)
+							if (competitionKind != 0 && competitionId != 0)
 								break;
 							altScrollX = clipRight;
 							confirmPending2 = true;
@@ -15298,7 +15298,7 @@ private static final void fillScreen(int color) {
 							kitSelection = 1;
 							loadTeamRecord(1, currentIds[1], 1);
 						}
-						GameState.homeSide = firstTurn ? 0 : 1;
+						GameState.homeSide = userIsHome ? 0 : 1;
 						GameState.awaySide = 1 - GameState.homeSide;
 						updateColors();
 						changeScreen(104);
@@ -15307,12 +15307,12 @@ private static final void fillScreen(int color) {
 				}
 				// Number of cards per row for the current stage layout.
 				int perRow;
-				if (stageIndex <= 3) {
+				if (competitionId <= 3) {
 					perRow = 4;
-				} else if (stageIndex < 5) {
-					perRow = cellCount >> 1;
-				} else if (stageIndex == 5) {
-					perRow = boardSizes[levelIndex2];
+				} else if (competitionId < 5) {
+					perRow = entrantCount >> 1;
+				} else if (competitionId == 5) {
+					perRow = leagueSizes[leagueIndex];
 				} else {
 					perRow = 8;
 				}
@@ -15324,19 +15324,19 @@ private static final void fillScreen(int color) {
 						heldValue = activeSlot * perRow + rowOffset;
 						heldFromDraw = true;
 					} else {
-						swapCells((short) heldValue, (short) (activeSlot * perRow + rowOffset));
+						placeInDraw((short) heldValue, (short) (activeSlot * perRow + rowOffset));
 					}
 				} else {
 					showingDraw = true;
 					heldValue = teamGrid[gridRow][gridCol];
-					if (boardMode == 4) {
+					if (competitionKind == 4) {
 						activeSlot = 7;
 					} else {
 						activeSlot = 0;
 					}
 					heldFromDraw = false;
 				}
-				refreshCards();
+				refreshDrawNames();
 				break;
 			}
 			case 101:
@@ -15350,22 +15350,22 @@ private static final void fillScreen(int color) {
 						menuPoseIndex = 0;
 						lastSelection = activeSlot;
 						isHidden = false;
-						firstTurn = true;
+						userIsHome = true;
 						autoMode = false;
 						shootoutMode = false;
 						if (activeSlot == 0) {
-							boardMode = 0;
+							competitionKind = 0;
 							changeScreen(103);
 						} else if (activeSlot == 1) {
 							competitionGroup = 9;
-							boardMode = 4;
-							stageIndex = 6;
-							hardMode = 1;
+							competitionKind = 4;
+							competitionId = 6;
+							skipsLast16 = 1;
 							changeScreen(110);
 						} else if (activeSlot == 2) {
 							extraTimeOnDraw = false;
 							shootoutOnDraw = false;
-							boardMode = 0;
+							competitionKind = 0;
 							changeScreen(134);
 						} else if (activeSlot == 3) {
 							changeScreen(137);
@@ -15435,9 +15435,9 @@ private static final void fillScreen(int color) {
 			case 138:
 				activeSlot = cycleSelection(1, 16, activeSlot, 5, true);
 				if (isKeyPressed(8448)) {
-					levelIndex2 = activeSlot;
-					cmpResult = 0;
-					allocBoards();
+					leagueIndex = activeSlot;
+					userRank = 0;
+					allocSchedule();
 					changeScreen(110);
 				}
 				if (isKeyPressed(4096)) {
@@ -15446,35 +15446,35 @@ private static final void fillScreen(int color) {
 				break;
 			case 129:
 				returnScreen = 129;
-				// competitionGroup 1 and 9 offer two entries, the others three. stageIndex becomes
+				// competitionGroup 1 and 9 offer two entries, the others three. competitionId becomes
 				// activeSlot + 1, + 4 or + 6 depending on competitionGroup.
 				activeSlot = cycleSelection(1, 16, activeSlot, competitionGroup != 1 && competitionGroup != 9 ? 3 : 2, true);
 				if (isKeyPressed(8448)) {
 					stage = 0;
 					if (competitionGroup == 0) {
-						boardMode = 1;
-						stageIndex = activeSlot + 1;
-						if (stageIndex == 2) {
-							hardMode = 1;
+						competitionKind = 1;
+						competitionId = activeSlot + 1;
+						if (competitionId == 2) {
+							skipsLast16 = 1;
 						} else {
-							hardMode = 0;
+							skipsLast16 = 0;
 						}
 					} else if (competitionGroup == 1) {
-						hardMode = 0;
-						stageIndex = activeSlot + 4;
-						boardMode = 2;
-						cellCount = 32;
-						cmpResult = 0;
-						if (stageIndex != 5) {
-							allocBoards();
+						skipsLast16 = 0;
+						competitionId = activeSlot + 4;
+						competitionKind = 2;
+						entrantCount = 32;
+						userRank = 0;
+						if (competitionId != 5) {
+							allocSchedule();
 						}
 					} else if (competitionGroup == 9) {
-						boardMode = 4;
-						stageIndex = activeSlot + 6;
-						hardMode = 1;
+						competitionKind = 4;
+						competitionId = activeSlot + 6;
+						skipsLast16 = 1;
 					}
-					canSelect = false;
-					if (stageIndex == 5) {
+					canContinue = false;
+					if (competitionId == 5) {
 						changeScreen(138);
 					} else {
 						changeScreen(110);
@@ -15492,20 +15492,20 @@ private static final void fillScreen(int color) {
 				} else if (isKeyPressed(8448)) {
 					shootoutMode = false;
 					isHidden = false;
-					firstTurn = true;
+					userIsHome = true;
 					if (activeSlot == 0) {
 						competitionGroup = 0;
 						changeScreen(129);
 					} else if (activeSlot == 1) {
 						stage = 0;
-						boardMode = 2;
+						competitionKind = 2;
 						extraTimeOnDraw = false;
 						shootoutOnDraw = false;
 						competitionGroup = 1;
 						changeScreen(129);
 					} else if (activeSlot == 2) {
 						shootoutMode = true;
-						boardMode = 0;
+						competitionKind = 0;
 						matchLengthMillis = matchMinutes[0] * 60 * 1000;
 						extraTimeOnDraw = true;
 						shootoutOnDraw = true;
@@ -15516,49 +15516,49 @@ private static final void fillScreen(int color) {
 				}
 				break;
 			case 111:
-				// Stage 0 pairs homeIndex with its neighbour in the same pair, so 4 and 5 map to
+				// Stage 0 pairs userSlot with its neighbour in the same pair, so 4 and 5 map to
 				// each other.
 				if (stage == 0)
-					targetCell = homeIndex + (homeIndex % 2 == 0 ? 1 : -1);
+					opponentSlot = userSlot + (userSlot % 2 == 0 ? 1 : -1);
 				else if (stage == 1) {
 					// Stage 1 swaps the halves of a group of four: 1 gives 3, and 6 gives 4.
-					if (homeIndex % 4 / 2 == 0)
-						targetCell = (byte) (homeIndex + 2);
+					if (userSlot % 4 / 2 == 0)
+						opponentSlot = (byte) (userSlot + 2);
 					else
-						targetCell = (byte) (homeIndex - 2);
+						opponentSlot = (byte) (userSlot - 2);
 				} else if (stage == 2) {
 					// Stage 2 mirrors within the group of four: 5 gives 4 + 3 - 1 = 6.
-					targetCell = (byte) ((homeIndex >> 2) * 4 + 3 - homeIndex % 4);
+					opponentSlot = (byte) ((userSlot >> 2) * 4 + 3 - userSlot % 4);
 				} else if (stage < 7) {
-					if (autoSave2 && (stageIndex != 3 || (stageIndex == 3 && !canAdvance))) {
+					if (userEliminated && (competitionId != 3 || (competitionId == 3 && !returnLeg))) {
 						changeScreen(112);
 						break;
 					}
 					int n;
-					// Stages 3 to 6 find homeIndex in the codesA segment at offsetTable[stage -
+					// Stages 3 to 6 find userSlot in the bracketSlots segment at offsetTable[stage -
 					// 3], pathLengths[7 - stage] long. The target is the entry paired with it: +1
-					// at an even position, -1 at an odd one. homeIndex is expected to be in that
+					// at an even position, -1 at an odd one. userSlot is expected to be in that
 					// segment.
-					for (n = 0; n < pathLengths[7 - stage] && codesA[cellFlags[stage - 3]
-							+ n] != homeIndex; n++) {
+					for (n = 0; n < pathLengths[7 - stage] && bracketSlots[roundOffsets[stage - 3]
+							+ n] != userSlot; n++) {
 					}
-					targetCell = codesA[cellFlags[stage - 3] + (n + (n % 2 == 0 ? 1 : -1))];
+					opponentSlot = bracketSlots[roundOffsets[stage - 3] + (n + (n % 2 == 0 ? 1 : -1))];
 				} else if (stage == 8) {
-					if (flags == 1) {
+					if (lastResult == 1) {
 						changeScreen(112);
 						break;
 					}
 					stage = -1;
 					changeScreen(113);
 					awardTrophy();
-					persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex).toString());
+					persistRecord(true, new StringBuffer().append("cl_sav").append(competitionId).toString());
 					saveGame(true);
 					syncLockInfo(true);
 					break;
 				}
-				currentIds[1] = targetCell;
-				if (cardTypes[currentIds[1]] != -1)
-					loadTeamRecord(1, cardTypes[currentIds[1]], 0);
+				currentIds[1] = opponentSlot;
+				if (slotTeams[currentIds[1]] != -1)
+					loadTeamRecord(1, slotTeams[currentIds[1]], 0);
 				changeScreen(114);
 				break;
 			case 112:
@@ -15571,12 +15571,12 @@ private static final void fillScreen(int color) {
 						confirmDone = true;
 					} else {
 						// awardTrophy has already put the trophy in its slot of trophySlots.
-						changeScreen(stageIndex > 3 && stageIndex < 6 ? 123 : 101);
-						if (stageIndex == 5)
-							persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex)
-									.append(levelIndex2).toString());
+						changeScreen(competitionId > 3 && competitionId < 6 ? 123 : 101);
+						if (competitionId == 5)
+							persistRecord(true, new StringBuffer().append("cl_sav").append(competitionId)
+									.append(leagueIndex).toString());
 						else
-							persistRecord(true, new StringBuffer().append("cl_sav").append(stageIndex).toString());
+							persistRecord(true, new StringBuffer().append("cl_sav").append(competitionId).toString());
 						trophyActor = null;
 						confirmDone = false;
 						confirmPending = false;
@@ -15647,8 +15647,8 @@ private static final void fillScreen(int color) {
         if (screen == 103 && currentScreen != 104) {
             colBegin = 0;
             colEnd = 95;
-            if (boardMode != 0) {
-                switch (stageIndex) {
+            if (competitionKind != 0) {
+                switch (competitionId) {
                     case 1:
                         colEnd = 47;
                         break;
@@ -15657,7 +15657,7 @@ private static final void fillScreen(int color) {
                         colBegin = 48;
                         break;
                     case 5:
-                        colBegin = 48 + 8 * levelIndex2;
+                        colBegin = 48 + 8 * leagueIndex;
                         colEnd = colBegin + 7;
                         break;
                     case 6:
@@ -15690,26 +15690,26 @@ private static final void fillScreen(int color) {
         endScreenTick = 0;
         // The press that opened the screen is not read again by it in the same frame.
         keysJustPressed = 0;
-        if (screen == 103 && boardMode != 0) {
+        if (screen == 103 && competitionKind != 0) {
             // A competition's draw starts empty: nothing placed, nothing held.
             clearSlots();
-            bonusTicks = 0;
+            placedCount = 0;
             heldValue = -1;
             heldFromDraw = false;
         } else if (screen == 110) {
             // Continue is offered when the competition's record holds one in progress.
-            canSelect = false;
+            canContinue = false;
             persistRecord(false, recordName());
         } else if (screen == 114) {
             // Each round's overview keeps the competition, and builds its stat lists.
             persistRecord(true, recordName());
-            initCards();
+            buildStatLists();
         }
     }
 
-    /** The record of the competition in play: cl_sav, stageIndex, and the league at stageIndex 5. */
+    /** The record of the competition in play: cl_sav, competitionId, and the league at competitionId 5. */
     private static String recordName() {
-        return "cl_sav" + stageIndex + (stageIndex == 5 ? "" + levelIndex2 : "");
+        return "cl_sav" + competitionId + (competitionId == 5 ? "" + leagueIndex : "");
     }
 
     /** Ends a menu frame: later drawing is not clipped by the screen's own clips. */
@@ -15757,7 +15757,7 @@ private static final void fillScreen(int color) {
         GameState.awayTeam.mirrored = false;
         GameState.showingSummary = false;
         GameState.messageShown = false;
-        GameState.homeSide = firstTurn ? 0 : 1;
+        GameState.homeSide = userIsHome ? 0 : 1;
         GameState.awaySide = 1 - GameState.homeSide;
         matchTeamNames[0] = teamNames[0];
         matchTeamNames[1] = teamNames[1];
@@ -15959,25 +15959,25 @@ private static final void fillScreen(int color) {
 
     /** Screens 114 and 126: the table of the group or league shown. */
     private static void drawSummaryScreen() {
-        drawBoard();
+        drawStandings();
     }
 
-    /** Screens 114 and 126 after *: the stat list gridStep (scorers, assists, best players). */
-    private static void drawUnlockScreen() {
-        drawCardList();
+    /** Screens 114 and 126 after *: the stat list statPage (scorers, assists, best players). */
+    private static void drawStatListScreen() {
+        drawStatList();
     }
 
     /**
      * A challenge won at a goal ends there unless its goal is to win the match (types 1, 4 and
      * 16), which a later goal can still undo.
      */
-    private static boolean isFinalRound() {
+    private static boolean challengeEndsAtGoal() {
         int goalType = phaseDurations[3 * levelIndex3];
         return goalType != 1 && goalType != 4 && goalType != 16;
     }
 
     /** A forfeit plays no match: its report has no events and no stats. */
-    private static void resetBoard() {
+    private static void clearMatchReport() {
         goalCount = 0;
         for (int side = 0; side < 2; side++)
             for (int stat = 0; stat < matchStatCounts[side].length; stat++)
@@ -15985,7 +15985,7 @@ private static final void fillScreen(int color) {
     }
 
     /** The draw's names follow the teams placed or swapped. */
-    private static void refreshCards() {
+    private static void refreshDrawNames() {
         loadLongNames();
     }
 

@@ -643,7 +643,7 @@ public class GameState {
                     GameCanvas.leaveMatch();
                     GameCanvas.screenAfterLoad = 131;
                 } else {
-                    GameCanvas.bonus3 = opponentType + 1;
+                    GameCanvas.nextLesson = opponentType + 1;
                     GameCanvas.saveGame(true);
                     GameCanvas.trainingMode = 0;
                     GameCanvas.setScreenState(3);

@@ -105,7 +105,7 @@ final class Competition {
         go(-5, 123);
         go(-5, 102);
         go(-5, 103);
-        if (Emulator.getInt("GameCanvas", "stageIndex") >= 6) {
+        if (Emulator.getInt("GameCanvas", "competitionId") >= 6) {
             go(-5, 114);
             return;
         }
@@ -116,7 +116,7 @@ final class Competition {
         });
         press(-6, "the draw", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return Emulator.getInt("GameCanvas", "bonusTicks") == Emulator.getInt("GameCanvas", "cellCount");
+                return Emulator.getInt("GameCanvas", "placedCount") == Emulator.getInt("GameCanvas", "entrantCount");
             }
         });
         go(-6, 114);
@@ -189,7 +189,7 @@ final class Competition {
     }
 
     static byte[][] cells() throws Exception {
-        return (byte[][]) Emulator.get("GameCanvas", "boardCells");
+        return (byte[][]) Emulator.get("GameCanvas", "teamStats");
     }
 
     /** Every team of cells from..to-1 has played the given number of matches (won, drawn, lost). */
@@ -203,7 +203,7 @@ final class Competition {
     /** Side 1 holds the fixture's opponent: its first eleven names, read from the team's data. */
     static void assertOpponentLoaded() throws Exception {
         int cell = ((int[]) Emulator.get("GameCanvas", "currentIds"))[1];
-        int opponent = ((short[]) Emulator.get("GameCanvas", "cardTypes"))[cell];
+        int opponent = ((short[]) Emulator.get("GameCanvas", "slotTeams"))[cell];
         String[] squad = ((String[][]) Emulator.get("GameCanvas", "slotNames"))[1];
         for (int s = 0; s < 11; s++) {
             assertEquals(Emulator.call("GameCanvas", "readPlayerName", new Class<?>[] {int.class, int.class}, opponent, s),

@@ -14,7 +14,7 @@ public class CupTest {
     static void loseGroupStage(int forfeits, int teams, int matches) throws Exception {
         assertEquals(forfeits, Competition.playUntil(126));
         Competition.assertPlayed(0, teams, matches);
-        byte[] own = Competition.cells()[Emulator.getInt("GameCanvas", "homeIndex")];
+        byte[] own = Competition.cells()[Emulator.getInt("GameCanvas", "userSlot")];
         assertEquals("no points", 0, own[1]);
         assertEquals("all lost", matches, own[4]);
         Competition.go(-5, 112);
@@ -26,8 +26,8 @@ public class CupTest {
     public void grandCupGroupStage() throws Exception {
         Competition.open(0, 0, 110);
         Competition.startNew();
-        assertEquals(1, Emulator.getInt("GameCanvas", "stageIndex"));
-        assertEquals(32, Emulator.getInt("GameCanvas", "cellCount"));
+        assertEquals(1, Emulator.getInt("GameCanvas", "competitionId"));
+        assertEquals(32, Emulator.getInt("GameCanvas", "entrantCount"));
         Competition.playUntil(51);
         Competition.playMatch(false);
         loseGroupStage(2, 32, 3);
@@ -38,7 +38,7 @@ public class CupTest {
     public void eliteCupGroupStageHomeAndAway() throws Exception {
         Competition.open(0, 2, 110);
         Competition.startNew();
-        assertEquals(3, Emulator.getInt("GameCanvas", "stageIndex"));
+        assertEquals(3, Emulator.getInt("GameCanvas", "competitionId"));
         Competition.playUntil(51);
         Competition.playMatch(false);
         loseGroupStage(5, 32, 6);
@@ -52,24 +52,24 @@ public class CupTest {
     public void starCupContinuesAfterARestart() throws Exception {
         Competition.open(0, 1, 110);
         Competition.startNew();
-        assertEquals(16, Emulator.getInt("GameCanvas", "cellCount"));
+        assertEquals(16, Emulator.getInt("GameCanvas", "entrantCount"));
         Competition.playUntil(51);
         Competition.playMatch(false);
         assertEquals(0, Competition.playUntil(114));
         assertEquals(1, Competition.stage());
         Competition.assertPlayed(0, 16, 1);
-        int home = Emulator.getInt("GameCanvas", "homeIndex");
-        short[] teams = ((short[]) Emulator.get("GameCanvas", "cardTypes")).clone();
+        int home = Emulator.getInt("GameCanvas", "userSlot");
+        short[] teams = ((short[]) Emulator.get("GameCanvas", "slotTeams")).clone();
         byte[] table = Competition.cells()[home].clone();
 
         Emulator.restart();
         Competition.open(0, 1, 110);
-        assertTrue((Boolean) Emulator.get("GameCanvas", "canSelect"));
+        assertTrue((Boolean) Emulator.get("GameCanvas", "canContinue"));
         Competition.down(1);
         Competition.go(-5, 114);
         assertEquals(1, Competition.stage());
-        assertEquals(home, Emulator.getInt("GameCanvas", "homeIndex"));
-        assertArrayEquals(teams, (short[]) Emulator.get("GameCanvas", "cardTypes"));
+        assertEquals(home, Emulator.getInt("GameCanvas", "userSlot"));
+        assertArrayEquals(teams, (short[]) Emulator.get("GameCanvas", "slotTeams"));
         assertArrayEquals(table, Competition.cells()[home]);
         // the next match is against the fixture's opponent, its starters
         Competition.playUntil(51);

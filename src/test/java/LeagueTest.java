@@ -26,11 +26,11 @@ public class LeagueTest {
     public void clubLeagueSeason() throws Exception {
         Competition.open(1, 0, 110);
         Competition.startNew();
-        assertEquals(4, Emulator.getInt("GameCanvas", "stageIndex"));
+        assertEquals(4, Emulator.getInt("GameCanvas", "competitionId"));
         playRounds(15);
         Competition.assertPlayed(0, 32, 15);
         Competition.go(-5, 123);
-        int home = Emulator.getInt("GameCanvas", "homeIndex");
+        int home = Emulator.getInt("GameCanvas", "userSlot");
         assertTrue("division B", home >= 16);
         Competition.go(-5, 114);
         assertEquals(0, Competition.stage());
@@ -45,13 +45,13 @@ public class LeagueTest {
         Competition.down(4);
         Competition.go(-5, 110);
         Competition.startNew();
-        assertEquals(18, Emulator.getInt("GameCanvas", "cellCount"));
+        assertEquals(18, Emulator.getInt("GameCanvas", "entrantCount"));
         playRounds(34);
         Competition.assertPlayed(0, 18, 34);
-        byte[] own = Competition.cells()[Emulator.getInt("GameCanvas", "homeIndex")];
+        byte[] own = Competition.cells()[Emulator.getInt("GameCanvas", "userSlot")];
         assertEquals("all lost", 34, own[4]);
         Competition.go(-5, 123);
-        assertEquals(17, Emulator.getInt("GameCanvas", "cmpResult"));
+        assertEquals(17, Emulator.getInt("GameCanvas", "userRank"));
         Competition.go(-5, 114);
         assertEquals(0, Competition.stage());
         Competition.go(-7, 101);

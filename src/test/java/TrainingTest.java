@@ -71,7 +71,7 @@ public class TrainingTest {
         QuickMatch.awaitInt("GameCanvas", "currentScreen", 131);
         QuickMatch.awaitInt("GameCanvas", "screenState", 2);
 
-        // The first quick match begins with the lesson of bonus3 (0: attack); its end starts the
+        // The first quick match begins with the lesson of nextLesson (0: attack); its end starts the
         // match, and the next quick match's lesson is the defence one.
         Emulator.press(-7);
         QuickMatch.awaitInt("GameCanvas", "currentScreen", 101);
@@ -84,10 +84,10 @@ public class TrainingTest {
         closeMessage(413);
         QuickMatch.awaitInt("GameCanvas", "trainingMode", 0);
         QuickMatch.awaitInt("GameState", "phase", 11);
-        assertEquals(1, Emulator.getInt("GameCanvas", "bonus3"));
+        assertEquals(1, Emulator.getInt("GameCanvas", "nextLesson"));
         Emulator.restart();
         Emulator.openEntry(4, 131);
-        assertEquals(1, Emulator.getInt("GameCanvas", "bonus3"));
+        assertEquals(1, Emulator.getInt("GameCanvas", "nextLesson"));
 
         // A lesson left with the right soft key, then free training: in play, no message shown.
         Emulator.press(-5);

@@ -36,7 +36,7 @@ public class UnlockTest {
         Competition.go(-5, 101);
         assertFalse(locked(77));
         assertTrue(locked(78));
-        int team = ((short[]) Emulator.get("GameCanvas", "cardTypes"))[Emulator.getInt("GameCanvas", "homeIndex")];
+        int team = ((short[]) Emulator.get("GameCanvas", "slotTeams"))[Emulator.getInt("GameCanvas", "userSlot")];
 
         // Kept by lockinfo and game_sav: the team stays unlocked, the cup in its trophy slot (1).
         Emulator.restart();

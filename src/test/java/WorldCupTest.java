@@ -16,7 +16,7 @@ public class WorldCupTest {
     public void qualifyingGroupLost() throws Exception {
         Competition.openEntry(1, 110);
         Competition.startNew();
-        assertEquals(6, Emulator.getInt("GameCanvas", "stageIndex"));
+        assertEquals(6, Emulator.getInt("GameCanvas", "competitionId"));
         // the table scrolled, left for the fixtures and opened again is drawn again
         Competition.press(-1, "the table scrolled", () -> Emulator.getInt("GameCanvas", "rowOffset") != 0);
         Competition.go(-5, 116);
@@ -57,19 +57,19 @@ public class WorldCupTest {
         for (int u = 0; u < 56; u++) {
             cells[u][7] = (byte) (u % 20 * 6);
         }
-        Emulator.call("GameCanvas", "initCards", new Class<?>[0]);
-        int home = Emulator.getInt("GameCanvas", "homeIndex");
-        for (short[] entry : ((short[][][]) Emulator.get("GameCanvas", "shapeTables"))[1]) {
+        Emulator.call("GameCanvas", "buildStatLists", new Class<?>[0]);
+        int home = Emulator.getInt("GameCanvas", "userSlot");
+        for (short[] entry : ((short[][][]) Emulator.get("GameCanvas", "statLists"))[1]) {
             int unit = (entry[1] & 0xff00) >> 8;
             if (unit != home) {
                 assertEquals("unit " + unit, unit % 20, entry[0]);
             }
         }
-        short[] codesD = (short[]) Emulator.get("GameCanvas", "codesD");
-        codesD[0] = 2;
+        short[] assists = (short[]) Emulator.get("GameCanvas", "squadAssists");
+        assists[0] = 2;
         Emulator.set("GameCanvas", "stage", 15);
-        Emulator.call("GameCanvas", "initCards", new Class<?>[0]);
-        assertEquals(0, codesD[0]);
+        Emulator.call("GameCanvas", "buildStatLists", new Class<?>[0]);
+        assertEquals(0, assists[0]);
         Emulator.restart();
     }
 }
