@@ -66,9 +66,9 @@ public class GameApp {
     public static GameApp helpScreen;
     public static GameApp defaultMenu;
     public static GameApp fallbackMenu;
-    public static GameApp scrollMenu;
+    public static GameApp versusBanner;
     public static GameApp overlay;
-    public static GameApp app;
+    public static GameApp matchInfoPanel;
 
     public Hud sprite;
     /** Sprite id into Hud.huds. */
@@ -132,7 +132,7 @@ public class GameApp {
         ambientEffect = sprites[13];
         board = sprites[15];
         hitEffect = sprites[16];
-        app = sprites[17];
+        matchInfoPanel = sprites[17];
         buttonA = sprites[18];
         buttonB = sprites[19];
         overlayEffect = sprites[20];
@@ -152,7 +152,7 @@ public class GameApp {
         helpScreen = actor(16);
         defaultMenu = actor(16);
         fallbackMenu = actor(16);
-        scrollMenu = actor(20);
+        versusBanner = actor(20);
         overlay = actor(20);
         GameApp otherGoal = actor(3);
 
@@ -202,7 +202,7 @@ public class GameApp {
     }
 
     /** The ball is put down still at (x, y), its shadow with it (a challenge that starts in the shoot-out, a lesson's step). */
-    public static void enterState(int x, int y) {
+    public static void placeBall(int x, int y) {
         ball.worldX = x;
         ball.worldY = y;
         ball.worldZ = 0;

@@ -459,21 +459,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[] teamResultCounts;
     private static int lastTrophySlot;
     private static byte[] trophySlots;
-    private static int levelIndex3;
+    private static int challengeIndex;
     private static int teamChoiceCount;
-    private static int seatOrder;
+    private static int chosenTeam;
     private static boolean canChooseTeam;
-    public static boolean autoMode = false;
-    public static int idleTicks;
+    public static boolean challengeMode = false;
+    public static int dialogPage;
     public static boolean halfTimeFlag;
     private static int activeSideIndex;
-    private static final int[] pairIndices;
-    private static final int[] itemIndices;
-    private static final int[] phaseDurations;
-    private static int cmpResult2;
-    private static final int[] stepTable;
+    private static final int[] challengeSetup;
+    private static final int[] challengeTeamIds;
+    private static final int[] challengeGoals;
+    private static int challengeResult;
+    private static final int[] rankThresholds;
     private static int rankLevel;
-    private static int[] bonusTable;
+    private static int[] bestRanks;
     private static int cheatIndex;
     public static boolean cheatActive = false;
     private static boolean debugMenuOpen = false;
@@ -488,7 +488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static {
         // Every blank static final declared above (the glyph indices, fontCharSpacing, packedFlags,
-        // leagueSizes, pairIndices, itemIndices, phaseDurations, stepTable) must be assigned
+        // leagueSizes, challengeSetup, challengeTeamIds, challengeGoals, rankThresholds) must be assigned
         // exactly once in this block, or the class does not compile.
         int[] localTable = {13, 31, 18, 15, 28, 23, 8, 20, 16, 11, 24, 4, 0};
         indicatorMarkerX = 0;
@@ -593,20 +593,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Laid out as 14 records of 12 ints. In each record the first field equals the record
         // number (0 to 13) and the second is that number plus 14. Entries can be negative (the -7
         // in record 4). Adding or removing a value shifts every later record.
-        pairIndices = new int[]{0, 14, 2, 1, 1, 110, 0, 1, 4, 7, 1, 0, 1, 15, 1, 0, 1, 80, 0, 1, 4, 0, 3, 0, 2, 16, 2,
+        challengeSetup = new int[]{0, 14, 2, 1, 1, 110, 0, 1, 4, 7, 1, 0, 1, 15, 1, 0, 1, 80, 0, 1, 4, 0, 3, 0, 2, 16, 2,
                 1, 3, 120, 6, 1, 4, 0, 1, 2, 3, 17, 1, 0, 0, 0, 0, 1, 1, 0, 1, 0, 4, 18, 1, 1, 1, 110, 0, 1, 4, -7, 1,
                 0, 5, 19, 0, 1, 1, 15, 0, 1, 3, 0, 2, 0, 6, 20, 0, 0, 0, 120, 0, 1, 5, 0, 1, 0, 7, 21, 0, 0, 0, 46, 0,
                 1, 5, 0, 1, 0, 8, 22, 1, 0, 3, 46, 0, 1, 3, 0, 1, 0, 9, 23, 1, 0, 1, 91, 5, 1, 3, 0, 3, 0, 10, 24, 0,
                 3, 1, 92, 6, 1, 3, 0, 4, 0, 11, 25, 1, 0, 1, 91, 3, 1, 5, 0, 4, 0, 12, 26, 1, 0, 0, 0, 0, 1, 5, 0, 1,
                 0, 13, 27, 2, 0, 1, 20, 0, 1, 5, 0, 0, 0};
-        itemIndices = new int[]{10, 55, 91, 147, 7, 137, 0, 64, 94, 96, 158, 10, 96, 137, 7, 7, 94, 117, 10, 167, 64,
+        challengeTeamIds = new int[]{10, 55, 91, 147, 7, 137, 0, 64, 94, 96, 158, 10, 96, 137, 7, 7, 94, 117, 10, 167, 64,
                 15, 117, 168, 137, 7, 121, 138};
-        phaseDurations = new int[]{8, 0, 0, 1, 0, 0, 64, 0, 0, 2, 3, 1, 32, 0, 0, 128, 5, 0, 16, 0, 0, 4, 9, 0, 2, 3,
+        challengeGoals = new int[]{8, 0, 0, 1, 0, 0, 64, 0, 0, 2, 3, 1, 32, 0, 0, 128, 5, 0, 16, 0, 0, 4, 9, 0, 2, 3,
                 4, 1, 0, 0, 2, 1, 2, 1024, 0, 0, 512, 7, 2, 2, 2, 2};
-        stepTable = new int[]{0, 3, 4, 5, 99, 6, 5, 4, 3, 2, 6, 7, 8, 9, 90, 7, 6, 5, 4, 3, 48, 32, 16, 1, 2, 5, 4, 3,
+        rankThresholds = new int[]{0, 3, 4, 5, 99, 6, 5, 4, 3, 2, 6, 7, 8, 9, 90, 7, 6, 5, 4, 3, 48, 32, 16, 1, 2, 5, 4, 3,
                 2, 1, 3, 4, 5, 6, 90, 7, 6, 5, 4, 3, 7, 6, 5, 4, 3, 6, 5, 4, 3, 2, 5, 4, 3, 2, 1, 0, 5, 10, 15, 99, 11,
                 10, 9, 8, 7, 6, 5, 4, 3, 2};
-        bonusTable = new int[14];
+        bestRanks = new int[14];
         cheatSequence = new int[]{1, 64, 64, 4, 1};
         tabIndex = 0;
         delayFrames = 0;
@@ -844,7 +844,7 @@ private static final void fillScreen(int color) {
          	case 3:
 
                 setupGame();
-                if(autoMode && !halfTimeFlag) {
+                if(challengeMode && !halfTimeFlag) {
                 	// Setup always runs first. When halfTimeFlag is set, the game goes to screen
                 	// 11 instead of 4.
                 	setupScenarioMatch();
@@ -1060,7 +1060,7 @@ private static final void fillScreen(int color) {
                 if(GameState.showingSummary) {
                 	drawMatchStats();
                 } else {
-                    drawResultDialog(true);
+                    drawDialogPage(true);
                 }
 
                 screenGraphics.setClip(0, 0, 176, 220);
@@ -1890,9 +1890,9 @@ private static final void fillScreen(int color) {
                     }
 
                     buildSideFlags();
-                    if (autoMode) {
-                        teamNames[0] = teamShortNames[itemIndices[currentIds[0]]];
-                        teamNames[1] = teamShortNames[itemIndices[currentIds[1]]];
+                    if (challengeMode) {
+                        teamNames[0] = teamShortNames[challengeTeamIds[currentIds[0]]];
+                        teamNames[1] = teamShortNames[challengeTeamIds[currentIds[1]]];
                     } else if (competitionKind == 0) {
                         teamNames[0] = teamShortNames[currentIds[0]];
                         teamNames[1] = teamShortNames[currentIds[1]];
@@ -1921,12 +1921,12 @@ private static final void fillScreen(int color) {
 
                     resetParticles();
                     initParticles();
-                    if (Hud.subAssets != null) {
-                        Hud.subAssets.release();
+                    if (Hud.playerSprite != null) {
+                        Hud.playerSprite.release();
                         Hud.cache = null;
                     }
 
-                    Hud.subAssets.load(GameCanvas.strings[493]);
+                    Hud.playerSprite.load(GameCanvas.strings[493]);
                     break;
                 case 13:
                     createBuffer();
@@ -4191,7 +4191,7 @@ private static final void fillScreen(int color) {
                         // A challenge goes to its result (136, graded first if won) only when the
                         // comparison is a loss, or a win in the final round. Any other outcome
                         // returns with state 4.
-                        if ((cmpResult2 < 0 || challengeEndsAtGoal()) && endChallenge()) {
+                        if ((challengeResult < 0 || challengeEndsAtGoal()) && endChallenge()) {
                             break;
                         }
                         setScreenState(4);
@@ -5575,13 +5575,13 @@ private static final void fillScreen(int color) {
                     drawText(screenGraphics, buildTitleLine(), 88, 115, 2, 2, 5);
                     drawText(screenGraphics, (activeSlot == 4) ? ("" + strings[49]) : "", 88, 128, 2, 2, 5);
                     final char[] grades = { 'S', 'A', 'B', 'C', 'D' };
-                    // pairIndices holds 12 ints per challenge. Index 8 is the target shown here;
+                    // challengeSetup holds 12 ints per challenge. Index 8 is the target shown here;
                     // indices 3, 4 and 5 are read on the challenge briefing screen.
-                    final int target = pairIndices[12 * activeSlot + 8];
+                    final int target = challengeSetup[12 * activeSlot + 8];
                     final String spacer = " ";
                     drawText(screenGraphics, strings[130] + spacer + ": " + target, 88, 155, 1, 2, 5);
                     // Grades 0–4 print as the letters S to D. Grade 5 prints strings[476] instead.
-                    final int grade = bonusTable[activeSlot];
+                    final int grade = bestRanks[activeSlot];
                     drawText(screenGraphics, strings[243] + spacer + ": " + ((grade != 5) ? (grades[grade] + "") : strings[476]), 88, 168, 1, 2, 5);
                     drawTitleAndSoftKeys(strings[47], true, true);
                     isDirty = false;
@@ -5602,12 +5602,12 @@ private static final void fillScreen(int color) {
                         }
                         GameApp.boardActor.sprite.drawFrame(screenGraphics, 0, 0, 1, 18, 0, 0);
                         drawText(screenGraphics, teamNames[0] + " " + strings[429] + " " + truncate(teamNames[1], 9), 5, 24, 1, 1, 5);
-                        drawText(screenGraphics, strings[56 + levelIndex3], 12, 33, 2, 1, 5);
+                        drawText(screenGraphics, strings[56 + challengeIndex], 12, 33, 2, 1, 5);
                         // Reads two score values and then the minutes from offsets 3, 4 and 5 of
                         // the challenge's 12-int entry.
-                        int dataIndex = 12 * levelIndex3 + 3;
-                        drawText(screenGraphics, strings[250] + " " + pairIndices[dataIndex++] + ":" + pairIndices[dataIndex++], 88, 46, 2, 4, 5);
-                        final int minutes = pairIndices[dataIndex];
+                        int dataIndex = 12 * challengeIndex + 3;
+                        drawText(screenGraphics, strings[250] + " " + challengeSetup[dataIndex++] + ":" + challengeSetup[dataIndex++], 88, 46, 2, 4, 5);
+                        final int minutes = challengeSetup[dataIndex];
                         // Pads single-digit minutes, so 7 shows as "07".
                         final String minuteText = (minutes < 10) ? ("0" + minutes) : (minutes + "");
                         drawText(screenGraphics, strings[129] + minuteText, 7, 46, 2, 1, 5);
@@ -5639,22 +5639,22 @@ private static final void fillScreen(int color) {
                         screenGraphics.setClip(9, 58, 80, 108);
                         drawFormations();
                     }
-                    else if (idleTicks == 0) {
+                    else if (dialogPage == 0) {
                         drawFormations();
                         // The demo starts only from challenge 0, on a frame where screenFrame is a
-                        // multiple of 30. Raising idleTicks keeps this branch from starting it
+                        // multiple of 30. Raising dialogPage keeps this branch from starting it
                         // again.
-                        if (screenFrame % 30 == 0 && levelIndex3 == 0) {
+                        if (screenFrame % 30 == 0 && challengeIndex == 0) {
                             GameState.startDemo(0);
-                            ++idleTicks;
+                            ++dialogPage;
                         }
                     }
                     else {
-                        drawResultDialog(false);
+                        drawDialogPage(false);
                     }
                     textWindowTop = 172;
-                    final int lineCount = drawWrappedLines(strings[70] + "^" + wrapToWidth("  " + strings[72 + levelIndex3], 83) + "^^" + strings[71] + "^"
-                            + wrapToWidth("  " + strings[86 + levelIndex3], 83), 7, scrollY, 10, 1, 4, 3, false, true);
+                    final int lineCount = drawWrappedLines(strings[70] + "^" + wrapToWidth("  " + strings[72 + challengeIndex], 83) + "^^" + strings[71] + "^"
+                            + wrapToWidth("  " + strings[86 + challengeIndex], 83), 7, scrollY, 10, 1, 4, 3, false, true);
                     --scrollY;
                     // The briefing text scrolls up one pixel per frame. When its last 10-pixel
                     // line has passed y 162, it restarts at y 209.
@@ -5675,20 +5675,20 @@ private static final void fillScreen(int color) {
                     final char[] grades = { 'S', 'A', 'B', 'C', 'D' };
                     drawBevelOutline(7, 37, 162, 68, 4, 7104883);
                     drawBevelFilled(7, 37, 162, 68, 4, 13816534, true);
-                    if (cmpResult2 > 0) {
+                    if (challengeResult > 0) {
                         drawText(screenGraphics, strings[242] + ": ", 17, 42, 2, 1, 5);
                         // The grade letter is placed right after the measured label width.
                         final int labelWidth = drawText(screenGraphics, strings[242] + ": ", 17, 42, 2, 1, 5);
                         drawText(screenGraphics, grades[rankLevel] + "", 17 + labelWidth, 42, 2, 1, 7);
                     }
-                    final String title = strings[(cmpResult2 > 0) ? 101 : 471];
+                    final String title = strings[(challengeResult > 0) ? 101 : 471];
                     title.substring(1, title.length());
-                    drawText(screenGraphics, strings[(cmpResult2 > 0) ? 101 : 471], 88, 70, 1, 2, 5);
+                    drawText(screenGraphics, strings[(challengeResult > 0) ? 101 : 471], 88, 70, 1, 2, 5);
                     drawBevelOutline(7, 119, 162, 66, 4, 7104883);
                     drawBevelFilled(7, 119, 162, 66, 4, 13816534, true);
                     screenGraphics.drawImage(background, 33, 150, 20);
                     screenGraphics.drawImage(background, 76, 150, 20);
-                    GameApp.portrait.setAnimation((cmpResult2 > 0) ? 263 : 264, false);
+                    GameApp.portrait.setAnimation((challengeResult > 0) ? 263 : 264, false);
                     GameApp.portrait.looping = true;
                     GameApp.portrait.advance();
                     // The dancers change facing once per animation cycle, when step 0 comes round
@@ -5696,7 +5696,7 @@ private static final void fillScreen(int color) {
                     if (GameApp.portrait.step == 0 && GameApp.portrait.cycle == 1) {
                         GameApp.portrait.flipped = !GameApp.portrait.flipped;
                     }
-                    if (cmpResult2 > 0) {
+                    if (challengeResult > 0) {
                         drawRankBadge();
                     }
                     for (int index = 0; index < 5; ++index) {
@@ -5704,7 +5704,7 @@ private static final void fillScreen(int color) {
                     }
                 }
                 drawLabelBox(strings[14], 0, 192, 176, fontLineHeights[2] + 5, 4766212);
-                drawTitleAndSoftKeys(strings[(cmpResult2 > 0) ? 101 : 241], false, true);
+                drawTitleAndSoftKeys(strings[(challengeResult > 0) ? 101 : 241], false, true);
                 flushFrame();
                 break;
             case 137:
@@ -7288,9 +7288,9 @@ private static final void fillScreen(int color) {
         int showLayer;
         // The overlay layer is shown only on levels 3 to 7 during phases 5 to 10.
         if ((showLayer = GameState.phase != 4 && GameState.phase != 5 && GameState.phase != 3 && GameState.phase != 7 && GameState.phase != 6 || GameState.subPhase < 5 || GameState.subPhase >= 11 ? 0 : 1)
-                != 0 && GameState.overlayLayer != null)
+                != 0 && GameState.setPieceTaker != null)
         {
-            drawLabel(GameState.overlayLayer, false);
+            drawLabel(GameState.setPieceTaker, false);
         }
         if (panelOpen)
         {
@@ -8244,10 +8244,10 @@ private static final void fillScreen(int color) {
     // Picks the glyph sheet by index range and draws one 13x10 cell.
     private static void drawTeamFlag(Graphics graphics, int index, int x, int y) {
         graphics.setClip(x, y, 13, 10);
-        if (autoMode) {
-            // In autoMode the index is first remapped through itemIndices. The range checks below
+        if (challengeMode) {
+            // In challengeMode the index is first remapped through challengeTeamIds. The range checks below
             // then apply to the remapped value.
-            index = itemIndices[index];
+            index = challengeTeamIds[index];
         }
         // Each sheet holds one 10 px row per glyph, and the image is shifted up so the chosen row
         // lands in the clip. For example, index 90 is row 4 of flagSheet86, drawn at y - 40. The
@@ -8312,8 +8312,8 @@ private static final void fillScreen(int color) {
     // Small 9x7 variant of drawTeamFlag.
     private static void drawSmallFlag(Graphics graphics, int index, int x, int y) {
         graphics.setClip(x, y, 9, 7);
-        if (autoMode) {
-            index = itemIndices[index];
+        if (challengeMode) {
+            index = challengeTeamIds[index];
         }
         // This uses the same index ranges as drawTeamFlag but with 7 px rows on the small sheets. For
         // example, index 150 is row 4 of smallFlagSheet146, drawn at y - 28.
@@ -8527,11 +8527,11 @@ private static final void fillScreen(int color) {
                 }
                 return;
             }
-            if (!GameApp.scrollMenu.finished) {
-                GameApp.scrollMenu.sprite.draw(screenGraphics, 0, 0, false, false, GameApp.scrollMenu.frame, 0);
-                int frames = GameApp.scrollMenu.sprite.frameCount(0);
-                GameApp.scrollMenu.advance();
-                if (GameApp.scrollMenu.step == frames - 1) {
+            if (!GameApp.versusBanner.finished) {
+                GameApp.versusBanner.sprite.draw(screenGraphics, 0, 0, false, false, GameApp.versusBanner.frame, 0);
+                int frames = GameApp.versusBanner.sprite.frameCount(0);
+                GameApp.versusBanner.advance();
+                if (GameApp.versusBanner.step == frames - 1) {
                     drawTextLine(screenGraphics, teamNames[GameState.homeSide], 26, 63, 1, 1, 1);
                     drawSideFlag(GameState.homeSide, 11, 63);
                     drawTextLine(screenGraphics, teamNames[GameState.awaySide], 150, 112, 1, 4, 1);
@@ -9091,7 +9091,7 @@ private static final void fillScreen(int color) {
     private static void drawMatchConditions()
     {
         int i = 0;
-        GameApp gameapp = GameApp.app;
+        GameApp gameapp = GameApp.matchInfoPanel;
         // The first call in endScreenTick 13 starts the level once (guarded by messageShown) and shows
         // the panel for the next 100 calls.
         if ((GameState.phase == 13)&& !conditionsShown)
@@ -12907,7 +12907,7 @@ private static final void fillScreen(int color) {
 
 	/**
 	 * The layout is: 0..623 history, 624 last slot, 625..654 level slots, 655 nextLesson, 656..658
-	 * toggles, 659..666 options, 667..680 bonusTable. saveData therefore needs at least 681 bytes.
+	 * toggles, 659..666 options, 667..680 bestRanks. saveData therefore needs at least 681 bytes.
 	 * When returnScreen is 120, bytes below 656 keep their current content. In matchPaused, bytes from
 	 * 659 on do.
 	 */
@@ -12937,9 +12937,9 @@ private static final void fillScreen(int color) {
 		saveData[665] = (byte) pitchType;
 		saveData[666] = (byte) extraTimeOption;
 
-		// Each bonusTable value is cut to one byte and read back signed.
+		// Each bestRanks value is cut to one byte and read back signed.
 		for (int i = 0; i < 14; i++)
-			saveData[667 + i] = (byte) bonusTable[i];
+			saveData[667 + i] = (byte) bestRanks[i];
 	}
 
 	private static void unpackSettings() {
@@ -12968,7 +12968,7 @@ private static final void fillScreen(int color) {
 		extraTimeOption = saveData[666];
 
 		for (int i = 0; i < 14; i++)
-			bonusTable[i] = saveData[667 + i];
+			bestRanks[i] = saveData[667 + i];
 	}
 
 	/**
@@ -13056,19 +13056,19 @@ private static final void fillScreen(int color) {
      * at 11.
      */
     private static void setupScenarioTeams() {
-        int index = 12 * levelIndex3;
-        if (seatOrder == 0) {
-            currentIds[0] = pairIndices[index++];
-            currentIds[1] = pairIndices[index++];
+        int index = 12 * challengeIndex;
+        if (chosenTeam == 0) {
+            currentIds[0] = challengeSetup[index++];
+            currentIds[1] = challengeSetup[index++];
             userIsHome = true;
         } else {
-            currentIds[1] = pairIndices[index++];
-            currentIds[0] = pairIndices[index++];
+            currentIds[1] = challengeSetup[index++];
+            currentIds[0] = challengeSetup[index++];
             userIsHome = false;
         }
         // The scenario's first team always takes the kit given by kitChoice / 2 and the second
         // team kitChoice % 2, whichever side the player is on.
-        kitSelection = pairIndices[index];
+        kitSelection = challengeSetup[index];
         for (int i = 0; i < 42; i++) {
             // 42 entries give 21 squad places per side.
             lineupOrder[i] = cellInitial[i] = (byte) (i % 21);
@@ -13081,9 +13081,9 @@ private static final void fillScreen(int color) {
         substitutionsLeft[1] = 3;
         substitutionLimit[1] = 3;
         difficultyLevel = 3;
-        int setupIndex = 12 * (levelIndex3 + 1) - 2;
+        int setupIndex = 12 * (challengeIndex + 1) - 2;
         // Converts the length in minutes from matchLengths into milliseconds.
-        matchLengthMillis = matchMinutes[pairIndices[setupIndex++]] * 60 * 1000;
+        matchLengthMillis = matchMinutes[challengeSetup[setupIndex++]] * 60 * 1000;
         // Options still holding their "random" default get a random value
         if (timeOfDay == 2) {
             timeOfDay = randomRange(0, 1);
@@ -13091,7 +13091,7 @@ private static final void fillScreen(int color) {
         if (stadiumType == 3) {
             stadiumType = randomRange(0, 2);
         }
-        weatherType = pairIndices[setupIndex];
+        weatherType = challengeSetup[setupIndex];
         if (weatherType != 0 && timeOfDay == 2) {
             timeOfDay = 1;
         }
@@ -13101,7 +13101,7 @@ private static final void fillScreen(int color) {
         if (ballType == 5) {
             ballType = randomRange(0, 4);
         }
-        if (seatOrder == 0) {
+        if (chosenTeam == 0) {
             loadScenarioTeam(0, currentIds[0], kitSelection / 2);
             loadScenarioTeam(1, currentIds[1], kitSelection % 2);
         } else {
@@ -13113,7 +13113,7 @@ private static final void fillScreen(int color) {
         int sentOff;
         // The sign picks the side and the absolute value the player index, so player 0 cannot be
         // marked this way.
-        if ((sentOff = pairIndices[12 * (levelIndex3 + 1) - 3]) != 0) {
+        if ((sentOff = challengeSetup[12 * (challengeIndex + 1) - 3]) != 0) {
             int side = sentOff > 0 ? 0 : 1;
             int player = sentOff > 0 ? sentOff : -sentOff;
             GameState.teams[side].players[player].status = 1;
@@ -13129,7 +13129,7 @@ private static final void fillScreen(int color) {
 
     static boolean isGoldenGoalPeriod() {
         // Only scenarios of type 1024 and only the extra-time periods (3 and 4).
-        if (phaseDurations[3 * levelIndex3] == 1024 && matchPeriod > 2) {
+        if (challengeGoals[3 * challengeIndex] == 1024 && matchPeriod > 2) {
             return true;
         }
         return false;
@@ -13150,18 +13150,18 @@ private static final void fillScreen(int color) {
     private static void setupScenarioMatch() {
         // Index points at the starting home goals. Entries are read in row order up to the start
         // minute and then the value after it.
-        int index = 12 * levelIndex3 + 3;
+        int index = 12 * challengeIndex + 3;
         int fixedStoppage = 0;
-        if (seatOrder == 0) {
-            GameState.homeTeam.score = pairIndices[index++];
-            GameState.awayTeam.score = pairIndices[index++];
+        if (chosenTeam == 0) {
+            GameState.homeTeam.score = challengeSetup[index++];
+            GameState.awayTeam.score = challengeSetup[index++];
         } else {
-            GameState.awayTeam.score = pairIndices[index++];
-            GameState.homeTeam.score = pairIndices[index++];
+            GameState.awayTeam.score = challengeSetup[index++];
+            GameState.homeTeam.score = challengeSetup[index++];
         }
         goalCount = GameState.homeTeam.score + GameState.awayTeam.score;
         extraTimeOnDraw = false;
-        switch (phaseDurations[3 * levelIndex3]) {
+        switch (challengeGoals[3 * challengeIndex]) {
             case 4:
                 // Pre-fills the side byte of each starting goal record, home goals first. These
                 // records keep whatever scorer byte they already hold.
@@ -13181,7 +13181,7 @@ private static final void fillScreen(int color) {
         }
         int startMinute;
         // A start minute of 120 means the scenario begins in the penalty shootout
-        if ((startMinute = pairIndices[index++]) == 120) {
+        if ((startMinute = challengeSetup[index++]) == 120) {
             GameState.inPlay = false;
             GameState.shotCount = 0;
             matchPeriod = 99;
@@ -13190,7 +13190,7 @@ private static final void fillScreen(int color) {
             // ones, with each side's goals spent on its earliest kicks. For example, home 3, away
             // 2 and 6 taken gives home kicks 0, 2 and 4 scored, away kicks 1 and 3 scored, and
             // away kick 5 missed.
-            if ((penaltiesTaken = pairIndices[index]) != 0) {
+            if ((penaltiesTaken = challengeSetup[index]) != 0) {
                 int homeLeft = GameState.homeTeam.score;
                 int awayLeft = GameState.awayTeam.score;
                 GameState.penaltyCount = penaltiesTaken;
@@ -13219,9 +13219,9 @@ private static final void fillScreen(int color) {
             projectToScreen(103936, 0, 0);
             setTargetPosition(true, projectedX, projectedY, 0, -1);
             updateCamera(true);
-            GameApp.enterState(103936, 256);
+            GameApp.placeBall(103936, 256);
         } else if (startMinute > 90) {
-            if ((fixedStoppage = pairIndices[12 * levelIndex3 + 6]) != 0) {
+            if ((fixedStoppage = challengeSetup[12 * challengeIndex + 6]) != 0) {
                 matchPeriod = 2;
                 startMinute -= 45;
             } else {
@@ -13248,21 +13248,21 @@ private static final void fillScreen(int color) {
         periodLength = matchPeriod <= 2 ? 45 + addedMinutes : 15;
         int sentOff;
         // Only the status is set here. setupScenarioTeams also gives this player two cards.
-        if ((sentOff = pairIndices[12 * (levelIndex3 + 1) - 3]) != 0) {
+        if ((sentOff = challengeSetup[12 * (challengeIndex + 1) - 3]) != 0) {
             int side = sentOff > 0 ? 0 : 1;
             int player = sentOff > 0 ? sentOff : -sentOff;
             GameState.teams[side].players[player].status = 1;
         }
         if (matchPeriod == 99) {
             GameState.startSetPiece(8, GameState.kickoffSide, 103680, 256);
-        } else if (levelIndex3 == 0) {
+        } else if (challengeIndex == 0) {
             swapSides();
             Slot.focusPlayer = GameState.awayTeam.players[6];
             GameState.placePlayers();
             GameState.startSetPiece(4, 1 - GameState.kickoffSide, 119296, 10240);
             halfTimeFlag = true;
             GameState.refreshTeams();
-        } else if (levelIndex3 == 4) {
+        } else if (challengeIndex == 4) {
             GameState.placePlayers();
             Slot.focusPlayer = GameState.homeTeam.players[6];
             GameState.startSetPiece(4, 1 - GameState.kickoffSide, 119296, randomRange(0, 1) == 0 ? 10240 : -10240);
@@ -13290,38 +13290,38 @@ private static final void fillScreen(int color) {
 
     public static void evaluateResult() {
         // scenarioGoals rows are 3 entries: goal type, home target, away limit.
-        int index = 3 * levelIndex3;
+        int index = 3 * challengeIndex;
         // scenarioResult: 1 means success, -1 means failure, 0 means undecided.
-        int goalType = phaseDurations[index++];
-        int homeTarget = phaseDurations[index++];
-        int awayLimit = phaseDurations[index];
+        int goalType = challengeGoals[index++];
+        int homeTarget = challengeGoals[index++];
+        int awayLimit = challengeGoals[index];
         switch (goalType) {
             case 1:
             case 16:
                 if (GameState.homeTeam.score > GameState.awayTeam.score) {
-                    cmpResult2 = 1;
+                    challengeResult = 1;
                     return;
                 }
-                cmpResult2 = 0;
+                challengeResult = 0;
                 return;
             case 2:
                 if (GameState.awayTeam.score >= awayLimit) {
-                    cmpResult2 = -1;
+                    challengeResult = -1;
                     return;
                 }
                 if (GameState.homeTeam.score >= homeTarget) {
-                    cmpResult2 = 1;
+                    challengeResult = 1;
                     return;
                 }
                 break;
             case 4:
                 if (GameState.homeTeam.score <= GameState.awayTeam.score) {
-                    cmpResult2 = 0;
+                    challengeResult = 0;
                     return;
                 }
                 // Counts home goals whose scorer byte equals homeTarget.
                 if (countHomeGoals(homeTarget) >= 3) {
-                    cmpResult2 = 1;
+                    challengeResult = 1;
                     return;
                 }
                 break;
@@ -13330,11 +13330,11 @@ private static final void fillScreen(int color) {
                 return;
             case 512:
                 if (GameState.awayTeam.score >= awayLimit) {
-                    cmpResult2 = -1;
+                    challengeResult = -1;
                     return;
                 }
                 if (GameState.homeTeam.score >= homeTarget) {
-                    cmpResult2 = 1;
+                    challengeResult = 1;
                     return;
                 }
                 break;
@@ -13344,11 +13344,11 @@ private static final void fillScreen(int color) {
                     break;
                 }
                 if (GameState.homeTeam.score > GameState.awayTeam.score) {
-                    cmpResult2 = 1;
+                    challengeResult = 1;
                     return;
                 }
                 if (GameState.homeTeam.score < GameState.awayTeam.score) {
-                    cmpResult2 = -1;
+                    challengeResult = -1;
                 }
                 break;
             default:
@@ -13357,28 +13357,28 @@ private static final void fillScreen(int color) {
     }
 
     public static void evaluatePeriodEnd() {
-        int goalType = phaseDurations[3 * levelIndex3];
+        int goalType = challengeGoals[3 * challengeIndex];
         if (matchPeriod == 1) {
             if (goalType == 128) {
-                int index = 3 * levelIndex3 + 1;
-                int homeTarget = phaseDurations[index++];
+                int index = 3 * challengeIndex + 1;
+                int homeTarget = challengeGoals[index++];
                 int awayLimit;
                 // An away limit of 0 demands both a home lead and at least one goal from the
                 // target scorer by half time.
-                if ((awayLimit = phaseDurations[index]) == 0) {
+                if ((awayLimit = challengeGoals[index]) == 0) {
                     if (GameState.homeTeam.score > GameState.awayTeam.score && countHomeGoals(homeTarget) > 0) {
-                        cmpResult2 = 1;
+                        challengeResult = 1;
                         return;
                     }
-                    cmpResult2 = -1;
+                    challengeResult = -1;
                     return;
                 }
                 if (GameState.awayTeam.score > awayLimit) {
-                    cmpResult2 = -1;
+                    challengeResult = -1;
                     return;
                 }
                 if (GameState.homeTeam.score >= homeTarget) {
-                    cmpResult2 = 1;
+                    challengeResult = 1;
                     return;
                 }
             }
@@ -13386,57 +13386,57 @@ private static final void fillScreen(int color) {
             if (goalType != 256 && goalType != 1024) {
                 // Scenarios that cannot go to extra time fail if still undecided when the second
                 // half ends.
-                if (cmpResult2 == 0) {
-                    cmpResult2 = -1;
+                if (challengeResult == 0) {
+                    challengeResult = -1;
                     return;
                 }
             } else {
                 if (GameState.homeTeam.score > GameState.awayTeam.score) {
-                    cmpResult2 = 1;
+                    challengeResult = 1;
                     return;
                 }
                 if (GameState.homeTeam.score < GameState.awayTeam.score) {
-                    cmpResult2 = -1;
+                    challengeResult = -1;
                     return;
                 }
             }
         } else if (matchPeriod == 3) {
             if (goalType == 256) {
                 if (GameState.homeTeam.score > GameState.awayTeam.score) {
-                    cmpResult2 = 1;
+                    challengeResult = 1;
                     return;
                 }
                 if (GameState.homeTeam.score < GameState.awayTeam.score) {
-                    cmpResult2 = -1;
+                    challengeResult = -1;
                     return;
                 }
             }
         } else if (matchPeriod == 4) {
             if (goalType == 8) {
                 if (GameState.homeTeam.score > GameState.awayTeam.score) {
-                    cmpResult2 = 1;
+                    challengeResult = 1;
                     return;
                 }
                 if (GameState.homeTeam.score < GameState.awayTeam.score) {
-                    cmpResult2 = -1;
+                    challengeResult = -1;
                     return;
                 }
             } else if (goalType == 32 || goalType == 256 || goalType == 1024) {
                 // In the second extra-time period, anything but a home lead fails these types, a
                 // draw included.
                 if (GameState.homeTeam.score > GameState.awayTeam.score) {
-                    cmpResult2 = 1;
+                    challengeResult = 1;
                     return;
                 }
-                cmpResult2 = -1;
+                challengeResult = -1;
                 return;
             }
         } else if (matchPeriod == 99 && (goalType == 16 || goalType == 8 || goalType == 64)) {
             if (GameState.homeTeam.score > GameState.awayTeam.score) {
-                cmpResult2 = 1;
+                challengeResult = 1;
                 return;
             }
-            cmpResult2 = -1;
+            challengeResult = -1;
         }
     }
 
@@ -13455,23 +13455,23 @@ private static final void fillScreen(int color) {
     }
 
     private static void resetBestRanks() {
-        for (int i = 0; i < bonusTable.length; i++) {
-            bonusTable[i] = 5;
+        for (int i = 0; i < bestRanks.length; i++) {
+            bestRanks[i] = 5;
         }
     }
 
     private static void updateScenarioRank() {
-        int goalType = phaseDurations[3 * levelIndex3];
-        int setupIndex = 12 * levelIndex3;
-        int thresholdIndex = 5 * levelIndex3;
-        int homeScored = GameState.homeTeam.score - pairIndices[setupIndex + 3];
-        int awayScored = GameState.awayTeam.score - pairIndices[setupIndex + 4];
+        int goalType = challengeGoals[3 * challengeIndex];
+        int setupIndex = 12 * challengeIndex;
+        int thresholdIndex = 5 * challengeIndex;
+        int homeScored = GameState.homeTeam.score - challengeSetup[setupIndex + 3];
+        int awayScored = GameState.awayTeam.score - challengeSetup[setupIndex + 4];
         // Extra-time clocks count from 0, so 90 is added to turn them into match minutes. This
         // changes clockMinutes itself.
         if (matchPeriod >= 3) {
             minutes += 90;
         }
-        int startMinute = pairIndices[setupIndex + 5];
+        int startMinute = challengeSetup[setupIndex + 5];
         // The start minute is capped at 90 so extra-time starts are measured from the end of
         // normal time.
         int minutesPlayed = minutes - (startMinute > 90 ? 90 : startMinute);
@@ -13483,7 +13483,7 @@ private static final void fillScreen(int color) {
             case 1:
             case 2:
                 for (int i = 0; i < 5; i++) {
-                    if (GameState.homeTeam.score - GameState.awayTeam.score >= stepTable[thresholdIndex + i]) {
+                    if (GameState.homeTeam.score - GameState.awayTeam.score >= rankThresholds[thresholdIndex + i]) {
                         rankLevel = i;
                         break;
                     }
@@ -13492,9 +13492,9 @@ private static final void fillScreen(int color) {
             case 4:
             case 128:
                 {
-                    int goals = countHomeGoals(phaseDurations[3 * levelIndex3 + 1]);
+                    int goals = countHomeGoals(challengeGoals[3 * challengeIndex + 1]);
                     for (int i = 0; i < 5; i++) {
-                        if (goals >= stepTable[thresholdIndex + i]) {
+                        if (goals >= rankThresholds[thresholdIndex + i]) {
                             rankLevel = i;
                             break;
                         }
@@ -13510,7 +13510,7 @@ private static final void fillScreen(int color) {
                     // The scan starts at 1 because rank 0 is reserved for winning in the second
                     // extra-time period.
                     for (int i = 1; i < 5; i++) {
-                        if (penaltyRounds <= stepTable[thresholdIndex + i]) {
+                        if (penaltyRounds <= rankThresholds[thresholdIndex + i]) {
                             rankLevel = i;
                             break;
                         }
@@ -13520,7 +13520,7 @@ private static final void fillScreen(int color) {
             case 16:
             case 64:
                 for (int i = 0; i < 5; i++) {
-                    if (penaltyRounds <= stepTable[thresholdIndex + i]) {
+                    if (penaltyRounds <= rankThresholds[thresholdIndex + i]) {
                         rankLevel = i;
                         break;
                     }
@@ -13533,7 +13533,7 @@ private static final void fillScreen(int color) {
                         // For example, a threshold of 0x21 reaches that rank with a clean sheet
                         // and at least 2 goals. Ranks 3 and 4 instead allow at most the low-nibble
                         // number conceded.
-                        if (homeScored << 4 >= (stepTable[thresholdIndex + i] & 0xf0)) {
+                        if (homeScored << 4 >= (rankThresholds[thresholdIndex + i] & 0xf0)) {
                             rankLevel = i;
                             break;
                         }
@@ -13541,7 +13541,7 @@ private static final void fillScreen(int color) {
                     break;
                 }
                 for (int i = 3; i < 5; i++) {
-                    if (awayScored <= (stepTable[thresholdIndex + i] & 0xf)) {
+                    if (awayScored <= (rankThresholds[thresholdIndex + i] & 0xf)) {
                         rankLevel = i;
                         break;
                     }
@@ -13555,7 +13555,7 @@ private static final void fillScreen(int color) {
                 }
                 if (matchPeriod == 3) {
                     for (int i = 1; i < 4; i++) {
-                        if (minutesPlayed <= stepTable[thresholdIndex + i]) {
+                        if (minutesPlayed <= rankThresholds[thresholdIndex + i]) {
                             rankLevel = i;
                             break;
                         }
@@ -13566,7 +13566,7 @@ private static final void fillScreen(int color) {
                 break;
             case 512:
                 for (int i = 0; i < 5; i++) {
-                    if (homeScored >= stepTable[thresholdIndex + i]) {
+                    if (homeScored >= rankThresholds[thresholdIndex + i]) {
                         rankLevel = i;
                         break;
                     }
@@ -13576,8 +13576,8 @@ private static final void fillScreen(int color) {
                 break;
         }
         // A tie with the stored best also saves.
-        if (rankLevel <= bonusTable[levelIndex3]) {
-            bonusTable[levelIndex3] = rankLevel;
+        if (rankLevel <= bestRanks[challengeIndex]) {
+            bestRanks[challengeIndex] = rankLevel;
             saveGame(true);
         }
     }
@@ -13610,36 +13610,36 @@ private static final void fillScreen(int color) {
         }
     }
 
-    private static void drawResultDialog(boolean drawBackground) {
+    private static void drawDialogPage(boolean drawBackground) {
         GameApp screen = GameApp.dialogScreen;
         if (drawBackground) {
             drawView(viewLeft, viewTop);
         } else {
             GameApp.dialogScreen.sprite.drawFrame(screenGraphics, 2, 0, 9, 57, 0, 0);
         }
-        screen.setAnimation(idleTicks - 1, false);
+        screen.setAnimation(dialogPage - 1, false);
         screen.sprite.draw(screenGraphics, 58, 137, false, false, screen.frame, 0);
         screen.advance();
         if (screen.finished) {
             GameState.closeDialog(0);
             // Page 1 moves on to page 2. After any later page, an intro returns to page 1;
             // otherwise 0 closes the dialog.
-            if (idleTicks == 1) {
-                idleTicks++;
+            if (dialogPage == 1) {
+                dialogPage++;
                 return;
             }
             if (halfTimeFlag) {
-                idleTicks = 1;
+                dialogPage = 1;
                 return;
             }
-            idleTicks = 0;
+            dialogPage = 0;
         }
     }
 
     private static void loadScenarioTeam(int side, int teamId, int kit) {
         // Team table entries are 15 bytes starting at 208. Each holds a name offset (short)
         // followed by the name length.
-        int offset = 208 + 15 * itemIndices[teamId];
+        int offset = 208 + 15 * challengeTeamIds[teamId];
         short nameOffset = readShort(teamData, offset);
         offset += 2;
         byte nameLength = teamData[offset];
@@ -13660,10 +13660,10 @@ private static final void fillScreen(int color) {
         int secondTrim = packed & 0xf;
         if (side == 0) {
             homeFormation = scenarioData[kitOffset];
-            GameState.homeTeam.setRating(homeFormation);
+            GameState.homeTeam.applyFormation(homeFormation);
         } else {
             awayFormation = scenarioData[kitOffset];
-            GameState.awayTeam.setRating(awayFormation);
+            GameState.awayTeam.applyFormation(awayFormation);
         }
         if (kit == 0) {
             shirtColors[side] = (byte) firstShirt;
@@ -13826,9 +13826,9 @@ private static final void fillScreen(int color) {
         int base = 12 * activeSlot;
         String[] names = new String[2];
         for (int i = 0; i < 2; i++) {
-            int pairIndex = pairIndices[base + i];
+            int teamNumber = challengeSetup[base + i];
             // Item records are 15 bytes from byte 208: a 2-byte name offset, then the name length.
-            int offset = 208 + itemIndices[pairIndex] * 15;
+            int offset = 208 + challengeTeamIds[teamNumber] * 15;
             short nameOffset = readShort(teamData, offset);
             int lengthPos = offset + 2;
             names[i] = readString(nameOffset, teamData[lengthPos]);
@@ -13908,14 +13908,14 @@ private static final void fillScreen(int color) {
                 debugMenuOpen = false;
             } else if (isKeyPressed(1)) {
                 GameState.homeTeam.score++;
-                if (autoMode) {
+                if (challengeMode) {
                     evaluateResult();
                 }
                 GameState.startSetPiece(1, 1, 0, 0);
                 debugMenuOpen = false;
             } else if (isKeyPressed(16)) {
                 GameState.awayTeam.score++;
-                if (autoMode) {
+                if (challengeMode) {
                     evaluateResult();
                 }
                 GameState.startSetPiece(1, 0, 0, 0);
@@ -14768,16 +14768,16 @@ private static final void fillScreen(int color) {
 			case 135:
 				if (canChooseTeam && isKeyPressed(17)) {
 					activeSlot = wrapIndex(++activeSlot, teamChoiceCount);
-					seatOrder = activeSlot;
+					chosenTeam = activeSlot;
 				}
 				if (isKeyPressed(8448)) {
-					cmpResult2 = 0;
-					if (levelIndex3 == 0) {
-						idleTicks = 1;
+					challengeResult = 0;
+					if (challengeIndex == 0) {
+						dialogPage = 1;
 						GameState.showHints = false;
 						GameApp.gameBar.setAnimation(0, true);
 					} else {
-						idleTicks = 0;
+						dialogPage = 0;
 					}
 					setScreenState(6);
 				}
@@ -14804,25 +14804,25 @@ private static final void fillScreen(int color) {
 			case 134:
 				activeSlot = cycleSelection(64, 4, activeSlot, 14, true);
 				if (isKeyPressed(8448)) {
-					levelIndex3 = activeSlot;
+					challengeIndex = activeSlot;
 					activeSlot = 0;
-					seatOrder = 0;
+					chosenTeam = 0;
 					canChooseTeam = false;
-					// pairIndices holds 12 values per level, and entry 7 is that level's count. A
+					// challengeSetup holds 12 values per level, and entry 7 is that level's count. A
 					// count above 1 enables cycling with mask 17.
-					teamChoiceCount = pairIndices[levelIndex3 * 12 + 7];
+					teamChoiceCount = challengeSetup[challengeIndex * 12 + 7];
 					if (teamChoiceCount > 1) {
 						canChooseTeam = true;
 					}
-					if (levelIndex3 == 0) {
-						idleTicks = 1;
+					if (challengeIndex == 0) {
+						dialogPage = 1;
 						GameState.showHints = false;
 						GameApp.gameBar.setAnimation(0, true);
 					} else {
-						idleTicks = 0;
+						dialogPage = 0;
 					}
 					changeScreen(135);
-					autoMode = true;
+					challengeMode = true;
 					GameState.showHints = false;
 					trainingMode = 0;
 					setupScenarioTeams();
@@ -14884,8 +14884,8 @@ private static final void fillScreen(int color) {
 					squadCursorHidden = false;
 					activeSlot = 0;
 				} else if (isKeyPressed(16)) {
-					if (autoMode) {
-						// With autoMode the list has 11 entries. Otherwise it has 21 shown through
+					if (challengeMode) {
+						// With challengeMode the list has 11 entries. Otherwise it has 21 shown through
 						// an 11-row window starting at lineupTopRow, which shifts by one at either
 						// edge and wraps between 0 and 10.
 						activeSlot = wrapIndex(++activeSlot, 11);
@@ -14900,7 +14900,7 @@ private static final void fillScreen(int color) {
 					isDirty = true;
 					nameTickerX = 64;
 				} else if (isKeyPressed(1)) {
-					if (autoMode) {
+					if (challengeMode) {
 						activeSlot = wrapIndex(--activeSlot, 11);
 					} else {
 						if (activeSlot == lineupTopRow)
@@ -15351,7 +15351,7 @@ private static final void fillScreen(int color) {
 						lastSelection = activeSlot;
 						isHidden = false;
 						userIsHome = true;
-						autoMode = false;
+						challengeMode = false;
 						shootoutMode = false;
 						if (activeSlot == 0) {
 							competitionKind = 0;
@@ -15735,10 +15735,10 @@ private static final void fillScreen(int color) {
      */
     private static void setupGame() {
         if (halfTimeFlag) {
-            idleTicks = 1;
+            dialogPage = 1;
             return;
         }
-        if (!autoMode) {
+        if (!challengeMode) {
             initMatchPlayers();
         }
         GameState.homeTeam.score = 0;
@@ -15840,7 +15840,7 @@ private static final void fillScreen(int color) {
         currentText = strings[isFinalPeriod() ? (matchPeriod == 4 ? 353 : 350)
                 : matchPeriod == 1 ? 349 : matchPeriod == 2 ? 351 : matchPeriod == 3 ? 352 : 354];
         resetPanelAnimation();
-        if (autoMode) {
+        if (challengeMode) {
             evaluatePeriodEnd();
         }
     }
@@ -15854,7 +15854,7 @@ private static final void fillScreen(int color) {
     static boolean isFinalPeriod() {
         boolean level = GameState.homeTeam.score == GameState.awayTeam.score;
         return matchPeriod == 2 && (!level || !extraTimeOnDraw && !shootoutOnDraw)
-                || matchPeriod == 3 && !level && autoMode && isGoldenGoalPeriod()
+                || matchPeriod == 3 && !level && challengeMode && isGoldenGoalPeriod()
                 || matchPeriod == 4 && (!level || !shootoutOnDraw) || matchPeriod >= 99;
     }
 
@@ -15871,7 +15871,7 @@ private static final void fillScreen(int color) {
         for (int i = 0; i < 22; i++) {
             int side = i / 11;
             Slot p = GameState.teams[side].players[i % 11];
-            p.sprite = Hud.subAssets;
+            p.sprite = Hud.playerSprite;
             p.nameIndex = i % 11;
             p.palette = p.nameIndex == 0 ? 2 + side : squadRecords[side * 294 + p.nameIndex * 14 + 9];
             p.status = 0;
@@ -15903,10 +15903,10 @@ private static final void fillScreen(int color) {
      * when the replay of its deciding goal closes.
      */
     static boolean endChallenge() {
-        if (!autoMode || cmpResult2 == 0) {
+        if (!challengeMode || challengeResult == 0) {
             return false;
         }
-        if (cmpResult2 > 0) {
+        if (challengeResult > 0) {
             updateScenarioRank();
         }
         prepareResults();
@@ -15954,7 +15954,7 @@ private static final void fillScreen(int color) {
 
     /** A challenge fixes the squads and tactics, so its pause menu leaves out line-up and tactics. */
     private static boolean isRestrictedMatch() {
-        return autoMode;
+        return challengeMode;
     }
 
     /** Screens 114 and 126: the table of the group or league shown. */
@@ -15972,7 +15972,7 @@ private static final void fillScreen(int color) {
      * 16), which a later goal can still undo.
      */
     private static boolean challengeEndsAtGoal() {
-        int goalType = phaseDurations[3 * levelIndex3];
+        int goalType = challengeGoals[3 * challengeIndex];
         return goalType != 1 && goalType != 4 && goalType != 16;
     }
 

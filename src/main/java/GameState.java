@@ -48,7 +48,7 @@ public class GameState {
     public static Slot selectedPlayer;
     public static Slot shooter;
     public static Slot pendingTarget;
-    public static Slot overlayLayer;
+    public static Slot setPieceTaker;
     public static GameState levelData;
 
     /** Match phase (0 open play, 1 kick-off or goal, 2-8 set pieces, 9 break, 11-17 intro, 18 replay). */
@@ -128,7 +128,7 @@ public class GameState {
     }
 
     /** loadScenarioTeam's name for setFormation: byte 10 of a challenge team's record is its formation. */
-    public void setRating(int rating) {
+    public void applyFormation(int rating) {
         setFormation(rating);
     }
 
@@ -214,7 +214,7 @@ public class GameState {
                 GameCanvas.setTargetPosition(phase == 11 || phase == 12 && GameCanvas.stadiumType == 0, INTRO_VIEW[v], INTRO_VIEW[v + 1], 16, -1);
                 GameCanvas.resetPanelAnimation();
                 if (phase == 15) {
-                    GameApp.scrollMenu.setAnimation(0, true);
+                    GameApp.versusBanner.setAnimation(0, true);
                     GameCanvas.currentText = GameCanvas.teamNames[homeSide] + " " + GameCanvas.strings[429] + " " + GameCanvas.teamNames[awaySide];
                 }
             }
@@ -251,7 +251,7 @@ public class GameState {
                     int type = phase;
                     phase = 0;
                     Slot.selected = null;
-                    overlayLayer = null;
+                    setPieceTaker = null;
                     GameCanvas.setAutoCamera(false);
                     if (type == 8) {
                         // the keeper, on his line, dives (and stays down while the shot is on):
@@ -429,13 +429,13 @@ public class GameState {
             scorer.value++;
         }
         Slot.highlighted = scorer;
-        if (GameCanvas.autoMode) {
+        if (GameCanvas.challengeMode) {
             GameCanvas.evaluateResult();
         }
         activePlayer = 1 - team.side;
         if (GameCanvas.matchPeriod == 99) {
             kickTaken(true);
-        } else if (GameCanvas.autoMode && GameCanvas.isGoldenGoalPeriod()) {
+        } else if (GameCanvas.challengeMode && GameCanvas.isGoldenGoalPeriod()) {
             // a golden goal ends the period, and the match with it
             GameCanvas.endPeriod();
         } else {
@@ -484,7 +484,7 @@ public class GameState {
         taker.velY = 0;
         taker.direction = s > 0 ? 2 : 6;
         Slot.selected = taker;
-        overlayLayer = taker;
+        setPieceTaker = taker;
         if (team == player) {
             Slot.control(taker);
         }
@@ -673,7 +673,7 @@ public class GameState {
                 at.worldX = s * GOAL_X / 3;
                 at.worldY = 0;
             }
-            GameApp.enterState(at.worldX + (attack && subPhase < 3 ? s * 16384 : 0), at.worldY + (attack && subPhase < 3 ? 12288 : 0));
+            GameApp.placeBall(at.worldX + (attack && subPhase < 3 ? s * 16384 : 0), at.worldY + (attack && subPhase < 3 ? 12288 : 0));
             Slot.control(attack ? at : player.nearest(ball.worldX, ball.worldY, null));
             GameCanvas.setAutoCamera(false);
             GameCanvas.updateCamera(true);

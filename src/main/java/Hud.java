@@ -12,7 +12,7 @@ public class Hud {
     /** Loaded sprites by id (26 slots, created by GameCanvas.initHud); 23-25 are fonts 0-2. */
     public static Hud[] huds;
     /** The player sprite (id 0). load() sets it; buildPlayerSprite recolours its palettes. */
-    public static Hud subAssets;
+    public static Hud playerSprite;
     /** The player sprite's palettes: read by its first load, kept by the loads that follow. */
     public static int[][] kits;
     /** Set to null by the game together with the player sprite. Hud itself keeps nothing here. */
@@ -90,7 +90,7 @@ public class Hud {
                 kits = pals;
             }
             pals = kits;
-            subAssets = this;
+            playerSprite = this;
         }
     }
 
@@ -286,7 +286,7 @@ public class Hud {
      */
     public static void buildPlayerSprite(int slot, int hands, int shirt, int shorts, int socks, int skin,
             int hair, boolean longHair, boolean floodlit, int trim, int accessory) {
-        Hud s = subAssets;
+        Hud s = playerSprite;
         if (s == null || s.pals == null || slot < 0 || slot >= s.pals.length || s.pals[slot].length < 12) {
             return;
         }

@@ -30,7 +30,7 @@ public class ChallengeTest {
     }
 
     static int grade(int challenge) throws Exception {
-        return ((int[]) Emulator.get("GameCanvas", "bonusTable"))[challenge];
+        return ((int[]) Emulator.get("GameCanvas", "bestRanks"))[challenge];
     }
 
     @Test
@@ -45,7 +45,7 @@ public class ChallengeTest {
         Emulator.set("GameCanvas", "periodElapsed", (long) Emulator.getInt("GameCanvas", "matchLengthMillis") / 2);
         QuickMatch.awaitInt("GameState", "phase", 9);
         QuickMatch.awaitInt("GameCanvas", "currentScreen", 136);
-        assertEquals(-1, Emulator.getInt("GameCanvas", "cmpResult2"));
+        assertEquals(-1, Emulator.getInt("GameCanvas", "challengeResult"));
         assertEquals(5, grade(1));
         Emulator.press(-5);
         QuickMatch.awaitInt("GameCanvas", "currentScreen", 134);
@@ -71,7 +71,7 @@ public class ChallengeTest {
         Emulator.set("Slot", "lastTouch", QuickMatch.player(0, 10));
         QuickMatch.set(ball, "worldX", -135168 - 2048);
         QuickMatch.awaitInt("GameState", "phase", 1);
-        assertEquals(1, Emulator.getInt("GameCanvas", "cmpResult2"));
+        assertEquals(1, Emulator.getInt("GameCanvas", "challengeResult"));
         Emulator.press('5');
         QuickMatch.awaitInt("GameCanvas", "currentScreen", 50);
         Emulator.press(-7);                      // the replay closes

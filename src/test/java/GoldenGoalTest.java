@@ -13,8 +13,8 @@ public class GoldenGoalTest {
     @Test
     public void aGoldenGoalEndsThePeriodAndTheMatch() throws Exception {
         QuickMatch.toKickOff();
-        Emulator.set("GameCanvas", "autoMode", true);
-        Emulator.set("GameCanvas", "levelIndex3", 11);
+        Emulator.set("GameCanvas", "challengeMode", true);
+        Emulator.set("GameCanvas", "challengeIndex", 11);
         Emulator.set("GameCanvas", "matchPeriod", 3);
         QuickMatch.set(QuickMatch.team(0), "score", 1);
         QuickMatch.set(QuickMatch.team(1), "score", 1);

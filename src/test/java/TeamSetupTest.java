@@ -91,7 +91,7 @@ public class TeamSetupTest {
     }
 
     static int[][] pals() throws Exception {
-        return (int[][]) QuickMatch.get(Emulator.get("Hud", "subAssets"), "pals");
+        return (int[][]) QuickMatch.get(Emulator.get("Hud", "playerSprite"), "pals");
     }
 
     static int role(Object slot) throws Exception {
