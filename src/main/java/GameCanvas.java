@@ -2244,7 +2244,7 @@ private static final void fillScreen(int color) {
                 // Only a starter still holding its own unit shows fitness from its score: 99 minus
                 // half the score clamped to 0..99, for example score 40 gives 79%. A substituted
                 // slot shows 99%.
-                if ((fitness = 99 - (lineupOrder[slot] > 10 ? 0 : clamp(GameState.homeTeam.players[slot].score, 0, 99) >> 1)) < 10) {
+                if ((fitness = 99 - (lineupOrder[slot] > 10 ? 0 : clamp(GameState.homeTeam.players[slot].fatigue, 0, 99) >> 1)) < 10) {
                     textBuffer.append('0');
                 }
                 textBuffer.append(fitness);
@@ -4966,7 +4966,7 @@ private static final void fillScreen(int color) {
                             drawText(screenGraphics, "" + (line + 1), 28, scrollY + line * 13 + 3, 2, 1, 5);
                             drawText(screenGraphics, (line < 11) ? strings[225 + GameState.teams[lineupSide].players[line].role] : strings[464], 48, scrollY + line * 13 + 3, 2, 1, 5);
                             drawText(screenGraphics, slotNames[lineupSide][order[line]], 98, scrollY + line * 13 + 3, 2, 2, 5);
-                            drawText(screenGraphics, "" + ((line < 11) ? GameState.teams[lineupSide].players[line].value : baseScore) + strings[465], 148, scrollY + line * 13 + 3, 2, 4, 5);
+                            drawText(screenGraphics, "" + ((line < 11) ? GameState.teams[lineupSide].players[line].matchRating : baseScore) + strings[465], 148, scrollY + line * 13 + 3, 2, 4, 5);
                         }
                     }
                 }
@@ -14303,7 +14303,7 @@ private static final void fillScreen(int color) {
 									squadAssists[goalRecords[n * 6 + 5]]++;
 							}
 						for (int n = 0; n < 11; n++)
-							squadRatings[n] = (short) ((GameState.homeTeam.players[n].value * 100 + squadRatings[n] * stage) / (stage + 1));
+							squadRatings[n] = (short) ((GameState.homeTeam.players[n].matchRating * 100 + squadRatings[n] * stage) / (stage + 1));
 						// This uses the same three-counter layout indexed by card type. Through 3
 						// - flags, flags 3, 2 and 1 land on offsets 0, 1 and 2.
 						if (teamResultCounts[3 * slotTeams[currentIds[0]] + 3 - lastResult] < 255)
@@ -15880,7 +15880,7 @@ private static final void fillScreen(int color) {
             p.foulState = 0;
             p.action = 0;
             p.count = 0;
-            p.value = 6;
+            p.matchRating = 6;
             p.labelVisible = true;
             if (side == 0) {
                 homePlaceNames[p.nameIndex] = slotNames[0][p.nameIndex];

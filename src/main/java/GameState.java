@@ -425,8 +425,8 @@ public class GameState {
         if (GameApp.ballState == 10 && Slot.activeActor.team == team) {
             GameCanvas.addStat(team.side, 1);
         }
-        if (scorer.team == team && scorer.value < 10) {
-            scorer.value++;
+        if (scorer.team == team && scorer.matchRating < 10) {
+            scorer.matchRating++;
         }
         Slot.highlighted = scorer;
         if (GameCanvas.challengeMode) {
@@ -572,15 +572,15 @@ public class GameState {
             records[i] = records[j];
             records[j] = t;
         }
-        int[] kept = {a.score, a.value, a.cards, a.cardState, a.foulState, a.status};
-        a.score = b.score;
-        a.value = b.value;
+        int[] kept = {a.fatigue, a.matchRating, a.cards, a.cardState, a.foulState, a.status};
+        a.fatigue = b.fatigue;
+        a.matchRating = b.matchRating;
         a.cards = b.cards;
         a.cardState = b.cardState;
         a.foulState = b.foulState;
         a.status = b.status;
-        b.score = kept[0];
-        b.value = kept[1];
+        b.fatigue = kept[0];
+        b.matchRating = kept[1];
         b.cards = kept[2];
         b.cardState = kept[3];
         b.foulState = kept[4];

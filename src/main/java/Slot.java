@@ -51,8 +51,8 @@ public class Slot extends GameApp {
     public int cardState;
     public int foulState;
     /** Tiredness. */
-    public int score;
-    public int value;
+    public int fatigue;
+    public int matchRating;
     public int ticks;
     /** Squad index 0..20 into the name tables. */
     public int nameIndex;
@@ -522,8 +522,8 @@ public class Slot extends GameApp {
 
     /** A bench player comes on in this player's place: fresh, rated 6, nothing pending from a foul. */
     public void refreshStats(int minute) {
-        score = 0;
-        value = 6;
+        fatigue = 0;
+        matchRating = 6;
         cardState = 0;
         foulState = 0;
     }
