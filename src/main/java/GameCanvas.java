@@ -1009,9 +1009,7 @@ private static final void fillScreen(int color) {
                 }                
                 // 8448 is 8192 plus 256. soundOn is true when slot 0 was chosen.
                 if(isKeyPressed(8448)) {
-                	boolean flag = activeSlot == 0;
-
-                    soundOn = flag;
+                	soundOn = activeSlot == 0;
                     setScreenState(8);
                     playSound(12);
                     menuMusicPending = false;
@@ -1020,7 +1018,6 @@ private static final void fillScreen(int color) {
             case 8:
             	{
                     screenGraphics.drawImage(titleScreenImage, 0, 0, 0);                
-                    int i1 = 0;
 
                     // Blink: text is shown for 5 frames out of every 10, about 0.45 s on and 0.45
                     // s off.
@@ -1304,7 +1301,7 @@ private static final void fillScreen(int color) {
                 case 25:
                     spriteSheet = loadImage(strings[520], 0);
                     // Colour tables are dropped once the sprite sheet has been loaded.
-                    colorTables = (int[][]) null;
+                    colorTables = null;
                     break;
                 case 27:
                     byte[] tableResource = new byte[1783];
@@ -1376,8 +1373,8 @@ private static final void fillScreen(int color) {
             spriteSheet = null;
             moreGamesBadge = null;
             background = null;
-        	cupImageData = (byte[][]) null;
-            cupPalettes = (int[][]) null;
+        	cupImageData = null;
+            cupPalettes = null;
             cupColorCounts = null;
             cupBits = null;
             if(Hud.huds[1] != null) {
@@ -1408,7 +1405,7 @@ private static final void fillScreen(int color) {
             
             Hud.cache = null;
             icons = null;
-            teamGrid = (short[][]) null;
+            teamGrid = null;
             scanlineImage = null;
             flagSheet0 = null;
             playerStatusIcons = null;
@@ -1468,15 +1465,14 @@ private static final void fillScreen(int color) {
 
 
    private static void drawTrophy(int trophyId, int trophyLocked) {
-      int spriteIndex = trophyId;
       // The sprite is rebuilt only when the requested index changes. Its kind is index + 24 and
       // its text is string 553 + index.
-      if (trophyActor == null || trophyActor.kind != spriteIndex + 24) {
+      if (trophyActor == null || trophyActor.kind != trophyId + 24) {
          trophyActor = new GameApp();
-         trophyActor.kind = spriteIndex + 24;
+         trophyActor.kind = trophyId + 24;
          trophyActor.sprite = new Hud();
-         trophyActor.sprite.id = spriteIndex + 24;
-         trophyActor.sprite.load(strings[553 + spriteIndex]);
+         trophyActor.sprite.id = trophyId + 24;
+         trophyActor.sprite.load(strings[553 + trophyId]);
       }
 
       if (trophyLocked == 0) {
@@ -2143,7 +2139,6 @@ private static final void fillScreen(int color) {
             drawSideFlag(0, 9, 26);
         }
         drawTextLine(screenGraphics, teamNames[0], 60, 27, 1, 2, 5);
-        int unusedRow = 0;
         int rowY = 56;
         drawBevelOutline(2, 51, 90, 143, 4, 7104883);
         screenGraphics.setColor(15132394);
@@ -2392,7 +2387,6 @@ private static final void fillScreen(int color) {
     }
 
     private static void drawStatsTable(byte[] stats, int offset, boolean isKeeper) {
-        Object placeholder = null;
         byte[] statIndices = playerStatOrder;
         // The keeper variant swaps labels 175 and 178 for 177 and 174.
         int[] labels = {175 + (isKeeper ? 2 : 0), 176, 174 + (isKeeper ? 0 : 4), 173, 180, 179};
@@ -2622,7 +2616,6 @@ private static final void fillScreen(int color) {
         drawBevelFilled(5, 56, 162, 93, 4, 13816534, true);
         String title;
         if (competitionKind == 1) {
-            int unusedIndex = 0;
             int firstStage;
             if (currentScreen == 115 && (competitionId != 3 || !returnLeg)) {
                 firstStage = 4;
@@ -2711,7 +2704,6 @@ private static final void fillScreen(int color) {
         drawBevelOutline(5, 38, 162, 113, 4, 7104883);
         drawBevelFilled(5, 56, 162, 93, 4, 13816534, true);
         if (competitionKind == 4) {
-            int index = 0;
             int offset;
             if (currentScreen == 115 && (competitionId != 3 || !returnLeg)) {
                 offset = 4;
@@ -3172,7 +3164,6 @@ private static final void fillScreen(int color) {
             }
             i++;
         }
-        int unused = 0;
         do {
             int width;
             if ((width = measureText(text.substring(lineStart, lineEnd), 2)) < maxWidth
@@ -3196,8 +3187,7 @@ private static final void fillScreen(int color) {
             }
         } while (lineEnd < text.length());
         int length = text.length();
-        String wrapped;
-        return wrapped = new StringBuffer().append(result).append(text.substring(lineStart, length)).toString();
+        return new StringBuffer().append(result).append(text.substring(lineStart, length)).toString();
     }
 
     private static void drawHintScreen() {
@@ -3688,7 +3678,6 @@ private static final void fillScreen(int color) {
 
     // Six values from the table set how far each corner of the hexagon reaches from the center.
     private static void drawShapeFromTableColored(int x, int y, int scale, byte[] table, int offset, int slot, int outlineColor, int fillColor) {
-        Object unusedRef = null;
         byte[] order;
         // The table is compared by reference, so only the two adjustments arrays themselves select
         // teamStatOrder. A copy with equal contents uses playerStatOrder.
@@ -4334,7 +4323,6 @@ private static final void fillScreen(int color) {
                     }
                     choiceIds = new int[] { 27, 37, 30, 38, 32, 34, 33, 35, 36 };
                     drawItemList(screenGraphics, 18, 34, 7, activeSlot, choiceIds, 0, false);
-                    int firstArrow = 0;
                     int arrows = 0;
                     // mainMenuTopRow 0 passes arrow style 6 and level 2 passes style 5. Any other
                     // level passes 0.
@@ -4900,7 +4888,6 @@ private static final void fillScreen(int color) {
                         }
                     }
                     if (isDirty) {
-                        int labelIndex = 0;
                         drawText(screenGraphics, formationNames[0], 90, 139, 1, 18, 4);
                         drawText(screenGraphics, strings[185 + tacticStyle], 90, 170, 1, 18, 4);
                         drawProgressBar(92, 53, 1, attackLevel);
@@ -5452,7 +5439,6 @@ private static final void fillScreen(int color) {
                     }
                     drawBevelOutline(8, 43, 156, 145, 4, 7104883);
                     drawBevelFilled(8, 43, 156, 121, 4, 13816534, true);
-                    int titleOffset = 0;
                     drawButton(16, 173, strings[(trophyIndex > 6) ? (440 + (trophyIndex - 7)) : (39 + trophyIndex)], 2, 4, 2, true);
                     drawArrows(88, 176, 61, 1, 0);
                     scrollY = 59;
@@ -5485,7 +5471,6 @@ private static final void fillScreen(int color) {
                 }
             case 129:
                 {
-                    int entryOffset = 0;
                     // Any other competitionGroup keeps whatever choiceIds the previous frame left.
                     switch (competitionGroup) {
                         case 0: {
@@ -5724,7 +5709,6 @@ private static final void fillScreen(int color) {
                 break;
             case 138:
                 {
-                    int entryOffset = 0;
                     choiceIds = new int[] { 440, 441, 442, 443, 444 };
                     if (isDirty) {
                         drawBackdrop(true, false);
@@ -6578,7 +6562,6 @@ private static final void fillScreen(int color) {
     {
         try
         {
-            int unused = 0;
             int stepY;
             int rowStepX;
             int rowStepY;
@@ -6848,7 +6831,6 @@ private static final void fillScreen(int color) {
         if (specialParticles == null)
         {
             specialParticles = new int[3];
-            int seed = 0;
             for (int k = 0; k < 3; k++)
             {
                 specialParticles[k] = randomRange(20 * k, 20 * (k + 1) - 1);
@@ -6934,8 +6916,7 @@ private static final void fillScreen(int color) {
                 int frame;
                 if (specialFrames[flake] < 9)
                 {
-                    int[] frames = specialFrames;
-                    frames[flake] = (frame = frames[flake]) + 1;
+                    specialFrames[flake] = (frame = specialFrames[flake]) + 1;
                 } else
                 {
                     frame = 8;
@@ -7177,7 +7158,7 @@ private static final void fillScreen(int color) {
         // Beyond this world x range, trackedEntity is moved to the slot of the kind-3 entity. When
         // it is not reversed it draws just before that entity, and when it is reversed it draws
         // just after. Entries in between shift by one.
-        if (GameApp.ball.worldX > 135168 || GameApp.ball.worldX < -135168)
+        if (GameApp.ball.worldX > GameState.GOAL_X || GameApp.ball.worldX < -GameState.GOAL_X)
         {
             int targetSlot = -1;
             int trackedSlot = -1;
@@ -7216,7 +7197,7 @@ private static final void fillScreen(int color) {
         }
         if (indicatorActive)
         {
-            int targetX = GameState.player.mirrored ? 135168 : -135168;
+            int targetX = GameState.player.mirrored ? GameState.GOAL_X : -GameState.GOAL_X;
             // This is a linear interpolation from throwStartY to throwEndY over 66 frames.
             // Example: 33 frames after animStart it is halfway.
             int targetY = Slot.throwStartY + (Slot.throwEndY - Slot.throwStartY) * (indicatorMarkerX - indicatorX) / 66;
@@ -7257,10 +7238,9 @@ private static final void fillScreen(int color) {
                 // Trail step 0 gets the highest animation index. Shot type 7 draws no trail.
                 for (int step = 0; step < GameApp.trailLength && GameApp.shotType != 7; step++)
                 {
-                    int slot = step;
-                    entity.worldX = GameApp.trailPositions[slot * GameApp.trailStride];
-                    entity.worldY = GameApp.trailPositions[slot * GameApp.trailStride + 1];
-                    entity.worldZ = GameApp.trailPositions[slot * GameApp.trailStride + 2];
+                    entity.worldX = GameApp.trailPositions[step * GameApp.trailStride];
+                    entity.worldY = GameApp.trailPositions[step * GameApp.trailStride + 1];
+                    entity.worldZ = GameApp.trailPositions[step * GameApp.trailStride + 2];
                     if (GameApp.shotType == 9 && (Slot.activeActor.powerFlags & 4) != 0 || GameApp.shotType == 1 && (Slot.activeActor.powerFlags & 2) != 0
                             || GameApp.shotType == 2 && (Slot.activeActor.powerFlags & 2) != 0 || Slot.otherActor != null && (Slot.otherActor.powerFlags & 0x10) != 0 || panelOpen)
                     {
@@ -8021,7 +8001,6 @@ private static final void fillScreen(int color) {
     
     // userIsHome decides which team's icon and score sit on the left.
     int leftSide = userIsHome ? 0 : 1;
-    int i2 = 0;
     int leftScore;
     int rightScore;
     if (userIsHome) {
@@ -8176,13 +8155,12 @@ private static final void fillScreen(int color) {
         assets.drawModule(screenGraphics, 4, 8, 191 - yOffset, 0);
         byte width = assets.widths[0];
         byte height = assets.heights[0];
-        byte barW = width;
         int innerH = height - 1;
         int halfW = width >> 1;
         int halfH = height >> 1;
         // Power is scaled against 110 to get a bar width. For example, power 55 on a 40 px icon
         // gives 20 px.
-        powerBarWidth = GameState.homeTeam.power * barW / 110;
+        powerBarWidth = GameState.homeTeam.power * width / 110;
         screenGraphics.setClip(9, 197 - yOffset, powerBarWidth, assets.heights[0]);
         assets.drawModule(screenGraphics, 0, 9, 197 - yOffset, 0);
         // When power passes 107, the full bar flashes until deadline, which is 300 frameTime units
@@ -8195,14 +8173,14 @@ private static final void fillScreen(int color) {
         if (powerFlashOn) {
             if (frameTime < powerFlashUntil) {
                 // flash the full bar until the deadline passes
-                screenGraphics.setClip(9, 197 - yOffset, barW, innerH + 1);
+                screenGraphics.setClip(9, 197 - yOffset, width, innerH + 1);
                 // The fill colour alternates on the parity of frameTime.
                 if (frameTime % 2L == 0L) {
                     screenGraphics.setColor(0x4c6fe0);
                 } else {
                     screenGraphics.setColor(0x01269d);
                 }
-                screenGraphics.fillRect(9, 197 - yOffset, barW, innerH + 1);
+                screenGraphics.fillRect(9, 197 - yOffset, width, innerH + 1);
             } else {
                 powerFlashOn = false;
                 GameState.homeTeam.power = 0;
@@ -10057,7 +10035,6 @@ private static final void fillScreen(int color) {
 		if (value == 0)
 			return 0;
 		int estimate = value;
-		int k1 = 0;
 		do
 		{
 			// Converges from above towards sqrt(i * 256) and stops once a step moves by less than
@@ -10399,7 +10376,6 @@ private static final void fillScreen(int color) {
 	
 	// get player name
 	private static String readPlayerName(int team, int i) {
-		String result;
 		int recordOffset = 3328 + (team * 21 + i) * 9;
 		int start = readShort(teamData, recordOffset);
 		recordOffset += 2;
@@ -10408,8 +10384,7 @@ private static final void fillScreen(int color) {
 		int length = type & 0xFF;
 		length >>= 4;
 		
-		result = readString(start, length);
-		return result;
+		return readString(start, length);
 	}
 	
 	
@@ -10533,7 +10508,6 @@ private static final void fillScreen(int color) {
 	
 	// returns the number of bytes read, or -1 on failure
 	private static int readResource(String s, byte[] destBuffer) {
-		Object obj = null;
 		try {
 			InputStream inputstream = s.getClass().getResourceAsStream(s);
 			int i = 0, n;
@@ -10552,8 +10526,7 @@ private static final void fillScreen(int color) {
 		int i;
 		for (i = 0; i < len; i++)
 			ac[i] = (char) (teamData[start + 42640 + i] & 0xff);
-		String s;
-		return s = new String(ac, 0, i);
+		return new String(ac, 0, i);
 	}
 
     public static int          displayState = 0;
@@ -10872,7 +10845,7 @@ private static final void fillScreen(int color) {
             }
         } else {
             if (((stage > 14) && (competitionKind == 4) ? (int) finalistSlots[slotA] : slotA) == userSlot) {
-                return (byte)lastResult;
+                return lastResult;
             } else {
                 // playerResult is from the player's side. Subtracting from 4 swaps 3 and 1 and
                 // leaves a draw at 2.
@@ -11279,15 +11252,15 @@ private static final void fillScreen(int color) {
                         // groupRanking[0] and [1] are the row offsets of the top two. Full ties keep
                         // no fixed order, hence the home fix below.
                         if (groupPoints[j] < groupPoints[k1] || (groupPoints[j] == groupPoints[k1] && groupGoalDiffs[j] < groupGoalDiffs[k1])) {
-                            byte swap5 = (byte) groupPoints[j];
-                            groupPoints[j] = (byte) groupPoints[k1];
-                            groupPoints[k1] = (byte) swap5;
-                            swap5 = (byte) groupRanking[j];
-                            groupRanking[j] = (byte) groupRanking[k1];
-                            groupRanking[k1] = (byte) swap5;
-                            short swap6 = (short) groupGoalDiffs[j];
-                            groupGoalDiffs[j] = (short) groupGoalDiffs[k1];
-                            groupGoalDiffs[k1] = (short) swap6;
+                            byte heldByte = groupPoints[j];
+                            groupPoints[j] = groupPoints[k1];
+                            groupPoints[k1] = heldByte;
+                            heldByte = groupRanking[j];
+                            groupRanking[j] = groupRanking[k1];
+                            groupRanking[k1] = heldByte;
+                            short heldShort = groupGoalDiffs[j];
+                            groupGoalDiffs[j] = groupGoalDiffs[k1];
+                            groupGoalDiffs[k1] = heldShort;
                         }
                     }
                 }
@@ -11298,14 +11271,14 @@ private static final void fillScreen(int color) {
                     // the top two.
                     if (groupRanking[3] + i * 8 == userSlot) {
                         if (groupPoints[3] == groupPoints[1] && groupGoalDiffs[3] == groupGoalDiffs[1]) {
-                            byte swapIndex = (byte) groupRanking[3];
-                            groupRanking[3] = (byte) groupRanking[1];
-                            groupRanking[1] = (byte) swapIndex;
+                            byte swapIndex = groupRanking[3];
+                            groupRanking[3] = groupRanking[1];
+                            groupRanking[1] = swapIndex;
                         }
                     } else if (groupRanking[2] + i * 8 == userSlot && groupPoints[2] == groupPoints[1] && groupGoalDiffs[2] == groupGoalDiffs[1]) {
-                        byte swapIndex = (byte) groupRanking[2];
-                        groupRanking[2] = (byte) groupRanking[1];
-                        groupRanking[1] = (byte) swapIndex;
+                        byte swapIndex = groupRanking[2];
+                        groupRanking[2] = groupRanking[1];
+                        groupRanking[1] = swapIndex;
                     }
 
                     if (groupRanking[0] + i * 8 == userSlot || groupRanking[1] + i * 8 == userSlot) {
@@ -11325,12 +11298,12 @@ private static final void fillScreen(int color) {
             finalistSlots[15] = (short) (7 * 8 + 1);
 
             for (int i = 0; i < 4; i++) {
-                short swap6 = (short) finalistSlots[i * 2];
+                short heldShort = finalistSlots[i * 2];
                 // This swaps 0↔9, 2↔11, 4↔13 and 6↔15. The groups of four then read
                 // {r4b,r0b,r5b,r1b}, {r6b,r2b,57,r3b}, {r4a,r0a,r5a,r1a} and {r6a,r2a,56,r3a}, so
                 // no group holds both picks of one row, and 56 and 57 land in different groups.
-                finalistSlots[i * 2] = (short) finalistSlots[i * 2 + 8 + 1];
-                finalistSlots[i * 2 + 8 + 1] = (short) swap6;
+                finalistSlots[i * 2] = finalistSlots[i * 2 + 8 + 1];
+                finalistSlots[i * 2 + 8 + 1] = heldShort;
             }
 
             for (int i = 0; i < teamStats.length; i++) {
@@ -11389,22 +11362,22 @@ private static final void fillScreen(int color) {
                 for (int j = 0; j < 4; j++) {
                     // Here teamStats is indexed by the 16 finalistSlots slots filled at stage 14, not by
                     // board position.
-                    groupPoints[j] = (byte) (teamStats[i * 4 + j][1]);
-                    groupGoalDiffs[j] = (short) readShort(teamStats[i * 4 + j], 5);
+                    groupPoints[j] = teamStats[i * 4 + j][1];
+                    groupGoalDiffs[j] = readShort(teamStats[i * 4 + j], 5);
                 }
 
                 for (int j = 0; j < 4; j++) {
                     for (int k = j + 1; k < 4; k++) {
                         if (groupPoints[j] < groupPoints[k] || (groupPoints[j] == groupPoints[k] && groupGoalDiffs[j] < groupGoalDiffs[k])) {
-                            byte swap5 = (byte) groupPoints[j];
-                            groupPoints[j] = (byte) groupPoints[k];
-                            groupPoints[k] = (byte) swap5;
-                            byte swap = (byte) groupRanking[j];
-                            groupRanking[j] = (byte) groupRanking[k];
-                            groupRanking[k] = (byte) swap;
-                            short swap6 = (short) groupGoalDiffs[j];
-                            groupGoalDiffs[j] = (short) groupGoalDiffs[k];
-                            groupGoalDiffs[k] = (short) swap6;
+                            byte heldByte = groupPoints[j];
+                            groupPoints[j] = groupPoints[k];
+                            groupPoints[k] = heldByte;
+                            byte swap = groupRanking[j];
+                            groupRanking[j] = groupRanking[k];
+                            groupRanking[k] = swap;
+                            short heldShort = groupGoalDiffs[j];
+                            groupGoalDiffs[j] = groupGoalDiffs[k];
+                            groupGoalDiffs[k] = heldShort;
                         }
                     }
                 }
@@ -11415,14 +11388,14 @@ private static final void fillScreen(int color) {
                     if (finalistSlots[i * 4 + j] == userSlot) {
                         if (finalistSlots[groupRanking[3] + i * 4] == userSlot) {
                             if (groupPoints[3] == groupPoints[1] && groupGoalDiffs[3] == groupGoalDiffs[1]) {
-                                byte swapIndex = (byte) groupRanking[3];
-                                groupRanking[3] = (byte) groupRanking[1];
-                                groupRanking[1] = (byte) swapIndex;
+                                byte swapIndex = groupRanking[3];
+                                groupRanking[3] = groupRanking[1];
+                                groupRanking[1] = swapIndex;
                             }
                         } else if (finalistSlots[groupRanking[2] + i * 4] == userSlot && groupPoints[2] == groupPoints[1] && groupGoalDiffs[2] == groupGoalDiffs[1]) {
-                            byte swapIndex = (byte) groupRanking[2];
-                            groupRanking[2] = (byte) groupRanking[1];
-                            groupRanking[1] = (byte) swapIndex;
+                            byte swapIndex = groupRanking[2];
+                            groupRanking[2] = groupRanking[1];
+                            groupRanking[1] = swapIndex;
                         }
 
                         if (finalistSlots[groupRanking[0] + i * 4] == userSlot || finalistSlots[groupRanking[1] + i * 4] == userSlot) {
@@ -11510,7 +11483,7 @@ private static final void fillScreen(int color) {
                 return;
             }
             slotTeams[to] = slotTeams[from];
-            slotTeams[from] = (short) temp;
+            slotTeams[from] = temp;
             if (slotTeams[from] != -1) {
                 teamStats[from][0] = teamData[slotTeams[from]];
             }
@@ -11626,9 +11599,9 @@ private static final void fillScreen(int color) {
                     stage = 15;
 
                     for (int i = 0; i < 4; i++) {
-                        short swap6 = (short) finalistSlots[i * 2];
+                        short heldShort = finalistSlots[i * 2];
                         finalistSlots[i * 2] = finalistSlots[i * 2 + 8 + 1];
-                        finalistSlots[i * 2 + 8 + 1] = (short) swap6;
+                        finalistSlots[i * 2 + 8 + 1] = heldShort;
                     }
 
                     for (int i = 0; i < teamStats.length; i++) {
@@ -11676,7 +11649,7 @@ private static final void fillScreen(int color) {
                             }
 
                             if (flag) {
-                                slotTeams[i] = (short) temp3;
+                                slotTeams[i] = temp3;
                                 break;
                             }
                         }
@@ -11728,7 +11701,7 @@ private static final void fillScreen(int color) {
                     // cardCount is split over four rows of width colEnd-colBegin+1. With
                     // colBegin=0 and colEnd=12 the width is 13, so cardCount 27 reads row 2,
                     // column 1.
-                    temp = (short) teamGrid[cardCount / (colEnd - colBegin + 1)][colBegin
+                    temp = teamGrid[cardCount / (colEnd - colBegin + 1)][colBegin
                             + (cardCount % (colEnd - colBegin + 1))];
 
                     while (true) {
@@ -11740,7 +11713,7 @@ private static final void fillScreen(int color) {
                                 // A duplicate or -1 entry moves the draw on to the next entry,
                                 // wrapping over all four rows of the range.
                                 cardCount %= ((colEnd - colBegin + 1) * 4);
-                                temp = (short) teamGrid[cardCount / (colEnd - colBegin + 1)][colBegin
+                                temp = teamGrid[cardCount / (colEnd - colBegin + 1)][colBegin
                                         + (cardCount % (colEnd - colBegin + 1))];
                                 flag = false;
                                 break;
@@ -11748,7 +11721,7 @@ private static final void fillScreen(int color) {
                         }
 
                         if (flag) {
-                            slotTeams[i] = (short) temp;
+                            slotTeams[i] = temp;
                             break;
                         }
                     }
@@ -11792,9 +11765,9 @@ private static final void fillScreen(int color) {
                     stage = 15;
 
                     for (int i = 0; i < 4; i++) {
-                        short swap4 = (short) finalistSlots[i * 2];
+                        short heldShort = finalistSlots[i * 2];
                         finalistSlots[i * 2] = finalistSlots[i * 2 + 8 + 1];
-                        finalistSlots[i * 2 + 8 + 1] = (short) swap4;
+                        finalistSlots[i * 2 + 8 + 1] = heldShort;
                     }
 
                     for (int i = 0; i < teamStats.length; i++) {
@@ -12912,7 +12885,6 @@ private static final void fillScreen(int color) {
 	 * 659 on do.
 	 */
 	private static void packSettings() {
-		int n = 0;
 		if (returnScreen != 120) {
 			for (int i = 0; i < 624; i++)
 				saveData[i] = teamResultCounts[i];
@@ -12943,7 +12915,6 @@ private static final void fillScreen(int color) {
 	}
 
 	private static void unpackSettings() {
-		int n = 0;
 		for (int i = 0; i < 624; i++)
 			teamResultCounts[i] = saveData[i];
 		lastTrophySlot = saveData[624];
@@ -13943,7 +13914,7 @@ private static final void fillScreen(int color) {
                 setTargetPosition(false, projectedX, projectedY, 1, -1);
                 debugMenuOpen = false;
             } else if (isKeyPressed(32)) {
-                GameState.startSetPiece(5, GameState.homeTeam.side, GameState.awayTeam.mirrored ? -134400 : 134400, GameApp.ball.worldY <= 0 ? -85248 : 85248);
+                GameState.startSetPiece(5, GameState.homeTeam.side, GameState.awayTeam.mirrored ? -134400 : 134400, GameApp.ball.worldY <= 0 ? -GameState.TOUCH_Y : GameState.TOUCH_Y);
                 GameState.pendingAction = 4;
                 projectToScreen(GameApp.ball.worldX, GameApp.ball.worldY, 0);
                 setTargetPosition(false, projectedX, projectedY, 1, -1);
