@@ -551,7 +551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         currentTrack = -1;
         matchLengthMillis = 300000;
         packedFlags = new byte[693];
-        // teamStats has 58 rows and cellCodes has 58 entries, so a row index of one is valid for
+        // teamStats has 58 rows and slotTeams has 58 entries, so a row index of one is valid for
         // the other.
         teamStats = new byte[58][8];
         bracketSlots = new short[32];
@@ -789,7 +789,7 @@ private static final void fillScreen(int color) {
 
     public final void paint(Graphics graphics)
     {
-        // Each frame while delayFrames is positive raises pendingRedraw, which screen 10 consumes.
+        // Each frame while delayFrames is positive raises isDirty, which screen 10 consumes.
         if(delayFrames > 0)
         {
             isDirty = true;
@@ -1181,7 +1181,7 @@ private static final void fillScreen(int color) {
                     for(byte b1 = 0; b1 < 21; b1++)
                         cellInitial[b1 + 21] = cellInitial[b1] = lineupOrder[b1 + 21] = lineupOrder[b1] = b1;
 
-                    // All 12 owners start at -1. initCells must run after these arrays exist.
+                    // All 12 entries start at -1. loadSounds must run after these arrays exist.
                     for(byte b2 = 0; b2 < 6; b2++)
                         substitutionPairs[b2 + 6] = substitutionPairs[b2] = -1;
 
@@ -2092,7 +2092,7 @@ private static final void fillScreen(int color) {
     private static int cycleSelection(int prevKey, int nextKey, int index, int count, boolean markChanged) {
         if (isKeyPressed(prevKey) || isKeyPressed(nextKey)) {
             int moved;
-            // When both keys are down, prevKey wins. selectionChanged is only ever set here, never
+            // When both keys are down, prevKey wins. isDirty is only ever set here, never
             // cleared.
             if (isKeyPressed(prevKey)) {
                 index--;
@@ -2120,7 +2120,7 @@ private static final void fillScreen(int color) {
         screenGraphics.setColor(16777215);
         int lines = drawWrappedLines(text, currentScreen != 121 ? 88 : 18, scrollY, 12, currentScreen != 121 ? 2 : 1, 0, -1, false, true);
         // Text rises 2 pixels per call at 12 pixels per line and restarts at 164 once its bottom
-        // passes 44. With 3 lines, that happens when scrollTextY drops below 8.
+        // passes 44. With 3 lines, that happens when scrollY drops below 8.
         scrollY -= 2;
         if (scrollY + lines * 12 < 44) {
             scrollY = 164;
@@ -2144,7 +2144,7 @@ private static final void fillScreen(int color) {
         screenGraphics.setColor(15132394);
         screenGraphics.fillRect(6, 54, 87, 141);
         int percentWidth = measureText("99%", 2);
-        // Eleven rows are visible, starting at firstVisibleSlot.
+        // Eleven rows are visible, starting at lineupTopRow.
         for (int slot = lineupTopRow; slot < lineupTopRow + 11; slot++) {
             screenGraphics.setClip(0, 0, 176, 220);
             // Rows past 10 are bench players and get a shaded background.
@@ -2323,7 +2323,7 @@ private static final void fillScreen(int color) {
         // idle sway: frames 0..4 then back, mirrored on the way back
         int pose;
         // The 400-tick cycle has 8 steps of 50 ticks. Steps 5..7 fold back to poses 3..1 with the
-        // sprite flipped, and the +200 offset makes counter 0 start at pose 4.
+        // sprite flipped, and the +200 offset makes screenFrame 0 start at pose 4.
         if ((pose = (screenFrame + 200) % 400 / 50) > 4) {
             pose = 8 - pose;
             GameApp.portrait.flipped = true;
@@ -2587,7 +2587,7 @@ private static final void fillScreen(int color) {
         for (int k = 0; k < 10; k++) {
             if (lineupOrder[base + 11 + k] < 11) {
                 // Committed substitutions fill three entries per team in order. With substitutionsLeft at
-                // 3 the first goes to 3*team+0, then +1 and +2. In tempBytes the outgoing ids use
+                // 3 the first goes to 3*team+0, then +1 and +2. In substitutionPairs the outgoing ids use
                 // 6*team+3..5 and the incoming ids use 6*team+0..2.
                 substitutedSlots[3 * team + 3 - substitutionsLeft[team]] = lineupOrder[base + 11 + k];
                 substitutionPairs[6 * team + 6 - substitutionsLeft[team]] = lineupOrder[base + 11 + k];
@@ -2792,7 +2792,7 @@ private static final void fillScreen(int color) {
     public static void updateGoalText() {
         int goalIndex;
         // At least one goal must have been counted, because with none the index would be -1.
-        // goalEvents holds up to 100 records of 6 bytes: byte 1 is the player id and byte 3 the
+        // goalRecords holds up to 100 records of 6 bytes: byte 1 is the player id and byte 3 the
         // minute. Goals past the hundredth reuse record 99.
         if ((goalIndex = GameState.homeTeam.score + GameState.awayTeam.score - 1) > 99) {
             goalIndex = 99;
@@ -2821,8 +2821,8 @@ private static final void fillScreen(int color) {
 
     private static String getScorerName(int goalIndex, int side) {
         for (int i = 0; i < (competitionKind == 4 ? 21 : 21); i++) {
-            // Player ids are matched against byte 8 of the 14-byte playerData records. Only the
-            // side equal to homeTeam.side gets a real name; the other side gets genericScorerName,
+            // Player ids are matched against byte 8 of the 14-byte squadRecords records. Only the
+            // side equal to homeTeam.side gets a real name; the other side gets controlledName,
             // which starts as null. If no id matches, the result is "".
             if (goalRecords[goalIndex * 6 + 1] == squadRecords[0 + i * 14 + 8]) {
                 if (side != GameState.homeTeam.side) {
@@ -2898,7 +2898,7 @@ private static final void fillScreen(int color) {
         screenGraphics.setClip(0, 21, 176, 15);
         textWidth = drawTextLine(screenGraphics, titleTickerText, titleTickerX, 28, 2, 17, 3);
         // Moves 3 px per frame. The text restarts at the right edge once it is wholly past the
-        // left edge, and tickerWrapped is set.
+        // left edge, and tickerLooped is set.
         titleTickerX -= 3;
         if (titleTickerX + textWidth < 0) {
             titleTickerX = 176;
@@ -2924,7 +2924,7 @@ private static final void fillScreen(int color) {
         clipEnabled = true;
         textWidth = drawTextLine(screenGraphics, text, titleTickerX, y + height / 2, 2, 17, 4);
         clipEnabled = false;
-        // Shares tickerX with drawScrollingTitle. The text moves 3 px per call and restarts at
+        // Shares titleTickerX with drawScrollingTitle. The text moves 3 px per call and restarts at
         // clipRight once its end passes x+4.
         titleTickerX -= 3;
         if (titleTickerX + textWidth < x + 4) {
@@ -2939,7 +2939,7 @@ private static final void fillScreen(int color) {
         clipRight = x + width - 2;
         screenGraphics.setColor(color);
         screenGraphics.fillRect(x, y, width, height);
-        // Keeps its own altScrollX, so it scrolls apart from tickerX. Font 3 goes with the
+        // Keeps its own altScrollX, so it scrolls apart from titleTickerX. Font 3 goes with the
         // gameMode 4 colour.
         int labelTextColor = color == 4766212 ? 3 : 4;
         textWidth = drawTextLine(screenGraphics, text, altScrollX, y + height / 2, 2, 17, labelTextColor);
@@ -3052,7 +3052,7 @@ private static final void fillScreen(int color) {
             if (logoAnimation != null) {
                 logoAnimation.sprite.draw(screenGraphics, 88, 110, false, false, logoAnimation.frame, 0);
             }
-            // The first-run bar starts 43 of 73 full, so it is full at loadProgress 30.
+            // The first-run bar starts 43 of 73 full, so it is full at stateFrame 30.
             drawProgressBar(58, 165, 60, stateFrame + 43, 73);
             return;
         }
@@ -3091,7 +3091,7 @@ private static final void fillScreen(int color) {
         drawBevelOutline(8, 74, 156, 65, 4, 7170676);
         drawBevelFilled(8, 74, 156, 65, 4, 16777215, true);
         int frameCount = GameApp.uiSprites.sprite.frameCount(4);
-        // The cursor animation advances one frame every 2 loadProgress steps and sits on the
+        // The cursor animation advances one frame every 2 stateFrame steps and sits on the
         // selected row, at y 100 or 120. The other icon takes the other row.
         GameApp.uiSprites.sprite.drawFrame(screenGraphics, 4, (stateFrame >> 1) % frameCount, 32,
                 activeSlot == 0 ? 100 : 120, 0, 0);
@@ -3340,7 +3340,7 @@ private static final void fillScreen(int color) {
         if (GameState.phase != 1) {
             // The value entering here is the base height reset at the end of the previous panel
             // draw, so modes other than 1 use three quarters of it. For example, with
-            // charWidths[2] = 10 the base is 42 and this gives 31. The displayedSlot == 2 return
+            // fontLineHeights[2] = 10 the base is 42 and this gives 31. The trainingMode == 2 return
             // below skips that reset, so the reduced value carries into the next call.
             bannerHeight = bannerHeight * 3 / 4;
         }
@@ -3385,7 +3385,7 @@ private static final void fillScreen(int color) {
         drawFooter();
         currentText = fitText(currentText, 55, 162);
         int lineCount;
-        // A message of more than three lines enlarges the panel to (charWidths[2] + 5) px per
+        // A message of more than three lines enlarges the panel to (fontLineHeights[2] + 5) px per
         // line.
         if ((lineCount = countLines(currentText)) > 3) {
             bannerHeight = (fontLineHeights[2] + 5) * lineCount;
@@ -3472,7 +3472,7 @@ private static final void fillScreen(int color) {
         graphics.setClip(0, 0, 176, 220);
 
         for (int row = 0 + (currentScreen == 101 ? mainMenuTopRow : 0); row < (currentScreen == 101 ? mainMenuTopRow + 7 : count); row++) {
-            // While iconReady is set, row 5 of screen 101 is skipped without advancing y, so the
+            // While moreGamesHidden is set, row 5 of screen 101 is skipped without advancing y, so the
             // rows after it move up one place.
             if (!moreGamesHidden || currentScreen != 101 || row != 5) {
                 if (heldValue != activeSlot) {
@@ -3495,7 +3495,7 @@ private static final void fillScreen(int color) {
                 int textY = y + fontLineHeights[1] / 2;
                 boolean locked = currentScreen == 101 && row == 5;
                 drawTextLine(graphics, strings[labelIds[row]], x + textOffset, textY, 1, 1, selected == row ? 1 : (locked ? 2 : 0));
-                // The button image is visible 4 of every 7 blinkTimer ticks.
+                // The button image is visible 4 of every 7 blinkTick ticks.
                 if (locked && !blinkDisabled && (blinkTick % 7L) < 4L) {
                     graphics.drawImage(moreGamesBadge, x + shakeOffset + 135, textY, 0);
                 }
@@ -3679,7 +3679,7 @@ private static final void fillScreen(int color) {
     // Six values from the table set how far each corner of the hexagon reaches from the center.
     private static void drawShapeFromTableColored(int x, int y, int scale, byte[] table, int offset, int slot, int outlineColor, int fillColor) {
         byte[] order;
-        // The table is compared by reference, so only the two adjustments arrays themselves select
+        // The table is compared by reference, so only the two teamRatings arrays themselves select
         // teamStatOrder. A copy with equal contents uses playerStatOrder.
         if (table == teamRatings[0] || table == teamRatings[1]) {
             order = teamStatOrder;
@@ -4065,7 +4065,7 @@ private static final void fillScreen(int color) {
                     final boolean isSpecial = matchPeriod == 99;
                     final boolean shortMenu = isSpecial || GameState.matchType != 0 || trainingMode == 2 || trainingMode == 6
                             || (GameState.matchType == 9 && isRestrictedMatch());
-                    // The short menu drops the last two entries of menuItemsA; for example, 7
+                    // The short menu drops the last two entries of pauseMenuScreens; for example, 7
                     // entries become 5. itemCount comes from the arrays, but the ids come from the
                     // choiceIds lists below, so each list must have itemCount entries.
                     final int itemCount = pausedInReplay ? replayMenuScreens.length : (shortMenu ? (pauseMenuScreens.length - 2) : pauseMenuScreens.length);
@@ -4084,7 +4084,7 @@ private static final void fillScreen(int color) {
                         isDirty = false;
                     }
                     if (pausedInReplay) {
-                        // The loading menu has 3 entries, so menuItemsB is expected to have 3 as
+                        // The loading menu has 3 entries, so replayMenuScreens is expected to have 3 as
                         // well.
                         choiceIds = new int[] { 194, 199, 200 };
                     }
@@ -4166,13 +4166,13 @@ private static final void fillScreen(int color) {
                     else if (weatherType == 1) {
                         drawSnowDots();
                     }
-                    // blinkOn selects the indicator drawn below: two bars when true, a triangle
+                    // replayPlaying selects the indicator drawn below: two bars when true, a triangle
                     // when false.
                     if (isKeyPressed(256)) {
                         replayPlaying = !replayPlaying;
                     }
                     // The replay closes on key 4096 at any time, or on key 256 once the last frame
-                    // is reached. Before that point, key 256 only toggles blinkOn.
+                    // is reached. Before that point, key 256 only toggles replayPlaying.
                     if (isKeyPressed(4096) || (replayPos == replayEnd && isKeyPressed(256))) {
                         replayPlaying = true;
                         forceRedraw = true;
@@ -4196,7 +4196,7 @@ private static final void fillScreen(int color) {
                     }
                     for (int i = 0; i < 2; ++i) {
                         // Key 64 lights the first arrow and key 4 the second, whether pressed this
-                        // frame or held. Either key also clears blinkOn, so the triangle shows.
+                        // frame or held. Either key also clears replayPlaying, so the triangle shows.
                         if ((isKeyPressed(64) || isKeyDown(64)) && i == 0) {
                             screenGraphics.setColor(251, 207, 2);
                             replayPlaying = false;
@@ -4221,7 +4221,7 @@ private static final void fillScreen(int color) {
                     screenGraphics.setColor(228, 140, 6);
                     // Frame positions wrap at 2580. If the replay start animId is ahead of the
                     // current or last frame, add 2580 to get the distance. For example, with
-                    // animId 2500, frameIndex 20 and draws 100: elapsed = 20 + 2580 - 2500 = 100
+                    // replayStart 2500, replayPos 20 and replayEnd 100: elapsed = 20 + 2580 - 2500 = 100
                     // and total = 100 + 2580 - 2500 = 180, so the bar fills 35 * 100 / 180 = 19
                     // pixels.
                     int elapsed = replayPos - replayStart;
@@ -4279,7 +4279,7 @@ private static final void fillScreen(int color) {
                 }
                 else {
                     // Between full redraws, only these three small rectangles get their background
-                    // restored before drawStatComparison paints over them.
+                    // restored before drawLineupScreen paints over them.
                     screenGraphics.setClip(159, 121, 8, 11);
                     drawBackground();
                     screenGraphics.setClip(47, 38, 11, 10);
@@ -4293,7 +4293,7 @@ private static final void fillScreen(int color) {
                 break;
             case 101:
                 // The menu track is started on the second frame of the screen. With soundOn
-                // set, active is cleared so it does not start again.
+                // set, menuMusicPending is cleared so it does not start again.
                 if (screenFrame == 1 && menuMusicPending) {
                     playSound(12);
                     if (soundOn) {
@@ -4349,7 +4349,7 @@ private static final void fillScreen(int color) {
                         screenGraphics.setClip(0, 0, 176, 220);
                         drawBackground();
                     }
-                    // Only competitionType 0 shows all 9 settings. Other types, or arriving with
+                    // Only competitionKind 0 shows all 9 settings. Other types, or arriving with
                     // returnScreen 120, show the first 2.
                     int rows = (competitionKind == 0) ? 9 : 2;
                     if (returnScreen == 120) {
@@ -4394,7 +4394,7 @@ private static final void fillScreen(int color) {
                                 // In each setting, its highest value shows the shared strings[138]
                                 // label instead of an indexed one. These are stadiumType 3, weatherType
                                 // 3, timeOfDay 2, pitchType 4 and ballType 5, matching the value
-                                // counts passed to moveSelection below.
+                                // counts passed to cycleSelection below.
                                 value = strings[(stadiumType == 3) ? 138 : (140 + stadiumType)];
                                 break;
                             }
@@ -4701,7 +4701,7 @@ private static final void fillScreen(int color) {
                         screenGraphics.setColor(16777215);
                         for (int side = 0; side < 2; ++side) {
                             if (activeSide > side && pickedCells[side * 2 + 1] / 8 == gridCol / 8) {
-                                // selectedCells stores a (row, column) pair per side: index side*2
+                                // pickedCells stores a (row, column) pair per side: index side*2
                                 // is the row and side*2+1 is the column. A side's frame is drawn
                                 // only after that side has picked, that is, when activeSide >
                                 // side.
@@ -4720,7 +4720,7 @@ private static final void fillScreen(int color) {
                     if (competitionKind == 0 || competitionId == 0) {
                         statLine = statLine + teamNames[activeSide] + ":" + strings[457];
                         for (int stat = 0; stat < 3; ++stat) {
-                            // statData holds 3 bytes per team. Negative bytes get 256 added so
+                            // teamResultCounts holds 3 bytes per team. Negative bytes get 256 added so
                             // values up to 255 print unsigned; for example, -56 prints as 200.
                             statLine = statLine + (teamResultCounts[3 * cursorTeam + stat] + ((teamResultCounts[3 * cursorTeam + stat] < 0) ? 256 : 0)) + strings[457] + strings[275 + stat] + strings[458];
                         }
@@ -4780,7 +4780,7 @@ private static final void fillScreen(int color) {
                         drawFlagBorder(screenGraphics, 36, 37);
                         drawFlagBorder(screenGraphics, 127, 37);
                         drawBevelOutline(4, 115, 162, 44, 4, 7104883);
-                        // textClipBottom is set before the wrapped rating lines are drawn, and
+                        // textWindowTop is set before the wrapped rating lines are drawn, and
                         // they start at y 143.
                         textWindowTop = 143;
                         for (int side = 0; side < 2; ++side) {
@@ -4797,8 +4797,8 @@ private static final void fillScreen(int color) {
                     GameApp.uiSprites.sprite.drawFrame(screenGraphics, 14, 0, 41, 174, 0, 0);
                     drawArrows(88, 175, 50, 1, 0);
                     // kitSelection packs two choices read as /2 and %2. For kitSelection 2 without
-                    // flipLayout, the left label is strings[181] and the right is strings[182].
-                    // flipLayout swaps the two halves between the sides.
+                    // userIsHome, the left label is strings[181] and the right is strings[182].
+                    // userIsHome swaps the two halves between the sides.
                     drawText(screenGraphics, strings[181 + (userIsHome ? (kitSelection / 2) : (kitSelection % 2))], 62, 178, 2, 18, 4);
                     drawText(screenGraphics, strings[181 + (userIsHome ? (kitSelection % 2) : (kitSelection / 2))], 114, 178, 2, 18, 4);
                     screenGraphics.drawImage(background, 44 - (background.getWidth() >> 1), 92, 6);
@@ -4958,7 +4958,7 @@ private static final void fillScreen(int color) {
                     }
                 }
                 else {
-                    // competitionType 0 stores team ids in currentIds directly. Other types store
+                    // competitionKind 0 stores team ids in currentIds directly. Other types store
                     // entry indices that go through slotTeams.
                     final int homeFlag = (competitionKind == 0) ? currentIds[GameState.homeSide] : slotTeams[currentIds[GameState.homeSide]];
                     GameApp.uiSprites.sprite.drawFrame(screenGraphics, 31, 0, -49, 56, 0, 0);
@@ -4972,7 +4972,7 @@ private static final void fillScreen(int color) {
                     drawText(screenGraphics, teamShortNames[awayFlag], 170, 59 + fontLineGaps[1] - 3, 1, 4, 1);
                     drawText(screenGraphics, "" + (userIsHome ? GameState.homeTeam.score : GameState.awayTeam.score) + strings[459] + (userIsHome ? GameState.awayTeam.score : GameState.homeTeam.score), 88, 69 + fontLineGaps[0], 0, 10, 0);
                     int lineCount;
-                    // difficulty 100 shows only the 10 stat rows. Otherwise the event lines come
+                    // matchPeriod 100 shows only the 10 stat rows. Otherwise the event lines come
                     // first, one per call, followed by the stats. shootoutMode drops 10 lines from the
                     // end.
                     if (matchPeriod == 100) {
@@ -5088,7 +5088,7 @@ private static final void fillScreen(int color) {
                     screenGraphics.setClip(0, 0, 176, 220);
                     drawBackground();
                 }
-                // Clearing the mask means drawStatComparison highlights no stat on this screen.
+                // Clearing the mask means drawLineupScreen highlights no stat on this screen.
                 statCompareMask = 0;
                 drawLineupScreen();
                 drawTitleAndSoftKeys(strings[10], true, true);
@@ -5445,7 +5445,7 @@ private static final void fillScreen(int color) {
                     // Entries whose byte 0 is not 1 are locked and show strings[255] instead of
                     // the winner.
                     final int locked = (trophySlots[trophyCursor * 3] == 1) ? 0 : 1;
-                    // Bytes 1 and 2 of each 3-byte paletteData entry form a little-endian 16-bit
+                    // Bytes 1 and 2 of each 3-byte trophySlots entry form a little-endian 16-bit
                     // id. Byte 1 is masked to undo sign extension. For example, 0x2C and 0x01 give
                     // 44 + 256 = 300. Byte 0 equal to 1 marks the entry as unlocked.
                     final int winner = (trophySlots[trophyCursor * 3 + 1] & 0xFF) | (trophySlots[trophyCursor * 3 + 2] << 8 & 0xFF00);
@@ -5945,7 +5945,7 @@ private static final void fillScreen(int color) {
 
             // movement since the last frame
             deltaX = projectedX - cameraTarget.drawX;
-            // The distance between the new projection and the model's screenX serves as the
+            // The distance between the new projection and the target's drawX serves as the
             // per-frame speed limit in clampDelta. It overwrites any scripted pan deltas.
             deltaY = projectedY - cameraTarget.drawY;
 
@@ -5955,7 +5955,7 @@ private static final void fillScreen(int color) {
 
             // lead the camera in the slot's direction
             if (leadsTarget && !targetClamped) {
-                // followMode must only ever be set with a Slot target, or this cast fails.
+                // leadsTarget must only ever be set with a Slot target, or this cast fails.
                 Slot slot = (Slot) cameraTarget;
                 switch (slot.direction) {
                     case 0:
@@ -6740,7 +6740,7 @@ private static final void fillScreen(int color) {
         }
         // On level 15 this branch applies only while cursor_y is below 100. Otherwise level 15
         // falls to the spawn-point list below. If the random point misses both regions,
-        // nextSnowTick is left unchanged, so another point is tried next frame.
+        // nextEventTime is left unchanged, so another point is tried next frame.
         if (GameState.phase <= 15 && viewTop + 220 < 320)
         {
             GameApp.ambientEffect.drawX = randomRange(viewLeft, viewLeft + 176 - 1);
@@ -6778,7 +6778,7 @@ private static final void fillScreen(int color) {
                 first = 12;
                 count = 6;
             }
-            // spawnPoints holds x,y pairs. The bands use points 0-2, 3-11, 12-17, 18-23 and 24-31,
+            // spriteCoords holds x,y pairs. The bands use points 0-2, 3-11, 12-17, 18-23 and 24-31,
             // so at least 32 pairs must exist.
             int pick = randomRange(first, first + count - 1);
             GameApp.ambientEffect.drawX = spriteCoords[pick * 2 + 0];
@@ -6803,7 +6803,7 @@ private static final void fillScreen(int color) {
         for (int p = 0; p < 60; p++)
         {
             // nextInt() % 100 lies between -99 and 99, so the start x falls between -174 and 174
-            // and y between -217 and 217. ySpeed falls between 1 and 11, and xSpeed between -1 and
+            // and y between -217 and 217. particleSpeedY falls between 1 and 11, and particleSpeedX between -1 and
             // 7. rand must be set before this runs.
             particleX[p] = (short) (random.nextInt() % 100 * 176 / 100);
             particleY[p] = (short) (random.nextInt() % 100 * 220 / 100);
@@ -6812,7 +6812,7 @@ private static final void fillScreen(int color) {
             particleColors[p] = randomRange(0, 16777215);
         }
         // One particle from each block of 20 becomes a sprite snowflake falling at 12 px per
-        // frame. This is only chosen once, while snowflakeIndex is null.
+        // frame. This is only chosen once, while specialParticles is null.
         if (specialParticles == null)
         {
             specialParticles = new int[3];
@@ -6844,7 +6844,7 @@ private static final void fillScreen(int color) {
             windTimer--;
         } else
         {
-            // Wind is held for 121 to 279 frames. It then picks a new shiftX between -9 and 9.
+            // Wind is held for 121 to 279 frames. It then picks a new windX between -9 and 9.
             windTimer = 200 + random.nextInt() % 100 * 80 / 100;
             windX = random.nextInt() % 100 / 10;
         }
@@ -7152,10 +7152,10 @@ private static final void fillScreen(int color) {
             }
         }
         // Kind-2 entities were sorted using the anchor position. Their saved coordinates are
-        // written back to trackedEntity here. If no such entity was listed, 0,0 is written.
+        // written back to the ball here. If no such entity was listed, 0,0 is written.
         GameApp.ball.drawX = savedX;
         GameApp.ball.drawY = savedY;
-        // Beyond this world x range, trackedEntity is moved to the slot of the kind-3 entity. When
+        // Beyond this world x range, the ball is moved to the slot of the kind-3 entity. When
         // it is not reversed it draws just before that entity, and when it is reversed it draws
         // just after. Entries in between shift by one.
         if (GameApp.ball.worldX > GameState.GOAL_X || GameApp.ball.worldX < -GameState.GOAL_X)
@@ -7636,7 +7636,7 @@ private static final void fillScreen(int color) {
         {
           projectToScreen(player.worldX - 1280, player.worldY - 7680, 0);
           
-          // The second projection overwrites projectedX/projectedY from the first. Outside difficulty
+          // The second projection overwrites projectedX/projectedY from the first. Outside matchPeriod
           // 99, on a team that is not mirrored, the indicator sits 1280 to the right instead of
           // the left.
           if ((matchPeriod != 99) && (!GameState.controlled.team.mirrored))
@@ -8063,7 +8063,7 @@ private static final void fillScreen(int color) {
     }
     
     clockText.delete(0, clockText.length());
-    // The clock stops showing real time at 45 minutes on difficulty 1, otherwise at 90, and then
+    // The clock stops showing real time at 45 minutes in matchPeriod 1, otherwise at 90, and then
     // reads "45:00" or "90:00".
     if (minutes < (matchPeriod == 1 ? 45 : 90)) {
       if (minutes < 10) clockText.append('0');
@@ -8163,8 +8163,8 @@ private static final void fillScreen(int color) {
         powerBarWidth = GameState.homeTeam.power * width / 110;
         screenGraphics.setClip(9, 197 - yOffset, powerBarWidth, assets.heights[0]);
         assets.drawModule(screenGraphics, 0, 9, 197 - yOffset, 0);
-        // When power passes 107, the full bar flashes until deadline, which is 300 frameTime units
-        // later. Power is then cleared to 0. powerFlashOn stops the deadline from being pushed back
+        // When power passes 107, the full bar flashes until powerFlashUntil, which is 300 frameTime units
+        // later. Power is then cleared to 0. powerFlashOn stops powerFlashUntil from being pushed back
         // while the flash runs.
         if (!powerFlashOn && GameState.homeTeam.power > 107) {
             powerFlashOn = true;
@@ -8172,7 +8172,7 @@ private static final void fillScreen(int color) {
         }
         if (powerFlashOn) {
             if (frameTime < powerFlashUntil) {
-                // flash the full bar until the deadline passes
+                // flash the full bar until powerFlashUntil passes
                 screenGraphics.setClip(9, 197 - yOffset, width, innerH + 1);
                 // The fill colour alternates on the parity of frameTime.
                 if (frameTime % 2L == 0L) {
@@ -8645,7 +8645,7 @@ private static final void fillScreen(int color) {
         String text;
         int lines;
         // The box height allows one extra line beyond the text. Each line takes the glyph height
-        // in charWidths[2] plus 2 px of spacing.
+        // in fontLineHeights[2] plus 2 px of spacing.
         int height = (lines = countLines(text = fitText(s1, width, 162)) + 1) * (fontLineHeights[2] + 2);
         if (animStep < 44) {
             drawWipe(175 - height + 22, height, 50, 0xff6c0c);
@@ -9013,8 +9013,8 @@ private static final void fillScreen(int color) {
         "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u06ff\u011e\u0130\u015e\u011f\u0131\u015f";
 
     /**
-     * Letters and digits are found by range, using the offsets stored in the board-size fields.
-     * Every other character is looked up in CHARSET, giving -1 when absent.
+     * Letters and digits are found by range, using the offsets digitGlyphIndex, upperGlyphIndex and
+     * upperGlyphEnd. Every other character is looked up in CHARSET, giving -1 when absent.
      */
     private static int charIndex(char c)
     {
@@ -9277,8 +9277,8 @@ private static final void fillScreen(int color) {
     }
 
     /**
-     * Playback control, polled only while key bit 4 or 64 is pressed or held, or while autoReplay
-     * is set. Returns true only when auto replay reaches the newest packet (frameIndex == draws).
+     * Playback control, polled only while key bit 4 or 64 is pressed or held, or while replayPlaying
+     * is set. Returns true only when auto replay reaches the newest packet (replayPos == replayEnd).
      * Every other path, including any exception, returns false.
      */
     private static boolean readPacket()
@@ -9349,7 +9349,7 @@ private static final void fillScreen(int color) {
                         return false;
                     }
                     replaySteps -= 1;
-                    // The short just before frameIndex is the previous packet's trailer, which
+                    // The short just before replayPos is the previous packet's trailer, which
                     // holds its length.
                     int trailerIndex = replayPos-1;
                     if (trailerIndex < 0)
@@ -9368,8 +9368,8 @@ private static final void fillScreen(int color) {
                     }
                     else
                     {
-                        // Packet straddles index 0. Its tail, at [0, frameIndex), goes to the end
-                        // of packetBuffer. Its head, the last packetLength - frameIndex shorts of
+                        // Packet straddles index 0. Its tail, at [0, replayPos), goes to the end
+                        // of packetBuffer. Its head, the last packetLength - replayPos shorts of
                         // the ring, goes to the front.
                         System.arraycopy(
                             replayRing,
@@ -9480,7 +9480,7 @@ private static final void fillScreen(int color) {
     // Takes the oldest queued key state, or the held keys when the queue is empty
     private static int dequeueKey()
     {
-        // With nothing queued, the current held state is returned, so activeKeys still follows
+        // With nothing queued, the current held state is returned, so keysDown still follows
         // keys whose changes were not queued.
         if (keyQueueTail == keyQueueHead)
         {
@@ -9492,8 +9492,8 @@ private static final void fillScreen(int color) {
     }
 
     /**
-     * Called once per update. keysPressed holds bits newly set since the last update and
-     * keysReleased holds bits newly cleared. keyHoldTime counts updates since the last press that
+     * Called once per update. keysJustPressed holds bits newly set since the last update and
+     * keysReleased holds bits newly cleared. tapTimer counts updates since the last press that
      * started a sequence.
      */
     private static void updateKeys()
@@ -9506,8 +9506,8 @@ private static final void fillScreen(int color) {
         if (keysJustPressed != 0)
         {
             // The same key set pressed again within 5 updates, or within 10 for bit 256, counts as
-            // a double tap. Clearing lastKeyEvent makes a third press start a new sequence.
-            // doubleTapKeys lasts only until the next update with no new press.
+            // a double tap. Clearing lastTapKeys makes a third press start a new sequence.
+            // keysDoubleTapped lasts only until the next update with no new press.
             if (lastTapKeys != 0
                 && (keysJustPressed == 256 && tapTimer < 10 || tapTimer < 5)
                 && lastTapKeys == keysJustPressed)
@@ -9648,7 +9648,7 @@ private static final void fillScreen(int color) {
         }
         liveKeys |= mapKeyToFlag(keyCode);
         // The state is queued and timed only when no key was active at the last update. Presses
-        // made while keys are active change heldKeys alone and reach activeKeys through
+        // made while keys are active change liveKeys alone and reach keysDown through
         // dequeueKey's fallback.
         if (keysDown == 0)
         {
@@ -10654,8 +10654,8 @@ private static final void fillScreen(int color) {
             return;
         // A sound always starts when nothing else is playing. Otherwise it is held back while the
         // same sound plays, while 12 plays (for sound 9), while 1 to 5 play (for 6 to 8), and
-        // while 3 to 5 play (for 1 and 2). Testing currentSound == -1 before indexing
-        // sounds[currentSound] avoids reading index -1.
+        // while 3 to 5 play (for 1 and 2). Testing currentTrack == -1 before indexing
+        // soundPlayers[currentTrack] avoids reading index -1.
         if(index >= 0 && index < soundPlayers.length)
         {
             // starts the sound unless a sound that takes priority over it is still playing
@@ -10718,7 +10718,7 @@ private static final void fillScreen(int color) {
     // Returns 3 when team A wins, 2 on a draw and 1 when team B wins.
     private static byte playFixture(int slotA, int slotB) {
         // From round 19 in tournament type 4, team numbers are turned back into positions in
-        // groupOrder. A number not found among the first 16 entries stays unchanged.
+        // finalistSlots. A number not found among the first 16 entries stays unchanged.
         if ((stage > 18) && (competitionKind == 4)) {
             // translate team numbers back to their positions in the group order
             boolean searchA = true;
@@ -10783,7 +10783,7 @@ private static final void fillScreen(int color) {
             fixtureList[fixtureCount * 4 + 1] = (short)(stage > 14 && competitionKind == 4 ? (int) finalistSlots[slotB] : slotB);
             fixtureList[fixtureCount * 4 + 2] = (short)(strongerSide == 0 ? strongGoals : weakGoals);
             fixtureList[fixtureCount * 4 + 3] = (short)(strongerSide == 0 ? weakGoals : strongGoals);
-            // In tournament type 4 up to round 14, the caller moves resultCount itself.
+            // In tournament type 4 up to round 14, the caller moves fixtureCount itself.
             if ((competitionKind != 4) || (stage > 14)) {
                 fixtureCount++;
             }
@@ -10812,7 +10812,7 @@ private static final void fillScreen(int color) {
         int k = readShort(teamStats[slotA], 5);
         if (((stage > 14) && (competitionKind == 4) ? (int) finalistSlots[slotA] : slotA) == userSlot) {
             // Scores and goal difference come from Match.player and Match.opponent. The goal
-            // column [7] uses the playerGoals and opponentGoals fields instead.
+            // column [7] uses the userGoals and userConceded fields instead.
             fixtureList[fixtureCount * 4 + 2] = (short)(GameState.player.score);
             fixtureList[fixtureCount * 4 + 3] = (short)(GameState.opponent.score);
             k += GameState.player.score - GameState.opponent.score;
@@ -10847,7 +10847,7 @@ private static final void fillScreen(int color) {
             if (((stage > 14) && (competitionKind == 4) ? (int) finalistSlots[slotA] : slotA) == userSlot) {
                 return lastResult;
             } else {
-                // playerResult is from the player's side. Subtracting from 4 swaps 3 and 1 and
+                // lastResult is from the player's side. Subtracting from 4 swaps 3 and 1 and
                 // leaves a draw at 2.
                 return (byte)(4 - lastResult);
             }
@@ -10934,7 +10934,7 @@ private static final void fillScreen(int color) {
                             order[1] = swap;
                         }
                         // Only the top two of the player's group go through. This decides
-                        // eliminated only for the group that holds playerTeam.
+                        // eliminated only for the group that holds userSlot.
                         if (((order[0] + (i * 4)) != userSlot) && ((order[1] + (i * 4)) != userSlot)) {
                             userEliminated = true;
                         } else {
@@ -10943,7 +10943,7 @@ private static final void fillScreen(int color) {
                     }
                     // The group winner goes to the even slot and the runner-up to the odd one.
                     // These go into the 16-entry half of bracket chosen by the parity of
-                    // seasonCount.
+                    // skipsLast16.
                     bracketSlots[((skipsLast16 % 2) * 16) + (i * 2)] = (short) (order[0] + (i * 4));
                     bracketSlots[((skipsLast16 % 2) * 16) + (i * 2) + 1] = (short) (order[1] + (i * 4));
                 }
@@ -10992,7 +10992,7 @@ private static final void fillScreen(int color) {
             for (int j = 0; j < 8; j++) {
                 for (int i1 = 0; i1 < 8; i1++) {
                     boolean advance = true;
-                    // A pair (j, i1) plays in every division in the round that fixtureRounds marks
+                    // A pair (j, i1) plays in every division in the round that meetingRounds marks
                     // as round + 1.
                     if (meetingRounds[j][i1] == stage + 1) {
                         for (int j1 = 0; j1 < 7; j1++) {
@@ -11046,7 +11046,7 @@ private static final void fillScreen(int color) {
                             fixtureCount += 4;
                         }
 
-                        // Each division advances resultCount by 4 for each of its 7 blocks, so the
+                        // Each division advances fixtureCount by 4 for each of its 7 blocks, so the
                         // modulo brings back the pair's position within a division. The pair then
                         // moves on by one only if no empty slot was met.
                         fixtureCount %= 4;
@@ -11122,8 +11122,8 @@ private static final void fillScreen(int color) {
                 fixtureCount++;
             }
             for (int i = 0; i < (entrantCount >> 1); i++) {
-                // The order of the pair sets swapSides: listed first gives !trackingMode, listed
-                // second gives trackingMode. If the followed team is not found, nextFixture[1] and
+                // The order of the pair sets userIsHome: listed first gives !returnLeg, listed
+                // second gives returnLeg. If the followed team is not found, currentIds[1] and
                 // swapSides keep their old values.
                 if (fixtureList[i << 2] == currentIds[0]) {
                     currentIds[1] = fixtureList[(i << 2) + 1];
@@ -11180,7 +11180,7 @@ private static final void fillScreen(int color) {
                             if ((slotTeams[i + k1 * 8] != -1 && slotTeams[j + k1 * 8] != -1) || divisionFixture == 3) {
                                 boolean shifted = false;
 
-                                // 该槽已被占用时暂时写入下一组
+                                // The slot is taken: write to the next one for now
                                 if ((fixtureList[4 * (divisionFixture + k1 * 4)] != -1) && (fixtureList[4 * (divisionFixture + k1 * 4) + 1] != -1)) {
                                     shifted = true;
                                     divisionFixture++;
@@ -11423,7 +11423,7 @@ private static final void fillScreen(int color) {
             }
         } else if (stage < 22) {
             // The pair count halves each stage: stage 19 gives 2^2 = 4, stage 20 gives 2, and
-            // stage 21 gives 1. offsetTable[stage-18] is where that round starts in bracketSlots.
+            // stage 21 gives 1. roundOffsets[stage-18] is where that round starts in bracketSlots.
             for (int i = 0; i < intPow(2, 21 - stage); i++) {
                 fixtureList[fixtureCount * 4] = bracketSlots[roundOffsets[stage - 18] + i * 2];
                 fixtureList[fixtureCount * 4 + 1] = bracketSlots[roundOffsets[stage - 18] + i * 2 + 1];
@@ -11498,7 +11498,7 @@ private static final void fillScreen(int color) {
             for (int i = 0; i < entrantCount; i++) {
                 if (slotTeams[i] == from) {
                     slotTeams[i] = -1;
-                    temp = 0; // 置为非 -1，下面不再增加 placedCount
+                    temp = 0; // no longer -1, so placedCount is not raised below
                     if (i == userSlot) {
                         userSlot = to;
                     }
@@ -11635,7 +11635,7 @@ private static final void fillScreen(int color) {
                         temp3 = teamGrid[(temp2 / 8) % 4][colBegin + ((temp2 / 8) / 4) * 8 + ((temp2) % 8)];
 
                         while (true) {
-                            // 开始循环判断与已有的重复
+                            // Repeat until the entry matches none already placed
                             boolean flag = true;
                             for (int j = 0; j < size; j++) {
                                 if (slotTeams[j] == temp3 || temp3 == -1) {
@@ -11705,7 +11705,7 @@ private static final void fillScreen(int color) {
                             + (cardCount % (colEnd - colBegin + 1))];
 
                     while (true) {
-                        // 开始循环判断与已有的重复
+                        // Repeat until the entry matches none already placed
                         boolean flag = true;
                         for (int j = 0; j < (size == 56 ? size + 2 : size); j++) {
                             if (slotTeams[j] == temp || temp == -1) {
@@ -12524,7 +12524,7 @@ private static final void fillScreen(int color) {
 				finalistSlots[k] = saveBuffer[pos + k];
 		}
 
-		// The board is not stored. It is rebuilt from entrantCount, read above, so this must follow
+		// meetingRounds is not stored. It is rebuilt from entrantCount, read above, so this must follow
 		// the field loads.
 		if (competitionId > 3) {
 			allocSchedule();
@@ -12580,7 +12580,7 @@ private static final void fillScreen(int color) {
 	}
 
 	/**
-	 * For example, entrantCount 16 below competitionId 5 gives an 8 by 8 board.
+	 * For example, entrantCount 16 below competitionId 5 gives an 8 by 8 meetingRounds.
 	 */
 	private static void allocSchedule() {
 		if (competitionId == 5)
@@ -12603,7 +12603,7 @@ private static final void fillScreen(int color) {
 			slotTeams[idx] = -1;
 	}
 
-	// Fills board[a][b] with the round in which a meets b
+	// Fills meetingRounds[a][b] with the round in which a meets b
 	private static void buildSchedule() {
 		int size = competitionKind == 4 ? 8 : entrantCount >> 1;
 		for (int r = 0; r < size; r++)
@@ -12799,7 +12799,7 @@ private static final void fillScreen(int color) {
 
 	/**
 	 * Sorts each group separately, by points at index 1 descending, then by the short read from
-	 * offset 5. The second group is taken to start at 16. lastScore ends as the position of
+	 * offset 5. The second group is taken to start at 16. userRank ends as the position of
 	 * currentIds[0] in order.
 	 */
 	private static void rankClubLeague() {
@@ -13037,8 +13037,8 @@ private static final void fillScreen(int color) {
             currentIds[0] = challengeSetup[index++];
             userIsHome = false;
         }
-        // The scenario's first team always takes the kit given by kitChoice / 2 and the second
-        // team kitChoice % 2, whichever side the player is on.
+        // The scenario's first team always takes the kit given by kitSelection / 2 and the second
+        // team kitSelection % 2, whichever side the player is on.
         kitSelection = challengeSetup[index];
         for (int i = 0; i < 42; i++) {
             // 42 entries give 21 squad places per side.
@@ -13053,7 +13053,7 @@ private static final void fillScreen(int color) {
         substitutionLimit[1] = 3;
         difficultyLevel = 3;
         int setupIndex = 12 * (challengeIndex + 1) - 2;
-        // Converts the length in minutes from matchLengths into milliseconds.
+        // Converts the length in minutes from matchMinutes into milliseconds.
         matchLengthMillis = matchMinutes[challengeSetup[setupIndex++]] * 60 * 1000;
         // Options still holding their "random" default get a random value
         if (timeOfDay == 2) {
@@ -13243,9 +13243,9 @@ private static final void fillScreen(int color) {
             GameState.startSetPiece(2, GameState.kickoffSide, 0, 0);
         }
         lastClockTime = System.currentTimeMillis();
-        // The match clock runs compressed: matchDurationMillis of real time stands for 90 minutes
+        // The match clock runs compressed: matchLengthMillis of real time stands for 90 minutes
         // (5400 s). For example, a start minute of 60 becomes period 2 at minute 15, so
-        // elapsedMillis is a sixth of the duration plus 1 ms, giving 900 s, shown as 15:00 and
+        // periodElapsed is a sixth of the duration plus 1 ms, giving 900 s, shown as 15:00 and
         // then 60:00 after the 45 is added.
         periodElapsed = matchLengthMillis * startMinute / 90 + 1;
         seconds = (int) (5400L * periodElapsed / matchLengthMillis);
@@ -13260,9 +13260,9 @@ private static final void fillScreen(int color) {
     }
 
     public static void evaluateResult() {
-        // scenarioGoals rows are 3 entries: goal type, home target, away limit.
+        // challengeGoals rows are 3 entries: goal type, home target, away limit.
         int index = 3 * challengeIndex;
-        // scenarioResult: 1 means success, -1 means failure, 0 means undecided.
+        // challengeResult: 1 means success, -1 means failure, 0 means undecided.
         int goalType = challengeGoals[index++];
         int homeTarget = challengeGoals[index++];
         int awayLimit = challengeGoals[index];
@@ -13438,7 +13438,7 @@ private static final void fillScreen(int color) {
         int homeScored = GameState.homeTeam.score - challengeSetup[setupIndex + 3];
         int awayScored = GameState.awayTeam.score - challengeSetup[setupIndex + 4];
         // Extra-time clocks count from 0, so 90 is added to turn them into match minutes. This
-        // changes clockMinutes itself.
+        // changes minutes itself.
         if (matchPeriod >= 3) {
             minutes += 90;
         }
@@ -13892,7 +13892,7 @@ private static final void fillScreen(int color) {
                 GameState.startSetPiece(1, 0, 0, 0);
                 debugMenuOpen = false;
             } else if (isKeyPressed(128)) {
-                // selectedPlayer must be set before triggerEvent, which is called after it.
+                // selectedPlayer must be set before startSetPiece, which is called after it.
                 GameState.selectedPlayer = GameState.awayTeam.players[6];
                 if (randomRange(0, 4) == 1) {
                     // This is the same object as selectedPlayer, so both fields land on one
@@ -14151,7 +14151,7 @@ private static final void fillScreen(int color) {
 							else
 								listClubLeagueFixtures();
 						}
-						// firstSide is 0 when userIsHome is set, otherwise 1. secondSide is always
+						// GameState.homeSide is 0 when userIsHome is set, otherwise 1. awaySide is always
 						// the other one.
 						GameState.homeSide = userIsHome ? 0 : 1;
 						GameState.awaySide = 1 - GameState.homeSide;
@@ -14240,8 +14240,8 @@ private static final void fillScreen(int color) {
 						else if (teamResultCounts[3 * currentIds[0] + 2] < 255)
 							teamResultCounts[3 * currentIds[0] + 2]++;
 					} else {
-						// flags records the result from the home side: 3 ahead, 2 level, 1 behind.
-						// Later screens test flags == 1 to route to screen 112.
+						// lastResult records the result from the home side: 3 ahead, 2 level, 1 behind.
+						// Later screens test lastResult == 1 to route to screen 112.
 						if (GameState.homeTeam.score > GameState.awayTeam.score)
 							lastResult = 3;
 						else if (GameState.homeTeam.score == GameState.awayTeam.score)
@@ -14275,8 +14275,8 @@ private static final void fillScreen(int color) {
 							}
 						for (int n = 0; n < 11; n++)
 							squadRatings[n] = (short) ((GameState.homeTeam.players[n].matchRating * 100 + squadRatings[n] * stage) / (stage + 1));
-						// This uses the same three-counter layout indexed by card type. Through 3
-						// - flags, flags 3, 2 and 1 land on offsets 0, 1 and 2.
+						// This uses the same three-counter layout indexed by team id. Through 3
+						// - lastResult, lastResult 3, 2 and 1 land on offsets 0, 1 and 2.
 						if (teamResultCounts[3 * slotTeams[currentIds[0]] + 3 - lastResult] < 255)
 							teamResultCounts[3 * slotTeams[currentIds[0]] + 3 - lastResult]++;
 						if (competitionKind == 1) {
@@ -14584,7 +14584,7 @@ private static final void fillScreen(int color) {
 					if (stadiumType == 3)
 						stadiumType = randomRange(0, 2);
 					// weatherType must be settled before ballType below. Mode 2 sets ballType
-					// 5, which the next check then replaces with a random value. Below unlockLevel
+					// 5, which the next check then replaces with a random value. Below matchLoadCount
 					// 3 the mode is always 0.
 					if (weatherType == 3) {
 						if (matchLoadCount < 3) {
@@ -15012,7 +15012,7 @@ private static final void fillScreen(int color) {
 					if (isKeyPressed(4096)) {
 						showingDraw = false;
 						isDirty = true;
-						// Backing out of side 1 restores side 0's saved cursor from cursorStack.
+						// Backing out of side 1 restores side 0's saved cursor from pickedCells.
 						if (activeSide > 0) {
 							activeSide--;
 							gridRow = pickedCells[activeSide * 2];
@@ -15156,9 +15156,9 @@ private static final void fillScreen(int color) {
 									gridCol = pageStartCol + n - 1;
 								}
 							} else if (isKeyPressed(1)) {
-								// Up and down move within the four rows starting at counter and
+								// Up and down move within the four rows starting at gridTopRow and
 								// wrap over the filled ones only. With 3 filled, moving up from
-								// counter lands on counter + 2.
+								// gridTopRow lands on gridTopRow + 2.
 								int n = 0;
 								for (int m = 0; m < 4; m++)
 									if (teamGrid[gridTopRow + m][gridCol] != -1)
@@ -15506,7 +15506,7 @@ private static final void fillScreen(int color) {
 						break;
 					}
 					int n;
-					// Stages 3 to 6 find userSlot in the bracketSlots segment at offsetTable[stage -
+					// Stages 3 to 6 find userSlot in the bracketSlots segment at roundOffsets[stage -
 					// 3], pathLengths[7 - stage] long. The target is the entry paired with it: +1
 					// at an even position, -1 at an odd one. userSlot is expected to be in that
 					// segment.
