@@ -104,7 +104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Image awayMosaicImage;
     private static Image spriteSheet;
     public static Graphics clockGraphics;
-    public static Graphics backBuffer2;
+    public static Graphics barGraphics;
     public static Graphics flagGraphics;
     public static int lastSelection;
     public static boolean squadCursorHidden = true;
@@ -126,7 +126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] substitutionsLeft = {3, 3};
     public static byte[] substitutionLimit = {3, 3};
     public static byte[] substitutedSlots = new byte[6];
-    public static byte[] cellInitial;
+    public static byte[] initialLineupOrder;
     private static int rowCount = 0;
     private static int scrollY = 0;
     private static int rowY = 0;
@@ -1175,11 +1175,11 @@ private static final void fillScreen(int color) {
                     readDataBlock(tableFile, 7);
                     readDataBlock(tableFile, 8);
                     lineupOrder = new byte[42];
-                    cellInitial = new byte[42];
+                    initialLineupOrder = new byte[42];
                     substitutionPairs = new byte[12];
                     // Both halves hold 0..20: index 5 and index 26 are both 5, and index 41 is 20.
                     for(byte b1 = 0; b1 < 21; b1++)
-                        cellInitial[b1 + 21] = cellInitial[b1] = lineupOrder[b1 + 21] = lineupOrder[b1] = b1;
+                        initialLineupOrder[b1 + 21] = initialLineupOrder[b1] = lineupOrder[b1 + 21] = lineupOrder[b1] = b1;
 
                     // All 12 entries start at -1. loadSounds must run after these arrays exist.
                     for(byte b2 = 0; b2 < 6; b2++)
@@ -1436,7 +1436,7 @@ private static final void fillScreen(int color) {
             clockImage = null;
             clockGraphics = null;
             barBackground = null;
-            backBuffer2 = null;
+            barGraphics = null;
             teamData = null;
             replayRing = null;
             controlledName = null;
@@ -2033,9 +2033,9 @@ private static final void fillScreen(int color) {
                     clockGraphics.setColor(0);
                     clockGraphics.fillRect(0, 0, 30, 22);
                     barBackground = Image.createImage(64, 5);
-                    backBuffer2 = barBackground.getGraphics();
-                    backBuffer2.setColor(0);
-                    backBuffer2.fillRect(0, 0, 64, 5);
+                    barGraphics = barBackground.getGraphics();
+                    barGraphics.setColor(0);
+                    barGraphics.fillRect(0, 0, 64, 5);
                     break;
                 case 49:
                     homeFormation = GameState.player.position;
@@ -2484,16 +2484,16 @@ private static final void fillScreen(int color) {
                 byte toIndex = -1;
                 if (screenState != 2 || matchPaused) {
                     for (byte k = 0; k < 21; k++) {
-                        if (cellInitial[team * 21 + k] == from) {
+                        if (initialLineupOrder[team * 21 + k] == from) {
                             fromIndex = k;
                         }
-                        if (cellInitial[team * 21 + k] == to) {
+                        if (initialLineupOrder[team * 21 + k] == to) {
                             toIndex = k;
                         }
                     }
-                    byte tmp = cellInitial[team * 21 + fromIndex];
-                    cellInitial[team * 21 + fromIndex] = cellInitial[team * 21 + toIndex];
-                    cellInitial[team * 21 + toIndex] = tmp;
+                    byte tmp = initialLineupOrder[team * 21 + fromIndex];
+                    initialLineupOrder[team * 21 + fromIndex] = initialLineupOrder[team * 21 + toIndex];
+                    initialLineupOrder[team * 21 + toIndex] = tmp;
                 }
                 // A starter replaced from the bench loses its rank, and its stats are recomputed
                 // for the current minute.
@@ -13042,7 +13042,7 @@ private static final void fillScreen(int color) {
         kitSelection = challengeSetup[index];
         for (int i = 0; i < 42; i++) {
             // 42 entries give 21 squad places per side.
-            lineupOrder[i] = cellInitial[i] = (byte) (i % 21);
+            lineupOrder[i] = initialLineupOrder[i] = (byte) (i % 21);
         }
         for (int i = 0; i < substitutionPairs.length; i++) {
             substitutionPairs[i] = -1;
@@ -14528,10 +14528,10 @@ private static final void fillScreen(int color) {
 					if (competitionKind == 4 && stage < 15) {
 						// Both copies of the 42 entries hold 0..20, since entry n gets n % 21.
 						for (int n = 0; n < 42; n++)
-							lineupOrder[n] = cellInitial[n] = (byte) (n % 21);
+							lineupOrder[n] = initialLineupOrder[n] = (byte) (n % 21);
 					} else {
 						for (int n = 0; n < 42; n++)
-							lineupOrder[n] = cellInitial[n] = (byte) (n % 21);
+							lineupOrder[n] = initialLineupOrder[n] = (byte) (n % 21);
 					}
 					for (int n = 0; n < substitutionPairs.length; n++)
 						substitutionPairs[n] = -1;
