@@ -2939,8 +2939,8 @@ private static final void fillScreen(int color) {
         clipRight = x + width - 2;
         screenGraphics.setColor(color);
         screenGraphics.fillRect(x, y, width, height);
-        // Keeps its own altScrollX, so it scrolls apart from titleTickerX. Font 3 goes with the
-        // gameMode 4 colour.
+        // Keeps its own altScrollX, so it scrolls apart from titleTickerX. Text colour 3 goes with
+        // the fill colour 4766212, 4 with any other.
         int labelTextColor = color == 4766212 ? 3 : 4;
         textWidth = drawTextLine(screenGraphics, text, altScrollX, y + height / 2, 2, 17, labelTextColor);
         altScrollX -= 3;
@@ -4219,7 +4219,7 @@ private static final void fillScreen(int color) {
                     screenGraphics.setColor(16777215);
                     screenGraphics.drawRect(24 + marginX, barY + 1, 36, 5);
                     screenGraphics.setColor(228, 140, 6);
-                    // Frame positions wrap at 2580. If the replay start animId is ahead of the
+                    // Frame positions wrap at 2580. If replayStart is ahead of the
                     // current or last frame, add 2580 to get the distance. For example, with
                     // replayStart 2500, replayPos 20 and replayEnd 100: elapsed = 20 + 2580 - 2500 = 100
                     // and total = 100 + 2580 - 2500 = 180, so the bar fills 35 * 100 / 180 = 19
@@ -4229,7 +4229,7 @@ private static final void fillScreen(int color) {
                     if (elapsed < 0) {
                         elapsed = replayPos + 2580 - replayStart;
                     }
-                    // total is tested with <= rather than <, so draws == animId counts as a full
+                    // total is tested with <= rather than <, so replayEnd == replayStart counts as a full
                     // wrap of 2580 frames. This also keeps the division below from being by zero.
                     if (total <= 0) {
                         total = replayEnd + 2580 - replayStart;
@@ -7198,8 +7198,8 @@ private static final void fillScreen(int color) {
         if (indicatorActive)
         {
             int targetX = GameState.player.mirrored ? GameState.GOAL_X : -GameState.GOAL_X;
-            // This is a linear interpolation from throwStartY to throwEndY over 66 frames.
-            // Example: 33 frames after animStart it is halfway.
+            // This is a linear interpolation from throwStartY to throwEndY over the 66 px of the slider track.
+            // Example: with indicatorMarkerX 33 px past indicatorX it is halfway.
             int targetY = Slot.throwStartY + (Slot.throwEndY - Slot.throwStartY) * (indicatorMarkerX - indicatorX) / 66;
             GameApp.projectile.setAnimation(GameState.player.mirrored ? 33 : 34, true);
             projectToScreen(targetX, targetY, 0);
@@ -8700,7 +8700,7 @@ private static final void fillScreen(int color) {
     public static int indicatorLength;
 
     /**
-     * Draws a 66-pixel track starting at animStart, with a thumb sized and placed from the scroll
+     * Draws a 66-pixel track starting at indicatorX, with a thumb sized and placed from the scroll
      * range and a marker bouncing across it.
      */
     private static void drawSlidePanel()
@@ -8748,7 +8748,7 @@ private static final void fillScreen(int color) {
             sw = 1;
         }
         // Thumb length and position scale with indicatorLength over the range. Example: indicatorLength 66
-        // with range -18432..18432 (sw 36864) gives k = 33 and px = animStart + 16.
+        // with range -18432..18432 (sw 36864) gives k = 33 and px = indicatorX + 16.
         k = (18432* GameCanvas.indicatorLength)/sw;
         px = GameCanvas.indicatorX+((-9216-Slot.scrollStart)* GameCanvas.indicatorLength)/sw;
         if (GameState.isPaid()&& GameState.flagX)
@@ -9216,7 +9216,7 @@ private static final void fillScreen(int color) {
         {
             return;
         }
-        // Free space between the write position (draws) and the oldest kept packet (animId). With
+        // Free space between the write position (replayEnd) and the oldest kept packet (replayStart). With
         // no data yet and both at 0, the else branch gives the whole 2580.
         int freeShorts = 0;
         if ((replayStart >= replayEnd)&& hasData)
@@ -9229,9 +9229,9 @@ private static final void fillScreen(int color) {
         }
         // Reserves the trailer slot. One event gives 3 + 4 + 1 = 8 shorts.
         packetLength += 1;
-        // Drops oldest packets, stepping animId by the length stored at each head, until free
-        // space is strictly greater than the packet. Requiring more than enough keeps draws from
-        // landing on animId when the ring is full.
+        // Drops oldest packets, stepping replayStart by the length stored at each head, until free
+        // space is strictly greater than the packet. Requiring more than enough keeps replayEnd from
+        // landing on replayStart when the ring is full.
         while (freeShorts <= packetLength)
         {
             freeShorts += replayRing[replayStart];
@@ -9243,9 +9243,9 @@ private static final void fillScreen(int color) {
         }
         packetBuffer[0] = ((short)packetLength);
         packetBuffer[(packetLength-1)] = ((short)packetLength);
-        // Wraps the copy when the packet would reach the end. Example: draws 2576, length 8 writes
-        // 4 shorts at the end and 4 at index 0, leaving draws at 4. An exact fit to 2580 takes the
-        // split path with an empty second copy and sets draws to 0.
+        // Wraps the copy when the packet would reach the end. Example: replayEnd 2576, length 8 writes
+        // 4 shorts at the end and 4 at index 0, leaving replayEnd at 4. An exact fit to 2580 takes the
+        // split path with an empty second copy and sets replayEnd to 0.
         if (replayEnd+packetLength < 2580)
         {
             System.arraycopy(
@@ -15313,8 +15313,8 @@ private static final void fillScreen(int color) {
 			case 101:
 				returnScreen = 101;
 				if (choiceConfirmed) {
-					// The chosen entry runs only once the command bar reports animId 9 or more and
-					// ready. Until then, confirm only sets choiceConfirmed.
+					// The chosen entry runs only once the menu footballer reports animId 9 or more and
+					// has finished. Until then, confirm only sets choiceConfirmed.
 					if (GameApp.menuActor.animId >= 9 && GameApp.menuActor.finished) {
 						choiceConfirmed = false;
 						GameApp.menuActor.setAnimation(0, true);
